@@ -1,0 +1,333 @@
+package app.model;
+
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.Calling.ActiveCall;
+import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.model.StatusModel;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.internal.RealmObjectProxy;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Realm-persisted call history entry, one per call uuid. The update* methods and the static
+ * upserts change stored fields, so they must run inside a Realm write transaction.
+ */
+public class CallLog extends RealmObject implements io.realm.f, Serializable {
+    private Contact2 contact;
+
+    private Date lastActivity;
+
+    private long duration;
+    private int unreadCallsCount;
+    private boolean answered, missed, incoming, video;
+    private String uuid;
+
+    public CallLog() {
+        // Realm proxy initialisation
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).u_();
+        }
+    }
+
+    public void updateUnreadCallsCount(int unreadCallsCount) {
+        setUnreadCallsCount(unreadCallsCount);
+    }
+
+    public boolean isMissed() {
+        return l();
+    }
+
+    public void updateMissed(boolean isMissedCall) {
+        setMissed(isMissedCall);
+    }
+
+    public void updateAnswered(boolean isAnsweredCall) {
+        setAnswered(isAnsweredCall);
+    }
+
+    public boolean isVideo() {
+        return n();
+    }
+
+    public void updateVideo(boolean isVideoCall) {
+        setVideo(isVideoCall);
+    }
+
+    public boolean isIncoming() {
+        return o();
+    }
+
+    public void updateIncoming(boolean isIncomingCall) {
+        setIncoming(isIncomingCall);
+    }
+
+    public String getUuid() {
+        return t();
+    }
+
+    public Contact2 getContact() {
+        return q();
+    }
+
+    public void updateContact(Contact2 contact) {
+        setContact(contact);
+    }
+
+    public Date getFormattedDate() {
+        return DateUtils.toLocalDate(r());
+    }
+
+    public void updateDate(Date date) {
+        setDate(date);
+    }
+
+    public long getDuration() {
+        return s();
+    }
+
+    public void updateDuration(long duration) {
+        setDuration(duration);
+    }
+
+    // get date to show in list
+    public String getDisplayTime() {
+        // A log with no stored date shows an empty string instead of reaching the date formatters.
+        if (getFormattedDate() == null) return "";
+
+        String datePart = DateUtils.formatDate(getFormattedDate(), "hh:mm a");
+
+        // Calls from today show only the time. Yesterday's calls get the localized "yesterday"
+        // prefix, and older calls get the full dd/MM/yyyy date before the time.
+        if (DateUtils.isToday(getFormattedDate())) {
+            return datePart;
+        }
+        if (DateUtils.isYesterday(getFormattedDate())) {
+            datePart = MyApplication.getContext().getString(R.string.yesterday) + ", " + datePart;
+        } else {
+            datePart = DateUtils.formatDate(getFormattedDate(), "dd/MM/yyyy") + ", " + datePart;
+        }
+        return datePart;
+    }
+
+    /**
+     * Duration is in milliseconds. 3,725,000 ms gives 1 h, 2 min, 5 s and shows as "01:02:05".
+     * 65,000 ms shows as "01:05", with no hour field.
+     */
+    public String getDurationText() {
+        long hours = getDuration() / (60 * 60000);
+        long minutes = (getDuration() / 60000) % 60;
+        long seconds = (getDuration() / 1000) % 60;
+        // Anything under one second shows as an empty string. This includes the zero duration
+        // stored by the StatusModel upsert.
+        if (seconds == 0 && minutes == 0 && hours == 0) return "";
+        if (hours > 0) {
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
+    }
+
+    public static ArrayList<CallLog> findAll(Realm realm) {
+        // A null realm falls back to the default instance.
+        if (realm == null) realm = Realm.getDefaultInstance();
+        // Newest call first. The rows are copied into a plain list, so the list itself does not
+        // grow or shrink with later writes.
+        return new ArrayList<>(realm.a(CallLog.class).c().sort("lastActivity", Sort.DESCENDING));
+    }
+
+    public static CallLog findByUuid(String uuid, Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        return realm.a(CallLog.class).a("uuid", uuid).d();
+    }
+
+    /**
+     * Records a call known only from a status message. It is stored as missed and unanswered, with
+     * zero duration and one unread call. No transaction is opened here, so the caller must already
+     * be inside one.
+     */
+    public static void upsertFromCalling(StatusModel statusModel, Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        // The existing log for this uuid is reused, so repeated status messages for one call do
+        // not create a second entry.
+        CallLog callLog = realm.a(CallLog.class).a("uuid", statusModel.getUuid()).d();
+        if (callLog == null) {
+            callLog = realm.a(CallLog.class, statusModel.getUuid());
+        }
+        // A caller number with no stored Contact2 gets one built from the number.
+        Contact2 contact = Contact2.findByNumber(statusModel.getSenderId(), realm);
+        if (contact == null) {
+            contact = Contact2.fromNumber(statusModel.getSenderId(), realm);
+        }
+
+        callLog.updateMissed(true);
+        callLog.updateAnswered(false);
+        callLog.updateVideo(true);
+        callLog.updateIncoming(statusModel.isVideo());
+        callLog.updateContact(contact);
+        callLog.updateDuration(0);
+        // The timestamp is the moment of saving, not the start of the call.
+        callLog.updateDate(DateUtils.getCurrentDate());
+        callLog.updateUnreadCallsCount(1);
+        realm.a(callLog);
+
+    }
+
+    /**
+     * With no realm given, the save runs in a transaction on the default instance. With a realm,
+     * saveCall runs directly, and the caller must already be inside a write transaction.
+     */
+    public static void upsertFromCalling(ActiveCall activeCall, Realm realm) {
+        if (realm == null) {
+            Realm.getDefaultInstance().a(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    saveCall(activeCall, realm);
+                }
+            });
+        } else {
+            saveCall(activeCall, realm);
+
+        }
+    }
+
+    private static void saveCall(ActiveCall activeCall, Realm realm) {
+        CallLog callLog = realm.a(CallLog.class).a("uuid", activeCall.getUuid()).d();
+        if (callLog == null) {
+            callLog = realm.a(CallLog.class, activeCall.getUuid());
+        }
+        Contact2 contact = Contact2.findByNumber(activeCall.getUserNumber(), realm);
+        if (contact == null) {
+            contact = Contact2.fromNumber(activeCall.getUserNumber(), realm);
+        }
+
+        callLog.updateMissed(activeCall.isMissed());
+        callLog.updateAnswered(activeCall.isAnswered());
+        callLog.updateVideo(activeCall.isVideo());
+        callLog.updateIncoming(activeCall.isIncoming());
+        callLog.updateContact(contact);
+        callLog.updateDuration(activeCall.getDuration());
+        callLog.updateDate(DateUtils.getCurrentDate());
+        // Only missed calls count as unread. countUnread and markAllRead both match on this value.
+        callLog.updateUnreadCallsCount(activeCall.isMissed() ? 1 : 0);
+        realm.a(callLog);
+    }
+
+    /**
+     * Resets every unread log in a background transaction. ClearLogEvent goes to EventBus only
+     * from the success callback, so listeners run after the reset is committed.
+     */
+    public static void markAllRead() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                // Only a count of exactly 1 is matched. In this class, 1 is the only non-zero
+                // value ever written.
+                RealmResults<CallLog> callsToUpdate = realm.a(CallLog.class).a("unreadCallsCount", 1).c();
+                for (CallLog toUpdate : callsToUpdate) {
+                    toUpdate.updateUnreadCallsCount(0);
+                    realm.a(toUpdate);
+                }
+            }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+                EventBus.getDefault().c(new AppEvents.ClearLogEvent());
+            }
+        });
+    }
+
+    public static int countUnread() {
+        // This is the number of logs, not a sum of counts. Each unread log holds exactly 1.
+        return Realm.getDefaultInstance().a(CallLog.class).a("unreadCallsCount", 1).c().size();
+    }
+
+    // realm generated getters and setters
+
+    public void setUnreadCallsCount(int unreadCallsCount) {
+        this.unreadCallsCount = unreadCallsCount;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setContact(Contact2 contact) {
+        this.contact = contact;
+    }
+
+    public void setDate(Date date) {
+        this.lastActivity = date;
+    }
+
+    public void setMissed(boolean missed) {
+        this.missed = missed;
+    }
+
+    public void setAnswered(boolean answered) {
+        this.answered = answered;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public void setIncoming(boolean incoming) {
+        this.incoming = incoming;
+    }
+
+    @Override
+    public boolean l() {
+        return missed;
+    }
+
+    @Override
+    public boolean m() {
+        return answered;
+    }
+
+    @Override
+    public boolean n() {
+        return video;
+    }
+
+    @Override
+    public boolean o() {
+        return incoming;
+    }
+
+    @Override
+    public int p() {
+        return unreadCallsCount;
+    }
+
+    @Override
+    public Contact2 q() {
+        return contact;
+    }
+
+    @Override
+    public Date r() {
+        return lastActivity;
+    }
+
+    @Override
+    public long s() {
+        return duration;
+    }
+
+    @Override
+    public String t() {
+        return uuid;
+    }
+}

@@ -1,0 +1,483 @@
+package app.model;
+
+import android.os.Build;
+
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.bluetooth.NotificationHelper;
+
+import io.realm.ar;
+import io.realm.at;
+import io.realm.bd;
+import io.realm.bk;
+import io.realm.internal.n;
+import io.realm.v;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Message record. The writers below look up by messageId before creating, so each id maps to one
+ * record. The read* getters go through g() to n(), which return the fields, so an override of
+ * those accessors changes what every read* method returns.
+ */
+public class ChatMessage2 extends bd implements v {
+
+  private String messageBody;
+
+  private String senderId;
+
+  private String groupId;
+
+  private Date creationDate;
+
+  private boolean isMissed;
+
+  private String threadId;
+
+  private boolean isGroup;
+  private int notificationId;
+
+  public ChatMessage2() {
+    // Managed proxies set up their Realm state here
+    if (this instanceof n) {
+      ((n) this).u_();
+    }
+  }
+
+  public void updateIsGroup(boolean isGroup) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setIsGroup(isGroup);
+  }
+
+  public Date readCreationDate() {
+    ChatMessage2 chatMessage=this;
+    return chatMessage.j();
+  }
+
+  public void updateCreationDate(Date creationDate) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setCreationDate(creationDate);
+  }
+
+  public int readNotificationId() {
+    ChatMessage2 chatMessage=this;
+    return chatMessage.k();
+  }
+
+  public void updateNotificationId(int notificationId) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setNotificationId(notificationId);
+  }
+
+  /**
+   * The body goes through DialogUtils.toDisplayText, so this can differ from the stored
+   * messageBody. Use g() for the raw value.
+   */
+  public String readMessageText() {
+    ChatMessage2 chatMessage=this;
+    String messageText= DialogUtils.toDisplayText(chatMessage.g());
+    return messageText;
+  }
+
+  public void updateMessageBody(String messageBody) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setMessageBody(messageBody);
+  }
+
+  public String readSenderId() {
+  ChatMessage2 chatMessage=this;
+    return chatMessage.h();
+  }
+
+  public void updateSenderId(String senderId) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setSenderId(senderId);
+  }
+
+  public String readGroupId() {
+    ChatMessage2 chatMessage=this;
+    return chatMessage.i();
+  }
+
+  public void updateGroupId(String groupId) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setGroupId(groupId);
+  }
+
+  public boolean readIsMissed() {
+    ChatMessage2 chatMessage=this;
+    return chatMessage.l();
+  }
+
+  /**
+   * Private, so only upsertMessage sets isMissed.
+   */
+  private void updateIsMissed(boolean isMissed) {
+    ChatMessage2 chatMessage=this;
+    chatMessage.setIsMissed(isMissed);
+  }
+
+  /**
+   * Inserts or updates by messageId. A null realm is replaced by at.n(). A new record gets the
+   * sender, body, current date, isGroup true and a fresh notification id. An existing record only
+   * has its body and date refreshed, keeping its sender, group flag and notification id.
+   */
+  public static void saveMessage(String messageId, String messageBody, String senderId, at realm) {
+    if ( realm== null) {
+      realm = at.n();
+    }
+
+    ChatMessage2 chatMessage=realm.a(ChatMessage2.class).a("messageId",messageId).d();
+    if (chatMessage==null) {
+      chatMessage = realm.a(ChatMessage2.class, messageId);
+      chatMessage.updateCreationDate(DateUtils.currentDate());
+      chatMessage.updateSenderId(senderId);
+      chatMessage.updateMessageBody(messageBody);
+      chatMessage.updateIsGroup(true);
+      chatMessage.updateNotificationId(getDefaultNotificationId());
+    }
+    else {
+      chatMessage.updateMessageBody(messageBody);
+      chatMessage.updateCreationDate(DateUtils.currentDate());
+    }
+    realm.a(chatMessage);
+  }
+  public static void markAllAsMissed(at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    realm.b(new at.a_2() {
+      @Override
+      public void a(at realm) {
+        realm.a(ChatMessage2.class)
+            .a("isMissed", true)
+            .c().d();
+      }
+    });
+  }
+  /**
+   * Writes every field on both new and existing records, so a repeated messageId overwrites the
+   * sender, group, body and date.
+   */
+  public static void upsertMessage(String senderId, String groupId, String commentText,String messageId,boolean isGroup, at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    // Resolved before the target record is looked up or created. A group message reuses the
+    // notification id of the group's latest message, and a direct message reuses the sender's
+    // latest, so one conversation shares one notification. Only its first message draws a new id.
+    // Example: the group's latest message holds id 7, so the new message is stored with 7.
+    int notificationId;
+    if (isGroup) {
+      ChatMessage2 chatMessage2 = findLatestGroupMessage(groupId,realm);
+      notificationId=(chatMessage2 != null)?chatMessage2.readNotificationId():getDefaultNotificationId();
+    }
+    else {
+      ChatMessage2 chatMessage2 = findLatestSenderMessage(senderId,realm);
+      notificationId=(chatMessage2 != null)?chatMessage2.readNotificationId():getDefaultNotificationId();
+    }
+
+    ChatMessage2 chatMessage=realm.a(ChatMessage2.class).a("messageId",messageId).d();
+
+    if (chatMessage==null) {
+      chatMessage = realm.a(ChatMessage2.class,messageId);
+    }
+
+    chatMessage.updateCreationDate(DateUtils.currentDate());
+    chatMessage.updateSenderId(senderId);
+    chatMessage.updateGroupId(groupId);
+    chatMessage.updateIsMissed(isGroup);
+    chatMessage.updateMessageBody(commentText);
+    chatMessage.updateNotificationId(notificationId);
+    realm.a(chatMessage);
+
+  }
+  public static ArrayList<ChatMessage2> getMissedCalls(at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    // Copied into an ArrayList so callers get a list they can change apart from the query result.
+    // Ordered by creationDate descending, newest first.
+    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).a("isMissed",true)
+        .a("creationDate", bk.DESCENDING).c());
+  }
+
+  public static ArrayList<ChatMessage2> getMissedCallsDistinctSenders(at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).a("isMissed",true)
+        .e("senderId")
+        .a("creationDate", bk.DESCENDING).c());
+  }
+  public static ArrayList<ChatMessage2> getLatestPerThread(at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).e("threadId").b().a("isMissed",false)
+        .a("creationDate", bk.DESCENDING).c());
+  }
+  public static ArrayList<ChatMessage2> getAllMessages(at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).a("creationDate", bk.DESCENDING).c());
+  }
+  public static int countMessages(at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    return realm.a(ChatMessage2.class).c().size();
+  }
+  /**
+   * One line per message, newest first. From Android N on, a line holds only the text. Below N,
+   * each line is prefixed with the sender's display name. Example below N, with "hi" older and
+   * "ok" newer: "<name>: ok\n<name>: hi". trim drops the last newline, and no messages gives "".
+   */
+  public static String buildSenderTranscript(String senderId, at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    ar sortedQuery = (ar) realm.a(ChatMessage2.class)
+                                          .a("senderId", senderId).b().c("groupId").b().a("isMissed",false).c();
+    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", bk.DESCENDING));
+    StringBuilder stringBuilder = new StringBuilder();
+    Contact2 contact = null;
+    for (ChatMessage2 message : messages) {
+      contact = Contact2.findById(message.readSenderId(), null);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stringBuilder.append(message.readMessageText()); else stringBuilder.append(contact.getDisplayName() + ": " + message.readMessageText());
+      stringBuilder.append("\n");
+    }
+    return stringBuilder.toString().trim();
+  }
+
+  /**
+   * Removes this sender's messages that match the filters and cancels their notification. Returns
+   * without cancelling anything when no record matches.
+   */
+  public static void deleteUnmissedFromSender(String senderId, at realm) {
+    if(realm==null) {
+      realm=at.n();
+      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("senderId",senderId).b().a("isMissed",false).b().c("groupId").d();
+      if (chatMessage2==null) return;
+      // Read before the delete, since the record is gone afterwards. Only this first match's id is
+      // cancelled. That relies on the conversation sharing one id, as upsertMessage assigns.
+      final int notificationId=chatMessage2.readNotificationId();
+      // On the at.n() instance, the delete runs in the first callback and the cancel in the
+      // second. With a caller's realm (else branch), both run inline in that order.
+      realm.a(new at.a_2() {
+        @Override
+        public void a(at transaction) {
+          transaction.a(ChatMessage2.class).a("senderId",senderId).a("isMissed",false).b().c("groupId").c().d();
+        }
+      }, new at.a_2.b_2() {
+        @Override
+        public void a() {
+          NotificationHelper.cancelNotification(notificationId);
+        }
+    });
+  }
+  else {
+      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("senderId",senderId).a("isMissed",false).b().c("groupId").d();
+      if (chatMessage2==null) return;
+      final int notificationId=chatMessage2.readNotificationId();
+      realm.a(ChatMessage2.class).a("senderId",senderId).a("isMissed",false).b().c("groupId").c().d();
+      NotificationHelper.cancelNotification(notificationId);
+    }
+  }
+
+  /**
+   * Same pattern keyed on groupId. Every message of the group is removed, and the first match's
+   * notification id is cancelled.
+   */
+  public static void deleteGroupMessages(String groupId, at realm) {
+    if(realm==null) {
+      realm=at.n();
+      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("groupId",groupId).d();
+      if (chatMessage2==null) return;
+      final int notificationId=chatMessage2.readNotificationId();
+      realm.a(new at.a_2() {
+        @Override
+        public void a(at transaction) {
+          transaction.a(ChatMessage2.class).a("groupId",groupId).c().d();
+        }
+      }, new at.a_2.b_2() {
+        @Override
+        public void a() {
+          NotificationHelper.cancelNotification(notificationId);
+        }
+      });
+    }
+    else {
+      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("groupId",groupId).d();
+      if (chatMessage2==null) return;
+      final int notificationId=chatMessage2.readNotificationId();
+      realm.a(ChatMessage2.class).a("groupId",groupId).c().d();
+      NotificationHelper.cancelNotification(notificationId);
+    }
+  }
+
+  /**
+   * Returns "" rather than null when the sender has no matching message.
+   */
+  public static String getLatestSenderMessage(String senderId, at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    ChatMessage2 message=realm.a(ChatMessage2.class)
+                                          .a("senderId", senderId).b().c("groupId").b().a("isMissed",false).c().c();
+
+    if (message!=null)
+    {
+      return (message.readMessageText());
+    }
+    else
+    {
+      return "";
+    }
+  }
+
+  /**
+   * Lines are "name: text", newest first. getFallbackName is used when the contact has no display
+   * name. Example: "<name>: ok\n<name>: hi". An empty group gives "".
+   */
+  public static String buildGroupTranscript(String groupId, at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    ar sortedQuery = (ar) realm.a(ChatMessage2.class)
+                                          .a("groupId", groupId).c();
+    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", bk.DESCENDING));
+    StringBuilder stringBuilder = new StringBuilder();
+    for (ChatMessage2 message : messages) {
+      Contact2 contact = Contact2.findById(message.readSenderId(), null);
+      stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText());
+      stringBuilder.append("\n");
+    }
+    return stringBuilder.toString().trim();
+  }
+
+  /**
+   * A single line for one group message, in the same format as buildGroupTranscript. Gives "" when
+   * the group has no messages.
+   */
+  public static String getLatestGroupMessage(String groupId, at realm) {
+    if(realm==null) {
+      realm=at.n();
+    }
+    ChatMessage2 message=realm.a(ChatMessage2.class)
+        .a("groupId", groupId).c().c();
+    StringBuilder stringBuilder = new StringBuilder();
+    Contact2 contact=null;
+    if (message!=null)
+    {
+      contact=Contact2.findById(message.readSenderId(),null);
+      return stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText()).toString().trim();
+    }
+    else
+    {
+      return "";
+    }
+  }
+
+  /**
+   * Newest by creationDate for this group, or null when there is none. upsertMessage treats null
+   * as a new conversation and draws a fresh id.
+   */
+  private static ChatMessage2 findLatestGroupMessage(String groupId, at realm) {
+    if (realm==null) {
+      realm=at.n();
+    }
+    return realm.a(ChatMessage2.class).a("groupId",groupId).a("creationDate", bk.DESCENDING).d();
+  }
+
+  /**
+   * Newest by creationDate among this sender's messages as filtered below, or null when none
+   * match.
+   */
+  private static ChatMessage2 findLatestSenderMessage(String senderId, at realm) {
+    if (realm==null) {
+      realm=at.n();
+    }
+    ChatMessage2 result = realm.a(ChatMessage2.class)
+                                         .a("senderId", senderId).b().c("groupId")
+                                       .a("creationDate", bk.DESCENDING).d();
+    return (result);
+  }
+
+  /**
+   * Every call draws a new id. Reusing an earlier id happens in upsertMessage, not here.
+   */
+  private static int getDefaultNotificationId() {
+    return DialogUtils.newNotificationId();
+  }
+
+  public void setNotificationId(int notificationId) {
+    this.notificationId = notificationId;
+  }
+
+  public void setCreationDate(Date creationDate) {
+    this.creationDate = creationDate;
+  }
+
+  public void setIsMissed(boolean isMissed) {
+    this.isMissed = isMissed;
+  }
+
+  public void setIsGroup(boolean isGroup) {
+    this.isGroup = isGroup;
+  }
+
+  public void setMessageBody(String messageBody) {
+    this.messageBody = messageBody;
+  }
+
+  public void setSenderId(String senderId) {
+    this.senderId = senderId;
+  }
+
+  public void setGroupId(String groupId) {
+    this.groupId = groupId;
+  }
+
+  @Override
+  public String g() {
+    return messageBody;
+  }
+
+  @Override
+  public String h() {
+    return senderId;
+  }
+
+  @Override
+  public String i() {
+    return groupId;
+  }
+
+  @Override
+  public Date j() {
+  return creationDate;
+  }
+
+  @Override
+  public int k() {
+    return notificationId;
+  }
+
+  @Override
+  public boolean l() {
+    return isMissed;
+  }
+
+  @Override
+  public boolean m() {
+    return isGroup;
+  }
+
+  @Override
+  public String n() {
+    return threadId;
+  }
+}

@@ -1,0 +1,421 @@
+package app.model;
+
+import android.text.TextUtils;
+
+import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.bluetooth.AppLockManager;
+import com.soldanix.zapbuddy.model.MessageModel;
+
+import io.realm.at;
+import io.realm.bd;
+import io.realm.internal.n;
+import io.realm.r;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class ChatThread extends bd implements r {
+
+    private String threadId;
+    private int unreadCount;
+    private Group group;
+    private ChatMessage lastMessage;
+    private Contact2 user;
+    private Date lastMessageDate;
+
+
+    public int getUnreadCount() {
+        return j();
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        assignUnreadCount(unreadCount);
+    }
+
+    public Group getGroup() {
+        return k();
+    }
+
+    public void setGroup(Group group) {
+        assignGroup(group);
+    }
+
+    public Contact2 getUser() {
+        return l();
+    }
+
+    public boolean hasNoUser(){
+        return l() == null;
+    }
+
+    public void setUser(Contact2 user) {
+        assignUser(user);
+    }
+
+    public ChatMessage getLastMessage() {
+        return m();
+    }
+
+    public void setLastMessage(ChatMessage message) {
+        assignLastMessage(message);
+    }
+
+    public Date getLastMessageDate() {
+        return DateUtils.normalizeDate(n());
+    }
+
+    public void setLastMessageDate(Date date) {
+        assignLastMessageDate(date);
+    }
+
+    public String getDisplayTime() {
+
+        if (getLastMessageDate() == null) {
+            return "";
+        } else if (DateUtils.isToday(getLastMessageDate())) {
+            return DateUtils.formatDate(this.getLastMessageDate(), "hh:mm a").replace("am", "AM").replace("pm", "PM");
+        } else if (DateUtils.isYesterday(getLastMessageDate())) {
+            return MyApplication.getContext().getString(R.string.yesterday);
+        } else {
+            return DateUtils.formatDate(getLastMessageDate(), "dd/MM/yyyy");
+        }
+    }
+
+    public static void updateForUser(final Contact2 user, at realm) {
+        updateThread(user, null, null, realm);
+    }
+
+    public static void resetForUser(final Contact2 user, at realm) {
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            resetUserThread(user, realm);
+                        }
+                    }
+            );
+        } else {
+            resetUserThread(user, realm);
+        }
+    }
+
+    private static void resetUserThread(Contact2 user, at realm)
+    {
+        ChatThread thread = (ChatThread) realm.a(ChatThread.class).a("user.userNumber", user.getPhoto()).d();
+        thread.ar();
+    }
+
+    private static void resetGroupThread(Group group, at realm)
+    {
+        ChatThread thread = (ChatThread) realm.a(ChatThread.class).a("group.groupId", group.getGroupId()).d();
+        thread.ar();
+    }
+
+    public static void updateForGroup(final Group group, at realm) {
+        updateThread(null, group, null, realm);
+    }
+
+    public static void resetForGroup(final Group group, at realm) {
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            resetGroupThread(group, realm);
+                        }
+                    }
+            );
+        } else {
+            resetGroupThread(group, realm);
+        }
+    }
+
+    public static void updateThread(final Contact2 user, final Group group, final ChatMessage message, at realm) {
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            applyThreadUpdate(user, group, message, realm);
+                        }
+                    }
+            );
+        } else {
+            applyThreadUpdate(user, group, message, realm);
+        }
+    }
+
+    private static void applyThreadUpdate(Contact2 user, Group group, ChatMessage message, at realm)
+    {
+        ChatThread thread = null;
+        if (group != null) {
+            thread = (ChatThread) realm.a(ChatThread.class).a("group.groupId", group.getGroupId()).d();
+        } else {
+            thread = (ChatThread) realm.a(ChatThread.class).a("user.userNumber", user.getPhoto()).d();
+        }
+        if (thread == null) {
+            return;
+        }
+        if (message != null) {
+            thread.setLastMessage(ChatMessage.findByMessageId(message.getMessageId(), realm));
+        } else {
+            thread.setLastMessage((ChatMessage) null);
+            thread.setUnreadCount(0);
+        }
+        thread.setLastMessageDate(DateUtils.now());
+        realm.a(thread);
+    }
+
+    public static ChatThread upsertThread(String senderNumber, final String receiverNumber, String groupId, ChatMessage chatMessage, at realm) {
+        ChatThread thread;
+
+        if (!TextUtils.isEmpty(groupId)) {
+            final Group group = (Group) realm.a(Group.class).a("groupId", groupId).d();
+            thread = (ChatThread) realm.a(ChatThread.class).c("group.groupId", groupId).d();
+            if (thread == null) {
+                thread = realm.a(ChatThread.class, groupId);
+                thread.setGroup(group);
+                thread.setLastMessage(chatMessage);
+                thread.setLastMessageDate(DateUtils.now());
+            } else {
+                thread.setLastMessage(chatMessage);
+                thread.setLastMessageDate(DateUtils.now());
+            }
+            realm.a(thread);
+            return thread;
+        } else {
+            final Contact2 user;
+            String senderId = senderNumber;
+            if (senderNumber.equalsIgnoreCase(Contact2.findOwnContact(null).getPhoto())) {
+                user = (Contact2) realm.a(Contact2.class).a("userNumber", receiverNumber).d();
+                senderId = receiverNumber;
+            } else {
+                user = (Contact2) realm.a(Contact2.class).a("userNumber", senderNumber).d();
+            }
+
+            thread = (ChatThread) realm.a(ChatThread.class).c("user.userNumber", senderId).d();
+            if (thread == null) {
+                thread = realm.a(ChatThread.class, senderId);
+                thread.setUser(user);
+                thread.setLastMessage(chatMessage);
+                thread.setLastMessageDate(DateUtils.now());
+                thread.setUnreadCount(0);
+            } else {
+                thread.setLastMessage(chatMessage);
+                thread.setLastMessageDate(DateUtils.now());
+            }
+
+            realm.a(thread);
+            return thread;
+        }
+    }
+
+    public static void upsertThreadDeferred(final String userNumber, final String peerNumber, final String groupId, final ChatMessage chatMessage, at realm) {
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            upsertThread(userNumber, peerNumber, groupId, chatMessage, realm);
+                        }
+                    }
+            );
+        } else {
+            upsertThread(userNumber, peerNumber, groupId, chatMessage, realm);
+        }
+    }
+
+    public static ChatThread findByUser(String userNumber, at realm) {
+        if (DialogUtils.isNotEmpty(userNumber)) {
+            if (realm == null) {
+                return (ChatThread) at.n().a(ChatThread.class).a("user.userNumber", userNumber).d();
+            } else {
+                return (ChatThread) realm.a(ChatThread.class).a("user.userNumber", userNumber).d();
+            }
+        }
+        return null;
+    }
+
+    public static ChatThread findByGroup(String groupId, at realm) {
+        if (DialogUtils.isNotEmpty(groupId)) {
+            if (realm == null) {
+                return (ChatThread) at.n().a(ChatThread.class).a("group.groupId", groupId).d();
+            } else {
+                return (ChatThread) realm.a(ChatThread.class).a("group.groupId", groupId).d();
+            }
+        }
+        return null;
+    }
+
+    public static void incrementUnreadCounts(final ArrayList<MessageModel> messages, at realm) {
+        if (realm == null) {
+            at.n().b(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            applyUnreadIncrements(messages, realm);
+                        }
+                    }
+            );
+        } else {
+            applyUnreadIncrements(messages, realm);
+        }
+    }
+
+    private static void applyUnreadIncrements(ArrayList<MessageModel> messages, at realm)
+    {
+        for (MessageModel model : messages) {
+            if (model.isGroupMessage()) {
+                ChatThread thread = findByGroup(model.getGroupId(), realm);
+                if (thread == null) {
+                    continue;
+                }
+                // Skip the thread that is currently open
+                if (thread.getGroup().getGroupId().equalsIgnoreCase(AppLockManager.getInstance().getActiveGroupId())) {
+                    continue;
+                }
+                thread.assignUnreadCount(thread.j() + 1);
+                realm.a(thread);
+            } else {
+                ChatThread thread = findByUser(model.getSenderNumber(), realm);
+                if (thread == null) {
+                    continue;
+                }
+                // Skip the thread that is currently open
+                if (thread.getUser().getPhoto().equalsIgnoreCase(AppLockManager.getInstance().getActiveUserNumber())) {
+                    continue;
+                }
+                thread.assignUnreadCount(thread.j() + 1);
+                realm.a(thread);
+            }
+        }
+    }
+
+    public static void clearUnreadForUser(final String number, at realm) {
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            ChatThread thread = findByUser(number, realm);
+                            if (thread != null) {
+                                thread.setUnreadCount(0);
+                                realm.a(thread);
+                            }
+                        }
+                    },
+                    new at.a_2.b_2() {
+                        @Override
+                        public void a() {
+                            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+                        }
+                    }
+            );
+        } else {
+            ChatThread thread = findByUser(number, realm);
+            if (thread != null) {
+                thread.setUnreadCount(0);
+                realm.a(thread);
+            }
+            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+        }
+    }
+
+    public static void clearUnreadForGroup(final String groupId, at realm) {
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            ChatThread thread = findByGroup(groupId, realm);
+                            if (thread != null) {
+                                thread.setUnreadCount(0);
+                                realm.a(thread);
+                            }
+                        }
+                    },
+                    new at.a_2.b_2() {
+                        @Override
+                        public void a() {
+                            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+                        }
+                    }
+            );
+        } else {
+            ChatThread thread = findByGroup(groupId, realm);
+            if (thread != null) {
+                thread.setUnreadCount(0);
+                realm.a(thread);
+            }
+            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+        }
+    }
+
+    public static int countUnreadThreads() {
+        return at.n().a(ChatThread.class).a("unreadMessagesCount", 0).c().size();
+    }
+
+    public ChatThread() {
+        if (this instanceof n) {
+            ((n) this).u_();
+        }
+    }
+
+
+    public void assignUnreadCount(int unreadCount){
+        this.unreadCount = unreadCount;
+    }
+
+    public void assignGroup(Group group){
+        this.group = group;
+    }
+
+    public void assignLastMessage(ChatMessage lastMessage){
+        this.lastMessage = lastMessage;
+    }
+
+    public void assignUser(Contact2 user){
+        this.user = user;
+    }
+
+    public void assignLastMessageDate(Date lastMessageDate){
+        this.lastMessageDate = lastMessageDate;
+    }
+
+    // Field accessors used by the Realm proxy
+
+    @Override
+    public String i() {
+        return threadId;
+    }
+
+    @Override
+    public int j() {
+        return unreadCount;
+    }
+
+    @Override
+    public Group k() {
+        return group;
+    }
+
+    @Override
+    public Contact2 l() {
+        return user;
+    }
+
+    @Override
+    public ChatMessage m() {
+        return lastMessage;
+    }
+
+    @Override
+    public Date n() {
+        return lastMessageDate;
+    }
+}

@@ -1,0 +1,848 @@
+package app.model;
+
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
+import com.soldanix.zapbuddy.model.UpdateModel;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.z;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+
+/**
+ * Realm model for a friend. Several getters read a field other than their name suggests, so check
+ * which field the accessor they call returns. a() gives the photo field and b() the password field
+ * or "".
+ */
+public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_2,
+        z, Serializable {
+    @Override
+    public String a() {
+        return getPhoto();
+    }
+
+    @Override
+    public String b() {
+        return getNicknameOrEmpty();
+    }
+
+    private boolean blocked;
+    private boolean muted;
+    private boolean pinned;
+    private String nickname;
+    private boolean hidden;
+    private String location;
+    private Date lastSeen;
+    private int unreadCount;
+    private boolean archived;
+    private String imageUrl;
+    private String groupId;
+    private String displayName;
+    private String about;
+    private String userNumber;
+    private String statusEncoded;
+    private String photo;
+    private String photoThumbnail;
+    private String statusMessage;
+    private String latLng;
+    private String email;
+    private String password;
+    private String statusUpdate;
+    private String friendStatus;
+    private String ownerNumber;
+    private NotificationSetting contactInfo;
+
+
+    public Contact2() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).u_();
+        }
+    }
+
+    public String getDisplayName() {
+        return R();
+    }
+
+    public void setDisplayName(String displayName) {
+        assignDisplayName(displayName);
+
+    }
+
+
+    public String getUserNumber() {
+        return T();
+    }
+
+    public void setUserNumber(String userNumber) {
+        assignUserNumber(userNumber);
+
+    }
+
+
+    public String getLatLng() {
+        return Y();
+    }
+
+    public void setLatLng(String latLng) {
+        assignLatLng(latLng);
+    }
+
+
+    public String getEmail() {
+        return Z();
+    }
+
+    public void setEmail(String email) {
+        assignEmail(email);
+    }
+
+
+    public String getFriendStatus() {
+        return ac();
+    }
+
+    public void setFriendStatus(String friendStatus) {
+        assignFriendStatus(friendStatus);
+    }
+
+
+    public String getOwnerNumber() {
+        return ad();
+    }
+
+    public void setOwnerNumber(String ownerNumber) {
+        assignOwnerNumber(ownerNumber);
+
+    }
+
+
+    public void setBlocked(boolean blocked) {
+        assignBlocked(blocked);
+    }
+
+
+    /**
+     * Returns the blocked field via G().
+     */
+    public boolean isMuted() {
+        return G();
+    }
+
+
+    /**
+     * A literal "null" in any letter case is stored as "", since org.json's getString yields that
+     * text for JSON null. A Java null argument throws NullPointerException. The string setters
+     * below follow the same rule.
+     */
+    public void setNickname(String nickname) {
+        assignNickname(nickname.equalsIgnoreCase("null") ? "" : nickname);
+    }
+
+
+    public void setMuted(boolean muted) {
+        assignMuted(muted);
+    }
+
+
+    /**
+     * Returns the muted field via I().
+     */
+    public boolean isArchived() {
+        return I();
+    }
+
+    public boolean isPinned() {
+        return K();
+    }
+
+    public void setPinned(boolean pinned) {
+        assignPinned(pinned);
+
+    }
+
+    public void setHidden(boolean hidden) {
+        assignHidden(hidden);
+    }
+
+    public boolean isHidden() {
+        return J();
+    }
+
+
+    public void setLastSeen(Date lastSeen) {
+        assignLastSeen(lastSeen);
+
+    }
+
+    public Date getLastSeen() {
+        return L();
+    }
+
+
+    public void setUnreadCount(int unreadCount) {
+        assignUnreadCount(unreadCount);
+    }
+
+
+    public int getUnreadCount() {
+        return M();
+    }
+
+
+    public void setArchived(boolean archived) {
+        assignArchived(archived);
+    }
+
+
+    /**
+     * Returns the archived field via N().
+     */
+    public boolean isBlocked() {
+        return N();
+    }
+
+
+    public void setImageUrl(String imageUrl) {
+        assignImageUrl(imageUrl.equalsIgnoreCase("null") ? "" : imageUrl);
+    }
+
+
+    public String getImageUrl() {
+        return O();
+    }
+
+
+    public void setPassword(String password) {
+        assignPassword(password.equalsIgnoreCase("null") ? "" : password);
+    }
+
+    /**
+     * Returns the password field, or "" when it is null.
+     */
+    public String getNicknameOrEmpty() {
+        if (aa() == null)
+            return "";
+        return aa();
+    }
+
+    public void setLocation(String location) {
+        assignLocation(location.equalsIgnoreCase("null") ? "" : location);
+    }
+
+
+    /**
+     * Returns the photo when not hidden; otherwise returns the decoded location field.
+     */
+    public String getDisplayNameOrStatus() {
+        if (!isHidden()) {
+            return getPhoto();
+        }
+        return DialogUtils.decode(Q());
+    }
+
+    public void setAbout(String about) {
+        assignAbout(about.equalsIgnoreCase("null") ? "" : about);
+
+    }
+
+
+    /**
+     * Returns the about field, which the JSON import fills with "latitude,longitude".
+     */
+    public String getLocation() {
+        return S();
+    }
+
+    public void setStatusEncoded(String statusEncoded) {
+        assignStatusEncoded(statusEncoded.equalsIgnoreCase("null") ? "" : statusEncoded);
+    }
+
+
+    public String getDecodedStatus() {
+        return DialogUtils.decode(U());
+    }
+
+    public void setPhotoThumbnail(String photoThumbnail) {
+        assignPhotoThumbnail(photoThumbnail.equalsIgnoreCase("null") ? "" : photoThumbnail);
+    }
+
+    public String getPhoto() {
+        return V();
+    }
+
+
+    public void setStatusMessage(String statusMessage) {
+
+        assignStatusMessage(statusMessage.equalsIgnoreCase("null") ? "" : statusMessage);
+
+    }
+
+
+    public String getPhotoThumbnail() {
+        return W();
+    }
+
+
+    public void setStatusUpdate(String statusUpdate) {
+        assignStatusUpdate(statusUpdate.equalsIgnoreCase("null") ? "" : statusUpdate);
+    }
+
+    /**
+     * Decodes the statusMessage field.
+     */
+    public String getDecodedPhotoThumbnail() {
+        return DialogUtils.decode(X());
+    }
+
+
+    /**
+     * Returns the statusUpdate field.
+     */
+    public String getStatusMessage() {
+        return ab();
+    }
+
+    public NotificationSetting getContactInfo() {
+        return ae();
+    }
+
+    public void setContactInfo(NotificationSetting contactInfo) {
+        assignContactInfo(contactInfo);
+    }
+
+    public String getFormattedLastSeen() {
+
+        // Returns "" when lastSeen is null.
+        return getLastSeen() != null ? DateUtils.formatDate(DateUtils.convertDate(getLastSeen())) : "";
+    }
+
+    public boolean isOwnContact() {
+        // Case-insensitive match of the photo field against a decrypted constant. A null photo
+        // throws NullPointerException.
+        return getPhoto().equalsIgnoreCase(EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA=="));
+    }
+
+    public void incrementUnreadCount() {
+        setUnreadCount(getUnreadCount() + 1);
+    }
+
+    public void decrementUnreadCount(Realm realm) {
+        // The guard keeps the count from going below zero. The location refresh also runs only
+        // when a decrement happened.
+        if (getUnreadCount() > 0) {
+            setUnreadCount(getUnreadCount() - 1);
+            Contact decryptContact = Contact.findByUserNumber(getPhoto(), realm);
+            if (decryptContact != null) {
+                setLocation(decryptContact.getDisplayName());
+            }
+        }
+    }
+
+    public void markAsRead() {
+        // isMuted() reads the blocked field, so blocked friends keep their location.
+        if (!isMuted()) {
+            setLocation(getPhoto());
+        }
+        setHidden(false);
+        setUnreadCount(0);
+    }
+
+    public static void updateFromJson(JSONObject jObject, Realm realm) throws JSONException {
+
+        // Every key read with getString must be present, or JSONException is thrown. An unknown
+        // userId leaves everything unchanged.
+        Contact2 friend = findByNumber(jObject.getString("userId"), realm);
+        if (friend == null)
+            return;
+        // Stored as one string, e.g. "51.5,-0.12".
+        friend.setAbout(
+                jObject.getString("latitude") + "," + jObject.getString("longitude"));
+        friend.setPassword(jObject.getString("userImageURL"));
+        friend.setStatusUpdate(jObject.getString("userImageThumbnailURL"));
+        friend.setStatusMessage(jObject.getString("userStatus"));
+        friend.setStatusEncoded(jObject.getString("userName"));
+    }
+
+    public static Contact2 fromJson(JSONObject jObject, Realm realm) throws JSONException {
+
+        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", jObject.getString("userNumber")).d();
+        // Only a friend not found by number gets a notification setting attached here; an existing
+        // one keeps its own.
+        if (friend == null) {
+            friend = realm.a(Contact2.class, jObject.getString("userNumber"));
+            friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, jObject.getString("userNumber")));
+        }
+        // "1" in any letter case clears muted, any other value sets it, and a missing key clears
+        // it.
+        if (JsonUtils.hasKey("friendStatus", jObject)) {
+            if (jObject.getString("friendStatus").equalsIgnoreCase("1")) {
+                friend.setMuted(false);
+            } else {
+                friend.setMuted(true);
+            }
+        } else {
+            friend.setMuted(false);
+        }
+
+        // These flags are reset on every import, overwriting local pinned, hidden, archived and
+        // blocked state.
+        friend.setPinned(false);
+        friend.setHidden(true);
+        friend.setArchived(true);
+        friend.setBlocked(false);
+        friend.setPhotoThumbnail(
+                jObject.getString("password"));
+
+        friend.setImageUrl(jObject.getString("email"));
+        friend.setAbout(
+                jObject.getString("latitude") + "," + jObject.getString("longitude"));
+        friend.setPassword(jObject.getString("userImageURL"));
+        friend.setStatusUpdate(jObject.getString("userImageThumbnailURL"));
+        // The nickname field is filled from userId.
+        friend.setNickname(jObject.getString("userId"));
+        friend.setStatusMessage(jObject.getString("userStatus"));
+        friend.setStatusEncoded(jObject.getString("userName"));
+        return friend;
+    }
+
+    public static Contact2 fromNumber(String number, Realm sharedRealm) {
+        // With no realm given, the work runs in a Realm.Transaction on the default instance, and
+        // the result is re-read from there.
+        if (sharedRealm == null) {
+            Realm.getDefaultInstance().a(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    // A number linked to saved contacts skips the placeholders. Otherwise location
+                    // and statusEncoded are set to the raw number.
+                    if (!syncFriendByNumber(number, realm)) {
+                        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+                        if (friend == null) {
+                            friend = realm.a(Contact2.class, number);
+                        }
+                        friend.setLocation(number);
+                        friend.setStatusEncoded(number);
+                        friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, number));
+                        realm.a(friend);
+                    }
+                }
+            });
+            return findByNumber(number, null);
+        }
+
+        Realm realm = sharedRealm;
+        if (syncFriendByNumber(number, realm)) {
+            return findByNumber(number, realm);
+        }
+        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+        if (friend == null) {
+            friend = realm.a(Contact2.class, number);
+        }
+        friend.setLocation(number);
+        friend.setStatusEncoded(number);
+        friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, number));
+
+        realm.a(friend);
+
+        return findByNumber(number, realm);
+    }
+
+    // Links saved contacts whose number ends with the same digits to this friend
+    private static boolean syncFriendByNumber(String senderNumber, Realm realm) {
+        // The match key is a suffix of the number. 13 or more characters keep the last 9, 8 to 12
+        // keep the last 8, and anything shorter gives an empty key. For example "+441234567890"
+        // (13) gives "234567890", and "01234567890" (11) gives "34567890".
+        String key = senderNumber.length() >= 13 ? senderNumber.substring(Math.max(senderNumber.length() - 9, 0))
+                : (senderNumber.length() >= 8 ? senderNumber.substring(Math.max(senderNumber.length() - 8, 0)) : "");
+
+        String compared = key;
+        // Numbers under 8 characters never link, so fromNumber falls back to its placeholder
+        // values.
+        if (key.length() < 8)
+            return false;
+        ArrayList<Contact> decryptContacts = Contact.findAllByNumber(compared, realm);
+        if (decryptContacts.isEmpty()) {
+            return false;
+        }
+        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", senderNumber).d();
+        if (friend == null) {
+            friend = realm.a(Contact2.class, senderNumber);
+        }
+
+
+        friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, senderNumber));
+        friend.setHidden(true);
+        // Each matching contact overwrites location, so the last one in the list wins. The unread
+        // count rises once for every contact that had no user before.
+        for (final Contact decryptContact : decryptContacts) {
+
+            friend.setLocation(decryptContact.getDisplayName());
+            if (decryptContact.getUser() == null) {
+                friend.incrementUnreadCount();
+            }
+            decryptContact.updateUser(friend);
+
+            realm.a(friend);
+            realm.a(decryptContact);
+        }
+
+        ArrayList<String> userNameslist = new ArrayList<>();
+        userNameslist.add(friend.getPhoto());
+        // Requires an own contact in the default instance; it is read there regardless of the
+        // realm passed in.
+        userNameslist.add(findOwnContact(null).getPhoto());
+        // isArchived() reads the muted field. A friend with muted false sends the three updates,
+        // addressed to the friend's photo value and the owner's.
+        if (!friend.isArchived()) {
+            ArrayList<UpdateModel> updates = new ArrayList<UpdateModel>();
+
+            UpdateModel groupNameUpdate = UpdateModel.buildUpdate(ProtocolCodes.UpdateType.MTSUpdateFriendsName, userNameslist, "", "");
+            UpdateModel groupImageUpdate = UpdateModel.buildUpdate(ProtocolCodes.UpdateType.MTSUpdateFriendsImage, userNameslist, "", "");
+            UpdateModel membersNumbersUpdate = UpdateModel.buildUpdate(ProtocolCodes.UpdateType.MTSUpdateFriendsLocation, userNameslist, "", "");
+
+            updates.add(groupNameUpdate);
+            updates.add(groupImageUpdate);
+            updates.add(membersNumbersUpdate);
+
+            UpdateProcessor.dispatchUpdates(updates, true);
+        }
+
+        // Posted whether or not any updates were sent.
+        EventBus.getDefault().c(new AppEvents.ChatListRefreshEvent(true));
+        return true;
+    }
+
+
+    /**
+     * Ignores this friend's fields. It queries the default instance for unsent messages whose
+     * sender is the own contact.
+     */
+    public ArrayList<ChatMessage> getPendingMessages() {
+        ArrayList<ChatMessage> msgs = new ArrayList<>(
+                Realm.getDefaultInstance().where(ChatMessage.class)
+                        .a("sent", false)
+                        .b().b("msgType", 6)
+                        .b().a("sender.userNumber", Contact2.findOwnContact(null).getPhoto())
+                        .c());
+        return msgs;
+    }
+
+    public boolean isUnread() {
+        // True only when the count is exactly 1; a count of 2 gives false.
+        return M() == 1;
+    }
+
+    /**
+     * A null realm falls back to the default instance.
+     */
+    public static Contact2 findByNumber(String number, Realm realm) {
+        if (realm == null) {
+            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).a("userNumber", number).d();
+        }
+        return (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+    }
+
+    /**
+     * A null accepted throws NullPointerException when it is unboxed for propagateFriendsStatus.
+     */
+    public void updateFriendsStatus(Realm sharedRealm, Boolean accepted) {
+        // Held in a local so the anonymous Transaction can capture it.
+        String pNumber = this.getPhoto();
+        if (sharedRealm == null) {
+            Realm.getDefaultInstance().a(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    propagateFriendsStatus(pNumber, realm, accepted);
+                }
+            });
+        } else {
+            propagateFriendsStatus(pNumber, sharedRealm, accepted);
+        }
+    }
+
+    private void propagateFriendsStatus(final String number, Realm realm, boolean accepted) {
+        Contact2 friendsPhoto2 = findByNumber(number, realm);
+        realm.where(ChatMessage.class).a("sender.userNumber", number).b().a("receiverGroup").a()
+                .a("receiver.userNumber", number).b().a("receiverGroup").c()
+                .d();
+
+
+        // Accepted resets this user's chat thread; a refusal updates it instead.
+        if (accepted) {
+            ChatThread.resetForUser(friendsPhoto2, realm);
+        } else {
+            ChatThread.updateForUser(friendsPhoto2, realm);
+        }
+    }
+
+    public void resetOwnContact() {
+        // Throws NullPointerException when no notification setting is attached.
+        this.getContactInfo().updateIsEnabled(false);
+        this.setStatusMessage("");
+        this.setPassword("");
+        this.setStatusUpdate("");
+        // Keep this before markAsRead(). isMuted() reads the blocked field, so with blocked set to
+        // true markAsRead() leaves location untouched.
+        this.setBlocked(true);
+        this.markAsRead();
+    }
+
+    /**
+     * A null realm falls back to the default instance.
+     */
+    public static Contact2 findOwnContact(Realm realm) {
+
+        if (realm == null) {
+            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).a("isMe", (boolean) true).d();
+        } else
+            return (Contact2) realm.where(Contact2.class).a("isMe", (boolean) true).d();
+    }
+
+    @Override
+    public boolean G() {
+        return blocked;
+    }
+
+    @Override
+    public String H() {
+        return nickname;
+    }
+
+    @Override
+    public boolean I() {
+        return muted;
+    }
+
+    @Override
+    public boolean J() {
+        return hidden;
+
+    }
+
+    @Override
+    public boolean K() {
+        return pinned;
+
+    }
+
+    @Override
+    public Date L() {
+        return lastSeen;
+    }
+
+    @Override
+    public int M() {
+        return unreadCount;
+    }
+
+
+    @Override
+    public boolean N() {
+        return archived;
+
+    }
+
+    @Override
+    public String O() {
+        return imageUrl;
+    }
+
+    @Override
+    public String P() {
+        return groupId;
+    }
+
+    @Override
+    public String Q() {
+        return (location);
+    }
+
+    @Override
+    public String R() {
+        return displayName;
+
+    }
+
+    @Override
+    public String S() {
+        return about;
+    }
+
+    @Override
+    public String T() {
+        return userNumber;
+
+    }
+
+    @Override
+    public String U() {
+        return statusEncoded;
+
+    }
+
+    @Override
+    public String V() {
+        return photo;
+    }
+
+    @Override
+    public String W() {
+        return photoThumbnail;
+    }
+
+    @Override
+    public String X() {
+        return statusMessage;
+
+    }
+
+    @Override
+    public String Y() {
+        return latLng;
+    }
+
+
+    @Override
+    public String Z() {
+        return (email);
+    }
+
+    @Override
+    public String aa() {
+        return (password);
+    }
+
+
+    @Override
+    public String ab() {
+        return (statusUpdate);
+
+    }
+
+    @Override
+    public String ac() {
+        return (friendStatus);
+    }
+
+    @Override
+    public String ad() {
+        return ownerNumber;
+    }
+
+
+    @Override
+    public NotificationSetting ae() {
+        return contactInfo;
+
+    }
+
+
+    public void assignPassword(String password) {
+        this.password = password;
+    }
+
+    public void assignStatusUpdate(String statusUpdate) {
+        this.statusUpdate = statusUpdate;
+    }
+
+    public void assignFriendStatus(String friendStatus) {
+        this.friendStatus = friendStatus;
+    }
+
+    public void assignOwnerNumber(String ownerNumber) {
+        this.ownerNumber = ownerNumber;
+    }
+
+    public void assignUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public void assignContactInfo(NotificationSetting contactInfo) {
+        this.contactInfo = contactInfo;
+    }
+
+
+    public void assignLastSeen(Date lastSeen) {
+        this.lastSeen = lastSeen;
+    }
+
+    public void assignBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public void assignMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public void assignHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void assignPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void assignArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public void assignNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+
+    public void assignImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+
+    public void assignLocation(String location) {
+        this.location = location;
+    }
+
+    public void assignDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void assignAbout(String about) {
+        this.about = about;
+    }
+
+    public void assignUserNumber(String userNumber) {
+        this.userNumber = userNumber;
+    }
+
+    public void assignStatusEncoded(String statusEncoded) {
+        this.statusEncoded = statusEncoded;
+    }
+
+
+    public void assignPhotoThumbnail(String photoThumbnail) {
+        this.photoThumbnail = photoThumbnail;
+    }
+
+    public void assignStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
+    }
+
+    public void assignLatLng(String latLng) {
+        this.latLng = latLng;
+    }
+
+    public void assignEmail(String email) {
+        this.email = email;
+    }
+}

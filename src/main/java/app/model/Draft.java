@@ -1,0 +1,129 @@
+package app.model;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.l;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Realm-persisted unsent text, keyed by draftId.
+ */
+public class Draft extends RealmObject implements l, Serializable {
+    private String draftId;
+    private String recipient;
+    private int statusId;
+    private String text;
+
+    public Draft() {
+        // Realm proxy initialisation
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).u_();
+        }
+    }
+
+    public String getText() {
+        return b();
+    }
+
+    private void updateText(String text) {
+        setText(text);
+    }
+
+    public void updateStatusId(int status) {
+        setStatusId(status);
+    }
+    public void updateRecipient(String recipient) {
+        setRecipient(recipient);
+    }
+
+    public static ArrayList<Draft> findSent(Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        return new ArrayList<>(realm.a(Draft.class).b("statusId", 0).c());
+    }
+
+    public static ArrayList<Draft> findPending(Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        return new ArrayList<>(realm.a(Draft.class).a("statusId", 0).c());
+    }
+
+    /**
+     * A null realm falls back to the default instance. The caller must be inside a write
+     * transaction.
+     */
+    public static void saveDraft(String draftId, int statusId, String text, Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        // The key joins id and status. draftId "abc" with statusId 3 gives "abc3", so one id can
+        // hold a separate draft per status.
+        String primaryKey = String.format("%s%s", draftId, statusId);
+        upsertDraft(primaryKey, draftId, statusId, text, realm);
+    }
+
+    public static void saveDraftForContact(String draftId, String text, Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        // Contact drafts use the bare draftId as key and always store statusId 0.
+        upsertDraft(draftId, draftId, 0, text, realm);
+    }
+
+    /**
+     * draftId here is the composed key. number is stored as the recipient.
+     */
+    private static void upsertDraft(String draftId, String number, int statusId, String text, Realm realm) {
+        Draft draft = realm.a(Draft.class)
+                .a("draftId", draftId)
+                .d();
+        if (draft == null) {
+            draft = realm.a(Draft.class, draftId);
+        }
+        draft.updateText(text);
+        draft.updateRecipient(number);
+        draft.updateStatusId(statusId);
+        realm.a(draft);
+    }
+
+    public static void deleteDraft(String number, String statusId, Realm realm) {
+        if (realm == null) realm = Realm.getDefaultInstance();
+        // statusId arrives as a String but is joined the same way as in saveDraft. So "abc" and
+        // "3" find the draft saved with statusId 3.
+        String primaryKey = String.format("%s%s", number, statusId);
+        Draft draft = realm.a(Draft.class).a("draftId", primaryKey).d();
+        if (draft != null) {
+            draft.ar();
+        }
+    }
+
+    // realm required setters and getters
+    @Override
+    public String b() {
+        return text;
+    }
+
+    public void setStatusId(int statusId) {
+        this.statusId = statusId;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public int c() {
+        return statusId;
+    }
+
+    public void setRecipient(String recipient) {
+        this.recipient = recipient;
+    }
+
+    @Override
+    public String d() {
+        return recipient;
+    }
+
+    @Override
+    public String e() {
+        return draftId;
+    }
+}

@@ -1,0 +1,482 @@
+package app.model;
+
+import android.text.TextUtils;
+
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
+import com.soldanix.zapbuddy.bluetooth.AppLockManager;
+import com.soldanix.zapbuddy.bluetooth.MediaStorage;
+import com.soldanix.zapbuddy.model.GroupModel;
+import com.soldanix.zapbuddy.model.GroupUser;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+
+import io.realm.at;
+import io.realm.az;
+import io.realm.bd;
+import io.realm.n;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.StringTokenizer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Group extends bd implements n {
+
+    private static final String TAG = "e";
+
+    private String groupId;
+
+    private String groupSubject;
+    private String groupName;
+    private String groupDescription;
+    private String groupIcon;
+    private boolean groupCreated;
+    private String imagePath;
+    private String ownerId;
+    private boolean archived;
+    private NotificationSetting settings;
+    private Date creationDate;
+
+    private az<String> receiverIds;
+
+    private az<String> adminIds;
+    private az<String> memberIds;
+
+    public GroupMember getOwnerMember(){
+        return GroupMember.findMember(this.getOwnerId(), this.getGroupId(), null);
+    }
+
+    public GroupMember getSelfMember(){
+        Contact2 selfUser = Contact2.findOwnContact(null);
+        return GroupMember.findMember(selfUser.getPhoto(), getGroupId(), null);
+    }
+
+    public Group() {
+        if (this instanceof io.realm.internal.n) {
+            ((io.realm.internal.n) this).u_();
+        }
+    }
+
+    public NotificationSetting getSettings() {
+        return A();
+    }
+
+    public void setSettings(NotificationSetting settings) {
+        assignSettings(settings);
+    }
+
+    public Date getCreationDate() {
+        return r();
+    }
+
+    public void setCreationDate(Date creationDate) {
+        assignCreationDate(creationDate);
+    }
+
+    public String getGroupId() {
+        return B();
+    }
+
+
+    public String getGroupSubject() {
+        return s();
+    }
+
+    public void setGroupSubject(String groupSubject) {
+        assignGroupSubject(groupSubject);
+    }
+
+    public String getGroupName() {
+        return DialogUtils.decode(t());
+    }
+
+    public void setGroupName(String groupName) {
+        assignGroupName(groupName);
+    }
+
+    public String getGroupIcon() {
+        return v();
+    }
+
+    public void setGroupIcon(String groupIcon) {
+        assignGroupIcon(groupIcon);
+    }
+
+    public boolean isGroupCreated() {
+        return w();
+    }
+
+    public void setGroupCreated(boolean groupCreated) {
+        assignGroupCreated(groupCreated);
+    }
+
+    public String getImagePath() {
+        return x();
+    }
+
+    public void setImagePath(String imagePath) {
+        assignImagePath(imagePath);
+    }
+
+    public String getOwnerId() {
+        return y();
+    }
+
+    public void setOwnerId(String ownerId) {
+        assignOwnerId(ownerId);
+    }
+
+    public boolean isArchived() {
+        return z();
+    }
+
+    public void setArchived(boolean archived) {
+        assignArchived(archived);
+    }
+
+    public static Group findGroup(String groupId, at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        return (Group) realm.a(Group.class).a("groupId", groupId).d();
+    }
+
+    public static ArrayList<Group> listGroups(at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        return new ArrayList<Group>(realm.a(Group.class).c());
+    }
+
+    public static ArrayList<Group> listActiveGroups(at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        ArrayList<Group> groups = listGroups(realm);
+        ArrayList<Group> activeGroups = new ArrayList<>();
+        for (Group group : groups){
+            boolean isActive = group.isGroupCreated();
+            if(!isActive){
+                continue;
+            }
+            GroupMember selfMember = GroupMember.findMember(Contact2.findOwnContact(realm).getPhoto(), group.getGroupId(), realm);
+            if(selfMember.isJoined()){
+                activeGroups.add(group);
+            }
+        }
+        return activeGroups;
+    }
+
+    public void deleteGroupImage(){
+        if(!getSelfMember().isGroupOwner()){
+            return;
+        }
+        if (getImagePath() == null || getImagePath().isEmpty()) {
+            return;
+        }
+        try {
+            File f = new File(getImagePath());
+            if (f.exists())
+                f.delete();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public Group createGroup(String name, ArrayList<String> memberIds, at realm) {
+        String selfContact = Contact2.findOwnContact(null).getPhoto();
+        String groupId = AppLockManager.getInstance().generateId();
+        GroupModel model = new GroupModel();
+        model.setGroupName(name);
+        model.setGroupId(groupId);
+        model.setOwnerId(selfContact);
+        model.setGroupCreated(false);
+        model.setDateCreated(String.valueOf(DateUtils.now().getTime()));
+        ArrayList<GroupUser> users = new ArrayList<>();
+        for (String num : memberIds) {
+            users.add(new GroupUser().build(groupId, num, false, false, false, false));
+        }
+        // Add the creating user
+        users.add(new GroupUser().build(groupId, selfContact, true, true, false, false));
+        model.setUsers(users);
+        Group group = updateFromPayload(model, realm);
+        return group;
+    }
+
+    public JSONObject toJson(){
+        ArrayList<GroupMember> membersList = GroupMember.findLeftMembers(getGroupId(),null);
+
+        ArrayList<String> receiverIds = new ArrayList<>();
+        ArrayList<JSONObject> groupUsers = new ArrayList<>();
+
+        for(GroupMember member : membersList){
+            receiverIds.add(member.getUser().getPhoto());
+            groupUsers.add(member.toJson());
+        }
+
+        String groupCreationDate = DateUtils.formatDateTime(getCreationDate(),"MM/dd/yyyy hh:mm:ss a");
+
+        JSONObject messageInfo = new JSONObject();
+        try {
+            messageInfo.put("groupId", this.getGroupId());
+            messageInfo.put("isGroupMsg", true);
+            messageInfo.put("groupOwnerId", this.getOwnerId());
+            messageInfo.put("receiverIds", new JSONArray(receiverIds));
+            messageInfo.put("groupName", DialogUtils.encode(this.getGroupName()));
+            messageInfo.put("groupNameInvPush", this.getGroupName());
+            messageInfo.put("groupUsers", new JSONArray(groupUsers));
+            messageInfo.put("dateCreated", groupCreationDate);
+            messageInfo.put("creationTime", String.valueOf(getCreationDate().getTime()));
+            messageInfo.put("withImage", toImageJson() != null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return messageInfo;
+    }
+
+    public JSONObject toImageJson(){
+        if(getImagePath() == null || getImagePath().isEmpty()){
+            return null;
+        }
+        JSONObject object = null;
+        String imageBase64 = null;
+        String imageThumbBase64 = null;
+        try
+        {
+            File file = new File(getImagePath());
+
+            imageBase64 = ImageUtils.encodeImage(file.getAbsolutePath());
+            imageThumbBase64 = ImageUtils.encodeThumbnail(file.getAbsolutePath());
+
+            object = new JSONObject();
+            object.put("groupId", getGroupId());
+            object.put("statusId", ProtocolCodes.MessageStatus.MBMessageStatusGroupImage.getValue());
+            object.put("groupImage", imageBase64);
+            object.put("imageThumbnail", imageThumbBase64);
+        }
+        catch(JSONException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return object;
+    }
+
+    public Group updateFromPayload(GroupModel model, at realm) {
+        Group group = findGroup(model.getGroupId(), realm);
+        if (group == null) {
+            group = realm.a(Group.class, model.getGroupId());
+            NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, model.getGroupId());
+            group.setSettings(setting);
+        }
+        Date creationDate = new Date(model.getDateCreated());
+        group.setGroupCreated(model.isGroupCreated());
+        group.setGroupName(model.getGroupName());
+        group.setOwnerId(model.getOwnerId());
+        group.setGroupSubject(model.getImageUrl());
+        group.setGroupIcon(model.getImageThumbnailUrl());
+        group.setCreationDate(creationDate);
+        group.setArchived(true);
+
+        for (GroupUser user : model.getUsers()) {
+            GroupMember member = GroupMember.upsertMember(user, realm);
+            realm.a((GroupMember) member);
+        }
+        return group;
+    }
+
+    public void deleteGroup(at realm, final boolean resetThread) {
+
+        final String groupId = this.getGroupId();
+        if (realm == null) {
+            at.n().a(
+                    new at.a_2() {
+                        @Override
+                        public void a(at realm)
+                        {
+                            removeGroup(groupId, realm, resetThread);
+                        }
+                    }
+            );
+        }
+        else {
+            removeGroup(groupId, realm, resetThread);
+        }
+        MediaStorage.clearMediaFor(this.getGroupId());
+    }
+
+    private void removeGroup(String groupId, at realm, Boolean resetThread) {
+        Group deleteGroup = Group.findGroup(groupId, realm);
+        realm.a(ChatMessage.class)
+                .b("receiverGroup")
+                .a("receiverGroup.groupId", groupId)
+                .c()
+                .d();
+        if (resetThread) {
+            ChatThread.resetForGroup(deleteGroup, realm);
+        }
+        else {
+            ChatThread.updateForGroup(deleteGroup, realm);
+        }
+    }
+
+    public static ArrayList<Group> findGroupsByException(boolean exception, at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        return new ArrayList<Group>(
+                realm.a(Group.class)
+                .a("settings.exception", exception)
+                .b()
+                .a("groupCreated", true)
+                .c()
+        );
+    }
+
+    public String getMemberFirstNames() {
+        String firstNames = "";
+        ArrayList<GroupMember> members = GroupMember.findJoinedMembers(getGroupId(), null);
+        for (GroupMember member : members) {
+            String fName = new StringTokenizer(member.getUser().getFullName(), " ").nextToken();
+            if (TextUtils.isEmpty(firstNames)) {
+                firstNames = fName;
+            } else {
+                firstNames = firstNames + ", " + fName;
+            }
+        }
+        return firstNames;
+    }
+
+    public String getMemberNames() {
+        String fAllNames = "";
+        ArrayList<GroupMember> members = GroupMember.findJoinedMembers(this.getGroupId(), null);
+        for (GroupMember member : members) {
+            if(member.getUser().isSelf() || !member.isJoined()){
+                continue;
+            }
+            else {
+                if (TextUtils.isEmpty(fAllNames)) {
+                    fAllNames = member.getUser().getPhoto();
+                } else {
+                    fAllNames = String.format(fAllNames + "," + member.getUser().getPhoto());
+                }
+            }
+        }
+        return fAllNames;
+    }
+
+    // Field accessors used by the Realm proxy
+
+    @Override
+    public NotificationSetting A() {
+        return settings;
+    }
+
+    @Override
+    public String B() {
+        return groupId;
+    }
+
+    @Override
+    public az C() {
+        return receiverIds;
+    }
+
+    @Override
+    public az D() {
+        return adminIds;
+    }
+
+    @Override
+    public az E() {
+        return memberIds;
+    }
+
+    public void assignSettings(NotificationSetting settings){
+        this.settings = settings;
+    }
+
+    public void assignCreationDate(Date creationDate){
+        this.creationDate = creationDate;
+    }
+
+    public void assignGroupCreated(boolean groupCreated){
+        this.groupCreated = groupCreated;
+    }
+
+    public void assignArchived(boolean archived){
+        this.archived = archived;
+    }
+
+    public void assignGroupSubject(String subject){
+        this.groupSubject = subject;
+    }
+
+    public void assignGroupName(String name){
+        this.groupName = name;
+    }
+
+    public void assignGroupIcon(String icon){
+        this.groupIcon = icon;
+    }
+
+    public void assignImagePath(String path){
+        this.imagePath = path;
+    }
+
+    public void assignOwnerId(String ownerId){
+        this.ownerId = ownerId;
+    }
+
+    @Override
+    public Date r() {
+        return creationDate;
+    }
+
+    @Override
+    public String s() {
+        return groupSubject;
+    }
+
+    @Override
+    public String s_() {
+        return groupDescription;
+    }
+
+    @Override
+    public String t() {
+        return groupName;
+    }
+
+    @Override
+    public String v() {
+        return groupIcon;
+    }
+
+    @Override
+    public boolean w() {
+        return groupCreated;
+    }
+
+    @Override
+    public String x() {
+        return imagePath;
+    }
+
+    @Override
+    public String y() {
+        return ownerId;
+    }
+
+    @Override
+    public boolean z() {
+        return archived;
+    }
+
+}

@@ -1,0 +1,245 @@
+package app.model;
+
+import com.soldanix.zapbuddy.model.GroupUser;
+
+import io.realm.at;
+import io.realm.bd;
+import io.realm.internal.n;
+import io.realm.p;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores group members based on whether a user has joined or left the group.
+ */
+public class GroupMember extends bd implements p {
+
+    private String memberKey;
+    private String compositeKey;
+
+    private boolean hasJoined;
+    private boolean hasLeft;
+    private boolean admin;
+    private boolean groupOwner;
+
+    private Group group;
+    private Contact2 user;
+    private String memberId;
+
+
+    public GroupMember() {
+        if (this instanceof n) {
+            ((n) this).u_();
+        }
+    }
+
+    public boolean isJoined(){
+        return j();
+    }
+
+    public void setJoined(boolean hasJoined) {
+        assignJoined(hasJoined);
+    }
+
+    public boolean hasLeft() {
+        return k();
+    }
+
+    public void setLeft(boolean hasLeft) {
+        assignLeft(hasLeft);
+    }
+
+    public boolean isAdmin() {
+        return l();
+    }
+
+    public void setAdmin(boolean admin) {
+        assignAdmin(admin);
+    }
+
+    public boolean isGroupOwner() {
+        return m();
+    }
+
+    public void setGroupOwner(boolean groupOwner) {
+        assignGroupOwner(groupOwner);
+    }
+
+    public void setGroup(Group group) {
+        assignGroup(group);
+    }
+
+    public Contact2 getUser() {
+        return o();
+    }
+
+    public void setUser(Contact2 user) {
+        assignUser(user);
+    }
+
+    public static GroupMember findMember(String userId, String groupId, at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        GroupMember member = (GroupMember) realm
+                .a(GroupMember.class).a("group.groupId", groupId).b()
+                .a("user.userNumber", userId).d();
+        return member;
+    }
+
+    public static ArrayList<GroupMember> findJoinedMembers(String groupId, at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        return new ArrayList<GroupMember>(realm
+                .a(GroupMember.class)
+                .a("group.groupId", groupId).b()
+                .a("hasJoined", true)
+                .c()
+        );
+    }
+    public static ArrayList<GroupMember> findLeftMembers(String groupId, at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+        return new ArrayList<GroupMember>(realm
+                .a(GroupMember.class)
+                .a("group.groupId", groupId).b()
+                .a("hasLeft", false)
+                .c()
+        );
+    }
+
+    public static GroupMember upsertMember(GroupUser parameters, at realm) {
+        if (realm == null) {
+            realm = at.n();
+        }
+
+        // Make sure that a member is addressed by it's user id and group id
+        String memberKey = parameters.getUserId() + "-" + parameters.getGroupId();
+        GroupMember member = GroupMember.findMember(parameters.getUserId(), parameters.getGroupId(), realm);
+
+        if (member == null) {
+            member = realm.a(GroupMember.class, memberKey);
+        }
+        member.setGroupOwner(parameters.isGroupOwner());
+        member.setJoined(parameters.hasJoined());
+        member.setLeft(parameters.hasLeft());
+        member.setAdmin(parameters.isAdmin());
+        Contact2 contact = Contact2.findByNumber(parameters.getUserId(), realm);
+        member.setUser(contact == null ? Contact2.fromNumber(parameters.getUserId(), realm) : contact);
+        member.setGroup(Group.findGroup(parameters.getGroupId(), realm));
+
+        return member;
+    }
+
+    public static GroupMember createMember(String userId, String groupId, at realm) {
+        GroupUser parameters = new GroupUser();
+        parameters.setAdmin(false);
+        parameters.setHasJoined(false);
+        parameters.setHasLeft(false);
+        parameters.setGroupOwner(false);
+        parameters.setUserId(userId);
+        parameters.setGroupId(groupId);
+        return GroupMember.upsertMember(parameters, realm);
+    }
+
+    public JSONObject toJson(){
+        JSONObject json = new JSONObject();
+        try {
+            json.put("isGroupOwner", isGroupOwner() ? 1 : 0);
+            json.put("hasLeft", hasLeft() ? 1 : 0);
+            json.put("isAdmin", isAdmin() ? 1 : 0);
+            json.put("hasJoined", isJoined()? 1 : 0);
+            json.put("userId", getUser().getPhoto());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+    public JSONObject toJsonFlags(){
+        JSONObject json = new JSONObject();
+        try {
+            json.put("hasJoined", isJoined());
+            json.put("isAdmin", isAdmin());
+            json.put("isGroupOwner", isGroupOwner());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    public void assignGroup(Group group){
+        this.group = group;
+    }
+    public void assignUser(Contact2 user){
+        this.user = user;
+    }
+
+    public void assignJoined(boolean joined){
+        this.hasJoined = joined;
+    }
+
+    public void assignLeft(boolean left){
+        this.hasLeft = left;
+    }
+
+    public void assignAdmin(boolean admin){
+        this.admin = admin;
+    }
+
+    // Field accessors used by the Realm proxy
+
+    @Override
+    public String h() {
+        return memberKey;
+    }
+
+    public void assignGroupOwner(boolean owner){
+        this.groupOwner = owner;
+    }
+
+    @Override
+    public String i() {
+        return compositeKey;
+    }
+
+    @Override
+    public boolean j() {
+        return hasJoined;
+    }
+
+    @Override
+    public boolean k() {
+        return hasLeft;
+    }
+
+    @Override
+    public boolean l() {
+        return admin;
+    }
+
+    @Override
+    public boolean m() {
+        return groupOwner;
+    }
+
+    @Override
+    public Group n() {
+        return group;
+    }
+
+    @Override
+    public Contact2 o() {
+        return user;
+    }
+
+    @Override
+    public String p() {
+        return memberId;
+    }
+}

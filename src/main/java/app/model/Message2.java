@@ -1,0 +1,409 @@
+package app.model;
+
+import android.os.Build;
+
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.sync.NotificationHelper;
+
+import io.realm.av;
+import io.realm.ax;
+import io.realm.bh;
+import io.realm.bl;
+import io.realm.bo;
+import io.realm.internal.n;
+import io.realm.x;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Stored message rows that back notifications: each carries the notificationId shared by its
+ * conversation.
+ */
+public class Message2 extends bh implements x {
+    private String body;
+    private String senderId;
+    private String groupId;
+    private Date date;
+    private int notificationId;
+    private boolean isGroup;
+    private boolean isMissed;
+    private String threadId;
+
+    public void markMissed(boolean isMissed) {
+        setMissed(isMissed);
+    }
+
+    public Date getDate2() {
+        return k();
+    }
+
+    public void setDate2(Date value) {
+        assignDate(value);
+    }
+
+    public int getNotificationId() {
+        return l();
+    }
+
+    public void setNotificationId(int value) {
+        assignNotificationId(value);
+    }
+
+    public String getText() {
+        return DialogUtils.formatText(h());
+    }
+
+    public void setBody(String value) {
+        assignBody(value);
+    }
+
+    public String getSenderId2() {
+        return i();
+    }
+
+    public void setSenderId(String value) {
+        assignSenderId(value);
+    }
+
+    public String getGroupId3() {
+        return j();
+    }
+
+    public void setGroupId(String value) {
+        assignGroupId(value);
+    }
+
+    public boolean isGroup(){
+       return m();
+    }
+    private void setGroup(boolean value){
+        assignGroup(value);
+    }
+
+
+    /**
+     * Keyed by messageId. A new row gets every field, including the missed flag and a default
+     * notification id.
+     */
+    public static void saveMissed(String messageId, String body, String number, ax realm) {
+        Message2 message2 = realm.a(Message2.class).a("messageId", messageId).g();
+        if (message2 == null) {
+            message2 = realm.a(Message2.class, messageId); // to primary key
+            message2.setDate2(DateFormatter.now());
+            message2.setSenderId(number);
+            message2.setBody(body);
+            message2.markMissed(true);
+            message2.setNotificationId(defaultNotificationId());
+        } else {
+            message2.setBody(body);
+            message2.setDate2(DateFormatter.now());
+        }
+        realm.a(message2);
+
+    }
+
+    /**
+     * The notification id comes from the newest earlier message in the same group (when isGroup)
+     * or from the same sender. Reusing it keeps one id per conversation. The default is used only
+     * when nothing earlier exists.
+     */
+    public static void save(String senderId, String groupId, String body, String messageId, boolean isGroup, ax realm) {
+        int notificationId = 0;
+        if (isGroup) {
+            Message2 messages = findLatestGroup(groupId, realm);
+            notificationId = messages != null ? messages.getNotificationId() : defaultNotificationId();
+        } else {
+            Message2 messages = findLatestSender(senderId, realm);
+            notificationId = messages != null ? messages.getNotificationId() : defaultNotificationId();
+        }
+
+        // Every field except the missed flag is overwritten, even on an existing row.
+        Message2 message2 = realm.a(Message2.class).a("messageId", messageId).g();
+        if (message2 == null) {
+            message2 = realm.a(Message2.class, messageId); // to primary key
+        }
+        message2.setDate2(DateFormatter.now());
+        message2.setSenderId(senderId);
+        message2.setGroupId(groupId);
+        message2.setGroup(isGroup);
+        message2.setBody(body);
+        message2.setNotificationId(notificationId);
+
+        realm.a(message2);
+
+    }
+
+    /**
+     * Results are copied into a plain list, newest creationDate first.
+     */
+    public static ArrayList<Message2> findMissed(ax realm) {
+        return new ArrayList<>(realm.a(Message2.class).
+                a("isMissed", true).
+                a("creationDate", bo.DESCENDING).f());
+    }
+
+    public static ArrayList<Message2> findMissedBySender(ax realm) {
+        return new ArrayList<>(realm.a(Message2.class).
+                a("isMissed", true).
+                e("senderId").
+                a("creationDate", bo.DESCENDING).f());
+    }
+
+    public static ArrayList<Message2> findUnreadThreads(ax realm) {
+        return new ArrayList<>(realm.a(Message2.class).
+                e("threadId").d().
+                a("isMissed", false).
+                a("creationDate", bo.DESCENDING).f());
+    }
+
+    public static ArrayList<Message2> findAllByDate(ax realm) {
+        return new ArrayList<>(realm.a(Message2.class).a("creationDate", bo.DESCENDING).f());
+    }
+
+    /**
+     * Counts every stored row, missed or not.
+     */
+    public static int countAll(ax realm) {
+        return realm.a(Message2.class).f().size();
+    }
+
+    /**
+     * Uses only this sender's messages outside groups that are not missed. Lines run newest first,
+     * one per message.
+     */
+    public static String buildSenderHistory(String senderId, ax realm) {
+        ArrayList<Message2> messages = new ArrayList<>(
+                ((av) realm.a(Message2.class).a("senderId", senderId).
+                        d().c("groupId").
+                        d().a("isMissed", false).f()).a("creationDate", bo.DESCENDING));
+        StringBuilder stringBuilder = new StringBuilder();
+        for (Message2 message : messages) {
+            User user = User.findByNumber(message.getSenderId2(), realm);
+
+            // On API 24 (N) and above only the text is written. Older versions prefix each line
+            // with the sender's display number.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+
+                stringBuilder.append(message.getText());
+            }else{
+                stringBuilder.append(user.getDisplayNumber() + ": " + message.getText());
+            }
+            stringBuilder.append("\n");
+        }
+        // trim drops the trailing newline. No matching messages gives "".
+        return stringBuilder.toString().trim();
+    }
+
+    public static void deleteSenderMessages(String senderId, ax realm) {
+
+        // Reads one matching row first, because its notification id is gone once the rows are
+        // deleted.
+        Message2 value = realm.a(Message2.class).a("senderId", senderId).a("isMissed", false).d().c("groupId").g();
+        if (value == null) {
+            return;
+        }
+        // All rows in this set share one id, so a single cancel clears the conversation's
+        // notification.
+        int notificationId = value.getNotificationId();
+        realm.a(Message2.class).
+                a("senderId", senderId).a("isMissed", false).d().c("groupId").f().d();
+
+        NotificationHelper.cancelNotification(notificationId);
+    }
+
+    /**
+     * Returns without cancelling anything when the group has no messages.
+     */
+    public static void deleteGroupMessages(String groupId, ax realm) {
+        Message2 value = realm.a(Message2.class).a("groupId", groupId).g();
+        if (value == null) {
+            return;
+        }
+        int notificationId = value.getNotificationId();
+        realm.a(Message2.class).a("groupId", groupId).f().d();
+        NotificationHelper.cancelNotification(notificationId);
+    }
+
+
+    /**
+     * No sort is applied, so "last" is the final element in result order. Returns "" when there is
+     * none.
+     */
+    public static String lastTextFromSender(String number, ax realm) {
+        bl<Message2> messages = realm.a(Message2.class).a("senderId", number).
+                d().c("groupId").
+                d().a("isMissed", false).f();
+        if (messages.isEmpty()) {
+            return "";
+        }
+        Message2 message = messages.get(messages.size() - 1);
+        if (message == null) {
+            return "";
+        }
+        return message.getText();
+    }
+
+    /**
+     * Lines run newest first. A visible sender shows the display number, otherwise the raw user
+     * number.
+     */
+    public static String buildGroupHistory(String groupId, ax realm) {
+        ArrayList<Message2> messages = new ArrayList<>(
+                ((av) realm.a(Message2.class).a("groupId", groupId).f()).
+                        a("creationDate", bo.DESCENDING));
+        StringBuilder stringBuilder = new StringBuilder();
+        for (Message2 groupMessage : messages) {
+            User user = User.findByNumber(groupMessage.getSenderId2(), realm);
+            stringBuilder.append((user.isVisible() ? user.getDisplayNumber() : user.getUserNumber()) +
+                    ": " +
+                    groupMessage.getText());
+            stringBuilder.append("\n");
+        }
+        return stringBuilder.toString().trim();
+    }
+
+    /**
+     * Returns "" when the group has no messages.
+     */
+    public static String lastGroupText(String groupId, ax realm) {
+        Message2 message2 = realm.a(Message2.class).a("groupId", groupId).f().c();
+        StringBuilder stringBuilder = new StringBuilder();
+        if (message2 != null) {
+            User user = User.findByNumber(message2.getSenderId2(), realm);
+            stringBuilder.append(user.isVisible() ? user.getDisplayNumber() : user.getUserNumber());
+            stringBuilder.append(": " + message2.getText());
+            return stringBuilder.toString().trim();
+        }
+
+        return "";
+    }
+
+    /**
+     * Newest message of the group by creationDate. Its id is reused by save.
+     */
+    private static Message2 findLatestGroup(String groupId, ax realm) {
+
+        return realm.a(Message2.class).a("groupId", groupId).a("creationDate", bo.DESCENDING).g();
+
+    }
+
+    /**
+     * Newest message from this sender outside groups. Its id is reused by save.
+     */
+    private static Message2 findLatestSender(String number, ax realm) {
+
+        return realm.a(Message2.class).
+                a("senderId", number).
+                d().c("groupId").
+                a("creationDate", bo.DESCENDING).g();
+
+    }
+
+    /**
+     * Fallback id for a conversation with no earlier message.
+     */
+    private static int defaultNotificationId() {
+
+        return DialogUtils.getDefaultNotificationId();
+
+    }
+
+    
+    // Lets a Realm proxy subclass set up its object context
+    public Message2() {
+        if (this instanceof n) {
+            ((n) this).M_();
+        }
+    }
+
+    /**
+     * Opens its own realm and closes it at the end through try-with-resources. It removes every
+     * row flagged as missed.
+     */
+    public static void deleteMissed() {
+
+        try (ax realm = ax.o()) {
+            // The callback's realm parameter shadows the outer one, and the deletion runs on that
+            // argument.
+            realm.b(new ax.a_2() {
+                @Override
+                public void a(ax realm) {
+                    realm.
+                            a(Message2.class).
+                            a("isMissed", true).f().d();
+                }
+            });
+        }
+
+    }
+
+    public void setMissed(boolean value) {
+        this.isMissed = value;
+    }
+
+    public void assignNotificationId(int value) {
+        this.notificationId = value;
+    }
+
+    public void assignDate(Date value) {
+        this.date = value;
+    }
+
+    public void assignGroup(boolean value) {
+        this.isGroup = value;
+    }
+
+    public void assignBody(String value) {
+        this.body = value;
+    }
+
+    public void assignSenderId(String value) {
+        this.senderId = value;
+    }
+
+    public void assignGroupId(String value) {
+        this.groupId = value;
+    }
+
+    @Override
+    public String h() {
+        return this.body;
+    }
+
+    @Override
+    public String i() {
+        return this.senderId;
+    }
+
+    @Override
+    public String j() {
+        return this.groupId;
+    }
+
+    @Override
+    public Date k() {
+        return this.date;
+    }
+
+    @Override
+    public int l() {
+        return this.notificationId;
+    }
+
+    @Override
+    public boolean m() {
+        return this.isGroup;
+    }
+
+    @Override
+    public boolean n() {
+        return this.isMissed;
+    }
+
+    @Override
+    public String o() {
+        return this.threadId;
+    }
+}

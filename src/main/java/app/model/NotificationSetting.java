@@ -1,0 +1,297 @@
+package app.model;
+
+import com.soldanix.zapbuddy.bluetooth.SoundPlayer;
+
+import io.realm.at;
+import io.realm.bd;
+import io.realm.internal.n;
+import io.realm.x;
+
+/**
+ * Notification preferences keyed by settingId. The read* getters go through j() to u(), which
+ * return the fields.
+ */
+public class NotificationSetting extends bd implements x {
+
+  private String settingId;
+
+  private Contact2 quietHours;
+
+  private Group alertType;
+
+  private String ringtone;
+
+  private String vibrationPattern;
+  private boolean isEnabled;
+  private boolean isVibrateOn;
+  private boolean isSoundOn;
+  private boolean isLedOn;
+  private boolean isShowPreview;
+  private boolean isPopupOn;
+  private String displayName;
+
+  public String readRingtone(){
+    NotificationSetting notificationSetting=this;
+    return notificationSetting.k();
+  }
+
+  public void updateRingtone(String ringtone) {
+    NotificationSetting notificationSetting=this;
+    notificationSetting.setRingtone(ringtone);
+  }
+
+  public String readVibrationPattern() {
+    NotificationSetting notificationSetting=this;
+    return notificationSetting.l();
+  }
+
+  public void updateVibrationPattern(String vibrationPattern) {
+    NotificationSetting notificationSetting=this;
+    notificationSetting.setVibrationPattern(vibrationPattern);
+  }
+
+  public boolean readIsEnabled() {
+    NotificationSetting notificationSetting=this;
+    return notificationSetting.n();
+  }
+
+  public void updateIsEnabled(boolean isEnabled) {
+    NotificationSetting setting=this;
+    setting.setIsEnabled(isEnabled);
+  }
+
+  public boolean readIsVibrateOn() {
+    NotificationSetting setting=this;
+    return setting.o();
+  }
+
+  public void updateVibrateOn(boolean isVibrateOn) {
+    NotificationSetting setting=this;
+    setting.setVibrateOn(isVibrateOn);
+  }
+
+  public boolean readIsSoundOn() {
+    NotificationSetting setting=this;
+    return setting.p();
+  }
+
+  public void updateSoundOn(boolean isSoundOn) {
+    NotificationSetting setting=this;
+    setting.setSoundOn(isSoundOn);
+  }
+
+  public boolean readIsLedOn() {
+    NotificationSetting setting=this;
+    return setting.q();
+  }
+
+  public void updateLedOn(boolean isLedOn) {
+    NotificationSetting setting=this;
+    setting.setLedOn(isLedOn);
+  }
+
+  public boolean readIsShowPreview() {
+    NotificationSetting setting=this;
+    return setting.r();
+  }
+
+  public void updateShowPreview(boolean isShowPreview) {
+    NotificationSetting setting=this;
+    setting.setShowPreview(isShowPreview);
+  }
+
+  public boolean readIsPopupOn() {
+    NotificationSetting setting=this;
+    return setting.s();
+  }
+
+  public void updatePopupOn(boolean isPopupOn) {
+    NotificationSetting setting=this;
+    setting.setPopupOn(isPopupOn);
+  }
+
+  public String readDisplayName() {
+    NotificationSetting setting=this;
+    return setting.m();
+  }
+
+
+  public void updateDisplayName(String displayName) {
+    NotificationSetting setting=this;
+    setting.setDisplayName(displayName);
+
+  }
+
+  /**
+   * Looks up by settingId and creates the record when missing. It then writes the defaults on both
+   * paths, so calling it for an existing id resets that id's stored choices. Defaults: sound and
+   * LED on; vibration, enabled and popup off; preview on; ringtone and vibration pattern from
+   * SoundPlayer; displayName empty.
+   */
+  public static NotificationSetting getOrCreateSetting(at realm, String settingId) {
+    if (realm==null) {
+      realm=at.n();
+    }
+
+    NotificationSetting setting=realm.a(NotificationSetting.class).a("settingId", settingId).d();
+    if (setting==null) {
+      setting = realm.a(NotificationSetting.class,settingId);
+    }
+    setting.updateSoundOn(true);
+    setting.updateLedOn(true);
+    setting.updateVibrateOn(false);
+    // isEnabled starts false even though sound and LED start on, so readIsEnabled reports false
+    // until updateIsEnabled(true) is called.
+    setting.updateIsEnabled(false);
+    setting.updatePopupOn(false);
+    setting.updateShowPreview(true);
+    setting.updateRingtone(SoundPlayer.getDefaultRingtone());
+    setting.updateVibrationPattern(SoundPlayer.getDefaultVibrationPattern());
+    setting.updateDisplayName("");
+
+    realm.a(setting);
+    return setting;
+  }
+
+  /**
+   * Same as getOrCreateSetting, except vibrationPattern is never written. An existing record keeps
+   * its pattern, and a new one gets none from here.
+   */
+  public static NotificationSetting getOrCreateDefaultSetting(at realm, String settingId) {
+    if (realm==null) {
+      realm=at.n();
+    }
+
+    NotificationSetting setting=realm.a(NotificationSetting.class).a("settingId", settingId).d();
+    if (setting==null) {
+      setting = realm.a(NotificationSetting.class,settingId);
+    }
+
+    setting.updateSoundOn(true);
+    setting.updateLedOn(true);
+    setting.updateVibrateOn(false);
+    setting.updateIsEnabled(false);
+    setting.updatePopupOn(false);
+    setting.updateShowPreview(true);
+    setting.updateRingtone(SoundPlayer.getDefaultRingtone());
+    setting.updateDisplayName("");
+
+    realm.a(setting);
+    return setting;
+  }
+
+  public NotificationSetting() {
+    // Managed proxies set up their Realm state here
+    if (this instanceof n) {
+      ((n) this).u_();
+    }
+  }
+
+  /**
+   * quietHours and alertType have only these setters and the t()/u() accessors. Neither create
+   * method sets them.
+   */
+  public void setAlertType(Group alertType) {
+    this.alertType = alertType;
+  }
+
+  public void setQuietHours(Contact2 quietHours) {
+    this.quietHours = quietHours;
+  }
+
+  public void setRingtone(String ringtone) {
+    this.ringtone = ringtone;
+  }
+
+  public void setVibrationPattern(String vibrationPattern) {
+    this.vibrationPattern = vibrationPattern;
+  }
+
+  public void setDisplayName(String displayName) {
+    this.displayName = displayName;
+  }
+
+  public void setIsEnabled(boolean isEnabled) {
+    this.isEnabled = isEnabled;
+  }
+
+  public void setVibrateOn(boolean isVibrateOn) {
+    this.isVibrateOn = isVibrateOn;
+  }
+
+  public void setSoundOn(boolean isSoundOn) {
+    this.isSoundOn = isSoundOn;
+  }
+
+  public void setLedOn(boolean isLedOn) {
+    this.isLedOn = isLedOn;
+  }
+
+  public void setShowPreview(boolean isShowPreview) {
+    this.isShowPreview = isShowPreview;
+  }
+
+  public void setPopupOn(boolean isPopupOn) {
+    this.isPopupOn = isPopupOn;
+  }
+
+  @Override
+  public String j() {
+    return settingId;
+  }
+
+  @Override
+  public String k() {
+    return ringtone;
+  }
+
+  @Override
+  public String l() {
+    return vibrationPattern;
+  }
+
+  @Override
+  public String m() {
+    return displayName;
+  }
+
+  @Override
+  public boolean n() {
+    return isEnabled;
+  }
+
+  @Override
+  public boolean o() {
+    return isVibrateOn;
+  }
+
+  @Override
+  public boolean p() {
+    return isSoundOn;
+  }
+
+  @Override
+  public boolean q() {
+    return isLedOn;
+  }
+
+  @Override
+  public boolean r() {
+    return isShowPreview;
+  }
+
+  @Override
+  public boolean s() {
+    return isPopupOn;
+  }
+
+  @Override
+  public Contact2 t() {
+    return quietHours;
+  }
+
+  @Override
+  public Group u() {
+    return alertType;
+  }
+}

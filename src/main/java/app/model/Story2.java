@@ -1,0 +1,741 @@
+package app.model;
+
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
+import com.soldanix.zapbuddy.model.Story;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
+import com.soldanix.zapbuddy.sync.AppSettings;
+import com.soldanix.zapbuddy.sync.MediaFiles;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.Sort;
+import io.realm.ab;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Story2 extends RealmObject implements ab {
+
+    @PrimaryKey
+    private String storyId;
+    private String storyBody;
+    private String receiverNumbersJson;
+    private String receiverIdsJson;
+    private String mediaText;
+    private String storyUrl;
+    private String thumbnailPath;
+    private String textFont;
+    private String textBackgroundColor;
+    private String textStyle;
+    private int storyType;
+    private boolean uploaded;
+    private boolean deleted;
+    private boolean viewed;
+    private boolean sent;
+    private boolean seen;
+    private boolean hidden;
+
+    private long creationDate;
+    private long receivedTime;
+    private long deliveredTime;
+    private long readTime;
+
+    private Contact sender;
+
+    //region Autogen getters
+    @Override
+    public String E() {
+        return storyId;
+    }
+
+    @Override
+    public int Y() {
+        return storyType;
+    }
+
+    public void setStoryTypeValue(int storyType) {
+        this.storyType = storyType;
+    }
+
+    @Override
+    public Contact Z() {
+        return sender;
+    }
+
+    public void setSenderValue(Contact sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public long U() {
+        return creationDate;
+    }
+
+    public void setCreationDateValue(long creationDate) {
+        this.creationDate = creationDate;
+    }
+
+    @Override
+    public long V() {
+        return receivedTime;
+    }
+
+    public void setReceivedTimeValue(long receivedTime) {
+        this.receivedTime = receivedTime;
+    }
+
+    @Override
+    public long W() {
+        return deliveredTime;
+    }
+
+    public void setDeliveredTimeValue(long deliveredTime) {
+        this.deliveredTime = deliveredTime;
+    }
+
+    @Override
+    public long X() {
+        return readTime;
+    }
+
+    public void setReadTimeValue(long readTime) {
+        this.readTime = readTime;
+    }
+
+    @Override
+    public String F() {
+        return storyBody;
+    }
+
+    public void setStoryBodyValue(String storyBody) {
+        this.storyBody = storyBody;
+    }
+
+    @Override
+    public String G() {
+        return receiverNumbersJson;
+    }
+
+    public void setReceiverNumbersJsonValue(String receiverNumbersJson) {
+        this.receiverNumbersJson = receiverNumbersJson;
+    }
+
+    @Override
+    public String H() {
+        return receiverIdsJson;
+    }
+
+    public void setReceiverIdsJsonValue(String receiverIdsJson) {
+        this.receiverIdsJson = receiverIdsJson;
+    }
+
+    @Override
+    public String K() {
+        return thumbnailPath;
+    }
+
+    public void setThumbnailPathValue(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    @Override
+    public boolean O() {
+        return uploaded;
+    }
+
+    public void setUploadedValue(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    @Override
+    public boolean P() {
+        return deleted;
+    }
+
+    public void setDeletedValue(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    @Override
+    public boolean Q() {
+        return viewed;
+    }
+
+    public void setViewedValue(boolean viewed) {
+        this.viewed = viewed;
+    }
+
+    @Override
+    public String L() {
+        return textFont;
+    }
+
+    public void setTextFontValue(String textFont) {
+        this.textFont = textFont;
+    }
+
+    @Override
+    public String M() {
+        return textBackgroundColor;
+    }
+
+    public void setTextBackgroundColorValue(String textBackgroundColor) {
+        this.textBackgroundColor = textBackgroundColor;
+    }
+
+    @Override
+    public String N() {
+        return textStyle;
+    }
+
+    public void setTextStyleValue(String textStyle) {
+        this.textStyle = textStyle;
+    }
+
+    @Override
+    public boolean R() {
+        return sent;
+    }
+
+    public void setSentValue(boolean sent) {
+        this.sent = sent;
+    }
+
+    @Override
+    public boolean S() {
+        return seen;
+    }
+
+    public void setSeenValue(boolean seen) {
+        this.seen = seen;
+    }
+
+    @Override
+    public boolean T() {
+        return hidden;
+    }
+
+    public void setHiddenValue(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public String I() {
+        return mediaText;
+    }
+
+    public void setMediaTextValue(String mediaText) {
+        this.mediaText = mediaText;
+    }
+
+    @Override
+    public String J() {
+        return storyUrl;
+    }
+
+    public void setStoryUrlValue(String storyUrl) {
+        this.storyUrl = storyUrl;
+    }
+    //endregion
+
+    public Story2() {
+        // Realm proxies get their object context injected on construction
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).M_();
+        }
+    }
+
+    //region Getters
+    public String getStoryId() {
+        return E();
+    }
+
+    /**
+     * Gson parses into a raw list, so the elements are strings only when the stored JSON holds
+     * strings.
+     */
+    public ArrayList<String> getReceiverIdList() {
+        return new com.google.gson.Gson().fromJson(getReceiverIdsJson(), ArrayList.class);
+    }
+
+    public String getReceiverIdsJson() {
+        return H();
+    }
+
+    public void setReceiverIdsJson(String receiverIdsJson)
+    {setReceiverIdsJsonValue(receiverIdsJson);}
+
+    public String getTextFont()
+    {return L();}
+
+    public void setTextFont(String textFont)
+    {setTextFontValue(textFont);}
+
+    public String getTextBackgroundColor()
+    {return M();}
+
+    public String getTextStyle()
+    {return N();}
+
+    public void setTextStyle(String textStyle)
+    {setTextStyleValue(textStyle);}
+
+    public void setTextBackgroundColor(String textBackgroundColor)
+    {setTextBackgroundColorValue(textBackgroundColor);}
+
+    public boolean isSeen()
+    {return S();}
+
+    public void setSeen(boolean seen)
+    {setSeenValue(seen);}
+
+    public boolean isHidden()
+    {return T();}
+
+    public void setHidden(boolean hidden)
+    {setHiddenValue(hidden);}
+
+    public boolean isSent()
+    {return R();}
+
+    public void setSent(boolean sent)
+    {setSentValue(sent);}
+
+    public String getThumbnailPath()
+    {return K();}
+
+    public void setThumbnailPath(String thumbnailPath)
+    {setThumbnailPathValue(thumbnailPath);}
+
+    public String getStoryBody() {
+        return F();
+    }
+
+    public void setStoryBody(String storyBody)
+    {setStoryBodyValue(storyBody);}
+
+    public String getReceiverNumbersJson() {
+        return G();
+    }
+
+    /**
+     * Returns 0 instead of throwing when the numbers JSON is null, empty or not an array.
+     */
+    public int getReceiverCount() {
+        try {
+            return new JSONArray(getReceiverNumbersJson()).length();
+        } catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    public void setReceiverNumbersJson(String receiverNumbersJson)
+    {setReceiverNumbersJsonValue(receiverNumbersJson);}
+
+    public int getStoryType()
+    {return Y();}
+
+    public void setStoryType(int storyType)
+    {setStoryTypeValue(storyType);}
+
+    public boolean isUploaded()
+    {return O();}
+
+    public void setUploaded(boolean uploaded)
+    {setUploadedValue(uploaded);}
+
+    public Contact getSender()
+    {return Z();}
+
+    public void setSender(Contact sender)
+    {setSenderValue(sender);}
+
+    public String getMediaText()
+    {return I();}
+
+    public void setMediaText(String mediaText) {
+        setMediaTextValue(mediaText);
+    }
+
+    public String getStoryUrl()
+    {return J();}
+
+    public void setStoryUrl(String storyUrl)
+    {setStoryUrlValue(storyUrl);}
+
+    public void setDeleted(boolean deleted)
+    {setDeletedValue(deleted);}
+
+    public boolean isViewed()
+    {return Q();}
+
+    public void setViewed(boolean viewed)
+    {setViewedValue(viewed);}
+
+    public Date getCreationDate() {
+        return DateFormatter.parseTimestampToDate(String.valueOf(U()));
+    }
+
+    public void setCreationDate(long creationDate)
+    {setCreationDateValue(creationDate);}
+
+    public void setReceivedTime(long receivedTime)
+    {setReceivedTimeValue(receivedTime);}
+
+    public void setDeliveredTime(long deliveredTime)
+    {setDeliveredTimeValue(deliveredTime);}
+
+    public void setReadTime(long readTime)
+    {setReadTimeValue(readTime);}
+    //endregion
+
+
+    //region Findings
+    public ArrayList<app.model.Story2> findSenderStories(Realm realm) {
+        // Needs a non-null sender. The result includes this story itself, newest first.
+        return new ArrayList<>(realm.a(app.model.Story2.class)
+                .a("sender.userNumber", getSender().getUserNumber())
+                .a("creationDate", Sort.DESCENDING)
+                .f());
+    }
+
+    public static ArrayList<app.model.Story2> findStoriesSince(Date creationDate, Realm realm) {
+        // Matches creationDate against the given instant's millisecond value.
+        return new ArrayList<>(realm.a(app.model.Story2.class)
+                .a("creationDate", creationDate.getTime())
+                .f());
+    }
+
+    public static ArrayList<app.model.Story2> findStoriesBySender(String contactNumber, Realm realm) {
+        return new ArrayList<>(realm.a(app.model.Story2.class)
+                .a("sender.userNumber", contactNumber)
+                .a("creationDate", Sort.ASCENDING)
+                .f());
+    }
+
+
+    public static ArrayList<app.model.Story2> findCurrentUserStories(Realm realm) {
+        // Needs a current-user contact from Contact.findMe, since its number is read directly.
+        return new ArrayList<>(realm.a(app.model.Story2.class)
+                .a("sender.userNumber", Contact.findMe(realm).getUserNumber())
+                .a("creationDate", Sort.DESCENDING)
+                .f());
+    }
+
+    public static void deleteByStoryId(String storyId, Realm realm) {
+        app.model.Story2 s = realm.a(app.model.Story2.class)
+                .a("storyId", storyId)
+                .g();
+        // An unknown id does nothing.
+        if (s != null) {
+            // The body and thumbnail paths are read and their files removed before s.bw() is
+            // called, while s can still be read.
+            if (s.hasMedia()) {
+                MediaFiles.deleteFile(s.getStoryBody());
+                MediaFiles.deleteFile(s.getThumbnailPath());
+            }
+            s.bw();
+        }
+    }
+
+    public static void deleteBySender(String contactNumber, Realm realm) {
+        // deletes all the stories from given sender
+        realm.a(app.model.Story2.class)
+                .a("sender.userNumber", contactNumber)
+                .f().d();
+    }
+
+    public static app.model.Story2 findLatestBySender(String contactNumber, Realm realm) {
+        // Sorted newest first.
+        return realm.a(app.model.Story2.class)
+                .a("sender.userNumber", contactNumber)
+                .a("creationDate", Sort.DESCENDING)
+                .g();
+    }
+
+    public static app.model.Story2 findByStoryId(String storyId, Realm realm) {
+        return realm.a(app.model.Story2.class)
+                .a("storyId", storyId)
+                .g();
+    }
+
+    //endregion
+
+    public app.model.Story2 createFromPayload(Story payload, Realm realm) {
+        switch (payload.getStoryType()) {
+            case MTSST2:
+            case MTSST3:
+            case MTSST4:
+                // Media stories arrive with a Base64 thumbnail, which is written to a local file
+                // here. Its path then replaces both the thumbnail and the body, so a stored media
+                // story's body is that local path, not the sender's data.
+                byte[] thumbnailBytes = Base64.decode(payload.getStoryThumbnail(), Base64.DEFAULT);
+                String thumbnailPath = MediaFiles.saveThumbnail(thumbnailBytes, payload.getStoryId(), payload.getSenderId());
+                payload.setStoryThumbnail(thumbnailPath);
+                payload.setStoryBody(thumbnailPath);
+                break;
+        }
+        // Other types, and a type this switch does not list, are saved with the payload fields as
+        // they arrived.
+        return saveFromPayload(payload, realm);
+    }
+
+
+    public app.model.Story2 saveFromPayload(Story payload, Realm realm) {
+        app.model.Story2 existingStory = realm.a(app.model.Story2.class)
+                .a("storyId", payload.getStoryId())
+                .g();
+        // The primary key is the story id, so a repeated payload updates the existing row instead
+        // of adding a second one.
+        app.model.Story2 story = existingStory == null ? realm.a(app.model.Story2.class, payload.getStoryId()) : existingStory;
+        // The creation date is set only on first insert, so a resent payload keeps the original
+        // date and sort position. An empty msgTime means "now", which is what toJson relies on
+        // when it sends msgTime as "".
+        if (existingStory == null) {
+            story.setCreationDate(TextUtils.isEmpty(payload.getMsgTime()) ?
+                    DateFormatter.now().getTime() :
+                    DateFormatter.parseTimestamp(payload.getMsgTime())
+            );
+        }
+
+        Contact contact = realm.a(app.model.Contact.class)
+                                        .a("userNumber", payload.getSenderId())
+                                        .g();
+        // A sender with no local contact still gets one through getOrCreateUser, so getSender() is
+        // not null for stories saved here.
+        story.setSender(contact != null ? contact : Contact.getOrCreateUser(payload.getSenderId(), realm));
+        story.setStoryType(payload.getStoryType().getValue());
+        story.setTextFont(payload.getTextFont());
+        story.setTextBackgroundColor(payload.getTextBackgroundColor());
+        story.setStoryBody(payload.getStoryBody());
+        story.setMediaText(payload.getMediaText());
+        story.setThumbnailPath(payload.getStoryThumbnail());
+        story.setStoryUrl(payload.getStoryUrl());
+
+        story.setUploaded(payload.isViewed());
+        story.setDeleted(payload.isMuted());
+        story.setViewed(payload.isPinned());
+
+        /*!
+         This call determines the list of audience which will be connected to this story.
+         */
+        ArrayList<String> sharedWithList = new ArrayList<>();
+        /*!
+         The type of audience which will be connected to this story.*/
+        ChatSettings.AudienceType privacyOption = AppSettings.getInstance().getPrivacyOption();
+        // Any privacy option not listed below leaves the audience empty, and "[]" is stored.
+        switch (privacyOption) {
+            case MTSContacts:
+                //In this case the story will be shared with all the contacts of the current user.
+                for (app.model.Buddy f : app.model.Buddy.findAllWithoutUser(realm)) {
+                    if (!f.getContact().isFriend()) {
+                        sharedWithList.add(f.getContact().getUserNumber());
+                    }
+                }
+                break;
+            case MTSContactsExcept:
+                //In this case the story will be shared with all the contacts of the current user except the contacts which are in 'exclude list'.
+                String exceptListJson = AppSettings.getInstance().getPrivacyExcept();
+                ArrayList<app.model.Buddy> contacts = app.model.Buddy.findAllWithoutUser(realm);
+                // With no exclude list set, this case gives the same audience as MTSContacts.
+                if (!TextUtils.isEmpty(exceptListJson)) {
+                    ArrayList<String> exceptList = new com.google.gson.Gson().fromJson(exceptListJson, ArrayList.class);
+                    for (app.model.Buddy f : contacts) {
+                        if (!exceptList.contains(f.getContact().getUserNumber()) && !f.getContact().isFriend()) {
+                            sharedWithList.add(f.getContact().getUserNumber());
+                        }
+                    }
+                } else {
+                    for (app.model.Buddy f : contacts) {
+                        if (!f.getContact().isFriend()) {
+                            sharedWithList.add(f.getContact().getUserNumber());
+                        }
+                    }
+                }
+                break;
+            case MTSShareWith:
+                //In this case the story will be shared with contacts who are in 'include list'.
+                String includeListJson = AppSettings.getInstance().getPrivacyShareWith();
+                // An empty include list gives an empty audience rather than everyone. Numbers with
+                // no matching buddy are skipped, and a number listed twice is added twice.
+                if (!TextUtils.isEmpty(includeListJson)) {
+                    ArrayList<String> includeList = new com.google.gson.Gson().fromJson(includeListJson, ArrayList.class);
+                    for (String userNumber : includeList) {
+                        app.model.Buddy f = app.model.Buddy.findByUserNumber(userNumber, realm);
+                        if (f != null && !f.getContact().isFriend()) {
+                            sharedWithList.add(f.getContact().getUserNumber());
+                        }
+                    }
+                }
+                break;
+        }
+        // The receiver ids are always stored as a JSON array of strings, for example
+        // ["111","222"], because toJson reads them back with new JSONArray.
+        story.setReceiverIdsJson(new com.google.gson.Gson().toJson(sharedWithList));
+        realm.a(story);
+        return story;
+    }
+
+    public JSONObject toJson() {
+        MessageTypes.StoryType type = MessageTypes.StoryType.fromInt(getStoryType());
+        // A type that fromInt does not recognise produces no JSON at all, so callers must handle
+        // null.
+        if (type == null) {
+            return null;
+        }
+        String storyBody = "", storyThumbnail = "";
+        switch (type) {
+            case MTSST2:
+            case MTSST3:
+            case MTSST4:
+                // Media stories send a thumbnail and an empty body, and text stories send an empty
+                // thumbnail. The receiver's createFromPayload expects the thumbnail for exactly
+                // these three types.
+                storyThumbnail = getThumbnail();
+                break;
+            case MTSST1:
+                storyBody = DialogUtils.toTransportString(DialogUtils.prepareText(getStoryBody()));
+                break;
+        }
+
+        JSONObject jsonObject = new JSONObject();
+        // Any failure in this block, including a null sender or unparsable receiver ids, is logged
+        // and turns into a null result instead of being thrown.
+        try {
+            String mediaText = DialogUtils.toTransportString(DialogUtils.prepareText(getMediaText()));
+            jsonObject.put("storyBody", storyBody);
+            jsonObject.put("storyThumbnail", storyThumbnail);
+            jsonObject.put("mediaText", mediaText);
+            jsonObject.put("storyId", getStoryId());
+            jsonObject.put("isStory", true);
+            jsonObject.put("senderId", getSender().getUserNumber());
+            jsonObject.put("receiverIds", new JSONArray(getReceiverIdsJson()));
+            // The type is sent as a string here, while toFileJson and toUrlJson put it as an int.
+            jsonObject.put("storyType", String.valueOf(getStoryType()));
+            jsonObject.put("textFont", getTextFont());
+            jsonObject.put("textBackgroundColor", getTextBackgroundColor());
+            // An empty msgTime makes the receiving side stamp the story with its own current time.
+            jsonObject.put("msgTime", "");
+            return jsonObject;
+        } catch (Exception ex) {
+            Log.w(LOG_TAG, ex);
+        }
+        return null;
+    }
+
+    /**
+     * File metadata for uploading the media itself. For media stories saved by createFromPayload,
+     * the body and the extension come from the local thumbnail path.
+     */
+    public JSONObject toFileJson() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("storyBody", getStoryBody());
+            json.put("storyId", getStoryId());
+            json.put("senderId", getSender().getUserNumber());
+            json.put("storyType", getStoryType());
+            json.put("isStory", true);
+            json.put("fileExtension", MediaUtils.getExtensionFromPath(getStoryBody()));
+            return json;
+        } catch (JSONException ex) {
+            Log.w(LOG_TAG, "invalid JSON");
+            return null;
+        }
+    }
+
+    public JSONObject toUrlJson() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("isStory", true);
+            json.put("storyId", getStoryId());
+            json.put("storyUrl", getStoryUrl());
+            json.put("storyType", getStoryType());
+            return json;
+        } catch (JSONException ex) {
+            Log.w(LOG_TAG, ex);
+            return null;
+        }
+    }
+
+
+    /**
+     * Returns "" for text stories and for unknown types. Documents and audio are encoded from the
+     * file at the body path, and video from a micro frame taken from that file.
+     */
+    public String getThumbnail() {
+        String thumbnail = "";
+        if (this.isDocument() || this.isAudio()) {
+            thumbnail = ThumbnailEncoder.encodeLargeThumbnailFromPath(getStoryBody());
+        } else if (this.isVideo()) {
+            thumbnail = ThumbnailEncoder.encodeLargeThumbnail(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND));
+        }
+        return thumbnail;
+    }
+
+    public String getThumbnailData() {
+        String thumbnailData = "";
+        if (this.isDocument() || this.isAudio()) {
+            thumbnailData = ThumbnailEncoder.encodeSmallThumbnailFromPath(getStoryBody());
+        } else if (this.isVideo()) {
+            // Video uses an extracted frame when the sender has location enabled or the story is
+            // hidden. Otherwise it encodes straight from the body path.
+            thumbnailData = this.getSender().isLocationEnabled() ? ThumbnailEncoder.encodeSmallThumbnail(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND)) :
+                    this.isHidden() ? ThumbnailEncoder.encodeSmallThumbnail(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND)) :
+                            ThumbnailEncoder.encodeSmallThumbnailFromPath(getStoryBody());
+        }
+        return thumbnailData;
+    }
+
+
+    /**
+     * The type checks compare the raw stored int, so an unknown value matches none of them.
+     */
+    public boolean isTextStory() {
+        return getStoryType() == MessageTypes.StoryType.MTSST1.getValue();
+    }
+
+    public boolean isDocument() {
+        return getStoryType() == MessageTypes.StoryType.MTSST2.getValue();
+    }
+
+    public boolean isVideo() {
+        return getStoryType() == MessageTypes.StoryType.MTSST3.getValue();
+    }
+
+    public boolean isAudio() {
+        return getStoryType() == MessageTypes.StoryType.MTSST4.getValue();
+    }
+
+    /**
+     * Unknown types count as having no media, so deleteByStoryId leaves their files alone.
+     */
+    public boolean hasMedia() {
+        MessageTypes.StoryType type = MessageTypes.StoryType.fromInt(getStoryType());
+        if (type == null) return false;
+        switch (type) {
+            case MTSST2:
+            case MTSST3:
+            case MTSST4:
+                return true;
+        }
+        return false;
+    }
+
+    private final static String LOG_TAG = "l";
+}

@@ -1,0 +1,229 @@
+package app.model;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Realm-persisted profile for one userNumber. It holds either an image URL and bio, or a location,
+ * never both after an upsert.
+ */
+public class UserProfile extends RealmObject implements io.realm.j {
+    private Contact2 user;
+    private String imageURL;
+    private String bio;
+    private String userNumber;
+    private String location;
+
+    public UserProfile() {
+        // Realm proxy initialisation
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).u_();
+        }
+    }
+
+    public String getImageUrl() {
+        return d();
+    }
+
+    public void updateImageUrl(String imageUrl) {
+        setImageUrl(imageUrl);
+    }
+
+    public void updateBio(String bio) {
+        setBio(bio);
+    }
+
+    public String getLocation() {
+        return f();
+    }
+
+    /**
+     * Delegates to setLocation2, which writes the field.
+     */
+    public void setLocation(String location) {
+        setLocation2(location);
+    }
+
+    public Contact2 getUser() {
+        return g();
+    }
+
+    public void updateUser(Contact2 user) {
+        setUser(user);
+    }
+
+    /**
+     * isImage chooses which half of the profile is written; see upsertProfile. A null realm runs
+     * the write in a transaction on the default instance. Otherwise the caller must already be
+     * inside one.
+     */
+    public static void saveProfile(final String userNumber, final String imageUrl, final String bio, final String location, final boolean isImage,
+                                   Realm realm) {
+        if (realm == null) {
+            Realm.getDefaultInstance().b(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
+                        }
+                    });
+        } else {
+            upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
+        }
+    }
+
+    /**
+     * Matched through the linked user's userNumber, not the profile's own userNumber field. A null
+     * result makes clearProfileImage skip the write.
+     */
+    public static UserProfile findImageUrlByUserNumber (String number, Realm realm) {
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
+        return realm
+                .a(UserProfile.class)
+                .a("user.userNumber", number)
+                .b()
+                .d("imageURL")
+                .d();
+    }
+
+    /**
+     *
+     * @param number userNumber
+     * @param realm realm object
+     * @return the user's profile if it has a location, else null
+     */
+    public static UserProfile findLocationByUserNumber(String number, Realm realm) {
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
+        return realm
+                .a(UserProfile.class)
+                .a("user.userNumber", number)
+                .b()
+                .d("location")
+                .d();
+    }
+
+    /**
+     *
+     * @param userNumber unique number identifying each user
+     */
+    private static void upsertProfile(String userNumber, String imageUrl, String bio, String location, boolean isProfileUpdate, Realm realm) {
+        // Looked up by the profile's own userNumber, unlike the finders, which go through
+        // user.userNumber.
+        UserProfile profile = realm.a(UserProfile.class)
+                .a("userNumber", userNumber)
+                .d();
+        // The user link is set only when the profile is first created. Later calls leave it as it
+        // is.
+        if (profile == null) {
+            profile = realm.a(UserProfile.class, userNumber);
+            profile.updateUser(Contact2.findByNumber(userNumber, realm));
+        }
+        // The two kinds of update are exclusive. Saving image and bio blanks the location, and
+        // saving a location blanks image and bio.
+        if (isProfileUpdate) {
+            profile.updateImageUrl(imageUrl);
+            profile.updateBio(bio);
+            profile.setLocation("");
+        } else {
+            profile.updateImageUrl("");
+            profile.updateBio("");
+            profile.setLocation(location);
+        }
+        realm.a(profile);
+    }
+
+    public static void clearLocation(final String userNumber, Realm realm) {
+        // Nothing is written when the finder returns null. The check uses the given realm, or the
+        // default one when none is given.
+        if (findLocationByUserNumber(userNumber, realm) == null) return;
+        if (realm == null) {
+            Realm.getDefaultInstance().b(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            clearProfile(userNumber, true, realm);
+                        }
+                    });
+        } else {
+            clearProfile(userNumber, true, realm);
+        }
+    }
+
+    public static void clearProfileImage(final String userNumber, Realm realm) {
+        // Same guard as clearLocation, applied to the image URL.
+        if (findImageUrlByUserNumber(userNumber, realm) == null) return;
+        if (realm == null) {
+            Realm.getDefaultInstance().b(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            clearProfile(userNumber, false, realm);
+                        }
+                    });
+        } else {
+            clearProfile(userNumber, false, realm);
+        }
+    }
+
+    /**
+     * isLocation true blanks only the location. false blanks both the image URL and the bio. A
+     * missing profile is ignored.
+     */
+    private static void clearProfile (String userNumber, boolean isLocation, Realm realm) {
+        UserProfile profile = realm.a(UserProfile.class).a("userNumber", userNumber).d();
+        if (profile != null) {
+            if (isLocation) {
+                profile.setLocation("");
+            } else {
+                profile.updateImageUrl("");
+                profile.updateBio("");
+            }
+            realm.a(profile);
+        }
+    }
+
+    // REALM required getters and setters
+
+    public void setUser(Contact2 user) {
+        this.user = user;
+    }
+
+    @Override
+    public String d() {
+        return imageURL;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageURL = imageUrl;
+    }
+
+    @Override
+    public String e() {
+        return bio;
+    }
+
+    public void setBio(String bio) {
+        this.bio = bio;
+    }
+
+    @Override
+    public String f() {
+        return location;
+    }
+
+    public void setLocation2(String location) {
+        this.location = location;
+    }
+
+    @Override
+    public Contact2 g() {
+        return user;
+    }
+
+    @Override
+    public String h() {
+        return userNumber;
+    }
+}

@@ -1,0 +1,236 @@
+package com.soldanix.zapbuddy.CustomChatHolders;
+
+import app.model.ChatMessage;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.bluetooth.DownloadManager;
+import com.soldanix.zapbuddy.network.HttpRequest;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import java.io.File;
+
+/**
+ * Incoming image or video bubble. Its button and progress ring follow the message's
+ * DownloadManager task, looked up by message id.
+ */
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.i<ChatMessage> implements HttpRequest.ProgressListener {
+
+    private ImageView         playImage;
+    private ImageButton       progressButton;
+    private CircularProgressBar progressBar;
+    private TextView          senderName;
+    private ChatMessage message;
+
+    public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        senderName = (TextView)itemView.findViewById(R.id.senderName);
+        playImage = itemView.findViewById(R.id.imgViewPlay);
+        progressButton = itemView.findViewById(R.id.btnProgress);
+        progressBar = (CircularProgressBar)itemView.findViewById(R.id.progressBar);
+        progressBar.a(true);
+        progressButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onProgressClick();
+            }
+        });
+    }
+
+    @Override
+    public void a(ChatMessage message) {
+        super.a(message);
+        this.message=message;
+        // Both branches set a colour, so a recycled holder never keeps the previous message's
+        // background.
+        if(b())
+        {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
+        }
+        else
+        {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        Context context = itemView.getContext();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        ViewGroup.LayoutParams params = f.getLayoutParams();
+        // The image is a square two thirds of the screen width. For example, a 1080 px wide screen
+        // gives 720 x 720. The sender label gets the same width.
+        params.height = width - width/3;
+        f.getLayoutParams().width=params.height;
+
+        senderName.getLayoutParams().width=params.height;
+
+        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        a_5.setTextSize(10);
+
+        try {
+            String strCreatedDate = message.getSeenDate();
+            // If the date can't be parsed, the time label keeps the text it already had.
+            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            a_5.setText(strFormattedDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_5.setText(a_5.getText());
+        }
+
+        // In groups the label shows the saved contact name, or the user name otherwise. In
+        // one-to-one chats it is hidden but still filled.
+        if (message.isGroupMessage ())
+        {
+            String senderUserName="";
+            if(message.getSender().isSavedContact()) {
+                senderUserName = message.getSender().getContactName();
+            }
+            else {
+                senderUserName = message.getSender().getUserName();
+            }
+
+            senderName.setVisibility(View.VISIBLE);
+            senderName.setText(senderUserName);
+        }
+        else
+        {
+            senderName.setVisibility(View.GONE);
+            senderName.setText(message.getSender().getDisplayName());
+        }
+
+
+        loadThumbnail();
+        updateDownloadState();
+    }
+
+    private void loadThumbnail()
+    {
+        // Videos and other types load the same file thumbnail. Only the play overlay differs, and
+        // it appears only once the file has been received.
+        if (ProtocolCodes.MessageType.fromInt(message.getMessageType()) == ProtocolCodes.MessageType.MBMessageTypeVideo)
+        {
+            if(message.isReceived()) {
+                playImage.setVisibility(View.VISIBLE);
+            }
+            else {
+                playImage.setVisibility(View.GONE);
+            }
+
+            // The body holds a local file path.
+            Uri uri = Uri.fromFile (new File (message.getBody()));
+            ImageLoader.with(itemView.getContext())
+                    .i()
+                    .b (400, 400)
+                    .c()
+                    .b(uri)
+                    .a (f);
+
+        }
+        else
+        {
+            playImage.setVisibility(View.GONE);
+
+            Uri uri = Uri.fromFile (new File (message.getBody()));
+            ImageLoader.with(itemView.getContext())
+                    .i()
+                    .b (400, 400)
+                    .c()
+                    .b(uri)
+                    .a (f);
+        }
+    }
+
+
+    /**
+     * The button toggles. It cancels a running download, or queues one if the file isn't received
+     * yet. For a received message with no task it only refreshes the state.
+     */
+    private void onProgressClick(){
+        if (DownloadManager.getInstance().findTask(message.getMessageId()) != null)
+        {
+            DownloadManager.getInstance().cancelDownload(message.getMessageId());
+        }
+        else if (!message.isReceived())
+        {
+            DownloadManager.getInstance().queueMessage(message);
+            registerProgressListener();
+        }
+        updateDownloadState();
+    }
+
+    /**
+     * With no task, the download icon stays until the message is received. With a task, the stop
+     * icon and ring show.
+     */
+    private void updateDownloadState(){
+
+        if (DownloadManager.getInstance().findTask(message.getMessageId()) == null){
+            progressBar.setVisibility(View.GONE);
+
+            if (message.isReceived()) {
+                progressButton.setVisibility(View.GONE);
+            }
+            else {
+                progressButton.setVisibility(View.VISIBLE);
+                progressButton.setImageResource(R.drawable.ic_file_download_black_24dp);
+            }
+
+        }
+        else
+        {
+            // Registering again on every bind makes this holder the listener for the message it
+            // now shows.
+            registerProgressListener();
+
+            progressBar.setVisibility(View.VISIBLE);
+            progressButton.setVisibility(View.VISIBLE);
+            progressButton.setImageResource(R.drawable.ic_stop_black_24dp);
+        }
+    }
+
+    private void registerProgressListener(){
+        DownloadManager.getInstance().setDownloadListener(message.getMessageId(), this);
+    }
+
+    @Override
+    public void onStart(long length) {
+        progressBar.a(false);
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        progressBar.a(false);
+        progressBar.setProgress((int)progress);
+    }
+
+    /**
+     * On failure the ring and button are left visible.
+     */
+    @Override
+    public void onComplete(boolean done) {
+        if(done) {
+            progressButton.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+        }
+        else {
+            progressBar.a(true);
+        }
+    }
+}

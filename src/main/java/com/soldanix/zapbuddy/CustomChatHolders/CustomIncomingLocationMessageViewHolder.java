@@ -1,0 +1,228 @@
+package com.soldanix.zapbuddy.CustomChatHolders;
+
+import app.model.ChatMessage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
+import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.bluetooth.MediaStorage;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import io.realm.Realm;
+
+/**
+ * Incoming location bubble. It shows a stored map snapshot when the message has a file name.
+ * Otherwise it renders an offscreen map once, captures it and saves it as that file.
+ */
+public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<ChatMessage> {
+
+    private ImageView locationImage;
+    private TextView senderName;
+    private ChatMessage message;
+
+    private MapView mapView;
+    public CustomIncomingLocationMessageViewHolder(View itemView) {
+        super(itemView);
+        senderName = (TextView)itemView.findViewById(R.id.senderName);
+        locationImage =itemView.findViewById(R.id.imageViewLocation);
+    }
+
+    @Override
+    public void a(ChatMessage message) {
+        super.a(message);
+        this.message = message;
+        if(b())
+        {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
+        }
+        else
+        {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+
+        // An empty file name means no snapshot exists yet. A non-empty one is a path loaded
+        // directly into the image.
+        if (this.message.getFileName().isEmpty ())
+        {
+            showMap();
+        }
+        else
+        {
+            ImageLoader.with(itemView.getContext())
+                    .i()
+                    .b(400, 400)
+                    .e()
+                    .a(com.b.a.c.b.i.b)
+                    .b(this.message.getFileName())
+                    .a(locationImage);
+        }
+
+        Context context = itemView.getContext();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        ViewGroup.LayoutParams params = locationImage.getLayoutParams();
+        // Same sizing as the image bubbles: a square two thirds of the screen width, e.g. 720 x
+        // 720 on a 1080 px screen.
+        params.height = width - width/3;
+        locationImage.getLayoutParams().width=params.height;
+
+        senderName.getLayoutParams().width=params.height;
+
+        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        a_5.setTextSize(10);
+
+        try {
+            String strCreatedDate = message.getSeenDate();
+            // If the date can't be parsed, the time label keeps the text it already had.
+            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            a_5.setText(strFormattedDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_5.setText(a_5.getText());
+        }
+
+        // In groups the label shows the saved contact name, or the user name otherwise. In
+        // one-to-one chats it is hidden but still filled.
+        if (message.isGroupMessage ())
+        {
+            String senderUserName="";
+            if(message.getSender().isSavedContact()) {
+                senderUserName = message.getSender().getContactName();
+            }
+            else {
+                senderUserName = message.getSender().getUserName();
+            }
+
+            senderName.setVisibility(View.VISIBLE);
+            senderName.setText(senderUserName);
+        }
+        else
+        {
+            senderName.setVisibility(View.GONE);
+            senderName.setText(message.getSender().getDisplayName());
+        }
+
+    }
+
+
+    /**
+     * Runs asynchronously. The message is fetched again by id inside the transaction because Realm
+     * managed objects can't be used across threads.
+     */
+    private void saveLocationData (final byte[] mediaData)
+    {
+        final String messageId = message.getMessageId();
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+        {
+            @Override
+            public void execute(Realm realm)
+            {
+                ChatMessage chat = ChatMessage.findByMessageId(messageId,realm);
+                String filePath = MediaStorage.saveMedia (mediaData,chat.getMessageId(),chat.getSender ().getUserName (),ProtocolCodes.MessageType.fromInt (chat.getMessageType ()),false);
+                chat.setFileName (filePath);
+            }
+        }, new Realm.Transaction.OnSuccess()
+        {
+            @Override
+            public void onSuccess()
+            {
+                // The offscreen map is released once the snapshot is saved. The image then loads
+                // from the message's file name.
+                mapView = null;
+                ImageLoader.with(itemView.getContext())
+                        .i()
+                        .b(400, 400)
+                        .e()
+                        .a(com.b.a.c.b.i.b)
+                        .b(message.getFileName())
+                        .a(locationImage);
+            }
+        });
+    }
+    private void showMap() {
+
+        try {
+            // The body is "lat,lng" in decimal degrees, e.g. "51.5,-0.12". A malformed body is
+            // caught below, and nothing is shown.
+            String[] lat_lng = message.getBody().split(",");
+            final LatLng latLng = new LatLng(Double.parseDouble(lat_lng[0]), Double.parseDouble(lat_lng[1]));
+
+            // The camera is centred on the point at zoom 15.
+            GoogleMapOptions options = new GoogleMapOptions()
+                    .d(false)
+                    .j(false)
+                    .camera(CameraPosition.fromLatLngZoom(latLng, 15))
+                    .i(true);
+
+
+            // This view is created in code and never added to the layout. That is why it is
+            // measured and laid out by hand at 400 x 400.
+            mapView = new MapView(itemView.getContext(), options);
+            mapView.a((Bundle) null);
+
+            mapView.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(latLng).a("");
+
+                    googleMap.addMarker(markerOptions);
+                    // Without an explicit measure and layout, the detached map has zero size.
+                    mapView.measure(View.MeasureSpec.makeMeasureSpec(400,
+                            View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400,
+                            View.MeasureSpec.EXACTLY));
+                    mapView.layout(0, 0, 400, 400);
+
+                    // once the map has rendered, capture it as a bitmap and store it
+                    googleMap.a(new GoogleMap.a_2() {
+                        @Override
+                        public void a() {
+                            // Layout is repeated before capture so the drawing cache is 400 x 400.
+                            // The copy is made before the cache is disabled, because disabling it
+                            // discards the cached bitmap.
+                            mapView.setDrawingCacheEnabled(true);
+                            mapView.measure(View.MeasureSpec.makeMeasureSpec(400,
+                                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400,
+                                    View.MeasureSpec.EXACTLY));
+                            mapView.layout(0, 0, 400, 400);
+
+                            mapView.buildDrawingCache(true);
+                            Bitmap b = Bitmap.createBitmap(mapView.getDrawingCache());
+                            mapView.setDrawingCacheEnabled(false);
+                            byte[] data = ImageDecoder.a(b);
+                            saveLocationData(data);
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.soldanix.zapbuddy.CustomChatHolders;
+
+import app.model.ChatMessage;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.R;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * Incoming text bubble. Unsent messages are marked with an icon and italic text, and group
+ * messages show the sender.
+ */
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.j<ChatMessage> {
+
+    private TextView senderName;
+    private ImageView removedIcon;
+    public CustomIncomingTextMessageViewHolder(View itemView) {
+        super(itemView);
+        senderName = (TextView)itemView.findViewById(R.id.senderName);
+
+        removedIcon = (ImageView) itemView.findViewById(R.id.imageViewMessageRemoved);
+    }
+
+    @Override
+    public void a(ChatMessage message) {
+        super.a(message);
+        a_5.setText(a_5.getText());
+        if(b())
+        {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
+        }
+        else
+        {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        // Both branches set the icon and typeface, so a recycled holder never keeps the italic
+        // style.
+        if(message.isUnsent()) {
+            removedIcon.setVisibility(View.VISIBLE);
+            g.setTypeface(null, Typeface.ITALIC);
+        }
+        else {
+            removedIcon.setVisibility(View.GONE);
+            g.setTypeface(null, Typeface.NORMAL);
+        }
+
+
+        try {
+            String strCreatedDate = message.getSeenDate();
+            String strFormattedDate = DateUtils.formatDate(strCreatedDate,"hh:mm a");
+            a_5.setText(strFormattedDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_5.setText(a_5.getText());
+        }
+
+        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        a_5.setTextSize(10);
+        // f can be null. The bubble background and padding (pixels, not dp) are applied only when
+        // it exists.
+        if (f != null) {
+            ViewCompat.setBackground(f, itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
+            f.setPadding(20, 10, 20, 10);
+        }
+
+        // In groups the label shows the saved contact name, or the user name otherwise. In
+        // one-to-one chats it is hidden but still filled.
+        if (message.isGroupMessage ())
+        {
+            String senderUserName="";
+            if(message.getSender().isSavedContact()) {
+                senderUserName = message.getSender().getContactName();
+            }
+            else {
+                senderUserName = message.getSender().getUserName();
+            }
+
+            senderName.setVisibility(View.VISIBLE);
+            senderName.setText(senderUserName);
+        }
+        else
+        {
+            senderName.setVisibility(View.GONE);
+            senderName.setText(message.getSender().getDisplayName());
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.soldanix.zapbuddy.CustomChatHolders;
+
+import app.model.ChatMessage;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.bluetooth.UploadManager;
+import com.soldanix.zapbuddy.network.HttpRequest;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import java.io.File;
+
+/**
+ * Outgoing image or video bubble. It shows read ticks, and its button and progress ring follow the
+ * message's UploadManager task.
+ */
+public class CustomOutgoingImageMessageViewHolder extends MessageHolders.k<ChatMessage> implements HttpRequest.ProgressListener{
+
+    private ImageView         playImage;
+    private ImageButton       progressButton;
+    private CircularProgressBar progressBar;
+    private ImageView readStatusImage;
+
+    private ChatMessage message;
+    public CustomOutgoingImageMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        playImage = itemView.findViewById(R.id.imgViewPlay);
+        readStatusImage = (ImageView) itemView.findViewById(R.id.imageViewRead);
+        progressButton = itemView.findViewById(R.id.btnProgress);
+        progressBar = (CircularProgressBar)itemView.findViewById(R.id.progressBar);
+        progressBar.a(true);
+
+        progressButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onProgressClick();
+            }
+        });
+    }
+
+    @Override
+    public void a(ChatMessage message) {
+        super.a(message);
+        this.message=message;
+
+        // Both branches set a colour, so a recycled holder never keeps the previous message's
+        // background.
+        if(b())
+        {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
+        }
+        else
+        {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        // For outgoing videos the play overlay is always shown. The body holds the local file
+        // path.
+        if (ProtocolCodes.MessageType.fromInt(this.message.getMessageType()) == ProtocolCodes.MessageType.MBMessageTypeVideo)
+        {
+            playImage.setVisibility(View.VISIBLE);
+
+            Uri uri = Uri.fromFile (new File (message.getBody()));
+
+            ImageLoader.with(itemView.getContext())
+                    .i()
+                    .b (400, 400)
+                    .c()
+                    .b(uri)
+                    .a (b);
+
+        }
+        else
+        {
+            playImage.setVisibility(View.GONE);
+
+            Uri uri = Uri.fromFile (new File (message.getBody()));
+            ImageLoader.with(itemView.getContext())
+                    .i()
+                    .b (400, 400)
+                    .c()
+                    .b(uri)
+                    .a (b);
+
+        }
+
+        Context context = itemView.getContext();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        ViewGroup.LayoutParams params = b.getLayoutParams();
+        // The image is a square two thirds of the screen width, e.g. 720 x 720 on a 1080 px wide
+        // screen.
+        params.height = width - width/3;
+        b.getLayoutParams().width=params.height;
+
+
+
+
+
+        a_5.setTextColor(itemView.getResources().getColor(R.color.light_grey));
+        a_5.setTextSize(10);
+
+        try {
+            // Outgoing bubbles show the creation time. If it can't be parsed, the label keeps its
+            // current text.
+            String strCreatedDate = message.getDateCreated();
+            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            a_5.setText(strFormattedDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_5.setText(a_5.getText());
+        }
+
+        updateStatusIcons();
+    }
+
+    private void updateStatusIcons(){
+
+        // Ticks build on each other: a clock until sent, then one tick, then two once delivered,
+        // then the seen variant. Delivered and seen are read only after sent is true.
+        if (message.isSent())
+        {
+            readStatusImage.setImageResource(R.drawable.ic_singletick);
+            if (message.isDelivered())
+            {
+                readStatusImage.setImageResource(R.drawable.ic_doubletick);
+                if (message.isSeen())
+                {
+                    readStatusImage.setImageResource(R.drawable.ic_doubletick_seen_message_bubble);
+                }
+            }
+        }
+        else
+        {
+            readStatusImage.setImageResource(R.drawable.ic_clock);
+        }
+
+        // With no active task, the upload button stays offered until isSentReceiptsEnabled is
+        // true.
+        if(UploadManager.getInstance().findTask(message.getMessageId()) == null){
+            progressBar.setVisibility(View.GONE);
+
+            if(message.isSentReceiptsEnabled()) {
+                progressButton.setVisibility(View.GONE);
+            }
+            else {
+                progressButton.setVisibility(View.VISIBLE);
+                progressButton.setImageResource (R.drawable.ic_file_upload_black_24dp);
+            }
+        }
+        else {
+            // Registering again on every bind makes this holder the listener for the message it
+            // now shows.
+            registerProgressListener();
+            progressBar.setVisibility(View.VISIBLE);
+            progressButton.setVisibility(View.VISIBLE);
+            progressButton.setImageResource(R.drawable.ic_stop_black_24dp);
+        }
+    }
+
+    /**
+     * The button toggles. It cancels a running upload, or queues one while isSentReceiptsEnabled
+     * is false. Otherwise it only refreshes the icons.
+     */
+    private void onProgressClick(){
+        if (UploadManager.getInstance().findTask(message.getMessageId()) != null)
+        {
+            UploadManager.getInstance().cancelUpload (message.getMessageId());
+        }
+        else if(!message.isSentReceiptsEnabled()) {
+
+            UploadManager.getInstance().queueMessage(message);
+            registerProgressListener();
+        }
+        updateStatusIcons();
+    }
+
+    private void registerProgressListener(){
+        UploadManager.getInstance().setUploadListener(message.getMessageId(), this);
+    }
+
+    @Override
+    public void onStart(long length) {
+        progressBar.a(false);
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        progressBar.a(false);
+        progressBar.setProgress((int)progress);
+    }
+
+    /**
+     * On failure the ring and button are left visible.
+     */
+    @Override
+    public void onComplete(boolean done) {
+        if(done) {
+            progressButton.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+        }
+        else {
+            progressBar.a(true);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.soldanix.zapbuddy.Settings.UserProfileSettings;
+
+import app.model.Contact2;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
+import com.soldanix.zapbuddy.network.HttpRequest;
+import com.soldanix.zapbuddy.network.RequestController;
+
+import io.realm.at;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EmailSettings extends c implements DialogInterface.OnClickListener, View.OnClickListener, HttpRequest.ResponseListener {
+
+    private EditText emailField;
+    private EditText passwordField;
+    private Button saveButton;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_email_settings);
+        initViews();
+    }
+
+    public void initViews() {
+        emailField = (EditText) findViewById(R.id.emailField);
+        saveButton = (Button) findViewById(R.id.saveBtn);
+
+        saveButton.setOnClickListener(this);
+        emailField.setHint(Contact2.findOwnContact(null).getImageUrl());
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
+        a(toolbar);
+        h().a("Change Email");
+        h().b(true);
+        h().a(true);
+
+
+    }
+
+
+    public void submitEmailChange() {
+
+        hideKeyboard();
+        progressDialog = DialogUtils.showProgressDialog(getString(R.string.please_wait), true, this);
+        progressDialog.show();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userId", Contact2.findOwnContact(null).getPhoto());
+            json.put("email", emailField.getText().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        RequestController controller = new RequestController(this);
+        controller.putJson(json.toString(), EmojiConfig.getInstance().decrypt("rdEzGNLs9gSjmg6kgUwWRs9GBIagrPVjfauT6CbDGwA="));
+
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm.isAcceptingText())
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+    }
+
+    @Override
+    public boolean i() {
+        onBackPressed();
+        return super.i();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.saveBtn) {
+            validateEmail();
+        }
+    }
+
+    private void validateEmail() {
+        if (!DialogUtils.isValidEmail(emailField.getText())) {
+            DialogUtils.showToast(getResources().getString(R.string.EmailSettingsActivity_error_invalid_email), EmailSettings.this);
+            return;
+        }
+        showPasswordDialog();
+    }
+
+    private void showPasswordDialog() {
+        passwordField = new EditText(this);
+        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+
+        android.support.v7.app.b_2.a_2 alert = new android.support.v7.app.b_2.a_2(this);
+        alert.a(getResources().getString(R.string.EmailSettingsActivity_enter_password))
+            .b(getResources().getString(R.string.EmailSettingsActivity_password_required_for_email))
+            .b(passwordField).a("Ok", this).b("Cancel", null);
+            alert.b().show();
+    }
+
+    private void saveEmail(String email) {
+
+        final String userNumber = Contact2.findOwnContact(null).getPhoto();
+
+        final String sEmail = email;
+
+        at.n().a(new at.a_2() {
+            @Override
+            public void a(at realm) {
+                Contact2.findByNumber(userNumber,realm).setEmail(sEmail);
+            }
+        }, new at.a_2.b_2() {
+            @Override
+            public void a() {
+                DialogUtils.dismissDialog(progressDialog);
+                DialogUtils.showToast(getResources().getString(R.string.EmailSettingsActivity_email_changed_successfully), getApplicationContext());
+            }
+        });
+
+    }
+
+    @Override
+    public void onResponse(JSONObject response, int requestCode) {
+        try {
+            String realResponse = EmojiConfig.getInstance().decrypt(String.valueOf(response.get("response")));
+
+            JSONObject responseJson = new JSONObject(realResponse);
+            try {
+
+              saveEmail(responseJson.getString("email"));
+
+            } catch (JSONException e) {
+                DialogUtils.dismissDialog(progressDialog);
+                e.printStackTrace();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(Exception e, int requestCode) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        String userPassword = Contact2.findOwnContact(null).getPhotoThumbnail();
+
+        if (String.valueOf(passwordField.getText()).equalsIgnoreCase(userPassword)) {
+            submitEmailChange();
+
+        } else {
+            DialogUtils.showToast(getResources().getString(R.string.EmailSettingsActivity_error_invalid_password), EmailSettings.this);
+        }
+
+
+    }
+}

@@ -1,0 +1,152 @@
+package com.soldanix.zapbuddy.Settings.UserProfileSettings;
+
+import app.model.User;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.lifecycle.ActivityTracker;
+import com.soldanix.zapbuddy.listeners.RecordListCallback;
+import com.soldanix.zapbuddy.model.StatusUpdate;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
+import com.soldanix.zapbuddy.sync.UpdateSyncManager;
+import com.vanniktech.emoji.EmojiEditText;
+
+import java.util.ArrayList;
+
+public class MTSCustomAboutActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener, RecordListCallback {
+
+
+    private Button doneButton;
+    private EmojiEditText statusInput;
+
+    private ActivityTracker lifecycleHelper = new ActivityTracker();
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        lifecycleHelper.onCreate(this);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_about);
+
+        // Request notifications
+        UpdateSyncManager.getInstance().listeners.add(this);
+
+        setupViews();
+        prefillStatus();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycleHelper.onResume(this);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Stop notifications
+        UpdateSyncManager.getInstance().listeners.remove(this);
+    }
+
+    private void setupViews(){
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Add Status");
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+        }
+
+        this.doneButton = (Button) findViewById(R.id.btnDone);
+        this.statusInput = (EmojiEditText) findViewById(R.id.edittextStatus);
+
+        doneButton.setOnClickListener(this);
+    }
+
+    private void sendStatusUpdate(){
+        // Create Progress Dialog and Send
+        progressDialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), true, this);
+        progressDialog.show();
+
+        // Update Status
+        UpdateSyncManager.sendSingleUpdate(
+                StatusUpdate.newPublicUpdate(
+                        DialogUtils.sanitizeText(statusInput.getText().toString().trim())
+                )
+        );
+    }
+
+    private void prefillStatus(){
+        statusInput.setText(User.getMyStatus());
+
+        if (statusInput.getText() != null){
+            statusInput.setSelection(statusInput.getText().length());
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            sendStatusUpdate();
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onClick(View v){
+
+        switch (v.getId()) {
+            case R.id.btnDone: {
+                sendStatusUpdate();
+                break;
+            }
+            default:{
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onRecordsReady(ArrayList<StatusUpdate> updates) {
+
+        // Check if we received data related to Status change to kill progress dialog
+        for (StatusUpdate statusUpdate: updates) {
+
+            if (statusUpdate.isOwn() &&
+                    statusUpdate.getUpdateType() == MessageTypes.UpdateType.MTSUT2.getValue()) {
+
+                // Hit refresh here
+                prefillStatus();
+
+                // Dismiss Progress Dialog
+                DialogUtils.dismissProgressDialog(progressDialog);
+
+                // Finish
+                finish();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,263 @@
+package com.soldanix.zapbuddy.Verification;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.c;
+
+import app.model.Contact;
+import model.User;
+
+import com.soldanix.zapbuddy.AppUtilities.AppEvents.ChatListRefreshEvent;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents.FriendsEvent;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.TabsActivity;
+import com.soldanix.zapbuddy.bluetooth.AppLockManager;
+import com.soldanix.zapbuddy.bluetooth.ContactsSync;
+import com.soldanix.zapbuddy.bluetooth.FriendImporter;
+import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
+import com.soldanix.zapbuddy.network.HttpRequest;
+import com.soldanix.zapbuddy.network.RequestController;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
+
+import io.realm.at;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.m;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs after signup. It uploads contacts (request 101), then configures the account (request 102),
+ * then opens the tabs. The contactsImported and accountConfigured flags let a later launch skip
+ * finished steps.
+ */
+public class ConfigureAccountActivity extends c implements HttpRequest.ResponseListener {
+
+    private static final String TAG = ConfigureAccountActivity.class.getSimpleName();
+    private ProgressDialog progressDialog;
+    private RequestController requestManager;
+    private Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_configure_account);
+        context = this;
+        org.greenrobot.eventbus.c.a().a(this);
+        initialize();
+    }
+
+    @Override
+    protected void onDestroy() {
+        org.greenrobot.eventbus.c.a().b(this);
+        super.onDestroy();
+    }
+
+
+    @m
+    public void onEvent(FriendsEvent event) {
+        // An empty contact list is marked as imported without any upload. The dialog is created on
+        // the UI thread.
+        if(!event.getContacts().isEmpty()){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog = DialogUtils.showProgressDialog(getString(R.string.ConfigureAccountActivity_syncing_contacts),false,context);
+                    progressDialog.show();
+                }
+            });
+
+            uploadContacts(event.getContacts());
+        }
+        else{
+            AppLockManager.getInstance().setContactsImported(true);
+            configureAccount();
+        }
+    }
+
+    /**
+     * When both flags are already set, neither call runs.
+     */
+    private void initialize(){
+        requestManager = new RequestController(this);
+        if(!AppLockManager.getInstance().isContactsImported())
+            requestContactsPermission();
+        else if(!AppLockManager.getInstance().isAccountConfigured())
+            configureAccount();
+    }
+
+    private void requestContactsPermission(){
+        ConfigureAccountActivity activity = this;
+        PermissionHelper.with(this)
+                .permissions( new String[]{"android.permission.READ_CONTACTS"})
+                .build()
+                .rationale(getString(R.string.TabsActivity_zapbuddy_needs_to_access_contacts),
+                        new int[]{R.drawable.ic_contacts})
+                .onGranted(() -> syncContacts())
+                .onDenied(() -> activity.configureAccount())
+                .request();
+
+    }
+
+    static private  void syncContacts() {
+                ContactsSync.getInstance().syncContacts();
+    }
+
+    private void configureAccount() {
+
+        if(AppLockManager.getInstance().isAccountConfigured()){
+            openTabs();
+            return;
+        }
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(progressDialog == null)
+                    DialogUtils.showProgressDialog(getString(R.string.ConfigureAccountActivity_configuring_account),false,ConfigureAccountActivity.this);
+                else{
+                    progressDialog.setMessage(getString(R.string.ConfigureAccountActivity_configuring_account));
+                }
+            }
+        });
+
+        JSONObject object = new JSONObject();
+        try {
+            object.put("userId", User.findOwnContact(null).getPhoto());
+            requestManager.setRequestId(102);
+            requestManager.postJson(object.toString(), EmojiConfig.getInstance().decrypt("I7Uu/uYEZIM9I9bpzK7UZMaChIitZ5HdJxZSKaFK+7I="));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void uploadContacts(ArrayList<Contact> contactlist) {
+
+        JSONArray array = new JSONArray();
+        String userNumber = User.findOwnContact(null).getPhoto();
+        for (Contact contact : contactlist) {
+            JSONObject object = new JSONObject();
+
+            try {
+                // Each entry pairs "usernumber", taken from getName(), with the own number. An
+                // empty list never reaches here.
+                object.put("usernumber", contact.getName());
+                object.put("number", userNumber);
+                array.put(object);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        requestManager.setRequestId(101);
+        requestManager.postJson(array.toString(), EmojiConfig.getInstance().decrypt("LbggXCiTo8OmCxlALr6aI70KQ4KamzvtDY/NsOJxk9o="));
+    }
+
+    private void openTabs() {
+        DialogUtils.dismissDialog(progressDialog);
+        // TabsActivity is not started when the caller sets tabactivity_loaded.
+        if(!getIntent().getBooleanExtra("tabactivity_loaded", false))
+            startActivity(new Intent(this, TabsActivity.class));
+        finish();
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionHelper.handleResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResponse(JSONObject response, int id) {
+
+        if (response != null) {
+            try {
+                // Dispatch uses the id stored on the shared requestManager rather than the id
+                // argument, so the most recently set id decides the branch.
+                if (requestManager.getRequestId() == 101) {
+                    at.n().a(new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+
+                            // Every local contact is marked uploaded, not only those matched in
+                            // the reply.
+                            for (Contact contact : Contact.findAll(realm)) {
+                                contact.updateUploaded(true);
+                                realm.a(contact);
+                            }
+
+                            try {
+                                JSONArray userInfoArray = new JSONArray(EmojiConfig.getInstance().decrypt(response.getString("response")));
+
+                                for (int i = 0; i < userInfoArray.length(); i++) {
+                                    JSONObject userInfo = userInfoArray.getJSONObject(i);
+                                    // If a number has no local contact, getDisplayName throws. The
+                                    // catch sits outside the loop, so the remaining entries are
+                                    // skipped.
+                                    Contact contact = Contact.findByNumber(userInfo.getString("phoneBookNumber"), realm);
+                                    User user = User.fromJson(userInfo, realm);
+                                    user.setDisplayName(contact.getDisplayName());
+                                    user.incrementUnreadCount();
+                                    contact.updateUser(user);
+                                    realm.a(user);
+                                    realm.a(contact);
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new at.a_2.b_2() {
+                        @Override
+                        public void a() {
+                            // contactsImported is set here, before configureAccount sends request
+                            // 102.
+                            MessageStatusHandler.sendAccountCreated();
+                            AppLockManager.getInstance().setContactsImported(true);
+                            org.greenrobot.eventbus.c.a().c(new ChatListRefreshEvent(true));
+                            configureAccount();
+                        }
+                    });
+                } else if (requestManager.getRequestId() == 102) {
+                    at.n().a(new at.a_2() {
+                        @Override
+                        public void a(at realm) {
+                            try {
+                                String jsonStr = EmojiConfig.getInstance().decrypt(response.getString("response"));
+                                JSONArray contactsJson = new JSONArray(jsonStr);
+                                FriendImporter.getInstance().importFriends(contactsJson, true, realm);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new at.a_2.b_2() {
+                        @Override
+                        public void a() {
+                            // Set before openTabs, so a later configureAccount goes straight to
+                            // the tabs.
+                            AppLockManager.getInstance().setAccountConfigured(true);
+                            openTabs();
+                        }
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public void onError(Exception error, int id) {
+
+    }
+
+
+}

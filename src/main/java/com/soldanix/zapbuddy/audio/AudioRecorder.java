@@ -1,0 +1,122 @@
+package com.soldanix.zapbuddy.audio;
+
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.bluetooth.MediaStorage;
+import com.soldanix.zapbuddy.callbacks.ServerCallback;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Wraps one MediaRecorder for a single recording. After stopRecorder the recorder is null and
+ * cannot record again.
+ */
+public class AudioRecorder
+{
+    public MediaRecorder recorder;
+    public String outputPath;
+    private ServerCallback listener;
+
+    /**
+     * MediaRecorder requires this order: audio source, then output format, then encoder and output
+     * file.
+     */
+    public AudioRecorder(ServerCallback listener)
+    {
+        this.listener = listener;
+
+        this.recorder = new MediaRecorder();
+        this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        // AAC audio in an MPEG-4 container
+        this.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        // Records mono audio at 16000 Hz.
+        this.recorder.setAudioSamplingRate(16000);
+        this.recorder.setAudioChannels(1);
+        // The file is named after the current time in milliseconds, with an .m4a suffix, inside
+        // the cache directory.
+        this.outputPath = MediaStorage.getCacheDirPath() + File.separator + String.valueOf(System.currentTimeMillis() + ".m4a");
+        this.recorder.setOutputFile(this.outputPath);
+    }
+
+    public void start()
+    {
+        try
+        {
+            this.recorder.prepare();
+            this.recorder.start();
+
+            // The path is reported only after start succeeds. If prepare throws, the listener
+            // hears nothing.
+            this.listener.onText(this.outputPath);
+
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopAndSendDuration()
+    {
+        stopRecorder();
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(this.outputPath);
+        // The duration comes back in milliseconds and is formatted for display before it is sent.
+        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+        String parsedTime = DialogUtils.formatDuration(duration);
+
+        this.listener.onPair(this.outputPath, parsedTime);
+    }
+
+    public void stopAndSendBytes()
+    {
+        stopRecorder();
+
+        // Once completed, we convert the saved file to bytes
+        byte[] fileBytes = MediaStorage.readFileBytes(this.outputPath);
+
+        // Send the file bytes
+        this.listener.onBytes(fileBytes);
+
+        // Once the operation is complete, we delete the file
+        MediaStorage.deleteFile(this.outputPath);
+    }
+
+    /**
+     * The file is deleted before onDone, so listeners must not read the path at that point.
+     */
+    public void discard()
+    {
+        stopRecorder();
+
+        MediaStorage.deleteFile(this.outputPath);
+
+        this.listener.onDone();
+    }
+
+    /**
+     * The null check makes repeated calls do nothing. Exceptions from stop are logged, not
+     * rethrown.
+     */
+    public void stopRecorder()
+    {
+        try
+        {
+            if (this.recorder != null)
+            {
+                this.recorder.stop();
+                this.recorder.release();
+                this.recorder = null;
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.soldanix.zapbuddy.callbacks;
+
+import com.soldanix.zapbuddy.model.MessageModel;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers a whole list of message models in one call.
+ */
+public interface ItemListCallback {
+    void onItems(ArrayList<MessageModel> items);
+}

@@ -1,0 +1,48 @@
+package com.soldanix.zapbuddy.model;
+
+import app.model.User;
+
+import io.realm.ax;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserMessage {
+    private String msgTime;
+    private User user;
+
+    public String getMsgTime() {
+        return msgTime;
+    }
+
+    public void setMsgTime(String msgTime) {
+        this.msgTime = msgTime;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    /**
+     * A missing userNumber or msgTime throws JSONException before any user lookup or creation.
+     */
+    public UserMessage(JSONObject msg, ax realm) throws JSONException {
+
+        String user_number = msg.getString("userNumber");
+        String mTime = msg.getString("msgTime");
+
+        // An existing user is reused; one is only created when the lookup returns null.
+        User user = User.findByNumber(user_number, realm);
+
+        if (user == null) {
+            // create the unknown user inside a transaction
+            realm.b();
+            user = User.getOrCreateUser(user_number, realm);
+            realm.c();
+        }
+
+        this.setMsgTime(mTime);
+        this.user = user;
+
+    }
+}

@@ -1,0 +1,18 @@
+package io.realm;
+
+import app.model.User;
+
+// Field accessors of "MTSContacts" objects
+public interface h {
+
+  // idRef
+  public String g();
+  // uploaded
+  public boolean h();
+  // name
+  public String i();
+  // number
+  public String j();
+  // user
+  public User k();
+}
