@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 public final class GlideHelper {
 
     public static GlideRequestManager glideWith(Context context) {
-        return (GlideRequestManager)Glide.b(context);
+        return (GlideRequestManager)Glide.with(context);
     }
 
     public static GlideRequestManager glideWith(FragmentActivity activity) {

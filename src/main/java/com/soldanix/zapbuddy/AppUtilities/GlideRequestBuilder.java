@@ -28,101 +28,101 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * The methods below also override their super versions, and each one only casts the result.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(boolean value) {
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean value) {
         // These are raw casts, so they are unchecked. They hold only while super returns this
         // builder or a copy of the same class.
-        return (GlideRequestBuilder)super.a(value);
+        return (GlideRequestBuilder)super.useUnlimitedSourceGeneratorsPool(value);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.b.j strategy) {
-        return (GlideRequestBuilder)super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(Priority priority) {
-        return (GlideRequestBuilder)super.a(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder)super.priority(priority);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(int resourceId) {
-        return (GlideRequestBuilder)super.a(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder)super.placeholder(resourceId);
     }
 
-    public GlideRequestBuilder<TranscodeType> b(int resourceId) {
-        return (GlideRequestBuilder)super.b(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+        return (GlideRequestBuilder)super.error(resourceId);
     }
 
-    public GlideRequestBuilder<TranscodeType> b(boolean flag) {
-        return (GlideRequestBuilder)super.b(flag);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder)super.skipMemoryCache(flag);
     }
 
-    public GlideRequestBuilder<TranscodeType> b(int width, int height) {
-        return (GlideRequestBuilder)super.b(width,height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder)super.override(width,height);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.g key) {
-        return (GlideRequestBuilder)super.a(key);
+    public GlideRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestBuilder)super.signature(key);
     }
 
-    public <Y> GlideRequestBuilder<TranscodeType> a(Option<Y> option, Y value) {
-        return (GlideRequestBuilder)super.a(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder)super.set(option, value);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(Class<?> resourceClass) {
-        return (GlideRequestBuilder)super.a(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder)super.decode(resourceClass);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.d.a.k strategy) {
-        return (GlideRequestBuilder)super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (GlideRequestBuilder)super.downsample(strategy);
     }
 
-    public GlideRequestBuilder<TranscodeType> e() {
-        return (GlideRequestBuilder)super.e();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder)super.optionalCenterCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> f() {
-        return (GlideRequestBuilder)super.f();
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder)super.centerCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> g() {
-        return (GlideRequestBuilder)super.g();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder)super.optionalFitCenter();
     }
 
-    public GlideRequestBuilder<TranscodeType> h() {
-        return (GlideRequestBuilder)super.h();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder)super.fitCenter();
     }
 
-    public GlideRequestBuilder<TranscodeType> i() {
-        return (GlideRequestBuilder)super.i();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder)super.optionalCenterInside();
     }
 
-    public GlideRequestBuilder<TranscodeType> j() {
-        return (GlideRequestBuilder)super.j();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder)super.centerInside();
     }
 
-    public GlideRequestBuilder<TranscodeType> k() {
-        return (GlideRequestBuilder)super.k();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder)super.circleCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder)super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder)super.transform(transformation);
     }
 
     @Deprecated
-    public GlideRequestBuilder<TranscodeType> a(Transformation<Bitmap>... transformations) {
-        return (GlideRequestBuilder)super.a(transformations);
+    public GlideRequestBuilder<TranscodeType> transforms(Transformation<Bitmap>... transformations) {
+        return (GlideRequestBuilder)super.transforms(transformations);
     }
 
-    public GlideRequestBuilder<TranscodeType> l() {
-        return (GlideRequestBuilder)super.l();
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder)super.dontAnimate();
     }
 
     /**
      * Options are applied through super. Only the returned type changes.
      */
-    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.f.a_2<?> requestOptions) {
+    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
         return (GlideRequestBuilder)super.apply(requestOptions);
     }
 
@@ -130,20 +130,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder)super.transition(transitionOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.f.g<TranscodeType> requestListener) {
-        return (GlideRequestBuilder)super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder)super.listener(requestListener);
     }
 
-    public GlideRequestBuilder<TranscodeType> b(com.bumptech.glide.f.g<TranscodeType> requestListener) {
-        return (GlideRequestBuilder)super.b(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder)super.addListener(requestListener);
     }
 
     /**
      * The thumbnail builder may be a plain RequestBuilder. Only this builder's own type is
      * narrowed.
      */
-    public GlideRequestBuilder<TranscodeType> a(RequestBuilder<TranscodeType> thumbRequest) {
-        return (GlideRequestBuilder)super.a(thumbRequest);
+    public GlideRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbRequest) {
+        return (GlideRequestBuilder)super.thumbnail(thumbRequest);
     }
 
     /**
@@ -173,7 +173,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder)super.load(model);
     }
 
-    public GlideRequestBuilder<TranscodeType> a() {
-        return (GlideRequestBuilder)super.a();
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder)super.clone();
     }
 }

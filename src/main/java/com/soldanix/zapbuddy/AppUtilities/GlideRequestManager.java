@@ -14,7 +14,7 @@ import java.io.File;
  * A request manager that hands out GlideRequestBuilder and stores options as GlideRequestOptions.
  */
 public class GlideRequestManager extends RequestManager {
-    public GlideRequestManager(Glide glide, com.bumptech.glide.c.h lifecycle, com.bumptech.glide.c.m requestTracker, Context context) {
+    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
@@ -23,16 +23,16 @@ public class GlideRequestManager extends RequestManager {
         return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    public GlideRequestBuilder<Bitmap> f() {
-        return (GlideRequestBuilder<Bitmap>)super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>)super.asBitmap();
     }
 
-    public GlideRequestBuilder<com.bumptech.glide.load.d.e.c_2> g() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.d.e.c_2>) super.g();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
-    public GlideRequestBuilder<Drawable> h() {
-        return (GlideRequestBuilder<Drawable>)super.h();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 
     /**
@@ -64,11 +64,11 @@ public class GlideRequestManager extends RequestManager {
 
     // Options of any other type are copied into this app's options type first.
     @Override
-    protected void a(com.bumptech.glide.f.h requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().b(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }
