@@ -3,7 +3,7 @@ package com.soldanix.zapbuddy.AppUtilities;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 
 import java.text.ParseException;
@@ -16,11 +16,11 @@ public class DateFormatter {
     private static final String logTag = "v";
 
     public static boolean isToday(Date date) {
-        return com.soldanix.zapbuddy.AppUtilities.DateFormatter.isToday(date);
+        return android.text.format.DateUtils.isToday(date.getTime());
     }
 
     public static boolean isYesterday(Date date) {
-        return com.soldanix.zapbuddy.AppUtilities.DateFormatter.isYesterday(date);
+        return android.text.format.DateUtils.isToday(date.getTime() + android.text.format.DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -36,7 +36,7 @@ public class DateFormatter {
     }
 
     public static String formatLastSeen(Date date) {
-        Resources r = AppContext.c().getResources();
+        Resources r = MyApplication.getContext().getResources();
         String format;
 
         // Today and yesterday show only the time next to a fixed phrase. Older dates add the day,
@@ -152,7 +152,7 @@ public class DateFormatter {
             s = formatDate(timestamp, "hh:mm a").replace("am", "AM").replace("pm", "PM");
         } else if (isYesterday(d)) {
             s = String.format(Locale.getDefault(), "%s at %s",
-                    AppContext.c().getString(R.string.yesterday), formatDate(timestamp, "hh:mm a"));
+                    MyApplication.getContext().getString(R.string.yesterday), formatDate(timestamp, "hh:mm a"));
         } else {
             s = formatDate(d, "MM/dd/yyyy hh:mm:ss a");
         }
@@ -173,7 +173,7 @@ public class DateFormatter {
         if (DateFormatter.isToday(timestamp)) {
             dateString = time;
         } else if (DateFormatter.isYesterday(timestamp)) {
-            dateString = AppContext.c().getString(R.string.yesterday) + ", " + time;
+            dateString = MyApplication.getContext().getString(R.string.yesterday) + ", " + time;
         } else {
 
             dateString = DateFormatter.formatDate(timestamp, "dd/MM/yyyy") + ", " + time;
@@ -191,12 +191,12 @@ public class DateFormatter {
 
         long elapsedMillis = DateFormatter.now().getTime() - date.getTime();
 
-        if (elapsedMillis < 60000) return AppContext.c().getString(R.string.just_now);
+        if (elapsedMillis < 60000) return MyApplication.getContext().getString(R.string.just_now);
 
-        if (elapsedMillis < 120000) return AppContext.c().getString(R.string.a_minute_ago);
+        if (elapsedMillis < 120000) return MyApplication.getContext().getString(R.string.a_minute_ago);
 
         if (elapsedMillis < 3600000)
-            return AppContext.c().getString(R.string.minutes_ago, elapsedMillis / 60000);
+            return MyApplication.getContext().getString(R.string.minutes_ago, elapsedMillis / 60000);
 
         // From one hour old onward, shows the day label and the time.
         String timeString = DateFormatter.formatDate(date, "hh:mm a").replace("am", "AM").replace("pm", "PM");
@@ -204,9 +204,9 @@ public class DateFormatter {
         String dateString;
 
         if (DateFormatter.isToday(date)) {
-            dateString = AppContext.c().getString(R.string.today);
+            dateString = MyApplication.getContext().getString(R.string.today);
         } else if (DateFormatter.isYesterday(date)) {
-            dateString = AppContext.c().getString(R.string.yesterday);
+            dateString = MyApplication.getContext().getString(R.string.yesterday);
         } else {
             dateString = formatDate(date, "dd/MM/yyyy");
         }
@@ -229,7 +229,7 @@ public class DateFormatter {
         }
 
         if (DateFormatter.isYesterday(date)) {
-            return AppContext.c().getString(R.string.yesterday);
+            return MyApplication.getContext().getString(R.string.yesterday);
         }
 
         return DateFormatter.formatDate(date, "dd/MM/yyyy");
@@ -242,9 +242,9 @@ public class DateFormatter {
         // Get relative day part
         String dayPart;
         if (DateFormatter.isToday(date)) {
-            dayPart = AppContext.c().getString(R.string.today);
+            dayPart = MyApplication.getContext().getString(R.string.today);
         } else if (DateFormatter.isYesterday(date)) {
-            dayPart = AppContext.c().getString(R.string.yesterday);
+            dayPart = MyApplication.getContext().getString(R.string.yesterday);
         } else {
             dayPart = formatDate(date, "dd/MM/yyyy");
         }

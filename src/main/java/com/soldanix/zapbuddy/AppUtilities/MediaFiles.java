@@ -54,7 +54,7 @@ public class MediaFiles {
                 break;
         }
 
-        String prefix = org.apache.a.b.b_2.a(3);
+        String prefix = org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(3);
         fileName += "-" + System.currentTimeMillis() + "-ZB" + prefix;
         return fileName;
     }
@@ -80,7 +80,7 @@ public class MediaFiles {
                 break;
         }
 
-        String prefix = org.apache.a.b.b_2.a(3);
+        String prefix = org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(3);
         fileName += "-" + System.currentTimeMillis() + "-ZB" + prefix;
         return fileName;
     }

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.model;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 
 import java.util.List;
 
@@ -164,7 +164,7 @@ public class GooglePlace
             this.setType(jsonObject.getString("type"));
             this.setDisplayName(jsonObject.getString("display_name"));
 
-            if (JsonUtils.hasKey("icon", jsonObject))
+            if (JsonFieldChecks.hasNonEmptyField("icon", jsonObject))
             {
                 this.setIcon(jsonObject.getString("icon"));
             }

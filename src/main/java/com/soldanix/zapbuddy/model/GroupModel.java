@@ -2,8 +2,8 @@ package com.soldanix.zapbuddy.model;
 
 import android.text.TextUtils;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class GroupModel
         if(TextUtils.isEmpty(value))
         {
             // The current time in ms goes through a String round trip to become a Double.
-            this.dateCreated = Double.parseDouble(String.valueOf(DateUtils.currentDate().getTime()));
+            this.dateCreated = Double.parseDouble(String.valueOf(DateFormatter.now().getTime()));
         }
         else
         {
@@ -201,7 +201,7 @@ public class GroupModel
         List<GroupUser> tempGroupUsers = new ArrayList<GroupUser>();
 
         // A missing groupUsers key yields an empty list, not null.
-        if (JsonUtils.hasKey("groupUsers", jsonObject))
+        if (JsonFieldChecks.hasNonEmptyField("groupUsers", jsonObject))
         {
              JSONArray jsonArray = jsonObject.getJSONArray("groupUsers");
 

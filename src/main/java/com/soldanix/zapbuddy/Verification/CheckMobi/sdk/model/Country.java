@@ -1,16 +1,16 @@
 package com.soldanix.zapbuddy.Verification.CheckMobi.sdk.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only prefix has a getter. ValidationService uses it to build full numbers.
  */
 public class Country {
-    @c_2(a = "prefix")
+    @SerializedName(value = "prefix")
     private String prefix;
-    @c_2(a = "name")
+    @SerializedName(value = "name")
     private String name;
-    @c_2(a = "flag_128")
+    @SerializedName(value = "flag_128")
     private String flag128;
 
     public Country(String prefix, String name, String flag128) {

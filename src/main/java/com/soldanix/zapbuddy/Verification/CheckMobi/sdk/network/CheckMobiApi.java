@@ -7,8 +7,8 @@ import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network.response.RemoteC
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network.response.ValidationResponse;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network.response.VerificationResult;
 
-import e.b.i;
-import e.b.o;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Each method takes the API key as its Authorization value plus a request object. The paths are
@@ -16,13 +16,13 @@ import e.b.o;
  */
 public interface CheckMobiApi {
 
-    @o(a = "v1/validation/remote-config")
-    e.b_2<RemoteConfigResponse> fetchRemoteConfig(@i(a = "Authorization") String authorization, @e.b.a_2 RemoteConfigRequest body);
+    @POST(value = "v1/validation/remote-config")
+    retrofit2.Call<RemoteConfigResponse> fetchRemoteConfig(@Header(value = "Authorization") String authorization, @retrofit2.http.Body RemoteConfigRequest body);
 
-    @o(a = "v1/validation/verify")
-    e.b_2<VerificationResult> verifyCode(@i(a = "Authorization") String authorization, @e.b.a_2 VerifyRequest body);
+    @POST(value = "v1/validation/verify")
+    retrofit2.Call<VerificationResult> verifyCode(@Header(value = "Authorization") String authorization, @retrofit2.http.Body VerifyRequest body);
 
-    @o(a = "v1/validation/request")
-    e.b_2<ValidationResponse> requestValidation(@i(a = "Authorization") String authorization, @e.b.a_2 ValidationRequest body);
+    @POST(value = "v1/validation/request")
+    retrofit2.Call<ValidationResponse> requestValidation(@Header(value = "Authorization") String authorization, @retrofit2.http.Body ValidationRequest body);
 
 }

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network;
 
-import e.m;
+import retrofit2.Retrofit;
 
 /**
  * Built eagerly at class load. Every caller shares one api object, so changes here affect all
@@ -10,16 +10,16 @@ public class CheckMobiClient {
 
     private static CheckMobiClient instance = new CheckMobiClient();
 
-    private m retrofit;
+    private Retrofit retrofit;
     private CheckMobiApi api;
 
     private CheckMobiClient() {
-        retrofit = new m.a_2()
-                .a("https://api.checkmobi.com")
-                .a(e.a.a.a_2.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.checkmobi.com")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        api = retrofit.a(CheckMobiApi.class);
+        api = retrofit.create(CheckMobiApi.class);
     }
 
     public static CheckMobiClient getInstance() {

@@ -1,14 +1,14 @@
 package com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 /**
  * One shared instance, created at class load and reused by every caller.
  */
 public class GsonProvider {
-    private static final e_2 gson = new e_2();
+    private static final Gson gson = new Gson();
 
-    public static e_2 getGson() {
+    public static Gson getGson() {
         return gson;
     }
 }

@@ -6,7 +6,7 @@ import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network.CheckMobiClient;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network.request.RemoteConfigRequest;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.network.response.RemoteConfigResponse;
 
-import e.d_2;
+import retrofit2.Callback;
 
 import java.util.Locale;
 
@@ -30,22 +30,22 @@ public class ValidationService {
      * @param number - phone number (without country code)
      * @param callback - the callback of the request, it will be called when the request is complete or fails
      */
-    public static void requestRemoteConfig(Country country, String number, final d_2<RemoteConfigResponse> callback) {
+    public static void requestRemoteConfig(Country country, String number, final Callback<RemoteConfigResponse> callback) {
         String formattedNumber = formatPhoneNumber(country, number);
 
         if (formattedNumber != null) {
             // The stored API key is sent as the Authorization value, and the device language goes
             // with the number.
-            e.b_2<RemoteConfigResponse> call = CheckMobiClient.getInstance().getApi().fetchRemoteConfig(
+            retrofit2.Call<RemoteConfigResponse> call = CheckMobiClient.getInstance().getApi().fetchRemoteConfig(
                     CheckMobiSdk.getInstance().getApiKey(),
                     new RemoteConfigRequest(formattedNumber, Locale.getDefault().getLanguage())
             );
 
-            call.a(callback);
+            call.enqueue(callback);
         } else {
             // A null country or number fails through the same callback with a null response and no
             // network call.
-            callback.a(null, new Throwable("Country Code or Number null!"));
+            callback.onFailure(null, new Throwable("Country Code or Number null!"));
         }
     }
 }
