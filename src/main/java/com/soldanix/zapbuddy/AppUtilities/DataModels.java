@@ -10,13 +10,13 @@ public class DataModels {
      */
     public static class ItemList {
 
-        private ArrayList<ContactModels.Contact> items;
+        private ArrayList<app.model.Contact> items;
 
-        public ItemList(ArrayList<ContactModels.Contact> textItems) {
+        public ItemList(ArrayList<app.model.Contact> textItems) {
             this.items = textItems;
         }
 
-        public ArrayList<ContactModels.Contact> getItems() {
+        public ArrayList<app.model.Contact> getItems() {
             return items;
         }
     }
