@@ -1,0 +1,124 @@
+package com.soldanix.zapbuddy.Calling;
+
+import app.model.Contact2;
+
+/**
+ * The call in progress. While a call runs it is held as a sticky EventBus event, so
+ * {@code EventBus.getDefault().getStickyEvent(ActiveCall.class)} is null exactly when no call is
+ * running (only one call at a time).
+ */
+public class ActiveCall {
+
+    public final boolean video;
+    private final Contact2 peer;
+    private final String userNumber;
+    private final String uuid;
+    private final String callId;
+    private final boolean incoming;
+    private final long startTime;
+    private long connectTime;
+    private long endTime;
+    private boolean connected;
+    private boolean answered;
+    private boolean missed;
+    private boolean ended;
+
+    /**
+     * @param peer     the other party
+     * @param uuid     the call's unique id (key of its CallLog row, sent with the missed-call status)
+     * @param callId   the id the call was set up under on the server
+     * @param video    video call, else voice
+     * @param incoming true when the peer called
+     */
+    public ActiveCall(Contact2 peer, String uuid, String callId, boolean video, boolean incoming) {
+        this.peer = peer;
+        this.userNumber = peer.getPhoto();
+        this.uuid = uuid;
+        this.callId = callId;
+        this.video = video;
+        this.incoming = incoming;
+        this.startTime = System.currentTimeMillis();
+    }
+
+    public Contact2 getPeer() {
+        return peer;
+    }
+
+    /** The peer's phone number. */
+    public String getUserNumber() {
+        return userNumber;
+    }
+
+    public String getPhoneNumber() {
+        return getUserNumber();
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getCallUuid() {
+        return getUuid();
+    }
+
+    public String getCallId() {
+        return callId;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public boolean isIncoming() {
+        return incoming;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isAnswered() {
+        return answered;
+    }
+
+    public boolean isMissed() {
+        return missed;
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    /** The peers are connected: the call is answered and its duration starts. */
+    public void setConnected() {
+        connected = true;
+        answered = true;
+        connectTime = System.currentTimeMillis();
+    }
+
+    /** The call ended before it was answered. */
+    public void setMissed() {
+        missed = true;
+        end();
+    }
+
+    public void end() {
+        if (!ended) {
+            ended = true;
+            endTime = System.currentTimeMillis();
+        }
+    }
+
+    /** Milliseconds between connecting and the end (or now, while the call runs); 0 if never connected. */
+    public long getDuration() {
+        if (!connected) {
+            return 0;
+        }
+        long end = ended ? endTime : System.currentTimeMillis();
+        return end - connectTime;
+    }
+}
