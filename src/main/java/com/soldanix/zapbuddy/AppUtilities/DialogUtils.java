@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Static helpers: dialogs and messages, threads, the text codecs used on the wire, JSON, and
@@ -46,6 +47,9 @@ public class DialogUtils {
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+    /** Seeded from the clock in seconds, so ids keep growing across restarts. */
+    private static final AtomicInteger NOTIFICATION_IDS =
+            new AtomicInteger((int) ((System.currentTimeMillis() / 1000) & 0x3fffffff));
 
     // Progress dialogs: created, not shown; callers call show().
 
@@ -322,8 +326,8 @@ public class DialogUtils {
         return typedValue.data;
     }
 
-    /** A fresh id for a message notification, never one of the fixed ids (summary 1338 etc.). */
+    /** A fresh id for a message notification, far above the fixed ids (summary 1338 etc.). */
     public static int newNotificationId() {
-        return (int) (System.currentTimeMillis() & 0x7fffffff);
+        return NOTIFICATION_IDS.incrementAndGet();
     }
 }
