@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -317,7 +316,7 @@ public class PermissionHelper {
                     granted.add(permission);
                 }
             }
-            boolean allGranted = granted.size() == Arrays.asList(permissions).size();
+            boolean allGranted = granted.size() == permissions.length;
             if (allGranted && onAllGranted != null) {
                 onAllGranted.run();
             }
