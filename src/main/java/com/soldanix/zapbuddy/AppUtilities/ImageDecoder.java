@@ -36,15 +36,15 @@ public class ImageDecoder {
         }
     }
 
-    public static DecodedImage decode(Context context, Uri uri, ImageOptions options) throws ImageException {
+    public static DecodedImage decode(Context context, Uri uri, ImageOptions options) throws ImageDecodeException {
         if (uri == null) {
-            throw new ImageException("No image");
+            throw new ImageDecodeException("No image");
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         readBitmap(context, uri, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            throw new ImageException("Not an image: " + uri);
+            throw new ImageDecodeException("Not an image: " + uri);
         }
 
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -55,7 +55,7 @@ public class ImageDecoder {
         }
         Bitmap bitmap = readBitmap(context, uri, decodeOptions);
         if (bitmap == null) {
-            throw new ImageException("Could not decode " + uri);
+            throw new ImageDecodeException("Could not decode " + uri);
         }
         bitmap = scaleToFit(bitmap, options.getMaxWidth(), options.getMaxHeight());
 
@@ -68,14 +68,14 @@ public class ImageDecoder {
         return new DecodedImage(bytes);
     }
 
-    private static Bitmap readBitmap(Context context, Uri uri, BitmapFactory.Options options) throws ImageException {
+    private static Bitmap readBitmap(Context context, Uri uri, BitmapFactory.Options options) throws ImageDecodeException {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
-                throw new ImageException("Cannot open " + uri);
+                throw new ImageDecodeException("Cannot open " + uri);
             }
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException | SecurityException e) {
-            throw new ImageException("Cannot read " + uri, e);
+            throw new ImageDecodeException("Cannot read " + uri + ": " + e.getMessage());
         }
     }
 
