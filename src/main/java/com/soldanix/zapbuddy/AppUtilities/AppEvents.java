@@ -102,6 +102,19 @@ public class AppEvents {
     public static class ClearLogEvent {
     }
 
+    /** The user asked, from a chat, to call its contact back (video or voice). */
+    public static class CallRequestEvent {
+        private final boolean video;
+
+        public CallRequestEvent(boolean video) {
+            this.video = video;
+        }
+
+        public boolean isVideo() {
+            return video;
+        }
+    }
+
     /** The call history changed. */
     public static class CallHistoryChangedEvent {
     }

@@ -33,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
 
 /**
  * Static helpers: dialogs and messages, threads, the text codecs used on the wire, JSON, and
@@ -115,6 +116,15 @@ public class DialogUtils {
 
     public static void runOnUiThread(Runnable runnable) {
         MAIN_HANDLER.post(runnable);
+    }
+
+    public static void postRunnable(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    /** Runs the task on the main thread after the delay. */
+    public static void runDelayed(Runnable runnable, long delayMillis) {
+        MAIN_HANDLER.postDelayed(runnable, delayMillis);
     }
 
     /** Runs the task on the helpers' background thread, one task after the other. */
@@ -232,6 +242,23 @@ public class DialogUtils {
         return hasText(text);
     }
 
+    public static boolean isValid(String text) {
+        return hasText(text);
+    }
+
+    /** The web addresses in the text, in order. */
+    public static ArrayList<String> extractUrls(String text) {
+        ArrayList<String> urls = new ArrayList<>();
+        if (text == null) {
+            return urls;
+        }
+        Matcher matcher = Patterns.WEB_URL.matcher(text);
+        while (matcher.find()) {
+            urls.add(matcher.group());
+        }
+        return urls;
+    }
+
     public static boolean isValidEmail(CharSequence email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -302,6 +329,10 @@ public class DialogUtils {
         return isForeground();
     }
 
+    public static boolean isAppInForeground() {
+        return isForeground();
+    }
+
     public static boolean isInternetAvailable() {
         ConnectivityManager manager = (ConnectivityManager) MyApplication.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -324,6 +355,18 @@ public class DialogUtils {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attr, typedValue, true);
         return typedValue.data;
+    }
+
+    public static int resolveAttrColor(Context context, int attr) {
+        return getThemeColor(context, attr);
+    }
+
+    public static int resolveColorAttr(Context context, int attr) {
+        return getThemeColor(context, attr);
+    }
+
+    public static int getDefaultNotificationId() {
+        return newNotificationId();
     }
 
     /** A fresh id for a message notification, far above the fixed ids (summary 1338 etc.). */

@@ -46,6 +46,10 @@ public class PermissionHelper {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    public static boolean checkPermission(Context context, String permission) {
+        return hasPermission(context, permission);
+    }
+
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (!hasPermission(context, permission)) {
@@ -88,6 +92,10 @@ public class PermissionHelper {
     }
 
     public static void onResult(Object host, int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(host, requestCode, permissions, grantResults);
+    }
+
+    public static void handleRequestResult(Object host, int requestCode, String[] permissions, int[] grantResults) {
         onRequestPermissionsResult(host, requestCode, permissions, grantResults);
     }
 
