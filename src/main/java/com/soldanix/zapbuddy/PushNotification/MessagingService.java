@@ -24,7 +24,7 @@ public class MessagingService extends FirebaseMessagingService implements HttpRe
 {
 
     @Override
-    public void a(RemoteMessage remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
         // The push payload is only logged. Every push just asks MessageService to reconnect its
         // socket.
@@ -35,7 +35,7 @@ public class MessagingService extends FirebaseMessagingService implements HttpRe
     }
 
     @Override
-    public void b(String token)
+    public void onNewToken(String token)
     {
         Log.d("Messaging Service", "Refreshed token received");
 
@@ -77,7 +77,7 @@ public class MessagingService extends FirebaseMessagingService implements HttpRe
     }
 
     @Override
-    public void onResponse2(JSONObject response, int requestCode)
+    public void onSuccess(JSONObject response, int requestCode)
     {
         Log.i("Messaging Service", response.toString());
         // Only a response marks the token as sent. onError leaves the flag unset, so a later token

@@ -17,7 +17,7 @@ import android.util.Log;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ListUtils;
-import com.soldanix.zapbuddy.AppUtilities.MessageTypes;
+import com.soldanix.zapbuddy.AppUtilities.JsonMessageChecks;
 import com.soldanix.zapbuddy.Calling.MTSCallService;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.GroupManager;
@@ -30,7 +30,7 @@ import com.soldanix.zapbuddy.model.StatusModel;
 import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class MessageService extends Service
 {
     private static final String TAG = "MessageService";
 
-    private org.a.a.a_2 socket;
+    private org.java_websocket.client.WebSocketClient socket;
     /**
      * isSocketOpen turns true only in handleSocketOpen. connectSocket uses it to avoid opening a
      * second socket.
@@ -112,10 +112,10 @@ public class MessageService extends Service
     {
         // reconnectPending is set only when a socket exists and i() holds. Otherwise the
         // connectSocket call that follows does the work.
-        if (socket != null && socket.i())
+        if (socket != null && socket.isOpen())
         {
             reconnectPending = true;
-            socket.h();
+            socket.close();
         }
     }
 
@@ -123,8 +123,8 @@ public class MessageService extends Service
     public void onCreate()
     {
         super.onCreate();
-        c.a().a(this);
-        c.a().d(new AppEvents.BusEvent());
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().postSticky(new AppEvents.BusEvent());
 
         IntentFilter intentFilter = new IntentFilter();
         // This receiver must be unregistered in onDestroy, which is done there.
@@ -135,8 +135,8 @@ public class MessageService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
-        c.a().b(AppEvents.BusEvent.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(AppEvents.BusEvent.class);
         unregisterReceiver(networkReceiver);
         closeSocket();
         Intent intent = new Intent("com.soldanix.zapbuddy.RESTART");
@@ -147,7 +147,7 @@ public class MessageService extends Service
     public IBinder onBind(Intent intent) { return null; }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.ConnectivityEvent event)
     {
         // connectSocket is a no-op when logged out, suspended or already open.
@@ -213,8 +213,8 @@ public class MessageService extends Service
 
         try
         {
-            if (socket.i())
-                socket.b(encryptedJson);
+            if (socket.isOpen())
+                socket.send(encryptedJson);
 
         } catch (NotYetConnectedException e)
         {
@@ -245,9 +245,9 @@ public class MessageService extends Service
 
     private void saveStatusMessages(final ArrayList<StatusModel> statusList)
     {
-        at.n().b(new at.a_2() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(at realm)
+            public void execute(Realm realm)
             {
                 for (StatusModel statusModel : statusList) {
                     // One Draft per status, keyed by msgId and statusId. The body is the whole
@@ -260,9 +260,9 @@ public class MessageService extends Service
 
     private void saveUpdates(final ArrayList<UpdateModel> updates)
     {
-        at.n().b(new at.a_2() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(at realm) {
+            public void execute(Realm realm) {
                 for (UpdateModel update : updates) {
                     Draft.saveDraftForContact(update.getUpdateId(), update.getUpdate(), realm);
                 }
@@ -332,8 +332,8 @@ public class MessageService extends Service
     private void sendSocketState()
     {
         // A missing socket is reported as closed.
-        boolean socketOpen = socket == null ? false : socket.i();
-        c.a().c(new AppEvents.ConnectionStateEvent(socketOpen));
+        boolean socketOpen = socket == null ? false : socket.isOpen();
+        EventBus.getDefault().post(new AppEvents.ConnectionStateEvent(socketOpen));
     }
 
     // endregion
@@ -352,8 +352,8 @@ public class MessageService extends Service
     {
         Log.i(TAG, "CLOSING SOCKET");
         // isSocketOpen is cleared even when no socket exists.
-        if (socket != null && !socket.j()) {
-            socket.g();
+        if (socket != null && !socket.isClosed()) {
+            socket.close();
         }
 
         isSocketOpen = false;
@@ -385,7 +385,7 @@ public class MessageService extends Service
     {
         String address;
 
-        String deviceId = PreferenceStore.getString2("deviceId");
+        String deviceId = PreferenceStore.getString("deviceId");
         // A null photo becomes an empty string before encryption.
         String userId = Contact2.findOwnContact(null).getPhoto() == null ? "" : Contact2.findOwnContact(null).getPhoto();
 
@@ -394,7 +394,7 @@ public class MessageService extends Service
             return;
         }
 
-        if (TextUtils.isEmpty(deviceId)) {
+        if (TextUtils.isEmpty(userId)) {
             return;
         }
 
@@ -428,37 +428,37 @@ public class MessageService extends Service
             e.printStackTrace();
         }
 
-        socket = new org.a.a.a_2(uri)
+        socket = new org.java_websocket.client.WebSocketClient(uri)
         {
             @Override
-            public void a(org.a.f.h handshake)
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake)
             {
                 handleSocketOpen();
             }
 
             @SuppressLint("LongLogTag")
             @Override
-            public void a(final String message)
+            public void onMessage(final String message)
             {
                 handleSocketResponse(message);
             }
 
             @Override
-            public void a(int code, String reason, boolean remote)
+            public void onClose(int code, String reason, boolean remote)
             {
                 handleSocketClose(reason);
             }
 
             @Override
-            public void a(Exception ex)
+            public void onError(Exception ex)
             {
                 // Errors are routed into the three-argument overload with code 404 and remote
                 // true. A failure therefore runs handleSocketClose, including the
                 // pending-reconnect step.
-                a(404, "onError: "+ex.getLocalizedMessage(), true);
+                onClose(404, "onError: "+ex.getLocalizedMessage(), true);
             }
         };
-        socket.f();
+        socket.connect();
     }
 
     private void handleSocketOpen()
@@ -470,7 +470,7 @@ public class MessageService extends Service
         isSocketOpen = true;
         closeNotified = false;
 
-        c.a().c(new AppEvents.ConnectionStateEvent(true));
+        EventBus.getDefault().post(new AppEvents.ConnectionStateEvent(true));
         sendPendingData();
     }
 
@@ -487,7 +487,7 @@ public class MessageService extends Service
         isSocketOpen = false;
         if (!closeNotified) {
             closeNotified = true;
-            c.a().c(new AppEvents.ConnectionStateEvent(false));
+            EventBus.getDefault().post(new AppEvents.ConnectionStateEvent(false));
             AppLockManager.getInstance().onSocketClosed();
         }
         // Runs after isSocketOpen is cleared, so connectSocket's guard lets the new connection
@@ -511,11 +511,11 @@ public class MessageService extends Service
                 {
                     JSONArray jsonArray = new JSONArray(response);
 
-                    boolean messageBatch = MessageTypes.isMessageBatch(jsonArray);
-                    boolean callBatch = MessageTypes.isCallBatch(jsonArray);
-                    boolean statusBatch = MessageTypes.isStatusBatch(jsonArray);
-                    boolean updateBatch = MessageTypes.isUpdateBatch(jsonArray);
-                    boolean groupBatch = MessageTypes.isGroupBatch(jsonArray);
+                    boolean messageBatch = JsonMessageChecks.hasMessageBody(jsonArray);
+                    boolean callBatch = JsonMessageChecks.isCallMessage(jsonArray);
+                    boolean statusBatch = JsonMessageChecks.hasStatusId(jsonArray);
+                    boolean updateBatch = JsonMessageChecks.hasUpdate(jsonArray);
+                    boolean groupBatch = JsonMessageChecks.hasGroupName(jsonArray);
 
                     // Checked in order: message, call, status, update, group. The first match
                     // wins, and an array matching none is dropped.

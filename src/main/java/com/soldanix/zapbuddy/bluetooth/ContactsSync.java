@@ -2,6 +2,7 @@ package com.soldanix.zapbuddy.bluetooth;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.Services.MessageService;
 import com.soldanix.zapbuddy.contacts.ContactsObserver;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.model.MediaItem;
@@ -18,7 +20,7 @@ import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
-import com.soldanix.zapbuddy.util.PermissionHelper;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
 import app.model.Contact;
 import app.model.Contact2;
@@ -59,6 +61,24 @@ public class ContactsSync implements HttpRequest.ResponseListener {
     }
 
     /**
+     * Asks MessageService to (re)open its socket.
+     */
+    public void connect() {
+        Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
+        intent.setAction("com.soldanix.zapbuddy.RECONNECT_SOCKET");
+        MyApplication.getContext().startService(intent);
+    }
+
+    /**
+     * Asks MessageService to close its socket.
+     */
+    public void disconnect() {
+        Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
+        intent.setAction("com.soldanix.zapbuddy.DISCONNECT_SOCKET");
+        MyApplication.getContext().startService(intent);
+    }
+
+    /**
      * Without READ_CONTACTS, no observer is registered and no sync is queued. new Handler() binds
      * to the calling thread's Looper, so the calling thread must have one.
      */
@@ -84,7 +104,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
             realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.a(app.model.Contact.class).c().d();
+                    realm.where(app.model.Contact.class).findAll().deleteAllFromRealm();
 
                     app.model.Contact.saveAll(contacts, realm);
                 }
@@ -95,12 +115,12 @@ public class ContactsSync implements HttpRequest.ResponseListener {
 
                     ArrayList<app.model.Contact> userContacts = app.model.Contact.findAll(realm);
 
-                    EventBus.getDefault().c(new AppEvents.FriendsEvent(userContacts));
+                    EventBus.getDefault().post(new AppEvents.FriendsEvent(userContacts));
                 }
             });
         } else {
             ChatStore.getInstance().setContactsSynced(true);
-            EventBus.getDefault().c(new AppEvents.FriendsEvent(new ArrayList<>()));
+            EventBus.getDefault().post(new AppEvents.FriendsEvent(new ArrayList<>()));
         }
     }
 
@@ -192,11 +212,11 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                 if (existing.getUser() != null) {
                     Contact2 owner = Contact2.findByNumber(existing.getUser().getPhoto(), realm);
                     owner.setNickname(item.getUrl());
-                    realm.a(owner);
+                    realm.insertOrUpdate(owner);
                 }
 
                 existing.updateNumber(item.getUrl());
-                realm.a(existing);
+                realm.insertOrUpdate(existing);
             } else {
                 app.model.Contact contact = Contact.createOrUpdate(item, realm);
                 Contact2 friend = Contact2.findByNumber(item.getThumbnailUrl(), realm);
@@ -205,14 +225,14 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                     friend.setNickname(item.getUrl());
                     friend.incrementUnreadCount();
                     contact.updateUser(friend);
-                    realm.a(friend);
+                    realm.insertOrUpdate(friend);
                 }
 
-                realm.a(contact);
+                realm.insertOrUpdate(contact);
             }
         }
 
-        EventBus.getDefault().c(new AppEvents.ChatListRefreshEvent(true));
+        EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
     }
 
     /**
@@ -239,7 +259,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                 UpdateProcessor.dispatchUpdates(requests, true);
             }
         }
-        EventBus.getDefault().c(new AppEvents.ChatListRefreshEvent(true));
+        EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
     }
 
     /**
@@ -269,7 +289,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
             UpdateProcessor.dispatchUpdates(requests, true);
         }
 
-        EventBus.getDefault().c(new AppEvents.ChatListRefreshEvent(true));
+        EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
     }
 
     /**
@@ -302,14 +322,14 @@ public class ContactsSync implements HttpRequest.ResponseListener {
      */
     private void runDeviceSync() {
         if (syncing || !this.hasContactsPermission()) {
-            EventBus.getDefault().c(new AppEvents.SyncFailedEvent());
+            EventBus.getDefault().post(new AppEvents.SyncFailedEvent());
             return;
         }
         this.syncing = true;
         ArrayList<MediaItem> localNumbers = ContactsSync.this.loadPhoneContacts();
         if (localNumbers.isEmpty()) {
             this.syncing = false;
-            EventBus.getDefault().c(new AppEvents.SyncFailedEvent());
+            EventBus.getDefault().post(new AppEvents.SyncFailedEvent());
             return;
         }
         ArrayList<app.model.Contact> contacts = app.model.Contact.findAllSortedByName(null);
@@ -344,14 +364,14 @@ public class ContactsSync implements HttpRequest.ResponseListener {
             Contact2 user = Contact2.findByNumber(contact.getUser().getPhoto(), realm);
             if (user.isUnread()) {
                 user.markAsRead();
-                realm.a(user);
+                realm.insertOrUpdate(user);
                 contact.clearPending();
                 return user;
             }
 
             contact.clearPending();
             user.syncFriendStatus(realm);
-            realm.a(user);
+            realm.insertOrUpdate(user);
         } else {
             contact.clearPending();
         }
@@ -437,13 +457,13 @@ public class ContactsSync implements HttpRequest.ResponseListener {
     }
 
     @Override
-    public void onResponse(JSONObject response, int tag) {
+    public void onSuccess(JSONObject response, int tag) {
         // Any failure while decrypting or parsing the response ends the sync through finishSync.
         if (response != null) {
             try {
                 String jsonResponse = EmojiConfig.getInstance().decrypt(response.getString("response"));
                 final Realm realm = Realm.getDefaultInstance();
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         markAllContacts(realm);
@@ -481,7 +501,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
      * postMerge proceed.
      */
     private void finishSync() {
-        EventBus.getDefault().c(new AppEvents.SyncFailedEvent());
+        EventBus.getDefault().post(new AppEvents.SyncFailedEvent());
         ChatStore.getInstance().setSyncFailed(false);
         this.syncing = false;
     }
@@ -498,7 +518,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
             Contact contact = app.model.Contact.findByNumber(mediaItem.getThumbnailUrl(), realm);
             contact.updateUploaded(true);
             contact.updateAlias("");
-            realm.a(contact);
+            realm.insertOrUpdate(contact);
         }
     }
 
@@ -525,8 +545,8 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                 }
 
                 contact.updateUser(user);
-                realm.a(user);
-                realm.a(contact);
+                realm.insertOrUpdate(user);
+                realm.insertOrUpdate(contact);
                 friends.add(user);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.helpers.PermissionHelper;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import com.soldanix.zapbuddy.model.MediaFile;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ListUtils;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
@@ -31,7 +31,7 @@ import app.model.Group;
 import app.model.GroupMember;
 import app.model.UserProfile;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -196,17 +196,17 @@ public class MessageStatusHandler
     */
    private static void markMessagesRead(final ArrayList<StatusModel> statuses)
    {
-      at.n().b(new at.a_2()
+      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
       {
          @Override
-         public void a(at realm)
+         public void execute(Realm realm)
          {
             for (StatusModel statusModel : statuses)
             {
                ChatMessage messages = ChatMessage.findByMessageId(statusModel.getMsgId(), realm);
 
                messages.setSeen(true);
-               realm.a(messages);
+               realm.insertOrUpdate(messages);
             }
          }
       });
@@ -217,10 +217,10 @@ public class MessageStatusHandler
     */
    private void updateStatusDetails(final ArrayList<StatusModel> statuses)
    {
-      at.n().b(new at.a_2()
+      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
       {
          @Override
-         public void a(at realm)
+         public void execute(Realm realm)
          {
             for (StatusModel statusModel : statuses)
             {
@@ -314,11 +314,11 @@ public class MessageStatusHandler
 
       // The first callback writes each status through the given realm, and statuses without a case
       // are ignored. Listener calls, notifications and events are kept in the second callback.
-      at.n().a(
-         new at.a_2()
+      Realm.getDefaultInstance().executeTransactionAsync(
+         new Realm.Transaction()
          {
             @Override
-            public void a(at realm)
+            public void execute(Realm realm)
             {
                for (StatusModel statusModel : statuses)
                {
@@ -364,10 +364,10 @@ public class MessageStatusHandler
                   }
                }
             }
-         }, new at.a_2.b_2()
+         }, new Realm.Transaction.OnSuccess()
          {
             @Override
-            public void a()
+            public void onSuccess()
             {
                // Listeners get every remaining status, including acks and socket statuses, and not
                // only the ones with a case above.
@@ -388,12 +388,12 @@ public class MessageStatusHandler
                         break;
 
                      case MBMessageStatusMissedCall:
-                        org.greenrobot.eventbus.c.a().c(new AppEvents.CallHistoryChangedEvent());
-                        org.greenrobot.eventbus.c.a().c(new AppEvents.ClearLogEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.CallHistoryChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ClearLogEvent());
                         break;
 
                      case MBMessageStatusAccountCreated:
-                        org.greenrobot.eventbus.c.a().c(new AppEvents.ChatListRefreshEvent(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
                         break;
                   }
                }
@@ -426,7 +426,7 @@ public class MessageStatusHandler
             {
                try
                {
-                  FirebaseInstanceId.a().d();
+                  FirebaseInstanceId.getInstance().deleteInstanceId();
                }
                catch (IOException e)
                {
@@ -441,13 +441,13 @@ public class MessageStatusHandler
    /**
     * Callers reach this only for statuses meant for the current user. It clears all preferences.
     */
-   private void resetLocalData(at realm)
+   private void resetLocalData(Realm realm)
    {
       PreferenceStore.clearAll();
-      realm.l();
+      realm.deleteAll();
    }
 
-   private void handleDeviceChanged(StatusModel statusModel, at realm)
+   private void handleDeviceChanged(StatusModel statusModel, Realm realm)
    {
       if (!statusModel.isForCurrentUser())
       {
@@ -462,7 +462,7 @@ public class MessageStatusHandler
     * cached data are cleared, and their membership in every group is set to left with no roles. An
     * unknown sender changes nothing.
     */
-   private void handleAccountDeleted(StatusModel statusModel, at realm)
+   private void handleAccountDeleted(StatusModel statusModel, Realm realm)
    {
       if (statusModel.isForCurrentUser())
       {
@@ -482,11 +482,11 @@ public class MessageStatusHandler
          if (smartContact != null)
          {
             smartContact.updateUser(null);
-            realm.a(smartContact);
+            realm.insertOrUpdate(smartContact);
          }
 
          contactInfo.resetOwnContact();
-         realm.a(contactInfo);
+         realm.insertOrUpdate(contactInfo);
 
          AppLockManager.getInstance().removeContactData(contactInfo.getPhoto());
          AppLockManager.getInstance().removeContactImage(contactInfo.getPhoto());
@@ -503,16 +503,16 @@ public class MessageStatusHandler
                groupMember.setJoined(false);
                groupMember.setGroupOwner(false);
                groupMember.setAdmin(false);
-               realm.a(groupMember);
+               realm.insertOrUpdate(groupMember);
             }
          }
 
          // Posted here in the first callback, unlike the other events in this class.
-         org.greenrobot.eventbus.c.a().c(new AppEvents.ChatListRefreshEvent(true));
+         org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
       }
    }
 
-   private void handleContactInfo(StatusModel statusModel, at realm)
+   private void handleContactInfo(StatusModel statusModel, Realm realm)
    {
       // query for contacts
 
@@ -558,8 +558,8 @@ public class MessageStatusHandler
             }
 
             contact.updateUser(contactInfo);
-            realm.a(contactInfo);
-            realm.a(contact);
+            realm.insertOrUpdate(contactInfo);
+            realm.insertOrUpdate(contact);
 
          }
 
@@ -592,20 +592,20 @@ public class MessageStatusHandler
     * Pinned contacts are left untouched. Last seen comes from msgTime and is cleared when msgTime
     * is empty.
     */
-   private void handleUserOffline(StatusModel statusModel, at realm)
+   private void handleUserOffline(StatusModel statusModel, Realm realm)
    {
       Contact2 contactInfo = Contact2.findByNumber(statusModel.getSenderId(), realm);
       if (contactInfo != null && !contactInfo.isPinned())
       {
          if (!TextUtils.isEmpty(statusModel.getMsgTime()))
          {
-            contactInfo.setLastSeen(DateUtils.parseDate(statusModel.getMsgTime()));
+            contactInfo.setLastSeen(DateFormatter.parseTimestampToDate(statusModel.getMsgTime()));
          }
          else
          {
             contactInfo.setLastSeen(null);
          }
-         realm.a(contactInfo);
+         realm.insertOrUpdate(contactInfo);
 
          AppLockManager.getInstance().removeContactData(statusModel.getSenderId());
       }
@@ -615,20 +615,20 @@ public class MessageStatusHandler
     * Pinned contacts are left untouched, and last seen is set the same way as for offline
     * statuses.
     */
-   private void handleUserOnline(StatusModel statusModel, at realm)
+   private void handleUserOnline(StatusModel statusModel, Realm realm)
    {
       Contact2 contactInfo = Contact2.findByNumber(statusModel.getSenderId(), realm);
       if (contactInfo != null && !contactInfo.isPinned())
       {
          if (!TextUtils.isEmpty(statusModel.getMsgTime()))
          {
-            contactInfo.setLastSeen(DateUtils.parseDate(statusModel.getMsgTime()));
+            contactInfo.setLastSeen(DateFormatter.parseTimestampToDate(statusModel.getMsgTime()));
          }
          else
          {
             contactInfo.setLastSeen(null);
          }
-         realm.a(contactInfo);
+         realm.insertOrUpdate(contactInfo);
 
          if (!AppLockManager.getInstance().getBlockedNumbers().contains(statusModel.getSenderId()))
          {
@@ -640,15 +640,15 @@ public class MessageStatusHandler
    /**
     * A message id with no stored message is ignored.
     */
-   private void handleSentStatus(StatusModel statusModel, at realm)
+   private void handleSentStatus(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.a(ChatMessage.class).a("messageId", statusModel.getMsgId()).d();
+      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          chatMessage.setSent(true);
-         chatMessage.setSeenDate(DateUtils.parseTimestamp(statusModel.getMsgTime()));
+         chatMessage.setSeenDate(DateFormatter.parseTimestamp(statusModel.getMsgTime()));
 
-         realm.a(chatMessage);
+         realm.insertOrUpdate(chatMessage);
       }
    }
 
@@ -656,9 +656,9 @@ public class MessageStatusHandler
     * An unknown message id is ignored. The message becomes a text message with the localized
     * "deleted" body and the unsent flag set.
     */
-   private void handleDeletedMessage(StatusModel statusModel, at realm)
+   private void handleDeletedMessage(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.a(ChatMessage.class).a("messageId", statusModel.getMsgId()).d();
+      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          if (chatMessage.isImageOrVideo())
@@ -671,7 +671,7 @@ public class MessageStatusHandler
          chatMessage.setUnsent(true);
          chatMessage.setBody(MyApplication.getContext().getString(R.string.message_has_been_deleted));
 
-         realm.a(chatMessage);
+         realm.insertOrUpdate(chatMessage);
       }
    }
 
@@ -679,16 +679,16 @@ public class MessageStatusHandler
     * Sent is set along with delivered, so a delivery status that arrives without a prior sent
     * status still leaves the message marked sent.
     */
-   private void handleReceivedStatus(StatusModel statusModel, at realm)
+   private void handleReceivedStatus(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.a(ChatMessage.class).a("messageId", statusModel.getMsgId()).d();
+      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          chatMessage.setSent(true);
          chatMessage.setDelivered(true);
-         chatMessage.setReceiveDate(DateUtils.parseTimestamp(statusModel.getMsgTime()));
+         chatMessage.setReceiveDate(DateFormatter.parseTimestamp(statusModel.getMsgTime()));
 
-         realm.a(chatMessage);
+         realm.insertOrUpdate(chatMessage);
       }
    }
 
@@ -696,9 +696,9 @@ public class MessageStatusHandler
     * Sent and delivered are always set, but seen and its date are set only while the read receipts
     * setting is on.
     */
-   private void handleReadStatus(StatusModel statusModel, at realm)
+   private void handleReadStatus(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.a(ChatMessage.class).a("messageId", statusModel.getMsgId()).d();
+      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          chatMessage.setSent(true);
@@ -706,17 +706,17 @@ public class MessageStatusHandler
          if (AppSettings.getInstance().isReadReceipts())
          {
             chatMessage.setSeen(true);
-            chatMessage.setSentDate(DateUtils.parseTimestamp(statusModel.getMsgTime()));
+            chatMessage.setSentDate(DateFormatter.parseTimestamp(statusModel.getMsgTime()));
          }
          else
          {
             chatMessage.setStarred(false);
          }
-         realm.a(chatMessage);
+         realm.insertOrUpdate(chatMessage);
       }
    }
 
-   private void handleMissedCall(StatusModel statusModel, at realm)
+   private void handleMissedCall(StatusModel statusModel, Realm realm)
    {
       // The call uuid doubles as the message id, so a second status for the same call finds the
       // message and adds nothing.
@@ -745,14 +745,14 @@ public class MessageStatusHandler
       }
 
       ChatMessage message = new ChatMessage().createFromMediaMessage(msg, realm);
-      realm.a(message); // add message
+      realm.insertOrUpdate(message); // add message
 
       ChatThread.upsertThreadDeferred(message.getSender().getPhoto(), message.getReceiver().getPhoto(), "", message, realm);
       CallLog.upsertFromCalling(statusModel, realm);
 
       // Only a current, not yet connected call with the same uuid (case ignored) is told it was
       // missed.
-      ActiveCall call = org.greenrobot.eventbus.c.a().a(ActiveCall.class);
+      ActiveCall call = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class);
 
       if (call == null)
       {
@@ -773,7 +773,7 @@ public class MessageStatusHandler
       }
    }
 
-   private void handleAppVersion(StatusModel statusModel, at realm)
+   private void handleAppVersion(StatusModel statusModel, Realm realm)
    {
       // Both versions must parse as int, and a non-numeric value throws NumberFormatException
       // here. With current 45 and received 46, the update flag and "46" are stored and the user is
@@ -842,11 +842,11 @@ public class MessageStatusHandler
          return;
       }
 
-      at.n().a(
-         new at.a_2()
+      Realm.getDefaultInstance().executeTransactionAsync(
+         new Realm.Transaction()
          {
             @Override
-            public void a(at realm)
+            public void execute(Realm realm)
             {
                for (StatusModel statusModel : statuses)
                {
@@ -898,10 +898,10 @@ public class MessageStatusHandler
                   }
                }
             }
-         }, new at.a_2.b_2()
+         }, new Realm.Transaction.OnSuccess()
          {
             @Override
-            public void a()
+            public void onSuccess()
             {
                notifyListeners(statuses);
                for (StatusModel statusModel : statuses)
@@ -922,7 +922,7 @@ public class MessageStatusHandler
                      case 20:
                         // One event is posted per membership status, so a batch of five posts five
                         // events.
-                        org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
                         break;
 
                      case 39:
@@ -939,7 +939,7 @@ public class MessageStatusHandler
     * and bumps unread counts through a one-item model list. An ordinal not covered by
     * toGroupMessageType passes a null type.
     */
-   private void saveGroupEventMessage(StatusModel statusModel, at realm)
+   private void saveGroupEventMessage(StatusModel statusModel, Realm realm)
    {
 
       MessageModel model = new MessageModel();
@@ -959,7 +959,7 @@ public class MessageStatusHandler
       ChatThread.incrementUnreadCounts(models, realm);
    }
 
-   private void handleMessageTimestamp(StatusModel statusModel, at realm)
+   private void handleMessageTimestamp(StatusModel statusModel, Realm realm)
    {
       ChatMessage message = ChatMessage.findByMessageId(statusModel.getMsgId(), realm);
 
@@ -970,7 +970,7 @@ public class MessageStatusHandler
          // used elsewhere. Anything else throws NumberFormatException.
          message.setSeenDate(Long.parseLong(statusModel.getMsgTime()));
 
-         realm.a(message);
+         realm.insertOrUpdate(message);
       }
    }
 
@@ -978,7 +978,7 @@ public class MessageStatusHandler
     * The sender loses its admin and owner flags. Members found by findLeftMembers that are neither
     * left nor joined are marked left.
     */
-   private void handleGroupOwnerChanged(StatusModel statusModel, at realm)
+   private void handleGroupOwnerChanged(StatusModel statusModel, Realm realm)
    {
       GroupMember self = GroupMember.findMember(statusModel.getSenderId(), statusModel.getGroupId(), realm);
       if (self != null)
@@ -986,7 +986,7 @@ public class MessageStatusHandler
          self.setAdmin(false);
          self.setGroupOwner(false);
 
-         realm.a(self);
+         realm.insertOrUpdate(self);
          // verify left
          for (GroupMember groupMember : GroupMember.findLeftMembers(statusModel.getGroupId(), realm))
          {
@@ -996,7 +996,7 @@ public class MessageStatusHandler
                groupMember.setJoined(false);
                groupMember.setAdmin(false);
                groupMember.setGroupOwner(false);
-               realm.a(groupMember);
+               realm.insertOrUpdate(groupMember);
             }
          }
       }
@@ -1029,16 +1029,16 @@ public class MessageStatusHandler
 
       member.setAdmin(false);
       member.setGroupOwner(true);
-      realm.a(member);
+      realm.insertOrUpdate(member);
 
       Group group = Group.findGroup(statusModel.getGroupId(), realm);
       group.setOwnerId(userNumber);
-      realm.a(group);
+      realm.insertOrUpdate(group);
 
       saveGroupEventMessage(statusModel, realm);
    }
 
-   private void handleAdminAdded(StatusModel statusModel, at realm)
+   private void handleAdminAdded(StatusModel statusModel, Realm realm)
    {
       String userNumber = statusModel.getLevel();
 
@@ -1066,12 +1066,12 @@ public class MessageStatusHandler
       }
 
       member.setAdmin(true);
-      realm.a(member);
+      realm.insertOrUpdate(member);
 
       saveGroupEventMessage(statusModel, realm);
    }
 
-   private void handleAdminRemoved(StatusModel statusModel, at realm)
+   private void handleAdminRemoved(StatusModel statusModel, Realm realm)
    {
       String userNumber = statusModel.getLevel();
 
@@ -1100,7 +1100,7 @@ public class MessageStatusHandler
       }
 
       member.setAdmin(false);
-      realm.a(member);
+      realm.insertOrUpdate(member);
 
       // verify left
       for (GroupMember groupMember : GroupMember.findLeftMembers(statusModel.getGroupId(), realm))
@@ -1111,14 +1111,14 @@ public class MessageStatusHandler
             groupMember.setJoined(false);
             groupMember.setAdmin(false);
             groupMember.setGroupOwner(false);
-            realm.a(groupMember);
+            realm.insertOrUpdate(groupMember);
          }
       }
 
       saveGroupEventMessage(statusModel, realm);
    }
 
-   private void handleGroupJoined(StatusModel statusModel, at realm)
+   private void handleGroupJoined(StatusModel statusModel, Realm realm)
    {
       Contact2 user = Contact2.findByNumber(statusModel.getSenderId(), realm);
       if (user == null)
@@ -1137,7 +1137,7 @@ public class MessageStatusHandler
       if (member == null)
       {
          member = GroupMember.createMember(statusModel.getSenderId(), statusModel.getGroupId(), realm);
-         realm.a(member);
+         realm.insertOrUpdate(member);
       }
 
       if (member.isJoined())
@@ -1147,7 +1147,7 @@ public class MessageStatusHandler
 
       member.setJoined(true);
       member.setLeft(false);
-      realm.a(member);
+      realm.insertOrUpdate(member);
       saveGroupEventMessage(statusModel, realm);
    }
 
@@ -1155,7 +1155,7 @@ public class MessageStatusHandler
     * Shared by three ordinals, and the saved message type still differs through
     * toGroupMessageType. A missing or already-left member changes nothing.
     */
-   private void handleGroupLeft(StatusModel statusModel, at realm)
+   private void handleGroupLeft(StatusModel statusModel, Realm realm)
    {
       Contact2 user = Contact2.findByNumber(statusModel.getSenderId(), realm);
       if (user == null)
@@ -1184,14 +1184,14 @@ public class MessageStatusHandler
       member.setJoined(false);
       member.setGroupOwner(false);
       member.setAdmin(false);
-      realm.a(member);
+      realm.insertOrUpdate(member);
       saveGroupEventMessage(statusModel, realm);
    }
 
    /**
     * There is no early return, so each delivery of this status saves another event message.
     */
-   private void handleGroupDeleted(StatusModel statusModel, at realm)
+   private void handleGroupDeleted(StatusModel statusModel, Realm realm)
    {
       for (GroupMember groupMember : GroupMember.findLeftMembers(statusModel.getGroupId(), realm))
       {
@@ -1199,13 +1199,13 @@ public class MessageStatusHandler
          groupMember.setJoined(false);
          groupMember.setAdmin(false);
          groupMember.setGroupOwner(false);
-         realm.a(groupMember);
+         realm.insertOrUpdate(groupMember);
       }
 
       saveGroupEventMessage(statusModel, realm);
    }
 
-   private void handleCallStarted(StatusModel statusModel, at realm)
+   private void handleCallStarted(StatusModel statusModel, Realm realm)
    {
       for (String userNumber : statusModel.getReceiverIds())
       {
@@ -1222,14 +1222,14 @@ public class MessageStatusHandler
             self.setLeft(true);
             self.setJoined(false);
 
-            realm.a(self);
+            realm.insertOrUpdate(self);
          }
 
-         org.greenrobot.eventbus.c.a().c(new AppEvents.BusEvent());
+         org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.BusEvent());
       }
    }
 
-   private void handleCallEnded(StatusModel statusModel, at realm)
+   private void handleCallEnded(StatusModel statusModel, Realm realm)
    {
       // As above, either every receiver is handled or none. A missing member row is created.
       for (String userNumber : statusModel.getReceiverIds())
@@ -1245,17 +1245,17 @@ public class MessageStatusHandler
             self.setLeft(false);
             self.setJoined(false);
 
-            realm.a(self);
+            realm.insertOrUpdate(self);
          }
          else
          {
             self = GroupMember.createMember(userNumber, statusModel.getGroupId(), realm);
-            realm.a(self);
+            realm.insertOrUpdate(self);
          }
       }
    }
 
-   private void handleGroupUserAdded(StatusModel statusModel, at realm)
+   private void handleGroupUserAdded(StatusModel statusModel, Realm realm)
    {
       saveGroupEventMessage(statusModel, realm);
    }
@@ -1377,7 +1377,7 @@ public class MessageStatusHandler
          return true;
       }
 
-      if (org.greenrobot.eventbus.c.a().a(AppEvents.ServiceActiveEvent.class) != null)
+      if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(AppEvents.BusEvent.class) != null)
       {
          return true;
       }
@@ -1429,10 +1429,10 @@ public class MessageStatusHandler
     */
    private static void saveStatuses(final ArrayList<StatusModel> models)
    {
-      at.n().b(new at.a_2()
+      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
       {
          @Override
-         public void a(at realm)
+         public void execute(Realm realm)
          {
             for (StatusModel model : models)
             {
@@ -1446,7 +1446,7 @@ public class MessageStatusHandler
    {
       ArrayList<StatusModel> models = new ArrayList<>();
 
-      long now = DateUtils.now().getTime();
+      long now = DateFormatter.now().getTime();
       for (int i = 0; i < messages.length(); i++)
       {
          try
@@ -1546,10 +1546,10 @@ public class MessageStatusHandler
       numbers.addAll(Contact.getNonMutedUserNames());
       final StatusModel statusModel = StatusModel.createRecipientStatus(ProtocolCodes.MessageStatus.MBMessageStatusAccountCreated, Contact2.findOwnContact(null).getPhoto(), numbers, AppLockManager.getInstance().getDeviceId(), "");
 
-      at.n().b(new at.a_2()
+      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
       {
          @Override
-         public void a(at realm)
+         public void execute(Realm realm)
          {
             String statusJson = DialogUtils.serializeStatus(statusModel);
             Draft.saveDraftStatus(statusModel.getMsgId(), statusModel.getStatusId(), statusJson, realm);

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ListUtils;
 import com.soldanix.zapbuddy.MyApplication;
@@ -312,7 +312,7 @@ public class MessageSyncManager {
 
     private ArrayList<MessageModel> parseMessages(JSONArray jsonArray) {
         ArrayList<MessageModel> messages = new ArrayList<>();
-        long msgTime = DateUtils.now().getTime();
+        long msgTime = DateFormatter.now().getTime();
         for (int i = 0; i < jsonArray.length(); i++) {
             // The offset adds up across iterations rather than stepping by one. From a base T,
             // items 0, 1, 2 and 3 get T, T+1, T+3 and T+6. Every parsed message thus gets a

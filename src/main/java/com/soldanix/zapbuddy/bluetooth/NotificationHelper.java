@@ -11,10 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.v;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
@@ -25,7 +25,7 @@ import app.model.ChatMessage2;
 import app.model.Contact2;
 import app.model.Group;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -71,7 +71,7 @@ public class NotificationHelper {
                     return;
                 }
             } else {
-                if (!AppSettings.getInstance().isGroupNotificationEnabled()) {
+                if (!AppSettings.getInstance().isGroupAlertNotify()) {
                     return;
                 }
             }
@@ -81,6 +81,7 @@ public class NotificationHelper {
             }
         } else {
             Contact2 contact = Contact2.findByNumber(message.getSender().getNumber(), null);
+            if (contact == null) contact = Contact2.fromNumber(message.getSender().getNumber(), null);
             if (contact.getContactInfo().isCustomEnabled()) {
                 if (contact.getContactInfo().isMuted()) {
                     return;
@@ -92,7 +93,7 @@ public class NotificationHelper {
                     return;
                 }
             } else {
-                if (!AppSettings.getInstance().isUserNotificationEnabled()) {
+                if (!AppSettings.getInstance().isUserAlertNotify()) {
                     return;
                 }
             }
@@ -146,15 +147,15 @@ public class NotificationHelper {
         showNotification(alertSound, messageText, message.getSender().getNumber(), isSoundPlay, isVibrate, message.isGroupMessage(), chatMessage.getGroupId(), message.getMessageId(), maProfileChannelId, context);
     }
 
-    private static v.c createBaseBuilder(Context mContext, boolean isGroup, String maProfileChannelId) {
+    private static NotificationCompat.Builder createBaseBuilder(Context mContext, boolean isGroup, String maProfileChannelId) {
 
-        v.c notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and above, the per-chat channel is used only when it is non-empty and
             // registered. Otherwise the app-wide group or user channel is used. channelExists
             // always returns false below O.
             if (channelExists(maProfileChannelId) && !TextUtils.isEmpty(maProfileChannelId)) {
-                notificationBuilder = new v.c(mContext, maProfileChannelId);
+                notificationBuilder = new NotificationCompat.Builder(mContext, maProfileChannelId);
 
             } else {
                 String channelId = "";
@@ -163,24 +164,24 @@ public class NotificationHelper {
                 } else {
                     channelId = AppSettings.getInstance().getUserMessageChannelId();
                 }
-                notificationBuilder = new v.c(mContext, channelId);
+                notificationBuilder = new NotificationCompat.Builder(mContext, channelId);
             }
-            notificationBuilder.f(Notification.PRIORITY_HIGH);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         } else {
-            notificationBuilder = new v.c(mContext, maProfileChannelId);
+            notificationBuilder = new NotificationCompat.Builder(mContext, maProfileChannelId);
         }
         // Must use the same "group_key_bundled" string as createGroupBuilder so the bubbles and
         // the summary stay together.
-        notificationBuilder.c(true).a("group_key_bundled").d(0).a(R.drawable.ic_message_notification);
+        notificationBuilder.setAutoCancel(true).setGroup("group_key_bundled").setGroupAlertBehavior(0).setSmallIcon(R.drawable.ic_message_notification);
         return notificationBuilder;
     }
 
     // Inbox style
-    private static v.c createGroupBuilder(Context mContext, String subText, int messageCount, boolean isGroup, String maProfileChannelId) {
-        v.c groupNotification = null;
+    private static NotificationCompat.Builder createGroupBuilder(Context mContext, String subText, int messageCount, boolean isGroup, String maProfileChannelId) {
+        NotificationCompat.Builder groupNotification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (channelExists(maProfileChannelId) && !TextUtils.isEmpty(maProfileChannelId)) {
-                groupNotification = new v.c(mContext, maProfileChannelId);
+                groupNotification = new NotificationCompat.Builder(mContext, maProfileChannelId);
             } else {
                 String channelId = "";
                 if (isGroup) {
@@ -188,17 +189,17 @@ public class NotificationHelper {
                 } else {
                     channelId = AppSettings.getInstance().getUserMessageChannelId();
                 }
-                groupNotification = new v.c(mContext, channelId);
+                groupNotification = new NotificationCompat.Builder(mContext, channelId);
 
             }
         } else {
-            groupNotification = new v.c(mContext, maProfileChannelId);
+            groupNotification = new NotificationCompat.Builder(mContext, maProfileChannelId);
         }
 
-        v.d inboxStyle = new v.d();
-        inboxStyle.b(subText);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setSummaryText(subText);
         // The count passed here is the number of chats (threads), not messages.
-        groupNotification.a(createSummaryIntent(mContext)).a(R.drawable.ic_message_notification).e(true).c(true).a("group_key_bundled").d(1).a(System.currentTimeMillis()).a(inboxStyle).b(messageCount);
+        groupNotification.setContentIntent(createSummaryIntent(mContext)).setSmallIcon(R.drawable.ic_message_notification).setGroupSummary(true).setAutoCancel(true).setGroup("group_key_bundled").setGroupAlertBehavior(1).setWhen(System.currentTimeMillis()).setStyle(inboxStyle).setNumber(messageCount);
         return groupNotification;
     }
 
@@ -245,10 +246,10 @@ public class NotificationHelper {
 
         // The message is stored before the threads are read below, so it is included in the
         // bubbles, the counts and the badge.
-        at realm = at.n();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         ChatMessage2.upsertMessage(senderNumber, groupId, messageText,  messageId, isGroup, realm);
-        realm.c();
+        realm.commitTransaction();
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Holds one entry per chat thread.
@@ -263,21 +264,21 @@ public class NotificationHelper {
             // Example: 5 stored messages across 2 threads gives "5 messages from 2 chats".
             String subText = String.format(Locale.getDefault(), "%s messages from %d chats", numberOfMessages, numberOfChats);
 
-            final v.c summary = createGroupBuilder(mContext, subText, allMessages.size(), isGroup, maProfileChannelId);
+            final NotificationCompat.Builder summary = createGroupBuilder(mContext, subText, allMessages.size(), isGroup, maProfileChannelId);
 
             if (isSoundPlay) {
-                summary.a(Uri.parse(alertSound));
+                summary.setSound(Uri.parse(alertSound));
             }
             if (isVibrate) {
-                summary.c(Notification.DEFAULT_VIBRATE);
+                summary.setDefaults(Notification.DEFAULT_VIBRATE);
             }
 
             for (int i = 0; i < allMessages.size(); i++) {
                 ChatMessage2 msg = allMessages.get(i);
 
-                final v.c bubble = createBaseBuilder(mContext, msg.readIsMissed(), maProfileChannelId);
+                final NotificationCompat.Builder bubble = createBaseBuilder(mContext, msg.readIsMissed(), maProfileChannelId);
 
-                bubble.a(createContentIntent(msg.readSenderId(), msg.readGroupId(), msg.readIsMissed(), msg.readNotificationId(), mContext));
+                bubble.setContentIntent(createContentIntent(msg.readSenderId(), msg.readGroupId(), msg.readIsMissed(), msg.readNotificationId(), mContext));
 
                 String senderDisplayName = "";
                 String senderImageUrl = "";
@@ -286,23 +287,23 @@ public class NotificationHelper {
                 long timeOfSend = msg.readCreationDate().getTime();
                 if (msg.readIsMissed()) {
                     Group mGroup = Group.findGroup(msg.readGroupId(), null);
-                    bubble.a((CharSequence) mGroup.getGroupName());
+                    bubble.setContentTitle((CharSequence) mGroup.getGroupName());
                     senderDisplayName = mGroup.getGroupName();
                     senderImageUrl = mGroup.getGroupIcon();
                     subText = ChatMessage2.buildGroupTranscript(msg.readGroupId(), null);
                     senderPlainText = ChatMessage2.getLatestGroupMessage(msg.readGroupId(), null);
                 } else {
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
-                    bubble.a((CharSequence) contact2.getDisplayNameOrStatus());
+                    bubble.setContentTitle((CharSequence) contact2.getDisplayNameOrStatus());
                     senderDisplayName = contact2.getDisplayNameOrStatus();
                     senderImageUrl = contact2.getStatusMessage();
                     subText = ChatMessage2.buildSenderTranscript(msg.readSenderId(), null);
                     senderPlainText = ChatMessage2.getLatestSenderMessage(msg.readSenderId(), null);
                 }
-                bubble.a(timeOfSend);
-                bubble.a((CharSequence) senderDisplayName);
-                bubble.b((CharSequence) senderPlainText);
-                bubble.a(new v.b_2().a(subText));
+                bubble.setWhen(timeOfSend);
+                bubble.setContentTitle((CharSequence) senderDisplayName);
+                bubble.setContentText((CharSequence) senderPlainText);
+                bubble.setStyle(new NotificationCompat.BigTextStyle().bigText(subText));
 
                 final int placeholder;
                 // Chosen from the incoming message, so every bubble in this pass gets the same
@@ -317,43 +318,43 @@ public class NotificationHelper {
                 // position.
                 final int index = i;
 
-                ImageLoader.with(mContext).b(senderImageUrl)
-                        .a(placeholder)
-                        .b(com.b.a.g.g.b())
-                        .a(com.b.a.c.b.i.a)
-                        .a(new com.b.a.g.a.f<Drawable>() {
+                GlideHelper.glideWith(mContext).load(senderImageUrl)
+                        .placeholder(placeholder)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void a(Drawable drawable, com.b.a.g.b.b_2<? super Drawable> transition) {
-                                if (msg.as()) {
+                            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                if (msg.isValid()) {
                                     // The cast requires the loader to deliver a BitmapDrawable.
                                     Bitmap profileIcon = ((BitmapDrawable) drawable).getBitmap();
-                                    bubble.a(profileIcon);
-                                    notificationManager.notify(msg.readNotificationId(), bubble.b());
+                                    bubble.setLargeIcon(profileIcon);
+                                    notificationManager.notify(msg.readNotificationId(), bubble.build());
 
                                     // The summary and the badge are posted only from the callback
                                     // for the last thread in the list. If that callback does not
                                     // post, this pass shows no summary.
                                     if (index == allMessages.size() - 1) {
-                                        notificationManager.notify(1338, summary.b());
+                                        notificationManager.notify(1338, summary.build());
                                         updateBadge();
                                     }
                                 }
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
 
-                                if (msg.as()) {
+                                if (msg.isValid()) {
                                     // On a load error the placeholder resource is decoded instead,
                                     // so the bubble is still posted.
                                     Bitmap profileIcon = BitmapFactory.decodeResource(mContext.getResources(), placeholder);
-                                    bubble.a(profileIcon);
+                                    bubble.setLargeIcon(profileIcon);
 
-                                    notificationManager.notify(msg.readNotificationId(), bubble.b());
+                                    notificationManager.notify(msg.readNotificationId(), bubble.build());
 
                                     if (index == (allMessages.size() - 1)) {
-                                        notificationManager.notify(1338, summary.b());
+                                        notificationManager.notify(1338, summary.build());
                                         updateBadge();
                                     }
 
@@ -362,14 +363,14 @@ public class NotificationHelper {
                         });
             }
         } else {
-            v.c notificationBuilder = createGroupBuilder(mContext, "", allMessages.size(), isGroup, maProfileChannelId);
-            v.d inboxStyle = new v.d();
+            NotificationCompat.Builder notificationBuilder = createGroupBuilder(mContext, "", allMessages.size(), isGroup, maProfileChannelId);
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
             if (isSoundPlay) {
-                notificationBuilder.a(Uri.parse(alertSound));
+                notificationBuilder.setSound(Uri.parse(alertSound));
             }
             if (isVibrate) {
-                notificationBuilder.c(Notification.DEFAULT_VIBRATE);
+                notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             String largeIconUrl = "";
             String descriptionText = "";
@@ -379,35 +380,35 @@ public class NotificationHelper {
             // launcher icon. With one thread it shows that chat's name and a loaded avatar.
             if (allMessages.size() > 1) {
                 descriptionText = String.format(Locale.getDefault(), "%s messages from %d chats", numberOfMessages, allMessages.size());
-                inboxStyle.a(mContext.getString(R.string.app_name));
-                notificationBuilder.a((CharSequence) mContext.getString(R.string.app_name));
-                notificationBuilder.b((CharSequence) descriptionText);
+                inboxStyle.setBigContentTitle(mContext.getString(R.string.app_name));
+                notificationBuilder.setContentTitle((CharSequence) mContext.getString(R.string.app_name));
+                notificationBuilder.setContentText((CharSequence) descriptionText);
                 largeIconUrl = "";
             } else {
                 ChatMessage2 msg = allMessages.get(0);
                 if (msg.readIsMissed()) {
                     Group mGroup = Group.findGroup(msg.readGroupId(), null);
-                    notificationBuilder.a((CharSequence) mGroup.getGroupName());
-                    inboxStyle.a(mGroup.getGroupName());
+                    notificationBuilder.setContentTitle((CharSequence) mGroup.getGroupName());
+                    inboxStyle.setBigContentTitle(mGroup.getGroupName());
                     largeIconUrl = mGroup.getGroupIcon();
 
                 } else {
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
-                    notificationBuilder.a((CharSequence) contact2.getDisplayNameOrStatus());
-                    inboxStyle.a(contact2.getDisplayNameOrStatus());
+                    notificationBuilder.setContentTitle((CharSequence) contact2.getDisplayNameOrStatus());
+                    inboxStyle.setBigContentTitle(contact2.getDisplayNameOrStatus());
                     largeIconUrl = contact2.getStatusMessage();
                 }
 
                 // One message shows its own text. Otherwise a count is shown, e.g. 3 gives "3 New
                 // Messages".
                 if (numberOfMessages == 1) {
-                    notificationBuilder.b((CharSequence) msg.readMessageText());
+                    notificationBuilder.setContentText((CharSequence) msg.readMessageText());
                 } else {
-                    notificationBuilder.b((CharSequence) (String.valueOf(numberOfMessages) + " New Messages"));
+                    notificationBuilder.setContentText((CharSequence) (String.valueOf(numberOfMessages) + " New Messages"));
                 }
                 // Request code 1338 with the incoming message's number, group id and group flag,
                 // so tapping opens that chat.
-                notificationBuilder.a(createContentIntent(senderNumber, groupId, isGroup, 1338, mContext));
+                notificationBuilder.setContentIntent(createContentIntent(senderNumber, groupId, isGroup, 1338, mContext));
             }
 
             // One inbox line per stored message, not per thread.
@@ -419,14 +420,14 @@ public class NotificationHelper {
                     // Group lines read "status@group: text". One-to-one lines read "name:text"
                     // with no space after the colon.
                     String senderDisplayName = contact2.getDecodedStatus() + "@" + mGroup.getGroupName();
-                    inboxStyle.c(senderDisplayName + ": " + msg.readMessageText());
+                    inboxStyle.addLine(senderDisplayName + ": " + msg.readMessageText());
                 } else {
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
                     String senderDisplayName = contact2.getDisplayNameOrStatus();
-                    inboxStyle.c(senderDisplayName + ":" + msg.readMessageText());
+                    inboxStyle.addLine(senderDisplayName + ":" + msg.readMessageText());
                 }
             }
-            notificationBuilder.a(inboxStyle);
+            notificationBuilder.setStyle(inboxStyle);
 
             if (allMessages.size() == 1) {
                 final int placeholder;
@@ -435,36 +436,36 @@ public class NotificationHelper {
                 } else {
                     placeholder = R.drawable.notification_profile_placeholder;
                 }
-                ImageLoader.with(mContext).b(largeIconUrl)
-                        .a(placeholder)
-                        .b(com.b.a.g.g.b())
-                        .a(com.b.a.c.b.i.a)
-                        .a(new com.b.a.g.a.f<Drawable>() {
+                GlideHelper.glideWith(mContext).load(largeIconUrl)
+                        .placeholder(placeholder)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void a(Drawable drawable, com.b.a.g.b.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 Bitmap profileIcon = ((BitmapDrawable) drawable).getBitmap();
-                                notificationBuilder.a(profileIcon);
+                                notificationBuilder.setLargeIcon(profileIcon);
                                 // Same id 1338 as the summary, so each call replaces the previous
                                 // notification instead of adding one.
-                                notificationManager.notify(1338, notificationBuilder.b());
+                                notificationManager.notify(1338, notificationBuilder.build());
                                 updateBadge();
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 // On a load error the placeholder is shown and the notification is
                                 // still posted.
                                 Bitmap profileIcon = BitmapFactory.decodeResource(mContext.getResources(), placeholder);
-                                notificationBuilder.a(profileIcon);
-                                notificationManager.notify(1338, notificationBuilder.b());
+                                notificationBuilder.setLargeIcon(profileIcon);
+                                notificationManager.notify(1338, notificationBuilder.build());
                                 updateBadge();
                             }
                         });
             } else {
                 Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
-                notificationBuilder.a(largeIcon);
-                notificationManager.notify(1338, notificationBuilder.b());
+                notificationBuilder.setLargeIcon(largeIcon);
+                notificationManager.notify(1338, notificationBuilder.build());
                 updateBadge();
             }
         }

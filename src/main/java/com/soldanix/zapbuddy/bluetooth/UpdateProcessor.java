@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.Services.MessageService;
@@ -175,54 +175,54 @@ public class UpdateProcessor {
      */
     private void updateFriendsLocation(UpdateModel upModel, Realm realm) {
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", upModel.getUserId()).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contact2 == null) { return; }
 
         contact2.setLocation(upModel.getUpdate());
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void updateFriendsImage(UpdateModel upModel, Realm realm) {
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", upModel.getUserId()).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contact2 == null) { return; }
 
         contact2.setImageUrl(upModel.getImageURL());
         contact2.setPhoto(upModel.getImageThumbnailURL());
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void updateFriendsFields(UpdateModel upModel, Realm realm) {
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", upModel.getUserId()).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contact2 == null) { return; }
         // Muted contacts keep their current display name.
         if (contact2.isMuted()) { return; }
 
         contact2.setDisplayName(upModel.getUserName());
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void updateStatus(UpdateModel upModel, Realm realm) {
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", upModel.getUserId()).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contact2 == null) { return; }
         // Muted contacts keep their current status.
         if (contact2.isMuted()) { return; }
 
         contact2.setUserStatus(upModel.getUserStatus());
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void removeCustomImage(UpdateModel upModel, Realm realm) {
 
         String peerId = upModel.getUserId();
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", peerId).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", peerId).findFirst();
 
         if (contact2 == null) { return; }
 
@@ -236,14 +236,14 @@ public class UpdateProcessor {
             contact2.setPhoto(upModel.getImageThumbnailURL());
         }
 
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void removeCustomLocation(UpdateModel upModel, Realm realm) {
 
         String peerId = upModel.getUserId();
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", peerId).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", peerId).findFirst();
 
         if (contact2 == null) { return; }
 
@@ -253,14 +253,14 @@ public class UpdateProcessor {
         }else {
             contact2.setLocation(upModel.getUpdate());
         }
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void updateCustomImage(UpdateModel upModel, Realm realm) {
 
         String peerId = upModel.getUserId();
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", peerId).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", peerId).findFirst();
 
         if (contact2 == null) { return; }
         // Muted contacts ignore image changes entirely.
@@ -291,14 +291,14 @@ public class UpdateProcessor {
             contact2.setPhoto(upModel.getImageThumbnailURL());
         }
 
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void updateCustomLocation(UpdateModel upModel, Realm realm) {
 
         String peerId = upModel.getUserId();
 
-        Contact2 contact2 = realm.a(Contact2.class).a("userNumber", peerId).d();
+        Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", peerId).findFirst();
 
         if (contact2 == null) { return; }
 
@@ -321,12 +321,12 @@ public class UpdateProcessor {
             contact2.setLocation(upModel.getUpdate());
         }
 
-        realm.a(contact2);
+        realm.insertOrUpdate(contact2);
     }
 
     private void blockContact(UpdateModel upModel, Realm realm) {
 
-        Contact2 contactUpdate = realm.a(Contact2.class).a("userNumber", upModel.getUserId()).d();
+        Contact2 contactUpdate = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contactUpdate == null) { return; }
 
@@ -337,11 +337,11 @@ public class UpdateProcessor {
             upModel.getReceiverIds().remove(contactUpdate.getPhoto());
             String ch2Id = upModel.getReceiverIds().get(0);
 
-            Contact2 contact2 = realm.a(Contact2.class).a("userNumber", ch2Id).d();
+            Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", ch2Id).findFirst();
 
             if (contact2 != null) {
                 contact2.setBlocked(true);
-                realm.a(contact2);
+                realm.insertOrUpdate(contact2);
                 // clear
                 UserProfile.clearLocation(contact2.getPhoto(), realm);
                 UserProfile.clearProfileImage(contact2.getPhoto(), realm);
@@ -360,12 +360,12 @@ public class UpdateProcessor {
             ChatStore.getInstance().refreshContact(contactUpdate.getPhoto());
         }
 
-        realm.a(contactUpdate);
+        realm.insertOrUpdate(contactUpdate);
     }
 
     private void unblockContact(UpdateModel upModel, Realm realm) {
 
-        Contact2 contactUpdate = realm.a(Contact2.class).a("userNumber", upModel.getUserId()).d();
+        Contact2 contactUpdate = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contactUpdate == null) { return; }
 
@@ -374,11 +374,11 @@ public class UpdateProcessor {
             upModel.getReceiverIds().remove(contactUpdate.getPhoto());
             String ch2Id = upModel.getReceiverIds().get(0);
 
-            Contact2 contact2 = realm.a(Contact2.class).a("userNumber", ch2Id).d();
+            Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", ch2Id).findFirst();
 
             if (contact2 != null) {
                 contact2.setBlocked(false);
-                realm.a(contact2);
+                realm.insertOrUpdate(contact2);
             } else {
                 return;
             }
@@ -393,19 +393,19 @@ public class UpdateProcessor {
             contactUpdate.setDisplayName(upModel.getUserName());
         }
 
-        realm.a(contactUpdate);
+        realm.insertOrUpdate(contactUpdate);
     }
 
     private void updateGroupName(UpdateModel upModel, Realm realm) {
 
-        Group group = realm.a(Group.class).a("groupId", upModel.getGroupId()).d();
+        Group group = realm.where(Group.class).equalTo("groupId", upModel.getGroupId()).findFirst();
 
         if (group == null) { return; }
 
         // The rename is saved first. Then a chat message built from the update is upserted into
         // the group's thread.
         group.setGroupName(upModel.getUpdate());
-        realm.a(group);
+        realm.insertOrUpdate(group);
 
         // save updated message ?
         ChatMessage chatMessage = new ChatMessage().createFromGroupUpdate(upModel, realm);
@@ -414,14 +414,14 @@ public class UpdateProcessor {
 
     private void updateGroupImage(UpdateModel upModel, Realm realm) {
 
-        Group group = realm.a(Group.class).a("groupId", upModel.getGroupId()).d();
+        Group group = realm.where(Group.class).equalTo("groupId", upModel.getGroupId()).findFirst();
 
         if (group == null) { return; }
 
         // The group subject holds the full image URL and the icon holds the thumbnail.
         group.setGroupSubject(upModel.getImageURL());
         group.setGroupIcon(upModel.getImageThumbnailURL());
-        realm.a(group);
+        realm.insertOrUpdate(group);
 
         // save updated message ?
         ChatMessage chatMessage = new ChatMessage().createFromGroupUpdate(upModel, realm);
@@ -462,7 +462,7 @@ public class UpdateProcessor {
             }
         }
         if (delStatusModels.isEmpty()) return;
-        StatusSender.sendStatusList(delStatusModels, false);
+        MessageStatusHandler.sendStatuses(delStatusModels, false);
     }
 
     private ArrayList<UpdateModel> parseUpdates(JSONArray updateJsonArray) throws JSONException {
@@ -471,7 +471,7 @@ public class UpdateProcessor {
 
         // Stamps grow by the running index: for four items they are now, now+1, now+3, now+6.
         // Every stamp is distinct and increasing.
-        long incr = DateUtils.now().getTime();
+        long incr = DateFormatter.now().getTime();
 
         for (int index = 0; index < updateJsonArray.length(); index++) {
             incr = incr + index;
@@ -530,7 +530,7 @@ public class UpdateProcessor {
             return true;
         } else {
 
-            if (org.greenrobot.eventbus.EventBus.getDefault().a(AppEvents.BusEvent.class) != null) { return true; }
+            if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(AppEvents.BusEvent.class) != null) { return true; }
 
             if (DialogUtils.isInForeground()) { return true; }
         }
@@ -569,7 +569,7 @@ public class UpdateProcessor {
 
     private static void notifyUpdates(final ArrayList<UpdateModel> updateModels) {
 
-        Realm.getDefaultInstance().b(new Realm.Transaction() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
 

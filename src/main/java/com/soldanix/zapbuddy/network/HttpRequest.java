@@ -2,16 +2,17 @@ package com.soldanix.zapbuddy.network;
 
 import android.util.Log;
 
-import b.d;
-import b.e;
-import b.l;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import io.b.a.a.h;
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,10 +173,10 @@ public class HttpRequest implements okhttp3.Callback {
 
                 // Wraps the body so that reading it drives the progress callbacks. The source
                 // copied below comes from this wrapped body.
-                responseBody = io.b.a.a.b_2.a(responseBody, new h(){
+                responseBody = ProgressHelper.withProgress(responseBody, new ProgressUIListener(){
                     @Override
-                    public void a(long totalBytes) {
-                        super.a(totalBytes);
+                    public void onUIProgressStart(long totalBytes) {
+                        super.onUIProgressStart(totalBytes);
                         Log.e(TAG, "contentLength:" + response.body().contentLength());
                         Log.e(TAG, "onUIDownloadProgressStart:" + totalBytes);
                         if (progressListener != null) {
@@ -184,7 +185,7 @@ public class HttpRequest implements okhttp3.Callback {
                     }
 
                     @Override
-                    public void a(long numBytes, long totalBytes, float percent, float speed) {
+                    public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
                         Log.i(TAG, "=============start===============");
                         Log.i(TAG, "numBytes:" + numBytes);
                         Log.i(TAG, "totalBytes:" + totalBytes);
@@ -197,8 +198,8 @@ public class HttpRequest implements okhttp3.Callback {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onUIProgressFinish() {
+                        super.onUIProgressFinish();
                         Log.i(TAG, "onUIDownloadProgressFinish:");
                         JSONObject jb = null;
                         try {
@@ -211,8 +212,8 @@ public class HttpRequest implements okhttp3.Callback {
                             jb = new JSONObject();
                             jb.put("mmUrl", strBody);
                             jb.put("messageId", messageId);
-                            // the same object is also placed under "response"
-                            jb.put("response", jb);
+                            // the object is wrapped under "response"
+                            jb = new JSONObject().put("response", jb);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -244,15 +245,15 @@ public class HttpRequest implements okhttp3.Callback {
                 }
 
                 try {
-                    e source = responseBody.source();
+                    BufferedSource source = responseBody.source();
                     String imagePath = String.format(Locale.getDefault(), "%s%s%s", MyApplication.getContext().getExternalCacheDir(), System.currentTimeMillis(), extension);
                     // tempFile[0] is set before the body is copied; the finish callback reads the
                     // path from it.
                     tempFile[0] = new File(imagePath);
                     tempFile[0].createNewFile();
                     tempFile[0].deleteOnExit();
-                    d sink = l.a(l.b(tempFile[0]));
-                    sink.a(source);
+                    BufferedSink sink = Okio.buffer(Okio.sink(tempFile[0]));
+                    sink.writeAll(source);
                     sink.close();
                     source.close();
                 }catch (Exception e){
@@ -358,11 +359,11 @@ public class HttpRequest implements okhttp3.Callback {
                     .addFormDataPart("media", "", RequestBody.create(mediaType, file))
                     .build();
 
-            requestBody = io.b.a.a.b_2.a(requestBody, new h(){
+            requestBody = ProgressHelper.withProgress(requestBody, new ProgressUIListener(){
 
                 @Override
-                public void a(long totalBytes) {
-                    super.a(totalBytes);
+                public void onUIProgressStart(long totalBytes) {
+                    super.onUIProgressStart(totalBytes);
                     Log.i(TAG, "onUIProgressStart:" + totalBytes);
                     if (progressListener != null) {
                         progressListener.onStart(totalBytes);
@@ -370,7 +371,7 @@ public class HttpRequest implements okhttp3.Callback {
                 }
 
                 @Override
-                public void a(long numBytes, long totalBytes, float percent, float speed) {
+                public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
                     Log.i(TAG, "=============start===============");
                     Log.i(TAG, "numBytes:" + numBytes);
                     Log.i(TAG, "totalBytes:" + totalBytes);
@@ -383,8 +384,8 @@ public class HttpRequest implements okhttp3.Callback {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onUIProgressFinish() {
+                    super.onUIProgressFinish();
 
                     if (progressListener != null) {
                         // Reports true regardless of the server's answer, which arrives separately

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.network;
 
-import com.soldanix.zapbuddy.crypto.CryptoUtils;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -44,7 +44,7 @@ public class RequestManager
     public void setProgressListener(HttpRequest.ProgressListener listener)
     {
         if(currentRequest != null)
-            currentRequest.progressListener = new WeakReference<>(listener);
+            currentRequest.progressListener = listener;
     }
 
     private void sendPost(String URL, String postData)
@@ -54,12 +54,12 @@ public class RequestManager
 
     private void sendUploadMedia(String URL, String postData)
     {
-        this.execute(postData, URL, HttpRequest.RequestType.REQUEST_TYPE_UPLOAD_MEDIA);
+        this.execute(postData, URL, HttpRequest.RequestType.REQUEST_TYPE_POST_MEDIA);
     }
 
     private void sendUpload(String URL, String postData)
     {
-        this.execute(postData, URL, HttpRequest.RequestType.REQUEST_TYPE_UPLOAD);
+        this.execute(postData, URL, HttpRequest.RequestType.REQUEST_TYPE_POST_MEDIA);
     }
 
     private void sendDownloadMedia(String Url)
@@ -87,8 +87,8 @@ public class RequestManager
     private void execute(String baseURL, String addendum, HttpRequest.RequestType requestType)
     {
         currentRequest = new HttpRequest(addendum, baseURL, requestType, getRequestId());
-        currentRequest.responseListener = this.responseListener;
-        currentRequest.start();
+        currentRequest.listener = this.responseListener;
+        currentRequest.execute();
     }
 
     public void cancel()
@@ -133,11 +133,11 @@ public class RequestManager
      */
     private String buildUrl(String path)
     {
-        return CryptoUtils.getInstance().decrypt("RG1uZJqmag0GAaqE8cZfwg==") + CryptoUtils.getInstance().decrypt("cKBJR/hfePeaK5lb08hQUOqF6g3dOWDrsNenYaX2RC7vwaLuBmOQvjLbKrPIQc4V") + path;
+        return EmojiConfig.getInstance().decrypt("RG1uZJqmag0GAaqE8cZfwg==") + EmojiConfig.getInstance().decrypt("cKBJR/hfePeaK5lb08hQUOqF6g3dOWDrsNenYaX2RC7vwaLuBmOQvjLbKrPIQc4V") + path;
     }
 
     private String buildMediaUrl(String path)
     {
-        return CryptoUtils.getInstance().decrypt("RG1uZJqmag0GAaqE8cZfwg==") + CryptoUtils.getInstance().decrypt("cKBJR/hfePeaK5lb08hQUOqF6g3dOWDrsNenYaX2RC5tHgsi13Y/x4vtDcXEN7wSU7SKF4VRdK8icZ1cCIlHCA==") + path;
+        return EmojiConfig.getInstance().decrypt("RG1uZJqmag0GAaqE8cZfwg==") + EmojiConfig.getInstance().decrypt("cKBJR/hfePeaK5lb08hQUOqF6g3dOWDrsNenYaX2RC5tHgsi13Y/x4vtDcXEN7wSU7SKF4VRdK8icZ1cCIlHCA==") + path;
     }
 }
