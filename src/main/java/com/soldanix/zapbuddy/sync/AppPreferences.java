@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.sync;
 
 import io.realm.Realm;
 
-import app.model.User;
+import app.model.Contact2;
 
 import com.soldanix.zapbuddy.AppUtilities.MapUtils;
 import com.soldanix.zapbuddy.model.PushMessage;
@@ -228,7 +228,7 @@ public class AppPreferences {
         msgId++;
         PreferenceHelper.putInt("defaults.key.msgid", msgId);
         long now = System.currentTimeMillis();
-        String myNumber = User.getMyUserNumber();
+        String myNumber = Contact2.getMyUserNumber();
         String last7 = myNumber.substring(1, myNumber.length());
         return String.format("%s%s%s", msgId, last7, now);
     }
@@ -412,7 +412,7 @@ public class AppPreferences {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (HashMap map : pendingMessages) {
                 if (map.containsKey(groupId)) {
-                    final User user = User.findByNumber((String) map.get(groupId), realm);
+                    final Contact2 user = Contact2.findByNumber((String) map.get(groupId), realm);
                     displayNumber = user.getDisplayNumber();
                     break;
                 }
@@ -478,7 +478,7 @@ public class AppPreferences {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (HashMap map : pendingDeletions) {
                 if (map.containsKey(groupId)) {
-                    final User user = User.findByNumber((String) map.get(groupId), realm);
+                    final Contact2 user = Contact2.findByNumber((String) map.get(groupId), realm);
                     displayNumber = user.getDisplayNumber();
                     break;
                 }

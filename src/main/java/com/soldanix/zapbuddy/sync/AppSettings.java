@@ -7,7 +7,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.protocol.ChatSettings.AudienceType;
 import com.soldanix.zapbuddy.protocol.ChatSettings.FontSize;
@@ -16,7 +16,7 @@ import com.soldanix.zapbuddy.protocol.ChatSettings.Theme;
 import com.soldanix.zapbuddy.protocol.ChatSettings.WallpaperOption;
 
 import app.model.Group;
-import app.model.User;
+import app.model.Contact2;
 
 import io.realm.Realm;
 
@@ -472,7 +472,7 @@ public class AppSettings {
 
         // Vibration, sound and tone are read back from preferences, so the matching setters must
         // run before this call for their values to take effect.
-        NotificationChannel mChannel = buildNotificationChannel(channelID, AppContext.getContext().getString(R.string.GROUP_MESSAGES), isGroupVibrate(),
+        NotificationChannel mChannel = buildNotificationChannel(channelID, MyApplication.getContext().getString(R.string.GROUP_MESSAGES), isGroupVibrate(),
                 isGroupSoundPlay(), getGroupAlertSound());
 
         // Both are non-null on O and later. The check leaves the stored id unchanged when no
@@ -493,7 +493,7 @@ public class AppSettings {
 
         NotificationManager mNotificationManager = prepareNotificationManager(getUserChannelId());
 
-        NotificationChannel mChannel = buildNotificationChannel(channelID, AppContext.getContext().getString(R.string.USER_MESSAGES), isUserVibrate(),
+        NotificationChannel mChannel = buildNotificationChannel(channelID, MyApplication.getContext().getString(R.string.USER_MESSAGES), isUserVibrate(),
                 isUserSoundPlay(), getUserAlertSound());
 
         if(mNotificationManager != null && mChannel != null) {
@@ -524,7 +524,7 @@ public class AppSettings {
             // The null cast only selects the type, so this call relies on findByNumber being
             // static. The contact and its settings must exist, or the next line throws
             // NullPointerException.
-            final User user = ((User) null).findByNumber(contactNumber, myRealm);
+            final Contact2 user = ((Contact2) null).findByNumber(contactNumber, myRealm);
 
             final NotificationManager mNotificationManager = prepareNotificationManager(user.getSettings().getChannelId());
 
@@ -537,7 +537,7 @@ public class AppSettings {
                     public void execute(Realm realm) {
                         // A Realm object cannot be used across threads, so the transaction looks
                         // the user up again in its own Realm.
-                        User user = ((User) null).findByNumber(contactNumber, realm);
+                        Contact2 user = ((Contact2) null).findByNumber(contactNumber, realm);
                         user.getSettings().setChannelId(String.valueOf(System.currentTimeMillis()));
                     }
                 }, new Realm.Transaction.OnSuccess() {
@@ -634,7 +634,7 @@ public class AppSettings {
     private NotificationManager prepareNotificationManager(String channelID)
     {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
-        NotificationManager notificationManager = (NotificationManager)AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)MyApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // getNotificationChannel returns null for an id never created or already deleted, so those
         // ids are skipped.

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.model.MediaTypes.MessageType;
@@ -40,7 +40,7 @@ public class MediaFiles {
      */
     public static File getThumbnailsDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Thumbnails" + File.separator + type);
         if(!dir.exists())
         {
@@ -53,7 +53,7 @@ public class MediaFiles {
 
     public static File getDocumentsDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Documents" + File.separator + type);
         if(!dir.exists())
         {
@@ -66,7 +66,7 @@ public class MediaFiles {
 
     public static File getAudioDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Audio" + File.separator + type);
         if(!dir.exists())
         {
@@ -79,7 +79,7 @@ public class MediaFiles {
 
     public static File getGifsDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Gifs" + File.separator + type);
         if(!dir.exists())
         {
@@ -92,7 +92,7 @@ public class MediaFiles {
 
     public static File getImagesDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Images" + File.separator + type);
         if(!dir.exists())
         {
@@ -105,7 +105,7 @@ public class MediaFiles {
 
     public static File getArDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "AR" + File.separator + type);
         if(!dir.exists())
         {
@@ -118,7 +118,7 @@ public class MediaFiles {
 
     public static File getLocationsDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Locations" + File.separator + type);
         if(!dir.exists())
         {
@@ -131,7 +131,7 @@ public class MediaFiles {
 
     public static File getVideosDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Videos" + File.separator + type);
         if(!dir.exists())
         {
@@ -144,7 +144,7 @@ public class MediaFiles {
 
     public static File getVoiceMemosDir(String type)
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + "Voice Memos" + File.separator + type);
         if(!dir.exists())
         {
@@ -157,7 +157,7 @@ public class MediaFiles {
 
     public static File getStatusesDir()
     {
-        String appDataDir = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String appDataDir = MyApplication.getContext().getFilesDir().getAbsolutePath();
         final File dir = new File(appDataDir + File.separator + "Media" + File.separator + ".Statuses");
         if(!dir.exists())
         {
@@ -170,7 +170,7 @@ public class MediaFiles {
 
     public static String getCacheDirPath()
     {
-        return AppContext.getContext().getCacheDir().getAbsolutePath();
+        return MyApplication.getContext().getCacheDir().getAbsolutePath();
     }
 
     public static File saveTempFile(byte[] bytes, String extension)
@@ -180,7 +180,7 @@ public class MediaFiles {
         {
             // The prefix is the current time in milliseconds, which meets createTempFile's
             // three-character minimum. The file is created in the cache directory.
-            saveFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), extension, AppContext.getContext().getCacheDir());
+            saveFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), extension, MyApplication.getContext().getCacheDir());
             // Removed only if the VM exits normally.
             saveFile.deleteOnExit();
 
@@ -627,7 +627,7 @@ public class MediaFiles {
                 bos.flush();
                 bos.close();
 
-                MediaScannerConnection.scanFile(AppContext.getContext(), new String[] { f.getAbsolutePath() }, null,
+                MediaScannerConnection.scanFile(MyApplication.getContext(), new String[] { f.getAbsolutePath() }, null,
                         new MediaScannerConnection.OnScanCompletedListener()
                         {
                             @Override
@@ -719,42 +719,42 @@ public class MediaFiles {
      */
     private static File getExternalImagesDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Images" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Images" + File.separator);
     }
 
     public static File getExternalVideosDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Videos" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Videos" + File.separator);
     }
 
     private static File getExternalVoiceMemosDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Voice Memos" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Voice Memos" + File.separator);
     }
 
     private static File getExternalAudioDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Audio" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Audio" + File.separator);
     }
 
     private static File getExternalGifsDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Animated Gifs" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Animated Gifs" + File.separator);
     }
 
     private static File getExternalDocumentsDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Documents" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Documents" + File.separator);
     }
 
     private static File getExternalWallpapersDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Wallpapers" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + "ZapBuddy Wallpapers" + File.separator);
     }
 
     public static File getExternalStatusesDir()
     {
-        return new File(Environment.getExternalStorageDirectory(), AppContext.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + ".Statuses" + File.separator);
+        return new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getString(R.string.app_name) + File.separator + "Media" + File.separator + ".Statuses" + File.separator);
     }
 
     /**
@@ -998,7 +998,7 @@ public class MediaFiles {
     {
         if (file.exists() &&  file.delete())
         {
-            removeFromMediaStore(AppContext.getContext().getContentResolver(), file);
+            removeFromMediaStore(MyApplication.getContext().getContentResolver(), file);
         }
     }
 
@@ -1033,6 +1033,6 @@ public class MediaFiles {
      */
     public static boolean hasStoragePermission()
     {
-        return PermissionHelper.hasPermissions(AppContext.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return PermissionHelper.hasPermissions(MyApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }

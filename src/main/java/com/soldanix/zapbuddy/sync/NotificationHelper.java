@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUpdate.MTSForceUpdateActivity;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
@@ -33,8 +33,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 import app.model.Group;
 import app.model.Message;
-import model.UnreadMessage;
-import app.model.User;
+import app.model.Message2;
+import app.model.Contact2;
 
 public class NotificationHelper {
 
@@ -91,7 +91,7 @@ public class NotificationHelper {
 
             } else {
 
-                User user = User.findByNumber(message.getSender().getUserNumber(), realm);
+                Contact2 user = Contact2.findByNumber(message.getSender().getUserNumber(), realm);
 
                 if (user.getSettings().isMuted()) {
                     return;
@@ -154,13 +154,13 @@ public class NotificationHelper {
 
             } else {
 
-                User user = User.findByNumber(message.getSender().getUserNumber(), realm);
+                Contact2 user = Contact2.findByNumber(message.getSender().getUserNumber(), realm);
                 // Creates the contact in its own transaction when it is missing, so that its
                 // settings can be read below.
                 if (user == null) {
 
                     realm.beginTransaction();
-                    user = User.getOrCreateUser(message.getSender().getUserNumber(), realm);
+                    user = Contact2.fromNumber(message.getSender().getUserNumber(), realm);
                     realm.commitTransaction();
                 }
 
@@ -205,7 +205,7 @@ public class NotificationHelper {
 
             }
 
-            channelBuilder.g(Notification.PRIORITY_HIGH);
+            channelBuilder.setPriority(Notification.PRIORITY_HIGH);
 
         } else {
 
@@ -213,10 +213,10 @@ public class NotificationHelper {
             channelBuilder = new NotificationCompat.Builder(context, channelId);
         }
 
-        channelBuilder.d(true);
-        channelBuilder.b("group_key_bundled");
-        channelBuilder.d(NotificationCompat.PRIORITY_DEFAULT);
-        channelBuilder.a(R.drawable.ic_stat_person);
+        channelBuilder.setAutoCancel(true);
+        channelBuilder.setGroup("group_key_bundled");
+        channelBuilder.setGroupAlertBehavior(NotificationCompat.PRIORITY_DEFAULT);
+        channelBuilder.setSmallIcon(R.drawable.ic_stat_person);
 
         return channelBuilder;
     }
@@ -243,19 +243,19 @@ public class NotificationHelper {
         }
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.b(body);
+        inboxStyle.setSummaryText(body);
 
-        groupBuilder.a(NotificationHelper.buildGroupSummaryIntent(context));
+        groupBuilder.setContentIntent(NotificationHelper.buildGroupSummaryIntent(context));
 
-        groupBuilder.a(R.drawable.ic_stat_person);
-        groupBuilder.f(true);
-        groupBuilder.d(true);
+        groupBuilder.setSmallIcon(R.drawable.ic_stat_person);
+        groupBuilder.setGroupSummary(true);
+        groupBuilder.setAutoCancel(true);
 
-        groupBuilder.b("group_key_bundled");
-        groupBuilder.d(1);
-        groupBuilder.a(System.currentTimeMillis());
+        groupBuilder.setGroup("group_key_bundled");
+        groupBuilder.setGroupAlertBehavior(1);
+        groupBuilder.setWhen(System.currentTimeMillis());
         groupBuilder.setStyle(inboxStyle);
-        groupBuilder.b(notificationsCount);
+        groupBuilder.setNumber(notificationsCount);
 
         return groupBuilder;
     }
@@ -269,7 +269,7 @@ public class NotificationHelper {
             return false;
         }
 
-        NotificationManager mManager = (NotificationManager) AppContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mManager = (NotificationManager) MyApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (mManager != null) {
             NotificationChannel channel = mManager.getNotificationChannel(channelId);
             return channel != null;
@@ -312,19 +312,19 @@ public class NotificationHelper {
         // The incoming message is stored as unread before the threads are queried, so the counts
         // and lists built below already include it.
         realm.beginTransaction();
-        UnreadMessage.save(userNumber, groupId, msg, messageId, isGroup, realm);
+        Message2.save(userNumber, groupId, msg, messageId, isGroup, realm);
         realm.commitTransaction();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final ArrayList<UnreadMessage> unreadThreads = UnreadMessage.findUnreadThreads(realm);
+        final ArrayList<Message2> unreadThreads = Message2.findUnreadThreads(realm);
 
         // From Android N onward, each unread thread gets its own notification, bundled under one
         // summary. Older versions get a single combined notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             // For example, 5 unread messages across 2 threads gives "5 messages from 2 chats".
-            final String inboxTitle = String.format(Locale.getDefault(), "%s messages from %d chats", UnreadMessage.countAll(realm), unreadThreads.size());
+            final String inboxTitle = String.format(Locale.getDefault(), "%s messages from %d chats", Message2.countAll(realm), unreadThreads.size());
 
             final NotificationCompat.Builder groupBuilder = NotificationHelper.createGroupBuilder(context, inboxTitle, unreadThreads.size(), isGroup, channelId);
 
@@ -335,12 +335,12 @@ public class NotificationHelper {
             }
 
             if (vibrate) {
-                groupBuilder.c(Notification.DEFAULT_VIBRATE);
+                groupBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
 
             for (int i = 0; i < unreadThreads.size(); ++i) {
 
-                final UnreadMessage unreadThread = unreadThreads.get(i);
+                final Message2 unreadThread = unreadThreads.get(i);
                 // The anonymous Glide target cannot capture the changing loop variable, so the
                 // index is copied into a final local for the last-thread check.
                 final int threadIndex = i;
@@ -349,7 +349,7 @@ public class NotificationHelper {
                 // missing fall back to their own group or user default.
                 final NotificationCompat.Builder builder2 = NotificationHelper.createChannelBuilder(context, unreadThread.isGroup(), channelId);
 
-                builder2.a(NotificationHelper.buildChatIntent(unreadThread.getSenderId(), unreadThread.getGroupId(), unreadThread.isGroup(), unreadThread.getNotificationId(), context));
+                builder2.setContentIntent(NotificationHelper.buildChatIntent(unreadThread.getSenderId(), unreadThread.getGroupId(), unreadThread.isGroup(), unreadThread.getNotificationId(), context));
 
                 String contentText = "";
                 String bigText = null;
@@ -359,39 +359,39 @@ public class NotificationHelper {
                 if (unreadThread.isGroup()) {
 
                     final Group group = Group.findGroup(unreadThread.getGroupId(), realm);
-                    builder2.a(group.getDecodedGroupName());
+                    builder2.setContentTitle(group.getDecodedGroupName());
 
                     personName = group.getDecodedGroupName();
                     personUri = group.getGroupDescription();
 
-                    bigText = UnreadMessage.buildGroupHistory(unreadThread.getGroupId(), realm);
+                    bigText = Message2.buildGroupHistory(unreadThread.getGroupId(), realm);
 
-                    contentText = UnreadMessage.lastGroupText(unreadThread.getGroupId(), realm);
+                    contentText = Message2.lastGroupText(unreadThread.getGroupId(), realm);
 
                 } else {
 
-                    final User user = User.findByNumber(unreadThread.getSenderId(), realm);
-                    builder2.a(user.getDisplayNumber());
+                    final Contact2 user = Contact2.findByNumber(unreadThread.getSenderId(), realm);
+                    builder2.setContentTitle(user.getDisplayNumber());
 
                     personName = user.getDisplayNumber();
                     personUri = user.getUserImageThumbnailUrl();
 
-                    bigText = UnreadMessage.buildSenderHistory(unreadThread.getSenderId(), realm);
+                    bigText = Message2.buildSenderHistory(unreadThread.getSenderId(), realm);
 
-                    contentText = UnreadMessage.lastTextFromSender(unreadThread.getSenderId(), realm);
+                    contentText = Message2.lastTextFromSender(unreadThread.getSenderId(), realm);
 
                 }
 
-                builder2.a(unreadThread.getDate().getTime());
+                builder2.setWhen(unreadThread.getDate().getTime());
 
                 final String notificationDetail = personName;
-                builder2.a(notificationDetail);
+                builder2.setContentTitle(notificationDetail);
 
                 final String finalNotificationBody = contentText;
-                builder2.b(finalNotificationBody);
+                builder2.setContentText(finalNotificationBody);
 
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                builder2.setStyle(bigTextStyle.a(bigText));
+                builder2.setStyle(bigTextStyle.bigText(bigText));
 
                 // The placeholder is chosen by the incoming message's type, not by the thread's
                 // type.
@@ -402,17 +402,17 @@ public class NotificationHelper {
                 // Each thread is posted only after its avatar load finishes or fails. The summary
                 // and the badge update are tied to the callback for the last index.
                 GlideHelper.glideWith(context)
-                        .loadFromString(personUri)
-                        .withPlaceholderResource(fallbackResId)
-                        .applyOptions(com.bumptech.glide.f.h.O())
-                        .withDiskCacheStrategy(com.bumptech.glide.load.b.j.a)
-                        .into(new com.bumptech.glide.f.a.f<Drawable>() {
+                        .load(personUri)
+                        .placeholder(fallbackResId)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.f.b.d_2<? super Drawable> glideAnimation) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
 
                                 builder2.setLargeIcon(((BitmapDrawable) resource).getBitmap());
                                 if (notificationManager != null) {
-                                    notificationManager.notify(notificationId, builder2.b());
+                                    notificationManager.notify(notificationId, builder2.build());
                                 }
 
                                 // the summary goes out once the last thread has been posted
@@ -421,7 +421,7 @@ public class NotificationHelper {
                                         // 1338 is the fixed id of the summary notification.
                                         // cancelNotification removes it under the same id once no
                                         // unread threads remain.
-                                        notificationManager.notify(1338, groupBuilder.b());
+                                        notificationManager.notify(1338, groupBuilder.build());
                                     }
 
                                     NotificationHelper.updateBadgeCount();
@@ -429,9 +429,9 @@ public class NotificationHelper {
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
 
-                                super.c(errorDrawable);
+                                super.onLoadFailed(errorDrawable);
 
                                 // If the avatar cannot be loaded, the placeholder is decoded
                                 // instead and the thread is still posted. On the last index this
@@ -439,12 +439,12 @@ public class NotificationHelper {
                                 Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), fallbackResId);
                                 builder2.setLargeIcon(largeIcon);
                                 if (notificationManager != null) {
-                                    notificationManager.notify(notificationId, builder2.b());
+                                    notificationManager.notify(notificationId, builder2.build());
                                 }
 
                                 if (threadIndex == (unreadThreads.size() - 1)) {
                                     if (notificationManager != null) {
-                                        notificationManager.notify(1338, groupBuilder.b());
+                                        notificationManager.notify(1338, groupBuilder.build());
                                     }
 
                                     NotificationHelper.updateBadgeCount();
@@ -465,10 +465,10 @@ public class NotificationHelper {
             }
 
             if (vibrate) {
-                groupBuilder.c(Notification.DEFAULT_VIBRATE);
+                groupBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
 
-            int unreadCount = UnreadMessage.countAll(realm);
+            int unreadCount = Message2.countAll(realm);
             final int fallbackResId = isGroup ? R.drawable.notification_group_placeholder : R.drawable.notification_profile_placeholder;
             String largeIconURL = "";
 
@@ -478,27 +478,27 @@ public class NotificationHelper {
 
                 final String notificationTitle = String.format(Locale.getDefault(), "%s messages from %d chats", unreadCount, unreadThreads.size());
 
-                inboxStyle.a(context.getString(R.string.app_name));
-                groupBuilder.a(context.getString(R.string.app_name));
-                groupBuilder.b(notificationTitle);
+                inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
+                groupBuilder.setContentTitle(context.getString(R.string.app_name));
+                groupBuilder.setContentText(notificationTitle);
 
             } else {
 
-                UnreadMessage unreadThread = unreadThreads.get(0);
+                Message2 unreadThread = unreadThreads.get(0);
 
                 if (unreadThread.isGroup()) {
 
                     final Group group = Group.findGroup(unreadThread.getGroupId(), realm);
-                    groupBuilder.a(group.getDecodedGroupName());
-                    inboxStyle.a(group.getDecodedGroupName());
+                    groupBuilder.setContentTitle(group.getDecodedGroupName());
+                    inboxStyle.setBigContentTitle(group.getDecodedGroupName());
 
                     largeIconURL = group.getGroupDescription();
 
                 } else {
 
-                    final User user = User.findByNumber(unreadThread.getSenderId(), realm);
-                    groupBuilder.a(user.getDisplayNumber());
-                    inboxStyle.a(user.getDisplayNumber());
+                    final Contact2 user = Contact2.findByNumber(unreadThread.getSenderId(), realm);
+                    groupBuilder.setContentTitle(user.getDisplayNumber());
+                    inboxStyle.setBigContentTitle(user.getDisplayNumber());
 
                     largeIconURL = user.getUserImageThumbnailUrl();
                 }
@@ -506,28 +506,28 @@ public class NotificationHelper {
                 // Exactly one unread message shows its text. Otherwise the count is shown, e.g. 3
                 // gives "3 New Messages".
                 if (unreadCount == 1) {
-                    groupBuilder.b(unreadThread.getText());
+                    groupBuilder.setContentText(unreadThread.getText());
                 } else {
-                    groupBuilder.b(String.valueOf(unreadCount) + " New Messages");
+                    groupBuilder.setContentText(String.valueOf(unreadCount) + " New Messages");
                 }
 
                 // Only the single-thread case opens the chat directly. With several threads, the
                 // summary intent from createGroupBuilder stays in place.
-                groupBuilder.a(NotificationHelper.buildChatIntent(userNumber, groupId, isGroup, 1338, context));
+                groupBuilder.setContentIntent(NotificationHelper.buildChatIntent(userNumber, groupId, isGroup, 1338, context));
             }
 
             // Lists every unread message by date, as "name@group: text" for groups and
             // "number:text" for direct chats.
-            for (UnreadMessage thread : UnreadMessage.findAllByDate(realm)) {
+            for (Message2 thread : Message2.findAllByDate(realm)) {
 
                 if (thread.isGroup()) {
                     Group groupEntry = Group.findGroup(thread.getGroupId(), realm);
-                    User userEntry = User.findByNumber(thread.getSenderId(), realm);
-                    inboxStyle.c(userEntry.getName() + "@" + groupEntry.getDecodedGroupName() + ": " + thread.getText());
+                    Contact2 userEntry = Contact2.findByNumber(thread.getSenderId(), realm);
+                    inboxStyle.addLine(userEntry.getName() + "@" + groupEntry.getDecodedGroupName() + ": " + thread.getText());
 
                 } else {
-                    User userEntry = User.findByNumber(thread.getSenderId(), realm);
-                    inboxStyle.c(userEntry.getDisplayNumber() + ":" + thread.getText());
+                    Contact2 userEntry = Contact2.findByNumber(thread.getSenderId(), realm);
+                    inboxStyle.addLine(userEntry.getDisplayNumber() + ":" + thread.getText());
                 }
             }
 
@@ -538,32 +538,32 @@ public class NotificationHelper {
             if (unreadThreads.size() == 1) {
 
                 GlideHelper.glideWith(context)
-                        .loadFromString(largeIconURL)
-                        .withPlaceholderResource(fallbackResId)
-                        .applyOptions(com.bumptech.glide.f.h.O())
-                        .withDiskCacheStrategy(com.bumptech.glide.load.b.j.a)
-                        .into(new com.bumptech.glide.f.a.f<Drawable>() {
+                        .load(largeIconURL)
+                        .placeholder(fallbackResId)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.f.b.d_2<? super Drawable> glideAnimation) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
 
                                 groupBuilder.setLargeIcon(((BitmapDrawable) resource).getBitmap());
                                 if (notificationManager != null) {
-                                    notificationManager.notify(1338, groupBuilder.b());
+                                    notificationManager.notify(1338, groupBuilder.build());
                                 }
 
                                 NotificationHelper.updateBadgeCount();
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
 
-                                super.c(errorDrawable);
+                                super.onLoadFailed(errorDrawable);
 
                                 Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), fallbackResId);
                                 groupBuilder.setLargeIcon(largeIcon);
                                 if (notificationManager != null) {
-                                    notificationManager.notify(1338, groupBuilder.b());
+                                    notificationManager.notify(1338, groupBuilder.build());
                                 }
 
                                 NotificationHelper.updateBadgeCount();
@@ -575,7 +575,7 @@ public class NotificationHelper {
                 Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                 groupBuilder.setLargeIcon(largeIcon);
                 if (notificationManager != null) {
-                    notificationManager.notify(1338, groupBuilder.b());
+                    notificationManager.notify(1338, groupBuilder.build());
                 }
 
                 NotificationHelper.updateBadgeCount();
@@ -599,26 +599,26 @@ public class NotificationHelper {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 AppSettings.getInstance().getUserChannelId());
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         builder.setSound(Uri.parse(AppSettings.getInstance().getUserAlertSound()));
-        builder.c(Notification.DEFAULT_VIBRATE);
-        builder.d(true);
-        builder.a(R.drawable.ic_stat_person);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_stat_person);
 
         final String notificationTitle = context.getString(R.string.MTSForceUpdateActivity_force_update_title);
-        builder.a(notificationTitle);
+        builder.setContentTitle(notificationTitle);
 
         final String notificationDetail = context.getString(R.string.MTSForceUpdateActivity_force_update_detail);
-        builder.b(notificationDetail);
+        builder.setContentText(notificationDetail);
 
-        builder.a(NotificationHelper.buildForceUpdateAction(context));
+        builder.addAction(NotificationHelper.buildForceUpdateAction(context));
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(largeIcon);
 
         if (notificationManager != null) {
-            notificationManager.notify(1500, builder.b());
+            notificationManager.notify(1500, builder.build());
         }
     }
 
@@ -647,15 +647,15 @@ public class NotificationHelper {
         // after the caller's instance has been closed.
         try (Realm realm = Realm.getDefaultInstance()) {
 
-            int unreadCount = UnreadMessage.countAll(realm);
-            ShortcutBadger.applyCount(AppContext.getInstance(), unreadCount);
+            int unreadCount = Message2.countAll(realm);
+            ShortcutBadger.applyCount(MyApplication.getContext(), unreadCount);
             AppPreferences.getInstance().setBadgeCount(unreadCount);
         }
     }
 
     public static void clearBadgeCount() {
 
-        ShortcutBadger.removeCount(AppContext.getInstance());
+        ShortcutBadger.removeCount(MyApplication.getContext());
         AppPreferences.getInstance().setBadgeCount(0);
     }
 
@@ -669,7 +669,7 @@ public class NotificationHelper {
      */
     public static void cancelNotification(int notificationId) {
 
-        NotificationManager notificationManager = (NotificationManager) AppContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) MyApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
 
             notificationManager.cancel(notificationId);
@@ -677,7 +677,7 @@ public class NotificationHelper {
 
         try (Realm realm = Realm.getDefaultInstance()) {
             // drop the summary once no unread threads are left
-            if (UnreadMessage.findUnreadThreads(realm).isEmpty() && notificationManager != null) {
+            if (Message2.findUnreadThreads(realm).isEmpty() && notificationManager != null) {
                 notificationManager.cancel(1338);
             }
         }
@@ -689,7 +689,7 @@ public class NotificationHelper {
      */
     public static void cancelAllNotifications() {
 
-        NotificationManager notificationManager = (NotificationManager) AppContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) MyApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 
 /**
  * Static access to the app's default SharedPreferences, fetched anew on every call. Writes use
@@ -13,7 +13,7 @@ import com.soldanix.zapbuddy.AppContext;
 public class PreferenceHelper {
 
     public static void putBoolean(String key, boolean value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
         prefs.putBoolean(key, value);
         prefs.apply();
     }
@@ -22,14 +22,14 @@ public class PreferenceHelper {
      * A missing key reads as false. getInt and getLong below likewise return 0.
      */
     public static boolean getBoolean(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getBoolean(key, false);
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(key, false);
     }
 
     /**
      * Passing null as the value removes the key, so containsKey then reports false.
      */
     public static void putString(String key, String value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
         prefs.putString(key, value);
         prefs.apply();
     }
@@ -40,35 +40,35 @@ public class PreferenceHelper {
      */
     public static String getString(String key) {
         if(!TextUtils.isEmpty(key)){
-            return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getString(key, "");
+            return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString(key, "");
         } else {
             return "";
         }
     }
 
     public static void putInt(String key, int value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
         prefs.putInt(key, value);
         prefs.apply();
     }
 
     public static int getInt(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getInt(key, 0);
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt(key, 0);
     }
 
     public static void putLong(String key, long value) {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
         prefs.putLong(key, value);
         prefs.apply();
     }
 
     public static long getLong(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getLong(key, 0L);
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getLong(key, 0L);
     }
 
     public static boolean containsKey(String key)
     {
-        return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).contains(key);
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).contains(key);
     }
 
     /**
@@ -77,7 +77,7 @@ public class PreferenceHelper {
      */
     public static void clearAll()
     {
-        PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit().clear().apply();
+        PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit().clear().apply();
     }
 
 }

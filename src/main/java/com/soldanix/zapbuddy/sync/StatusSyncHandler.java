@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -24,15 +24,15 @@ import com.soldanix.zapbuddy.model.StatusUpdate;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import app.model.CallRecord;
-import models.Contact;
+import app.model.Contact;
 import app.model.DraftMessage;
 import app.model.Group;
 import app.model.GroupMember;
 import app.model.Message;
 import app.model.Story;
 import app.model.Story2;
-import app.model.UnreadStatus;
-import app.model.User;
+import app.model.ChatThread;
+import app.model.Contact2;
 import app.model.UserProfile;
 
 import io.realm.Realm;
@@ -156,9 +156,9 @@ public class StatusSyncHandler {
         ids.add(senderId);
 
         if(isGroup) {
-            return PushMessage.createRealmMessage(MessageTypes.ListType.MTS250, messageId, groupId, User.getMyUserNumber(), ids);
+            return PushMessage.createRealmMessage(MessageTypes.ListType.MTS250, messageId, groupId, Contact2.getMyUserNumber(), ids);
         } else {
-            return PushMessage.createGroupMessage(MessageTypes.ListType.MTS250, User.getMyUserNumber(), ids, messageId, "");
+            return PushMessage.createGroupMessage(MessageTypes.ListType.MTS250, Contact2.getMyUserNumber(), ids, messageId, "");
         }
     }
 
@@ -167,13 +167,13 @@ public class StatusSyncHandler {
      */
     private static void applyMessageUpdates(final ArrayList<PushMessage> pushMessages) {
         try(Realm masterRealm = Realm.getDefaultInstance()) {
-            masterRealm.b(new Realm.Transaction() {
+            masterRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     for(PushMessage pushMessage : pushMessages) {
                         Message message = Message.findByMessageId(pushMessage.getMsgId(), realm);
                         message.setPinned(true);
-                        realm.a(message);
+                        realm.insertOrUpdate(message);
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class StatusSyncHandler {
      */
     private void applyStatusRecords(final ArrayList<PushMessage> statusMessageFilter) {
         try(Realm masterRealm = Realm.getDefaultInstance()) {
-            masterRealm.b(new Realm.Transaction() {
+            masterRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     for(PushMessage pushMessage : statusMessageFilter) {
@@ -234,9 +234,9 @@ public class StatusSyncHandler {
             for(PushMessage pushMessage : pushMessages) {
                 switch (pushMessage.getStatusIdType()) {
                     case MTS600:
-                        Intent intent = new Intent(AppContext.getContext(), MessageService.class);
+                        Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
                         intent.setAction("com.soldanix.zapbuddy.RECONNECT_SOCKET");
-                        AppContext.getContext().startService(intent);
+                        MyApplication.getContext().startService(intent);
                         break;
                     case MTS4100:
                         break;
@@ -262,7 +262,7 @@ public class StatusSyncHandler {
             ArrayList<PushMessage> pushMessages = ListUtils.filterByTypes(filterStatusIds, statusList);
             if(!pushMessages.isEmpty()) {
                 for(PushMessage pushMessage : pushMessages) {
-                    if(pushMessage.getSenderId().equalsIgnoreCase(User.getMyUserNumber())) {
+                    if(pushMessage.getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber())) {
                         continue;       // do not add for self
                     }
                     AppPreferences.getInstance().clearUserStatus(pushMessage.getSenderId());
@@ -357,7 +357,7 @@ public class StatusSyncHandler {
                                 forwardStatusNotice(pushMessage);
                                 break;
                             case MTS2800:
-                                EventBus.getDefault().c(new DataModels.ArchivedFlag(true));
+                                EventBus.getDefault().post(new DataModels.ArchivedFlag(true));
                                 break;
                             case MTS2900:
                             case MTS2700:
@@ -385,28 +385,28 @@ public class StatusSyncHandler {
      */
     private void handleCallMissed(PushMessage pushMessage) {
 
-        CallSession session = EventBus.getDefault().a(CallSession.class);
+        CallSession session = EventBus.getDefault().getStickyEvent(CallSession.class);
         if(session != null && !session.isEnded() && session.getCallUuid().equalsIgnoreCase(pushMessage.getUuid())) {
-            Intent stopIntent = new Intent(AppContext.getContext(), MTSCallService.class);
+            Intent stopIntent = new Intent(MyApplication.getContext(), MTSCallService.class);
             stopIntent.putExtra("uuid", pushMessage.getUuid());
             stopIntent.setAction("CALL_MISSED");
-            AppContext.getContext().startService(stopIntent);
+            MyApplication.getContext().startService(stopIntent);
         } else {
             try(Realm masterRealm = Realm.getDefaultInstance()) {
 
-                CallHelper.markCallMissed(AppContext.getContext(), pushMessage.getUuid(), masterRealm);
+                CallHelper.markCallMissed(MyApplication.getContext(), pushMessage.getUuid(), masterRealm);
             }
         }
 
-        EventBus.getDefault().c(new DataModels.EmptyRecordF());
-        EventBus.getDefault().c(new DataModels.EmptyReplyModel());
+        EventBus.getDefault().post(new DataModels.EmptyRecordF());
+        EventBus.getDefault().post(new DataModels.EmptyReplyModel());
     }
 
     private void forwardStatusNotice(PushMessage pushMessage) {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setMsgId(pushMessage.getMsgId());
         chatMessage.setGroupId(pushMessage.getGroupId());
-        NotificationHelper.notifyMessage(chatMessage, AppContext.getContext());
+        NotificationHelper.notifyMessage(chatMessage, MyApplication.getContext());
     }
 
     /**
@@ -441,7 +441,7 @@ public class StatusSyncHandler {
      */
     private void clearLocalCaches(Realm masterRealm) {
         PreferenceHelper.clearAll();
-        masterRealm.m();
+        masterRealm.deleteAll();
         AppSettings.getInstance().ensureInitialized();
         AppPreferences.getInstance().init();
         ContactCache.getInstance().clear();
@@ -467,21 +467,21 @@ public class StatusSyncHandler {
         if(pushMessage.isFromSelf()) {
             clearLocalCaches(masterRealm);
         } else {
-            final User friend = User.findByNumber(pushMessage.getSenderId(), masterRealm);
+            final Contact2 friend = Contact2.findByNumber(pushMessage.getSenderId(), masterRealm);
             if(friend == null) return;
             UserProfile.clearLocation(friend.getUserNumber(), masterRealm);
-            UserProfile.clearImage(friend.getUserNumber(), masterRealm);
+            UserProfile.clearProfileImage(friend.getUserNumber(), masterRealm);
             Story2.deleteBySender(friend.getUserNumber(), masterRealm);
             Story.markSeen(friend.getUserNumber(), masterRealm);
 
             Contact contact = Contact.findByUserNumber(friend.getUserNumber(), masterRealm);
             if(contact != null) {
-                contact.updateUser((User) null);
-                masterRealm.a(contact);
+                contact.updateUser((Contact2) null);
+                masterRealm.insertOrUpdate(contact);
             }
 
             friend.clearProfileFields();
-            masterRealm.a(friend);
+            masterRealm.insertOrUpdate(friend);
 
             AppPreferences.getInstance().markPendingUpdate(friend.getUserNumber());
             AppPreferences.getInstance().markPendingSync(friend.getUserNumber());
@@ -498,11 +498,11 @@ public class StatusSyncHandler {
                     groupMember.updateHasJoined(false);
                     groupMember.updateGroupOwner(false);
                     groupMember.updateAdmin(false);
-                    masterRealm.a(groupMember);
+                    masterRealm.insertOrUpdate(groupMember);
                 }
             }
 
-            EventBus.getDefault().c(new DataModels.ArchivedFlag(true));
+            EventBus.getDefault().post(new DataModels.ArchivedFlag(true));
         }
     }
 
@@ -527,12 +527,12 @@ public class StatusSyncHandler {
 
         try {
             JSONObject senderProfile = new JSONObject(pushMessage.getFriendDetail());
-            User user = User.fromJson(senderProfile, masterRealm);
+            Contact2 user = Contact2.fromJson(senderProfile, masterRealm);
 
             // A sender that matches no device contact is stored but marked not visible.
             if(deviceContacts.isEmpty()) {
                 user.updateIsVisible(false);
-                masterRealm.a(user);
+                masterRealm.insertOrUpdate(user);
             } else {
 
                 // Each matching contact is linked to the same user, so the display name of the
@@ -548,14 +548,14 @@ public class StatusSyncHandler {
 
                     foundContact.updateUser(user);
 
-                    masterRealm.a(user);
-                    masterRealm.a(foundContact);
+                    masterRealm.insertOrUpdate(user);
+                    masterRealm.insertOrUpdate(foundContact);
                 }
 
                 {
                     ArrayList<String> ids = new ArrayList<>();
                     ids.add(user.getUserNumber());
-                    ids.add(User.getMyUserNumber());
+                    ids.add(Contact2.getMyUserNumber());
 
                     // The three updates are sent only for users that are not friends, and they are
                     // kept for later sending if the service is unavailable.
@@ -582,7 +582,7 @@ public class StatusSyncHandler {
      * queued for a pending update.
      */
     private void setMessageDate(final PushMessage pushMessage, Realm masterRealm) {
-        User user = User.findByNumber(pushMessage.getSenderId(), masterRealm);
+        Contact2 user = Contact2.findByNumber(pushMessage.getSenderId(), masterRealm);
         if(user != null && !user.isLocationEnabled()) {
 
             if(!TextUtils.isEmpty(pushMessage.getMsgTime())) {
@@ -591,7 +591,7 @@ public class StatusSyncHandler {
                 user.updateLastSeen((Date) null);
             }
 
-            masterRealm.a(user);
+            masterRealm.insertOrUpdate(user);
 
             AppPreferences.getInstance().markPendingUpdate(pushMessage.getSenderId());
         }
@@ -601,7 +601,7 @@ public class StatusSyncHandler {
      * Like setMessageDate, but the sender is added to the recipients list instead, at most once.
      */
     private void setMessageDateTracked(final PushMessage pushMessage, Realm masterRealm) {
-        User user = User.findByNumber(pushMessage.getSenderId(), masterRealm);
+        Contact2 user = Contact2.findByNumber(pushMessage.getSenderId(), masterRealm);
         if(user != null && !user.isLocationEnabled()) {
 
             if(!TextUtils.isEmpty(pushMessage.getMsgTime())) {
@@ -610,7 +610,7 @@ public class StatusSyncHandler {
                 user.updateLastSeen((Date) null);
             }
 
-            masterRealm.a(user);
+            masterRealm.insertOrUpdate(user);
 
             if(!AppPreferences.getInstance().getRecipients().contains(pushMessage.getSenderId())) {
                 AppPreferences.getInstance().addRecipient(pushMessage.getSenderId());
@@ -619,16 +619,16 @@ public class StatusSyncHandler {
     }
 
     private void markMessageDelivered(final PushMessage pushMessage, Realm masterRealm) {
-        Message message = masterRealm.a(Message.class)
-                .a("messageId", pushMessage.getMsgId())
-                .g();
+        Message message = masterRealm.where(Message.class)
+                .equalTo("messageId", pushMessage.getMsgId())
+                .findFirst();
 
         if(message != null) {
             message.setForwarded(true);
 
             final Long timestamp = DateFormatter.parseTimestamp(pushMessage.getMsgTime());
             message.setTimestamp(timestamp);
-            masterRealm.a(message);
+            masterRealm.insertOrUpdate(message);
         }
     }
 
@@ -637,9 +637,9 @@ public class StatusSyncHandler {
      * marked unsent, and its body replaced with the deleted-message text.
      */
     private void handleMessageDeleted(final PushMessage pushMessage, Realm masterRealm) {
-        Message message = masterRealm.a(Message.class)
-                .a("messageId", pushMessage.getMsgId())
-                .g();
+        Message message = masterRealm.where(Message.class)
+                .equalTo("messageId", pushMessage.getMsgId())
+                .findFirst();
 
         if(message != null) {
 
@@ -667,22 +667,22 @@ public class StatusSyncHandler {
             }
 
             message.setUnsent(true);
-            message.setMsgBody(AppContext.getContext().getString(R.string.message_has_been_deleted));
-            masterRealm.a(message);
+            message.setMsgBody(MyApplication.getContext().getString(R.string.message_has_been_deleted));
+            masterRealm.insertOrUpdate(message);
         }
     }
 
     private void markMessageRead(final PushMessage pushMessage, Realm masterRealm) {
-        Message message = masterRealm.a(Message.class)
-                .a("messageId", pushMessage.getMsgId())
-                .g();
+        Message message = masterRealm.where(Message.class)
+                .equalTo("messageId", pushMessage.getMsgId())
+                .findFirst();
         if(message != null) {
             message.setForwarded(true);
             message.setStarred(true);
 
             final Long timestamp = DateFormatter.parseTimestamp(pushMessage.getMsgTime());
             message.setUpdatedTime(timestamp);
-            masterRealm.a(message);
+            masterRealm.insertOrUpdate(message);
         }
     }
 
@@ -691,9 +691,9 @@ public class StatusSyncHandler {
      * forwarded and starred are set, edited is cleared, and no time is stored.
      */
     private void markMessageSeen(final PushMessage pushMessage, Realm masterRealm) {
-        Message message = masterRealm.a(Message.class)
-                .a("messageId", pushMessage.getMsgId())
-                .g();
+        Message message = masterRealm.where(Message.class)
+                .equalTo("messageId", pushMessage.getMsgId())
+                .findFirst();
 
         if(message != null) {
 
@@ -704,12 +704,12 @@ public class StatusSyncHandler {
 
                 final Long timestamp = DateFormatter.parseTimestamp(pushMessage.getMsgTime());
                 message.setSentTime(timestamp);
-                masterRealm.a(message);
+                masterRealm.insertOrUpdate(message);
             } else {
                 message.setForwarded(true);
                 message.setStarred(true);
                 message.setEdited(false);
-                masterRealm.a(message);
+                masterRealm.insertOrUpdate(message);
             }
         }
     }
@@ -720,9 +720,9 @@ public class StatusSyncHandler {
      * already starred.
      */
     private void addDeliveredUser(final PushMessage pushMessage, Realm masterRealm) {
-        Message message = masterRealm.a(Message.class)
-                .a("messageId", pushMessage.getMsgId())
-                .g();
+        Message message = masterRealm.where(Message.class)
+                .equalTo("messageId", pushMessage.getMsgId())
+                .findFirst();
 
         if(message == null) return;
 
@@ -771,7 +771,7 @@ public class StatusSyncHandler {
             // The updated array is saved whether or not the completion check passed. A parse
             // failure leaves the message unchanged.
             message.setReplyStoryBody(dateArray.toString());
-            masterRealm.a(message);
+            masterRealm.insertOrUpdate(message);
 
         } catch (Exception e) {
             Log.w(logTag, e);
@@ -783,9 +783,9 @@ public class StatusSyncHandler {
      * and pinned, and also sets pinned and the sent time once every participant is listed.
      */
     private void addReadUser(final PushMessage pushMessage, Realm masterRealm) {
-        Message message = masterRealm.a(Message.class)
-                .a("messageId", pushMessage.getMsgId())
-                .g();
+        Message message = masterRealm.where(Message.class)
+                .equalTo("messageId", pushMessage.getMsgId())
+                .findFirst();
 
         if(message == null) return;
 
@@ -831,7 +831,7 @@ public class StatusSyncHandler {
             }
 
             message.setReplyStoryMediaName(dateArray.toString());
-            masterRealm.a(message);
+            masterRealm.insertOrUpdate(message);
 
         } catch (Exception e) {
             Log.w(logTag, e);
@@ -860,16 +860,16 @@ public class StatusSyncHandler {
         chatMessage.setMsgType(MessageTypes.MessageType.MTSMT18.getValue());
 
         if(pushMessage.isVideo()) {
-            chatMessage.setMsgBody(AppContext.getContext().getResources().getString(R.string.ChatView_missed_video_call));
+            chatMessage.setMsgBody(MyApplication.getContext().getResources().getString(R.string.ChatView_missed_video_call));
         } else {
-            chatMessage.setMsgBody(AppContext.getContext().getResources().getString(R.string.ChatView_missed_voice_call));
+            chatMessage.setMsgBody(MyApplication.getContext().getResources().getString(R.string.ChatView_missed_voice_call));
         }
 
         Message message = new Message();
         message = message.prepareMessage(chatMessage, masterRealm);
 
-        masterRealm.a(message);
-        UnreadStatus.persistStatus(message.getSender().getUserNumber(), message.getReceiver().getUserNumber(), "", message, masterRealm);
+        masterRealm.insertOrUpdate(message);
+        ChatThread.persistStatus(message.getSender().getUserNumber(), message.getReceiver().getUserNumber(), "", message, masterRealm);
 
         // save record in call history
         CallRecord.upsertFromMessage(pushMessage, masterRealm);
@@ -887,7 +887,7 @@ public class StatusSyncHandler {
             AppPreferences.getInstance().setVersionOutdated(true);
             AppPreferences.getInstance().setNewVersion(String.valueOf(upgradeCode));
             TabsActivity.disconnectSocketAndRestart();
-            NotificationHelper.showForceUpdateNotification(AppContext.getContext());
+            NotificationHelper.showForceUpdateNotification(MyApplication.getContext());
         }
     }
 
@@ -1047,7 +1047,7 @@ public class StatusSyncHandler {
                             case 17:
                             case 20:
                             case 24:
-                                EventBus.getDefault().c(new DataModels.EmptyReplyModel());
+                                EventBus.getDefault().post(new DataModels.EmptyReplyModel());
                                 break;
 
                             default:
@@ -1079,9 +1079,9 @@ public class StatusSyncHandler {
         MessageTypes.MessageType type = toMessageType(pushMessage.getStatusId());
 
         final Message message = new Message().createFromInteractive(pushMessage, type, masterRealm);
-        UnreadStatus.persistStatus("", "", pushMessage.getGroupId(), message, masterRealm);
+        ChatThread.persistStatus("", "", pushMessage.getGroupId(), message, masterRealm);
 
-        UnreadStatus.applyUnreadIncrements(list, masterRealm);
+        ChatThread.applyUnreadIncrements(list, masterRealm);
     }
 
     private void updateMessageTimestamp(final PushMessage pushMessage, Realm masterRealm) {
@@ -1090,7 +1090,7 @@ public class StatusSyncHandler {
             existing.setForwarded(true);
             final Long timestamp = DateFormatter.parseTimestamp(pushMessage.getMsgTime());
             existing.setTimestamp(timestamp);
-            masterRealm.a(existing);
+            masterRealm.insertOrUpdate(existing);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class StatusSyncHandler {
         if(adminSender != null) {
             adminSender.updateAdmin(false);
             adminSender.updateGroupOwner(false);
-            masterRealm.a(adminSender);
+            masterRealm.insertOrUpdate(adminSender);
 
             final ArrayList<GroupMember> list = GroupMember.findNonLeftMembers(pushMessage.getGroupId(), masterRealm);
             for(GroupMember groupMember : list) {
@@ -1115,15 +1115,15 @@ public class StatusSyncHandler {
                     groupMember.updateHasJoined(false);
                     groupMember.updateAdmin(false);
                     groupMember.updateGroupOwner(false);
-                    masterRealm.a(groupMember);
+                    masterRealm.insertOrUpdate(groupMember);
                 }
             }
         }
 
         // The new owner is created locally if unknown, so the isMe check below always has a user.
-        User user = User.findByNumber(newAdminId, masterRealm);
+        Contact2 user = Contact2.findByNumber(newAdminId, masterRealm);
         if(user == null) {
-            user = User.getOrCreateUser(newAdminId, masterRealm);
+            user = Contact2.getOrCreateUser(newAdminId, masterRealm);
         }
 
         boolean isMe = user.isMe();
@@ -1150,11 +1150,11 @@ public class StatusSyncHandler {
         // no second notice.
         groupMember.updateAdmin(false);
         groupMember.updateGroupOwner(true);
-        masterRealm.a(groupMember);
+        masterRealm.insertOrUpdate(groupMember);
 
         final Group group = Group.findGroup(pushMessage.getGroupId(), masterRealm);
         group.updateOwnerId(newAdminId);
-        masterRealm.a(group);
+        masterRealm.insertOrUpdate(group);
 
         saveIncomingMessage(pushMessage, masterRealm);
     }
@@ -1165,9 +1165,9 @@ public class StatusSyncHandler {
      */
     private void handleGroupLeave(final PushMessage pushMessage, Realm masterRealm) {
         String memberNumber = pushMessage.getLevel();
-        User user = User.findByNumber(memberNumber, masterRealm);
+        Contact2 user = Contact2.findByNumber(memberNumber, masterRealm);
         if(user == null) {
-            user = User.getOrCreateUser(memberNumber, masterRealm);
+            user = Contact2.getOrCreateUser(memberNumber, masterRealm);
         }
 
         boolean isMe = user.isMe();
@@ -1189,7 +1189,7 @@ public class StatusSyncHandler {
         }
 
         groupMember.updateAdmin(true);
-        masterRealm.a(groupMember);
+        masterRealm.insertOrUpdate(groupMember);
 
         saveIncomingMessage(pushMessage, masterRealm);
     }
@@ -1200,9 +1200,9 @@ public class StatusSyncHandler {
      */
     private void handleGroupRemove(final PushMessage pushMessage, Realm masterRealm) {
         String adminNumber = pushMessage.getLevel();
-        User user = User.findByNumber(adminNumber, masterRealm);
+        Contact2 user = Contact2.findByNumber(adminNumber, masterRealm);
         if(user == null) {
-            user = User.getOrCreateUser(adminNumber, masterRealm);
+            user = Contact2.getOrCreateUser(adminNumber, masterRealm);
         }
 
         boolean isMe = user.isMe();
@@ -1220,7 +1220,7 @@ public class StatusSyncHandler {
         }
 
         groupMember.updateAdmin(false);
-        masterRealm.a(groupMember);
+        masterRealm.insertOrUpdate(groupMember);
 
         if(user.isLocationEnabled()) {
 
@@ -1232,7 +1232,7 @@ public class StatusSyncHandler {
                     groupMember1.updateHasJoined(false);
                     groupMember1.updateAdmin(false);
                     groupMember1.updateGroupOwner(false);
-                    masterRealm.a(groupMember1);
+                    masterRealm.insertOrUpdate(groupMember1);
                 }
             }
 
@@ -1245,9 +1245,9 @@ public class StatusSyncHandler {
      * The membership is created if missing. A member already marked joined produces no new notice.
      */
     private void handleParticipantAdd(PushMessage pushMessage, Realm masterRealm) {
-        User user = User.findByNumber(pushMessage.getSenderId(), masterRealm);
+        Contact2 user = Contact2.findByNumber(pushMessage.getSenderId(), masterRealm);
         if(user == null) {
-            user = User.getOrCreateUser(pushMessage.getSenderId(), masterRealm);
+            user = Contact2.getOrCreateUser(pushMessage.getSenderId(), masterRealm);
         }
 
         boolean isMe = user.isMe();
@@ -1258,7 +1258,7 @@ public class StatusSyncHandler {
         GroupMember membership =  GroupMember.findMembership(pushMessage.getSenderId(), pushMessage.getGroupId(), masterRealm);
         if(membership == null) {
             membership = GroupMember.createMembership(pushMessage.getSenderId(), pushMessage.getGroupId(), masterRealm);
-            masterRealm.a(membership);
+            masterRealm.insertOrUpdate(membership);
         }
 
         if(membership.hasJoined()) {
@@ -1267,7 +1267,7 @@ public class StatusSyncHandler {
 
         membership.updateHasJoined(true);
         membership.updateHasLeft(false);
-        masterRealm.a(membership);
+        masterRealm.insertOrUpdate(membership);
 
         saveIncomingMessage(pushMessage, masterRealm);
     }
@@ -1277,9 +1277,9 @@ public class StatusSyncHandler {
      * notice.
      */
     private void handleChatStatus(PushMessage pushMessage, Realm masterRealm) {
-        User user = User.findByNumber(pushMessage.getSenderId(), masterRealm);
+        Contact2 user = Contact2.findByNumber(pushMessage.getSenderId(), masterRealm);
         if(user == null) {
-            user = User.getOrCreateUser(pushMessage.getSenderId(), masterRealm);
+            user = Contact2.getOrCreateUser(pushMessage.getSenderId(), masterRealm);
         }
 
         boolean isMe = user.isMe();
@@ -1300,7 +1300,7 @@ public class StatusSyncHandler {
         groupMember.updateHasJoined(false);
         groupMember.updateAdmin(false);
         groupMember.updateGroupOwner(false);
-        masterRealm.a(groupMember);
+        masterRealm.insertOrUpdate(groupMember);
 
         saveIncomingMessage(pushMessage, masterRealm);
     }
@@ -1317,7 +1317,7 @@ public class StatusSyncHandler {
             groupMember1.updateHasJoined(false);
             groupMember1.updateAdmin(false);
             groupMember1.updateGroupOwner(false);
-            masterRealm.a(groupMember1);
+            masterRealm.insertOrUpdate(groupMember1);
         }
 
         saveIncomingMessage(pushMessage, masterRealm);
@@ -1334,10 +1334,10 @@ public class StatusSyncHandler {
                 if(groupMember != null) {
                     groupMember.updateHasLeft(true);
                     groupMember.updateHasJoined(false);
-                    masterRealm.a(groupMember);
+                    masterRealm.insertOrUpdate(groupMember);
                 }
 
-                EventBus.getDefault().c(new DataModels.EmptyChatModel());
+                EventBus.getDefault().post(new DataModels.EmptyChatModel());
             }
         }
 
@@ -1354,10 +1354,10 @@ public class StatusSyncHandler {
                 if(groupMember != null) {
                     groupMember.updateHasLeft(false);
                     groupMember.updateHasJoined(false);
-                    masterRealm.a(groupMember);
+                    masterRealm.insertOrUpdate(groupMember);
                 } else {
 
-                    masterRealm.a(GroupMember.createMembership(_userNumber, pushMessage.getGroupId(), masterRealm));
+                    masterRealm.insertOrUpdate(GroupMember.createMembership(_userNumber, pushMessage.getGroupId(), masterRealm));
                 }
             }
         }
@@ -1459,7 +1459,7 @@ public class StatusSyncHandler {
             return;
         }
 
-        Intent intent = new Intent(AppContext.getContext(), MessageService.class);
+        Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
         intent.setAction("com.soldanix.zapbuddy.SEND_DATA_SOCKET");
         intent.putExtra("extra_is_status_json", true);
         intent.putExtra("extra_do_json_cache", saveForLater);
@@ -1467,7 +1467,7 @@ public class StatusSyncHandler {
         intent.putExtra("extra_json", json);
 
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (IllegalStateException e) {
             Log.w(logTag, "ignore illegal state exception");
             storeJsonOffline(json, saveForLater);
@@ -1487,7 +1487,7 @@ public class StatusSyncHandler {
             return true;
         }
 
-        if(EventBus.getDefault().a(DataModels.EmptyProfileModel.class) != null) {
+        if(EventBus.getDefault().getStickyEvent(DataModels.EmptyProfileModel.class) != null) {
             return true;
         }
 
@@ -1541,7 +1541,7 @@ public class StatusSyncHandler {
      */
     private static void persistStatuses(final ArrayList<PushMessage> statusList) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.b(new Realm.Transaction() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     for (PushMessage pushMessage : statusList) {
@@ -1607,13 +1607,13 @@ public class StatusSyncHandler {
 
         try(Realm masterRealm = Realm.getDefaultInstance()) {
 
-            User user = User.findMe(masterRealm);
+            Contact2 user = Contact2.findMe(masterRealm);
             if (user == null) return;
         }
 
         final ArrayList<String> participantIds = new ArrayList<>();
-        participantIds.add(User.getMyUserNumber());
-        final PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS3800, User.getMyUserNumber(), participantIds, String.valueOf(System.currentTimeMillis()), "");
+        participantIds.add(Contact2.getMyUserNumber());
+        final PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS3800, Contact2.getMyUserNumber(), participantIds, String.valueOf(System.currentTimeMillis()), "");
         sendStatus(pushMessage);
     }
 
@@ -1624,13 +1624,13 @@ public class StatusSyncHandler {
     public static void requestBackupSync() {
         try(Realm masterRealm = Realm.getDefaultInstance()) {
 
-            User user = User.findMe(masterRealm);
+            Contact2 user = Contact2.findMe(masterRealm);
             if(user == null) return;
         }
 
         final ArrayList<String> participantIds = new ArrayList<>();
-        participantIds.add(User.getMyUserNumber());
-        final PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS3700, User.getMyUserNumber(), participantIds, String.valueOf(System.currentTimeMillis()), "");
+        participantIds.add(Contact2.getMyUserNumber());
+        final PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS3700, Contact2.getMyUserNumber(), participantIds, String.valueOf(System.currentTimeMillis()), "");
         sendStatus(pushMessage);
     }
 
@@ -1640,7 +1640,7 @@ public class StatusSyncHandler {
     public static void sendCallStatus(CallSession callSession) {
         ArrayList<String> participantIds = new ArrayList<>();
         participantIds.add(callSession.getCallId());
-        PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS4000, User.getMyUserNumber(), participantIds, AppPreferences.getInstance().nextMessageId(), "");
+        PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS4000, Contact2.getMyUserNumber(), participantIds, AppPreferences.getInstance().nextMessageId(), "");
         sendStatus(pushMessage);
     }
 
@@ -1653,11 +1653,11 @@ public class StatusSyncHandler {
         final ArrayList<String> filteredNumbers = new ArrayList<>();
         filteredNumbers.addAll(Contact.getNamesNotBlocked());
 
-        final PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS2800, User.getMyUserNumber(), filteredNumbers, AppPreferences.getInstance().nextMessageId(), "");
+        final PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS2800, Contact2.getMyUserNumber(), filteredNumbers, AppPreferences.getInstance().nextMessageId(), "");
 
         try(Realm masterRealm = Realm.getDefaultInstance()) {
 
-            masterRealm.b(new Realm.Transaction() {
+            masterRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     String json = DialogUtils.toJson(pushMessage);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -14,12 +14,12 @@ import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.model.StatusUpdate;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 
-import storage.Conversation;
+import app.model.UserProfile;
 import app.model.DraftMessage;
 import app.model.Group;
 import app.model.Message;
-import app.model.UnreadStatus;
-import app.model.User;
+import app.model.ChatThread;
+import app.model.Contact2;
 
 import io.realm.Realm;
 
@@ -104,10 +104,10 @@ public class UpdateSyncManager {
                 public void execute(Realm realm) {
                     for (StatusUpdate update : updates) {
                         // make sure the user exists locally
-                        if (User.findByNumber(update.getUserId(), realm) == null) {
+                        if (Contact2.findByNumber(update.getUserId(), realm) == null) {
                             // This runs for every update type, including group ones, so the
                             // lookups below normally find a user.
-                            User.create(update.getUserId(), realm);
+                            Contact2.create(update.getUserId(), realm);
                         }
 
                         // Types not listed here do nothing beyond creating the user.
@@ -186,27 +186,27 @@ public class UpdateSyncManager {
     }
 
     private void applyLabelUpdate(StatusUpdate update, Realm realm) {
-        User user = realm.a(User.class).a("userNumber", update.getUserId()).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", update.getUserId()).findFirst();
         if (user == null) {
             return;
         }
         user.setLabel(update.getUpdate());
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyProfileUpdate(StatusUpdate update, Realm realm) {
-        User user = realm.a(User.class).a("userNumber", update.getUserId()).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", update.getUserId()).findFirst();
         if (user == null) {
             return;
         }
         user.setImageURL(update.getImageURL());
         user.setImageThumbnailURL(update.getImageThumbnailURL());
 
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyDescriptionUpdate(StatusUpdate update, Realm realm) {
-        User user = realm.a(User.class).a("userNumber", update.getUserId()).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", update.getUserId()).findFirst();
         if (user == null) {
             return;
         }
@@ -215,11 +215,11 @@ public class UpdateSyncManager {
             return;
         }
         user.setUserName(update.getUserName());
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyStatusMediaUpdate(StatusUpdate update, Realm realm) {
-        User user = realm.a(User.class).a("userNumber", update.getUserId()).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", update.getUserId()).findFirst();
         if (user == null) {
             return;
         }
@@ -227,13 +227,13 @@ public class UpdateSyncManager {
             return;
         }
         user.setUserStatus(update.getUserStatus());
-        realm.a(user);
+        realm.insertOrUpdate(user);
 
     }
 
     private void applyUserLabelRemoval(StatusUpdate update, Realm realm) {
         String receiver = update.getUserId();
-        User user = realm.a(User.class).a("userNumber", receiver).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst();
         if (user == null) {
             return;
         }
@@ -242,32 +242,32 @@ public class UpdateSyncManager {
             // first id left is the conversation target. The list must hold at least one other id,
             // or get(0) throws. Listeners later see the shortened list.
             update.getReceiverIds().remove(update.getUserId());
-            Conversation.clearImage(update.getReceiverIds().get(0), realm);
+            UserProfile.clearProfileImage(update.getReceiverIds().get(0), realm);
         } else {
             user.setImageURL(update.getImageURL());
             user.setImageThumbnailURL(update.getImageThumbnailURL());
         }
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyUserLabelUpdate(StatusUpdate update, Realm realm) {
         String receiver = update.getUserId();
-        User user = realm.a(User.class).a("userNumber", receiver).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst();
         if (user == null) {
             return;
         }
         if (user.isHybrid()) {
             update.getReceiverIds().remove(receiver);
-            Conversation.clearLabel(update.getReceiverIds().get(0), realm);
+            UserProfile.clearLocation(update.getReceiverIds().get(0), realm);
         } else {
             user.setLabel(update.getUpdate());
         }
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyImageUpdate(StatusUpdate update, Realm realm) {
         String senderId = update.getUserId();
-        User user = realm.a(User.class).a("userNumber", senderId).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", senderId).findFirst();
         if (user == null) {
             return;
         }
@@ -291,18 +291,18 @@ public class UpdateSyncManager {
                 user.setImage3ThumbnailURL(update.getImageThumbnailURL());
             } else if (update.getImageType().equalsIgnoreCase("image4")) {
                 update.getReceiverIds().remove(senderId);
-                Conversation.applyUpdate(update.getReceiverIds().get(0), update.getImageURL(), update.getImageThumbnailURL(), "", true, realm);
+                UserProfile.saveProfile(update.getReceiverIds().get(0), update.getImageURL(), update.getImageThumbnailURL(), "", true, realm);
             }
         } else {
             user.setImageURL(update.getImageURL());
             user.setImageThumbnailURL(update.getImageThumbnailURL());
         }
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyLabelListUpdate(StatusUpdate update, Realm realm) {
         String senderId = update.getUserId();
-        User user = realm.a(User.class).a("userNumber", senderId).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", senderId).findFirst();
         if (user == null) {
             return;
         }
@@ -320,12 +320,12 @@ public class UpdateSyncManager {
 
             if (update.getLocationType().equalsIgnoreCase("l4")) {
                 update.getReceiverIds().remove(senderId);
-                Conversation.applyUpdate(update.getReceiverIds().get(0), "", "", update.getUpdate(), false, realm);
+                UserProfile.saveProfile(update.getReceiverIds().get(0), "", "", update.getUpdate(), false, realm);
             }
         } else {
             user.setLabel(update.getUpdate());
         }
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     /**
@@ -335,22 +335,22 @@ public class UpdateSyncManager {
      */
     private void applyUserDeletion(StatusUpdate update, Realm realm) {
 
-        User user = realm.a(User.class).a("userNumber", update.getUserId()).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", update.getUserId()).findFirst();
         if (user == null) {
             return;
         }
         if (user.isHybrid()) {
             update.getReceiverIds().remove(user.getUserNumber());
             String receiver = update.getReceiverIds().get(0);
-            User receiverUser = realm.a(User.class).a("userNumber", receiver).g();
+            Contact2 receiverUser = realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst();
             if (receiverUser == null) {
                 return;
             }
             receiverUser.setRemoved(true);
-            realm.a(receiverUser);
+            realm.insertOrUpdate(receiverUser);
 
-            Conversation.clearImage(receiverUser.getUserNumber(), realm);
-            Conversation.clearLabel(receiverUser.getUserNumber(), realm);
+            UserProfile.clearProfileImage(receiverUser.getUserNumber(), realm);
+            UserProfile.clearLocation(receiverUser.getUserNumber(), realm);
 
             // Preferences are cleared right away, outside the Realm transaction, so a failed
             // transaction does not restore them.
@@ -367,24 +367,24 @@ public class UpdateSyncManager {
             AppPreferences.getInstance().clearChatPreferences(user.getUserNumber());
             AppPreferences.getInstance().clearNotificationPreferences(user.getUserNumber());
         }
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyUserBlock(StatusUpdate update, Realm realm) {
-        User user = realm.a(User.class).a("userNumber", update.getUserId()).g();
+        Contact2 user = realm.where(Contact2.class).equalTo("userNumber", update.getUserId()).findFirst();
         if (user == null) {
             return;
         }
         if (user.isHybrid()) {
             update.getReceiverIds().remove(user.getUserNumber());
             String receiver = update.getReceiverIds().get(0);
-            User receiverUser = realm.a(User.class).a("userNumber", receiver).g();
+            Contact2 receiverUser = realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst();
             if (receiverUser == null) {
                 return;
             }
             // A block on a hybrid user clears the removed flag on the other participant.
             receiverUser.setRemoved(false);
-            realm.a(receiverUser);
+            realm.insertOrUpdate(receiverUser);
         } else {
 
             // Non-hybrid users get every profile field overwritten from the update, including
@@ -396,36 +396,36 @@ public class UpdateSyncManager {
             user.setUserStatus(update.getUserStatus());
             user.setUserName(update.getUserName());
         }
-        realm.a(user);
+        realm.insertOrUpdate(user);
     }
 
     private void applyGroupNameUpdate(StatusUpdate update, Realm realm) {
-        Group group = realm.a(Group.class).a("groupId", update.getGroupId()).g();
+        Group group = realm.where(Group.class).equalTo("groupId", update.getGroupId()).findFirst();
         if (group == null) {
             return;
         }
         group.setGroupName(update.getUpdate());
-        realm.a(group);
+        realm.insertOrUpdate(group);
 
         // Each group change also creates a message from the update and records unread status for
         // the group.
         Message message = new Message().createFromTemplate(update, realm);
-        UnreadStatus.persistStatus("", "", update.getGroupId(), message, realm);
+        ChatThread.persistStatus("", "", update.getGroupId(), message, realm);
     }
 
     private void applyGroupInfoUpdate(StatusUpdate update, Realm realm) {
-        Group group = realm.a(Group.class).a("groupId", update.getGroupId()).g();
+        Group group = realm.where(Group.class).equalTo("groupId", update.getGroupId()).findFirst();
         if (group == null) {
             return;
         }
         group.setImageURL(update.getImageURL());
         group.setImageThumbnailURL(update.getImageThumbnailURL());
-        realm.a(group);
+        realm.insertOrUpdate(group);
 
         // Same as in applyGroupNameUpdate: a message is created and unread status recorded for the
         // group.
         Message message = new Message().createFromTemplate(update, realm);
-        UnreadStatus.persistStatus("", "", update.getGroupId(), message, realm);
+        ChatThread.persistStatus("", "", update.getGroupId(), message, realm);
     }
 
 
@@ -465,7 +465,7 @@ public class UpdateSyncManager {
         if (pushMessages.isEmpty()) {
             return;
         }
-        PushMessageSender.send(pushMessages, false);
+        StatusSyncHandler.sendStatusList(pushMessages, false);
     }
 
     private ArrayList<StatusUpdate> parseUpdates(JSONArray json) throws JSONException {
@@ -514,14 +514,14 @@ public class UpdateSyncManager {
     public static void sendJson(String json, final boolean doCache, boolean isLargeJson) {
 
         if (canUseService()) {
-            Intent intent = new Intent(AppContext.c(), MessageService.class);
+            Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
             intent.setAction("com.soldanix.zapbuddy.SEND_DATA_SOCKET");
             intent.putExtra("extra_is_update_json", true);
             intent.putExtra("extra_is_large_json", isLargeJson);
             intent.putExtra("extra_do_json_cache", doCache);
             intent.putExtra("extra_json", json);
             try {
-                AppContext.c().startService(intent);
+                MyApplication.getContext().startService(intent);
             } catch (IllegalStateException ex) {
                 Log.w(TAG, "ignore illegal state exception");
                 cacheJsonFallback(json, doCache);
@@ -542,7 +542,7 @@ public class UpdateSyncManager {
         // From Android O on, background apps cannot start services, and startService throws
         // IllegalStateException. So the service is tried only when this check passes or the app is
         // in the foreground.
-        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || ((EventBus.getDefault().a(DataModels.EmptyProfileModel.class) != null) || DialogUtils.isInForeground());
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || ((EventBus.getDefault().getStickyEvent(DataModels.EmptyProfileModel.class) != null) || DialogUtils.isInForeground());
     }
 
     private static void cacheJsonFallback(String json, boolean doCache) {
@@ -576,7 +576,7 @@ public class UpdateSyncManager {
 
     private static void storeUpdates(final ArrayList<StatusUpdate> updates) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.b(new Realm.Transaction() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     for (StatusUpdate update : updates) {
