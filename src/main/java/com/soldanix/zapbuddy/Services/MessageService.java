@@ -20,7 +20,7 @@ import com.soldanix.zapbuddy.AppUtilities.ListUtils;
 import com.soldanix.zapbuddy.AppUtilities.JsonMessageChecks;
 import com.soldanix.zapbuddy.Calling.MTSCallService;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
-import com.soldanix.zapbuddy.bluetooth.GroupManager;
+import com.soldanix.zapbuddy.sync.SyncManager;
 import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
 import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
 import com.soldanix.zapbuddy.bluetooth.PreferenceStore;
@@ -537,7 +537,7 @@ public class MessageService extends Service
                     }
                     else if (groupBatch)
                     {
-                        GroupManager.getInstance().processGroups(jsonArray, false, null);
+                        SyncManager.getInstance().sync(jsonArray, false, null);
                     }
 
 

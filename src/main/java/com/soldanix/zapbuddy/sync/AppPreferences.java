@@ -556,4 +556,86 @@ public class AppPreferences {
             }
         }
     }
+
+    /**
+     * Drops the number's typing and recording state (the one-to-one sets).
+     */
+    public void clearUserStatus(String number) {
+        removeContactNumber(number);
+        removeGroupId(number);
+    }
+
+    /**
+     * Drops the number's pending entries in every group.
+     */
+    public void clearUserProfile(String number) {
+        removePendingMessage(number, null);
+        removeDeletion(number, null);
+    }
+
+    /**
+     * Marks the number for a profile update resync.
+     */
+    public void markPendingUpdate(String number) {
+        otherSettings.put("pending.update." + number, number);
+    }
+
+    /**
+     * Marks the number for a contact resync.
+     */
+    public void markPendingSync(String number) {
+        otherSettings.put("pending.sync." + number, number);
+    }
+
+    /**
+     * Marks the number for a presence resync.
+     */
+    public void markPendingPresence(String number) {
+        otherSettings.put("pending.presence." + number, number);
+    }
+
+    /**
+     * Replaces lastNumber with value when it holds the given number.
+     */
+    public void clearLastNumber(String number, String value) {
+        if (number != null && number.equals(lastNumber)) {
+            lastNumber = value;
+        }
+    }
+
+    /**
+     * Drops the number from the recipients and stores value (null removes it) as its setting.
+     */
+    public void clearRecipientState(String number, String value) {
+        removeRecipient(number);
+        if (value == null) {
+            removeSetting(number);
+        } else {
+            putSetting(value, number);
+        }
+    }
+
+    /**
+     * Drops the number's pending resync marks.
+     */
+    public void clearUserPreferences(String number) {
+        otherSettings.remove("pending.update." + number);
+        otherSettings.remove("pending.sync." + number);
+        otherSettings.remove("pending.presence." + number);
+    }
+
+    /**
+     * Drops the number's typing and recording state.
+     */
+    public void clearChatPreferences(String number) {
+        clearUserStatus(number);
+    }
+
+    /**
+     * Drops the number's pending group entries and its setting.
+     */
+    public void clearNotificationPreferences(String number) {
+        clearUserProfile(number);
+        removeSetting(number);
+    }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -247,7 +248,7 @@ public class StatusSyncHandler {
             }
 
             if(!filteredStatus.isEmpty()) {
-                AppPreferences.getInstance().addPendingMessages(filteredStatus);
+                AppPreferences.getInstance().applyPendingChanges(filteredStatus);
                 notifyListeners(filteredStatus);
             }
         }
@@ -273,7 +274,7 @@ public class StatusSyncHandler {
                 }
                 // Every matched entry is queued, including ones from this user that the loop above
                 // skipped.
-                AppPreferences.getInstance().addPendingMessages(pushMessages);
+                AppPreferences.getInstance().applyPendingChanges(pushMessages);
             }
         }
 
@@ -425,14 +426,14 @@ public class StatusSyncHandler {
             public void run() {
                 try {
                     FirebaseInstanceId iid = FirebaseInstanceId.getInstance();
-                    iid.g();
+                    iid.deleteInstanceId();
                 } catch (IOException ignored) {
                     Log.w(logTag, "ignore firebase exception");
                 }
             }
         }).start();
 
-        TabsActivity.disconnectSocketAndRestart();
+        TabsActivity.logoutToMain();
     }
 
     /**
@@ -886,7 +887,7 @@ public class StatusSyncHandler {
         if(currentCode < upgradeCode) {
             AppPreferences.getInstance().setVersionOutdated(true);
             AppPreferences.getInstance().setNewVersion(String.valueOf(upgradeCode));
-            TabsActivity.disconnectSocketAndRestart();
+            TabsActivity.logoutToMain();
             NotificationHelper.showForceUpdateNotification(MyApplication.getContext());
         }
     }
@@ -942,7 +943,7 @@ public class StatusSyncHandler {
             statusList.removeAll(pushMessages);
 
             if(!pushMessages.isEmpty()) {
-                AppPreferences.getInstance().addPendingMessages(pushMessages);
+                AppPreferences.getInstance().applyPendingChanges(pushMessages);
                 notifyListeners(pushMessages);
             }
         }
@@ -1487,7 +1488,7 @@ public class StatusSyncHandler {
             return true;
         }
 
-        if(EventBus.getDefault().getStickyEvent(DataModels.EmptyProfileModel.class) != null) {
+        if(EventBus.getDefault().getStickyEvent(AppEvents.BusEvent.class) != null) {
             return true;
         }
 

@@ -3,22 +3,21 @@ package com.soldanix.zapbuddy.sync;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.model.ChatMessage;
 import com.soldanix.zapbuddy.model.GroupInfo;
-import com.soldanix.zapbuddy.model.GroupMemberInfo;
 import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.protocol.MessageTypes.ListType;
 import com.soldanix.zapbuddy.protocol.MessageTypes.MessageType;
 
 import app.model.Group;
-import model.GroupMember;
+import app.model.GroupMember;
 import app.model.Message;
-import app.model.UnreadStatus;
-import app.model.User;
+import app.model.ChatThread;
+import app.model.Contact2;
 
 import io.realm.Realm;
 
@@ -135,9 +134,9 @@ public class SyncManager {
                     continue;
                 }
 
-                User user = User.findByNumber(groupInfo.getOwnerId(), realm);
+                Contact2 user = Contact2.findByNumber(groupInfo.getOwnerId(), realm);
                 if (user == null) {
-                    user = User.getOrCreateUser(groupInfo.getOwnerId(), realm);
+                    user = Contact2.fromNumber(groupInfo.getOwnerId(), realm);
                 }
 
                 // This is read before the group is rewritten below. The creation message is
@@ -150,11 +149,11 @@ public class SyncManager {
 
                 group = new Group().applyGroupMessage(groupInfo, realm);
                 group.deleteImage();
-                realm.a(group);
+                realm.insertOrUpdate(group);
                 if (!groupFound) {
                     pushMessage = createPushMessage(groupInfo);
                     message = new Message().createFromInteractive(pushMessage, MessageType.MTSMT9, realm);
-                    UnreadStatus.persistStatus("", "", groupInfo.getGroupId(), message, realm);
+                    ChatThread.persistStatus("", "", groupInfo.getGroupId(), message, realm);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,7 +165,7 @@ public class SyncManager {
      * True when the owner id appears among the members, ignoring case.
      */
     private boolean isMember(GroupInfo groupInfo) {
-        for(GroupMemberInfo member: groupInfo.getMembers()){
+        for(com.soldanix.zapbuddy.model.GroupMember member: groupInfo.getMembers()){
             if(member.getUserId().equalsIgnoreCase(groupInfo.getOwnerId())){
                 return true;
             }
@@ -183,7 +182,7 @@ public class SyncManager {
             for (GroupInfo groupInfo : groups) {
 
                 pushMessage = createPushMessage(groupInfo);
-                GroupMember actualMember = GroupMember.findMembership(User.getMyUserNumber(), pushMessage.getGroupId(), realm);
+                GroupMember actualMember = GroupMember.findMembership(Contact2.getMyUserNumber(), pushMessage.getGroupId(), realm);
                 // Groups where this user has no membership record get no update.
                 if (actualMember == null) {
                     continue;
@@ -199,10 +198,10 @@ public class SyncManager {
                 }
 
                 // No notification is raised for groups whose sender is this user.
-                if (!groupInfo.getSenderId().equalsIgnoreCase(User.getMyUserNumber())) {
+                if (!groupInfo.getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber())) {
                     chatMessages.add(createGroupChatMessage(groupInfo));
                 }
-                EventBus.getDefault().c(new DataModels.ContentHolder(groupInfo.getGroupId()));
+                EventBus.getDefault().post(new DataModels.ContentHolder(groupInfo.getGroupId()));
             }
         }
 
@@ -224,7 +223,7 @@ public class SyncManager {
 
         try (Realm realm = Realm.getDefaultInstance()) {
             for (GroupInfo groupInfo : groups) {
-                GroupMember actualMember = GroupMember.findMembership(User.getMyUserNumber(), groupInfo.getGroupId(), realm);
+                GroupMember actualMember = GroupMember.findMembership(Contact2.getMyUserNumber(), groupInfo.getGroupId(), realm);
                 if (actualMember == null || actualMember.hasJoined()) {
                     continue;
                 }
@@ -244,7 +243,7 @@ public class SyncManager {
             DialogUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    NotificationHelper.notifyMessage(message, AppContext.getContext());
+                    NotificationHelper.notifyMessage(message, MyApplication.getContext());
                 }
             });
         }
@@ -281,8 +280,8 @@ public class SyncManager {
         ArrayList<String> idList;
         for(GroupInfo group: groupInfos){
             idList = new ArrayList<>();
-            idList.add(User.getMyUserNumber());
-            messages.add(PushMessage.createRealmMessage(ListType.MTS4400, "", group.getGroupId(), User.getMyUserNumber(), idList));
+            idList.add(Contact2.getMyUserNumber());
+            messages.add(PushMessage.createRealmMessage(ListType.MTS4400, "", group.getGroupId(), Contact2.getMyUserNumber(), idList));
         }
         if(!messages.isEmpty()) {
             StatusSyncHandler.sendStatusList(messages, true);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -470,7 +471,7 @@ public class UpdateSyncManager {
 
     private ArrayList<StatusUpdate> parseUpdates(JSONArray json) throws JSONException {
         ArrayList<StatusUpdate> updates = new ArrayList<>();
-        long time = DateFormatter.getCurrentDate().getTime();
+        long time = DateFormatter.now().getTime();
         // Each pass adds n to the running time, so the offsets add up: four entries get base+0,
         // +1, +3 and +6. Each timestamp is strictly larger than the one before.
         for (int n = 0; n < json.length(); n++) {
@@ -542,7 +543,7 @@ public class UpdateSyncManager {
         // From Android O on, background apps cannot start services, and startService throws
         // IllegalStateException. So the service is tried only when this check passes or the app is
         // in the foreground.
-        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || ((EventBus.getDefault().getStickyEvent(DataModels.EmptyProfileModel.class) != null) || DialogUtils.isInForeground());
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || ((EventBus.getDefault().getStickyEvent(AppEvents.BusEvent.class) != null) || DialogUtils.isInForeground());
     }
 
     private static void cacheJsonFallback(String json, boolean doCache) {
