@@ -137,6 +137,21 @@ public class SoundPlayer extends Thread {
         return getRingtoneUri().toString();
     }
 
+    /**
+     * The default alert sound of a new notification setting: the system notification sound.
+     */
+    public static String getDefaultRingtone() {
+        return getNotificationUriString();
+    }
+
+    /**
+     * The default vibration pattern of a new notification setting, as comma-separated
+     * off/on durations in milliseconds.
+     */
+    public static String getDefaultVibrationPattern() {
+        return "0,250,250,250";
+    }
+
     public static String getRingtoneTitle(Context context, Uri uri) {
         return RingtoneManager.getRingtone(context, uri).getTitle(context);
     }

@@ -11,7 +11,7 @@ import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.protocol.ChatSettings.AudienceType;
 import com.soldanix.zapbuddy.protocol.ChatSettings.FontSize;
-import com.soldanix.zapbuddy.protocol.ChatSettings.LastSeenOption;
+import com.soldanix.zapbuddy.protocol.PrivacySettings.PrivacyLevel;
 import com.soldanix.zapbuddy.protocol.ChatSettings.Theme;
 import com.soldanix.zapbuddy.protocol.ChatSettings.WallpaperOption;
 
@@ -169,11 +169,11 @@ public class AppSettings {
         PreferenceHelper.putInt(Key_DefaultWallpaperOptions, wallpaper.getValue());
     }
 
-    public LastSeenOption getLastSeenOption() {
-        return LastSeenOption.fromInt(PreferenceHelper.getInt(Key_DefaultLastSeenOptions));
+    public PrivacyLevel getLastSeenOption() {
+        return PrivacyLevel.fromInt(PreferenceHelper.getInt(Key_DefaultLastSeenOptions));
     }
 
-    public void setLastSeenOption(LastSeenOption lastSeenOption) {
+    public void setLastSeenOption(PrivacyLevel lastSeenOption) {
         PreferenceHelper.putInt(Key_DefaultLastSeenOptions, lastSeenOption.getValue());
     }
 
@@ -687,7 +687,7 @@ public class AppSettings {
         }
 
         if(!PreferenceHelper.containsKey(Key_DefaultLastSeenOptions)){
-            setLastSeenOption(LastSeenOption.MTSEveryone);
+            setLastSeenOption(PrivacyLevel.MTSEveryone);
         }
 
         if(!PreferenceHelper.containsKey(Key_DefaultPrivacyOptions)){

@@ -13,8 +13,8 @@ import android.util.Log;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.model.MediaTypes.MessageType;
-import com.soldanix.zapbuddy.model.MediaTypes.StoryType;
+import com.soldanix.zapbuddy.protocol.MessageTypes.MessageType;
+import com.soldanix.zapbuddy.protocol.MessageTypes.StoryType;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
 import java.io.BufferedOutputStream;
