@@ -158,7 +158,7 @@ public class UploadManager implements HttpRequest.ResponseListener
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, int requestType)
+    public void onSuccess(JSONObject jsonObject, int requestType)
     {
         // A null response leaves the upload in pendingUploads.
         if(jsonObject == null)
@@ -249,7 +249,7 @@ public class UploadManager implements HttpRequest.ResponseListener
                                     }
                                 }
 
-                                realm.a(message);
+                                realm.insertOrUpdate(message);
                             }
                         },
                         new Realm.Transaction.OnSuccess()
