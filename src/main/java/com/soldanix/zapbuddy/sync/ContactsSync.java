@@ -13,20 +13,20 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.ContactIntents;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
-import com.soldanix.zapbuddy.crypto.CryptoUtils;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.model.KeyedRecords;
 import com.soldanix.zapbuddy.model.StatusUpdate;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestManager;
-import com.soldanix.zapbuddy.observers.ContactsObserver;
+import com.soldanix.zapbuddy.contacts.ContactsObserver;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
-import com.soldanix.zapbuddy.protocol.Constants.MessageTypes;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
 
-import model.Contact;
-import app.model.User;
+import app.model.Contact;
+import app.model.Contact2;
 import app.model.UserProfile;
 
 import io.realm.Realm;
@@ -86,10 +86,10 @@ public class ContactsSync implements HttpRequest.ResponseListener
     {
         if (hasContactsPermission())
         {
-            ContentResolver contentResolver = AppContext.getContext().getContentResolver();
+            ContentResolver contentResolver = MyApplication.getContext().getContentResolver();
             boolean notifyForDescendants = true;
             ContactsObserver contactsObserver = new ContactsObserver(new Handler(),
-                    AppContext.getContext());
+                    MyApplication.getContext());
             contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
                     notifyForDescendants, contactsObserver);
 
@@ -112,7 +112,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
                     @Override
                     public void execute(Realm realm)
                     {
-                        realm.where(Contact.class).f().d();
+                        realm.where(Contact.class).findAll().deleteAllFromRealm();
                         Contact.saveAll(items, realm);
                     }
                 }, new Realm.Transaction.OnSuccess()
@@ -127,7 +127,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
                             AppPreferences.getInstance().setContactsSynced(true);
 
                             ArrayList<Contact> items = Contact.getAll(realm);
-                            EventBus.getDefault().c(new DataModels.ItemList(items));
+                            EventBus.getDefault().post(new DataModels.ItemList(items));
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
         else
         {
             AppPreferences.getInstance().setContactsSynced(true);
-            EventBus.getDefault().c(new DataModels.ItemList(new ArrayList<>()));
+            EventBus.getDefault().post(new DataModels.ItemList(new ArrayList<>()));
         }
     }
 
@@ -144,7 +144,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
     private boolean hasContactsPermission()
     {
-        return PermissionHelper.hasPermission(AppContext.getContext(), Manifest.permission.READ_CONTACTS);
+        return PermissionHelper.hasPermission(MyApplication.getContext(), Manifest.permission.READ_CONTACTS);
     }
 
     /**
@@ -206,13 +206,13 @@ public class ContactsSync implements HttpRequest.ResponseListener
      */
     private void saveNewContacts(HashMap<String, KeyedRecords> records, Realm realm)
     {
-        final ArrayList<User> newUsers = new ArrayList<>();
+        final ArrayList<Contact2> newUsers = new ArrayList<>();
         final ArrayList<Contact> contacts = Contact.getAll(realm);
         for (Contact contact : contacts)
         {
             if (!isKnownContact(contact, records))
             {
-                final User newUser = prepareMessage(contact, realm);
+                final Contact2 newUser = prepareMessage(contact, realm);
                 if (newUser != null)
                 {
                     newUsers.add(newUser);
@@ -228,7 +228,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
     /**
      * For each phone-book entry with no stored Contact of that number, a Contact is created and
-     * linked to a User of the same number if one exists. That user is made visible, renamed to the
+     * linked to a Contact2 of the same number if one exists. That user is made visible, renamed to the
      * display name and gets its unread count bumped. Existing contacts and their linked users only
      * get the display name refreshed. ArchivedFlag(true) is posted even when nothing changed.
      */
@@ -240,7 +240,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
             if (existingContact == null)
             {
                 final Contact newContact = Contact.findOrCreate(record, realm);
-                final User existingUser = User.findByNumber(record.getValue(), realm);
+                final Contact2 existingUser = Contact2.findByNumber(record.getValue(), realm);
                 if (existingUser != null)
                 {
                     existingUser.updateIsVisible(true);
@@ -249,10 +249,10 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
                     newContact.updateUser(existingUser);
 
-                    realm.a(existingUser);
+                    realm.insertOrUpdate(existingUser);
                 }
 
-                realm.a(newContact);
+                realm.insertOrUpdate(newContact);
 
             }
             else
@@ -261,27 +261,27 @@ public class ContactsSync implements HttpRequest.ResponseListener
                 {
                     // The linked user must still exist under its number; a null here throws, and
                     // the whole async transaction is discarded.
-                    final User existingUser = User.findByNumber(existingContact.getUser3().getUserNumber(), realm);
+                    final Contact2 existingUser = Contact2.findByNumber(existingContact.getUser3().getUserNumber(), realm);
                     existingUser.updatePhoneNumber(record.getKey());
 
-                    realm.a(existingUser);
+                    realm.insertOrUpdate(existingUser);
                 }
 
                 existingContact.updateName(record.getKey());
-                realm.a(existingContact);
+                realm.insertOrUpdate(existingContact);
             }
         }
 
-        EventBus.getDefault().c(new DataModels.ArchivedFlag(true));
+        EventBus.getDefault().post(new DataModels.ArchivedFlag(true));
     }
 
     /**
      * For each user, stored location and image are cleared. Non-friends are then sent MTSUT10 and
      * MTSUT11 addressed to that user alone, with one sendUpdates call per user.
      */
-    private void queueNewMessages(ArrayList<User> users, Realm realm)
+    private void queueNewMessages(ArrayList<Contact2> users, Realm realm)
     {
-        for (User user : users)
+        for (Contact2 user : users)
         {
             UserProfile.clearLocation(user.getUserNumber(), realm);
             UserProfile.clearImage(user.getUserNumber(), realm);
@@ -304,17 +304,17 @@ public class ContactsSync implements HttpRequest.ResponseListener
             }
         }
 
-        EventBus.getDefault().c(new DataModels.ArchivedFlag(true));
+        EventBus.getDefault().post(new DataModels.ArchivedFlag(true));
     }
 
     /**
      * Unlike queueNewMessages, this batches MTSUT14, MTSUT12 and MTSUT13 for every non-friend into
      * a single sendUpdates call. Friends get nothing, and ArchivedFlag(true) is posted either way.
      */
-    private void queueMessages(ArrayList<User> users)
+    private void queueMessages(ArrayList<Contact2> users)
     {
         final ArrayList<StatusUpdate> updates = new ArrayList<>();
-        for (User user : users)
+        for (Contact2 user : users)
         {
             final ArrayList<String> groupReceivers = new ArrayList<>();
             groupReceivers.add(user.getUserNumber());
@@ -335,7 +335,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
         if (!updates.isEmpty())
             UpdateSyncManager.sendUpdates(updates, true);
 
-        EventBus.getDefault().c(new DataModels.ArchivedFlag(true));
+        EventBus.getDefault().post(new DataModels.ArchivedFlag(true));
     }
 
     /**
@@ -366,17 +366,17 @@ public class ContactsSync implements HttpRequest.ResponseListener
      * state is reset and the user is returned for messaging; otherwise the alias is resolved and
      * null is returned. A contact with no linked user also gives null.
      */
-    private User prepareMessage(final Contact contact, Realm realm)
+    private Contact2 prepareMessage(final Contact contact, Realm realm)
     {
-        User newUser = null;
+        Contact2 newUser = null;
         if (contact.getUser3() != null)
         {
-            final User existingUser = User.findByNumber(contact.getUser3().getUserNumber(), realm);
+            final Contact2 existingUser = Contact2.findByNumber(contact.getUser3().getUserNumber(), realm);
             if (existingUser.hasOneUnread())
             {
                 existingUser.resetChatState();
 
-                realm.a(existingUser);
+                realm.insertOrUpdate(existingUser);
 
                 contact.deleteContact();
 
@@ -387,7 +387,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
                 contact.deleteContact();
 
                 existingUser.resolveAlias(realm);
-                realm.a(existingUser);
+                realm.insertOrUpdate(existingUser);
             }
         }
         else
@@ -421,7 +421,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
                         ContactsContract.CommonDataKinds.Phone.NUMBER
                 };
 
-        final Cursor crs = AppContext.getContext().getContentResolver().query(lookupUri,
+        final Cursor crs = MyApplication.getContext().getContentResolver().query(lookupUri,
                 mProjection, null, null, null);
         if (crs != null && crs.moveToFirst())
         {
@@ -581,18 +581,18 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
         try
         {
-            this.cacheFile = File.createTempFile("contacts", "txt", AppContext.getContext().getCacheDir());
+            this.cacheFile = File.createTempFile("contacts", "txt", MyApplication.getContext().getCacheDir());
             FileWriter writer = new FileWriter(cacheFile);
             writer.append(groupString.toString());
             writer.flush();
             writer.close();
 
             JSONObject body = new JSONObject();
-            body.put("senderId", User.getMyUserNumber());
+            body.put("senderId", Contact2.getMyUserNumber());
             body.put("extra_upload_file_location", this.cacheFile.getAbsolutePath());
 
             final RequestManager requestManager = new RequestManager(this);
-            requestManager.uploadFile(body.toString(), CryptoUtils.getInstance()
+            requestManager.uploadFile(body.toString(), EmojiConfig.getInstance()
                     .decrypt("S1aN8Rx8T+BNzaFMut6UTOgZdw6za89f0KYjexpvABteJ3QNOxMQM9jbElK9W4M4"));
         }
         catch (Exception ex)
@@ -607,17 +607,17 @@ public class ContactsSync implements HttpRequest.ResponseListener
      * saveServerContacts commits. Any exception along the way ends the run through resetSync.
      */
     @Override
-    public void onSuccess2(JSONObject jsonResponse, int date)
+    public void onSuccess(JSONObject jsonResponse, int date)
     {
         if (jsonResponse != null)
         {
             try
             {
-                final String response = CryptoUtils.getInstance().decrypt(jsonResponse.getString("response"));
+                final String response = EmojiConfig.getInstance().decrypt(jsonResponse.getString("response"));
 
                 try (Realm realm = Realm.getDefaultInstance())
                 {
-                    realm.a(new Realm.Transaction()
+                    realm.executeTransaction(new Realm.Transaction()
                     {
                         @Override
                         public void execute(Realm realm)
@@ -658,7 +658,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
     }
 
     @Override
-    public void onError(int statusCode, int errorType)
+    public void onError(Exception statusCode, int errorType)
     {
         resetSync();
     }
@@ -691,7 +691,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
             contact.updateUploaded(true);
             contact.updateNumber("");
 
-            realm.a(contact);
+            realm.insertOrUpdate(contact);
         }
     }
 
@@ -705,14 +705,14 @@ public class ContactsSync implements HttpRequest.ResponseListener
     {
         // With an empty array nothing is saved and no messages are queued.
         if (items.length() == 0) return;
-        ArrayList<User> newUsers = new ArrayList<>();
+        ArrayList<Contact2> newUsers = new ArrayList<>();
         for (int i = 0; i < items.length(); i++)
         {
             try
             {
                 JSONObject data = items.getJSONObject(i);
                 final Contact existingContact = Contact.findByNumber(data.getString("phoneBookNumber"), realm);
-                final User contactUser = User.fromJson(data, realm);
+                final Contact2 contactUser = Contact2.fromJson(data, realm);
                 contactUser.updatePhoneNumber(existingContact.getDisplayName());
 
                 if (existingContact.getUser3() == null)
@@ -722,8 +722,8 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
                 existingContact.updateUser(contactUser);
 
-                realm.a(contactUser);
-                realm.a(existingContact);
+                realm.insertOrUpdate(contactUser);
+                realm.insertOrUpdate(existingContact);
 
                 newUsers.add(contactUser);
             }

@@ -4,19 +4,18 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.Services.MessageService;
-import com.soldanix.zapbuddy.crypto.CryptoUtils;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.listeners.EntityListCallback;
 import com.soldanix.zapbuddy.transfer.MediaUploadCallback;
 import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.model.Story;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 
-import model.Contact;
+import app.model.Contact;
 import app.model.Story2;
-import app.model.User;
-import model.UserStory;
+import app.model.Contact2;
 
 import io.realm.Realm;
 
@@ -64,18 +63,18 @@ public class MessageSyncManager {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (Story message : messages) {
                 // Senders equal to the current user or to the account given by the encrypted
-                // constant are skipped; any other sender without a User row gets one before the
+                // constant are skipped; any other sender without a Contact2 row gets one before the
                 // story lookup.
-                if (!message.getSenderId().equalsIgnoreCase(User.getMyUserNumber()) && !message.getSenderId().equalsIgnoreCase(CryptoUtils.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="))) {
-                    User senderUser = realm.a(User.class).a("userNumber", message.getSenderId()).g();
+                if (!message.getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber()) && !message.getSenderId().equalsIgnoreCase(EmojiConfig.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="))) {
+                    Contact2 senderUser = realm.where(Contact2.class).equalTo("userNumber", message.getSenderId()).findFirst();
                     if (senderUser == null) {
-                        realm.b();
-                        User.getOrCreateUser(message.getSenderId(), realm);
-                        realm.c();
+                        realm.beginTransaction();
+                        Contact2.fromNumber(message.getSenderId(), realm);
+                        realm.commitTransaction();
                     }
                 }
                 // A story already in the database is not saved again but is still acknowledged.
-                Story2 story = realm.a(Story2.class).a("storyId", message.getStoryId()).g();
+                Story2 story = realm.where(Story2.class).equalTo("storyId", message.getStoryId()).findFirst();
                 if (story == null) {
                     newMessages.add(message);
                     continue;
@@ -153,7 +152,7 @@ public class MessageSyncManager {
         for (Story message : messages) {
             try {
                 Story2 entity = new Story2().createFromPayload(message, realm);
-                UserStory.save(entity, realm);
+                app.model.Story.save(entity, realm);
             } catch (Exception e) {
                 Log.w(TAG, e);
             }
@@ -169,24 +168,24 @@ public class MessageSyncManager {
         ArrayList<PushMessage> messageStatuses = new ArrayList<>();
         ArrayList<PushMessage> storyViews = new ArrayList<>();
         for (Story msg : messages) {
-            if (!msg.getSenderId().equalsIgnoreCase(User.getMyUserNumber()) && !msg.getSenderId().equalsIgnoreCase(CryptoUtils.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="))) {
+            if (!msg.getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber()) && !msg.getSenderId().equalsIgnoreCase(EmojiConfig.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="))) {
                 ArrayList<String> receivers = new ArrayList<>();
                 receivers.add(msg.getSenderId());
                 PushMessage statusMessage = PushMessage.createStoryStatusMessage(
                         MessageTypes.StatusType.MTS6100,
-                        User.getMyUserNumber(),
+                        Contact2.getMyUserNumber(),
                         receivers,
                         msg.getStoryId(),
                         AppPreferences.getInstance().nextMessageId()
                 );
                 messageStatuses.add(statusMessage);
             }
-            if (!msg.getSenderId().equalsIgnoreCase(User.getMyUserNumber())) {
+            if (!msg.getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber())) {
                 ArrayList<String> receivers = new ArrayList<>();
                 receivers.add(msg.getSenderId());
                 storyViews.add(PushMessage.createStoryStatusMessage(
                         MessageTypes.StatusType.MTS6400,
-                        User.getMyUserNumber(),
+                        Contact2.getMyUserNumber(),
                         receivers,
                         msg.getStoryId(),
                         ""
@@ -280,14 +279,14 @@ public class MessageSyncManager {
      * be started so it is not left behind.
      */
     public static void sendJsonToService(String json, boolean answerBack) {
-        Intent intent = new Intent(AppContext.c(), MessageService.class);
+        Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
         intent.setAction("com.soldanix.zapbuddy.SEND_DATA_SOCKET");
         intent.putExtra("extra_is_story_json", true);
         intent.putExtra("extra_is_large_json", answerBack);
         intent.putExtra("extra_json", json);
         intent.putExtra("extra_do_json_cache", false);
         try {
-            AppContext.c().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (IllegalStateException e) {
             Log.w(TAG, "ignore illegal state exception");
             if (answerBack) {

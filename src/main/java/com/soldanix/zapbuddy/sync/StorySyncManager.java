@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -17,8 +17,8 @@ import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import app.model.DraftMessage;
 import app.model.Story2;
-import app.model.User;
-import model.UserStory;
+import app.model.Contact2;
+import app.model.Story;
 
 import io.realm.Realm;
 
@@ -126,11 +126,11 @@ public class StorySyncManager {
      * Unknown story ids are skipped, and the status msgTime becomes the read time.
      */
     private void markStoryRead(PushMessage status, Realm realm) {
-        Story2 entity = realm.a(Story2.class).a("storyId", status.getStoryId()).g();
+        Story2 entity = realm.where(Story2.class).equalTo("storyId", status.getStoryId()).findFirst();
         if (entity != null) {
             entity.setUploaded(true);
             entity.setReadTime(DateFormatter.parseTimestamp(status.getMsgTime()));
-            realm.a(entity);
+            realm.insertOrUpdate(entity);
         }
     }
 
@@ -139,12 +139,12 @@ public class StorySyncManager {
      * status.
      */
     private void markStoryDelivered(PushMessage status, Realm realm) {
-        Story2 entity = realm.a(Story2.class).a("storyId", status.getStoryId()).g();
+        Story2 entity = realm.where(Story2.class).equalTo("storyId", status.getStoryId()).findFirst();
         if (entity != null) {
             entity.setUploaded(true);
             entity.setDeleted(true);
             entity.setReceivedTime(DateFormatter.parseTimestamp(status.getMsgTime()));
-            realm.a(entity);
+            realm.insertOrUpdate(entity);
         }
     }
 
@@ -153,7 +153,7 @@ public class StorySyncManager {
      * Each sender is added at most once, and stories already flagged viewed are left alone.
      */
     private void addStoryViewer(PushMessage status, Realm realm) {
-        Story2 entity = realm.a(Story2.class).a("storyId", status.getStoryId()).g();
+        Story2 entity = realm.where(Story2.class).equalTo("storyId", status.getStoryId()).findFirst();
         if (entity == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class StorySyncManager {
                     entity.setDeliveredTime(DateFormatter.parseTimestamp(status.getMsgTime()));
                 }
                 entity.setReceiverNumbersJson(viewersArray.toString());
-                realm.a(entity);
+                realm.insertOrUpdate(entity);
             }
         } catch (Exception e) {
             Log.w(TAG, e);
@@ -198,17 +198,17 @@ public class StorySyncManager {
     }
 
     /**
-     * The removal event is posted before the delete. The sender's UserStory then points at their
+     * The removal event is posted before the delete. The sender's Story then points at their
      * newest remaining story, or is marked seen if none remain.
      */
     private void removeStory(PushMessage status, Realm realm) {
-        EventBus.getDefault().c(new DataModels.FlaggedString(status.getStoryId(), true));
+        EventBus.getDefault().post(new DataModels.FlaggedString(status.getStoryId(), true));
         Story2.deleteByStoryId(status.getStoryId(), realm);
         Story2 latestStory = Story2.findLatestBySender(status.getSenderId(), realm);
         if (latestStory != null) {
-            UserStory.save(latestStory, realm);
+            Story.save(latestStory, realm);
         } else {
-            UserStory.markSeen(status.getSenderId(), realm);
+            Story.markSeen(status.getSenderId(), realm);
         }
     }
 
@@ -221,7 +221,7 @@ public class StorySyncManager {
             ArrayList<String> statusReceivers = new ArrayList<>(Collections.singleton(entity.getSender().getUserNumber()));
             PushMessage statusMessage = PushMessage.createStoryStatusMessage(
                     MessageTypes.StatusType.MTS6200,
-                    User.getMyUserNumber(),
+                    Contact2.getMyUserNumber(),
                     statusReceivers,
                     entity.getStoryId(),
                     AppPreferences.getInstance().nextMessageId()
@@ -242,13 +242,13 @@ public class StorySyncManager {
                         public void execute(Realm realm) {
                             Story2 entity = ((Story2) null).findByStoryId(storyId, realm);
                             entity.setViewed(true);
-                            realm.a(entity);
+                            realm.insertOrUpdate(entity);
                         }
                     },
                     new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
-                            EventBus.getDefault().c(new DataModels.TextHolder(storyId));
+                            EventBus.getDefault().post(new DataModels.TextHolder(storyId));
                         }
                     }
             );
@@ -257,7 +257,7 @@ public class StorySyncManager {
 
     private void persistStatuses(final ArrayList<PushMessage> messageStatuses) {
         try (Realm defaultRealm = Realm.getDefaultInstance()) {
-            defaultRealm.b(
+            defaultRealm.executeTransactionAsync(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -288,7 +288,7 @@ public class StorySyncManager {
                 statusReceivers.add(status2.getSenderId());
                 PushMessage responseStatus = PushMessage.createStoryStatusMessage(
                         MessageTypes.StatusType.MTS6300,
-                        User.getMyUserNumber(),
+                        Contact2.getMyUserNumber(),
                         statusReceivers,
                         status2.getStoryId(),
                         status2.getStoryStatusUniqueId()
@@ -316,14 +316,14 @@ public class StorySyncManager {
      */
     public static void sendStoryJson(String json, boolean doCache, boolean answerBack) {
         if (canUseService()) {
-            Intent intent = new Intent(AppContext.c(), MessageService.class);
+            Intent intent = new Intent(MyApplication.getContext(), MessageService.class);
             intent.setAction("com.soldanix.zapbuddy.SEND_DATA_SOCKET");
             intent.putExtra("extra_is_story_status_json", true);
             intent.putExtra("extra_do_json_cache", doCache);
             intent.putExtra("extra_is_large_json", answerBack);
             intent.putExtra("extra_json", json);
             try {
-                AppContext.c().startService(intent);
+                MyApplication.getContext().startService(intent);
             } catch (IllegalStateException e) {
                 Log.w(TAG, "ignore illegal state exception");
                 storeStatusJsonOffline(json, doCache);
@@ -343,7 +343,7 @@ public class StorySyncManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         } else {
-            DataModels.AppState appState = (DataModels.AppState) EventBus.getDefault().a(DataModels.AppState.class);
+            DataModels.AppState appState = (DataModels.AppState) EventBus.getDefault().getStickyEvent(DataModels.AppState.class);
             if (appState != null) {
                 return true;
             } else {
@@ -389,7 +389,7 @@ public class StorySyncManager {
 
     private static void saveStoryStatuses(final ArrayList<PushMessage> statusList) {
         try (Realm defaultRealm = Realm.getDefaultInstance()) {
-            defaultRealm.b(
+            defaultRealm.executeTransactionAsync(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
