@@ -228,7 +228,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
     /**
      * For each phone-book entry with no stored Contact of that number, a Contact is created and
-     * linked to a Contact2 of the same number if one exists. That user is made visible, renamed to the
+     * linked to a User of the same number if one exists. That user is made visible, renamed to the
      * display name and gets its unread count bumped. Existing contacts and their linked users only
      * get the display name refreshed. ArchivedFlag(true) is posted even when nothing changed.
      */

@@ -63,7 +63,7 @@ public class MessageSyncManager {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (Story message : messages) {
                 // Senders equal to the current user or to the account given by the encrypted
-                // constant are skipped; any other sender without a Contact2 row gets one before the
+                // constant are skipped; any other sender without a User row gets one before the
                 // story lookup.
                 if (!message.getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber()) && !message.getSenderId().equalsIgnoreCase(EmojiConfig.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="))) {
                     Contact2 senderUser = realm.where(Contact2.class).equalTo("userNumber", message.getSenderId()).findFirst();

@@ -198,7 +198,7 @@ public class StorySyncManager {
     }
 
     /**
-     * The removal event is posted before the delete. The sender's Story then points at their
+     * The removal event is posted before the delete. The sender's UserStory then points at their
      * newest remaining story, or is marked seen if none remain.
      */
     private void removeStory(PushMessage status, Realm realm) {
