@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.sync;
 
 import io.realm.Realm;
 
-import app.model.User;
+import app.model.Contact2;
 
 import com.soldanix.zapbuddy.AppUtilities.MapUtils;
 import com.soldanix.zapbuddy.model.PushMessage;
@@ -228,7 +228,7 @@ public class AppPreferences {
         msgId++;
         PreferenceHelper.putInt("defaults.key.msgid", msgId);
         long now = System.currentTimeMillis();
-        String myNumber = User.getMyUserNumber();
+        String myNumber = Contact2.getMyUserNumber();
         String last7 = myNumber.substring(1, myNumber.length());
         return String.format("%s%s%s", msgId, last7, now);
     }
@@ -412,7 +412,7 @@ public class AppPreferences {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (HashMap map : pendingMessages) {
                 if (map.containsKey(groupId)) {
-                    final User user = User.findByNumber((String) map.get(groupId), realm);
+                    final Contact2 user = Contact2.findByNumber((String) map.get(groupId), realm);
                     displayNumber = user.getDisplayNumber();
                     break;
                 }
@@ -478,7 +478,7 @@ public class AppPreferences {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (HashMap map : pendingDeletions) {
                 if (map.containsKey(groupId)) {
-                    final User user = User.findByNumber((String) map.get(groupId), realm);
+                    final Contact2 user = Contact2.findByNumber((String) map.get(groupId), realm);
                     displayNumber = user.getDisplayNumber();
                     break;
                 }
@@ -555,5 +555,87 @@ public class AppPreferences {
                     break;
             }
         }
+    }
+
+    /**
+     * Drops the number's typing and recording state (the one-to-one sets).
+     */
+    public void clearUserStatus(String number) {
+        removeContactNumber(number);
+        removeGroupId(number);
+    }
+
+    /**
+     * Drops the number's pending entries in every group.
+     */
+    public void clearUserProfile(String number) {
+        removePendingMessage(number, null);
+        removeDeletion(number, null);
+    }
+
+    /**
+     * Marks the number for a profile update resync.
+     */
+    public void markPendingUpdate(String number) {
+        otherSettings.put("pending.update." + number, number);
+    }
+
+    /**
+     * Marks the number for a contact resync.
+     */
+    public void markPendingSync(String number) {
+        otherSettings.put("pending.sync." + number, number);
+    }
+
+    /**
+     * Marks the number for a presence resync.
+     */
+    public void markPendingPresence(String number) {
+        otherSettings.put("pending.presence." + number, number);
+    }
+
+    /**
+     * Replaces lastNumber with value when it holds the given number.
+     */
+    public void clearLastNumber(String number, String value) {
+        if (number != null && number.equals(lastNumber)) {
+            lastNumber = value;
+        }
+    }
+
+    /**
+     * Drops the number from the recipients and stores value (null removes it) as its setting.
+     */
+    public void clearRecipientState(String number, String value) {
+        removeRecipient(number);
+        if (value == null) {
+            removeSetting(number);
+        } else {
+            putSetting(value, number);
+        }
+    }
+
+    /**
+     * Drops the number's pending resync marks.
+     */
+    public void clearUserPreferences(String number) {
+        otherSettings.remove("pending.update." + number);
+        otherSettings.remove("pending.sync." + number);
+        otherSettings.remove("pending.presence." + number);
+    }
+
+    /**
+     * Drops the number's typing and recording state.
+     */
+    public void clearChatPreferences(String number) {
+        clearUserStatus(number);
+    }
+
+    /**
+     * Drops the number's pending group entries and its setting.
+     */
+    public void clearNotificationPreferences(String number) {
+        clearUserProfile(number);
+        removeSetting(number);
     }
 }
