@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.Settings;
 
-import entities.Contact;
-import app.model.User;
+import app.model.Contact;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -54,9 +54,9 @@ public class MTSDeleteAcountActivity extends AppCompatActivity implements View.O
     private void setupViews() {
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a("Delete Account");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Delete Account");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         deleteButton = (Button) findViewById(R.id.btnDelete);
@@ -82,7 +82,7 @@ public class MTSDeleteAcountActivity extends AppCompatActivity implements View.O
     //Delete Account
     private void deleteAccount() {
         try (Realm realm = Realm.getDefaultInstance()){
-            User me = User.findMe(realm);
+            Contact2 me = Contact2.findOwnContact(realm);
             if(me == null) {
                 return;
             }
@@ -92,16 +92,16 @@ public class MTSDeleteAcountActivity extends AppCompatActivity implements View.O
                 countryCodePicker.getSelectedCountryCode() +
         phoneNumberField.getText().toString();
 
-        if(phoneNumberWithCode.equalsIgnoreCase(User.getMyUserNumber())) {
+        if(phoneNumberWithCode.equalsIgnoreCase(Contact2.findOwnContact(null).getPhoto())) {
             progressDialog = DialogUtils.createProgressDialog(getString(R.string.please_wait),
                     true, this);
             progressDialog.show();
 
-            List<String> contactNames = new ArrayList<>();
+            ArrayList<String> contactNames = new ArrayList<>();
             contactNames.addAll(Contact.getAllUserNames());
-            contactNames.add(User.getMyUserNumber());
+            contactNames.add(Contact2.findOwnContact(null).getPhoto());
 
-            StatusSyncHandler.sendStatus(PushMessage.createGroupMessage(MessageTypes.ListType.MTS2700, User.getMyUserNumber(),
+            StatusSyncHandler.sendStatus(PushMessage.createGroupMessage(MessageTypes.ListType.MTS2700, Contact2.findOwnContact(null).getPhoto(),
                     contactNames, AppPreferences.getInstance().nextMessageId(), ""));
         } else {
             Toast.makeText(this, R.string.DeleteAccountActivity_invalid_phonenumber_entered, Toast.LENGTH_SHORT).show();

@@ -57,9 +57,9 @@ public class MTSMultiMediaAutoDownloadActivity extends AppCompatActivity impleme
         setContentView(R.layout.activity_multi_media_auto_download);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a("Multimedia Download Settings");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Multimedia Download Settings");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -263,7 +263,7 @@ public class MTSMultiMediaAutoDownloadActivity extends AppCompatActivity impleme
                 ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert
                         : R.style.LightThemeAlert);
 
-        alert_builder.a(isMobileData ? getString(R.string.MTSMultiMediaAutoDownloadActivity_title_mobie_data) : getString(R.string.MTSMultiMediaAutoDownloadActivity_title_wifi));
+        alert_builder.setTitle(isMobileData ? getString(R.string.MTSMultiMediaAutoDownloadActivity_title_mobie_data) : getString(R.string.MTSMultiMediaAutoDownloadActivity_title_wifi));
 
 
         // A toggle only updates the working fields. Nothing is stored until OK.
@@ -275,7 +275,7 @@ public class MTSMultiMediaAutoDownloadActivity extends AppCompatActivity impleme
         });
 
 
-        alert_builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alert_builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Writes back to the same set that was loaded, because isMobileData and isGroup
@@ -284,7 +284,7 @@ public class MTSMultiMediaAutoDownloadActivity extends AppCompatActivity impleme
             }
         });
 
-        alert_builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alert_builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancelling leaves AppSettings untouched. The edited fields are overwritten the
@@ -293,7 +293,7 @@ public class MTSMultiMediaAutoDownloadActivity extends AppCompatActivity impleme
             }
         });
 
-        AlertDialog alert = alert_builder.b();
+        AlertDialog alert = alert_builder.create();
         alert.show();
 
 

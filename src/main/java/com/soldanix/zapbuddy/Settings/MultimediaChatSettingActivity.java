@@ -5,8 +5,8 @@ import app.model.Contact2;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -21,13 +21,13 @@ import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 import com.soldanix.zapbuddy.protocol.PrivacySettings;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MultimediaChatSettingActivity extends c implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, HttpRequest.ResponseListener {
+public class MultimediaChatSettingActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, HttpRequest.ResponseListener {
 
     private RelativeLayout singleChatLayout, groupChatLayout, lastSeenLayout;
     private TextView lastSeenText;
@@ -43,9 +43,9 @@ public class MultimediaChatSettingActivity extends c implements View.OnClickList
         //setup custom toolbar
         Toolbar toolbar = findViewById(R.id.appToolBar);
         toolbar.setTitle("Multimedia Settings");
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
         // The listeners are attached before this first setChecked call. If a switch's layout state
@@ -90,9 +90,9 @@ public class MultimediaChatSettingActivity extends c implements View.OnClickList
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -119,21 +119,21 @@ public class MultimediaChatSettingActivity extends c implements View.OnClickList
         // PrivacyLevel values, and fromInt must turn a row index back into the same level.
         int prePrivacyLevel = AppSettings.getInstance().getLastSeen().getValue();
         CharSequence options[] = {"Everyone", "My contacts", "Nobody"};
-        android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        alertDialogBuilder.a("Last seen")
-                .a(options, prePrivacyLevel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle("Last seen")
+                .setSingleChoiceItems(options, prePrivacyLevel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
                         // which is the row index in options, 0 to 2.
                         saveLastSeen(which);
                         dialog.dismiss();
                     }
-                }).c("Cancel", (dialog, id) -> {
+                }).setNeutralButton("Cancel", (dialog, id) -> {
                     dialog.dismiss();
                     // if this button is clicked, just close
                     // the dialog box and do nothing
-                }).a(true).c();
+                }).setCancelable(true).show();
     }
     /**
      * Nothing is stored here. AppSettings changes only in handleResponse, after the server accepts
@@ -147,7 +147,7 @@ public class MultimediaChatSettingActivity extends c implements View.OnClickList
                 progressDialog.show();
                 // The body is a one-element JSON array holding the own contact's getPhoto() value
                 // as userNumber and the row index as showLastSeen.
-                jsonObject.put("userNumber", Contact2.findOwnContact((at) null).getPhoto());
+                jsonObject.put("userNumber", Contact2.findOwnContact((Realm) null).getPhoto());
                 jsonObject.put("showLastSeen", level);
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(jsonObject);
@@ -193,7 +193,7 @@ public class MultimediaChatSettingActivity extends c implements View.OnClickList
     }
 
     @Override
-    public void handleResponse(JSONObject response, int requestId) {
+    public void onSuccess(JSONObject response, int requestId) {
         // The dialog is closed before the level is parsed, so it also closes when fromInt throws.
         // In that case the stored setting and the label stay unchanged.
         DialogUtils.dismissDialog(progressDialog);
@@ -207,7 +207,7 @@ public class MultimediaChatSettingActivity extends c implements View.OnClickList
     }
 
     @Override
-    public void handleError(Exception e, int requestId) {
+    public void onError(Exception e, int requestId) {
         // On failure only the dialog closes. AppSettings is untouched, so the label keeps showing
         // the previous level.
         DialogUtils.dismissDialog(progressDialog);

@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,11 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FileProviderHelper;
-import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
+import com.soldanix.zapbuddy.AppUtilities.FileUris;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageException;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Settings.UserProfileSettings.EmailSettings;
@@ -43,7 +43,7 @@ import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ import java.util.List;
 /**
  * @purpose  This Activity for Changing ProfileSettings Password,Nick NAme etc .
  */
-public class ProfileSettingsActivity extends c implements View.OnClickListener, TextView.OnEditorActionListener, MessageListCallback {
+public class ProfileSettingsActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener, MessageListCallback {
 
     private static final String TAG = ProfileSettingsActivity.class.getSimpleName();
     private Button editNameButton, uploadImageButton;
@@ -96,9 +96,9 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -154,10 +154,10 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         toolbar = findViewById(R.id.toolbar);
 
-        a(toolbar);
-        h().b(true);
-        h().c(false);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         collapsingToolbar.setTitle(" ");
 
         // views
@@ -194,18 +194,18 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
     private void loadProfile() {
         // The own contact is looked up again for each field. onResume and onMessages rerun this
         // method, so changes made in child screens or pushed updates become visible.
-        nameEditText.setText(Contact2.findOwnContact((at) null).getDecodedStatus());
+        nameEditText.setText(Contact2.findOwnContact((Realm) null).getDecodedStatus());
         // This puts the cursor after the loaded name.
         nameEditText.setSelection(nameEditText.getText().length());
-        phoneTextView.setText(DialogUtils.formatPhoneNumber(Contact2.findOwnContact((at) null).getPhoto()));
-        statusTextView.setText(Contact2.findOwnContact((at) null).getDecodedPhotoThumbnail());
-        emailTextView.setText(Contact2.findOwnContact((at) null).getImageUrl());
-        passwordTextView.setText(Contact2.findOwnContact((at) null).getPhotoThumbnail());
+        phoneTextView.setText(DialogUtils.formatPhoneNumber(Contact2.findOwnContact((Realm) null).getPhoto()));
+        statusTextView.setText(Contact2.findOwnContact((Realm) null).getDecodedPhotoThumbnail());
+        emailTextView.setText(Contact2.findOwnContact((Realm) null).getImageUrl());
+        passwordTextView.setText(Contact2.findOwnContact((Realm) null).getPhotoThumbnail());
 
         // An empty getNicknameOrEmpty() means there is no photo. The placeholder is then shown,
         // and the Show and Remove options are hidden.
-        String imageUrl = Contact2.findOwnContact((at) null).getNicknameOrEmpty();
-        ImageLoader.with(this)
+        String imageUrl = Contact2.findOwnContact((Realm) null).getNicknameOrEmpty();
+        GlideHelper.glideWith(this)
                 .load(imageUrl)
                 .placeholder(R.drawable.ic_person_big_placeholder)
                 .error(R.drawable.ic_person_big_placeholder)
@@ -214,13 +214,13 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
 
     private void showImageOptions() {
         CharSequence[] options;
-        if (TextUtils.isEmpty(Contact2.findOwnContact((at) null).getNicknameOrEmpty()))
+        if (TextUtils.isEmpty(Contact2.findOwnContact((Realm) null).getNicknameOrEmpty()))
             options = photoOptionsNoPhoto;
         else options = photoOptionsWithPhoto;
-        android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        alertDialogBuilder.a("")
-                .a(options, (dialog1, which) -> {
+        alertDialogBuilder.setTitle("")
+                .setItems(options, (dialog1, which) -> {
                     if (which == 0) {
                         requestCameraPermission();
                     } else if (which == 1) {
@@ -231,9 +231,9 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
                         removeProfilePhoto("");
                     }
                     dialog1.dismiss();
-                }).c("Cancel", (dialog1, id) -> {
+                }).setNeutralButton("Cancel", (dialog1, id) -> {
                     dialog1.dismiss();
-                }).a(true).c();
+                }).setCancelable(true).show();
     }
 
     public void requestCameraPermission() {
@@ -271,7 +271,7 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output Uri is attached only when a camera app resolves and the temp file exists.
         if (tempImageFile != null && cameraIntent.resolveActivity(getPackageManager()) != null) {
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderHelper.getUriForFile(this, tempImageFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getFileUri(this, tempImageFile));
         }
         startActivityForResult(cameraIntent, 0);
     }
@@ -283,7 +283,7 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
             @Override
             protected byte[] doInBackground(Void... params) {
                 try {
-                    final Uri resultUri = com.soundcloud.android.crop.a_2.a(intent);
+                    final Uri resultUri = com.soundcloud.android.crop.Crop.getOutput(intent);
                     // A decode failure is logged and yields null, which shows the error dialog
                     // instead of uploading.
                     return ImageDecoder.decode(ProfileSettingsActivity.this, resultUri, new ImageOptions()).toBytes();
@@ -297,10 +297,10 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
             protected void onPostExecute(byte[] bytes) {
                 if (bytes != null) {
                     imageBytes = bytes;
-                    ImageLoader.with(ProfileSettingsActivity.this)
+                    GlideHelper.glideWith(ProfileSettingsActivity.this)
                             .load(imageBytes)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(com.b.a.c.b.i.b)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .into(profileImageView);
                     // The preview is shown before the upload is dispatched.
                     uploadProfilePhoto(bytes);
@@ -333,7 +333,7 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
                     // the resulting image will be at the Uri "Uri.fromFile(new File(getCacheDir(), "cropped"))" or at "result" in activityResult
 
 
-                    new com.soundcloud.android.crop.a_2(sourceUri).a(imageUri).a().a(this);
+                    com.soundcloud.android.crop.Crop.of(sourceUri, imageUri).asSquare().start(this);
                 }
                 break;
             case 6709:// After cropping
@@ -352,11 +352,11 @@ public class ProfileSettingsActivity extends c implements View.OnClickListener, 
 
     private void showFullScreenImage() {
         // With no photo URL there is nothing to show, so no screen opens.
-        if(TextUtils.isEmpty(Contact2.findOwnContact((at) null).getNicknameOrEmpty()))
+        if(TextUtils.isEmpty(Contact2.findOwnContact((Realm) null).getNicknameOrEmpty()))
             return;
-        Intent intent = new Intent(ProfileSettingsActivity.this, FullScreenImage.class);
+        Intent intent = new Intent(ProfileSettingsActivity.this, ProfileImagePreviewActivity.class);
         Bundle b = new Bundle();
-        b.putString("imageURL", Contact2.findOwnContact((at) null).getNicknameOrEmpty());
+        b.putString("imageURL", Contact2.findOwnContact((Realm) null).getNicknameOrEmpty());
         intent.putExtras(b);
         startActivity(intent);
     }

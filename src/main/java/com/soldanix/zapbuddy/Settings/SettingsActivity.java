@@ -2,8 +2,8 @@ package com.soldanix.zapbuddy.Settings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,12 +14,12 @@ import com.soldanix.zapbuddy.Services.MessageService;
 import com.soldanix.zapbuddy.Settings.NotificationSettings.NotificationsSettingsActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * @purpose In this activity Miscellaneous Setting can be changed.
  */
-public class SettingsActivity extends c implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private LinearLayout profileLayout;
     private LinearLayout notificationsLayout;
@@ -34,7 +34,7 @@ public class SettingsActivity extends c implements View.OnClickListener {
         setContentView(R.layout.activity_settings);
         // This registration is paired with the unregister in onDestroy, so events are still
         // delivered while the activity is stopped.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initViews();
         // Registration comes first, so an event posted in reply to this request can already be
         // received.
@@ -44,10 +44,10 @@ public class SettingsActivity extends c implements View.OnClickListener {
     private void initViews() {
         //setup the toolbar
         Toolbar toolbar = findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Settings");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         statusText = findViewById(R.id.tvStatus);
         profileLayout = findViewById(R.id.lvProfileSettings);
@@ -65,7 +65,7 @@ public class SettingsActivity extends c implements View.OnClickListener {
     /**
      * MAIN delivery is required because the handler changes views.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.ConnectionStateEvent e){
         showConnectionStatus(e.isConnected());
     }
@@ -118,9 +118,9 @@ public class SettingsActivity extends c implements View.OnClickListener {
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SettingsActivity extends c implements View.OnClickListener {
         super.onDestroy();
         // Unregistering here matches the register in onCreate. Without it the bus keeps a
         // reference to the destroyed activity.
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.soldanix.zapbuddy.Settings.NotificationSettings;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.model.Contact;
 
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ProfileScreen.CustomNotification.CustomNotification;
 import com.soldanix.zapbuddy.R;
@@ -67,9 +67,9 @@ public class AddExceptionNotifications extends AppCompatActivity implements Sear
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Exceptions Notification");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Exceptions Notification");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerExceptionsNotifications);
     }
 
@@ -233,8 +233,8 @@ public class AddExceptionNotifications extends AppCompatActivity implements Sear
             holder.photoView.setImageDrawable(null);
             String url = contact.getUser().getStatusMessage();
 
-            ImageLoader
-                    .with(holder.itemView)
+            GlideHelper
+                    .glideWith(holder.itemView)
                     .load(url)
                     .placeholder(R.drawable.ic_person)
                     .centerCrop()

@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
@@ -75,8 +75,8 @@ public class ExceptionsNotificationsGroup extends AppCompatActivity implements  
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
         toolbar.setTitle("Exceptions Notification");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         addButton = (FloatingActionButton) findViewById(R.id.addBtn);
         addButton.setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerExceptionsNotifications);
@@ -293,8 +293,8 @@ public class ExceptionsNotificationsGroup extends AppCompatActivity implements  
             holder.photoView.setImageDrawable(null);
             String url = group.getGroupIcon();
 
-            ImageLoader
-                    .with(holder.itemView)
+            GlideHelper
+                    .glideWith(holder.itemView)
                     .load(url)
                     .placeholder(R.drawable.ic_groupicon)
                     .centerCrop()

@@ -5,13 +5,13 @@ import app.model.Group;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ProfileScreen.CustomNotification.CustomNotification;
 import com.soldanix.zapbuddy.R;
@@ -73,9 +73,9 @@ public class MTSAddExceptionNotificationsGroup extends AppCompatActivity impleme
     {
         Toolbar toolbar = findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Exceptions Notification");
-        getSupportActionBar().b( true );
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Exceptions Notification");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         recyclerView=  findViewById(R.id.recyclerExceptionsNotifications);
     }
@@ -265,7 +265,7 @@ public class MTSAddExceptionNotificationsGroup extends AppCompatActivity impleme
 
             // The group icon is both the placeholder and the error image, so a row whose icon
             // cannot be loaded still shows the default icon.
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(url)
                     .placeholder(R.drawable.ic_groupicon)
                     .centerCrop()

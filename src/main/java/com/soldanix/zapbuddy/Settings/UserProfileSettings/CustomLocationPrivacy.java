@@ -7,12 +7,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * remove each one. The add button opens CustomLocationPrivacyFriendsActivity. The list is reloaded
  * on every resume and on every batch of updates from UpdateProcessor.
  */
-public class CustomLocationPrivacy extends c implements View.OnClickListener, MessageListCallback {
+public class CustomLocationPrivacy extends AppCompatActivity implements View.OnClickListener, MessageListCallback {
 
     private FloatingActionButton addButton;
     private RecyclerView recyclerView;
@@ -74,10 +74,10 @@ public class CustomLocationPrivacy extends c implements View.OnClickListener, Me
     // UI Initializers
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Custom Location Privacy");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Custom Location Privacy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Prepare for recycler view
         recyclerView = (RecyclerView) findViewById(R.id.recyclerViewCustomFriends);
@@ -127,9 +127,9 @@ public class CustomLocationPrivacy extends c implements View.OnClickListener, Me
      * a list with an earlier load.
      */
     private ArrayList<UserProfile> loadLocationEntries() {
-        at realm = at.n();
+        Realm realm = Realm.getDefaultInstance();
 
-        ArrayList<UserProfile> list = new ArrayList<>(realm.a(UserProfile.class).b().d("location").c());
+        ArrayList<UserProfile> list = new ArrayList<>(realm.where(UserProfile.class).and().isNotEmpty("location").findAll());
 
         return list;
     }
@@ -176,9 +176,9 @@ public class CustomLocationPrivacy extends c implements View.OnClickListener, Me
 
     public void showEntryOptions() {
         final CharSequence[] items = {"Show Location", "Remove"};
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(CustomLocationPrivacy.this);
-        dialogBuilder.a("");
-        dialogBuilder.a(items, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(CustomLocationPrivacy.this);
+        dialogBuilder.setTitle("");
+        dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // The indices follow the order of the items array: 0 is "Show Location" and 1 is
                 // "Remove". Reordering the array requires changing these branches.
@@ -190,13 +190,13 @@ public class CustomLocationPrivacy extends c implements View.OnClickListener, Me
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a(true);
-        dialogBuilder.c();
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 
     private void openLocationMap(String userNumber) {
@@ -268,7 +268,7 @@ public class CustomLocationPrivacy extends c implements View.OnClickListener, Me
             holder.statusView.setText(entry.getUser().getDecodedPhotoThumbnail());
 
             String imageURL = entry.getUser().getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(imageURL)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()

@@ -8,12 +8,12 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
@@ -32,8 +32,8 @@ import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 
-import io.realm.at;
-import io.realm.bk;
+import io.realm.Realm;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  * Picker that lists unblocked contacts without a location UserProfile entry, with a search box
  * that filters by display name. Choosing a contact opens LocationMapsActivity for that contact.
  */
-public class CustomLocationPrivacyFriendsActivity extends c implements SearchView.OnQueryTextListener, MessageListCallback {
+public class CustomLocationPrivacyFriendsActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, MessageListCallback {
 
     // Constants
     private static final String TAG = "CustomLocationPrivacyFriendsActivity";
@@ -158,10 +158,10 @@ public class CustomLocationPrivacyFriendsActivity extends c implements SearchVie
     public void setupRecyclerView() {
         // Prepare for toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Custom Friends");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Custom Friends");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // Prepare for recycler view
@@ -172,16 +172,16 @@ public class CustomLocationPrivacyFriendsActivity extends c implements SearchVie
     // Recycler View implementations
     private List<Contact> loadAvailableFriends() {
         // load available friends
-        at realm = at.n();
+        Realm realm = Realm.getDefaultInstance();
 
         ArrayList<Contact> contacts = new ArrayList<>();
 
         // This list is only tested for emptiness. With no UserProfile at all, no contact can be
         // excluded, so the per-contact queries below are skipped.
-        ArrayList<UserProfile> locations = new ArrayList<>(realm.a(UserProfile.class).c());
+        ArrayList<UserProfile> locations = new ArrayList<>(realm.where(UserProfile.class).findAll());
         // This local hides the field of the same name; the field is only assigned in refreshList.
         // Contacts are sorted ascending by name, and entries whose user is blocked are left out.
-        ArrayList<Contact> friends = new ArrayList<>(realm.a(Contact.class).b("user").b().a("user.isBlocked", false).a("name", bk.ASCENDING).c());
+        ArrayList<Contact> friends = new ArrayList<>(realm.where(Contact.class).isNotNull("user").and().equalTo("user.blocked", false).sort("name", Sort.ASCENDING).findAll());
 
         if (locations.isEmpty()) {
             return friends;
@@ -192,7 +192,7 @@ public class CustomLocationPrivacyFriendsActivity extends c implements SearchVie
         // 2 match, the other 3 are returned in name order.
         for (Contact friend : friends) {
             // Load current location
-            UserProfile location = realm.a(UserProfile.class).a("user.userNumber", friend.getUser().getPhoto()).b().d("location").d();
+            UserProfile location = realm.where(UserProfile.class).equalTo("user.userNumber", friend.getUser().getPhoto()).and().isNotEmpty("location").findFirst();
             if (location == null) {
                 // add the contact
                 contacts.add(friend);
@@ -243,22 +243,22 @@ public class CustomLocationPrivacyFriendsActivity extends c implements SearchVie
 
     public void showChooseDialog() {
         final CharSequence[] items = {"Choose Location"};
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(CustomLocationPrivacyFriendsActivity.this);
-        dialogBuilder.a("");
-        dialogBuilder.a(items, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(CustomLocationPrivacyFriendsActivity.this);
+        dialogBuilder.setTitle("");
+        dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // The dialog has a single item, so any selection opens the map.
                 openSelectedLocation();
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a(true);
-        dialogBuilder.c();
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 
     public void openSelectedLocation() {
@@ -314,7 +314,7 @@ public class CustomLocationPrivacyFriendsActivity extends c implements SearchVie
             holder.statusView.setText(entry.getUser().getDecodedPhotoThumbnail());
 
             String imageURL = entry.getUser().getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(imageURL)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()

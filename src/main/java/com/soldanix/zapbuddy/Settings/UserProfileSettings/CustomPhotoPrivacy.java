@@ -7,12 +7,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -22,15 +22,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * screen or removed. It follows the same lifecycle as CustomLocationPrivacy: it reloads on resume
  * and on every update batch from UpdateProcessor.
  */
-public class CustomPhotoPrivacy extends c implements View.OnClickListener, MessageListCallback {
+public class CustomPhotoPrivacy extends AppCompatActivity implements View.OnClickListener, MessageListCallback {
     private FloatingActionButton addButton;
     private RecyclerView recyclerView;
     // Inner Class
@@ -74,10 +74,10 @@ public class CustomPhotoPrivacy extends c implements View.OnClickListener, Messa
     // UI Initializers
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Custom Photo Privacy");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Custom Photo Privacy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Prepare for recycler view
         recyclerView = (RecyclerView) findViewById(R.id.recyclerViewCustomFriends);
@@ -123,11 +123,11 @@ public class CustomPhotoPrivacy extends c implements View.OnClickListener, Messa
     }
 
     private ArrayList<UserProfile> loadPhotoEntries() {
-        at realm = at.n();
+        Realm realm = Realm.getDefaultInstance();
 
         // The query is constrained on both "imageURL" and "imageThumbnailURL". The result is
         // copied into a new ArrayList on each call, so the adapter holds its own list.
-        ArrayList<UserProfile> list = new ArrayList<>(realm.a(UserProfile.class).b().d("imageURL").b().d("imageThumbnailURL").c());
+        ArrayList<UserProfile> list = new ArrayList<>(realm.where(UserProfile.class).and().isNotEmpty("imageURL").and().isNotEmpty("bio").findAll());
 
         return list;
     }
@@ -172,9 +172,9 @@ public class CustomPhotoPrivacy extends c implements View.OnClickListener, Messa
 
     public void showPhotoOptions() {
         final CharSequence[] items = {"Show Photo", "Remove"};
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(CustomPhotoPrivacy.this);
-        dialogBuilder.a("");
-        dialogBuilder.a(items, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(CustomPhotoPrivacy.this);
+        dialogBuilder.setTitle("");
+        dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Index 0 is "Show Photo" and 1 is "Remove", matching the items array. Keep both
                 // in the same order.
@@ -188,17 +188,17 @@ public class CustomPhotoPrivacy extends c implements View.OnClickListener, Messa
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a(true);
-        dialogBuilder.c();
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 
     private void openFullImage(String imageURL) {
-        Intent imageIntent = new Intent(CustomPhotoPrivacy.this, FullScreenImage.class);
+        Intent imageIntent = new Intent(CustomPhotoPrivacy.this, ProfileImagePreviewActivity.class);
 
         Bundle b = new Bundle();
         // Add the parameters to bundle as
@@ -272,7 +272,7 @@ public class CustomPhotoPrivacy extends c implements View.OnClickListener, Messa
             holder.statusView.setText(entry.getUser().getDecodedPhotoThumbnail());
 
             String imageURL = entry.getUser().getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(imageURL)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()

@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,10 +24,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FileProviderHelper;
+import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageException;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
@@ -40,15 +40,15 @@ import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import app.model.Contact;
 import app.model.UserProfile;
 
-import io.realm.at;
-import io.realm.bk;
+import io.realm.Realm;
+import io.realm.Sort;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CustomPhotoPrivacyFriendsActivity extends c implements android.support.v7.widget.SearchView.OnQueryTextListener, MessageListCallback {
+public class CustomPhotoPrivacyFriendsActivity extends AppCompatActivity implements androidx.appcompat.widget.SearchView.OnQueryTextListener, MessageListCallback {
 
     private CustomPhotoPrivacyFriendsActivity.FriendsAdapter adapter;
     private SearchView searchView;
@@ -126,29 +126,29 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
 
     public void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Custom Friends");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Custom Friends");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         recyclerView =
                 (RecyclerView) findViewById(R.id.custom_photo_privacy_friends_list);
     }
 
     // Unblocked friends that have no custom profile photo yet
     private List<Contact> loadFriends() {
-        at realm = at.n();
+        Realm realm = Realm.getDefaultInstance();
         List<Contact> filteredList = new ArrayList<>();
-        List<UserProfile> profiles = new ArrayList<>(realm.a(UserProfile.class).c());
-        List<Contact> friends = new ArrayList<>(realm.a(Contact.class).b("user").b()
-                .a("user.isBlocked", false).a("name", bk.ASCENDING).c());
+        List<UserProfile> profiles = new ArrayList<>(realm.where(UserProfile.class).findAll());
+        List<Contact> friends = new ArrayList<>(realm.where(Contact.class).isNotNull("user").and()
+                .equalTo("user.blocked", false).sort("name", Sort.ASCENDING).findAll());
         if (profiles.isEmpty()) {
             return friends;
         } else {
             for (Contact contact : friends) {
-                UserProfile profile = realm.a(UserProfile.class)
-                        .a("user.userNumber",
-                                contact.getUser().getPhoto()).b()
-                        .d("imageURL").b().d("imageThumbnailURL").d();
+                UserProfile profile = realm.where(UserProfile.class)
+                        .equalTo("user.userNumber",
+                                contact.getUser().getPhoto()).and()
+                        .isNotEmpty("imageURL").and().isNotEmpty("bio").findFirst();
                 if (profile == null) {
                     filteredList.add(contact);
                 }
@@ -192,9 +192,9 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
     public void showPhotoOptions() {
         CharSequence items[] = new CharSequence[]{"Take Photo", "Choose Existing Photo"};
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.a("");
-        builder.a(items, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -205,15 +205,15 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
                 dialog.dismiss();
             }
         });
-        builder.c("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(true);
-        builder.c();
+        builder.setCancelable(true);
+        builder.show();
 
     }
 
@@ -248,7 +248,7 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (photoFile != null && intent.resolveActivity(getPackageManager()) != null) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderHelper.getUriForFile(this, photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getFileUri(this, photoFile));
         }
 
         startActivityForResult(intent, 0);
@@ -258,7 +258,7 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
         AsyncTask<Void, Void, byte[]> task = new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... params) {
-                final Uri path = com.soundcloud.android.crop.a_2.a(data);
+                final Uri path = com.soundcloud.android.crop.Crop.getOutput(data);
                 try {
                     return ImageDecoder.decode(CustomPhotoPrivacyFriendsActivity.this, path, new ImageOptions()).toBytes();
                 } catch (ImageException e) {
@@ -320,7 +320,7 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
                             imageUri = Uri.fromFile(photoFile);
                         }
                     }
-                    new com.soundcloud.android.crop.a_2(imageUri).a(output).a().a(this);
+                    com.soundcloud.android.crop.Crop.of(imageUri, output).asSquare().start(this);
                 }
                 break;
             // Result of the crop screen
@@ -391,7 +391,7 @@ public class CustomPhotoPrivacyFriendsActivity extends c implements android.supp
             holder.nameView.setText(contact.getUser().getDisplayNameOrStatus());
             holder.statusView.setText(contact.getUser().getDecodedPhotoThumbnail());
             String imageUrl = contact.getUser().getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(imageUrl)
                     .placeholder(R.drawable.ic_person)
                     .centerCrop()

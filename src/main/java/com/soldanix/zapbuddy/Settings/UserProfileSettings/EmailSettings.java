@@ -5,8 +5,8 @@ import app.model.Contact2;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,12 +19,12 @@ import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailSettings extends c implements DialogInterface.OnClickListener, View.OnClickListener, HttpRequest.ResponseListener {
+public class EmailSettings extends AppCompatActivity implements DialogInterface.OnClickListener, View.OnClickListener, HttpRequest.ResponseListener {
 
     private EditText emailField;
     private EditText passwordField;
@@ -46,10 +46,10 @@ public class EmailSettings extends c implements DialogInterface.OnClickListener,
         emailField.setHint(Contact2.findOwnContact(null).getImageUrl());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Change Email");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Change Email");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
     }
@@ -80,9 +80,9 @@ public class EmailSettings extends c implements DialogInterface.OnClickListener,
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -105,11 +105,11 @@ public class EmailSettings extends c implements DialogInterface.OnClickListener,
         passwordField = new EditText(this);
         passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
-        android.support.v7.app.b_2.a_2 alert = new android.support.v7.app.b_2.a_2(this);
-        alert.a(getResources().getString(R.string.EmailSettingsActivity_enter_password))
-            .b(getResources().getString(R.string.EmailSettingsActivity_password_required_for_email))
-            .b(passwordField).a("Ok", this).b("Cancel", null);
-            alert.b().show();
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alert.setTitle(getResources().getString(R.string.EmailSettingsActivity_enter_password))
+            .setMessage(getResources().getString(R.string.EmailSettingsActivity_password_required_for_email))
+            .setView(passwordField).setPositiveButton("Ok", this).setNegativeButton("Cancel", null);
+            alert.create().show();
     }
 
     private void saveEmail(String email) {
@@ -118,14 +118,14 @@ public class EmailSettings extends c implements DialogInterface.OnClickListener,
 
         final String sEmail = email;
 
-        at.n().a(new at.a_2() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(at realm) {
-                Contact2.findByNumber(userNumber,realm).setEmail(sEmail);
+            public void execute(Realm realm) {
+                Contact2.findByNumber(userNumber,realm).setImageUrl(sEmail);
             }
-        }, new at.a_2.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 DialogUtils.dismissDialog(progressDialog);
                 DialogUtils.showToast(getResources().getString(R.string.EmailSettingsActivity_email_changed_successfully), getApplicationContext());
             }
@@ -134,7 +134,7 @@ public class EmailSettings extends c implements DialogInterface.OnClickListener,
     }
 
     @Override
-    public void onResponse(JSONObject response, int requestCode) {
+    public void onSuccess(JSONObject response, int requestCode) {
         try {
             String realResponse = EmojiConfig.getInstance().decrypt(String.valueOf(response.get("response")));
 

@@ -12,8 +12,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.g;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -23,24 +23,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.soldanix.zapbuddy.ARView.ARActivity;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
@@ -52,9 +52,9 @@ import java.util.List;
  * user's stored position and offers AR and directions. Every other type plots the user's own
  * position, which Done publishes as a LocationEvent.
  */
-public class LocationMapsActivity extends g implements View.OnClickListener, f.b, f.c,
-        c.b, c.c, c.d, c.e,
-        com.google.android.gms.maps.f {
+public class LocationMapsActivity extends FragmentActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMyLocationChangeListener,
+        com.google.android.gms.maps.OnMapReadyCallback {
 
     private static final String logTag = LocationMapsActivity.class.getSimpleName();
 
@@ -63,7 +63,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     private ImageView markerImage;
 
-    private c googleMap;
+    private GoogleMap googleMap;
     private Button doneButton;
     private Button cancelButton;
     private LinearLayout navButtonLayout;
@@ -144,12 +144,12 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
         if (!locationType.equalsIgnoreCase("RemoteLocation"))
             arButton.setVisibility(View.GONE);
 
-        fusedLocationClient = com.google.android.gms.location.f.a(this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
         // Location loading starts in the callback that receives the map, not here, because the
         // marker and camera helpers need googleMap set.
-        SupportMapFragment mapFragment = ((SupportMapFragment) f().a(R.id.map));
-        mapFragment.a(this);
+        SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
+        mapFragment.getMapAsync(this);
     }
 
 
@@ -178,13 +178,13 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
             userNumber = getIntent().getStringExtra("userNumber");
             UserProfile userProfile = UserProfile.findLocationByUserNumber(userNumber, null);
             if (userProfile != null) {
-                strLocation = userProfile.getBio();
+                strLocation = userProfile.getLocation();
             }
         }
 
         // Empty text or a lone "," (both halves blank) means nothing is stored, so the device
         // position is requested instead.
-        if (strLocation.isEmpty() || strLocation.equalsIgnoreCase(","))
+        if (strLocation.isEmpty() || strLocation.equalsIgnoreCase(",") || strLocation.equalsIgnoreCase("null,null"))
             requestLocationPermission();
         else {
             // Expects exactly "lat,lng", e.g. "51.5,-0.12" gives latitude 51.5 and longitude
@@ -225,27 +225,27 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region GMAPS SUCCESS
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Order matters: locationRequest must exist before startLocationFlow, because loadLocation
         // can lead to checkLocationSettings and requestLocationUpdates, which both use it.
         this.googleMap = googleMap;
         // terrain map type
-        this.googleMap.a(3);
+        this.googleMap.setMapType(3);
 
-        this.googleMap.a().c(true);
-        this.googleMap.a().b(true);
-        this.googleMap.a().a(true);
-        this.googleMap.a().d(true);
-        this.googleMap.a().e(true);
-        this.googleMap.a((c.d) this);
-        this.googleMap.a((c.e) this);
-        this.googleMap.a((c.c) this);
-        this.googleMap.a((c.b) this);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
+        this.googleMap.getUiSettings().setScrollGesturesEnabled(true);
+        this.googleMap.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        this.googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
+        this.googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+        this.googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
 
         locationRequest = new LocationRequest();
-        locationRequest.a(1000 * 120);
-        locationRequest.b(1000 * 120);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000 * 120);
+        locationRequest.setFastestInterval(1000 * 120);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         startLocationFlow();
     }
@@ -256,13 +256,13 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
     protected synchronized void buildGoogleApiClient() {
         // Built at most once, since startLocationFlow checks for null first; checkLocationSettings
         // later needs this client.
-        googleApiClient = new f.a(this)
-                .a((f.b) this)
-                .a((f.c) this)
-                .a(com.google.android.gms.location.f.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
     //endregion
 
@@ -272,7 +272,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
         // Called both after the first fix and from onDestroy. The null check covers a destroy
         // before initViews has run.
         if (fusedLocationClient != null) {
-            fusedLocationClient.a(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
     //endregion
@@ -281,7 +281,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
     //region DISABLE MY LOCATION
     private void disableMyLocation() {
         if (googleMap != null) {
-            googleMap.a(false);
+            googleMap.setMyLocationEnabled(false);
         }
     }
     //endregion
@@ -290,7 +290,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
     //region ENABLE MY LOCATION
     private void enableMyLocation() {
         if (googleMap != null) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
     //endregion
@@ -301,7 +301,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
         // Keeps a single remote marker, titled with the contact's decoded status, with its photo
         // as snippet.
         if (remoteMarker != null)
-            remoteMarker.a();
+            remoteMarker.remove();
 
         Contact2 oc = Contact2.findByNumber(userNumber, null);
         remoteMarker = addMarker(point, false, oc.getDecodedStatus(), oc.getPhoto());
@@ -312,7 +312,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
     //region SHOW CURRENT MARKER
     private void showCurrentMarker(LatLng point) {
         if (currentMarker != null)
-            currentMarker.a();
+            currentMarker.remove();
 
         // The own marker is the only draggable one. The drag-stop handler copies its final
         // position into currentLocation, which Done then publishes.
@@ -322,16 +322,16 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
 
     //region ADD MAP MARKER
-    private com.google.android.gms.maps.model.d addMarker(LatLng latLng, boolean draggable, String title, String snippet) {
+    private com.google.android.gms.maps.model.Marker addMarker(LatLng latLng, boolean draggable, String title, String snippet) {
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(title);
-        markerOptions.b(snippet);
-        markerOptions.a(draggable);
-        markerOptions.a(latLng);
-        markerOptions.a(com.google.android.gms.maps.model.b.a(0.0f));
+        markerOptions.title(title);
+        markerOptions.snippet(snippet);
+        markerOptions.draggable(draggable);
+        markerOptions.position(latLng);
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
 
-        com.google.android.gms.maps.model.d _marker = googleMap.a(markerOptions);
-        _marker.a(-9999, -9999);
+        com.google.android.gms.maps.model.Marker _marker = googleMap.addMarker(markerOptions);
+        _marker.setInfoWindowAnchor(-9999, -9999);
 
         return _marker;
     }
@@ -340,7 +340,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region MOVE CAMERA
     private void moveCamera(LatLng latLng) {
-        googleMap.a(com.google.android.gms.maps.b.a(latLng, 10));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 10));
     }
     //endregion
 
@@ -368,7 +368,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
         // %s formats doubles with String.valueOf, so the decimal point stays '.' in any locale.
         // For example 51.5 and -0.12 become "51.5,-0.12", the same shape loadLocation splits.
         String strLatLng = String.format("%s,%s", currentLocation.getLatitude(), currentLocation.getLongitude());
-        org.greenrobot.eventbus.c.a().c(new AppEvents.LocationEvent(locationType, strLatLng, userNumber));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.LocationEvent(locationType, strLatLng, userNumber));
     }
     //endregion
 
@@ -397,20 +397,20 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
     }
 
 
-    public void checkLocationSettings(f googleApiClient, final android.app.Activity activity) {
-        LocationSettingsRequest.a builder = new LocationSettingsRequest.a()
-                .a(locationRequest);
-        builder.a(true);
+    public void checkLocationSettings(GoogleApiClient googleApiClient, final android.app.Activity activity) {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
 
-        com.google.android.gms.location.f.d.a(googleApiClient, builder.a()).a(new l<LocationSettingsResult>() {
+        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(LocationSettingsResult result) {
-                final Status status = result.a();
-                result.b();
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                result.getLocationSettingsStates();
 
                 // Only SUCCESS and RESOLUTION_REQUIRED are handled. Any other status leaves the
                 // screen without live updates.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         requestLocationUpdates();
                         break;
@@ -419,7 +419,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
                         // by showing the user a dialog.
                         try {
                             // The result is checked in onActivityResult().
-                            startIntentSenderForResult(status.f().getIntentSender(), 1, null, 0, 0, 0, null);
+                            startIntentSenderForResult(status.getResolution().getIntentSender(), 1, null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -455,7 +455,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
     private void requestLocationUpdates() {
         // Delivery is tied to the calling thread's looper. That thread must have one, and the
         // callback changes map markers.
-        fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
     }
     //endregion
 
@@ -471,37 +471,37 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region GOOGLE API CALLBACKS
     @Override
-    public void b(Bundle bundle) {}
+    public void onConnected(Bundle bundle) {}
 
     @Override
-    public void b_(int i) {}
+    public void onConnectionSuspended(int i) {}
 
     @Override
-    public void a(ConnectionResult connectionResult) {}
+    public void onConnectionFailed(ConnectionResult connectionResult) {}
     //endregion
 
 
     //region FUSED API CALLBACKS
-    private com.google.android.gms.location.b fusedLocationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     private LocationRequest locationRequest;
 
     private Location currentLocation;
     private Location remoteLocation;
 
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
-    private com.google.android.gms.maps.model.d currentMarker;
-    private com.google.android.gms.maps.model.d remoteMarker;
+    private com.google.android.gms.maps.model.Marker currentMarker;
+    private com.google.android.gms.maps.model.Marker remoteMarker;
 
     /**
      * Takes a single fix: the first non-empty result places the own marker and stops updates, so
      * the marker does not follow the device afterwards. Empty results are ignored and updates keep
      * running.
      */
-    d locationCallback = new d() {
+    LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void a(LocationResult locationResult) {
-            List<Location> locationList = locationResult.a();
+        public void onLocationResult(LocationResult locationResult) {
+            List<Location> locationList = locationResult.getLocations();
             if (locationList.size() > 0) {
                 //The last location in the list is the newest
                 Location location = locationList.get(locationList.size() - 1);
@@ -520,7 +520,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region MAP ON MARKER DRAG START
     @Override
-    public void b(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
         Log.d(logTag, "onMarkerDragStart");
     }
     //endregion
@@ -528,7 +528,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region MAP ON MARKER DRAG
     @Override
-    public void c(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
         Log.d(logTag, "onMarkerDrag");
     }
     //endregion
@@ -536,20 +536,20 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region MAP ON MARKER DRAG STOP
     @Override
-    public void d(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
         // currentLocation is non-null here: both paths that create the draggable own marker set
         // currentLocation first.
-        currentLocation.setLatitude(marker.b().a);
-        currentLocation.setLongitude(marker.b().b);
+        currentLocation.setLatitude(marker.getPosition().latitude);
+        currentLocation.setLongitude(marker.getPosition().longitude);
 
-        Log.d(logTag, "New Position: " + marker.b());
+        Log.d(logTag, "New Position: " + marker.getPosition());
     }
     //endregion
 
 
     //region UNUSED LOCATION CALLBACK
     @Override
-    public void a(Location location) {}
+    public void onMyLocationChange(Location location) {}
     //endregion
 
 
@@ -596,7 +596,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
                 .appendPath("dir")
                 .appendPath("")
                 .appendQueryParameter("api", "1")
-                .appendQueryParameter("destination", remoteMarker.b().a+","+remoteMarker.b().b);
+                .appendQueryParameter("destination", remoteMarker.getPosition().latitude+","+remoteMarker.getPosition().longitude);
 
         String newUrl = builder.build().toString();
 
@@ -646,7 +646,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
         if (grantedPermissions.contains(Manifest.permission.CAMERA) &&
                 grantedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION) &&
                 grantedPermissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            ArrayList<com.google.android.gms.maps.model.d> friendsMarkers = new ArrayList<>();
+            ArrayList<com.google.android.gms.maps.model.Marker> friendsMarkers = new ArrayList<>();
 
             friendsMarkers.add(remoteMarker);
             ARActivity.start(this, friendsMarkers);
@@ -656,21 +656,21 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
 
     //region SHOW MARKER INFO
-    private void showMarkerInfo(com.google.android.gms.maps.model.d marker) {
+    private void showMarkerInfo(com.google.android.gms.maps.model.Marker marker) {
         // Any failure in the contact lookup or image load is logged, and the panel stays hidden.
         try {
-            marker.e();
+            marker.showInfoWindow();
 
-            markerNameText.setText(marker.c());
-            markerDetailsText.setText(marker.d());
+            markerNameText.setText(marker.getTitle());
+            markerDetailsText.setText(marker.getSnippet());
 
             // Relies on userNumber, which loadLocation sets only for "RemoteLocation" and "l4".
             Contact2 oc = Contact2.findByNumber(userNumber, null);
-            ImageLoader.a(this)
-                    .b(oc.getStatusMessage())
-                    .a(i.b)
-                    .f()
-                    .a(markerImage);
+            GlideHelper.glideWith(this)
+                    .load(oc.getStatusMessage())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .centerCrop()
+                    .into(markerImage);
 
             showMarkerInfoPanel();
         } catch (Exception e) {
@@ -690,7 +690,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region MAP ON MARKER CLICK
     @Override
-    public boolean a(com.google.android.gms.maps.model.d marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         // Taps on the own marker return true and never open the info panel. Other markers show the
         // panel and return false.
         if (marker.equals(currentMarker))
@@ -705,7 +705,7 @@ public class LocationMapsActivity extends g implements View.OnClickListener, f.b
 
     //region MAP ON MY LOC BUTTON CLICK
     @Override
-    public boolean q_() {
+    public boolean onMyLocationButtonClick() {
         // Starts the permission, settings and single-fix flow again each time, and returns true.
         requestLocationPermission();
         return true;

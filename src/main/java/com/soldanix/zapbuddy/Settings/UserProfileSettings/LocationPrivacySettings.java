@@ -6,8 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
@@ -26,13 +26,13 @@ import com.soldanix.zapbuddy.model.UpdateModel;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings for three own-location slots (l1, l2, l3) plus a custom screen. Choices are published
  * as LocationEvents, which this screen also receives and forwards to UpdateProcessor.
  */
-public class LocationPrivacySettings extends c implements View.OnClickListener, MessageListCallback {
+public class LocationPrivacySettings extends AppCompatActivity implements View.OnClickListener, MessageListCallback {
 
     private static final String logTag = PhotoPrivacySettings.class.getSimpleName();
 
@@ -71,7 +71,7 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
         setContentView(R.layout.activity_location_privacy);
 
         // Both registrations are undone in onDestroy.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         UpdateProcessor.getInstance().listeners.add(this);
         setupViews();
 
@@ -83,11 +83,11 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
     //region ON CREATE VIEWS
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a("Location Privacy");
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle("Location Privacy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         outsideLayout = (LinearLayout)findViewById(R.id.outsidePhoneBookly);
         friendsLayout = (LinearLayout)findViewById(R.id.friendsly);
@@ -115,40 +115,40 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
         blockedHasLocation = TextUtils.isEmpty(Contact2.findOwnContact(null).getUserNumber());
 
         if (outsideHasLocation) {
-            ImageLoader.a(this)
-                    .b(R.drawable.location_without_pin)
-                    .f()
-                    .a(outsideIcon);
+            GlideHelper.glideWith(this)
+                    .load(R.drawable.location_without_pin)
+                    .centerCrop()
+                    .into(outsideIcon);
         } else {
-            ImageLoader.a(this)
-                    .b(R.drawable.location_with_pin)
-                    .f()
-                    .a(outsideIcon);
+            GlideHelper.glideWith(this)
+                    .load(R.drawable.location_with_pin)
+                    .centerCrop()
+                    .into(outsideIcon);
         }
 
         if (friendsHasLocation) {
-            ImageLoader.a(this)
-                    .b(R.drawable.location_without_pin)
-                    .f()
-                    .a(friendsIcon);
+            GlideHelper.glideWith(this)
+                    .load(R.drawable.location_without_pin)
+                    .centerCrop()
+                    .into(friendsIcon);
         } else {
-            ImageLoader.a(this)
-                    .b(R.drawable.location_with_pin)
-                    .f()
-                    .a(friendsIcon);
+            GlideHelper.glideWith(this)
+                    .load(R.drawable.location_with_pin)
+                    .centerCrop()
+                    .into(friendsIcon);
         }
 
 
         if (blockedHasLocation) {
-            ImageLoader.a(this)
-                    .b(R.drawable.location_without_pin)
-                    .f()
-                    .a(blockedIcon);
+            GlideHelper.glideWith(this)
+                    .load(R.drawable.location_without_pin)
+                    .centerCrop()
+                    .into(blockedIcon);
         } else {
-            ImageLoader.a(this)
-                    .b(R.drawable.location_with_pin)
-                    .f()
-                    .a(blockedIcon);
+            GlideHelper.glideWith(this)
+                    .load(R.drawable.location_with_pin)
+                    .centerCrop()
+                    .into(blockedIcon);
         }
     }
     //endregion
@@ -182,10 +182,10 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
 
     //region SHOW OPTIONS DIALOG
     private void showOptionsDialog(CharSequence[] options) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("");
 
-        builder.a(options, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
@@ -199,15 +199,15 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
             }
         });
 
-        builder.c("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(true);
-        builder.c();
+        builder.setCancelable(true);
+        builder.show();
     }
     //endregion
 
@@ -223,7 +223,7 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
 
     //region PUBLISH UPDATE
     private void publishLocationChange() {
-        org.greenrobot.eventbus.c.a().c(new AppEvents.LocationEvent(pendingLocationType, "", ""));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.LocationEvent(pendingLocationType, "", ""));
     }
     //endregion
 
@@ -232,7 +232,7 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         UpdateProcessor.getInstance().listeners.remove(this);
     }
     //endregion
@@ -279,15 +279,15 @@ public class LocationPrivacySettings extends c implements View.OnClickListener, 
 
 
     //region EVENT BUS
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.LocationEvent event) {
         Log.e(logTag, "onEvent : " + event.getUserNumber());
         progressDialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), true, this);
         progressDialog.show();
         UpdateProcessor.dispatchUpdate(UpdateModel.createLocationUpdate(
+                event.getLocationType(),
                 event.getLocation(),
                 event.getUserNumber(),
-                event.getLocationType(),
                 ""
         ));
     }

@@ -4,8 +4,8 @@ import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Edits the own status text. It is sent through UpdateProcessor, and the field reloads when an
  * update batch arrives.
  */
-public class MTSCustomStatusActivity extends c implements View.OnClickListener, TextView.OnEditorActionListener, MessageListCallback {
+public class MTSCustomStatusActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener, MessageListCallback {
 
     private EditText statusInput;
     private Button doneButton;
@@ -49,9 +49,9 @@ public class MTSCustomStatusActivity extends c implements View.OnClickListener, 
 
     //region NAVIGATION HANDLER
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
     //endregion
 
@@ -77,11 +77,11 @@ public class MTSCustomStatusActivity extends c implements View.OnClickListener, 
     //region ON CREATE VIEWS
     private void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbarCustomStatus);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a("Add Status");
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle("Add Status");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         doneButton = findViewById(R.id.btnDone);
         statusInput = findViewById(R.id.edittextStatus);

@@ -4,14 +4,14 @@ import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.AppSettings;
@@ -19,14 +19,14 @@ import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PasswordSettings extends c implements View.OnClickListener, HttpRequest.ResponseListener {
+public class PasswordSettings extends AppCompatActivity implements View.OnClickListener, HttpRequest.ResponseListener {
 
     private EditText currentPasswordField;
     private EditText newPasswordField;
@@ -47,10 +47,10 @@ public class PasswordSettings extends c implements View.OnClickListener, HttpReq
 
     public void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Change Password");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Change Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         currentPasswordField = (EditText) findViewById(R.id.currPassField);
@@ -65,9 +65,9 @@ public class PasswordSettings extends c implements View.OnClickListener, HttpReq
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PasswordSettings extends c implements View.OnClickListener, HttpReq
         hideKeyboard();
 
         Date forgotPwdDate = AppSettings.getInstance().getForgotPasswordDate();
-        if(forgotPwdDate != null && DateUtils.isRecent(forgotPwdDate))
+        if(forgotPwdDate != null && DateFormatter.isToday(forgotPwdDate))
         {
             DialogUtils.showMessage(getString(R.string.LockScreenActivity_enter_email_already_sent),this);
             return;
@@ -147,17 +147,17 @@ public class PasswordSettings extends c implements View.OnClickListener, HttpReq
         final String phoneNumber = Contact2.findOwnContact(null).getPhoto();
 
 
-        at instance = at.n();
-        instance.a(new at.a_2() {
+        Realm instance = Realm.getDefaultInstance();
+        instance.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(at r)
+            public void execute(Realm r)
             {
                 Contact2 own =  Contact2.findByNumber(phoneNumber,r);
-                own.setPassword(newPassword);
+                own.setPhotoThumbnail(newPassword);
             }
-        }, new at.a_2.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 DialogUtils.dismissDialog(progressDialog);
                 DialogUtils.showMessage(getResources().getString(R.string.PasswordSettingsActivity_password_changed_successfully),PasswordSettings.this.getApplicationContext());
             }
@@ -196,13 +196,13 @@ public class PasswordSettings extends c implements View.OnClickListener, HttpReq
     }
 
     @Override
-    public void onResponse(JSONObject response, int statusCode) {
+    public void onSuccess(JSONObject response, int statusCode) {
 
         try {
             if(requestClient.getRequestId() == 100)
             {
                 DialogUtils.dismissDialog(progressDialog);
-                AppSettings.getInstance().setForgotPasswordDate(DateUtils.currentDate());
+                AppSettings.getInstance().setForgotPasswordDate(DateFormatter.now());
                 DialogUtils.showMessage(getResources().getString(R.string.PasswordSettingsActivity_forgot_password_success),getApplicationContext());
 
             }

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FileProviderHelper;
-import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
+import com.soldanix.zapbuddy.AppUtilities.FileUris;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageException;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoPrivacySettings extends c implements View.OnClickListener , MessageListCallback {
+public class PhotoPrivacySettings extends AppCompatActivity implements View.OnClickListener , MessageListCallback {
 
     private LinearLayout outsidePhoneLayout;
     private LinearLayout friendsLayout;
@@ -89,10 +89,10 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
          * Setting up toolbar
          */
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Photo Privacy");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Photo Privacy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         /*
          * Setting up layout views
@@ -142,19 +142,19 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
         /*
          * Loading each image with a placeholder and an error drawable
          */
-        ImageLoader.with(this)
+        GlideHelper.glideWith(this)
                    .load(oyAvatar)
                    .placeholder(R.drawable.ic_person)
                    .circleCrop()
                    .error(R.drawable.ic_person)
                    .into(outsidePhoneImage);
-        ImageLoader.with(this)
+        GlideHelper.glideWith(this)
                     .load(friendsAvatar)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()
                     .error(R.drawable.ic_person)
                     .into(friendsImage);
-        ImageLoader.with(this)
+        GlideHelper.glideWith(this)
                     .load(blockedAvatar)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()
@@ -244,7 +244,7 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
             @Override
             protected byte[] doInBackground(Void... params) {
                 try {
-                    Uri resultUri = com.soundcloud.android.crop.a_2.a(result);
+                    Uri resultUri = com.soundcloud.android.crop.Crop.getOutput(result);
 
                     return ImageDecoder.decode(PhotoPrivacySettings.this, resultUri,
                             new ImageOptions()).toByteArray();
@@ -275,7 +275,7 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
     private void openFullScreenImage(String  imageUrl)
     {
 
-        Intent imageIntent = new Intent(this, FullScreenImage.class);
+        Intent imageIntent = new Intent(this, ProfileImagePreviewActivity.class);
         Bundle extras = new Bundle();
         extras.putString("imageURL", imageUrl);
         imageIntent.putExtras(extras);
@@ -308,10 +308,10 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
      */
     private void showImageOptions(CharSequence[] options, final String imageUrl ) {
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.a("");
-        builder.a(options, new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -335,15 +335,15 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
             }
         });
 
-        builder.c("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(true);
-        builder.c();
+        builder.setCancelable(true);
+        builder.show();
 
     }
 
@@ -408,7 +408,7 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
         Intent captureImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (tempCameraFile != null && captureImage.resolveActivity(getPackageManager()) != null) {
-            captureImage.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderHelper.getUriForFile(this, tempCameraFile));
+            captureImage.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getFileUri(this, tempCameraFile));
         }
 
         startActivityForResult(captureImage, 0);
@@ -444,7 +444,7 @@ public class PhotoPrivacySettings extends c implements View.OnClickListener , Me
                             source = Uri.fromFile(tempCameraFile);
                     }
 
-                    new com.soundcloud.android.crop.a_2(source).a(outputFile).a().a(this);
+                    com.soundcloud.android.crop.Crop.of(source, outputFile).asSquare().start(this);
 
                 }
 

@@ -5,11 +5,11 @@ import app.model.Contact2;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.soldanix.zapbuddy.model.UpdateModel;
 
 import java.util.ArrayList;
 
-public class StatusSelectionActivity extends c implements View.OnClickListener,MessageListCallback {
+public class StatusSelectionActivity extends AppCompatActivity implements View.OnClickListener,MessageListCallback {
 
     private RecyclerView statusRecycler;
     private LinearLayout currentStatusLayout;
@@ -44,10 +44,10 @@ public class StatusSelectionActivity extends c implements View.OnClickListener,M
         setContentView(R.layout.activity_status_selection);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Status");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Status");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
     }
