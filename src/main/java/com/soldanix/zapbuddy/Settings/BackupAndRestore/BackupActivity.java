@@ -9,8 +9,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -20,18 +20,17 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.c.d;
-import com.google.android.gms.c.j;
-import com.google.android.gms.drive.e;
-import com.google.android.gms.drive.f;
-import com.google.android.gms.drive.i;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.soldanix.zapbuddy.R;
 
-import io.realm.ar;
-import io.realm.at;
-import io.realm.bh;
-import io.realm.bk;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -45,10 +44,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackupActivity extends c implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DatePicker.OnDateChangedListener {
+public class BackupActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DatePicker.OnDateChangedListener {
 
     private static ArrayList<ChatThread> backupItems;
-    private static i driveClient;
+    private static DriveResourceClient driveClient;
 
     //Views______________________________
     private Switch imagesSwitch, videosSwitch, audiosSwitch;
@@ -68,10 +67,10 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_backup);
-        a(toolbar);
-        h().a("Backup");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Backup");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Views________________________________________________________
         imagesSwitch = (Switch) findViewById(R.id.switchImages);
@@ -108,7 +107,7 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
      * The thread list and client are passed through statics, not the Intent. onCreate reads them,
      * so they must be assigned before the new activity is created.
      */
-    public static void start(Context context, i client, ArrayList<ChatThread> _backupItems) {
+    public static void start(Context context, DriveResourceClient client, ArrayList<ChatThread> _backupItems) {
         Intent intent = new Intent(context, BackupActivity.class);
         context.startActivity(intent);
         // Copied so later toggles in the caller's selection list do not change this backup.
@@ -122,9 +121,9 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
 
@@ -142,11 +141,11 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
 
                 // The root folder and the new contents are requested together. createBackupFile
                 // receives both tasks and reads each one's result.
-                final com.google.android.gms.c.g<f> rootFolderTask = driveClient.a();
-                final com.google.android.gms.c.g<com.google.android.gms.drive.d> createContentsTask = driveClient.i();
-                j.a(rootFolderTask, createContentsTask).b(task -> createBackupFile(rootFolderTask, createContentsTask, task))
-                        .a(this, (com.google.android.gms.c.e<e>) file -> onFileCreated(file))
-                        .a(this, (d) e -> onFailure(e));
+                final com.google.android.gms.tasks.Task<DriveFolder> rootFolderTask = driveClient.getRootFolder();
+                final com.google.android.gms.tasks.Task<com.google.android.gms.drive.DriveContents> createContentsTask = driveClient.createContents();
+                Tasks.whenAll(rootFolderTask, createContentsTask).continueWithTask(task -> createBackupFile(rootFolderTask, createContentsTask, task, json.toString()))
+                        .addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<DriveFile>) file -> onFileCreated(file))
+                        .addOnFailureListener(this, (OnFailureListener) e -> onFailure(e));
                 break;
             case R.id.startDate:
                 Date date1 = null;
@@ -190,20 +189,21 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
     }
     // ______________________________________________________
 
-    private static com.google.android.gms.c.g<e> createBackupFile(final com.google.android.gms.c.g<f> folderTask, final com.google.android.gms.c.g<com.google.android.gms.drive.d> createContentsTask, final com.google.android.gms.c.g<Void> task) throws Exception {
-        f folder = folderTask.d();
-        com.google.android.gms.drive.d contents = createContentsTask.d();
-        OutputStream outputStream = contents.b();
+    private static com.google.android.gms.tasks.Task<DriveFile> createBackupFile(final com.google.android.gms.tasks.Task<DriveFolder> folderTask, final com.google.android.gms.tasks.Task<com.google.android.gms.drive.DriveContents> createContentsTask, final com.google.android.gms.tasks.Task<Void> task, final String backupText) throws Exception {
+        DriveFolder folder = folderTask.getResult();
+        com.google.android.gms.drive.DriveContents contents = createContentsTask.getResult();
+        OutputStream outputStream = contents.getOutputStream();
         OutputStreamWriter writer = new OutputStreamWriter(outputStream);
+        writer.write(backupText);
         writer.close();
 
         // The title is the current time's toString plus ".bnr", stored as text/plain.
-        m changeSet = new m.a().b("ZapBuddy_Backup_" + Calendar.getInstance().getTime() + ".bnr").a("text/plain").a(true).a();
+        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("ZapBuddy_Backup_" + Calendar.getInstance().getTime() + ".bnr").setMimeType("text/plain").setStarred(true).build();
         // Uses the static driveClient, so start() must have run first.
-        return driveClient.a(folder, changeSet, contents);
+        return driveClient.createFile(folder, changeSet, contents);
     }
 
-    private void onFileCreated(final e fileId) {
+    private void onFileCreated(final DriveFile fileId) {
         Toast.makeText(this, "FileCreated", Toast.LENGTH_LONG).show();
     }
 
@@ -276,13 +276,13 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
                     if (chatItem.getUser().getStatusMessage() != null)
                         userJsonObject.put("imageThumbnail", chatItem.getUser().getNicknameOrEmpty());
 
-                    final ar<ChatMessage> chatMessages = (ar<ChatMessage>) at.n().a(ChatMessage.class)
-                            .a("sender.userNumber", chatItem.getUser().getPhoto()).a()
-                            .a("receiver.userNumber", chatItem.getUser().getPhoto()).b()
-                            .a("receiverGroup").b()
-                            .c();
+                    final RealmResults<ChatMessage> chatMessages = (RealmResults<ChatMessage>) Realm.getDefaultInstance().where(ChatMessage.class)
+                            .equalTo("sender.userNumber", chatItem.getUser().getPhoto()).or()
+                            .equalTo("receiver.userNumber", chatItem.getUser().getPhoto()).and()
+                            .isNull("receiverGroup").and()
+                            .findAll();
                     //sort
-                    bh<ChatMessage> sortedChatMessages = chatMessages.a("dateCreation", bk.DESCENDING);
+                    RealmResults<ChatMessage> sortedChatMessages = chatMessages.sort("creationDate", Sort.DESCENDING);
                     JSONArray chatJArray = new JSONArray();
                     for (ChatMessage chatMessage : sortedChatMessages) {
                         JSONObject chatJObject = chatMessage.toJson(false);
@@ -290,15 +290,15 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
                     }
                     userJsonObject.put("messages", chatJArray);
                 } else { //GroupChat
-                    userJsonObject.put("groupId", chatItem.getGroup().getId());
-                    userJsonObject.put("groupName", chatItem.getGroup().getName());
-                    userJsonObject.put("dateCreated", chatItem.getGroup().getCreated());
+                    userJsonObject.put("groupId", chatItem.getGroup().getGroupId());
+                    userJsonObject.put("groupName", chatItem.getGroup().getGroupName());
+                    userJsonObject.put("dateCreated", chatItem.getGroup().getCreationDate());
                     userJsonObject.put("groupOwnerId", chatItem.getGroup().getOwnerId());
-                    userJsonObject.put("groupImage", chatItem.getGroup().getImage());
-                    userJsonObject.put("imageThumbnail", chatItem.getGroup().getThumbnail());
+                    userJsonObject.put("groupImage", chatItem.getGroup().getGroupIcon());
+                    userJsonObject.put("imageThumbnail", chatItem.getGroup().getImagePath());
 
                     JSONArray participantsJArray = new JSONArray();
-                    final bh<GroupMember> groupParticipents = GroupMember.findJoinedMembers(chatItem.getGroup().getId(), null);
+                    final ArrayList<GroupMember> groupParticipents = GroupMember.findJoinedMembers(chatItem.getGroup().getGroupId(), null);
                     for (GroupMember participant : groupParticipents) {
                         JSONObject participantJObject = participant.toJsonFlags();
                         participantsJArray.put(participantJObject);
@@ -306,9 +306,9 @@ public class BackupActivity extends c implements View.OnClickListener, CompoundB
                     userJsonObject.put("groupUsers", participantsJArray);
 
                     JSONArray chatJArray = new JSONArray();
-                    final ar<ChatMessage> chatMessages = (ar<ChatMessage>) at.n().a(ChatMessage.class).a("receiverGroup.groupId", chatItem.getGroup().getId()).c();
+                    final RealmResults<ChatMessage> chatMessages = (RealmResults<ChatMessage>) Realm.getDefaultInstance().where(ChatMessage.class).equalTo("receiverGroup.groupId", chatItem.getGroup().getGroupId()).findAll();
                     // Group messages are also written newest first by dateCreation.
-                    for (ChatMessage chatMessage : chatMessages.a("dateCreation", bk.DESCENDING)) {
+                    for (ChatMessage chatMessage : chatMessages.sort("creationDate", Sort.DESCENDING)) {
                         JSONObject chatJObject = chatMessage.toJson(false);
                         chatJArray.put(chatJObject);
                     }

@@ -5,11 +5,11 @@ import app.model.ChatThread;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +17,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.drive.i;
+import com.google.android.gms.drive.DriveResourceClient;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
 
-import io.realm.at;
-import io.realm.bh;
-import io.realm.bk;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 
@@ -31,9 +31,9 @@ import java.util.ArrayList;
  * Lists every chat thread, most recent activity first. Tapping a row toggles it, and Done passes
  * the selection to BackupActivity.
  */
-public class BackupSelectionListActivity extends c implements View.OnClickListener {
+public class BackupSelectionListActivity extends AppCompatActivity implements View.OnClickListener {
     protected RecyclerView chatsRecyclerView;
-    protected bh<ChatThread> chatResults;
+    protected RealmResults<ChatThread> chatResults;
     Button doneButton;
     private ArrayList<ChatThread> chatItems;
     private ParticipantAdapter adapter;
@@ -42,17 +42,17 @@ public class BackupSelectionListActivity extends c implements View.OnClickListen
      * onCreate, so a new screen starts with nothing ticked.
      */
     private static ArrayList<ChatThread> selectedChats;
-    private static i driveClient;
+    private static DriveResourceClient driveClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_selection_list);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_backup);
-        a(toolbar);
-        h().a("Backup");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Backup");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         doneButton = (Button) findViewById(R.id.doneBtn);
         doneButton.setOnClickListener(this);
@@ -65,7 +65,7 @@ public class BackupSelectionListActivity extends c implements View.OnClickListen
         // chatItems is a snapshot of chatResults in the same order. The adapter binds from
         // chatResults but counts and toggles by chatItems, so the two must keep the same order and
         // size.
-        chatResults = at.n().a(ChatThread.class).a("lastActivity", bk.DESCENDING).c();
+        chatResults = Realm.getDefaultInstance().where(ChatThread.class).sort("lastMessageDate", Sort.DESCENDING).findAll();
         chatItems = new ArrayList<>(chatResults);
 
         adapter = new ParticipantAdapter(new ItemClickListener() {
@@ -81,7 +81,7 @@ public class BackupSelectionListActivity extends c implements View.OnClickListen
         chatsRecyclerView.setAdapter(adapter);
     }
 
-    public static void start(Context context, i client) {
+    public static void start(Context context, DriveResourceClient client) {
         Intent intent = new Intent(context, BackupSelectionListActivity.class);
         context.startActivity(intent);
         driveClient = client;
@@ -93,9 +93,9 @@ public class BackupSelectionListActivity extends c implements View.OnClickListen
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     //==========================================Methods=================================================================
@@ -182,19 +182,19 @@ public class BackupSelectionListActivity extends c implements View.OnClickListen
             // loads.
             holder.avatarImage.setImageDrawable(null);
 
-            com.soldanix.zapbuddy.AppUtilities.ImageLoader.with(holder.itemView)
+            com.soldanix.zapbuddy.AppUtilities.GlideHelper.glideWith(holder.itemView)
                     .load(profilePicUrl)
                     .placeholder(R.drawable.ic_person)
                     .error(R.drawable.ic_person).into(holder.avatarImage);
         }
 
         private void bindGroupRow(ParticipantAdapter.ParticipantViewHolder holder, ChatThread chatItem) {
-            holder.nameText.setText(chatItem.getGroup().getName());
+            holder.nameText.setText(chatItem.getGroup().getGroupName());
             // Cleared for the same reason as in bindUserRow.
             holder.avatarImage.setImageDrawable(null);
             //Set image
-            String profilePicUrl = chatItem.getGroup().getImage();
-            com.soldanix.zapbuddy.AppUtilities.ImageLoader.with(holder.itemView)
+            String profilePicUrl = chatItem.getGroup().getGroupIcon();
+            com.soldanix.zapbuddy.AppUtilities.GlideHelper.glideWith(holder.itemView)
                     .load(profilePicUrl)
                     .placeholder(R.drawable.ic_groupicon)
                     .error(R.drawable.ic_groupicon)
