@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.utils.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.utils.ThemeUtils;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.sync.AppSettings;
 
 /**

@@ -164,7 +164,7 @@ public class AddExceptionNotifications extends AppCompatActivity implements Sear
         // Indexes adapter.items, the list currently shown. After a search this is a filtered
         // subset, so position does not map into contacts.
         Contact contact = adapter.items.get(position);
-        CustomNotification.start(this, contact.getUser().getPhoto());
+        CustomNotification.startForUser(this, contact.getUser().getPhoto());
     }
 
     /**

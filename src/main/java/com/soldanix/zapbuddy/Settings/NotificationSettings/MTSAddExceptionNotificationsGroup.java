@@ -184,7 +184,7 @@ public class MTSAddExceptionNotificationsGroup extends AppCompatActivity impleme
     {
         // Reads from the adapter's list, not the activity's, because after filtering the position
         // indexes the filtered list.
-        CustomNotification.open(MTSAddExceptionNotificationsGroup.this , adapter.groups.get(position).getGroupId());
+        CustomNotification.startForGroup(MTSAddExceptionNotificationsGroup.this , adapter.groups.get(position).getGroupId());
 
     }
 
