@@ -1,19 +1,19 @@
 package com.soldanix.zapbuddy.CallHistory;
 
 import app.model.CallLog;
-import model.User;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,9 +23,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
@@ -122,7 +121,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
      * Offered when the contact is archived. Both buttons share one listener, but only the positive
      * button acts, so cancel simply closes the dialog.
      */
-    private void showUnblockDialog(final User user){
+    private void showUnblockDialog(final Contact2 user){
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
         {
             @Override
@@ -137,14 +136,14 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(true);
-        builder.b(R.string.unblock_this_contact_to_make_call)
-                .a(R.string.unblock,onClickListener)
-                .b(R.string.cancel, onClickListener)
-                .c();
+        builder.setCancelable(true);
+        builder.setMessage(R.string.unblock_this_contact_to_make_call)
+                .setPositiveButton(R.string.unblock,onClickListener)
+                .setNegativeButton(R.string.cancel, onClickListener)
+                .show();
     }
 
-    private void callContact(User user) {
+    private void callContact(Contact2 user) {
         // The progress dialog stays up until onMessages sees an update for the current user.
         progressDialog  = DialogUtils.showProgress(getString(R.string.please_wait),true,this);
         progressDialog.show();
@@ -185,9 +184,9 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.call_details_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Call info");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Call info");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         String uuid=getIntent().getStringExtra("uuid");
         // bindCallInfo and onClick assume a log exists for this uuid.
         call= CallLog.findByUuid(uuid,null);
@@ -206,10 +205,10 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
 
         // Dates from today or yesterday show as a word. Anything older is formatted as day, month
         // and year.
-        if(DateUtils.isToday(call.getFormattedDate())) {
+        if(com.soldanix.zapbuddy.AppUtilities.DateFormatter.isToday(call.getFormattedDate())) {
             dateText.setText(getString(R.string.today));
 
-        } else if (DateUtils.isYesterday(call.getFormattedDate())) {
+        } else if (com.soldanix.zapbuddy.AppUtilities.DateFormatter.isYesterday(call.getFormattedDate())) {
             dateText.setText(getString(R.string.yesterday));
         }
         else {
@@ -221,7 +220,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
         String avatarName=call.getContact().getAvatarUrl();
 
         // The person icon stands in both while the image loads and if it fails.
-        ImageLoader.with(this).load(avatarName)
+        GlideHelper.glideWith(this).load(avatarName)
                 .placeholder(R.drawable.ic_person)
                 .centerCrop()
                 .error(R.drawable.ic_person)
@@ -238,7 +237,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
         // Archived contacts cannot be called directly. The user is offered the unblock flow
         // instead.
         if (!call.getContact().isArchived()) {
-            ActiveCall active = EventBus.getDefault().a(ActiveCall.class);
+            ActiveCall active = EventBus.getDefault().getStickyEvent(ActiveCall.class);
             boolean isVideo = v.getId() == R.id.imageBtnVideoCall;
             // A non-null ActiveCall means a call is already running, so only one call can be
             // placed at a time.

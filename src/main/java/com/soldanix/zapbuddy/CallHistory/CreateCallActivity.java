@@ -1,20 +1,20 @@
 package com.soldanix.zapbuddy.CallHistory;
 
 import app.model.Contact;
-import model.User;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
@@ -37,7 +37,7 @@ import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_call);
         // This EventBus call and the listener registration are both undone in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         UpdateProcessor.getInstance().listeners.add(this);
         setupToolbar();
         setupList();
@@ -100,7 +100,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         UpdateProcessor.getInstance().listeners.remove(this);
     }
 
@@ -125,7 +125,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
      * Offered when the contact is archived. Only the positive button acts, and cancel just closes
      * the dialog.
      */
-    private void showUnblockDialog(final User user){
+    private void showUnblockDialog(final Contact2 user){
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -139,14 +139,14 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(true);
-        builder.b(R.string.unblock_this_contact_to_make_call)
-                .a(R.string.unblock,onClickListener)
-                .b(R.string.cancel, onClickListener)
-                .c();
+        builder.setCancelable(true);
+        builder.setMessage(R.string.unblock_this_contact_to_make_call)
+                .setPositiveButton(R.string.unblock,onClickListener)
+                .setNegativeButton(R.string.cancel, onClickListener)
+                .show();
     }
 
-    private void callContact(User user) {
+    private void callContact(Contact2 user) {
         // The progress dialog stays up until onMessages sees an update for the current user.
         progressDialog  = DialogUtils.showProgress(getString(R.string.please_wait),true,this);
         progressDialog.show();
@@ -159,9 +159,9 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Create Call");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Create Call");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // setupList uses this recycler, so setupToolbar must run before it.
         recyclerView =(RecyclerView)findViewById(R.id.recyclerCreateCall);
     }
@@ -169,7 +169,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
 
     public void setupList(){
 
-        contacts=Contact.findAllWithUser((at) null);
+        contacts=Contact.findAllWithUser((Realm) null);
         adapter=new ContactsAdapter(this,contacts, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
@@ -202,7 +202,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
         // This makes onCreateOptionsMenu run again, which rebuilds the search view.
         invalidateOptionsMenu();
         // Replacing the full list also changes what later searches filter from.
-        contacts=Contact.findAllWithUser((at) null);
+        contacts=Contact.findAllWithUser((Realm) null);
         adapter.updateContacts(contacts);
     }
 
@@ -261,7 +261,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
           holder.statusText.setText(contact.getUser().getStatusMessage());
 
           String avatarName=contact.getUser().getNicknameOrEmpty();
-          ImageLoader.with(holder.itemView).load(avatarName)
+          GlideHelper.glideWith(holder.itemView).load(avatarName)
                       .placeholder(R.drawable.ic_person)
                       .centerCrop()
                       .error(R.drawable.ic_person)
@@ -327,7 +327,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
                 showUnblockDialog(contact.getUser());
             }
             else {
-                ActiveCall active = EventBus.getDefault().a(ActiveCall.class);
+                ActiveCall active = EventBus.getDefault().getStickyEvent(ActiveCall.class);
                 if (active == null) {
                     CallLauncher.launch(CreateCallActivity.this, contact.getUser(), isVideoCall);
                 } else {

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ChatWindow.GroupChat.CreateGroup;
 import com.soldanix.zapbuddy.R;
@@ -28,18 +28,18 @@ import com.soldanix.zapbuddy.listeners.ItemClickListener;
 
 import app.model.Contact;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Contact picker. Tapping an unblocked contact opens its conversation and closes this screen. The
  * MTSCreateNewChatActivity event also closes it.
  */
-public class CreateNewChatActivity extends c implements SearchView.OnQueryTextListener, View.OnClickListener {
+public class CreateNewChatActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, View.OnClickListener {
 
     private RecyclerView recyclerView;
     private ContactAdapter adapter;
@@ -55,13 +55,13 @@ public class CreateNewChatActivity extends c implements SearchView.OnQueryTextLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         setContentView(R.layout.activity_create_new_chat);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_participant);
-        a(mToolbar);
-        h().a("Select Contact");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setTitle("Select Contact");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.contactsRV);
         createGroupButton = (LinearLayout) findViewById(R.id.creategrouply);
         createGroupButton.setOnClickListener(this);
@@ -87,18 +87,18 @@ public class CreateNewChatActivity extends c implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.ActivityEvent event) {
         if (event == AppEvents.ActivityEvent.MTSCreateNewChatActivity) {
             finish();
@@ -119,7 +119,7 @@ public class CreateNewChatActivity extends c implements SearchView.OnQueryTextLi
         // The menu is rebuilt with a fresh SearchView, so any earlier query is dropped, matching
         // the unfiltered list set below.
         invalidateOptionsMenu();
-        contacts = Contact.findAllWithUser((at) null);
+        contacts = Contact.findAllWithUser((Realm) null);
         adapter.setContacts(contacts);
     }
 
@@ -152,7 +152,7 @@ public class CreateNewChatActivity extends c implements SearchView.OnQueryTextLi
     }
 
     public void setupRecyclerView() {
-        contacts = Contact.findAllWithUser((at) null);
+        contacts = Contact.findAllWithUser((Realm) null);
         adapter = new ContactAdapter(contacts, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -174,7 +174,7 @@ public class CreateNewChatActivity extends c implements SearchView.OnQueryTextLi
         if (contact.getUser().isBlocked()) {
             return;
         }
-        ConversationActivity.start(this, contact.getUser().getUserId());
+        ConversationActivity.startForUser(this, contact.getUser().getUserId());
         // Closes the picker so Back from the conversation skips it.
         finish();
     }
@@ -233,7 +233,7 @@ public class CreateNewChatActivity extends c implements SearchView.OnQueryTextLi
         private void bindContact(ContactViewHolder holder, final Contact contact) {
             holder.name.setText(contact.getUser().getDisplayName());
             String imageUrl = contact.getUser().getImageUrl();
-            ImageLoader.with(holder.itemView).load(imageUrl)
+            GlideHelper.glideWith(holder.itemView).load(imageUrl)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()
                     .error(R.drawable.ic_person)

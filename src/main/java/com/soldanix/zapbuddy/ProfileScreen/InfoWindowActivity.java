@@ -6,7 +6,7 @@ import app.model.Group;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
@@ -95,11 +95,11 @@ public class InfoWindowActivity extends AppCompatActivity implements View.OnClic
 
             groupInfo = Group.findGroup(groupID, null);
             groupTitle.setText(groupInfo.getGroupName());
-            ImageLoader.with(this).load(groupInfo.getGroupSubject()).placeholder(R.drawable.ic_groupicon).error(R.drawable.ic_groupicon).into(imageViewProfile);
+            GlideHelper.glideWith(this).load(groupInfo.getGroupSubject()).placeholder(R.drawable.ic_groupicon).error(R.drawable.ic_groupicon).into(imageViewProfile);
         }else{
             contactInfo = Contact2.findByNumber(contactNumber, null);
             groupTitle.setText(contactInfo.getDisplayNameOrStatus());
-            ImageLoader.with(this).load(contactInfo.getNicknameOrEmpty()).placeholder(R.drawable.ic_person).error(R.drawable.ic_person).into(imageViewProfile);
+            GlideHelper.glideWith(this).load(contactInfo.getNicknameOrEmpty()).placeholder(R.drawable.ic_person).error(R.drawable.ic_person).into(imageViewProfile);
         }
 
     }
@@ -157,7 +157,7 @@ public class InfoWindowActivity extends AppCompatActivity implements View.OnClic
     private void startVoiceCall(){
         // A call is placed only when a(ActiveCall.class) returns null. Otherwise the user gets a
         // message instead of a second call.
-        if(org.greenrobot.eventbus.EventBus.getDefault().a(ActiveCall.class) == null){
+        if(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class) == null){
             CallLauncher.startCall(this, contactInfo, false);
         }else{
             DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), this);
@@ -166,7 +166,7 @@ public class InfoWindowActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void startVideoCall(){
-        if(org.greenrobot.eventbus.EventBus.getDefault().a(ActiveCall.class) == null){
+        if(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class) == null){
             CallLauncher.startCall(this, contactInfo, true);
         }else{
             DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), this);

@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
@@ -36,7 +36,7 @@ import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
-import com.soldanix.zapbuddy.permissions.PermissionHandler;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
 import io.realm.Realm;
 
@@ -124,11 +124,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         collapsingToolbar.setTitle(" ");
 
@@ -265,7 +265,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if(contact.isArchived()){
             showUnblockPrompt();
         }else{
-            if(org.greenrobot.eventbus.EventBus.getDefault().a(ActiveCall.class) == null){
+            if(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class) == null){
                 CallLauncher.startCall(this, contact, true);
             }else{
                 DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), this);
@@ -277,7 +277,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if(contact.isArchived()){
             showUnblockPrompt();
         }else{
-            if(org.greenrobot.eventbus.EventBus.getDefault().a(ActiveCall.class) == null){
+            if(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class) == null){
                 CallLauncher.startCall(this, contact, false);
             }else{
                 DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), this);
@@ -287,7 +287,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHandler.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private void showUnblockPrompt(){
@@ -302,10 +302,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(R.string.unblock_this_contact_to_make_call)
-                .a(R.string.unblock, unblockUser)
-                .b(R.string.cancel, unblockUser).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.unblock_this_contact_to_make_call)
+                .setPositiveButton(R.string.unblock, unblockUser)
+                .setNegativeButton(R.string.cancel, unblockUser).show();
     }
 
     private void openChat(){
@@ -318,22 +318,22 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         int checkedItem = contact.isBlocked() ? 0 : 1;
         CharSequence[] items = {"Default (On)","Never"};
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(R.string.ProfileActivity_auto_save_photo_video_to_camera_roll);
-        dialog.a(items, checkedItem, new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.ProfileActivity_auto_save_photo_video_to_camera_roll);
+        dialog.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveMediaSetting(which);
                 dialog.dismiss();
             }
         });
-        dialog.c("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.a(true);
-        dialog.c();
+        dialog.setCancelable(true);
+        dialog.show();
     }
 
     private void showBlockDialog(){
@@ -349,9 +349,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(message).a(R.string.yes, blockUser)
-                .b(R.string.no, blockUser).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(message).setPositiveButton(R.string.yes, blockUser)
+                .setNegativeButton(R.string.no, blockUser).show();
     }
 
     private void showClearChatDialog(){
@@ -365,9 +365,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(R.string.ChatView_clear_chat_message).a(R.string.yes, clearChat)
-                .b(R.string.no, clearChat).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.ChatView_clear_chat_message).setPositiveButton(R.string.yes, clearChat)
+                .setNegativeButton(R.string.no, clearChat).show();
     }
 
     private void showClearMediaDialog(){
@@ -377,20 +377,20 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 switch(i)
                 {
                     case AlertDialog.BUTTON_POSITIVE:
-                        org.greenrobot.eventbus.EventBus.getDefault().c(new AppEvents.ClearChatEvent(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ClearChatEvent(true));
                         break;
 
                     case AlertDialog.BUTTON_NEGATIVE:
-                        org.greenrobot.eventbus.EventBus.getDefault().c(new AppEvents.ClearChatEvent(false));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
                         break;
                 }
             }
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(R.string.ProfileActivity_clear_media_message).a(R.string.yes, deleteMedia)
-                .b(R.string.no, deleteMedia).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.ProfileActivity_clear_media_message).setPositiveButton(R.string.yes, deleteMedia)
+                .setNegativeButton(R.string.no, deleteMedia).show();
     }
 
     private void saveMediaSetting(int which){
@@ -463,7 +463,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // stored value therefore writes nothing back.
         muteSwitch.setChecked(contact.getContactInfo().isNotificationsMuted());
 
-        ImageLoader.with(this).load(contact.getNicknameOrEmpty()).placeholder(R.drawable.ic_person_big_placeholder).error(R.drawable.ic_person_big_placeholder).into(profileImage);
+        GlideHelper.glideWith(this).load(contact.getNicknameOrEmpty()).placeholder(R.drawable.ic_person_big_placeholder).error(R.drawable.ic_person_big_placeholder).into(profileImage);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(JSONObject responseBody, int responseCode) {
+    public void onSuccess(JSONObject responseBody, int responseCode) {
         try {
             // The "response" field is decrypted and must be a JSON array whose first element is
             // the contact. An empty array or bad JSON throws, gets logged, and leaves the stored

@@ -6,18 +6,18 @@ import app.model.Group;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Shows shared media for one contact or one group as a grid. Open it only through startForUser or
  * startForGroup, because loadMedia reads exactly the "userNumber" and "groupId" extras.
  */
-public class SharedMediaActivity extends c
+public class SharedMediaActivity extends AppCompatActivity
 {
     private Contact2 chat;
     private Group group;
@@ -87,10 +87,10 @@ public class SharedMediaActivity extends c
         group = Group.findGroup(getIntent().getStringExtra("groupId"), null);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        h().a("Shared Media");
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Shared Media");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mediaRecycler = (RecyclerView) findViewById(R.id.multimediaRV);
 
@@ -170,13 +170,13 @@ public class SharedMediaActivity extends c
         {
             MediaFile mediaFile = items.get(position);
 
-            ImageLoader.with(holder.itemView)
-                    .i()
-                    .b(200, 200)
-                    .c()
-                    .a(com.b.a.c.b.i.b)
-                    .b(mediaFile.getFile())
-                    .a(holder.image);
+            GlideHelper.glideWith(holder.itemView)
+                    .asBitmap()
+                    .override(200, 200)
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .load(mediaFile.getFile())
+                    .into(holder.image);
 
             // Both branches set visibility because holders are reused. Without the GONE branch, a
             // photo could keep the play icon of an earlier video.
