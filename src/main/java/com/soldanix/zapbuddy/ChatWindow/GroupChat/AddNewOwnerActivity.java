@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import com.soldanix.zapbuddy.sync.AppPreferences;
 import com.soldanix.zapbuddy.sync.StatusSyncHandler;
 import com.vanniktech.emoji.EmojiTextView;
 
-import io.realm.ax;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,14 +40,14 @@ import java.util.Iterator;
  * Lists joined group members who are not owners. After confirmation it asks the server to make the
  * chosen member an owner, and it closes when the server replies.
  */
-public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, MessageListCallback {
+public class AddNewOwnerActivity extends AppCompatActivity implements View.OnClickListener, MessageListCallback {
     private static final String TAG = "AddNewOwnerActivity";
     private ArrayList<GroupMember> owners;
     private String groupId;
     private RecyclerView contactsList;
     private ProgressDialog progressDialog;
     private AddNewOwnerActivity.OwnerAdapter ownerAdapter;
-    private ax realm;
+    private Realm realm;
 
     private ActivityLifecycleHelper lifecycleTracker = new ActivityLifecycleHelper();
 
@@ -86,25 +86,25 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
         super.onDestroy();
         StatusSyncHandler.getInstance().listeners.remove(this);
         // Closes the realm instance opened in initViews.
-        if (!realm.k()) {
+        if (!realm.isClosed()) {
             realm.close();
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void initViews() {
-        if (f() != null) {
-            f().a("Choose New Owner");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Choose New Owner");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        realm = ax.o();
+        realm = Realm.getDefaultInstance();
         this.contactsList = findViewById(R.id.contactsRV);
         this.groupId = getIntent().getStringExtra("groupId");
     }
@@ -120,9 +120,9 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext());
         this.contactsList.setLayoutManager(mLayoutManager);
-        this.contactsList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        this.contactsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         int dividerLeftPadding = 70;
-        this.contactsList.a(new ItemDividerDecoration(this, 1, dividerLeftPadding));
+        this.contactsList.addItemDecoration(new ItemDividerDecoration(this, 1, dividerLeftPadding));
         this.contactsList.setAdapter(ownerAdapter);
     }
 
@@ -163,13 +163,13 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
             }
         };
 
-        androidx.appcompat.app.b_2.a_2 builder =
-                new androidx.appcompat.app.b_2.a_2(this, ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(this, ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
 
-        builder.a(true);
-        builder.b(R.string.AddNewOwnerActivity_choose_new_owner_alert_message)
-                .a(R.string.AddNewOwnerActivity_choose_button_title, dialogClickListener)
-                .b(R.string.AddNewOwnerActivity_cancel_button_title, dialogClickListener).c();
+        builder.setCancelable(true);
+        builder.setMessage(R.string.AddNewOwnerActivity_choose_new_owner_alert_message)
+                .setPositiveButton(R.string.AddNewOwnerActivity_choose_button_title, dialogClickListener)
+                .setNegativeButton(R.string.AddNewOwnerActivity_cancel_button_title, dialogClickListener).show();
     }
 
     /**
@@ -188,7 +188,7 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
         newOwners.add(member.getUser().getUserId());
 
         PushMessage statusPacket = PushMessage.createGroupMessage(MessageTypes.ListType.MTS1400,
-                AppPreferences.getInstance().nextMessageId(), this.groupId, "", newOwners);
+                "", newOwners, AppPreferences.getInstance().nextMessageId(), this.groupId);
         StatusSyncHandler.sendStatus(statusPacket);
     }
 
@@ -230,7 +230,7 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
         }
     }
 
-    public class OwnerAdapter extends RecyclerView.a_2 {
+    public class OwnerAdapter extends RecyclerView.Adapter {
         private ArrayList<GroupMember> owners;
         ViewClickListeners.OnViewClickListener itemListener;
 
@@ -240,12 +240,12 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             return createOwnerViewHolder(parent, i);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindOwner((AddNewOwnerActivity.OwnerAdapter.OwnerViewHolder) holder, position);
         }
 
@@ -258,7 +258,7 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
 
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(view, vh.d());
+                    itemListener.onItemClick(view, vh.getAdapterPosition());
                 }
             });
 
@@ -278,18 +278,18 @@ public class AddNewOwnerActivity extends c_2 implements View.OnClickListener, Me
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return owners.size();
         }
 
         private void loadAvatar(AddNewOwnerActivity.OwnerAdapter.OwnerViewHolder holder, int position) {
             GroupMember member = owners.get(position);
             String imageUrl = member.getUser().getProfileImageUrl();
-            GlideHelper.glideWith(holder.a_5).b(imageUrl).c(R.drawable.ic_person).U()
-                    .d(R.drawable.ic_person).a(holder.avatarView);
+            GlideHelper.glideWith(holder.itemView).load(imageUrl).placeholder(R.drawable.ic_person).circleCrop()
+                    .error(R.drawable.ic_person).into(holder.avatarView);
         }
 
-        public class OwnerViewHolder extends RecyclerView.x {
+        public class OwnerViewHolder extends RecyclerView.ViewHolder {
 
             public EmojiTextView nameView;
             public EmojiTextView statusView;

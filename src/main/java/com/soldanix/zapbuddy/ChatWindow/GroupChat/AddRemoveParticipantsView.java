@@ -7,13 +7,13 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
@@ -100,9 +100,9 @@ public class AddRemoveParticipantsView extends AppCompatActivity implements Sear
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     private void setupSearchView(Menu menu){
@@ -149,9 +149,9 @@ public class AddRemoveParticipantsView extends AppCompatActivity implements Sear
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
-        h().a("Add Participants");
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle("Add Participants");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         doneButton = (FloatingActionButton) findViewById(R.id.floatingButtonDone);
         participantsList = (RecyclerView) findViewById(R.id.contactsRV);
@@ -302,7 +302,7 @@ public class AddRemoveParticipantsView extends AppCompatActivity implements Sear
         private void loadAvatar(ParticipantViewHolder holder, int position) {
             Contact contact = participants.get(position);
             String url = contact.getUser().getAvatarUrl();
-            ImageLoader.with(holder.itemView).load(url).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
+            GlideHelper.glideWith(holder.itemView).load(url).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
 
             // Both branches set visibility, because recycled rows would otherwise keep the
             // previous row's tick state.

@@ -13,12 +13,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,12 +31,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FileProviderHelper;
+import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageException;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
@@ -107,9 +107,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.create_new_group);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_createGroup);
         setSupportActionBar(toolbar);
-        h().a("Create Group");
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle("Create Group");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         largeImageView = (ImageView) findViewById(R.id.imageViewLarge);
         circleImageView = (ImageView) findViewById(R.id.circleView);
@@ -132,9 +132,9 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -153,7 +153,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     }
 
     private void cleanupAndFinish(){
-        EventBus.a().c(AppEvents.ActivityEvent.MTSCreateNewChatActivity);
+        EventBus.getDefault().post(AppEvents.ActivityEvent.MTSCreateNewChatActivity);
 
         if (cameraFile != null) cameraFile.delete();
         finish();
@@ -202,7 +202,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
     private void showPhotoChooser(){
         CharSequence[] items = {"Take Photo", "Choose Existing Photo"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("");
+        builder.setTitle("");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Indexes follow the order of the items array: 0 is the camera, 1 is the gallery.
@@ -214,14 +214,14 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        builder.c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(true);
-        builder.c();
+        builder.setCancelable(true);
+        builder.show();
     }
 
     /**
@@ -262,7 +262,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
         // An output location is attached only when a file exists and some app can handle the
         // capture intent. The intent is started either way.
         if (cameraFile != null && intent.resolveActivity(getPackageManager()) != null) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderHelper.getUriForFile(this, cameraFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getFileUri(this, cameraFile));
         }
 
         startActivityForResult(intent, 0);
@@ -276,7 +276,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
         (new AsyncTask<Void, Void, byte[]>() {
             protected byte[] decodeImage(Void... dummy) {
                 try {
-                    final Uri scaledImageUri = Crop.a(scaledImage);
+                    final Uri scaledImageUri = Crop.getOutput(scaledImage);
                     return ImageDecoder.decode(CreateGroup.this, scaledImageUri, new ImageOptions()).getBytes();
                 } catch (ImageException ex) {
                     Log.w(TAG, ex);
@@ -288,8 +288,8 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                     photoBytes = decodedImage;
                     // The memory cache is skipped for these bytes, so a newly picked photo
                     // replaces the previous one in both image views.
-                    ImageLoader.with(CreateGroup.this).load(photoBytes).skipMemoryCache(true).diskCacheStrategy(com.b.a.c.b.i.b).into(largeImageView);
-                    ImageLoader.with(CreateGroup.this).load(photoBytes).skipMemoryCache(true).diskCacheStrategy(com.b.a.c.b.i.b).circleCrop().into(circleImageView);
+                    GlideHelper.glideWith(CreateGroup.this).load(photoBytes).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(largeImageView);
+                    GlideHelper.glideWith(CreateGroup.this).load(photoBytes).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).circleCrop().into(circleImageView);
                 } else {
                     DialogUtils.showMessage(getResources().getString(R.string.error_setting_photo), CreateGroup.this);
                 }
@@ -332,7 +332,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                         imageUri = Uri.fromFile(cameraFile);
                     }
 
-                    new Crop(imageUri).a(destination).a().a(this);
+                    Crop.of(imageUri, destination).asSquare().start(this);
                 }
                 break;
         }
@@ -371,7 +371,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
             return;
         }
 
-        final Realm realm = Realm.n();
+        final Realm realm = Realm.getDefaultInstance();
         // A one-element array lets the transaction hand the new id to the success callback,
         // because Java lambdas and anonymous classes can only capture effectively final locals.
         final String[] groupId = {""};
@@ -388,14 +388,14 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                     group.setImagePath(file.getAbsolutePath());
                 }
 
-                realm.a(group);
+                realm.insertOrUpdate(group);
 
                 StatusModel statusModel = new StatusModel();
                 statusModel.setSenderId(group.getOwnerId());
                 statusModel.setGroupMsg(true);
                 statusModel.setGroupId(group.getGroupId());
-                statusModel.setMsgTime(String.valueOf(DateUtils.now().getTime()));
-                statusModel.setCreationTime(String.valueOf(DateUtils.now().getTime()));
+                statusModel.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
+                statusModel.setCreationTime(String.valueOf(DateFormatter.now().getTime()));
                 // The creation event reuses the group id as its message id.
                 statusModel.setMsgId(group.getGroupId());
 
@@ -493,7 +493,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
             holder.avatarView.setImageResource(R.drawable.profile_image_icon);
 
             String url = participant.getUser().getAvatarUrl();
-            ImageLoader.with(holder.itemView).load(url).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
+            GlideHelper.glideWith(holder.itemView).load(url).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
         }
 
         @Override
