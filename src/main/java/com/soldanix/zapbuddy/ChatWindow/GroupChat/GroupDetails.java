@@ -14,13 +14,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -36,13 +36,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FileProviderHelper;
+import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageException;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
@@ -124,7 +124,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Each listener added here is removed in onDestroy, so the lists do not keep holding this
         // activity after it is finished.
         UpdateProcessor.getInstance().listeners.add(this);
@@ -158,13 +158,13 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         UpdateProcessor.getInstance().listeners.remove(this);
         MessageStatusHandler.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void onUpdatesReceived(ArrayList<UpdateModel> updateModels) {
+    public void onMessages(ArrayList<UpdateModel> updateModels) {
         //Group updates
         for (UpdateModel update : updateModels) {
             if (update.isGroupMsg()) {
@@ -174,7 +174,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStatusesReceived(ArrayList<StatusModel> updateModels) {
+    public void onGroups(ArrayList<StatusModel> updateModels) {
         //Group updates
         for (StatusModel model : updateModels) {
             if (model.isGroupMsg()) {
@@ -217,9 +217,9 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
 
     public void bindViews() {
@@ -227,9 +227,9 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         collapsingToolbar = findViewById(R.id.toolbar_layout);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().c(false);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         collapsingToolbar.setTitle(" ");
 
         editNameButton = findViewById(R.id.btnEditName);
@@ -414,7 +414,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showChooseNewOwnerDialog() {
@@ -425,7 +425,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                     case DialogInterface.BUTTON_POSITIVE:
                         // BUTTON_POSITIVE falls through into the NEGATIVE case, which only breaks.
                         // Cancel does nothing.
-                        AddNewOwnerActivity.start(GroupDetails.this.group.getGroupId(), GroupDetails.this);
+                        AddNewOwnerActivity.launch(GroupDetails.this.group.getGroupId(), GroupDetails.this);
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;
                 }
@@ -433,8 +433,8 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(R.string.GroupDetails_choose_new_owner_alert_message).a(R.string.GroupDetails_choose_button_title, listener).b(R.string.GroupDetails_cancel_button_title, listener).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.GroupDetails_choose_new_owner_alert_message).setPositiveButton(R.string.GroupDetails_choose_button_title, listener).setNegativeButton(R.string.GroupDetails_cancel_button_title, listener).show();
     }
 
     //region Group Actions
@@ -517,7 +517,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openConversation(GroupMember groupMember){
-        ConversationActivity.start(this, groupMember.getUser().getPhoto());
+        ConversationActivity.startForUser(this, groupMember.getUser().getPhoto());
     }
 
     private void makeAdmin(GroupMember groupMember){
@@ -663,7 +663,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showMemberMenu(final GroupMember member) {
@@ -705,7 +705,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -721,7 +721,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         // clock with an AM/PM marker.
         if (group.getOwnerMember() != null) {
 
-            String creationDate = DateUtils.formatDate(DateUtils.toDate(group.getCreationDate()), "dd MMM yyyy hh:mm a");
+            String creationDate = DateFormatter.formatDate(group.getCreationDate(), "dd MMM yyyy hh:mm a");
             String creationBy = String.format(getResources().getString(R.string.group_creation_by_date), group.getOwnerMember().getUser().getDisplayNameOrStatus(), creationDate);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(creationBy);
@@ -777,7 +777,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         }
         // The group image is loaded from getGroupSubject(). The placeholder covers both an empty
         // value and a load error.
-        ImageLoader.with(this).load(group.getGroupSubject()).placeholder(R.drawable.ic_group_big_placeholder).error(R.drawable.ic_group_big_placeholder).into(groupImage);
+        GlideHelper.glideWith(this).load(group.getGroupSubject()).placeholder(R.drawable.ic_group_big_placeholder).error(R.drawable.ic_group_big_placeholder).into(groupImage);
     }
 
     /**
@@ -848,7 +848,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("");
+        builder.setTitle("");
         builder.setItems(photoOptions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -864,14 +864,14 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        builder.c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(true);
-        builder.c();
+        builder.setCancelable(true);
+        builder.show();
     }
 
     public void  requestCameraPermission() {
@@ -914,7 +914,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (tempCaptureFile != null && cameraIntent.resolveActivity(getPackageManager()) != null) {
-            Uri outputUri = FileProviderHelper.getUriForFile(this, tempCaptureFile);
+            Uri outputUri = FileUris.getFileUri(this, tempCaptureFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         }
 
@@ -934,7 +934,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                 }
                 if (imageBytes != null) {
                     pendingPhoto = imageBytes;
-                    ImageLoader.with(GroupDetails.this).load(pendingPhoto).skipMemoryCache(true).diskCacheStrategy(com.b.a.c.b.i.b).into(groupImage);
+                    GlideHelper.glideWith(GroupDetails.this).load(pendingPhoto).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(groupImage);
                     uploadGroupPhoto("", pendingPhoto);
                     return;
                 }
@@ -944,7 +944,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
             @Override
             protected byte[] doInBackground(Void... params) {
                 try {
-                    return ImageDecoder.decode(GroupDetails.this, Crop.a(imageData), new ImageOptions()).toByteArray();
+                    return ImageDecoder.decode(GroupDetails.this, Crop.getOutput(imageData), new ImageOptions()).toByteArray();
                 } catch (ImageException e) {
                     Log.w(GroupDetails.TAG, e);
                     return null;
@@ -976,7 +976,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                     if (inputUri == null && tempCaptureFile != null) {
                         inputUri = Uri.fromFile(tempCaptureFile);
                     }
-                    new Crop(inputUri).output(outputUri).a().a(this);
+                    Crop.of(inputUri, outputUri).asSquare().start(this);
                     return;
                 }
                 return;
@@ -1039,7 +1039,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         boolean savePhotos = group.isArchived();
         CharSequence[] items = new CharSequence[]{"Default (On)", "Never"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Automatically save photos and videos you receive to Camera Roll.");
+        builder.setTitle("Automatically save photos and videos you receive to Camera Roll.");
         // Item 0 is preselected when isArchived() is true. setAutoSaveMedia maps index 0 to true,
         // so both lists must keep this order.
         builder.setSingleChoiceItems(items, savePhotos ? 0 : 1, new DialogInterface.OnClickListener() {
@@ -1048,14 +1048,14 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        builder.c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(true);
-        builder.c();
+        builder.setCancelable(true);
+        builder.show();
     }
 
     private void showClearChatDialog(){
@@ -1065,18 +1065,18 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                 // Yes and No each build a ClearChatEvent, with true and false respectively.
                 switch (choice) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        EventBus.a().c(new AppEvents.ClearChatEvent(true));
+                        EventBus.getDefault().post(new AppEvents.ClearChatEvent(true));
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
-                        EventBus.a().c(new AppEvents.ClearChatEvent(false));
+                        EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
                         break;
                 }
             }
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(R.string.GroupDetails_clear_media_message).a(R.string.yes, listener).b(R.string.no, listener).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.GroupDetails_clear_media_message).setPositiveButton(R.string.yes, listener).setNegativeButton(R.string.no, listener).show();
     }
 
     private void showLeaveGroupDialog(){
@@ -1094,14 +1094,14 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         };
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(true);
-        dialog.b(getString(R.string.GroupDetails_leave_group_alert_message)).a(getString(R.string.yes), listener).b(getString(R.string.no), listener).c();
+        dialog.setCancelable(true);
+        dialog.setMessage(getString(R.string.GroupDetails_leave_group_alert_message)).setPositiveButton(getString(R.string.yes), listener).setNegativeButton(getString(R.string.no), listener).show();
     }
 
     private void setAutoSaveMedia(int choice) {
         final String groupId = group.getGroupId();
         final Boolean save = choice == 0;
-        Realm.n().executeTransactionAsync(new Realm.Transaction() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             // The transaction runs off this thread, so it looks the group up again by its copied
             // id inside its own Realm instead of touching the group field. onSuccess refreshes
             // once the change is stored.
@@ -1146,7 +1146,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
      * (new), B (already joined) and C (has left) sends only [A, C].
      */
     @Override
-    public void onParticipantsSelected(ArrayList<String> participants) {
+    public void onStringList(ArrayList<String> participants) {
 
         if (participants.isEmpty()){
             return;
@@ -1250,7 +1250,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
 
             //Load avatar
             String uid = participant.getUser().getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView).load(uid).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarImage);
+            GlideHelper.glideWith(holder.itemView).load(uid).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarImage);
         }
 
         @Override
