@@ -242,7 +242,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
             // A non-null ActiveCall means a call is already running, so only one call can be
             // placed at a time.
             if (active == null) {
-                CallLauncher.launch(this, call.getContact(), isVideo);
+                CallLauncher.startCall(this, call.getContact(), isVideo);
             } else {
                 DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), this);
             }

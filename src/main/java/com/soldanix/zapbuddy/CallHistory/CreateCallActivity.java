@@ -329,7 +329,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
             else {
                 ActiveCall active = EventBus.getDefault().getStickyEvent(ActiveCall.class);
                 if (active == null) {
-                    CallLauncher.launch(CreateCallActivity.this, contact.getUser(), isVideoCall);
+                    CallLauncher.startCall(CreateCallActivity.this, contact.getUser(), isVideoCall);
                 } else {
                     DialogUtils.showMessage(
                             getResources().getString(R.string.cant_place_another_call),CreateCallActivity.this);

@@ -214,7 +214,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.customnotifly:
-                CustomNotification.start(this, contact.getPhoto());
+                CustomNotification.startForUser(this, contact.getPhoto());
                 break;
 
             case R.id.medialy:

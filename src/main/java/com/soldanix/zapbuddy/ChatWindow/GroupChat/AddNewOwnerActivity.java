@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
-import com.soldanix.zapbuddy.AppUtilities.ItemDividerDecoration;
+import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.helpers.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.helpers.ThemeUtils;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.listeners.MessageListCallback;
-import com.soldanix.zapbuddy.listeners.ViewClickListeners;
+import com.soldanix.zapbuddy.listeners.ItemClickListener;
 import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.AppPreferences;
@@ -110,7 +110,7 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void setupRecyclerView() {
-        this.ownerAdapter = new AddNewOwnerActivity.OwnerAdapter(this.owners, new ViewClickListeners.OnViewClickListener() {
+        this.ownerAdapter = new AddNewOwnerActivity.OwnerAdapter(this.owners, new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -122,7 +122,7 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
         this.contactsList.setLayoutManager(mLayoutManager);
         this.contactsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         int dividerLeftPadding = 70;
-        this.contactsList.addItemDecoration(new ItemDividerDecoration(this, 1, dividerLeftPadding));
+        this.contactsList.addItemDecoration(new ItemSpacingDecoration(this, 1, dividerLeftPadding));
         this.contactsList.setAdapter(ownerAdapter);
     }
 
@@ -232,9 +232,9 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
 
     public class OwnerAdapter extends RecyclerView.Adapter {
         private ArrayList<GroupMember> owners;
-        ViewClickListeners.OnViewClickListener itemListener;
+        ItemClickListener itemListener;
 
-        public OwnerAdapter(ArrayList<GroupMember> owners, ViewClickListeners.OnViewClickListener itemListener) {
+        public OwnerAdapter(ArrayList<GroupMember> owners, ItemClickListener itemListener) {
             this.owners = AddNewOwnerActivity.this.owners;
             this.itemListener = itemListener;
         }
