@@ -35,7 +35,7 @@ import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageException;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
@@ -278,7 +278,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 try {
                     final Uri scaledImageUri = Crop.getOutput(scaledImage);
                     return ImageDecoder.decode(CreateGroup.this, scaledImageUri, new ImageOptions()).getBytes();
-                } catch (ImageException ex) {
+                } catch (ImageDecodeException ex) {
                     Log.w(TAG, ex);
                     return null;
                 }

@@ -41,7 +41,7 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageException;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
@@ -945,7 +945,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
             protected byte[] doInBackground(Void... params) {
                 try {
                     return ImageDecoder.decode(GroupDetails.this, Crop.getOutput(imageData), new ImageOptions()).toByteArray();
-                } catch (ImageException e) {
+                } catch (ImageDecodeException e) {
                     Log.w(GroupDetails.TAG, e);
                     return null;
                 }
