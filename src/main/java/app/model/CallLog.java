@@ -37,7 +37,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
     public CallLog() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -143,12 +143,12 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         if (realm == null) realm = Realm.getDefaultInstance();
         // Newest call first. The rows are copied into a plain list, so the list itself does not
         // grow or shrink with later writes.
-        return new ArrayList<>(realm.a(CallLog.class).c().sort("lastActivity", Sort.DESCENDING));
+        return new ArrayList<>(realm.where(CallLog.class).findAll().sort("lastActivity", Sort.DESCENDING));
     }
 
     public static CallLog findByUuid(String uuid, Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return realm.a(CallLog.class).a("uuid", uuid).d();
+        return realm.where(CallLog.class).equalTo("uuid", uuid).findFirst();
     }
 
     /**
@@ -160,9 +160,9 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         if (realm == null) realm = Realm.getDefaultInstance();
         // The existing log for this uuid is reused, so repeated status messages for one call do
         // not create a second entry.
-        CallLog callLog = realm.a(CallLog.class).a("uuid", statusModel.getUuid()).d();
+        CallLog callLog = realm.where(CallLog.class).equalTo("uuid", statusModel.getUuid()).findFirst();
         if (callLog == null) {
-            callLog = realm.a(CallLog.class, statusModel.getUuid());
+            callLog = realm.createObject(CallLog.class, statusModel.getUuid());
         }
         // A caller number with no stored Contact2 gets one built from the number.
         Contact2 contact = Contact2.findByNumber(statusModel.getSenderId(), realm);
@@ -179,7 +179,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         // The timestamp is the moment of saving, not the start of the call.
         callLog.updateDate(DateUtils.getCurrentDate());
         callLog.updateUnreadCallsCount(1);
-        realm.a(callLog);
+        realm.insertOrUpdate(callLog);
 
     }
 
@@ -189,7 +189,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
      */
     public static void upsertFromCalling(ActiveCall activeCall, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().a(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     saveCall(activeCall, realm);
@@ -202,9 +202,9 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
     }
 
     private static void saveCall(ActiveCall activeCall, Realm realm) {
-        CallLog callLog = realm.a(CallLog.class).a("uuid", activeCall.getUuid()).d();
+        CallLog callLog = realm.where(CallLog.class).equalTo("uuid", activeCall.getUuid()).findFirst();
         if (callLog == null) {
-            callLog = realm.a(CallLog.class, activeCall.getUuid());
+            callLog = realm.createObject(CallLog.class, activeCall.getUuid());
         }
         Contact2 contact = Contact2.findByNumber(activeCall.getUserNumber(), realm);
         if (contact == null) {
@@ -220,7 +220,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         callLog.updateDate(DateUtils.getCurrentDate());
         // Only missed calls count as unread. countUnread and markAllRead both match on this value.
         callLog.updateUnreadCallsCount(activeCall.isMissed() ? 1 : 0);
-        realm.a(callLog);
+        realm.insertOrUpdate(callLog);
     }
 
     /**
@@ -233,10 +233,10 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
             public void execute(Realm realm) {
                 // Only a count of exactly 1 is matched. In this class, 1 is the only non-zero
                 // value ever written.
-                RealmResults<CallLog> callsToUpdate = realm.a(CallLog.class).a("unreadCallsCount", 1).c();
+                RealmResults<CallLog> callsToUpdate = realm.where(CallLog.class).equalTo("unreadCallsCount", 1).findAll();
                 for (CallLog toUpdate : callsToUpdate) {
                     toUpdate.updateUnreadCallsCount(0);
-                    realm.a(toUpdate);
+                    realm.insertOrUpdate(toUpdate);
                 }
             }
         }, new Realm.Transaction.OnSuccess() {
@@ -249,7 +249,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
 
     public static int countUnread() {
         // This is the number of logs, not a sum of counts. Each unread log holds exactly 1.
-        return Realm.getDefaultInstance().a(CallLog.class).a("unreadCallsCount", 1).c().size();
+        return Realm.getDefaultInstance().where(CallLog.class).equalTo("unreadCallsCount", 1).findAll().size();
     }
 
     // realm generated getters and setters

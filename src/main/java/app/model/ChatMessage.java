@@ -81,7 +81,7 @@ public class ChatMessage extends RealmObject implements IMessage,
      */
     public ChatMessage() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).u_();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
     }
 
@@ -374,27 +374,27 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ChatMessage dataList = threadRealm.where(ChatMessage.class)
-                                                        .a("messageId", messageId).d();
+                                                        .equalTo("messageId", messageId).findFirst();
         return  dataList;
     }
 
     public static ArrayList<ChatMessage> findAllByGroupId(String groupId, Realm realm){
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
         return new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                   .a("receiverGroup.groupId", groupId)
+                                                   .equalTo("receiverGroup.groupId", groupId)
                                                    .sort("creationDate", Sort.DESCENDING)
-                                                   .c());
+                                                   .findAll());
     }
 
     public static ArrayList<ChatMessage> findAllByUserNumber(String userNumber, Realm realm){
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
         ArrayList<ChatMessage> messages = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                .a("sender.userNumber", userNumber).b()
-                                                .a("receiverGroup").a()
-                                                .a("receiver.userNumber", userNumber).b()
-                                                .a("receiverGroup")
+                                                .equalTo("sender.userNumber", userNumber).and()
+                                                .isNull("receiverGroup").or()
+                                                .equalTo("receiver.userNumber", userNumber).and()
+                                                .isNull("receiverGroup")
                                                 .sort("creationDate", Sort.DESCENDING)
-                                                .c());
+                                                .findAll());
         return messages;
     }
 
@@ -402,12 +402,12 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ArrayList<ChatMessage> msgs = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                .a("sender.userNumber", userNumber).b()
-                                                .a("receiverGroup").a()
-                                                .a("receiver.userNumber", userNumber).b()
-                                                .a("receiverGroup")
+                                                .equalTo("sender.userNumber", userNumber).and()
+                                                .isNull("receiverGroup").or()
+                                                .equalTo("receiver.userNumber", userNumber).and()
+                                                .isNull("receiverGroup")
                                                 .sort("creationDate", Sort.DESCENDING)
-                                                .c());
+                                                .findAll());
 
         // Results are sorted by creationDate newest first, so element 0 is the latest. No match
         // gives null.
@@ -423,9 +423,9 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ArrayList<ChatMessage> msgs = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                    .a("receiverGroup.groupId", groupId)
+                                                    .equalTo("receiverGroup.groupId", groupId)
                                                     .sort("creationDate", Sort.DESCENDING)
-                                                    .c());
+                                                    .findAll());
 
         // Same rule as above: element 0 is the newest by creationDate, and an empty result gives
         // null.
@@ -459,14 +459,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         String ownPhoto = Contact2.findOwnContact((Realm)null).getPhoto();
 
         ArrayList<ChatMessage> messages = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                .a("receiverGroup.groupId", groupId).b()
-                .b("sender.userNumber", ownPhoto).b()
-                .a("seen", false).b()
-                .a("unsent", false).b()
-                .a("sentReceiptsEnabled", true).b()
-                .b("msgType", 6)
+                .equalTo("receiverGroup.groupId", groupId).and()
+                .notEqualTo("sender.userNumber", ownPhoto).and()
+                .equalTo("seen", false).and()
+                .equalTo("unsent", false).and()
+                .equalTo("sentReceiptsEnabled", true).and()
+                .notEqualTo("msgType", 6)
                 .sort("creationDate", Sort.DESCENDING)
-                .c());
+                .findAll());
         return messages;
     }
 
@@ -474,14 +474,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ArrayList<ChatMessage> messages = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                .a("sender.userNumber", userNumber).b()
-                .a("seen", false).b()
-                .a("unsent", false).b()
-                .a("sentReceiptsEnabled", true).b()
-                .a("receiverGroup").b()
-                .b("msgType", 6)
+                .equalTo("sender.userNumber", userNumber).and()
+                .equalTo("seen", false).and()
+                .equalTo("unsent", false).and()
+                .equalTo("sentReceiptsEnabled", true).and()
+                .isNull("receiverGroup").and()
+                .notEqualTo("msgType", 6)
                 .sort("creationDate", Sort.DESCENDING)
-                .c());
+                .findAll());
 
         return messages;
     }
@@ -507,14 +507,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         if (realm == null) {
             Realm unManagedRealm = Realm.getDefaultInstance();
 
-            unManagedRealm.a(new Realm.Transaction() {
+            unManagedRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
                     insertMessage(messageId, body, sDate, deviceId, sender, receiver, fileLocation, messageType, isSent, isDelivered, isEdited, isGroup, isUnsent, dateCreated, bgRealm);
                 }
             });
 
-            ChatMessage cachedMessage = unManagedRealm.where(ChatMessage.class).a("messageId", messageId).d();
+            ChatMessage cachedMessage = unManagedRealm.where(ChatMessage.class).equalTo("messageId", messageId).findFirst();
             return cachedMessage;
         }
 
@@ -544,7 +544,7 @@ public class ChatMessage extends RealmObject implements IMessage,
 
         if (message == null) {
             /** New Message */
-            message = realm.a(ChatMessage.class, messageId);
+            message = realm.createObject(ChatMessage.class, messageId);
 
             if(!DialogUtils.hasText(dateCreated)) {
                 message.setDateCreated(DateUtils.now().getTime());
@@ -555,7 +555,7 @@ public class ChatMessage extends RealmObject implements IMessage,
 
         // The sender is looked up by userNumber and, failing that, built with Contact2.fromNumber.
         // The receiver in the one-to-one branch gets no such fallback.
-        Contact2 contact = realm.where(Contact2.class).a("userNumber", sender).d();
+        Contact2 contact = realm.where(Contact2.class).equalTo("userNumber", sender).findFirst();
 
         if(contact == null) {
             contact = Contact2.fromNumber(sender, realm);
@@ -565,13 +565,13 @@ public class ChatMessage extends RealmObject implements IMessage,
         // filled with the group's member names.
         if (isGroup) {
             /** Group Message */
-            Group group = realm.where(Group.class).a("groupId", receiver).d();
+            Group group = realm.where(Group.class).equalTo("groupId", receiver).findFirst();
             message.setGroup(group);
             message.setRemoteUrl(group.getMemberNames());
             message.setGroupMessage(true);
         } else {
             /** One To One */
-            message.setReceiver(realm.where(Contact2.class).a("userNumber", receiver).d());
+            message.setReceiver(realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst());
         }
 
         // The parsed receivedAt, or now when it has no text, is written to seenDate below.
@@ -604,7 +604,7 @@ public class ChatMessage extends RealmObject implements IMessage,
         message.setSeen(false);
         message.setUnsent(isUnsent);
 
-        realm.a(message);
+        realm.insertOrUpdate(message);
 
         return message;
     }

@@ -6,11 +6,11 @@ import com.soldanix.zapbuddy.AppUtilities.DateUtils;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.bluetooth.NotificationHelper;
 
-import io.realm.ar;
-import io.realm.at;
-import io.realm.bd;
-import io.realm.bk;
-import io.realm.internal.n;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.Sort;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.v;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Date;
  * record. The read* getters go through g() to n(), which return the fields, so an override of
  * those accessors changes what every read* method returns.
  */
-public class ChatMessage2 extends bd implements v {
+public class ChatMessage2 extends RealmObject implements v {
 
   private String messageBody;
 
@@ -40,8 +40,8 @@ public class ChatMessage2 extends bd implements v {
 
   public ChatMessage2() {
     // Managed proxies set up their Realm state here
-    if (this instanceof n) {
-      ((n) this).u_();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -119,18 +119,18 @@ public class ChatMessage2 extends bd implements v {
   }
 
   /**
-   * Inserts or updates by messageId. A null realm is replaced by at.n(). A new record gets the
+   * Inserts or updates by messageId. A null realm is replaced by Realm.getDefaultInstance(). A new record gets the
    * sender, body, current date, isGroup true and a fresh notification id. An existing record only
    * has its body and date refreshed, keeping its sender, group flag and notification id.
    */
-  public static void saveMessage(String messageId, String messageBody, String senderId, at realm) {
+  public static void saveMessage(String messageId, String messageBody, String senderId, Realm realm) {
     if ( realm== null) {
-      realm = at.n();
+      realm = Realm.getDefaultInstance();
     }
 
-    ChatMessage2 chatMessage=realm.a(ChatMessage2.class).a("messageId",messageId).d();
+    ChatMessage2 chatMessage=realm.where(ChatMessage2.class).equalTo("messageId",messageId).findFirst();
     if (chatMessage==null) {
-      chatMessage = realm.a(ChatMessage2.class, messageId);
+      chatMessage = realm.createObject(ChatMessage2.class, messageId);
       chatMessage.updateCreationDate(DateUtils.currentDate());
       chatMessage.updateSenderId(senderId);
       chatMessage.updateMessageBody(messageBody);
@@ -141,18 +141,18 @@ public class ChatMessage2 extends bd implements v {
       chatMessage.updateMessageBody(messageBody);
       chatMessage.updateCreationDate(DateUtils.currentDate());
     }
-    realm.a(chatMessage);
+    realm.insertOrUpdate(chatMessage);
   }
-  public static void markAllAsMissed(at realm) {
+  public static void markAllAsMissed(Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    realm.b(new at.a_2() {
+    realm.executeTransactionAsync(new Realm.Transaction() {
       @Override
-      public void a(at realm) {
-        realm.a(ChatMessage2.class)
-            .a("isMissed", true)
-            .c().d();
+      public void execute(Realm realm) {
+        realm.where(ChatMessage2.class)
+            .equalTo("isMissed", true)
+            .findAll().deleteAllFromRealm();
       }
     });
   }
@@ -160,9 +160,9 @@ public class ChatMessage2 extends bd implements v {
    * Writes every field on both new and existing records, so a repeated messageId overwrites the
    * sender, group, body and date.
    */
-  public static void upsertMessage(String senderId, String groupId, String commentText,String messageId,boolean isGroup, at realm) {
+  public static void upsertMessage(String senderId, String groupId, String commentText,String messageId,boolean isGroup, Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
     // Resolved before the target record is looked up or created. A group message reuses the
     // notification id of the group's latest message, and a direct message reuses the sender's
@@ -178,10 +178,10 @@ public class ChatMessage2 extends bd implements v {
       notificationId=(chatMessage2 != null)?chatMessage2.readNotificationId():getDefaultNotificationId();
     }
 
-    ChatMessage2 chatMessage=realm.a(ChatMessage2.class).a("messageId",messageId).d();
+    ChatMessage2 chatMessage=realm.where(ChatMessage2.class).equalTo("messageId",messageId).findFirst();
 
     if (chatMessage==null) {
-      chatMessage = realm.a(ChatMessage2.class,messageId);
+      chatMessage = realm.createObject(ChatMessage2.class,messageId);
     }
 
     chatMessage.updateCreationDate(DateUtils.currentDate());
@@ -190,58 +190,58 @@ public class ChatMessage2 extends bd implements v {
     chatMessage.updateIsMissed(isGroup);
     chatMessage.updateMessageBody(commentText);
     chatMessage.updateNotificationId(notificationId);
-    realm.a(chatMessage);
+    realm.insertOrUpdate(chatMessage);
 
   }
-  public static ArrayList<ChatMessage2> getMissedCalls(at realm) {
+  public static ArrayList<ChatMessage2> getMissedCalls(Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
     // Copied into an ArrayList so callers get a list they can change apart from the query result.
     // Ordered by creationDate descending, newest first.
-    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).a("isMissed",true)
-        .a("creationDate", bk.DESCENDING).c());
+    return new ArrayList<ChatMessage2>(realm.where(ChatMessage2.class).equalTo("isMissed",true)
+        .sort("creationDate", Sort.DESCENDING).findAll());
   }
 
-  public static ArrayList<ChatMessage2> getMissedCallsDistinctSenders(at realm) {
+  public static ArrayList<ChatMessage2> getMissedCallsDistinctSenders(Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).a("isMissed",true)
-        .e("senderId")
-        .a("creationDate", bk.DESCENDING).c());
+    return new ArrayList<ChatMessage2>(realm.where(ChatMessage2.class).equalTo("isMissed",true)
+        .distinct("senderId")
+        .sort("creationDate", Sort.DESCENDING).findAll());
   }
-  public static ArrayList<ChatMessage2> getLatestPerThread(at realm) {
+  public static ArrayList<ChatMessage2> getLatestPerThread(Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).e("threadId").b().a("isMissed",false)
-        .a("creationDate", bk.DESCENDING).c());
+    return new ArrayList<ChatMessage2>(realm.where(ChatMessage2.class).distinct("threadId").and().equalTo("isMissed",false)
+        .sort("creationDate", Sort.DESCENDING).findAll());
   }
-  public static ArrayList<ChatMessage2> getAllMessages(at realm) {
+  public static ArrayList<ChatMessage2> getAllMessages(Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    return new ArrayList<ChatMessage2>(realm.a(ChatMessage2.class).a("creationDate", bk.DESCENDING).c());
+    return new ArrayList<ChatMessage2>(realm.where(ChatMessage2.class).sort("creationDate", Sort.DESCENDING).findAll());
   }
-  public static int countMessages(at realm) {
+  public static int countMessages(Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    return realm.a(ChatMessage2.class).c().size();
+    return realm.where(ChatMessage2.class).findAll().size();
   }
   /**
    * One line per message, newest first. From Android N on, a line holds only the text. Below N,
    * each line is prefixed with the sender's display name. Example below N, with "hi" older and
    * "ok" newer: "<name>: ok\n<name>: hi". trim drops the last newline, and no messages gives "".
    */
-  public static String buildSenderTranscript(String senderId, at realm) {
+  public static String buildSenderTranscript(String senderId, Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    ar sortedQuery = (ar) realm.a(ChatMessage2.class)
-                                          .a("senderId", senderId).b().c("groupId").b().a("isMissed",false).c();
-    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", bk.DESCENDING));
+    ar sortedQuery = (ar) realm.where(ChatMessage2.class)
+                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll();
+    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", Sort.DESCENDING));
     StringBuilder stringBuilder = new StringBuilder();
     Contact2 contact = null;
     for (ChatMessage2 message : messages) {
@@ -256,33 +256,33 @@ public class ChatMessage2 extends bd implements v {
    * Removes this sender's messages that match the filters and cancels their notification. Returns
    * without cancelling anything when no record matches.
    */
-  public static void deleteUnmissedFromSender(String senderId, at realm) {
+  public static void deleteUnmissedFromSender(String senderId, Realm realm) {
     if(realm==null) {
-      realm=at.n();
-      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("senderId",senderId).b().a("isMissed",false).b().c("groupId").d();
+      realm=Realm.getDefaultInstance();
+      ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("senderId",senderId).and().equalTo("isMissed",false).and().isEmpty("groupId").findFirst();
       if (chatMessage2==null) return;
       // Read before the delete, since the record is gone afterwards. Only this first match's id is
       // cancelled. That relies on the conversation sharing one id, as upsertMessage assigns.
       final int notificationId=chatMessage2.readNotificationId();
-      // On the at.n() instance, the delete runs in the first callback and the cancel in the
+      // On the Realm.getDefaultInstance() instance, the delete runs in the first callback and the cancel in the
       // second. With a caller's realm (else branch), both run inline in that order.
-      realm.a(new at.a_2() {
+      realm.executeTransactionAsync(new Realm.Transaction() {
         @Override
-        public void a(at transaction) {
-          transaction.a(ChatMessage2.class).a("senderId",senderId).a("isMissed",false).b().c("groupId").c().d();
+        public void execute(Realm transaction) {
+          transaction.where(ChatMessage2.class).equalTo("senderId",senderId).equalTo("isMissed",false).and().isEmpty("groupId").findAll().deleteAllFromRealm();
         }
-      }, new at.a_2.b_2() {
+      }, new Realm.Transaction.OnSuccess() {
         @Override
-        public void a() {
+        public void onSuccess() {
           NotificationHelper.cancelNotification(notificationId);
         }
     });
   }
   else {
-      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("senderId",senderId).a("isMissed",false).b().c("groupId").d();
+      ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("senderId",senderId).equalTo("isMissed",false).and().isEmpty("groupId").findFirst();
       if (chatMessage2==null) return;
       final int notificationId=chatMessage2.readNotificationId();
-      realm.a(ChatMessage2.class).a("senderId",senderId).a("isMissed",false).b().c("groupId").c().d();
+      realm.where(ChatMessage2.class).equalTo("senderId",senderId).equalTo("isMissed",false).and().isEmpty("groupId").findAll().deleteAllFromRealm();
       NotificationHelper.cancelNotification(notificationId);
     }
   }
@@ -291,29 +291,29 @@ public class ChatMessage2 extends bd implements v {
    * Same pattern keyed on groupId. Every message of the group is removed, and the first match's
    * notification id is cancelled.
    */
-  public static void deleteGroupMessages(String groupId, at realm) {
+  public static void deleteGroupMessages(String groupId, Realm realm) {
     if(realm==null) {
-      realm=at.n();
-      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("groupId",groupId).d();
+      realm=Realm.getDefaultInstance();
+      ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("groupId",groupId).findFirst();
       if (chatMessage2==null) return;
       final int notificationId=chatMessage2.readNotificationId();
-      realm.a(new at.a_2() {
+      realm.executeTransactionAsync(new Realm.Transaction() {
         @Override
-        public void a(at transaction) {
-          transaction.a(ChatMessage2.class).a("groupId",groupId).c().d();
+        public void execute(Realm transaction) {
+          transaction.where(ChatMessage2.class).equalTo("groupId",groupId).findAll().deleteAllFromRealm();
         }
-      }, new at.a_2.b_2() {
+      }, new Realm.Transaction.OnSuccess() {
         @Override
-        public void a() {
+        public void onSuccess() {
           NotificationHelper.cancelNotification(notificationId);
         }
       });
     }
     else {
-      ChatMessage2 chatMessage2=realm.a(ChatMessage2.class).a("groupId",groupId).d();
+      ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("groupId",groupId).findFirst();
       if (chatMessage2==null) return;
       final int notificationId=chatMessage2.readNotificationId();
-      realm.a(ChatMessage2.class).a("groupId",groupId).c().d();
+      realm.where(ChatMessage2.class).equalTo("groupId",groupId).findAll().deleteAllFromRealm();
       NotificationHelper.cancelNotification(notificationId);
     }
   }
@@ -321,12 +321,12 @@ public class ChatMessage2 extends bd implements v {
   /**
    * Returns "" rather than null when the sender has no matching message.
    */
-  public static String getLatestSenderMessage(String senderId, at realm) {
+  public static String getLatestSenderMessage(String senderId, Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    ChatMessage2 message=realm.a(ChatMessage2.class)
-                                          .a("senderId", senderId).b().c("groupId").b().a("isMissed",false).c().c();
+    ChatMessage2 message=realm.where(ChatMessage2.class)
+                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll().FIRSTLAST();
 
     if (message!=null)
     {
@@ -342,13 +342,13 @@ public class ChatMessage2 extends bd implements v {
    * Lines are "name: text", newest first. getFallbackName is used when the contact has no display
    * name. Example: "<name>: ok\n<name>: hi". An empty group gives "".
    */
-  public static String buildGroupTranscript(String groupId, at realm) {
+  public static String buildGroupTranscript(String groupId, Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    ar sortedQuery = (ar) realm.a(ChatMessage2.class)
-                                          .a("groupId", groupId).c();
-    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", bk.DESCENDING));
+    ar sortedQuery = (ar) realm.where(ChatMessage2.class)
+                                          .equalTo("groupId", groupId).findAll();
+    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", Sort.DESCENDING));
     StringBuilder stringBuilder = new StringBuilder();
     for (ChatMessage2 message : messages) {
       Contact2 contact = Contact2.findById(message.readSenderId(), null);
@@ -362,12 +362,12 @@ public class ChatMessage2 extends bd implements v {
    * A single line for one group message, in the same format as buildGroupTranscript. Gives "" when
    * the group has no messages.
    */
-  public static String getLatestGroupMessage(String groupId, at realm) {
+  public static String getLatestGroupMessage(String groupId, Realm realm) {
     if(realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    ChatMessage2 message=realm.a(ChatMessage2.class)
-        .a("groupId", groupId).c().c();
+    ChatMessage2 message=realm.where(ChatMessage2.class)
+        .equalTo("groupId", groupId).findAll().FIRSTLAST();
     StringBuilder stringBuilder = new StringBuilder();
     Contact2 contact=null;
     if (message!=null)
@@ -385,24 +385,24 @@ public class ChatMessage2 extends bd implements v {
    * Newest by creationDate for this group, or null when there is none. upsertMessage treats null
    * as a new conversation and draws a fresh id.
    */
-  private static ChatMessage2 findLatestGroupMessage(String groupId, at realm) {
+  private static ChatMessage2 findLatestGroupMessage(String groupId, Realm realm) {
     if (realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    return realm.a(ChatMessage2.class).a("groupId",groupId).a("creationDate", bk.DESCENDING).d();
+    return realm.where(ChatMessage2.class).equalTo("groupId",groupId).sort("creationDate", Sort.DESCENDING).findFirst();
   }
 
   /**
    * Newest by creationDate among this sender's messages as filtered below, or null when none
    * match.
    */
-  private static ChatMessage2 findLatestSenderMessage(String senderId, at realm) {
+  private static ChatMessage2 findLatestSenderMessage(String senderId, Realm realm) {
     if (realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
-    ChatMessage2 result = realm.a(ChatMessage2.class)
-                                         .a("senderId", senderId).b().c("groupId")
-                                       .a("creationDate", bk.DESCENDING).d();
+    ChatMessage2 result = realm.where(ChatMessage2.class)
+                                         .equalTo("senderId", senderId).and().isEmpty("groupId")
+                                       .sort("creationDate", Sort.DESCENDING).findFirst();
     return (result);
   }
 

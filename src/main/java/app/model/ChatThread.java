@@ -10,15 +10,15 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.model.MessageModel;
 
-import io.realm.at;
-import io.realm.bd;
-import io.realm.internal.n;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.r;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ChatThread extends bd implements r {
+public class ChatThread extends RealmObject implements r {
 
     private String threadId;
     private int unreadCount;
@@ -85,16 +85,16 @@ public class ChatThread extends bd implements r {
         }
     }
 
-    public static void updateForUser(final Contact2 user, at realm) {
+    public static void updateForUser(final Contact2 user, Realm realm) {
         updateThread(user, null, null, realm);
     }
 
-    public static void resetForUser(final Contact2 user, at realm) {
+    public static void resetForUser(final Contact2 user, Realm realm) {
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransaction(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             resetUserThread(user, realm);
                         }
                     }
@@ -104,28 +104,28 @@ public class ChatThread extends bd implements r {
         }
     }
 
-    private static void resetUserThread(Contact2 user, at realm)
+    private static void resetUserThread(Contact2 user, Realm realm)
     {
-        ChatThread thread = (ChatThread) realm.a(ChatThread.class).a("user.userNumber", user.getPhoto()).d();
+        ChatThread thread = (ChatThread) realm.where(ChatThread.class).equalTo("user.userNumber", user.getPhoto()).findFirst();
         thread.ar();
     }
 
-    private static void resetGroupThread(Group group, at realm)
+    private static void resetGroupThread(Group group, Realm realm)
     {
-        ChatThread thread = (ChatThread) realm.a(ChatThread.class).a("group.groupId", group.getGroupId()).d();
+        ChatThread thread = (ChatThread) realm.where(ChatThread.class).equalTo("group.groupId", group.getGroupId()).findFirst();
         thread.ar();
     }
 
-    public static void updateForGroup(final Group group, at realm) {
+    public static void updateForGroup(final Group group, Realm realm) {
         updateThread(null, group, null, realm);
     }
 
-    public static void resetForGroup(final Group group, at realm) {
+    public static void resetForGroup(final Group group, Realm realm) {
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransaction(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             resetGroupThread(group, realm);
                         }
                     }
@@ -135,12 +135,12 @@ public class ChatThread extends bd implements r {
         }
     }
 
-    public static void updateThread(final Contact2 user, final Group group, final ChatMessage message, at realm) {
+    public static void updateThread(final Contact2 user, final Group group, final ChatMessage message, Realm realm) {
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransaction(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             applyThreadUpdate(user, group, message, realm);
                         }
                     }
@@ -150,13 +150,13 @@ public class ChatThread extends bd implements r {
         }
     }
 
-    private static void applyThreadUpdate(Contact2 user, Group group, ChatMessage message, at realm)
+    private static void applyThreadUpdate(Contact2 user, Group group, ChatMessage message, Realm realm)
     {
         ChatThread thread = null;
         if (group != null) {
-            thread = (ChatThread) realm.a(ChatThread.class).a("group.groupId", group.getGroupId()).d();
+            thread = (ChatThread) realm.where(ChatThread.class).equalTo("group.groupId", group.getGroupId()).findFirst();
         } else {
-            thread = (ChatThread) realm.a(ChatThread.class).a("user.userNumber", user.getPhoto()).d();
+            thread = (ChatThread) realm.where(ChatThread.class).equalTo("user.userNumber", user.getPhoto()).findFirst();
         }
         if (thread == null) {
             return;
@@ -168,17 +168,17 @@ public class ChatThread extends bd implements r {
             thread.setUnreadCount(0);
         }
         thread.setLastMessageDate(DateUtils.now());
-        realm.a(thread);
+        realm.insertOrUpdate(thread);
     }
 
-    public static ChatThread upsertThread(String senderNumber, final String receiverNumber, String groupId, ChatMessage chatMessage, at realm) {
+    public static ChatThread upsertThread(String senderNumber, final String receiverNumber, String groupId, ChatMessage chatMessage, Realm realm) {
         ChatThread thread;
 
         if (!TextUtils.isEmpty(groupId)) {
-            final Group group = (Group) realm.a(Group.class).a("groupId", groupId).d();
-            thread = (ChatThread) realm.a(ChatThread.class).c("group.groupId", groupId).d();
+            final Group group = (Group) realm.where(Group.class).equalTo("groupId", groupId).findFirst();
+            thread = (ChatThread) realm.where(ChatThread.class).contains("group.groupId", groupId).findFirst();
             if (thread == null) {
-                thread = realm.a(ChatThread.class, groupId);
+                thread = realm.createObject(ChatThread.class, groupId);
                 thread.setGroup(group);
                 thread.setLastMessage(chatMessage);
                 thread.setLastMessageDate(DateUtils.now());
@@ -186,21 +186,21 @@ public class ChatThread extends bd implements r {
                 thread.setLastMessage(chatMessage);
                 thread.setLastMessageDate(DateUtils.now());
             }
-            realm.a(thread);
+            realm.insertOrUpdate(thread);
             return thread;
         } else {
             final Contact2 user;
             String senderId = senderNumber;
             if (senderNumber.equalsIgnoreCase(Contact2.findOwnContact(null).getPhoto())) {
-                user = (Contact2) realm.a(Contact2.class).a("userNumber", receiverNumber).d();
+                user = (Contact2) realm.where(Contact2.class).equalTo("userNumber", receiverNumber).findFirst();
                 senderId = receiverNumber;
             } else {
-                user = (Contact2) realm.a(Contact2.class).a("userNumber", senderNumber).d();
+                user = (Contact2) realm.where(Contact2.class).equalTo("userNumber", senderNumber).findFirst();
             }
 
-            thread = (ChatThread) realm.a(ChatThread.class).c("user.userNumber", senderId).d();
+            thread = (ChatThread) realm.where(ChatThread.class).contains("user.userNumber", senderId).findFirst();
             if (thread == null) {
-                thread = realm.a(ChatThread.class, senderId);
+                thread = realm.createObject(ChatThread.class, senderId);
                 thread.setUser(user);
                 thread.setLastMessage(chatMessage);
                 thread.setLastMessageDate(DateUtils.now());
@@ -210,17 +210,17 @@ public class ChatThread extends bd implements r {
                 thread.setLastMessageDate(DateUtils.now());
             }
 
-            realm.a(thread);
+            realm.insertOrUpdate(thread);
             return thread;
         }
     }
 
-    public static void upsertThreadDeferred(final String userNumber, final String peerNumber, final String groupId, final ChatMessage chatMessage, at realm) {
+    public static void upsertThreadDeferred(final String userNumber, final String peerNumber, final String groupId, final ChatMessage chatMessage, Realm realm) {
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransaction(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             upsertThread(userNumber, peerNumber, groupId, chatMessage, realm);
                         }
                     }
@@ -230,34 +230,34 @@ public class ChatThread extends bd implements r {
         }
     }
 
-    public static ChatThread findByUser(String userNumber, at realm) {
+    public static ChatThread findByUser(String userNumber, Realm realm) {
         if (DialogUtils.isNotEmpty(userNumber)) {
             if (realm == null) {
-                return (ChatThread) at.n().a(ChatThread.class).a("user.userNumber", userNumber).d();
+                return (ChatThread) Realm.getDefaultInstance().where(ChatThread.class).equalTo("user.userNumber", userNumber).findFirst();
             } else {
-                return (ChatThread) realm.a(ChatThread.class).a("user.userNumber", userNumber).d();
+                return (ChatThread) realm.where(ChatThread.class).equalTo("user.userNumber", userNumber).findFirst();
             }
         }
         return null;
     }
 
-    public static ChatThread findByGroup(String groupId, at realm) {
+    public static ChatThread findByGroup(String groupId, Realm realm) {
         if (DialogUtils.isNotEmpty(groupId)) {
             if (realm == null) {
-                return (ChatThread) at.n().a(ChatThread.class).a("group.groupId", groupId).d();
+                return (ChatThread) Realm.getDefaultInstance().where(ChatThread.class).equalTo("group.groupId", groupId).findFirst();
             } else {
-                return (ChatThread) realm.a(ChatThread.class).a("group.groupId", groupId).d();
+                return (ChatThread) realm.where(ChatThread.class).equalTo("group.groupId", groupId).findFirst();
             }
         }
         return null;
     }
 
-    public static void incrementUnreadCounts(final ArrayList<MessageModel> messages, at realm) {
+    public static void incrementUnreadCounts(final ArrayList<MessageModel> messages, Realm realm) {
         if (realm == null) {
-            at.n().b(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransactionAsync(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             applyUnreadIncrements(messages, realm);
                         }
                     }
@@ -267,7 +267,7 @@ public class ChatThread extends bd implements r {
         }
     }
 
-    private static void applyUnreadIncrements(ArrayList<MessageModel> messages, at realm)
+    private static void applyUnreadIncrements(ArrayList<MessageModel> messages, Realm realm)
     {
         for (MessageModel model : messages) {
             if (model.isGroupMessage()) {
@@ -280,7 +280,7 @@ public class ChatThread extends bd implements r {
                     continue;
                 }
                 thread.assignUnreadCount(thread.j() + 1);
-                realm.a(thread);
+                realm.insertOrUpdate(thread);
             } else {
                 ChatThread thread = findByUser(model.getSenderNumber(), realm);
                 if (thread == null) {
@@ -291,27 +291,27 @@ public class ChatThread extends bd implements r {
                     continue;
                 }
                 thread.assignUnreadCount(thread.j() + 1);
-                realm.a(thread);
+                realm.insertOrUpdate(thread);
             }
         }
     }
 
-    public static void clearUnreadForUser(final String number, at realm) {
+    public static void clearUnreadForUser(final String number, Realm realm) {
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransactionAsync(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             ChatThread thread = findByUser(number, realm);
                             if (thread != null) {
                                 thread.setUnreadCount(0);
-                                realm.a(thread);
+                                realm.insertOrUpdate(thread);
                             }
                         }
                     },
-                    new at.a_2.b_2() {
+                    new Realm.Transaction.OnSuccess() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
                         }
                     }
@@ -320,28 +320,28 @@ public class ChatThread extends bd implements r {
             ChatThread thread = findByUser(number, realm);
             if (thread != null) {
                 thread.setUnreadCount(0);
-                realm.a(thread);
+                realm.insertOrUpdate(thread);
             }
             org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
         }
     }
 
-    public static void clearUnreadForGroup(final String groupId, at realm) {
+    public static void clearUnreadForGroup(final String groupId, Realm realm) {
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransactionAsync(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             ChatThread thread = findByGroup(groupId, realm);
                             if (thread != null) {
                                 thread.setUnreadCount(0);
-                                realm.a(thread);
+                                realm.insertOrUpdate(thread);
                             }
                         }
                     },
-                    new at.a_2.b_2() {
+                    new Realm.Transaction.OnSuccess() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
                         }
                     }
@@ -350,19 +350,19 @@ public class ChatThread extends bd implements r {
             ChatThread thread = findByGroup(groupId, realm);
             if (thread != null) {
                 thread.setUnreadCount(0);
-                realm.a(thread);
+                realm.insertOrUpdate(thread);
             }
             org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
         }
     }
 
     public static int countUnreadThreads() {
-        return at.n().a(ChatThread.class).a("unreadMessagesCount", 0).c().size();
+        return Realm.getDefaultInstance().where(ChatThread.class).equalTo("unreadMessagesCount", 0).findAll().size();
     }
 
     public ChatThread() {
-        if (this instanceof n) {
-            ((n) this).u_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

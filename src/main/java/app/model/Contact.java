@@ -25,7 +25,7 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
     public Contact() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -71,9 +71,9 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      */
     public static Contact findByNumber(String number, Realm realm) {
         if (realm == null) {
-            return Realm.getDefaultInstance().a(Contact.class).a("number", number).d();
+            return Realm.getDefaultInstance().where(Contact.class).equalTo("number", number).findFirst();
         } else {
-            return realm.a(Contact.class).a("number", number).d();
+            return realm.where(Contact.class).equalTo("number", number).findFirst();
         }
     }
 
@@ -82,9 +82,9 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      */
     public static Contact findByUserNumber(String number, Realm realm) {
         if (realm == null) {
-            return Realm.getDefaultInstance().a(Contact.class).a("user.userNumber", number).d();
+            return Realm.getDefaultInstance().where(Contact.class).equalTo("user.userNumber", number).findFirst();
         } else {
-            return realm.a(Contact.class).a("user.userNumber", number).d();
+            return realm.where(Contact.class).equalTo("user.userNumber", number).findFirst();
         }
     }
 
@@ -92,31 +92,31 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      * realm must not be null here.
      */
     public static ArrayList<Contact> findAll(Realm realm) {
-        return new ArrayList<>(realm.a(Contact.class).c());
+        return new ArrayList<>(realm.where(Contact.class).findAll());
     }
 
     public static ArrayList<Contact> findByUploaded(Boolean uploaded, Realm realm) {
         if (realm == null) {
-            return new ArrayList<>(Realm.getDefaultInstance().a(Contact.class).a("uploaded", uploaded).c());
+            return new ArrayList<>(Realm.getDefaultInstance().where(Contact.class).equalTo("uploaded", uploaded).findAll());
 
         } else {
-            return new ArrayList<>(realm.a(Contact.class).a("uploaded", uploaded).c());
+            return new ArrayList<>(realm.where(Contact.class).equalTo("uploaded", uploaded).findAll());
         }
     }
 
     public static ArrayList<Contact> findAllSortedByName(Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Contact.class).a("name", Sort.ASCENDING).c());
+        return new ArrayList<>(realm.where(Contact.class).sort("name", Sort.ASCENDING).findAll());
     }
 
     public static ArrayList<Contact> findAllByNumber(String phoneNumber, Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Contact.class).c("number", phoneNumber).c());
+        return new ArrayList<>(realm.where(Contact.class).contains("number", phoneNumber).findAll());
     }
 
     public static ArrayList<Contact> findAllWithUser(Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Contact.class).a("name", Sort.ASCENDING).b("user").c());
+        return new ArrayList<>(realm.where(Contact.class).sort("name", Sort.ASCENDING).isNotNull("user").findAll());
     }
 
     /**
@@ -124,7 +124,7 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      * dereferenced without a check, so every contact returned by the query must have a user.
      */
     public static ArrayList<String> getNonMutedUserNames() {
-        ArrayList<Contact> contacts = new ArrayList<>(Realm.getDefaultInstance().a(Contact.class).b("user").c());
+        ArrayList<Contact> contacts = new ArrayList<>(Realm.getDefaultInstance().where(Contact.class).isNotNull("user").findAll());
         ArrayList<String> userNames = new ArrayList<>();
         for (Contact contact: contacts) {
             if (!contact.getUser().isArchived())
@@ -137,7 +137,7 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      * Same as getNonMutedUserNames but without the isArchived() filter.
      */
     public static ArrayList<String> getAllUserNames() {
-        ArrayList<Contact> contacts = new ArrayList<>(Realm.getDefaultInstance().a(Contact.class).b("user").c());
+        ArrayList<Contact> contacts = new ArrayList<>(Realm.getDefaultInstance().where(Contact.class).isNotNull("user").findAll());
         ArrayList<String> userNames = new ArrayList<>();
         for (Contact contact: contacts) {
             userNames.add(contact.getUser().getPhoto());
@@ -149,7 +149,7 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      * The opposite filter to getNonMutedUserNames: only users whose isArchived() is true.
      */
     public static ArrayList<String> getMutedUserNames() {
-        ArrayList<Contact> contacts = new ArrayList<>(Realm.getDefaultInstance().a(Contact.class).b("user").c());
+        ArrayList<Contact> contacts = new ArrayList<>(Realm.getDefaultInstance().where(Contact.class).isNotNull("user").findAll());
         ArrayList<String> userNames = new ArrayList<>();
         for (Contact contact: contacts) {
             if (contact.getUser().isArchived())
@@ -165,10 +165,10 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
     public static ArrayList<Contact> findByExceptionSetting(boolean isException, Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
         return new ArrayList<>(realm
-                .a(Contact.class)
-                .b("user")
-                .a("user.settings.exception", isException)
-                .c()
+                .where(Contact.class)
+                .isNotNull("user")
+                .equalTo("user.settings.exception", isException)
+                .findAll()
         );
     }
 
@@ -178,11 +178,11 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      * write transaction.
      */
     public static Contact createOrUpdate(MediaItem item, Realm realm) {
-        Contact contact = realm.a(Contact.class)
-                .a("number", item.getThumbnailUrl())
-                .d();
+        Contact contact = realm.where(Contact.class)
+                .equalTo("number", item.getThumbnailUrl())
+                .findFirst();
         if (contact == null) {
-            contact = realm.a(Contact.class, item.getThumbnailUrl());
+            contact = realm.createObject(Contact.class, item.getThumbnailUrl());
             contact.updateName(item.getUrl());
             contact.updateUploaded(false);
         }
@@ -195,7 +195,7 @@ public class Contact extends RealmObject implements io.realm.h, Serializable{
      */
     public static void saveAll(ArrayList<MediaItem> items, Realm realm) {
         for (MediaItem item: items) {
-            realm.a(createOrUpdate(item, realm));
+            realm.insertOrUpdate(createOrUpdate(item, realm));
         }
     }
 

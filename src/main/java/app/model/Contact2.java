@@ -69,7 +69,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
 
     public Contact2() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -379,11 +379,11 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
 
     public static Contact2 fromJson(JSONObject jObject, Realm realm) throws JSONException {
 
-        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", jObject.getString("userNumber")).d();
+        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", jObject.getString("userNumber")).findFirst();
         // Only a friend not found by number gets a notification setting attached here; an existing
         // one keeps its own.
         if (friend == null) {
-            friend = realm.a(Contact2.class, jObject.getString("userNumber"));
+            friend = realm.createObject(Contact2.class, jObject.getString("userNumber"));
             friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, jObject.getString("userNumber")));
         }
         // "1" in any letter case clears muted, any other value sets it, and a missing key clears
@@ -423,20 +423,20 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         // With no realm given, the work runs in a Realm.Transaction on the default instance, and
         // the result is re-read from there.
         if (sharedRealm == null) {
-            Realm.getDefaultInstance().a(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // A number linked to saved contacts skips the placeholders. Otherwise location
                     // and statusEncoded are set to the raw number.
                     if (!syncFriendByNumber(number, realm)) {
-                        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+                        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", number).findFirst();
                         if (friend == null) {
-                            friend = realm.a(Contact2.class, number);
+                            friend = realm.createObject(Contact2.class, number);
                         }
                         friend.setLocation(number);
                         friend.setStatusEncoded(number);
                         friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, number));
-                        realm.a(friend);
+                        realm.insertOrUpdate(friend);
                     }
                 }
             });
@@ -447,15 +447,15 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         if (syncFriendByNumber(number, realm)) {
             return findByNumber(number, realm);
         }
-        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", number).findFirst();
         if (friend == null) {
-            friend = realm.a(Contact2.class, number);
+            friend = realm.createObject(Contact2.class, number);
         }
         friend.setLocation(number);
         friend.setStatusEncoded(number);
         friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, number));
 
-        realm.a(friend);
+        realm.insertOrUpdate(friend);
 
         return findByNumber(number, realm);
     }
@@ -477,9 +477,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         if (decryptContacts.isEmpty()) {
             return false;
         }
-        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", senderNumber).d();
+        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", senderNumber).findFirst();
         if (friend == null) {
-            friend = realm.a(Contact2.class, senderNumber);
+            friend = realm.createObject(Contact2.class, senderNumber);
         }
 
 
@@ -495,8 +495,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
             }
             decryptContact.updateUser(friend);
 
-            realm.a(friend);
-            realm.a(decryptContact);
+            realm.insertOrUpdate(friend);
+            realm.insertOrUpdate(decryptContact);
         }
 
         ArrayList<String> userNameslist = new ArrayList<>();
@@ -533,10 +533,10 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     public ArrayList<ChatMessage> getPendingMessages() {
         ArrayList<ChatMessage> msgs = new ArrayList<>(
                 Realm.getDefaultInstance().where(ChatMessage.class)
-                        .a("sent", false)
-                        .b().b("msgType", 6)
-                        .b().a("sender.userNumber", Contact2.findOwnContact(null).getPhoto())
-                        .c());
+                        .equalTo("sent", false)
+                        .and().notEqualTo("msgType", 6)
+                        .and().equalTo("sender.userNumber", Contact2.findOwnContact(null).getPhoto())
+                        .findAll());
         return msgs;
     }
 
@@ -550,9 +550,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
      */
     public static Contact2 findByNumber(String number, Realm realm) {
         if (realm == null) {
-            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).a("userNumber", number).d();
+            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).equalTo("userNumber", number).findFirst();
         }
-        return (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+        return (Contact2) realm.where(Contact2.class).equalTo("userNumber", number).findFirst();
     }
 
     /**
@@ -562,7 +562,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         // Held in a local so the anonymous Transaction can capture it.
         String pNumber = this.getPhoto();
         if (sharedRealm == null) {
-            Realm.getDefaultInstance().a(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     propagateFriendsStatus(pNumber, realm, accepted);
@@ -575,9 +575,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
 
     private void propagateFriendsStatus(final String number, Realm realm, boolean accepted) {
         Contact2 friendsPhoto2 = findByNumber(number, realm);
-        realm.where(ChatMessage.class).a("sender.userNumber", number).b().a("receiverGroup").a()
-                .a("receiver.userNumber", number).b().a("receiverGroup").c()
-                .d();
+        realm.where(ChatMessage.class).equalTo("sender.userNumber", number).and().isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", number).and().isNull("receiverGroup").findAll()
+                .deleteAllFromRealm();
 
 
         // Accepted resets this user's chat thread; a refusal updates it instead.
@@ -606,9 +606,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     public static Contact2 findOwnContact(Realm realm) {
 
         if (realm == null) {
-            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).a("isMe", (boolean) true).d();
+            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).equalTo("isMe", (boolean) true).findFirst();
         } else
-            return (Contact2) realm.where(Contact2.class).a("isMe", (boolean) true).d();
+            return (Contact2) realm.where(Contact2.class).equalTo("isMe", (boolean) true).findFirst();
     }
 
     @Override

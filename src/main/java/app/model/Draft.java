@@ -20,7 +20,7 @@ public class Draft extends RealmObject implements l, Serializable {
     public Draft() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -41,12 +41,12 @@ public class Draft extends RealmObject implements l, Serializable {
 
     public static ArrayList<Draft> findSent(Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Draft.class).b("statusId", 0).c());
+        return new ArrayList<>(realm.where(Draft.class).notEqualTo("statusId", 0).findAll());
     }
 
     public static ArrayList<Draft> findPending(Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Draft.class).a("statusId", 0).c());
+        return new ArrayList<>(realm.where(Draft.class).equalTo("statusId", 0).findAll());
     }
 
     /**
@@ -71,16 +71,16 @@ public class Draft extends RealmObject implements l, Serializable {
      * draftId here is the composed key. number is stored as the recipient.
      */
     private static void upsertDraft(String draftId, String number, int statusId, String text, Realm realm) {
-        Draft draft = realm.a(Draft.class)
-                .a("draftId", draftId)
-                .d();
+        Draft draft = realm.where(Draft.class)
+                .equalTo("draftId", draftId)
+                .findFirst();
         if (draft == null) {
-            draft = realm.a(Draft.class, draftId);
+            draft = realm.createObject(Draft.class, draftId);
         }
         draft.updateText(text);
         draft.updateRecipient(number);
         draft.updateStatusId(statusId);
-        realm.a(draft);
+        realm.insertOrUpdate(draft);
     }
 
     public static void deleteDraft(String number, String statusId, Realm realm) {
@@ -88,7 +88,7 @@ public class Draft extends RealmObject implements l, Serializable {
         // statusId arrives as a String but is joined the same way as in saveDraft. So "abc" and
         // "3" find the draft saved with statusId 3.
         String primaryKey = String.format("%s%s", number, statusId);
-        Draft draft = realm.a(Draft.class).a("draftId", primaryKey).d();
+        Draft draft = realm.where(Draft.class).equalTo("draftId", primaryKey).findFirst();
         if (draft != null) {
             draft.ar();
         }

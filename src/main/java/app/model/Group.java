@@ -11,9 +11,9 @@ import com.soldanix.zapbuddy.model.GroupModel;
 import com.soldanix.zapbuddy.model.GroupUser;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import io.realm.at;
-import io.realm.az;
-import io.realm.bd;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.n;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Group extends bd implements n {
+public class Group extends RealmObject implements n {
 
     private static final String TAG = "e";
 
@@ -42,10 +42,10 @@ public class Group extends bd implements n {
     private NotificationSetting settings;
     private Date creationDate;
 
-    private az<String> receiverIds;
+    private RealmList<String> receiverIds;
 
-    private az<String> adminIds;
-    private az<String> memberIds;
+    private RealmList<String> adminIds;
+    private RealmList<String> memberIds;
 
     public GroupMember getOwnerMember(){
         return GroupMember.findMember(this.getOwnerId(), this.getGroupId(), null);
@@ -57,8 +57,8 @@ public class Group extends bd implements n {
     }
 
     public Group() {
-        if (this instanceof io.realm.internal.n) {
-            ((io.realm.internal.n) this).u_();
+        if (this instanceof io.realm.internal.RealmObjectProxy) {
+            ((io.realm.internal.RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -139,23 +139,23 @@ public class Group extends bd implements n {
         assignArchived(archived);
     }
 
-    public static Group findGroup(String groupId, at realm) {
+    public static Group findGroup(String groupId, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
-        return (Group) realm.a(Group.class).a("groupId", groupId).d();
+        return (Group) realm.where(Group.class).equalTo("groupId", groupId).findFirst();
     }
 
-    public static ArrayList<Group> listGroups(at realm) {
+    public static ArrayList<Group> listGroups(Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
-        return new ArrayList<Group>(realm.a(Group.class).c());
+        return new ArrayList<Group>(realm.where(Group.class).findAll());
     }
 
-    public static ArrayList<Group> listActiveGroups(at realm) {
+    public static ArrayList<Group> listActiveGroups(Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         ArrayList<Group> groups = listGroups(realm);
         ArrayList<Group> activeGroups = new ArrayList<>();
@@ -188,7 +188,7 @@ public class Group extends bd implements n {
         }
     }
 
-    public Group createGroup(String name, ArrayList<String> memberIds, at realm) {
+    public Group createGroup(String name, ArrayList<String> memberIds, Realm realm) {
         String selfContact = Contact2.findOwnContact(null).getPhoto();
         String groupId = AppLockManager.getInstance().generateId();
         GroupModel model = new GroupModel();
@@ -268,10 +268,10 @@ public class Group extends bd implements n {
         return object;
     }
 
-    public Group updateFromPayload(GroupModel model, at realm) {
+    public Group updateFromPayload(GroupModel model, Realm realm) {
         Group group = findGroup(model.getGroupId(), realm);
         if (group == null) {
-            group = realm.a(Group.class, model.getGroupId());
+            group = realm.createObject(Group.class, model.getGroupId());
             NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, model.getGroupId());
             group.setSettings(setting);
         }
@@ -286,19 +286,19 @@ public class Group extends bd implements n {
 
         for (GroupUser user : model.getUsers()) {
             GroupMember member = GroupMember.upsertMember(user, realm);
-            realm.a((GroupMember) member);
+            realm.insertOrUpdate((GroupMember) member);
         }
         return group;
     }
 
-    public void deleteGroup(at realm, final boolean resetThread) {
+    public void deleteGroup(Realm realm, final boolean resetThread) {
 
         final String groupId = this.getGroupId();
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransaction(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm)
+                        public void execute(Realm realm)
                         {
                             removeGroup(groupId, realm, resetThread);
                         }
@@ -311,13 +311,13 @@ public class Group extends bd implements n {
         MediaStorage.clearMediaFor(this.getGroupId());
     }
 
-    private void removeGroup(String groupId, at realm, Boolean resetThread) {
+    private void removeGroup(String groupId, Realm realm, Boolean resetThread) {
         Group deleteGroup = Group.findGroup(groupId, realm);
-        realm.a(ChatMessage.class)
-                .b("receiverGroup")
-                .a("receiverGroup.groupId", groupId)
-                .c()
-                .d();
+        realm.where(ChatMessage.class)
+                .isNotNull("receiverGroup")
+                .equalTo("receiverGroup.groupId", groupId)
+                .findAll()
+                .deleteAllFromRealm();
         if (resetThread) {
             ChatThread.resetForGroup(deleteGroup, realm);
         }
@@ -326,16 +326,16 @@ public class Group extends bd implements n {
         }
     }
 
-    public static ArrayList<Group> findGroupsByException(boolean exception, at realm) {
+    public static ArrayList<Group> findGroupsByException(boolean exception, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         return new ArrayList<Group>(
-                realm.a(Group.class)
-                .a("settings.exception", exception)
-                .b()
-                .a("groupCreated", true)
-                .c()
+                realm.where(Group.class)
+                .equalTo("settings.exception", exception)
+                .and()
+                .equalTo("groupCreated", true)
+                .findAll()
         );
     }
 

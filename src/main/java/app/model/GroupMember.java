@@ -2,9 +2,9 @@ package app.model;
 
 import com.soldanix.zapbuddy.model.GroupUser;
 
-import io.realm.at;
-import io.realm.bd;
-import io.realm.internal.n;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.p;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Stores group members based on whether a user has joined or left the group.
  */
-public class GroupMember extends bd implements p {
+public class GroupMember extends RealmObject implements p {
 
     private String memberKey;
     private String compositeKey;
@@ -31,8 +31,8 @@ public class GroupMember extends bd implements p {
 
 
     public GroupMember() {
-        if (this instanceof n) {
-            ((n) this).u_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -80,42 +80,42 @@ public class GroupMember extends bd implements p {
         assignUser(user);
     }
 
-    public static GroupMember findMember(String userId, String groupId, at realm) {
+    public static GroupMember findMember(String userId, String groupId, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         GroupMember member = (GroupMember) realm
-                .a(GroupMember.class).a("group.groupId", groupId).b()
-                .a("user.userNumber", userId).d();
+                .where(GroupMember.class).equalTo("group.groupId", groupId).and()
+                .equalTo("user.userNumber", userId).findFirst();
         return member;
     }
 
-    public static ArrayList<GroupMember> findJoinedMembers(String groupId, at realm) {
+    public static ArrayList<GroupMember> findJoinedMembers(String groupId, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         return new ArrayList<GroupMember>(realm
-                .a(GroupMember.class)
-                .a("group.groupId", groupId).b()
-                .a("hasJoined", true)
-                .c()
+                .where(GroupMember.class)
+                .equalTo("group.groupId", groupId).and()
+                .equalTo("hasJoined", true)
+                .findAll()
         );
     }
-    public static ArrayList<GroupMember> findLeftMembers(String groupId, at realm) {
+    public static ArrayList<GroupMember> findLeftMembers(String groupId, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         return new ArrayList<GroupMember>(realm
-                .a(GroupMember.class)
-                .a("group.groupId", groupId).b()
-                .a("hasLeft", false)
-                .c()
+                .where(GroupMember.class)
+                .equalTo("group.groupId", groupId).and()
+                .equalTo("hasLeft", false)
+                .findAll()
         );
     }
 
-    public static GroupMember upsertMember(GroupUser parameters, at realm) {
+    public static GroupMember upsertMember(GroupUser parameters, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
 
         // Make sure that a member is addressed by it's user id and group id
@@ -123,7 +123,7 @@ public class GroupMember extends bd implements p {
         GroupMember member = GroupMember.findMember(parameters.getUserId(), parameters.getGroupId(), realm);
 
         if (member == null) {
-            member = realm.a(GroupMember.class, memberKey);
+            member = realm.createObject(GroupMember.class, memberKey);
         }
         member.setGroupOwner(parameters.isGroupOwner());
         member.setJoined(parameters.hasJoined());
@@ -136,7 +136,7 @@ public class GroupMember extends bd implements p {
         return member;
     }
 
-    public static GroupMember createMember(String userId, String groupId, at realm) {
+    public static GroupMember createMember(String userId, String groupId, Realm realm) {
         GroupUser parameters = new GroupUser();
         parameters.setAdmin(false);
         parameters.setHasJoined(false);

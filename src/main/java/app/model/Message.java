@@ -392,7 +392,7 @@ public class Message extends RealmObject
      * Returns null when no message has this id.
      */
     public static Message findByMessageId(String msgId, Realm realm) {
-        return realm.a(Message.class).a("messageId", msgId).g();
+        return realm.where(Message.class).equalTo("messageId", msgId).findFirst();
     }
 
     /**
@@ -401,9 +401,9 @@ public class Message extends RealmObject
      * empty list. start must not be negative.
      */
     public static ArrayList<Message> findGroupMessages(String groupId, int start, Realm realm){
-        RealmResults<Message> results = realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId)
-                .a("creationDate", Sort.DESCENDING).f();
+        RealmResults<Message> results = realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId)
+                .sort("creationDate", Sort.DESCENDING).findAll();
 
         List<Message> subList;
         try {
@@ -430,11 +430,11 @@ public class Message extends RealmObject
     public static ArrayList<Message> findDirectMessages(String userNumber, int start, Realm realm) {
 
         RealmResults<Message> results
-                = realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("receiverGroup").c()
-                .a("receiver.userNumber", userNumber).d()
-                .a("receiverGroup").a("creationDate", Sort.DESCENDING).f();
+                = realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", userNumber).and()
+                .isNull("receiverGroup").sort("creationDate", Sort.DESCENDING).findAll();
 
         List<Message> subList;
         try {
@@ -452,16 +452,16 @@ public class Message extends RealmObject
 
     public static long countDirectMessages(String userNumber, Realm realm) {
 
-        return realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("receiverGroup").c()
-                .a("receiver.userNumber", userNumber).d()
-                .a("receiverGroup").e();
+        return realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", userNumber).and()
+                .isNull("receiverGroup").count();
     }
 
     public static long countGroupMessages(String groupId, Realm realm) {
-        return realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId).e();
+        return realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId).count();
     }
 
     /**
@@ -469,11 +469,11 @@ public class Message extends RealmObject
      */
     public static Message findLatestDirect(String userNumber, Realm realm) {
 
-        List<Message> messages = new ArrayList<>(realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("receiverGroup").c()
-                .a("receiver.userNumber", userNumber).d()
-                .a("receiverGroup").a("creationDate", Sort.DESCENDING).f());
+        List<Message> messages = new ArrayList<>(realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", userNumber).and()
+                .isNull("receiverGroup").sort("creationDate", Sort.DESCENDING).findAll());
 
         return (messages.isEmpty()) ? null : messages.get(0);
     }
@@ -483,9 +483,9 @@ public class Message extends RealmObject
      */
     public static Message findLatestGroup(String groupId, Realm realm) {
 
-        List<Message> messages = new ArrayList<>(realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId)
-                .a("creationDate", Sort.DESCENDING).f());
+        List<Message> messages = new ArrayList<>(realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId)
+                .sort("creationDate", Sort.DESCENDING).findAll());
 
         return (messages.isEmpty()) ? null : messages.get(0);
     }
@@ -497,7 +497,7 @@ public class Message extends RealmObject
 
         if (!msgList.isEmpty()) {
 
-            RealmQuery<Message> query = realm.a(Message.class);
+            RealmQuery<Message> query = realm.where(Message.class);
             for (String messageId : msgList) {
                 // The extra query call is added before each id only when there is more than one
                 // id; a single id gets one plain condition.
@@ -516,31 +516,31 @@ public class Message extends RealmObject
      * receipts enabled, restricted by msgType, newest first.
      */
     public static ArrayList<Message> findUnreadGroupMessages(String groupId, Realm realm) {
-        return new ArrayList<>(realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId)
-                .b("sender.userNumber", User.getMyUserNumber())
-                .a("seen", false)
-                .a("unsent", false)
-                .a("sentReceiptsEnabled", true)
-                .a().a("msgType", MTSMT1.getValue(),
+        return new ArrayList<>(realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId)
+                .notEqualTo("sender.userNumber", User.getMyUserNumber())
+                .equalTo("seen", false)
+                .equalTo("unsent", false)
+                .equalTo("sentReceiptsEnabled", true)
+                .beginGroup().between("msgType", MTSMT1.getValue(),
                         MTSMT5.getValue())
-                .c().a("msgType", MTSMT21.getValue(),
+                .or().between("msgType", MTSMT21.getValue(),
                         MTSMT26.getValue())
-                .b().a("creationDate", Sort.DESCENDING).f());
+                .endGroup().sort("creationDate", Sort.DESCENDING).findAll());
     }
 
     public static ArrayList<Message> findUnreadDirectMessages(String userNumber, Realm realm) {
-        return new ArrayList<>(realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("seen", false).d()
-                .a("unsent", false).d()
-                .a("sentReceiptsEnabled", true).d()
-                .a("receiverGroup").a()
-                .a("msgType", MTSMT1.getValue(),
+        return new ArrayList<>(realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .equalTo("seen", false).and()
+                .equalTo("unsent", false).and()
+                .equalTo("sentReceiptsEnabled", true).and()
+                .isNull("receiverGroup").beginGroup()
+                .between("msgType", MTSMT1.getValue(),
                         MTSMT5.getValue())
-                .c().a("msgType", MTSMT21.getValue(),
+                .or().between("msgType", MTSMT21.getValue(),
                         MTSMT26.getValue())
-                .b().a("creationDate", Sort.DESCENDING).f());
+                .endGroup().sort("creationDate", Sort.DESCENDING).findAll());
     }
 
     /**
@@ -596,19 +596,19 @@ public class Message extends RealmObject
         // An existing message keeps its original creation time. Only a message with a new id takes
         // createdAt, or the current time when createdAt is empty.
         if (msg == null){
-            msg = realm.a(Message.class, msgId);
+            msg = realm.createObject(Message.class, msgId);
             msg.setCreationTime((TextUtils.isEmpty(createdAt))
                     ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(createdAt));
         }
 
-        User senderObject = realm.a(User.class).a("userNumber", senderId).g();
+        User senderObject = realm.where(User.class).equalTo("userNumber", senderId).findFirst();
 
         // An unknown sender number gets a User record, so the sender is never left null.
         if (senderObject == null)
             senderObject = User.getOrCreateUser(senderId, realm);
 
         if (toGroup){
-            Group _myGroup = realm.a(Group.class).a("groupId", receiverId).g();
+            Group _myGroup = realm.where(Group.class).equalTo("groupId", receiverId).findFirst();
             // An unknown group ends the save here, and none of the fields below are written.
             if (_myGroup == null) return null;
             msg.setGroup(_myGroup);
@@ -619,7 +619,7 @@ public class Message extends RealmObject
         } else {
             // Unlike the sender, an unknown receiver number is not created, so receiver can be
             // null for a direct message.
-            User receiverObject = realm.a(User.class).a("userNumber", receiverId).g();
+            User receiverObject = realm.where(User.class).equalTo("userNumber", receiverId).findFirst();
             msg.setReceiver(receiverObject);
         }
 
@@ -635,7 +635,7 @@ public class Message extends RealmObject
         // A reply takes precedence. When isReply and isStoryReply are both true, the story-reply
         // arguments are ignored.
         if (isReply){
-            User _replyUser = realm.a(User.class).a("userNumber", msgReplySenderId).g();
+            User _replyUser = realm.where(User.class).equalTo("userNumber", msgReplySenderId).findFirst();
             if (_replyUser == null)
                 _replyUser = User.getOrCreateUser(msgReplySenderId, realm);
 
@@ -647,7 +647,7 @@ public class Message extends RealmObject
             msg.setReplyMsgType(replyMsgType.getValue());
             msg.setReplyMessageId(replyMessageId);
         } else if (isStoryReply){
-            User _replyStoryUser = realm.a(User.class).a("userNumber", replyStorySenderId).g();
+            User _replyStoryUser = realm.where(User.class).equalTo("userNumber", replyStorySenderId).findFirst();
             if (_replyStoryUser == null)
                 _replyStoryUser = User.getOrCreateUser(replyStorySenderId, realm);
 
@@ -699,7 +699,7 @@ public class Message extends RealmObject
         msg.setPinned(false);
         msg.setUnSent(unSent);
 
-        realm.a(msg);
+        realm.insertOrUpdate(msg);
 
         return msg;
     }
@@ -903,9 +903,9 @@ public class Message extends RealmObject
         // receiver.
         List<String> receiverUsers = new ArrayList<>();
         if (isGroupMsg()) {
-            // A Realm from Realm.o() is opened just for the member lookup and closed by
+            // A Realm from Realm.getDefaultInstance() is opened just for the member lookup and closed by
             // try-with-resources.
-            try (Realm realm = Realm.o()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 for (GroupMember member : GroupMember.findJoinedMembers(getGroup().getGroupId(), realm)) {
                     receiverUsers.add(member.getUser().getUserNumber());
                 }
@@ -1104,18 +1104,18 @@ public class Message extends RealmObject
         Message msg = findByMessageId(chatMessage.getMsgId(), realm);
 
         if (msg == null){
-            msg = realm.a(Message.class, chatMessage.getMsgId());
+            msg = realm.createObject(Message.class, chatMessage.getMsgId());
             msg.setCreationTime((TextUtils.isEmpty(chatMessage.getLocalTime()))
                     ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(chatMessage.getLocalTime()));
         }
 
-        User senderObject = realm.a(User.class).a("userNumber", chatMessage.getSenderId()).g();
+        User senderObject = realm.where(User.class).equalTo("userNumber", chatMessage.getSenderId()).findFirst();
 
         if (senderObject == null)
             senderObject = User.getOrCreateUser(chatMessage.getSenderId(), realm);
 
         if (chatMessage.isGroupMsg()){
-            Group _myGroup = realm.a(Group.class).a("groupId", chatMessage.getGroupId()).g();
+            Group _myGroup = realm.where(Group.class).equalTo("groupId", chatMessage.getGroupId()).findFirst();
             if (_myGroup == null) return null;
             msg.setGroup(_myGroup);
 
@@ -1125,7 +1125,7 @@ public class Message extends RealmObject
         } else {
             // mediaUrl carries the receiver number here; see prepareMessage. A receiver that is
             // not stored is left null.
-            User receiverObject = realm.a(User.class).a("userNumber", chatMessage.getMediaUrl()).g();
+            User receiverObject = realm.where(User.class).equalTo("userNumber", chatMessage.getMediaUrl()).findFirst();
             msg.setReceiver(receiverObject);
         }
 
@@ -1137,7 +1137,7 @@ public class Message extends RealmObject
         }
 
         if (chatMessage.isReply()){
-            User _replyUser = realm.a(User.class).a("userNumber", chatMessage.getReplyMsgSenderId()).g();
+            User _replyUser = realm.where(User.class).equalTo("userNumber", chatMessage.getReplyMsgSenderId()).findFirst();
             if (_replyUser == null)
                  _replyUser = User.getOrCreateUser(chatMessage.getReplyMsgSenderId(), realm);
 
@@ -1147,7 +1147,7 @@ public class Message extends RealmObject
             msg.setReplyMsgType(chatMessage.getReplyMsgType().getValue());
             msg.setReplyMessageId(chatMessage.getReplyMessageId());
         } else if (chatMessage.isStoryReplyFlag()){
-            User _replyStoryUser = realm.a(User.class).a("userNumber", chatMessage.getReplyStorySenderId()).g();
+            User _replyStoryUser = realm.where(User.class).equalTo("userNumber", chatMessage.getReplyStorySenderId()).findFirst();
             if (_replyStoryUser == null)
                 _replyStoryUser = User.getOrCreateUser(chatMessage.getReplyStorySenderId(), realm);
 
@@ -1198,7 +1198,7 @@ public class Message extends RealmObject
         msg.setPinned(chatMessage.isBroadcast());
         msg.setUnSent(chatMessage.isUnSent());
 
-        realm.a(msg);
+        realm.insertOrUpdate(msg);
 
         return msg;
     }

@@ -6,12 +6,12 @@ import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.sync.NotificationHelper;
 
-import io.realm.av;
-import io.realm.ax;
-import io.realm.bh;
-import io.realm.bl;
-import io.realm.bo;
-import io.realm.internal.n;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.x;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Date;
  * Stored message rows that back notifications: each carries the notificationId shared by its
  * conversation.
  */
-public class Message2 extends bh implements x {
+public class Message2 extends RealmObject implements x {
     private String body;
     private String senderId;
     private String groupId;
@@ -87,10 +87,10 @@ public class Message2 extends bh implements x {
      * Keyed by messageId. A new row gets every field, including the missed flag and a default
      * notification id.
      */
-    public static void saveMissed(String messageId, String body, String number, ax realm) {
-        Message2 message2 = realm.a(Message2.class).a("messageId", messageId).g();
+    public static void saveMissed(String messageId, String body, String number, Realm realm) {
+        Message2 message2 = realm.where(Message2.class).equalTo("messageId", messageId).findFirst();
         if (message2 == null) {
-            message2 = realm.a(Message2.class, messageId); // to primary key
+            message2 = realm.createObject(Message2.class, messageId); // to primary key
             message2.setDate2(DateFormatter.now());
             message2.setSenderId(number);
             message2.setBody(body);
@@ -100,7 +100,7 @@ public class Message2 extends bh implements x {
             message2.setBody(body);
             message2.setDate2(DateFormatter.now());
         }
-        realm.a(message2);
+        realm.insertOrUpdate(message2);
 
     }
 
@@ -109,7 +109,7 @@ public class Message2 extends bh implements x {
      * or from the same sender. Reusing it keeps one id per conversation. The default is used only
      * when nothing earlier exists.
      */
-    public static void save(String senderId, String groupId, String body, String messageId, boolean isGroup, ax realm) {
+    public static void save(String senderId, String groupId, String body, String messageId, boolean isGroup, Realm realm) {
         int notificationId = 0;
         if (isGroup) {
             Message2 messages = findLatestGroup(groupId, realm);
@@ -120,9 +120,9 @@ public class Message2 extends bh implements x {
         }
 
         // Every field except the missed flag is overwritten, even on an existing row.
-        Message2 message2 = realm.a(Message2.class).a("messageId", messageId).g();
+        Message2 message2 = realm.where(Message2.class).equalTo("messageId", messageId).findFirst();
         if (message2 == null) {
-            message2 = realm.a(Message2.class, messageId); // to primary key
+            message2 = realm.createObject(Message2.class, messageId); // to primary key
         }
         message2.setDate2(DateFormatter.now());
         message2.setSenderId(senderId);
@@ -131,53 +131,53 @@ public class Message2 extends bh implements x {
         message2.setBody(body);
         message2.setNotificationId(notificationId);
 
-        realm.a(message2);
+        realm.insertOrUpdate(message2);
 
     }
 
     /**
      * Results are copied into a plain list, newest creationDate first.
      */
-    public static ArrayList<Message2> findMissed(ax realm) {
-        return new ArrayList<>(realm.a(Message2.class).
-                a("isMissed", true).
-                a("creationDate", bo.DESCENDING).f());
+    public static ArrayList<Message2> findMissed(Realm realm) {
+        return new ArrayList<>(realm.where(Message2.class).
+                equalTo("isMissed", true).
+                sort("creationDate", Sort.DESCENDING).findAll());
     }
 
-    public static ArrayList<Message2> findMissedBySender(ax realm) {
-        return new ArrayList<>(realm.a(Message2.class).
-                a("isMissed", true).
-                e("senderId").
-                a("creationDate", bo.DESCENDING).f());
+    public static ArrayList<Message2> findMissedBySender(Realm realm) {
+        return new ArrayList<>(realm.where(Message2.class).
+                equalTo("isMissed", true).
+                distinct("senderId").
+                sort("creationDate", Sort.DESCENDING).findAll());
     }
 
-    public static ArrayList<Message2> findUnreadThreads(ax realm) {
-        return new ArrayList<>(realm.a(Message2.class).
-                e("threadId").d().
-                a("isMissed", false).
-                a("creationDate", bo.DESCENDING).f());
+    public static ArrayList<Message2> findUnreadThreads(Realm realm) {
+        return new ArrayList<>(realm.where(Message2.class).
+                distinct("threadId").and().
+                equalTo("isMissed", false).
+                sort("creationDate", Sort.DESCENDING).findAll());
     }
 
-    public static ArrayList<Message2> findAllByDate(ax realm) {
-        return new ArrayList<>(realm.a(Message2.class).a("creationDate", bo.DESCENDING).f());
+    public static ArrayList<Message2> findAllByDate(Realm realm) {
+        return new ArrayList<>(realm.where(Message2.class).sort("creationDate", Sort.DESCENDING).findAll());
     }
 
     /**
      * Counts every stored row, missed or not.
      */
-    public static int countAll(ax realm) {
-        return realm.a(Message2.class).f().size();
+    public static int countAll(Realm realm) {
+        return realm.where(Message2.class).findAll().size();
     }
 
     /**
      * Uses only this sender's messages outside groups that are not missed. Lines run newest first,
      * one per message.
      */
-    public static String buildSenderHistory(String senderId, ax realm) {
+    public static String buildSenderHistory(String senderId, Realm realm) {
         ArrayList<Message2> messages = new ArrayList<>(
-                ((av) realm.a(Message2.class).a("senderId", senderId).
-                        d().c("groupId").
-                        d().a("isMissed", false).f()).a("creationDate", bo.DESCENDING));
+                ((av) realm.where(Message2.class).equalTo("senderId", senderId).
+                        and().isEmpty("groupId").
+                        and().equalTo("isMissed", false).findAll()).a("creationDate", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 message : messages) {
             User user = User.findByNumber(message.getSenderId2(), realm);
@@ -196,19 +196,19 @@ public class Message2 extends bh implements x {
         return stringBuilder.toString().trim();
     }
 
-    public static void deleteSenderMessages(String senderId, ax realm) {
+    public static void deleteSenderMessages(String senderId, Realm realm) {
 
         // Reads one matching row first, because its notification id is gone once the rows are
         // deleted.
-        Message2 value = realm.a(Message2.class).a("senderId", senderId).a("isMissed", false).d().c("groupId").g();
+        Message2 value = realm.where(Message2.class).equalTo("senderId", senderId).equalTo("isMissed", false).and().isEmpty("groupId").findFirst();
         if (value == null) {
             return;
         }
         // All rows in this set share one id, so a single cancel clears the conversation's
         // notification.
         int notificationId = value.getNotificationId();
-        realm.a(Message2.class).
-                a("senderId", senderId).a("isMissed", false).d().c("groupId").f().d();
+        realm.where(Message2.class).
+                equalTo("senderId", senderId).equalTo("isMissed", false).and().isEmpty("groupId").findAll().deleteAllFromRealm();
 
         NotificationHelper.cancelNotification(notificationId);
     }
@@ -216,13 +216,13 @@ public class Message2 extends bh implements x {
     /**
      * Returns without cancelling anything when the group has no messages.
      */
-    public static void deleteGroupMessages(String groupId, ax realm) {
-        Message2 value = realm.a(Message2.class).a("groupId", groupId).g();
+    public static void deleteGroupMessages(String groupId, Realm realm) {
+        Message2 value = realm.where(Message2.class).equalTo("groupId", groupId).findFirst();
         if (value == null) {
             return;
         }
         int notificationId = value.getNotificationId();
-        realm.a(Message2.class).a("groupId", groupId).f().d();
+        realm.where(Message2.class).equalTo("groupId", groupId).findAll().deleteAllFromRealm();
         NotificationHelper.cancelNotification(notificationId);
     }
 
@@ -231,10 +231,10 @@ public class Message2 extends bh implements x {
      * No sort is applied, so "last" is the final element in result order. Returns "" when there is
      * none.
      */
-    public static String lastTextFromSender(String number, ax realm) {
-        bl<Message2> messages = realm.a(Message2.class).a("senderId", number).
-                d().c("groupId").
-                d().a("isMissed", false).f();
+    public static String lastTextFromSender(String number, Realm realm) {
+        RealmResults<Message2> messages = realm.where(Message2.class).equalTo("senderId", number).
+                and().isEmpty("groupId").
+                and().equalTo("isMissed", false).findAll();
         if (messages.isEmpty()) {
             return "";
         }
@@ -249,10 +249,10 @@ public class Message2 extends bh implements x {
      * Lines run newest first. A visible sender shows the display number, otherwise the raw user
      * number.
      */
-    public static String buildGroupHistory(String groupId, ax realm) {
+    public static String buildGroupHistory(String groupId, Realm realm) {
         ArrayList<Message2> messages = new ArrayList<>(
-                ((av) realm.a(Message2.class).a("groupId", groupId).f()).
-                        a("creationDate", bo.DESCENDING));
+                ((av) realm.where(Message2.class).equalTo("groupId", groupId).findAll()).
+                        a("creationDate", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 groupMessage : messages) {
             User user = User.findByNumber(groupMessage.getSenderId2(), realm);
@@ -267,8 +267,8 @@ public class Message2 extends bh implements x {
     /**
      * Returns "" when the group has no messages.
      */
-    public static String lastGroupText(String groupId, ax realm) {
-        Message2 message2 = realm.a(Message2.class).a("groupId", groupId).f().c();
+    public static String lastGroupText(String groupId, Realm realm) {
+        Message2 message2 = realm.where(Message2.class).equalTo("groupId", groupId).findAll().FIRSTLAST();
         StringBuilder stringBuilder = new StringBuilder();
         if (message2 != null) {
             User user = User.findByNumber(message2.getSenderId2(), realm);
@@ -283,21 +283,21 @@ public class Message2 extends bh implements x {
     /**
      * Newest message of the group by creationDate. Its id is reused by save.
      */
-    private static Message2 findLatestGroup(String groupId, ax realm) {
+    private static Message2 findLatestGroup(String groupId, Realm realm) {
 
-        return realm.a(Message2.class).a("groupId", groupId).a("creationDate", bo.DESCENDING).g();
+        return realm.where(Message2.class).equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
 
     }
 
     /**
      * Newest message from this sender outside groups. Its id is reused by save.
      */
-    private static Message2 findLatestSender(String number, ax realm) {
+    private static Message2 findLatestSender(String number, Realm realm) {
 
-        return realm.a(Message2.class).
-                a("senderId", number).
-                d().c("groupId").
-                a("creationDate", bo.DESCENDING).g();
+        return realm.where(Message2.class).
+                equalTo("senderId", number).
+                and().isEmpty("groupId").
+                sort("creationDate", Sort.DESCENDING).findFirst();
 
     }
 
@@ -313,8 +313,8 @@ public class Message2 extends bh implements x {
     
     // Lets a Realm proxy subclass set up its object context
     public Message2() {
-        if (this instanceof n) {
-            ((n) this).M_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -324,15 +324,15 @@ public class Message2 extends bh implements x {
      */
     public static void deleteMissed() {
 
-        try (ax realm = ax.o()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             // The callback's realm parameter shadows the outer one, and the deletion runs on that
             // argument.
-            realm.b(new ax.a_2() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void a(ax realm) {
+                public void execute(Realm realm) {
                     realm.
-                            a(Message2.class).
-                            a("isMissed", true).f().d();
+                            where(Message2.class).
+                            equalTo("isMissed", true).findAll().deleteAllFromRealm();
                 }
             });
         }

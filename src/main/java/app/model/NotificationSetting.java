@@ -2,16 +2,16 @@ package app.model;
 
 import com.soldanix.zapbuddy.bluetooth.SoundPlayer;
 
-import io.realm.at;
-import io.realm.bd;
-import io.realm.internal.n;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.x;
 
 /**
  * Notification preferences keyed by settingId. The read* getters go through j() to u(), which
  * return the fields.
  */
-public class NotificationSetting extends bd implements x {
+public class NotificationSetting extends RealmObject implements x {
 
   private String settingId;
 
@@ -128,14 +128,14 @@ public class NotificationSetting extends bd implements x {
    * LED on; vibration, enabled and popup off; preview on; ringtone and vibration pattern from
    * SoundPlayer; displayName empty.
    */
-  public static NotificationSetting getOrCreateSetting(at realm, String settingId) {
+  public static NotificationSetting getOrCreateSetting(Realm realm, String settingId) {
     if (realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
 
-    NotificationSetting setting=realm.a(NotificationSetting.class).a("settingId", settingId).d();
+    NotificationSetting setting=realm.where(NotificationSetting.class).equalTo("settingId", settingId).findFirst();
     if (setting==null) {
-      setting = realm.a(NotificationSetting.class,settingId);
+      setting = realm.createObject(NotificationSetting.class,settingId);
     }
     setting.updateSoundOn(true);
     setting.updateLedOn(true);
@@ -149,7 +149,7 @@ public class NotificationSetting extends bd implements x {
     setting.updateVibrationPattern(SoundPlayer.getDefaultVibrationPattern());
     setting.updateDisplayName("");
 
-    realm.a(setting);
+    realm.insertOrUpdate(setting);
     return setting;
   }
 
@@ -157,14 +157,14 @@ public class NotificationSetting extends bd implements x {
    * Same as getOrCreateSetting, except vibrationPattern is never written. An existing record keeps
    * its pattern, and a new one gets none from here.
    */
-  public static NotificationSetting getOrCreateDefaultSetting(at realm, String settingId) {
+  public static NotificationSetting getOrCreateDefaultSetting(Realm realm, String settingId) {
     if (realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
 
-    NotificationSetting setting=realm.a(NotificationSetting.class).a("settingId", settingId).d();
+    NotificationSetting setting=realm.where(NotificationSetting.class).equalTo("settingId", settingId).findFirst();
     if (setting==null) {
-      setting = realm.a(NotificationSetting.class,settingId);
+      setting = realm.createObject(NotificationSetting.class,settingId);
     }
 
     setting.updateSoundOn(true);
@@ -176,14 +176,14 @@ public class NotificationSetting extends bd implements x {
     setting.updateRingtone(SoundPlayer.getDefaultRingtone());
     setting.updateDisplayName("");
 
-    realm.a(setting);
+    realm.insertOrUpdate(setting);
     return setting;
   }
 
   public NotificationSetting() {
     // Managed proxies set up their Realm state here
-    if (this instanceof n) {
-      ((n) this).u_();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 

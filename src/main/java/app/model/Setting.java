@@ -1,16 +1,16 @@
 package app.model;
 
 import com.soldanix.zapbuddy.sync.SoundPlayer;
-import io.realm.ax;
-import io.realm.bh;
-import io.realm.internal.n;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.z;
 
 /**
  * Per-id notification options: sound, light, vibrate, preview, lock-screen display, tone strings
  * and a label. Optionally linked to a group or a contact.
  */
-public class Setting extends bh implements z {
+public class Setting extends RealmObject implements z {
 
     private String value;
     private String defaultValue;
@@ -97,10 +97,10 @@ public class Setting extends bh implements z {
     /**
      * Keyed by "settingId". It creates the row only when the lookup finds none.
      */
-    public static Setting findOrCreate(ax realm, String id) {
-        Setting setting = realm.a(Setting.class).a("settingId", id).g();
+    public static Setting findOrCreate(Realm realm, String id) {
+        Setting setting = realm.where(Setting.class).equalTo("settingId", id).findFirst();
         if (setting == null) {
-            setting = realm.a(Setting.class, id);
+            setting = realm.createObject(Setting.class, id);
         }
 
         // Applied to existing rows too, so every call resets all options to these defaults, not
@@ -116,7 +116,7 @@ public class Setting extends bh implements z {
         setting.setValue(SoundPlayer.getDefaultRingtoneUriString());
         setting.setDefaultValue("");
 
-        realm.a(setting);
+        realm.insertOrUpdate(setting);
         return setting;
     }
 
@@ -125,10 +125,10 @@ public class Setting extends bh implements z {
      * Same reset as findOrCreate, except setValue is never called. An existing row keeps whatever
      * that setter last stored.
      */
-    public static Setting findOrCreateDefault(ax realm, String id) {
-        Setting setting = realm.a(Setting.class).a("settingId", id).g();
+    public static Setting findOrCreateDefault(Realm realm, String id) {
+        Setting setting = realm.where(Setting.class).equalTo("settingId", id).findFirst();
         if (setting == null) {
-            setting = realm.a(Setting.class, id);
+            setting = realm.createObject(Setting.class, id);
         }
 
         setting.setSound(true);
@@ -140,7 +140,7 @@ public class Setting extends bh implements z {
         setting.setType(SoundPlayer.getDefaultNotificationUriString());
         // Clears the label: setDefaultValue writes the label field.
         setting.setDefaultValue("");
-        realm.a(setting);
+        realm.insertOrUpdate(setting);
         return setting;
     }
 
@@ -148,8 +148,8 @@ public class Setting extends bh implements z {
     
     // Lets a Realm proxy subclass set up its object context
     public Setting() {
-        if (this instanceof n) {
-            ((n) this).M_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -1,10 +1,10 @@
 package app.model;
 
 import com.soldanix.zapbuddy.sync.PreferenceHelper;
-import io.realm.ax;
-import io.realm.bh;
-import io.realm.bo;
-import io.realm.internal.n;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.Sort;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.t;
 
 import java.util.ArrayList;
@@ -12,14 +12,14 @@ import java.util.ArrayList;
 /**
  * One row per user number in "key", holding only that user's most recent story in lastStory.
  */
-public class Story extends bh implements t {
+public class Story extends RealmObject implements t {
     private String key;
     private Story2 lastStory;
 
     // Lets a Realm proxy subclass set up its object context
     public Story() {
-        if (this instanceof n) {
-            ((n) this).M_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -30,35 +30,35 @@ public class Story extends bh implements t {
     /**
      * Looks up the row keyed by User.getMyUserNumber().
      */
-    public static Story findCurrent(ax realm) {
-        return realm.a(Story.class).a("key", User.getMyUserNumber()).g();
+    public static Story findCurrent(Realm realm) {
+        return realm.where(Story.class).equalTo("key", User.getMyUserNumber()).findFirst();
     }
 
     /**
      * Results are copied into a plain ArrayList, ordered by lastStory.creationDate with the newest
      * first.
      */
-    public static ArrayList<Story> findUnseen(ax realm) {
-        return new ArrayList<>(realm.a(Story.class).b("key", User.getMyUserNumber()).
-                a("lastStory.seen", false).
-                a("lastStory.creationDate", bo.DESCENDING).f());
+    public static ArrayList<Story> findUnseen(Realm realm) {
+        return new ArrayList<>(realm.where(Story.class).notEqualTo("key", User.getMyUserNumber()).
+                equalTo("lastStory.seen", false).
+                sort("lastStory.creationDate", Sort.DESCENDING).findAll());
     }
 
     /**
      * Same query as findUnseen except it requires lastStory.seen to be true.
      */
-    public static ArrayList<Story> findSeen(ax realm) {
-        return new ArrayList<>(realm.a(Story.class).
-                b("key", User.getMyUserNumber()).
-                a("lastStory.seen", true).
-                a("lastStory.creationDate", bo.DESCENDING).f());
+    public static ArrayList<Story> findSeen(Realm realm) {
+        return new ArrayList<>(realm.where(Story.class).
+                notEqualTo("key", User.getMyUserNumber()).
+                equalTo("lastStory.seen", true).
+                sort("lastStory.creationDate", Sort.DESCENDING).findAll());
     }
 
     /**
      * Does nothing when no row has this key.
      */
-    public static void markSeen(String storyNumber,ax realm){
-        Story story = realm.a(Story.class).a("key", storyNumber).g();
+    public static void markSeen(String storyNumber,Realm realm){
+        Story story = realm.where(Story.class).equalTo("key", storyNumber).findFirst();
         if (story != null) {
             story.bw();
         }
@@ -68,15 +68,15 @@ public class Story extends bh implements t {
      * The sender's user number is the key, so a newer story from the same sender replaces
      * lastStory on the existing row. getSender() must not be null.
      */
-    public static void save(Story2 storyNearBy, ax realm) {
+    public static void save(Story2 storyNearBy, Realm realm) {
         // Look up first and create only when missing, so repeated saves never add a second row for
         // one sender.
-        Story story = realm.a(Story.class).a("key",storyNearBy.getSender().getUserNumber()).g();
+        Story story = realm.where(Story.class).equalTo("key",storyNearBy.getSender().getUserNumber()).findFirst();
         if (story == null) {
-            story = realm.a(Story.class,storyNearBy.getSender().getUserNumber()); // to primary key
+            story = realm.createObject(Story.class,storyNearBy.getSender().getUserNumber()); // to primary key
         }
         story.setStory(storyNearBy);
-        realm.a(story);
+        realm.insertOrUpdate(story);
     }
 
     /**

@@ -257,7 +257,7 @@ public class Story2 extends RealmObject implements ab {
     public Story2() {
         // Realm proxies get their object context injected on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).M_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -409,39 +409,39 @@ public class Story2 extends RealmObject implements ab {
     //region Findings
     public ArrayList<app.model.Story2> findSenderStories(Realm realm) {
         // Needs a non-null sender. The result includes this story itself, newest first.
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("sender.userNumber", getSender().getUserNumber())
-                .a("creationDate", Sort.DESCENDING)
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", getSender().getUserNumber())
+                .sort("creationDate", Sort.DESCENDING)
+                .findAll());
     }
 
     public static ArrayList<app.model.Story2> findStoriesSince(Date creationDate, Realm realm) {
         // Matches creationDate against the given instant's millisecond value.
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("creationDate", creationDate.getTime())
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("creationDate", creationDate.getTime())
+                .findAll());
     }
 
     public static ArrayList<app.model.Story2> findStoriesBySender(String contactNumber, Realm realm) {
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("sender.userNumber", contactNumber)
-                .a("creationDate", Sort.ASCENDING)
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", contactNumber)
+                .sort("creationDate", Sort.ASCENDING)
+                .findAll());
     }
 
 
     public static ArrayList<app.model.Story2> findCurrentUserStories(Realm realm) {
         // Needs a current-user contact from Contact.findMe, since its number is read directly.
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("sender.userNumber", Contact.findMe(realm).getUserNumber())
-                .a("creationDate", Sort.DESCENDING)
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", Contact.findMe(realm).getUserNumber())
+                .sort("creationDate", Sort.DESCENDING)
+                .findAll());
     }
 
     public static void deleteByStoryId(String storyId, Realm realm) {
-        app.model.Story2 s = realm.a(app.model.Story2.class)
-                .a("storyId", storyId)
-                .g();
+        app.model.Story2 s = realm.where(app.model.Story2.class)
+                .equalTo("storyId", storyId)
+                .findFirst();
         // An unknown id does nothing.
         if (s != null) {
             // The body and thumbnail paths are read and their files removed before s.bw() is
@@ -456,23 +456,23 @@ public class Story2 extends RealmObject implements ab {
 
     public static void deleteBySender(String contactNumber, Realm realm) {
         // deletes all the stories from given sender
-        realm.a(app.model.Story2.class)
-                .a("sender.userNumber", contactNumber)
-                .f().d();
+        realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", contactNumber)
+                .findAll().deleteAllFromRealm();
     }
 
     public static app.model.Story2 findLatestBySender(String contactNumber, Realm realm) {
         // Sorted newest first.
-        return realm.a(app.model.Story2.class)
-                .a("sender.userNumber", contactNumber)
-                .a("creationDate", Sort.DESCENDING)
-                .g();
+        return realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", contactNumber)
+                .sort("creationDate", Sort.DESCENDING)
+                .findFirst();
     }
 
     public static app.model.Story2 findByStoryId(String storyId, Realm realm) {
-        return realm.a(app.model.Story2.class)
-                .a("storyId", storyId)
-                .g();
+        return realm.where(app.model.Story2.class)
+                .equalTo("storyId", storyId)
+                .findFirst();
     }
 
     //endregion
@@ -498,12 +498,12 @@ public class Story2 extends RealmObject implements ab {
 
 
     public app.model.Story2 saveFromPayload(Story payload, Realm realm) {
-        app.model.Story2 existingStory = realm.a(app.model.Story2.class)
-                .a("storyId", payload.getStoryId())
-                .g();
+        app.model.Story2 existingStory = realm.where(app.model.Story2.class)
+                .equalTo("storyId", payload.getStoryId())
+                .findFirst();
         // The primary key is the story id, so a repeated payload updates the existing row instead
         // of adding a second one.
-        app.model.Story2 story = existingStory == null ? realm.a(app.model.Story2.class, payload.getStoryId()) : existingStory;
+        app.model.Story2 story = existingStory == null ? realm.createObject(app.model.Story2.class, payload.getStoryId()) : existingStory;
         // The creation date is set only on first insert, so a resent payload keeps the original
         // date and sort position. An empty msgTime means "now", which is what toJson relies on
         // when it sends msgTime as "".
@@ -514,9 +514,9 @@ public class Story2 extends RealmObject implements ab {
             );
         }
 
-        Contact contact = realm.a(app.model.Contact.class)
-                                        .a("userNumber", payload.getSenderId())
-                                        .g();
+        Contact contact = realm.where(app.model.Contact.class)
+                                        .equalTo("userNumber", payload.getSenderId())
+                                        .findFirst();
         // A sender with no local contact still gets one through getOrCreateUser, so getSender() is
         // not null for stories saved here.
         story.setSender(contact != null ? contact : Contact.getOrCreateUser(payload.getSenderId(), realm));
@@ -588,7 +588,7 @@ public class Story2 extends RealmObject implements ab {
         // The receiver ids are always stored as a JSON array of strings, for example
         // ["111","222"], because toJson reads them back with new JSONArray.
         story.setReceiverIdsJson(new com.google.gson.Gson().toJson(sharedWithList));
-        realm.a(story);
+        realm.insertOrUpdate(story);
         return story;
     }
 

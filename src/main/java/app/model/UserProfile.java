@@ -18,7 +18,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
     public UserProfile() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -61,7 +61,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
     public static void saveProfile(final String userNumber, final String imageUrl, final String bio, final String location, final boolean isImage,
                                    Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().b(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
@@ -81,11 +81,11 @@ public class UserProfile extends RealmObject implements io.realm.j {
             realm = Realm.getDefaultInstance();
         }
         return realm
-                .a(UserProfile.class)
-                .a("user.userNumber", number)
-                .b()
-                .d("imageURL")
-                .d();
+                .where(UserProfile.class)
+                .equalTo("user.userNumber", number)
+                .and()
+                .isNotEmpty("imageURL")
+                .findFirst();
     }
 
     /**
@@ -99,11 +99,11 @@ public class UserProfile extends RealmObject implements io.realm.j {
             realm = Realm.getDefaultInstance();
         }
         return realm
-                .a(UserProfile.class)
-                .a("user.userNumber", number)
-                .b()
-                .d("location")
-                .d();
+                .where(UserProfile.class)
+                .equalTo("user.userNumber", number)
+                .and()
+                .isNotEmpty("location")
+                .findFirst();
     }
 
     /**
@@ -113,13 +113,13 @@ public class UserProfile extends RealmObject implements io.realm.j {
     private static void upsertProfile(String userNumber, String imageUrl, String bio, String location, boolean isProfileUpdate, Realm realm) {
         // Looked up by the profile's own userNumber, unlike the finders, which go through
         // user.userNumber.
-        UserProfile profile = realm.a(UserProfile.class)
-                .a("userNumber", userNumber)
-                .d();
+        UserProfile profile = realm.where(UserProfile.class)
+                .equalTo("userNumber", userNumber)
+                .findFirst();
         // The user link is set only when the profile is first created. Later calls leave it as it
         // is.
         if (profile == null) {
-            profile = realm.a(UserProfile.class, userNumber);
+            profile = realm.createObject(UserProfile.class, userNumber);
             profile.updateUser(Contact2.findByNumber(userNumber, realm));
         }
         // The two kinds of update are exclusive. Saving image and bio blanks the location, and
@@ -133,7 +133,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
             profile.updateBio("");
             profile.setLocation(location);
         }
-        realm.a(profile);
+        realm.insertOrUpdate(profile);
     }
 
     public static void clearLocation(final String userNumber, Realm realm) {
@@ -141,7 +141,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
         // default one when none is given.
         if (findLocationByUserNumber(userNumber, realm) == null) return;
         if (realm == null) {
-            Realm.getDefaultInstance().b(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             clearProfile(userNumber, true, realm);
@@ -156,7 +156,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
         // Same guard as clearLocation, applied to the image URL.
         if (findImageUrlByUserNumber(userNumber, realm) == null) return;
         if (realm == null) {
-            Realm.getDefaultInstance().b(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             clearProfile(userNumber, false, realm);
@@ -172,7 +172,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
      * missing profile is ignored.
      */
     private static void clearProfile (String userNumber, boolean isLocation, Realm realm) {
-        UserProfile profile = realm.a(UserProfile.class).a("userNumber", userNumber).d();
+        UserProfile profile = realm.where(UserProfile.class).equalTo("userNumber", userNumber).findFirst();
         if (profile != null) {
             if (isLocation) {
                 profile.setLocation("");
@@ -180,7 +180,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
                 profile.updateImageUrl("");
                 profile.updateBio("");
             }
-            realm.a(profile);
+            realm.insertOrUpdate(profile);
         }
     }
 
