@@ -24,7 +24,7 @@ import java.util.Locale;
  * Realm-persisted call history entry, one per call uuid. The update* methods and the static
  * upserts change stored fields, so they must run inside a Realm write transaction.
  */
-public class CallLog extends RealmObject implements io.realm.f, Serializable {
+public class CallLog extends RealmObject implements Serializable {
     private Contact2 contact;
 
     private Date lastActivity;
@@ -242,7 +242,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                EventBus.getDefault().c(new AppEvents.ClearLogEvent());
+                EventBus.getDefault().post(new AppEvents.ClearLogEvent());
             }
         });
     }

@@ -27,7 +27,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,8 +42,7 @@ import org.json.JSONObject;
  */
 public class ChatMessage extends RealmObject implements IMessage,
         MessageContentType,
-        MessageContentType.Image,
-        t {
+        MessageContentType.Image {
     private Group receiverGroup;
     private Contact2 sender;
     private Contact2 receiver;
@@ -280,41 +278,41 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     @Override
-    public String x() {
+    public String getId() {
         return getMessageId();
     }
 
     @Override
-    public String y() {
+    public String getText() {
         return DialogUtils.formatText(getBody());
     }
 
     @Override
-    public IUser z() {
+    public IUser getUser() {
         // A new IUser is built on each call. Its a() is the sender's photo and its b() is always
         // empty.
         return new IUser() {
             @Override
-            public String a() {
+            public String getId() {
                 return getSender().getPhoto();
             }
 
             @Override
-            public String b() {
+            public String getAvatar() {
                 return "";
             }
         };
     }
 
     @Override
-    public Date A() {
+    public Date getCreatedAt() {
         // The date returned here is seenDate, which insertMessage fills from the timestamp it is
         // given.
         return getSeenDate();
     }
 
     @Override
-    public String B() {
+    public String getImageUrl() {
         String url = null;
 
         if(hasMedia()) {

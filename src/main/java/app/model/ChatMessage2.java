@@ -11,7 +11,6 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,7 +20,7 @@ import java.util.Date;
  * record. The read* getters go through g() to n(), which return the fields, so an override of
  * those accessors changes what every read* method returns.
  */
-public class ChatMessage2 extends RealmObject implements v {
+public class ChatMessage2 extends RealmObject {
 
   private String messageBody;
 

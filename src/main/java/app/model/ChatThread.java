@@ -13,12 +13,11 @@ import com.soldanix.zapbuddy.model.MessageModel;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ChatThread extends RealmObject implements r {
+public class ChatThread extends RealmObject {
 
     private String threadId;
     private int unreadCount;
@@ -312,7 +311,7 @@ public class ChatThread extends RealmObject implements r {
                     new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
-                            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
                         }
                     }
             );
@@ -322,7 +321,7 @@ public class ChatThread extends RealmObject implements r {
                 thread.setUnreadCount(0);
                 realm.insertOrUpdate(thread);
             }
-            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
         }
     }
 
@@ -342,7 +341,7 @@ public class ChatThread extends RealmObject implements r {
                     new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
-                            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
                         }
                     }
             );
@@ -352,7 +351,7 @@ public class ChatThread extends RealmObject implements r {
                 thread.setUnreadCount(0);
                 realm.insertOrUpdate(thread);
             }
-            org.greenrobot.eventbus.c.a().c(new AppEvents.ChatsClearedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Realm-persisted address-book entry, looked up by number. user holds the linked Contact2.
  */
-public class Contact extends RealmObject implements io.realm.h, Serializable{
+public class Contact extends RealmObject implements Serializable{
     private String number;
     private String alias;
     private String name;

@@ -12,7 +12,6 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,15 +27,15 @@ import org.json.JSONObject;
  * which field the accessor they call returns. a() gives the photo field and b() the password field
  * or "".
  */
-public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_2,
-        z, Serializable {
+public class Contact2 extends RealmObject implements com.stfalcon.chatkit.commons.models.IUser,
+        Serializable {
     @Override
-    public String a() {
+    public String getId() {
         return getPhoto();
     }
 
     @Override
-    public String b() {
+    public String getAvatar() {
         return getNicknameOrEmpty();
     }
 
@@ -521,7 +520,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         }
 
         // Posted whether or not any updates were sent.
-        EventBus.getDefault().c(new AppEvents.ChatListRefreshEvent(true));
+        EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
         return true;
     }
 

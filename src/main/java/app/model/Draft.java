@@ -3,7 +3,6 @@ package app.model;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.l;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Realm-persisted unsent text, keyed by draftId.
  */
-public class Draft extends RealmObject implements l, Serializable {
+public class Draft extends RealmObject implements Serializable {
     private String draftId;
     private String recipient;
     private int statusId;

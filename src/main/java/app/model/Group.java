@@ -14,7 +14,6 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.n;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Group extends RealmObject implements n {
+public class Group extends RealmObject {
 
     private static final String TAG = "e";
 

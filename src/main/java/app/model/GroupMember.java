@@ -5,7 +5,6 @@ import com.soldanix.zapbuddy.model.GroupUser;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Stores group members based on whether a user has joined or left the group.
  */
-public class GroupMember extends RealmObject implements p {
+public class GroupMember extends RealmObject {
 
     private String memberKey;
     private String compositeKey;

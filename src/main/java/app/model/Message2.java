@@ -12,7 +12,6 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,7 +20,7 @@ import java.util.Date;
  * Stored message rows that back notifications: each carries the notificationId shared by its
  * conversation.
  */
-public class Message2 extends RealmObject implements x {
+public class Message2 extends RealmObject {
     private String body;
     private String senderId;
     private String groupId;

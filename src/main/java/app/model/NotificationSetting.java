@@ -5,13 +5,12 @@ import com.soldanix.zapbuddy.bluetooth.SoundPlayer;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x;
 
 /**
  * Notification preferences keyed by settingId. The read* getters go through j() to u(), which
  * return the fields.
  */
-public class NotificationSetting extends RealmObject implements x {
+public class NotificationSetting extends RealmObject {
 
   private String settingId;
 

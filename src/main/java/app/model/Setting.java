@@ -4,13 +4,12 @@ import com.soldanix.zapbuddy.sync.SoundPlayer;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z;
 
 /**
  * Per-id notification options: sound, light, vibrate, preview, lock-screen display, tone strings
  * and a label. Optionally linked to a group or a contact.
  */
-public class Setting extends RealmObject implements z {
+public class Setting extends RealmObject {
 
     private String value;
     private String defaultValue;

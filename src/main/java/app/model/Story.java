@@ -5,14 +5,13 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t;
 
 import java.util.ArrayList;
 
 /**
  * One row per user number in "key", holding only that user's most recent story in lastStory.
  */
-public class Story extends RealmObject implements t {
+public class Story extends RealmObject {
     private String key;
     private Story2 lastStory;
 

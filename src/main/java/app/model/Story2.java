@@ -19,7 +19,6 @@ import com.soldanix.zapbuddy.sync.MediaFiles;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.Sort;
-import io.realm.ab;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
@@ -30,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Story2 extends RealmObject implements ab {
+public class Story2 extends RealmObject {
 
     @PrimaryKey
     private String storyId;

@@ -8,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
  * Realm-persisted profile for one userNumber. It holds either an image URL and bio, or a location,
  * never both after an upsert.
  */
-public class UserProfile extends RealmObject implements io.realm.j {
+public class UserProfile extends RealmObject {
     private Contact2 user;
     private String imageURL;
     private String bio;
