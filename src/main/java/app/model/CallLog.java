@@ -1,7 +1,7 @@
 package app.model;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
@@ -86,7 +86,7 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public Date getFormattedDate() {
-        return DateUtils.toLocalDate(r());
+        return DateFormatter.adjustForClockSkew(r());
     }
 
     public void updateDate(Date date) {
@@ -106,17 +106,17 @@ public class CallLog extends RealmObject implements Serializable {
         // A log with no stored date shows an empty string instead of reaching the date formatters.
         if (getFormattedDate() == null) return "";
 
-        String datePart = DateUtils.formatDate(getFormattedDate(), "hh:mm a");
+        String datePart = DateFormatter.formatDate(getFormattedDate(), "hh:mm a");
 
         // Calls from today show only the time. Yesterday's calls get the localized "yesterday"
         // prefix, and older calls get the full dd/MM/yyyy date before the time.
-        if (DateUtils.isToday(getFormattedDate())) {
+        if (DateFormatter.isToday(getFormattedDate())) {
             return datePart;
         }
-        if (DateUtils.isYesterday(getFormattedDate())) {
+        if (DateFormatter.isYesterday(getFormattedDate())) {
             datePart = MyApplication.getContext().getString(R.string.yesterday) + ", " + datePart;
         } else {
-            datePart = DateUtils.formatDate(getFormattedDate(), "dd/MM/yyyy") + ", " + datePart;
+            datePart = DateFormatter.formatDate(getFormattedDate(), "dd/MM/yyyy") + ", " + datePart;
         }
         return datePart;
     }
@@ -177,7 +177,7 @@ public class CallLog extends RealmObject implements Serializable {
         callLog.updateContact(contact);
         callLog.updateDuration(0);
         // The timestamp is the moment of saving, not the start of the call.
-        callLog.updateDate(DateUtils.getCurrentDate());
+        callLog.updateDate(DateFormatter.now());
         callLog.updateUnreadCallsCount(1);
         realm.insertOrUpdate(callLog);
 
@@ -217,7 +217,7 @@ public class CallLog extends RealmObject implements Serializable {
         callLog.updateIncoming(activeCall.isIncoming());
         callLog.updateContact(contact);
         callLog.updateDuration(activeCall.getDuration());
-        callLog.updateDate(DateUtils.getCurrentDate());
+        callLog.updateDate(DateFormatter.now());
         // Only missed calls count as unread. countUnread and markAllRead both match on this value.
         callLog.updateUnreadCallsCount(activeCall.isMissed() ? 1 : 0);
         realm.insertOrUpdate(callLog);

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ImageEncoder;
 import com.soldanix.zapbuddy.MyApplication;
@@ -109,7 +109,7 @@ public class ChatMessage extends RealmObject implements IMessage,
      * DateUtils.fromTimestamp as "1500".
      */
     public Date getDateCreated() {
-        return DateUtils.fromTimestamp(String.valueOf(P()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(P()));
     }
 
     public void setDateCreated(long dateCreated) {
@@ -117,7 +117,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getReceiveDate() {
-        return DateUtils.fromTimestamp(String.valueOf(Q()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(Q()));
     }
 
     public void setReceiveDate(long receiveDate) {
@@ -198,7 +198,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getSentDate() {
-        return DateUtils.fromTimestamp(String.valueOf(R()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(R()));
     }
 
     public void setSentDate(long sentDate) {
@@ -206,7 +206,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getSeenDate() {
-        return DateUtils.fromTimestamp(String.valueOf(S()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(S()));
     }
 
     public void setSeenDate(long seenDate) {
@@ -323,12 +323,12 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getReceiveDateText() {
-        Date data = DateUtils.toLocalDate(getReceiveDate());
+        Date data = DateFormatter.adjustForClockSkew(getReceiveDate());
         return formatTimestamp(data);
     }
 
     public String getSentDateText() {
-        Date data = DateUtils.toLocalDate(getSentDate());
+        Date data = DateFormatter.adjustForClockSkew(getSentDate());
         return formatTimestamp(data);
     }
 
@@ -345,19 +345,19 @@ public class ChatMessage extends RealmObject implements IMessage,
         String output = "";
         String timestamp = "";
 
-        if(DateUtils.isToday(date)) {
-            timestamp = DateUtils.format(date, "hh:mm a");
+        if(DateFormatter.isToday(date)) {
+            timestamp = DateFormatter.formatDate(date, "hh:mm a");
             timestamp = timestamp.replace("am", "AM");
             timestamp = timestamp.replace("pm", "PM");
             return timestamp;
         }
 
-        if(DateUtils.isYesterday(date)) {
-            timestamp = DateUtils.format(date, "hh:mm a");
+        if(DateFormatter.isYesterday(date)) {
+            timestamp = DateFormatter.formatDate(date, "hh:mm a");
             String yesterday = MyApplication.getContext().getString(R.string.yesterday);
             output = String.format(Locale.getDefault(), "%s at %s", yesterday, timestamp);
         } else {
-            timestamp = DateUtils.format(date, "MM/dd/yyyy hh:mm:ss a");
+            timestamp = DateFormatter.formatDate(date, "MM/dd/yyyy hh:mm:ss a");
             output = timestamp;
         }
 
@@ -545,9 +545,9 @@ public class ChatMessage extends RealmObject implements IMessage,
             message = realm.createObject(ChatMessage.class, messageId);
 
             if(!DialogUtils.hasText(dateCreated)) {
-                message.setDateCreated(DateUtils.now().getTime());
+                message.setDateCreated(DateFormatter.now().getTime());
             } else {
-                message.setDateCreated(DateUtils.parseTimestamp(dateCreated));
+                message.setDateCreated(DateFormatter.parseTimestamp(dateCreated));
             }
         }
 
@@ -577,9 +577,9 @@ public class ChatMessage extends RealmObject implements IMessage,
         // receiveDate are not touched here.
         long sentTimestamp;
         if(!DialogUtils.hasText(receivedAt)) {
-            sentTimestamp = DateUtils.now().getTime();
+            sentTimestamp = DateFormatter.now().getTime();
         } else {
-            sentTimestamp = DateUtils.parseTimestamp(receivedAt);
+            sentTimestamp = DateFormatter.parseTimestamp(receivedAt);
         }
 
         // starred is only ever set true here, when read receipts are on in AppSettings. It is not

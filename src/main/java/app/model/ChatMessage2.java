@@ -2,7 +2,7 @@ package app.model;
 
 import android.os.Build;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.bluetooth.NotificationHelper;
 
@@ -130,7 +130,7 @@ public class ChatMessage2 extends RealmObject {
     ChatMessage2 chatMessage=realm.where(ChatMessage2.class).equalTo("messageId",messageId).findFirst();
     if (chatMessage==null) {
       chatMessage = realm.createObject(ChatMessage2.class, messageId);
-      chatMessage.updateCreationDate(DateUtils.currentDate());
+      chatMessage.updateCreationDate(DateFormatter.now());
       chatMessage.updateSenderId(senderId);
       chatMessage.updateMessageBody(messageBody);
       chatMessage.updateIsGroup(true);
@@ -138,7 +138,7 @@ public class ChatMessage2 extends RealmObject {
     }
     else {
       chatMessage.updateMessageBody(messageBody);
-      chatMessage.updateCreationDate(DateUtils.currentDate());
+      chatMessage.updateCreationDate(DateFormatter.now());
     }
     realm.insertOrUpdate(chatMessage);
   }
@@ -183,7 +183,7 @@ public class ChatMessage2 extends RealmObject {
       chatMessage = realm.createObject(ChatMessage2.class,messageId);
     }
 
-    chatMessage.updateCreationDate(DateUtils.currentDate());
+    chatMessage.updateCreationDate(DateFormatter.now());
     chatMessage.updateSenderId(senderId);
     chatMessage.updateGroupId(groupId);
     chatMessage.updateIsMissed(isGroup);

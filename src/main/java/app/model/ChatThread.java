@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.model.MessageModel;
@@ -64,7 +64,7 @@ public class ChatThread extends RealmObject {
     }
 
     public Date getLastMessageDate() {
-        return DateUtils.normalizeDate(n());
+        return DateFormatter.adjustForClockSkew(n());
     }
 
     public void setLastMessageDate(Date date) {
@@ -75,12 +75,12 @@ public class ChatThread extends RealmObject {
 
         if (getLastMessageDate() == null) {
             return "";
-        } else if (DateUtils.isToday(getLastMessageDate())) {
-            return DateUtils.formatDate(this.getLastMessageDate(), "hh:mm a").replace("am", "AM").replace("pm", "PM");
-        } else if (DateUtils.isYesterday(getLastMessageDate())) {
+        } else if (DateFormatter.isToday(getLastMessageDate())) {
+            return DateFormatter.formatDate(this.getLastMessageDate(), "hh:mm a").replace("am", "AM").replace("pm", "PM");
+        } else if (DateFormatter.isYesterday(getLastMessageDate())) {
             return MyApplication.getContext().getString(R.string.yesterday);
         } else {
-            return DateUtils.formatDate(getLastMessageDate(), "dd/MM/yyyy");
+            return DateFormatter.formatDate(getLastMessageDate(), "dd/MM/yyyy");
         }
     }
 
@@ -166,7 +166,7 @@ public class ChatThread extends RealmObject {
             thread.setLastMessage((ChatMessage) null);
             thread.setUnreadCount(0);
         }
-        thread.setLastMessageDate(DateUtils.now());
+        thread.setLastMessageDate(DateFormatter.now());
         realm.insertOrUpdate(thread);
     }
 
@@ -180,10 +180,10 @@ public class ChatThread extends RealmObject {
                 thread = realm.createObject(ChatThread.class, groupId);
                 thread.setGroup(group);
                 thread.setLastMessage(chatMessage);
-                thread.setLastMessageDate(DateUtils.now());
+                thread.setLastMessageDate(DateFormatter.now());
             } else {
                 thread.setLastMessage(chatMessage);
-                thread.setLastMessageDate(DateUtils.now());
+                thread.setLastMessageDate(DateFormatter.now());
             }
             realm.insertOrUpdate(thread);
             return thread;
@@ -202,11 +202,11 @@ public class ChatThread extends RealmObject {
                 thread = realm.createObject(ChatThread.class, senderId);
                 thread.setUser(user);
                 thread.setLastMessage(chatMessage);
-                thread.setLastMessageDate(DateUtils.now());
+                thread.setLastMessageDate(DateFormatter.now());
                 thread.setUnreadCount(0);
             } else {
                 thread.setLastMessage(chatMessage);
-                thread.setLastMessageDate(DateUtils.now());
+                thread.setLastMessageDate(DateFormatter.now());
             }
 
             realm.insertOrUpdate(thread);

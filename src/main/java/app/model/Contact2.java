@@ -1,9 +1,9 @@
 package app.model;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.model.UpdateModel;
@@ -326,7 +326,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     public String getFormattedLastSeen() {
 
         // Returns "" when lastSeen is null.
-        return getLastSeen() != null ? DateUtils.formatDate(DateUtils.convertDate(getLastSeen())) : "";
+        return getLastSeen() != null ? DateFormatter.formatLastSeen(getLastSeen()) : "";
     }
 
     public boolean isOwnContact() {
@@ -387,7 +387,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
         }
         // "1" in any letter case clears muted, any other value sets it, and a missing key clears
         // it.
-        if (JsonUtils.hasKey("friendStatus", jObject)) {
+        if (JsonFieldChecks.hasNonEmptyField("friendStatus", jObject)) {
             if (jObject.getString("friendStatus").equalsIgnoreCase("1")) {
                 friend.setMuted(false);
             } else {

@@ -2,7 +2,7 @@ package app.model;
 
 import android.text.TextUtils;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
@@ -195,7 +195,7 @@ public class Group extends RealmObject {
         model.setGroupId(groupId);
         model.setOwnerId(selfContact);
         model.setGroupCreated(false);
-        model.setDateCreated(String.valueOf(DateUtils.now().getTime()));
+        model.setDateCreated(String.valueOf(DateFormatter.now().getTime()));
         ArrayList<GroupUser> users = new ArrayList<>();
         for (String num : memberIds) {
             users.add(new GroupUser().build(groupId, num, false, false, false, false));
@@ -218,7 +218,7 @@ public class Group extends RealmObject {
             groupUsers.add(member.toJson());
         }
 
-        String groupCreationDate = DateUtils.formatDateTime(getCreationDate(),"MM/dd/yyyy hh:mm:ss a");
+        String groupCreationDate = DateFormatter.formatDate(getCreationDate(),"MM/dd/yyyy hh:mm:ss a");
 
         JSONObject messageInfo = new JSONObject();
         try {

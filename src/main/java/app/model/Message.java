@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -1349,44 +1349,44 @@ public class Message extends RealmObject
         String messageText = "";
         switch (messageType){
             case MTSMT2: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_image);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_image);
                 break;
             case MTSMT3: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_video);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_video);
                 break;
             case MTSMT4: {
                 String toDisplayMediaLength = DialogUtils.formatDuration(getDuration());
                 messageText =
-                        AppContext.getContext().getResources().getString(R.string.Notification_type_voice, toDisplayMediaLength);
+                        MyApplication.getContext().getResources().getString(R.string.Notification_type_voice, toDisplayMediaLength);
                 break;
             }
             case MTSMT21: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_gif);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_gif);
                 break;
             case MTSMT5: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_location);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_location);
                 break;
             case MTSMT24: {
                 String toDisplayMediaLength = DialogUtils.formatDuration(getDuration());
                 messageText =
-                        AppContext.getContext().getResources().getString(R.string.Notification_type_audio, toDisplayMediaLength);
+                        MyApplication.getContext().getResources().getString(R.string.Notification_type_audio, toDisplayMediaLength);
                 break;
             }
             case MTSMT25: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_file, getFileName());
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_file, getFileName());
                 break;
             case MTSMT26: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_ar);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_ar);
                 break;
             case MTSMT22: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_sticker);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_sticker);
                 break;
             // Contact bodies are decoded and parsed for the contact key. A parse failure is logged
             // and leaves the text "".
             case MTSMT23: {
                 try {
                     KeyedRecords contact = new KeyedRecords().parse(DialogUtils.decodeText(getMsgBody()));
-                    messageText = AppContext.getContext().getResources().getString(R.string.Notification_type_contact, contact.getKey());
+                    messageText = MyApplication.getContext().getResources().getString(R.string.Notification_type_contact, contact.getKey());
                 } catch (Exception e) {
                     Log.d(logTag, "invalid JSON");
                 }
@@ -1419,28 +1419,28 @@ public class Message extends RealmObject
                 // The acting member's isLocationEnabled flag picks the second-person string, which
                 // takes no name. Otherwise the member's display number is inserted.
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_left);
+                    text = MyApplication.getContext().getString(R.string.Group_you_left);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_left, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_left, displayName);
                 }
                 break;
             }
             case MTSMT7: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_declined_to_join);
+                    text = MyApplication.getContext().getString(R.string.Group_you_declined_to_join);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_declined_to_join, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_declined_to_join, displayName);
                 }
                 break;
             }
             case MTSMT8: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_joined);
+                    text = MyApplication.getContext().getString(R.string.Group_you_joined);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_joined, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_joined, displayName);
                 }
                 break;
             }
@@ -1449,14 +1449,14 @@ public class Message extends RealmObject
 
                 // A group not yet created gets the error text, and the member is not looked up.
                 if (!group.isGroupCreated()){
-                    text = AppContext.getContext().getString(R.string.Group_creation_error);
+                    text = MyApplication.getContext().getString(R.string.Group_creation_error);
                 } else {
                     if (groupMember.getUser().isLocationEnabled()) {
-                        text = AppContext.getContext().getString(R.string.Group_you_created_group,
+                        text = MyApplication.getContext().getString(R.string.Group_you_created_group,
                                 DialogUtils.formatGroupName(group.getDecodedGroupName()));
                     } else {
                         String displayName = groupMember.getUser().getDisplayNumber();
-                        text = AppContext.getContext().getString(R.string.Group_user_has_created_group, displayName,
+                        text = MyApplication.getContext().getString(R.string.Group_user_has_created_group, displayName,
                                 DialogUtils.formatGroupName(group.getDecodedGroupName()));
                     }
                 }
@@ -1465,73 +1465,73 @@ public class Message extends RealmObject
             }
             case MTSMT10: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_updated_group_icon);
+                    text = MyApplication.getContext().getString(R.string.Group_you_updated_group_icon);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_updated_group_icon, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_updated_group_icon, displayName);
                 }
                 break;
             }
             case MTSMT11: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_removed);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_removed);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_been_removed, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_been_removed, displayName);
                 }
                 break;
             }
             case MTSMT12: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_admin_now);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_admin_now);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_is_admin_now, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_is_admin_now, displayName);
                 }
                 break;
             }
             case MTSMT13: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_removed_from_admin);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_removed_from_admin);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_been_removed_from_admin, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_been_removed_from_admin, displayName);
                 }
                 break;
             }
             case MTSMT14: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_group_is_deleted_by_you);
+                    text = MyApplication.getContext().getString(R.string.Group_group_is_deleted_by_you);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_group_is_deleted_by_user, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_group_is_deleted_by_user, displayName);
                 }
                 break;
             }
 
             case MTSMT15: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_owner_now);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_owner_now);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_is_owner_now, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_is_owner_now, displayName);
                 }
                 break;
             }
 
             case MTSMT16: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_updated_group_name);
+                    text = MyApplication.getContext().getString(R.string.Group_you_updated_group_name);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_updated_group_name, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_updated_group_name, displayName);
                 }
                 break;
             }
 
             // This text uses neither the member nor the group.
             case MTSMT17: {
-                text = AppContext.getContext().getString(R.string.Group_you_are_invited);
+                text = MyApplication.getContext().getString(R.string.Group_you_are_invited);
                 break;
             }
 

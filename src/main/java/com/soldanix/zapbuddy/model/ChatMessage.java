@@ -3,7 +3,7 @@ package com.soldanix.zapbuddy.model;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
@@ -302,7 +302,7 @@ public class ChatMessage {
 
         // A deleted message shows the localized notice, and the received msgBody is ignored.
         if (isUnSent()) {
-            setMsgBody(AppContext.getContext().getString(R.string.message_has_been_deleted));
+            setMsgBody(MyApplication.getContext().getString(R.string.message_has_been_deleted));
         } else {
             // these types keep the body as received; all others are decoded
             switch (getMsgType()) {

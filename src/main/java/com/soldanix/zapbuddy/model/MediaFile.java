@@ -3,7 +3,7 @@ package com.soldanix.zapbuddy.model;
 import android.content.Context;
 
 import app.model.ChatMessage;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes.MessageType;
@@ -76,22 +76,22 @@ public class MediaFile
         Context context = MyApplication.getContext();
         Date date = new Date(this.getFile().lastModified());
 
-        if(DateUtils.isToday(date))
+        if(DateFormatter.isToday(date))
         {
             // Today
             displayDate = String.format(context.getString(R.string.media_preview_activity__media_day_today) + " " +
-                            DateUtils.format(date, "hh:mm a"));
+                            DateFormatter.formatDate(date, "hh:mm a"));
         }
-        else if(DateUtils.isYesterday(date))
+        else if(DateFormatter.isYesterday(date))
         {
             displayDate = String.format(context.getString(R.string.media_preview_activity__media_day_yesterday) + " " +
-                    DateUtils.format(date, "hh:mm a"));
+                    DateFormatter.formatDate(date, "hh:mm a"));
         }
         else
         {
             // Files older than yesterday show only the date in dd MMM yyyy form.
-            displayDate = String.format(DateUtils.format(date, "dd MMM yyyy"),
-                    DateUtils.format(date, "hh:mm a"));
+            displayDate = String.format(DateFormatter.formatDate(date, "dd MMM yyyy"),
+                    DateFormatter.formatDate(date, "hh:mm a"));
         }
 
         return displayDate;

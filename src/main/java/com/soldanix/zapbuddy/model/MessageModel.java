@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.model;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes.MessageType;
@@ -135,7 +135,7 @@ public class MessageModel {
     public void setMsgTime(String msgTime) {
         // Unlike the other fields, "null" becomes the current time from DateUtils rather than "",
         // so the time is never empty after this setter.
-        this.msgTime = msgTime.equalsIgnoreCase("null") ? String.valueOf(DateUtils.getCurrentDate().getTime()) : msgTime;
+        this.msgTime = msgTime.equalsIgnoreCase("null") ? String.valueOf(DateFormatter.now().getTime()) : msgTime;
     }
 
     public String getMsgTime() {
@@ -259,7 +259,7 @@ public class MessageModel {
         setUserNamePush(jsonObject.getString("userNamePush"));
         setFileName(String.valueOf(rowId));
 
-        if (JsonUtils.hasKey("mmUrl", jsonObject))
+        if (JsonFieldChecks.hasNonEmptyField("mmUrl", jsonObject))
             setMmUrl(jsonObject.getString("mmUrl"));
 
         //On delete show message has been deleted

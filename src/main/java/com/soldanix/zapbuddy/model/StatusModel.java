@@ -6,8 +6,8 @@ import app.model.Contact2;
 import app.model.Group;
 import app.model.GroupMember;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes.MessageStatus;
 
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public class StatusModel {
         setCreationTime(String.valueOf(creationTime));
 
         final ArrayList<String> list = new ArrayList<String>();
-        if (JsonUtils.hasKey("receiverIds", jsonObject)) {
+        if (JsonFieldChecks.hasNonEmptyField("receiverIds", jsonObject)) {
             JSONArray jsonArray = jsonObject.getJSONArray("receiverIds");
             for (int i = 0; i < jsonArray.length(); i++) {
                 list.add(jsonArray.get(i).toString());
@@ -370,7 +370,7 @@ public class StatusModel {
         status1.setStatusMsgId(statusMsgId);
         status1.setMsgId(msgId);
         status1.setGroupMsg(isGroupMsg);
-        status1.setMsgTime(String.valueOf(DateUtils.getCurrentDate().getTime()));
+        status1.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
         status1.setSenderId(Contact2.findOwnContact(null).getPhoto());
         status1.setReceiverIds(new ArrayList<String>());
 
@@ -390,7 +390,7 @@ public class StatusModel {
         status1.setMsgId(statusMsgId);
         status1.setGroupMsg(true);
         status1.setGroupId(groupId);
-        status1.setMsgTime(String.valueOf(DateUtils.getCurrentDate().getTime()));
+        status1.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
         status1.setUserNamePush(Contact2.findOwnContact(null).getDecodedStatus());
         status1.setGroupNameInvPush(group !=null ? group.getGroupName() : "");
         if (TextUtils.isEmpty(senderId))
@@ -430,7 +430,7 @@ public class StatusModel {
         status.setReceiverIds(receiverIds);
         status.setMsgId(recipientMsgId);
         status.setSenderId(senderId);
-        status.setMsgTime(String.valueOf(DateUtils.getCurrentDate().getTime()));
+        status.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
         // groupId stays null for a one-to-one status, so getGroupId returns null here rather than
         // "".
         if (!TextUtils.isEmpty(groupId)){

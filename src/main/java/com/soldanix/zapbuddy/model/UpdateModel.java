@@ -7,7 +7,7 @@ import app.model.UserProfile;
 
 import android.text.TextUtils;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
@@ -556,7 +556,7 @@ public class UpdateModel {
 
         Contact contact = Contact.findOwnContact((at) null);
         nUpdate.setUserId(contact.getPhoto());
-        nUpdate.setMsgTime (String.valueOf(DateUtils.getCurrentDate().getTime()));
+        nUpdate.setMsgTime (String.valueOf(DateFormatter.now().getTime()));
 
         // A non-empty groupId makes this a group update. The receiverIds argument is then ignored
         // and receivers are rebuilt from the joined members. A null or empty groupId keeps the
