@@ -25,7 +25,7 @@ public class CallRecord extends RealmObject implements Serializable {
     @PrimaryKey
     private String uuid;
 
-    private User user;
+    private Contact2 user;
     private Date lastActivity;
     private long duration;
 
@@ -67,11 +67,11 @@ public class CallRecord extends RealmObject implements Serializable {
         this.isVideo = video;
     }
 
-    public User getUser() {
+    public Contact2 getUser() {
         return user;
     }
 
-    public void setUser(User user) {
+    public void setUser(Contact2 user) {
         this.user = user;
     }
 
@@ -158,10 +158,10 @@ public class CallRecord extends RealmObject implements Serializable {
             callRecord = realm.createObject(CallRecord.class, message.getUuid());
         }
 
-        User messageUser = User.findByNumber(message.getSenderId(), realm);
+        Contact2 messageUser = Contact2.findByNumber(message.getSenderId(), realm);
         // Lookup by number comes first; getOrCreateUser is reached only on a miss.
         if (messageUser == null) {
-            messageUser = User.getOrCreateUser(message.getSenderId(), realm);
+            messageUser = Contact2.getOrCreateUser(message.getSenderId(), realm);
         }
 
         // A push always records an incoming, answered, zero-length call with one unread. If a
@@ -200,9 +200,9 @@ public class CallRecord extends RealmObject implements Serializable {
                         callRecord = backgroundRealm.createObject(CallRecord.class, callSession.getUuid());
                     }
 
-                    User user = User.findByNumber(callSession.getPhoneNumber(), backgroundRealm);
+                    Contact2 user = Contact2.findByNumber(callSession.getPhoneNumber(), backgroundRealm);
                     if (user == null) {
-                        user = User.getOrCreateUser(callSession.getPhoneNumber(), backgroundRealm);
+                        user = Contact2.getOrCreateUser(callSession.getPhoneNumber(), backgroundRealm);
                     }
 
                     callRecord.setIncoming(callSession.isIncoming());

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageEncoder;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.AppSettings;
@@ -726,10 +726,10 @@ public class ChatMessage extends RealmObject implements IMessage,
         ProtocolCodes.MessageType messageType = ProtocolCodes.MessageType.fromInt(getMessageType());
 
         if(messageType == ProtocolCodes.MessageType.MBMessageTypeImage) {
-            body = ImageEncoder.encodeFile(this.getBody());
+            body = ThumbnailEncoder.encodeLargeThumbnailFromPath(this.getBody());
         } else if(messageType == ProtocolCodes.MessageType.MBMessageTypeVideo) {
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(this.getBody(), MediaStore.Video.Thumbnails.MICRO_KIND);
-            body = ImageEncoder.encodeBitmap(thumbnail);
+            body = ThumbnailEncoder.encodeBitmap(thumbnail);
         }
 
         return body;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.model.GroupModel;
@@ -250,8 +250,8 @@ public class Group extends RealmObject {
         {
             File file = new File(getImagePath());
 
-            imageBase64 = ImageUtils.encodeImage(file.getAbsolutePath());
-            imageThumbBase64 = ImageUtils.encodeThumbnail(file.getAbsolutePath());
+            imageBase64 = ThumbnailEncoder.encodeFullImageFromPath(file.getAbsolutePath());
+            imageThumbBase64 = ThumbnailEncoder.encodeLargeThumbnailFromPath(file.getAbsolutePath());
 
             object = new JSONObject();
             object.put("groupId", getGroupId());

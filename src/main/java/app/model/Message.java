@@ -127,10 +127,10 @@ public class Message extends RealmObject
     private CallRecord messageListener;
 
     private Group receiverGroup;
-    private User sender;
-    private User receiver;
-    private User replyMsgSender;
-    private User replyStorySender;
+    private Contact2 sender;
+    private Contact2 receiver;
+    private Contact2 replyMsgSender;
+    private Contact2 replyStorySender;
 
     //******   accessors   ********
 
@@ -166,9 +166,9 @@ public class Message extends RealmObject
 
     public void setReplyMsgType(int replyMsgType) { this.replyMsgType = replyMsgType; }
 
-    public User getReplyMsgSender() { return replyMsgSender; }
+    public Contact2 getReplyMsgSender() { return replyMsgSender; }
 
-    public void setReplyMsgSender(User replyMsgSender) { this.replyMsgSender = replyMsgSender; }
+    public void setReplyMsgSender(Contact2 replyMsgSender) { this.replyMsgSender = replyMsgSender; }
 
     public boolean isStoryReply() { return isStoryReply; }
 
@@ -182,9 +182,9 @@ public class Message extends RealmObject
 
     public void setReplyStoryType(int replyStoryType) { this.replyStoryType = replyStoryType; }
 
-    public User getReplyStorySender() { return replyStorySender; }
+    public Contact2 getReplyStorySender() { return replyStorySender; }
 
-    public void setReplyStorySender(User replyStorySender) { this.replyStorySender = replyStorySender; }
+    public void setReplyStorySender(Contact2 replyStorySender) { this.replyStorySender = replyStorySender; }
 
     public long getDuration() { return duration; }
 
@@ -280,13 +280,13 @@ public class Message extends RealmObject
 
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
-    public User getSender() { return sender; }
+    public Contact2 getSender() { return sender; }
 
-    public void setSender(User sender) { this.sender = sender; }
+    public void setSender(Contact2 sender) { this.sender = sender; }
 
-    public User getReceiver() { return receiver; }
+    public Contact2 getReceiver() { return receiver; }
 
-    public void setReceiver(User receiver) { this.receiver = receiver; }
+    public void setReceiver(Contact2 receiver) { this.receiver = receiver; }
 
     public Group getGroup() { return receiverGroup; }
 
@@ -518,7 +518,7 @@ public class Message extends RealmObject
     public static ArrayList<Message> findUnreadGroupMessages(String groupId, Realm realm) {
         return new ArrayList<>(realm.where(Message.class)
                 .equalTo("receiverGroup.groupId", groupId)
-                .notEqualTo("sender.userNumber", User.getMyUserNumber())
+                .notEqualTo("sender.userNumber", Contact2.getMyUserNumber())
                 .equalTo("seen", false)
                 .equalTo("unsent", false)
                 .equalTo("sentReceiptsEnabled", true)
@@ -601,11 +601,11 @@ public class Message extends RealmObject
                     ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(createdAt));
         }
 
-        User senderObject = realm.where(User.class).equalTo("userNumber", senderId).findFirst();
+        Contact2 senderObject = realm.where(Contact2.class).equalTo("userNumber", senderId).findFirst();
 
         // An unknown sender number gets a User record, so the sender is never left null.
         if (senderObject == null)
-            senderObject = User.getOrCreateUser(senderId, realm);
+            senderObject = Contact2.getOrCreateUser(senderId, realm);
 
         if (toGroup){
             Group _myGroup = realm.where(Group.class).equalTo("groupId", receiverId).findFirst();
@@ -619,7 +619,7 @@ public class Message extends RealmObject
         } else {
             // Unlike the sender, an unknown receiver number is not created, so receiver can be
             // null for a direct message.
-            User receiverObject = realm.where(User.class).equalTo("userNumber", receiverId).findFirst();
+            Contact2 receiverObject = realm.where(Contact2.class).equalTo("userNumber", receiverId).findFirst();
             msg.setReceiver(receiverObject);
         }
 
@@ -635,9 +635,9 @@ public class Message extends RealmObject
         // A reply takes precedence. When isReply and isStoryReply are both true, the story-reply
         // arguments are ignored.
         if (isReply){
-            User _replyUser = realm.where(User.class).equalTo("userNumber", msgReplySenderId).findFirst();
+            Contact2 _replyUser = realm.where(Contact2.class).equalTo("userNumber", msgReplySenderId).findFirst();
             if (_replyUser == null)
-                _replyUser = User.getOrCreateUser(msgReplySenderId, realm);
+                _replyUser = Contact2.getOrCreateUser(msgReplySenderId, realm);
 
             msg.setReplyMsgSender(_replyUser);
             msg.setReply(isReply);
@@ -647,9 +647,9 @@ public class Message extends RealmObject
             msg.setReplyMsgType(replyMsgType.getValue());
             msg.setReplyMessageId(replyMessageId);
         } else if (isStoryReply){
-            User _replyStoryUser = realm.where(User.class).equalTo("userNumber", replyStorySenderId).findFirst();
+            Contact2 _replyStoryUser = realm.where(Contact2.class).equalTo("userNumber", replyStorySenderId).findFirst();
             if (_replyStoryUser == null)
-                _replyStoryUser = User.getOrCreateUser(replyStorySenderId, realm);
+                _replyStoryUser = Contact2.getOrCreateUser(replyStorySenderId, realm);
 
             msg.setReplyStorySender(_replyStoryUser);
             msg.setStoryReply(isStoryReply);
@@ -957,7 +957,7 @@ public class Message extends RealmObject
             jsonObject.put("isGroupMsg", isGroupMsg());
             jsonObject.put("unSent", isUnSent());
             jsonObject.put("msgType", String.valueOf(getMsgType()));
-            jsonObject.put("userNamePush", User.getMyName());
+            jsonObject.put("userNamePush", Contact2.getMyName());
             jsonObject.put("msgTime", String.valueOf(getTimestampDate().getTime()));
             jsonObject.put("fileSize", getFileSize());
 
@@ -1066,7 +1066,7 @@ public class Message extends RealmObject
         // saveMessageRequest reads that slot as the receiver number. Skipping this step leaves the
         // receiver lookup with whatever mediaUrl held.
         if (!chatMessage.isGroupMsg()) {
-            chatMessage.setMediaUrl(User.findMe(realm).getUserNumber());
+            chatMessage.setMediaUrl(Contact2.findMe(realm).getUserNumber());
         }
 
         // Reply and URL-preview images are also stored as files. Their names come from the current
@@ -1109,10 +1109,10 @@ public class Message extends RealmObject
                     ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(chatMessage.getLocalTime()));
         }
 
-        User senderObject = realm.where(User.class).equalTo("userNumber", chatMessage.getSenderId()).findFirst();
+        Contact2 senderObject = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getSenderId()).findFirst();
 
         if (senderObject == null)
-            senderObject = User.getOrCreateUser(chatMessage.getSenderId(), realm);
+            senderObject = Contact2.getOrCreateUser(chatMessage.getSenderId(), realm);
 
         if (chatMessage.isGroupMsg()){
             Group _myGroup = realm.where(Group.class).equalTo("groupId", chatMessage.getGroupId()).findFirst();
@@ -1125,7 +1125,7 @@ public class Message extends RealmObject
         } else {
             // mediaUrl carries the receiver number here; see prepareMessage. A receiver that is
             // not stored is left null.
-            User receiverObject = realm.where(User.class).equalTo("userNumber", chatMessage.getMediaUrl()).findFirst();
+            Contact2 receiverObject = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getMediaUrl()).findFirst();
             msg.setReceiver(receiverObject);
         }
 
@@ -1137,9 +1137,9 @@ public class Message extends RealmObject
         }
 
         if (chatMessage.isReply()){
-            User _replyUser = realm.where(User.class).equalTo("userNumber", chatMessage.getReplyMsgSenderId()).findFirst();
+            Contact2 _replyUser = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getReplyMsgSenderId()).findFirst();
             if (_replyUser == null)
-                 _replyUser = User.getOrCreateUser(chatMessage.getReplyMsgSenderId(), realm);
+                 _replyUser = Contact2.getOrCreateUser(chatMessage.getReplyMsgSenderId(), realm);
 
             msg.setReplyMsgSender(_replyUser);
             msg.setReply(chatMessage.isReply());
@@ -1147,9 +1147,9 @@ public class Message extends RealmObject
             msg.setReplyMsgType(chatMessage.getReplyMsgType().getValue());
             msg.setReplyMessageId(chatMessage.getReplyMessageId());
         } else if (chatMessage.isStoryReplyFlag()){
-            User _replyStoryUser = realm.where(User.class).equalTo("userNumber", chatMessage.getReplyStorySenderId()).findFirst();
+            Contact2 _replyStoryUser = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getReplyStorySenderId()).findFirst();
             if (_replyStoryUser == null)
-                _replyStoryUser = User.getOrCreateUser(chatMessage.getReplyStorySenderId(), realm);
+                _replyStoryUser = Contact2.getOrCreateUser(chatMessage.getReplyStorySenderId(), realm);
 
             msg.setReplyStorySender(_replyStoryUser);
             msg.setStoryReply(chatMessage.isStoryReplyFlag());

@@ -179,7 +179,7 @@ public class Message2 extends RealmObject {
                         and().equalTo("isMissed", false).findAll()).a("creationDate", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 message : messages) {
-            User user = User.findByNumber(message.getSenderId2(), realm);
+            Contact2 user = Contact2.findByNumber(message.getSenderId2(), realm);
 
             // On API 24 (N) and above only the text is written. Older versions prefix each line
             // with the sender's display number.
@@ -254,7 +254,7 @@ public class Message2 extends RealmObject {
                         a("creationDate", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 groupMessage : messages) {
-            User user = User.findByNumber(groupMessage.getSenderId2(), realm);
+            Contact2 user = Contact2.findByNumber(groupMessage.getSenderId2(), realm);
             stringBuilder.append((user.isVisible() ? user.getDisplayNumber() : user.getUserNumber()) +
                     ": " +
                     groupMessage.getText());
@@ -270,7 +270,7 @@ public class Message2 extends RealmObject {
         Message2 message2 = realm.where(Message2.class).equalTo("groupId", groupId).findAll().FIRSTLAST();
         StringBuilder stringBuilder = new StringBuilder();
         if (message2 != null) {
-            User user = User.findByNumber(message2.getSenderId2(), realm);
+            Contact2 user = Contact2.findByNumber(message2.getSenderId2(), realm);
             stringBuilder.append(user.isVisible() ? user.getDisplayNumber() : user.getUserNumber());
             stringBuilder.append(": " + message2.getText());
             return stringBuilder.toString().trim();

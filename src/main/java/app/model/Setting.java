@@ -17,7 +17,7 @@ public class Setting extends RealmObject {
     private boolean enabled;
     private boolean vibrate, sound, light, preview, showOnLock;
     private Group group;
-    private User contact;
+    private Contact2 contact;
     private String type;
 
 
@@ -159,7 +159,7 @@ public class Setting extends RealmObject {
         this.group = value;
     }
 
-    public void setContact(User value) {
+    public void setContact(Contact2 value) {
         contact = value;
     }
 
@@ -251,7 +251,7 @@ public class Setting extends RealmObject {
     }
 
     @Override
-    public User t() {
+    public Contact2 t() {
         return this.contact;
     }
 

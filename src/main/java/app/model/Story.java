@@ -30,7 +30,7 @@ public class Story extends RealmObject {
      * Looks up the row keyed by User.getMyUserNumber().
      */
     public static Story findCurrent(Realm realm) {
-        return realm.where(Story.class).equalTo("key", User.getMyUserNumber()).findFirst();
+        return realm.where(Story.class).equalTo("key", Contact2.getMyUserNumber()).findFirst();
     }
 
     /**
@@ -38,7 +38,7 @@ public class Story extends RealmObject {
      * first.
      */
     public static ArrayList<Story> findUnseen(Realm realm) {
-        return new ArrayList<>(realm.where(Story.class).notEqualTo("key", User.getMyUserNumber()).
+        return new ArrayList<>(realm.where(Story.class).notEqualTo("key", Contact2.getMyUserNumber()).
                 equalTo("lastStory.seen", false).
                 sort("lastStory.creationDate", Sort.DESCENDING).findAll());
     }
@@ -48,7 +48,7 @@ public class Story extends RealmObject {
      */
     public static ArrayList<Story> findSeen(Realm realm) {
         return new ArrayList<>(realm.where(Story.class).
-                notEqualTo("key", User.getMyUserNumber()).
+                notEqualTo("key", Contact2.getMyUserNumber()).
                 equalTo("lastStory.seen", true).
                 sort("lastStory.creationDate", Sort.DESCENDING).findAll());
     }

@@ -542,7 +542,7 @@ public class Story2 extends RealmObject {
         switch (privacyOption) {
             case MTSContacts:
                 //In this case the story will be shared with all the contacts of the current user.
-                for (app.model.Buddy f : app.model.Buddy.findAllWithoutUser(realm)) {
+                for (app.model.Contact f : app.model.Contact.findAllWithoutUser(realm)) {
                     if (!f.getContact().isFriend()) {
                         sharedWithList.add(f.getContact().getUserNumber());
                     }
@@ -551,17 +551,17 @@ public class Story2 extends RealmObject {
             case MTSContactsExcept:
                 //In this case the story will be shared with all the contacts of the current user except the contacts which are in 'exclude list'.
                 String exceptListJson = AppSettings.getInstance().getPrivacyExcept();
-                ArrayList<app.model.Buddy> contacts = app.model.Buddy.findAllWithoutUser(realm);
+                ArrayList<app.model.Contact> contacts = app.model.Contact.findAllWithoutUser(realm);
                 // With no exclude list set, this case gives the same audience as MTSContacts.
                 if (!TextUtils.isEmpty(exceptListJson)) {
                     ArrayList<String> exceptList = new com.google.gson.Gson().fromJson(exceptListJson, ArrayList.class);
-                    for (app.model.Buddy f : contacts) {
+                    for (app.model.Contact f : contacts) {
                         if (!exceptList.contains(f.getContact().getUserNumber()) && !f.getContact().isFriend()) {
                             sharedWithList.add(f.getContact().getUserNumber());
                         }
                     }
                 } else {
-                    for (app.model.Buddy f : contacts) {
+                    for (app.model.Contact f : contacts) {
                         if (!f.getContact().isFriend()) {
                             sharedWithList.add(f.getContact().getUserNumber());
                         }
@@ -576,7 +576,7 @@ public class Story2 extends RealmObject {
                 if (!TextUtils.isEmpty(includeListJson)) {
                     ArrayList<String> includeList = new com.google.gson.Gson().fromJson(includeListJson, ArrayList.class);
                     for (String userNumber : includeList) {
-                        app.model.Buddy f = app.model.Buddy.findByUserNumber(userNumber, realm);
+                        app.model.Contact f = app.model.Contact.findByUserNumber(userNumber, realm);
                         if (f != null && !f.getContact().isFriend()) {
                             sharedWithList.add(f.getContact().getUserNumber());
                         }
@@ -682,7 +682,7 @@ public class Story2 extends RealmObject {
         if (this.isDocument() || this.isAudio()) {
             thumbnail = ThumbnailEncoder.encodeLargeThumbnailFromPath(getStoryBody());
         } else if (this.isVideo()) {
-            thumbnail = ThumbnailEncoder.encodeLargeThumbnail(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND));
+            thumbnail = ThumbnailEncoder.encodeBitmap(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND));
         }
         return thumbnail;
     }

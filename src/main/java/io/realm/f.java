@@ -11,7 +11,7 @@ public interface f {
     boolean n();
     boolean o();
     int p();
-    app.model.User q();
+    app.model.Contact2 q();
     Date r();
     long s();
     String t();

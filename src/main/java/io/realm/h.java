@@ -1,6 +1,6 @@
 package io.realm;
 
-import app.model.User;
+import app.model.Contact2;
 
 // Field accessors of "MTSContacts" objects
 public interface h {
@@ -14,5 +14,5 @@ public interface h {
   // number
   public String j();
   // user
-  public User k();
+  public Contact2 k();
 }

@@ -2,7 +2,7 @@ package io.realm;
 
 import app.model.CallRecord;
 import app.model.Group;
-import app.model.User;
+import app.model.Contact2;
 
 /**
  * Declares getters only, with no setters. They return counters, flags, strings, and links to User,
@@ -104,13 +104,13 @@ public interface v {
     int bo();
 
 
-    User bp();
+    Contact2 bp();
 
-    User bq();
+    Contact2 bq();
 
-    User br();
+    Contact2 br();
 
-    User bs();
+    Contact2 bs();
 
 
     Group bt();

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.database;
 
 import io.realm.DynamicRealm;
-import com.soldanix.zapbuddy.k.RealmMigration;
+import io.realm.RealmMigration;
 import io.realm.RealmSchema;
 
 public class DatabaseMigration implements RealmMigration
@@ -14,8 +14,8 @@ public class DatabaseMigration implements RealmMigration
         // Only oldVersion 1 has a step. Any other old version passes through unchanged.
         if(oldVersion == 1)
         {
-            schema.a("MTSMessage")
-                    .a("unsent", boolean.class);
+            schema.get("MTSMessage")
+                    .addField("unsent", boolean.class);
         }
     }
 }

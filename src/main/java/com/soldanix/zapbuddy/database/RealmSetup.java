@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
-import com.soldanix.zapbuddy.migration.SchemaMigration;
+import com.soldanix.zapbuddy.migration.MigrationSteps;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -16,7 +16,7 @@ import io.realm.RealmConfiguration;
  *  - Realm context (from Android context)
  *  - Database name based on app name string resource
  *  - Encryption key (bytes of the emoji list string)
- *  - Schema version and {@link SchemaMigration} to run migrations
+ *  - Schema version and {@link MigrationSteps} to run migrations
  */
 public class RealmSetup {
 
@@ -31,7 +31,7 @@ public class RealmSetup {
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .encryptionKey(EmojiConfig.getInstance().getEmojiList().getBytes())
                 .schemaVersion(2L)
-                .migration(new SchemaMigration())
+                .migration(new MigrationSteps())
                 .name(String.format("%s.db", context.getString(R.string.app_name)))
                 .build();
 

@@ -7,7 +7,7 @@ import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.constants.MessageTypes;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.model;
 
 import app.model.Group;
 import app.model.GroupMember;
-import app.model.User;
+import app.model.Contact2;
 
 import android.text.TextUtils;
 
@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
-import com.soldanix.zapbuddy.constants.MessageTypes;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import io.realm.ax;
 
@@ -71,7 +71,7 @@ public class PushMessage {
         if (TextUtils.isEmpty(getSenderId())) {
             return false;
         }
-        return getSenderId().equalsIgnoreCase(User.getMyUserNumber());
+        return getSenderId().equalsIgnoreCase(Contact2.getMyUserNumber());
     }
 
 
@@ -389,7 +389,7 @@ public class PushMessage {
         msg.setMsgId(msgId);
         msg.setGroupMsg(isGroupMsg);
         msg.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
-        msg.setSenderId(User.getMyUserNumber());
+        msg.setSenderId(Contact2.getMyUserNumber());
         msg.setReceiverIds(new ArrayList<String>());
         return msg;
     }
@@ -407,12 +407,12 @@ public class PushMessage {
             msg.setGroupMsg(true);
             msg.setGroupId(groupId);
             msg.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
-            msg.setUserNamePush(User.getMyName());
+            msg.setUserNamePush(Contact2.getMyName());
             // A group that is not found yields "" for both group names. The invite name is the
             // decoded one, while groupName below is stored encoded.
             msg.setGroupNameInvPush(group != null? group.getDecodedGroupName():"");
             if (TextUtils.isEmpty(senderId)) {
-                msg.setSenderId(User.getMyUserNumber());
+                msg.setSenderId(Contact2.getMyUserNumber());
             } else {
                 msg.setSenderId(senderId);
             }

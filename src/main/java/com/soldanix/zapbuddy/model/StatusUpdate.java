@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.model;
 
 import data.Contact;
 import app.model.GroupMember;
-import app.model.User;
+import app.model.Contact2;
 import app.model.UserProfile;
 
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ public class StatusUpdate {
     private boolean isGroupMsg;
     public boolean isOwn() {
         // Ignores case; throws NullPointerException if userId was never set.
-        return getUserId().equalsIgnoreCase(User.getMyUserNumber());
+        return getUserId().equalsIgnoreCase(Contact2.getMyUserNumber());
     }
     private boolean isFriend;
     private String imageType;
@@ -278,7 +278,7 @@ public class StatusUpdate {
         // The own number is appended to the list returned here, which replaces the empty list made
         // above.
         receiverIds = Contact.getNamesNotBlocked();
-        receiverIds.add(User.getMyUserNumber());
+        receiverIds.add(Contact2.getMyUserNumber());
 
         String s = DialogUtils.encodeText(update);
         String cipheredText = DialogUtils.cipher(s);
@@ -288,7 +288,7 @@ public class StatusUpdate {
     public static StatusUpdate newPublicUpdate(String update) {
         ArrayList<String> receiverIds = new ArrayList<>();
         receiverIds = Contact.getNamesNotBlocked();
-        receiverIds.add(User.getMyUserNumber());
+        receiverIds.add(Contact2.getMyUserNumber());
 
         String s = DialogUtils.encodeText(update);
         String cipheredText = DialogUtils.cipher(s);
@@ -298,7 +298,7 @@ public class StatusUpdate {
     public static StatusUpdate newFriendRequestUpdate(String number) {
         ArrayList<String> receiverIds = new ArrayList<>();
         receiverIds.add(number);
-        receiverIds.add(User.getMyUserNumber());
+        receiverIds.add(Contact2.getMyUserNumber());
 
         // Friend requests carry no update text; receivers are the given number and the own number.
         return createUpdate(MessageTypes.UpdateType.MTSUT6, receiverIds, "", "");
@@ -307,7 +307,7 @@ public class StatusUpdate {
     public static StatusUpdate newContactUpdate(String number, boolean isFriend) {
         ArrayList<String> receiverIds = new ArrayList<>();
         receiverIds.add(number);
-        receiverIds.add(User.getMyUserNumber());
+        receiverIds.add(Contact2.getMyUserNumber());
 
         StatusUpdate statusUpdate = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT7, receiverIds, "", "");
         // isFriend has no getter here but is still written out by the Gson-based toString.
@@ -318,7 +318,7 @@ public class StatusUpdate {
     public static StatusUpdate newImageTypeUpdate(String type, String number, String groupId) {
         ArrayList<String> receivers = new ArrayList<>();
         receivers.add(number);
-        receivers.add(User.getMyUserNumber());
+        receivers.add(Contact2.getMyUserNumber());
         StatusUpdate update = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT8, receivers, groupId, "");
         update.setImageType(type);
         return update;
@@ -327,7 +327,7 @@ public class StatusUpdate {
     public static StatusUpdate newLocationUpdate(String type, String number, String groupId) {
         ArrayList<String> receivers = new ArrayList<>();
         receivers.add(number);
-        receivers.add(User.getMyUserNumber());
+        receivers.add(Contact2.getMyUserNumber());
         StatusUpdate update = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT9, receivers, groupId, "");
         update.setLocationType(type);
         return update;
@@ -342,7 +342,7 @@ public class StatusUpdate {
     public static StatusUpdate newMediaUpdate(String imageType, byte[] imageBuffer, String userNumber, String groupId) {
         ArrayList<String> receivers = new ArrayList<>();
         if (imageType.equalsIgnoreCase("image1")) {
-            receivers.add(User.getMyUserNumber());
+            receivers.add(Contact2.getMyUserNumber());
         } else if (imageType.equalsIgnoreCase("image2")) {
             try (ax realm = ax.o()) {
                 ArrayList<String> allReceivers = Contact.getNamesNotBlocked();
@@ -351,14 +351,14 @@ public class StatusUpdate {
                     if (profile == null)
                         receivers.add(number);
                 }
-                receivers.add(User.getMyUserNumber());
+                receivers.add(Contact2.getMyUserNumber());
             }
         } else if (imageType.equalsIgnoreCase("image3")) {
             receivers = Contact.getBlockedNames();
-            receivers.add(User.getMyUserNumber());
+            receivers.add(Contact2.getMyUserNumber());
         } else if (imageType.equalsIgnoreCase("image4")) {
             receivers.add(userNumber);
-            receivers.add(User.getMyUserNumber());
+            receivers.add(Contact2.getMyUserNumber());
         }
 
         String fullImage = "";
@@ -386,7 +386,7 @@ public class StatusUpdate {
         ArrayList<String> receivers = new ArrayList<>();
 
         if (type.equalsIgnoreCase("l1")) {
-            receivers.add(User.getMyUserNumber());
+            receivers.add(Contact2.getMyUserNumber());
         } else if (type.equalsIgnoreCase("l2")) {
 
             try (ax realm = ax.o()) {
@@ -396,14 +396,14 @@ public class StatusUpdate {
                     if (profile == null)
                         receivers.add(number);
                 }
-                receivers.add(User.getMyUserNumber());
+                receivers.add(Contact2.getMyUserNumber());
             }
         } else if (type.equalsIgnoreCase("l3")) {
             receivers = Contact.getBlockedNames();
-            receivers.add(User.getMyUserNumber());
+            receivers.add(Contact2.getMyUserNumber());
         } else if (type.equalsIgnoreCase("l4")) {
             receivers.add(userNumber);
-            receivers.add(User.getMyUserNumber());
+            receivers.add(Contact2.getMyUserNumber());
         }
         StatusUpdate Update = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT3, receivers, groupId, update);
         Update.setLocationType(type);
@@ -422,7 +422,7 @@ public class StatusUpdate {
         statusUpdate.setUpdateId(AppPreferences.getInstance().nextMessageId());
         statusUpdate.setUpdate(update);
         statusUpdate.setUpdateType(updateType.getValue());
-        statusUpdate.setUserId(User.getMyUserNumber());
+        statusUpdate.setUserId(Contact2.getMyUserNumber());
         statusUpdate.setMsgTime(String.valueOf(DateFormatter.now().getTime()));
 
         if (!(TextUtils.isEmpty(groupId))) {

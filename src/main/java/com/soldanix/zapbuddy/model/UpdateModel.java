@@ -1,19 +1,19 @@
 package com.soldanix.zapbuddy.model;
 
 import app.model.Contact;
-import data.ContactList;
+import app.model.Contact2;
 import app.model.GroupMember;
 import app.model.UserProfile;
 
 import android.text.TextUtils;
 
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
-import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class UpdateModel {
      * which is also what buildUpdate stores as userId. userId must be non-null here.
      */
     public boolean isCurrentUser () {
-        return getUserId().equalsIgnoreCase(Contact.findOwnContact((at) null).getPhoto());
+        return getUserId().equalsIgnoreCase(Contact2.findOwnContact((Realm) null).getPhoto());
     }
 
     ////////////////////////////////////////////////////
@@ -366,8 +366,8 @@ public class UpdateModel {
         new ArrayList<String>();
 
         // Receivers are the non-muted users, with the own id added last.
-        ArrayList<String> list = ContactList.getNonMutedUserNames();
-        list.add(Contact.findOwnContact((at) null).getPhoto());
+        ArrayList<String> list = Contact.getNonMutedUserNames();
+        list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         return buildUpdate(ProtocolCodes.UpdateType.MTSUpdateName, list, "", profileName);
     }
@@ -376,8 +376,8 @@ public class UpdateModel {
         new ArrayList<String>();
 
         // Same receiver set as createContactsNameUpdate: non-muted users, then the own id.
-        ArrayList<String> list = ContactList.getNonMutedUserNames();
-        list.add(Contact.findOwnContact((at) null).getPhoto());
+        ArrayList<String> list = Contact.getNonMutedUserNames();
+        list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         return buildUpdate(ProtocolCodes.UpdateType.MTSUpdateStatus, list, "", status);
     }
@@ -387,7 +387,7 @@ public class UpdateModel {
         // empty.
         ArrayList<String> list = new ArrayList<>();
         list.add(blockedUserId);
-        list.add(Contact.findOwnContact((at) null).getPhoto());
+        list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         return buildUpdate(ProtocolCodes.UpdateType.MTSUpdateBlock, list, "",
                 "");
@@ -396,7 +396,7 @@ public class UpdateModel {
     public static UpdateModel createUnblockUpdate (String blockedUserId, boolean isFriend){
         ArrayList<String> list = new ArrayList<>();
         list.add(blockedUserId);
-        list.add(Contact.findOwnContact((at) null).getPhoto());
+        list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         UpdateModel returnUpdate = buildUpdate(ProtocolCodes.UpdateType.MTSUpdateUnblock, list,
                 "", "");
@@ -409,7 +409,7 @@ public class UpdateModel {
     public static UpdateModel createRemoveCustomImageUpdate (String imageType, String blockedUserId, String groupId){
         ArrayList<String> list = new ArrayList<>();
         list.add(blockedUserId);
-        list.add(Contact.findOwnContact((at) null).getPhoto());
+        list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         // blockedUserId is the target user here. A non-empty groupId makes buildUpdate replace
         // this two-entry list with the group's joined members.
@@ -422,7 +422,7 @@ public class UpdateModel {
     public static UpdateModel createRemoveCustomLocationUpdate (String locationType, String blockedUserId, String groupId){
         ArrayList<String> list = new ArrayList<>();
         list.add(blockedUserId);
-        list.add(Contact.findOwnContact((at) null).getPhoto());
+        list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         // Same receiver rule as createRemoveCustomImageUpdate, with locationType in place of
         // imageType.
@@ -446,12 +446,12 @@ public class UpdateModel {
 
         if (imageType.equalsIgnoreCase("image1")){
             //image 1 to be created for contact himself
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         } else if (imageType.equalsIgnoreCase("image2")){
             //image 2 to be created for contacts without a custom image
 
-            ArrayList<String> contacts = ContactList.getNonMutedUserNames();
+            ArrayList<String> contacts = Contact.getNonMutedUserNames();
             for (String c : contacts){
                 // A null URL means the user has no custom image, so this shared image applies to
                 // them.
@@ -462,16 +462,16 @@ public class UpdateModel {
                 }
             }
 
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         } else if (imageType.equalsIgnoreCase("image3")){
             //image 3 to be created specifically for muted users
-            list = ContactList.getMutedUserNames();
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list = Contact.getMutedUserNames();
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         } else if (imageType.equalsIgnoreCase("image4")){
             list.add(customImageUserNumber);
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
         }
 
         String imageURL = "";
@@ -482,8 +482,8 @@ public class UpdateModel {
             // ImageUtils takes a file path, so the bytes are first written to a cache file. That
             // file is deleted once both strings exist.
             File file = MediaStorage.saveToCacheFile(image);
-            imageURL = ImageUtils.getImageString(file.getAbsolutePath());
-            imageThumb = ImageUtils.getThumbnailString(file.getAbsolutePath());
+            imageURL = ThumbnailEncoder.encodeFullImageFromPath(file.getAbsolutePath());
+            imageThumb = ThumbnailEncoder.encodeLargeThumbnailFromPath(file.getAbsolutePath());
 
             if (file != null) {
                 file.delete();
@@ -509,12 +509,12 @@ public class UpdateModel {
 
         if (locationType.equalsIgnoreCase("l1")){
             //location 1 to be created for contact himself
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         } else if (locationType.equalsIgnoreCase("l2")){
             //location 2 to be created for contacts without a custom location
 
-            ArrayList<String> contacts = ContactList.getNonMutedUserNames();
+            ArrayList<String> contacts = Contact.getNonMutedUserNames();
             for (String c : contacts){
                 // A null result means no location exists for the user, so the shared one applies.
                 String imageURL = UserProfile.findLocationByUserNumber(c, null); //lookup if a location exists for the given user
@@ -523,16 +523,16 @@ public class UpdateModel {
                 }
             }
 
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         } else if (locationType.equalsIgnoreCase("l3")){
             //location 3 to be created specifically for muted users
-            list = ContactList.getMutedUserNames();
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list = Contact.getMutedUserNames();
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
 
         } else if (locationType.equalsIgnoreCase("l4")){
             list.add(locationUserNumber);
-            list.add(Contact.findOwnContact((at) null).getPhoto());
+            list.add(Contact2.findOwnContact((Realm) null).getPhoto());
         }
 
         //finally create the update
@@ -554,7 +554,7 @@ public class UpdateModel {
         nUpdate.setUpdate(messageBody);
         nUpdate.setUpdateType(updateTypeEnum.getValue());
 
-        Contact contact = Contact.findOwnContact((at) null);
+        Contact contact = Contact2.findOwnContact((Realm) null);
         nUpdate.setUserId(contact.getPhoto());
         nUpdate.setMsgTime (String.valueOf(DateFormatter.now().getTime()));
 

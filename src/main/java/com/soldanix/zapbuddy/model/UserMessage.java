@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.model;
 
-import app.model.User;
+import app.model.Contact2;
 
 import io.realm.ax;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class UserMessage {
     private String msgTime;
-    private User user;
+    private Contact2 user;
 
     public String getMsgTime() {
         return msgTime;
@@ -19,7 +19,7 @@ public class UserMessage {
         this.msgTime = msgTime;
     }
 
-    public User getUser() {
+    public Contact2 getUser() {
         return user;
     }
 
@@ -32,12 +32,12 @@ public class UserMessage {
         String mTime = msg.getString("msgTime");
 
         // An existing user is reused; one is only created when the lookup returns null.
-        User user = User.findByNumber(user_number, realm);
+        Contact2 user = Contact2.findByNumber(user_number, realm);
 
         if (user == null) {
             // create the unknown user inside a transaction
             realm.b();
-            user = User.getOrCreateUser(user_number, realm);
+            user = Contact2.getOrCreateUser(user_number, realm);
             realm.c();
         }
 
