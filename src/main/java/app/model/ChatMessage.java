@@ -440,14 +440,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         // applied before every id, the first included. With one id it is never applied, and an
         // empty list leaves the query with no conditions.
         for(String anId : messageIds) {
-            if (messageIds.size() > 1) {
-                builder = builder.a();
+            if (messageIds.indexOf(anId) > 0) {
+                builder = builder.or();
             }
 
-            builder = builder.a("messageId", anId);
+            builder = builder.equalTo("messageId", anId);
         }
 
-        return builder.c();
+        return builder.findAll();
     }
 
     public static ArrayList<ChatMessage> findUnseenByGroupId(String groupId, Realm realm) {

@@ -238,9 +238,9 @@ public class ChatMessage2 extends RealmObject {
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
-    ar sortedQuery = (ar) realm.where(ChatMessage2.class)
+    RealmResults<ChatMessage2> sortedQuery = realm.where(ChatMessage2.class)
                                           .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll();
-    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", Sort.DESCENDING));
+    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.sort("creationDate", Sort.DESCENDING));
     StringBuilder stringBuilder = new StringBuilder();
     Contact2 contact = null;
     for (ChatMessage2 message : messages) {
@@ -325,7 +325,7 @@ public class ChatMessage2 extends RealmObject {
       realm=Realm.getDefaultInstance();
     }
     ChatMessage2 message=realm.where(ChatMessage2.class)
-                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll().FIRSTLAST();
+                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll().last(null);
 
     if (message!=null)
     {
@@ -345,9 +345,9 @@ public class ChatMessage2 extends RealmObject {
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
-    ar sortedQuery = (ar) realm.where(ChatMessage2.class)
+    RealmResults<ChatMessage2> sortedQuery = realm.where(ChatMessage2.class)
                                           .equalTo("groupId", groupId).findAll();
-    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.a("creationDate", Sort.DESCENDING));
+    ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>(sortedQuery.sort("creationDate", Sort.DESCENDING));
     StringBuilder stringBuilder = new StringBuilder();
     for (ChatMessage2 message : messages) {
       Contact2 contact = Contact2.findById(message.readSenderId(), null);
@@ -366,7 +366,7 @@ public class ChatMessage2 extends RealmObject {
       realm=Realm.getDefaultInstance();
     }
     ChatMessage2 message=realm.where(ChatMessage2.class)
-        .equalTo("groupId", groupId).findAll().FIRSTLAST();
+        .equalTo("groupId", groupId).findAll().last(null);
     StringBuilder stringBuilder = new StringBuilder();
     Contact2 contact=null;
     if (message!=null)

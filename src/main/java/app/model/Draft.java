@@ -89,7 +89,7 @@ public class Draft extends RealmObject implements Serializable {
         String primaryKey = String.format("%s%s", number, statusId);
         Draft draft = realm.where(Draft.class).equalTo("draftId", primaryKey).findFirst();
         if (draft != null) {
-            draft.ar();
+            draft.deleteFromRealm();
         }
     }
 

@@ -383,17 +383,17 @@ public class Group extends RealmObject {
     }
 
     @Override
-    public az C() {
+    public RealmList<String> C() {
         return receiverIds;
     }
 
     @Override
-    public az D() {
+    public RealmList<String> D() {
         return adminIds;
     }
 
     @Override
-    public az E() {
+    public RealmList<String> E() {
         return memberIds;
     }
 

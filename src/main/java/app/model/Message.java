@@ -501,10 +501,10 @@ public class Message extends RealmObject
             for (String messageId : msgList) {
                 // The extra query call is added before each id only when there is more than one
                 // id; a single id gets one plain condition.
-                query = (msgList.size() > 1) ? query.c() : query;
-                query = query.a("messageId", messageId);
+                query = (msgList.indexOf(messageId) > 0) ? query.or() : query;
+                query = query.equalTo("messageId", messageId);
             }
-            return query.f();
+            return query.findAll();
         }
 
         return null;

@@ -174,9 +174,9 @@ public class Message2 extends RealmObject {
      */
     public static String buildSenderHistory(String senderId, Realm realm) {
         ArrayList<Message2> messages = new ArrayList<>(
-                ((av) realm.where(Message2.class).equalTo("senderId", senderId).
+                (realm.where(Message2.class).equalTo("senderId", senderId).
                         and().isEmpty("groupId").
-                        and().equalTo("isMissed", false).findAll()).a("creationDate", Sort.DESCENDING));
+                        and().equalTo("isMissed", false).findAll()).sort("creationDate", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 message : messages) {
             Contact2 user = Contact2.findByNumber(message.getSenderId2(), realm);
@@ -250,8 +250,8 @@ public class Message2 extends RealmObject {
      */
     public static String buildGroupHistory(String groupId, Realm realm) {
         ArrayList<Message2> messages = new ArrayList<>(
-                ((av) realm.where(Message2.class).equalTo("groupId", groupId).findAll()).
-                        a("creationDate", Sort.DESCENDING));
+                (realm.where(Message2.class).equalTo("groupId", groupId).findAll()).
+                        sort("creationDate", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 groupMessage : messages) {
             Contact2 user = Contact2.findByNumber(groupMessage.getSenderId2(), realm);
@@ -267,7 +267,7 @@ public class Message2 extends RealmObject {
      * Returns "" when the group has no messages.
      */
     public static String lastGroupText(String groupId, Realm realm) {
-        Message2 message2 = realm.where(Message2.class).equalTo("groupId", groupId).findAll().FIRSTLAST();
+        Message2 message2 = realm.where(Message2.class).equalTo("groupId", groupId).findAll().last(null);
         StringBuilder stringBuilder = new StringBuilder();
         if (message2 != null) {
             Contact2 user = Contact2.findByNumber(message2.getSenderId2(), realm);

@@ -59,7 +59,7 @@ public class Story extends RealmObject {
     public static void markSeen(String storyNumber,Realm realm){
         Story story = realm.where(Story.class).equalTo("key", storyNumber).findFirst();
         if (story != null) {
-            story.bw();
+            story.deleteFromRealm();
         }
     }
 

@@ -449,7 +449,7 @@ public class Story2 extends RealmObject {
                 MediaFiles.deleteFile(s.getStoryBody());
                 MediaFiles.deleteFile(s.getThumbnailPath());
             }
-            s.bw();
+            s.deleteFromRealm();
         }
     }
 
