@@ -278,4 +278,31 @@ public class MessageModel {
         }
         setReceiverIds(list);
     }
+
+    // Names app.model.ChatMessage and ChatThread call; each reads the field named in its body.
+    public boolean isGroup() { return isGroupMsg(); }
+
+    public boolean isGroupMessage() { return isGroupMsg(); }
+
+    public String getBody() { return getMsgBody(); }
+
+    public boolean hasMedia() { return !isNonMediaType(); }
+
+    public String getMessageId() { return getMsgId(); }
+
+    public String getSender() { return getSenderId(); }
+
+    public String getSenderNumber() { return getSenderId(); }
+
+    public String getSentDate() { return getMsgTime(); }
+
+    public String getFileLocation() { return getMmUrl(); }
+
+    public MessageType getMessageType() { return getMsgType(); }
+
+    /** The payload has no edited flag. */
+    public boolean isEdited() { return false; }
+
+    /** The value the JSON constructor was given, kept in fileName. */
+    public String getDateCreated() { return getFileName(); }
 }

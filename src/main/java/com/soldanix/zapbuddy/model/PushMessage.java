@@ -12,7 +12,7 @@ import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 
-import io.realm.ax;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -400,7 +400,7 @@ public class PushMessage {
      */
     public static PushMessage createRealmMessage(MessageTypes.ListType statusType, String msgId, String groupId, String senderId, ArrayList<String> receiverIds){
         PushMessage msg = new PushMessage();
-        try (ax realm = ax.o()){
+        try (Realm realm = Realm.getDefaultInstance()){
             Group group = Group.findGroup(groupId, realm);
             msg.setStatusId(String.valueOf(statusType.getValue()));
             msg.setMsgId(msgId);

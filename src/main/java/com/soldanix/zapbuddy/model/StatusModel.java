@@ -443,4 +443,21 @@ public class StatusModel {
 
         return status;
     }
+
+    // Names app.model.ChatMessage calls; each reads the field named in its body.
+    public MessageStatus getStatus() { return getStatusIdType(); }
+
+    public String getAffectedUser() { return getLevel(); }
+
+    public String getAlternateId() { return getStatusMsgId(); }
+
+    public String getSenderNumber() { return getSenderId(); }
+
+    public String getMessageId() { return getMsgId(); }
+
+    public String getSentDate() { return getMsgTime(); }
+
+    public boolean isGroup() { return isGroupMsg(); }
+
+    public String getDateCreated() { return getCreationTime(); }
 }

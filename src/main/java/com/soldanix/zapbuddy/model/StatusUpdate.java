@@ -15,7 +15,7 @@ import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.AppPreferences;
 import com.soldanix.zapbuddy.sync.MediaFiles;
 
-import io.realm.ax;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class StatusUpdate {
         if (imageType.equalsIgnoreCase("image1")) {
             receivers.add(Contact2.getMyUserNumber());
         } else if (imageType.equalsIgnoreCase("image2")) {
-            try (ax realm = ax.o()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 ArrayList<String> allReceivers = Contact.getNamesNotBlocked();
                 for (String number : allReceivers) {
                     UserProfile profile = UserProfile.findWithImage(number, realm);
@@ -389,7 +389,7 @@ public class StatusUpdate {
             receivers.add(Contact2.getMyUserNumber());
         } else if (type.equalsIgnoreCase("l2")) {
 
-            try (ax realm = ax.o()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 ArrayList<String> allReceivers = Contact.getNamesNotBlocked();
                 for (String number : allReceivers) {
                     UserProfile profile = UserProfile.findWithLocation(number, realm);
@@ -427,7 +427,7 @@ public class StatusUpdate {
 
         if (!(TextUtils.isEmpty(groupId))) {
             // group updates go to every member of the group
-            try (ax realm = ax.o()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 ArrayList<GroupMember> usersList = GroupMember.findJoinedMembers(groupId, realm);
                 statusUpdate.setGroupId(groupId);
                 statusUpdate.setGroupMsg(true);

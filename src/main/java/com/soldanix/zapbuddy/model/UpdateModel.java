@@ -586,4 +586,13 @@ public class UpdateModel {
 
         return nUpdate;
     }
+
+    // Names app.model.ChatMessage calls; each reads the field named in its body.
+    public String getSenderNumber() { return getUserId(); }
+
+    public String getMessageId() { return getUpdateId(); }
+
+    public String getSentDate() { return getMsgTime(); }
+
+    public String getDateCreated() { return getCreationTime(); }
 }

@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.model;
 
 import app.model.Contact2;
 
-import io.realm.ax;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class UserMessage {
     /**
      * A missing userNumber or msgTime throws JSONException before any user lookup or creation.
      */
-    public UserMessage(JSONObject msg, ax realm) throws JSONException {
+    public UserMessage(JSONObject msg, Realm realm) throws JSONException {
 
         String user_number = msg.getString("userNumber");
         String mTime = msg.getString("msgTime");
@@ -36,9 +36,9 @@ public class UserMessage {
 
         if (user == null) {
             // create the unknown user inside a transaction
-            realm.b();
+            realm.beginTransaction();
             user = Contact2.getOrCreateUser(user_number, realm);
-            realm.c();
+            realm.commitTransaction();
         }
 
         this.setMsgTime(mTime);
