@@ -82,7 +82,7 @@ public class Story extends RealmObject {
      * Must use the same preference key as setNewStoryAvailable.
      */
     public static boolean isNewStoryAvailable() {
-        return PreferenceHelper.getBoolean2("defaults.key.new.story.available");
+        return PreferenceHelper.getBoolean("defaults.key.new.story.available");
     }
 
     public static void setNewStoryAvailable(boolean newStoryAvailable) {

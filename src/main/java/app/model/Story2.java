@@ -55,7 +55,7 @@ public class Story2 extends RealmObject {
     private long deliveredTime;
     private long readTime;
 
-    private Contact sender;
+    private Contact2 sender;
 
     //region Autogen getters
     @Override
@@ -73,11 +73,11 @@ public class Story2 extends RealmObject {
     }
 
     @Override
-    public Contact Z() {
+    public Contact2 Z() {
         return sender;
     }
 
-    public void setSenderValue(Contact sender) {
+    public void setSenderValue(Contact2 sender) {
         this.sender = sender;
     }
 
@@ -359,10 +359,10 @@ public class Story2 extends RealmObject {
     public void setUploaded(boolean uploaded)
     {setUploadedValue(uploaded);}
 
-    public Contact getSender()
+    public Contact2 getSender()
     {return Z();}
 
-    public void setSender(Contact sender)
+    public void setSender(Contact2 sender)
     {setSenderValue(sender);}
 
     public String getMediaText()
@@ -432,7 +432,7 @@ public class Story2 extends RealmObject {
     public static ArrayList<app.model.Story2> findCurrentUserStories(Realm realm) {
         // Needs a current-user contact from Contact.findMe, since its number is read directly.
         return new ArrayList<>(realm.where(app.model.Story2.class)
-                .equalTo("sender.userNumber", Contact.findMe(realm).getUserNumber())
+                .equalTo("sender.userNumber", Contact2.findMe(realm).getUserNumber())
                 .sort("creationDate", Sort.DESCENDING)
                 .findAll());
     }
@@ -513,12 +513,12 @@ public class Story2 extends RealmObject {
             );
         }
 
-        Contact contact = realm.where(app.model.Contact.class)
+        Contact2 contact = realm.where(Contact2.class)
                                         .equalTo("userNumber", payload.getSenderId())
                                         .findFirst();
         // A sender with no local contact still gets one through getOrCreateUser, so getSender() is
         // not null for stories saved here.
-        story.setSender(contact != null ? contact : Contact.getOrCreateUser(payload.getSenderId(), realm));
+        story.setSender(contact != null ? contact : Contact2.getOrCreateUser(payload.getSenderId(), realm));
         story.setStoryType(payload.getStoryType().getValue());
         story.setTextFont(payload.getTextFont());
         story.setTextBackgroundColor(payload.getTextBackgroundColor());

@@ -133,7 +133,7 @@ public class UpdateModel {
     ////////////////////////////////////////////////////
 
     public void setImageThumbnail(String imageThumbnail){
-        this.imageThumbnail = (imageThumbnail.equalsIgnoreCase(null))?"":imageThumbnail;
+        this.imageThumbnail = (imageThumbnail.equalsIgnoreCase("null"))?"":imageThumbnail;
     }
 
     public String getUserStatus() {
@@ -455,7 +455,7 @@ public class UpdateModel {
             for (String c : contacts){
                 // A null URL means the user has no custom image, so this shared image applies to
                 // them.
-                String customImageURL = UserProfile.findImageUrlByUserNumber(c, null); //lookup image table if image exists of the given user
+                UserProfile customImageURL = UserProfile.findImageUrlByUserNumber(c, null); //lookup image table if image exists of the given user
                 if (customImageURL == null){
 
                     list.add(c);
@@ -517,7 +517,7 @@ public class UpdateModel {
             ArrayList<String> contacts = Contact.getNonMutedUserNames();
             for (String c : contacts){
                 // A null result means no location exists for the user, so the shared one applies.
-                String imageURL = UserProfile.findLocationByUserNumber(c, null); //lookup if a location exists for the given user
+                UserProfile imageURL = UserProfile.findLocationByUserNumber(c, null); //lookup if a location exists for the given user
                 if (imageURL == null){
                     list.add(c);
                 }
@@ -554,7 +554,7 @@ public class UpdateModel {
         nUpdate.setUpdate(messageBody);
         nUpdate.setUpdateType(updateTypeEnum.getValue());
 
-        Contact contact = Contact2.findOwnContact((Realm) null);
+        Contact2 contact = Contact2.findOwnContact((Realm) null);
         nUpdate.setUserId(contact.getPhoto());
         nUpdate.setMsgTime (String.valueOf(DateFormatter.now().getTime()));
 
