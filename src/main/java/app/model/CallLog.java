@@ -9,6 +9,7 @@ import com.soldanix.zapbuddy.model.StatusModel;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
@@ -32,6 +33,7 @@ public class CallLog extends RealmObject implements Serializable {
     private long duration;
     private int unreadCallsCount;
     private boolean answered, missed, incoming, video;
+    @PrimaryKey
     private String uuid;
 
     public CallLog() {

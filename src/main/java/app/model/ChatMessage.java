@@ -23,6 +23,7 @@ import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -59,6 +60,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     private boolean edited;
     private boolean groupMessage;
     private boolean sentReceiptsEnabled;
+    @PrimaryKey
     private String messageId;
     private String fileName;
     private int msgType;

@@ -9,6 +9,7 @@ import com.soldanix.zapbuddy.bluetooth.NotificationHelper;
 import io.realm.RealmResults;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
 
@@ -22,6 +23,8 @@ import java.util.Date;
  */
 public class ChatMessage2 extends RealmObject {
 
+  @PrimaryKey
+  private String messageId;
   private String messageBody;
 
   private String senderId;

@@ -12,6 +12,7 @@ import com.soldanix.zapbuddy.model.MessageModel;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.Date;
 
 public class ChatThread extends RealmObject {
 
+    @PrimaryKey
     private String threadId;
     private int unreadCount;
     private Group group;
@@ -106,13 +108,13 @@ public class ChatThread extends RealmObject {
     private static void resetUserThread(Contact2 user, Realm realm)
     {
         ChatThread thread = (ChatThread) realm.where(ChatThread.class).equalTo("user.userNumber", user.getPhoto()).findFirst();
-        thread.ar();
+        thread.deleteFromRealm();
     }
 
     private static void resetGroupThread(Group group, Realm realm)
     {
         ChatThread thread = (ChatThread) realm.where(ChatThread.class).equalTo("group.groupId", group.getGroupId()).findFirst();
-        thread.ar();
+        thread.deleteFromRealm();
     }
 
     public static void updateForGroup(final Group group, Realm realm) {
@@ -356,7 +358,7 @@ public class ChatThread extends RealmObject {
     }
 
     public static int countUnreadThreads() {
-        return Realm.getDefaultInstance().where(ChatThread.class).equalTo("unreadMessagesCount", 0).findAll().size();
+        return Realm.getDefaultInstance().where(ChatThread.class).equalTo("unreadCount", 0).findAll().size();
     }
 
     public ChatThread() {

@@ -6,6 +6,7 @@ import com.soldanix.zapbuddy.model.MediaItem;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
  * Realm-persisted address-book entry, looked up by number. user holds the linked Contact2.
  */
 public class Contact extends RealmObject implements Serializable{
+    @PrimaryKey
     private String number;
     private String alias;
     private String name;
@@ -167,7 +169,7 @@ public class Contact extends RealmObject implements Serializable{
         return new ArrayList<>(realm
                 .where(Contact.class)
                 .isNotNull("user")
-                .equalTo("user.settings.exception", isException)
+                .equalTo("user.contactInfo.isEnabled", isException)
                 .findAll()
         );
     }

@@ -11,6 +11,7 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -52,6 +53,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     private String groupId;
     private String displayName;
     private String about;
+    @PrimaryKey
     private String userNumber;
     private String statusEncoded;
     private String photo;
@@ -64,6 +66,17 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     private String friendStatus;
     private String ownerNumber;
     private NotificationSetting contactInfo;
+    // Fields the callers below rely on and the model lacked: the own-user flag findOwnContact
+    // queries, the image1/image3 and l1/l3 slots of custom updates, and two per-friend flags.
+    private boolean isMe;
+    private String imageUrl1;
+    private String photo1;
+    private String imageUrl3;
+    private String photo3;
+    private String location1;
+    private String location3;
+    private boolean autoSaveMedia;
+    private boolean removed;
 
 
     public Contact2() {
@@ -694,7 +707,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     @Override
     public String V() {
-        return photo;
+        return userNumber;
     }
 
     @Override
@@ -844,4 +857,123 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     public void assignEmail(String email) {
         this.email = email;
     }
+
+    // Members the ring's callers use (several under the name User); each delegates to the
+    // member or field named in its body.
+
+    public boolean isMe() { return isMe; }
+
+    public void setIsMe(boolean isMe) { this.isMe = isMe; }
+
+    public boolean isSelf() { return isMe(); }
+
+    public static Contact2 findMe(Realm realm) { return findOwnContact(realm); }
+
+    public static Contact2 findById(String number, Realm realm) { return findByNumber(number, realm); }
+
+    public static Contact2 getOrCreateUser(String number, Realm realm) { return fromNumber(number, realm); }
+
+    public static Contact2 create(String number, Realm realm) { return fromNumber(number, realm); }
+
+    public static String getMyUserNumber() { return findOwnContact(null).getUserNumber(); }
+
+    public static String getMyName() { return findOwnContact(null).getDecodedStatus(); }
+
+    public String getDisplayNumber() { return getDisplayNameOrStatus(); }
+
+    public boolean isLocationEnabled() { return isPinned(); }
+
+    public boolean isHybrid() { return isPinned(); }
+
+    public boolean isLocked() { return isMuted(); }
+
+    public boolean isFriend() { return !isArchived(); }
+
+    public boolean getContactId() { return isFriend(); }
+
+    public boolean isVisible() { return !isHidden(); }
+
+    public void updateIsVisible(boolean visible) { setHidden(!visible); }
+
+    public boolean hasDisplayName() { return getDisplayName() != null && !getDisplayName().isEmpty(); }
+
+    public String getFallbackName() { return getUserNumber(); }
+
+    public String getNumber() { return getUserNumber(); }
+
+    public String getUserId() { return getUserNumber(); }
+
+    public String getName() { return getDisplayName(); }
+
+    public String getFullName() { return getDisplayNameOrStatus(); }
+
+    public String getStatus() { return getDecodedPhotoThumbnail(); }
+
+    public String getAbout() { return S(); }
+
+    public String getAvatarUrl() { return getNicknameOrEmpty(); }
+
+    public String getProfileImageUrl() { return getNicknameOrEmpty(); }
+
+    public String getUserImageThumbnailUrl() { return getStatusMessage(); }
+
+    public NotificationSetting getSettings() { return getContactInfo(); }
+
+    public void setNotificationSetting(NotificationSetting setting) { setContactInfo(setting); }
+
+    public void updateLastSeen(Date lastSeen) { setLastSeen(lastSeen); }
+
+    public void clearProfileFields() { resetOwnContact(); }
+
+    public void syncFriendStatus(Realm realm) { decrementUnreadCount(realm); }
+
+    public void setPhoto(String photo) { this.photo = photo; }
+
+    public void setUserName(String userName) { setDisplayName(userName); }
+
+    public void setUserStatus(String userStatus) { setStatusMessage(userStatus); }
+
+    public void setImageURL(String url) { setImageUrl(url); }
+
+    public void setImageThumbnailURL(String url) { setPhoto(url); }
+
+    public void setImageThumbnail(String url) { setPhoto(url); }
+
+    public void setImageUrl1(String url) { this.imageUrl1 = url; }
+
+    public void setImage1URL(String url) { setImageUrl1(url); }
+
+    public void setPhoto1(String url) { this.photo1 = url; }
+
+    public void setImage1ThumbnailURL(String url) { setPhoto1(url); }
+
+    public void setImageUrl3(String url) { this.imageUrl3 = url; }
+
+    public void setImage3URL(String url) { setImageUrl3(url); }
+
+    public void setPhoto2(String url) { setImageUrl3(url); }
+
+    public void setPhoto3(String url) { this.photo3 = url; }
+
+    public void setImage3ThumbnailURL(String url) { setPhoto3(url); }
+
+    public void setPhotoThumbnail2(String url) { setPhoto3(url); }
+
+    public void setLabel(String label) { setLocation(label); }
+
+    public void setLocation1(String location) { this.location1 = location; }
+
+    public void setLabel1(String label) { setLocation1(label); }
+
+    public void setLatLng1(String latLng) { setLocation1(latLng); }
+
+    public void setLocation3(String location) { this.location3 = location; }
+
+    public void setLabel3(String label) { setLocation3(label); }
+
+    public void setLatLng3(String latLng) { setLocation3(latLng); }
+
+    public void setAutoSaveMedia(Boolean autoSaveMedia) { this.autoSaveMedia = autoSaveMedia; }
+
+    public void setRemoved(boolean removed) { this.removed = removed; }
 }

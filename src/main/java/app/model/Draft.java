@@ -2,6 +2,7 @@ package app.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
  * Realm-persisted unsent text, keyed by draftId.
  */
 public class Draft extends RealmObject implements Serializable {
+    @PrimaryKey
     private String draftId;
     private String recipient;
     private int statusId;

@@ -14,6 +14,7 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class Group extends RealmObject {
 
     private static final String TAG = "e";
 
+    @PrimaryKey
     private String groupId;
 
     private String groupSubject;
@@ -331,7 +333,7 @@ public class Group extends RealmObject {
         }
         return new ArrayList<Group>(
                 realm.where(Group.class)
-                .equalTo("settings.exception", exception)
+                .equalTo("settings.isEnabled", exception)
                 .and()
                 .equalTo("groupCreated", true)
                 .findAll()

@@ -4,6 +4,7 @@ import com.soldanix.zapbuddy.model.GroupUser;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
  */
 public class GroupMember extends RealmObject {
 
+    @PrimaryKey
     private String memberKey;
     private String compositeKey;
 

@@ -6,9 +6,9 @@ import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.sync.NotificationHelper;
 
-import io.realm.RealmResults;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
@@ -21,6 +21,8 @@ import java.util.Date;
  * conversation.
  */
 public class Message2 extends RealmObject {
+    @PrimaryKey
+    private String messageId;
     private String body;
     private String senderId;
     private String groupId;
@@ -140,25 +142,25 @@ public class Message2 extends RealmObject {
     public static ArrayList<Message2> findMissed(Realm realm) {
         return new ArrayList<>(realm.where(Message2.class).
                 equalTo("isMissed", true).
-                sort("creationDate", Sort.DESCENDING).findAll());
+                sort("date", Sort.DESCENDING).findAll());
     }
 
     public static ArrayList<Message2> findMissedBySender(Realm realm) {
         return new ArrayList<>(realm.where(Message2.class).
                 equalTo("isMissed", true).
                 distinct("senderId").
-                sort("creationDate", Sort.DESCENDING).findAll());
+                sort("date", Sort.DESCENDING).findAll());
     }
 
     public static ArrayList<Message2> findUnreadThreads(Realm realm) {
         return new ArrayList<>(realm.where(Message2.class).
                 distinct("threadId").and().
                 equalTo("isMissed", false).
-                sort("creationDate", Sort.DESCENDING).findAll());
+                sort("date", Sort.DESCENDING).findAll());
     }
 
     public static ArrayList<Message2> findAllByDate(Realm realm) {
-        return new ArrayList<>(realm.where(Message2.class).sort("creationDate", Sort.DESCENDING).findAll());
+        return new ArrayList<>(realm.where(Message2.class).sort("date", Sort.DESCENDING).findAll());
     }
 
     /**
@@ -176,7 +178,7 @@ public class Message2 extends RealmObject {
         ArrayList<Message2> messages = new ArrayList<>(
                 (realm.where(Message2.class).equalTo("senderId", senderId).
                         and().isEmpty("groupId").
-                        and().equalTo("isMissed", false).findAll()).sort("creationDate", Sort.DESCENDING));
+                        and().equalTo("isMissed", false).findAll()).sort("date", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 message : messages) {
             Contact2 user = Contact2.findByNumber(message.getSenderId2(), realm);
@@ -251,7 +253,7 @@ public class Message2 extends RealmObject {
     public static String buildGroupHistory(String groupId, Realm realm) {
         ArrayList<Message2> messages = new ArrayList<>(
                 (realm.where(Message2.class).equalTo("groupId", groupId).findAll()).
-                        sort("creationDate", Sort.DESCENDING));
+                        sort("date", Sort.DESCENDING));
         StringBuilder stringBuilder = new StringBuilder();
         for (Message2 groupMessage : messages) {
             Contact2 user = Contact2.findByNumber(groupMessage.getSenderId2(), realm);
@@ -284,7 +286,7 @@ public class Message2 extends RealmObject {
      */
     private static Message2 findLatestGroup(String groupId, Realm realm) {
 
-        return realm.where(Message2.class).equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
+        return realm.where(Message2.class).equalTo("groupId", groupId).sort("date", Sort.DESCENDING).findFirst();
 
     }
 
@@ -296,7 +298,7 @@ public class Message2 extends RealmObject {
         return realm.where(Message2.class).
                 equalTo("senderId", number).
                 and().isEmpty("groupId").
-                sort("creationDate", Sort.DESCENDING).findFirst();
+                sort("date", Sort.DESCENDING).findFirst();
 
     }
 

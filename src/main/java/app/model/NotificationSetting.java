@@ -4,6 +4,7 @@ import com.soldanix.zapbuddy.bluetooth.SoundPlayer;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,6 +13,7 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class NotificationSetting extends RealmObject {
 
+  @PrimaryKey
   private String settingId;
 
   private Contact2 quietHours;

@@ -3,6 +3,7 @@ package app.model;
 import com.soldanix.zapbuddy.sync.SoundPlayer;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -11,6 +12,8 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class Setting extends RealmObject {
 
+    @PrimaryKey
+    private String settingId;
     private String value;
     private String defaultValue;
     private String label;

@@ -3,6 +3,7 @@ package app.model;
 import com.soldanix.zapbuddy.sync.PreferenceHelper;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
 
@@ -12,6 +13,7 @@ import java.util.ArrayList;
  * One row per user number in "key", holding only that user's most recent story in lastStory.
  */
 public class Story extends RealmObject {
+    @PrimaryKey
     private String key;
     private Story2 lastStory;
 

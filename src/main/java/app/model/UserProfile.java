@@ -2,6 +2,7 @@ package app.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,6 +13,7 @@ public class UserProfile extends RealmObject {
     private Contact2 user;
     private String imageURL;
     private String bio;
+    @PrimaryKey
     private String userNumber;
     private String location;
 
