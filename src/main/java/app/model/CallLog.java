@@ -288,47 +288,38 @@ public class CallLog extends RealmObject implements Serializable {
         this.incoming = incoming;
     }
 
-    @Override
     public boolean l() {
         return missed;
     }
 
-    @Override
     public boolean m() {
         return answered;
     }
 
-    @Override
     public boolean n() {
         return video;
     }
 
-    @Override
     public boolean o() {
         return incoming;
     }
 
-    @Override
     public int p() {
         return unreadCallsCount;
     }
 
-    @Override
     public Contact2 q() {
         return contact;
     }
 
-    @Override
     public Date r() {
         return lastActivity;
     }
 
-    @Override
     public long s() {
         return duration;
     }
 
-    @Override
     public String t() {
         return uuid;
     }

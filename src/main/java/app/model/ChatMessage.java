@@ -1111,57 +1111,46 @@ public class ChatMessage extends RealmObject implements IMessage,
 
         }
 
-    @Override
     public long P() {
         return creationDate;
     }
 
-    @Override
     public long Q() {
         return receiveDate;
     }
 
-    @Override
     public long R() {
         return sentDate;
     }
 
-    @Override
     public long S() {
         return seenDate;
     }
 
-    @Override
     public boolean T() {
         return delivered;
     }
 
-    @Override
     public boolean U() {
         return received;
     }
 
-    @Override
     public boolean V() {
         return pinned;
     }
 
-    @Override
     public boolean W() {
         return seen;
     }
 
-    @Override
     public boolean X() {
         return starred;
     }
 
-    @Override
     public boolean Y() {
         return sent;
     }
 
-    @Override
     public boolean Z() {
         return unsent;
     }
@@ -1174,82 +1163,66 @@ public class ChatMessage extends RealmObject implements IMessage,
         changeListener = aListener;
     }
 
-    @Override
     public boolean aa() {
         return sentReceiptsEnabled;
     }
 
-    @Override
     public boolean ab() {
         return edited;
     }
 
-    @Override
     public boolean ac() {
         return groupMessage;
     }
 
-    @Override
     public long ad() {
         return localId;
     }
 
-    @Override
     public String ae() {
         return fileName;
     }
 
-    @Override
     public String af() {
         return mediaPath;
     }
 
-    @Override
     public String ag() {
         return body;
     }
 
-    @Override
     public String ah() {
         return thumbnailPath;
     }
 
-    @Override
     public String ai() {
         return remoteUrl;
     }
 
-    @Override
     public String aj() {
         return messageId;
     }
 
-    @Override
     public int ak() {
         return msgType;
     }
 
-    @Override
     public int al() {
         return statusCode;
     }
 
-    @Override
     public Contact2 am() {
         return sender;
     }
 
-    @Override
     public Contact2 an() {
         return receiver;
     }
 
-    @Override
     public Group ao() {
         return receiverGroup;
     }
 
-    @Override
     public CallLog.ChangeListener ap() {
         return changeListener;
     }

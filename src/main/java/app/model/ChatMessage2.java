@@ -443,42 +443,34 @@ public class ChatMessage2 extends RealmObject {
     this.groupId = groupId;
   }
 
-  @Override
   public String g() {
     return messageBody;
   }
 
-  @Override
   public String h() {
     return senderId;
   }
 
-  @Override
   public String i() {
     return groupId;
   }
 
-  @Override
   public Date j() {
   return creationDate;
   }
 
-  @Override
   public int k() {
     return notificationId;
   }
 
-  @Override
   public boolean l() {
     return isMissed;
   }
 
-  @Override
   public boolean m() {
     return isGroup;
   }
 
-  @Override
   public String n() {
     return threadId;
   }

@@ -390,32 +390,26 @@ public class ChatThread extends RealmObject {
 
     // Field accessors used by the Realm proxy
 
-    @Override
     public String i() {
         return threadId;
     }
 
-    @Override
     public int j() {
         return unreadCount;
     }
 
-    @Override
     public Group k() {
         return group;
     }
 
-    @Override
     public Contact2 l() {
         return user;
     }
 
-    @Override
     public ChatMessage m() {
         return lastMessage;
     }
 
-    @Override
     public Date n() {
         return lastMessageDate;
     }

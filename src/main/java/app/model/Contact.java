@@ -219,27 +219,22 @@ public class Contact extends RealmObject implements Serializable{
     }
 
 
-    @Override
     public String g() {
         return alias;
     }
 
-    @Override
     public boolean h() {
         return uploaded;
     }
 
-    @Override
     public String i() {
         return name;
     }
 
-    @Override
     public String j() {
         return number;
     }
 
-    @Override
     public Contact2 k() {
         return user;
     }

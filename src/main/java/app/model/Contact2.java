@@ -623,139 +623,114 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
             return (Contact2) realm.where(Contact2.class).equalTo("isMe", (boolean) true).findFirst();
     }
 
-    @Override
     public boolean G() {
         return blocked;
     }
 
-    @Override
     public String H() {
         return nickname;
     }
 
-    @Override
     public boolean I() {
         return muted;
     }
 
-    @Override
     public boolean J() {
         return hidden;
 
     }
 
-    @Override
     public boolean K() {
         return pinned;
 
     }
 
-    @Override
     public Date L() {
         return lastSeen;
     }
 
-    @Override
     public int M() {
         return unreadCount;
     }
 
 
-    @Override
     public boolean N() {
         return archived;
 
     }
 
-    @Override
     public String O() {
         return imageUrl;
     }
 
-    @Override
     public String P() {
         return groupId;
     }
 
-    @Override
     public String Q() {
         return (location);
     }
 
-    @Override
     public String R() {
         return displayName;
 
     }
 
-    @Override
     public String S() {
         return about;
     }
 
-    @Override
     public String T() {
         return userNumber;
 
     }
 
-    @Override
     public String U() {
         return statusEncoded;
 
     }
 
-    @Override
     public String V() {
         return userNumber;
     }
 
-    @Override
     public String W() {
         return photoThumbnail;
     }
 
-    @Override
     public String X() {
         return statusMessage;
 
     }
 
-    @Override
     public String Y() {
         return latLng;
     }
 
 
-    @Override
     public String Z() {
         return (email);
     }
 
-    @Override
     public String aa() {
         return (password);
     }
 
 
-    @Override
     public String ab() {
         return (statusUpdate);
 
     }
 
-    @Override
     public String ac() {
         return (friendStatus);
     }
 
-    @Override
     public String ad() {
         return ownerNumber;
     }
 
 
-    @Override
     public NotificationSetting ae() {
         return contactInfo;
 

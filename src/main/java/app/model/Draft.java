@@ -96,7 +96,6 @@ public class Draft extends RealmObject implements Serializable {
     }
 
     // realm required setters and getters
-    @Override
     public String b() {
         return text;
     }
@@ -109,7 +108,6 @@ public class Draft extends RealmObject implements Serializable {
         this.text = text;
     }
 
-    @Override
     public int c() {
         return statusId;
     }
@@ -118,12 +116,10 @@ public class Draft extends RealmObject implements Serializable {
         this.recipient = recipient;
     }
 
-    @Override
     public String d() {
         return recipient;
     }
 
-    @Override
     public String e() {
         return draftId;
     }

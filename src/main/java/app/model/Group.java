@@ -374,27 +374,22 @@ public class Group extends RealmObject {
 
     // Field accessors used by the Realm proxy
 
-    @Override
     public NotificationSetting A() {
         return settings;
     }
 
-    @Override
     public String B() {
         return groupId;
     }
 
-    @Override
     public RealmList<String> C() {
         return receiverIds;
     }
 
-    @Override
     public RealmList<String> D() {
         return adminIds;
     }
 
-    @Override
     public RealmList<String> E() {
         return memberIds;
     }
@@ -435,47 +430,38 @@ public class Group extends RealmObject {
         this.ownerId = ownerId;
     }
 
-    @Override
     public Date r() {
         return creationDate;
     }
 
-    @Override
     public String s() {
         return groupSubject;
     }
 
-    @Override
     public String s_() {
         return groupDescription;
     }
 
-    @Override
     public String t() {
         return groupName;
     }
 
-    @Override
     public String v() {
         return groupIcon;
     }
 
-    @Override
     public boolean w() {
         return groupCreated;
     }
 
-    @Override
     public String x() {
         return imagePath;
     }
 
-    @Override
     public String y() {
         return ownerId;
     }
 
-    @Override
     public boolean z() {
         return archived;
     }

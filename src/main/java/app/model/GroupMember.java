@@ -195,7 +195,6 @@ public class GroupMember extends RealmObject {
 
     // Field accessors used by the Realm proxy
 
-    @Override
     public String h() {
         return memberKey;
     }
@@ -204,42 +203,34 @@ public class GroupMember extends RealmObject {
         this.groupOwner = owner;
     }
 
-    @Override
     public String i() {
         return compositeKey;
     }
 
-    @Override
     public boolean j() {
         return hasJoined;
     }
 
-    @Override
     public boolean k() {
         return hasLeft;
     }
 
-    @Override
     public boolean l() {
         return admin;
     }
 
-    @Override
     public boolean m() {
         return groupOwner;
     }
 
-    @Override
     public Group n() {
         return group;
     }
 
-    @Override
     public Contact2 o() {
         return user;
     }
 
-    @Override
     public String p() {
         return memberId;
     }

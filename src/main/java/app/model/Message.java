@@ -346,12 +346,12 @@ public class Message extends RealmObject
          // created.
          return new IUser() {
             @Override
-            public String a() {
+            public String getId() {
                  return getSender().getUserNumber();
             }
 
             @Override
-            public String b() {
+            public String getAvatar() {
                 return "";
             }
         };

@@ -368,42 +368,34 @@ public class Message2 extends RealmObject {
         this.groupId = value;
     }
 
-    @Override
     public String h() {
         return this.body;
     }
 
-    @Override
     public String i() {
         return this.senderId;
     }
 
-    @Override
     public String j() {
         return this.groupId;
     }
 
-    @Override
     public Date k() {
         return this.date;
     }
 
-    @Override
     public int l() {
         return this.notificationId;
     }
 
-    @Override
     public boolean m() {
         return this.isGroup;
     }
 
-    @Override
     public boolean n() {
         return this.isMissed;
     }
 
-    @Override
     public String o() {
         return this.threadId;
     }

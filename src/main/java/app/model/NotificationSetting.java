@@ -236,62 +236,50 @@ public class NotificationSetting extends RealmObject {
     this.isPopupOn = isPopupOn;
   }
 
-  @Override
   public String j() {
     return settingId;
   }
 
-  @Override
   public String k() {
     return ringtone;
   }
 
-  @Override
   public String l() {
     return vibrationPattern;
   }
 
-  @Override
   public String m() {
     return displayName;
   }
 
-  @Override
   public boolean n() {
     return isEnabled;
   }
 
-  @Override
   public boolean o() {
     return isVibrateOn;
   }
 
-  @Override
   public boolean p() {
     return isSoundOn;
   }
 
-  @Override
   public boolean q() {
     return isLedOn;
   }
 
-  @Override
   public boolean r() {
     return isShowPreview;
   }
 
-  @Override
   public boolean s() {
     return isPopupOn;
   }
 
-  @Override
   public Contact2 t() {
     return quietHours;
   }
 
-  @Override
   public Group u() {
     return alertType;
   }

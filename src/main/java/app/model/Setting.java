@@ -203,62 +203,50 @@ public class Setting extends RealmObject {
         this.showOnLock = value;
     }
 
-    @Override
     public String j() {
         return this.type;
     }
 
-    @Override
     public String k() {
         return this.value;
     }
 
-    @Override
     public String l() {
         return this.defaultValue;
     }
 
-    @Override
     public String m() {
         return this.label;
     }
 
-    @Override
     public boolean n() {
         return this.enabled;
     }
 
-    @Override
     public boolean o() {
         return this.vibrate;
     }
 
-    @Override
     public boolean p() {
         return this.sound;
     }
 
-    @Override
     public boolean q() {
         return this.light;
     }
 
-    @Override
     public boolean r() {
         return this.preview;
     }
 
-    @Override
     public boolean s() {
         return this.showOnLock;
     }
 
-    @Override
     public Contact2 t() {
         return this.contact;
     }
 
-    @Override
     public Group u() {
         return this.group;
     }

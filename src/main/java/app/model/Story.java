@@ -95,12 +95,10 @@ public class Story extends RealmObject {
         lastStory = value;
     }
 
-    @Override
     public String c() {
         return this.key;
     }
 
-    @Override
     public Story2 d() {
         return this.lastStory;
     }

@@ -58,12 +58,10 @@ public class Story2 extends RealmObject {
     private Contact2 sender;
 
     //region Autogen getters
-    @Override
     public String E() {
         return storyId;
     }
 
-    @Override
     public int Y() {
         return storyType;
     }
@@ -72,7 +70,6 @@ public class Story2 extends RealmObject {
         this.storyType = storyType;
     }
 
-    @Override
     public Contact2 Z() {
         return sender;
     }
@@ -81,7 +78,6 @@ public class Story2 extends RealmObject {
         this.sender = sender;
     }
 
-    @Override
     public long U() {
         return creationDate;
     }
@@ -90,7 +86,6 @@ public class Story2 extends RealmObject {
         this.creationDate = creationDate;
     }
 
-    @Override
     public long V() {
         return receivedTime;
     }
@@ -99,7 +94,6 @@ public class Story2 extends RealmObject {
         this.receivedTime = receivedTime;
     }
 
-    @Override
     public long W() {
         return deliveredTime;
     }
@@ -108,7 +102,6 @@ public class Story2 extends RealmObject {
         this.deliveredTime = deliveredTime;
     }
 
-    @Override
     public long X() {
         return readTime;
     }
@@ -117,7 +110,6 @@ public class Story2 extends RealmObject {
         this.readTime = readTime;
     }
 
-    @Override
     public String F() {
         return storyBody;
     }
@@ -126,7 +118,6 @@ public class Story2 extends RealmObject {
         this.storyBody = storyBody;
     }
 
-    @Override
     public String G() {
         return receiverNumbersJson;
     }
@@ -135,7 +126,6 @@ public class Story2 extends RealmObject {
         this.receiverNumbersJson = receiverNumbersJson;
     }
 
-    @Override
     public String H() {
         return receiverIdsJson;
     }
@@ -144,7 +134,6 @@ public class Story2 extends RealmObject {
         this.receiverIdsJson = receiverIdsJson;
     }
 
-    @Override
     public String K() {
         return thumbnailPath;
     }
@@ -153,7 +142,6 @@ public class Story2 extends RealmObject {
         this.thumbnailPath = thumbnailPath;
     }
 
-    @Override
     public boolean O() {
         return uploaded;
     }
@@ -162,7 +150,6 @@ public class Story2 extends RealmObject {
         this.uploaded = uploaded;
     }
 
-    @Override
     public boolean P() {
         return deleted;
     }
@@ -171,7 +158,6 @@ public class Story2 extends RealmObject {
         this.deleted = deleted;
     }
 
-    @Override
     public boolean Q() {
         return viewed;
     }
@@ -180,7 +166,6 @@ public class Story2 extends RealmObject {
         this.viewed = viewed;
     }
 
-    @Override
     public String L() {
         return textFont;
     }
@@ -189,7 +174,6 @@ public class Story2 extends RealmObject {
         this.textFont = textFont;
     }
 
-    @Override
     public String M() {
         return textBackgroundColor;
     }
@@ -198,7 +182,6 @@ public class Story2 extends RealmObject {
         this.textBackgroundColor = textBackgroundColor;
     }
 
-    @Override
     public String N() {
         return textStyle;
     }
@@ -207,7 +190,6 @@ public class Story2 extends RealmObject {
         this.textStyle = textStyle;
     }
 
-    @Override
     public boolean R() {
         return sent;
     }
@@ -216,7 +198,6 @@ public class Story2 extends RealmObject {
         this.sent = sent;
     }
 
-    @Override
     public boolean S() {
         return seen;
     }
@@ -225,7 +206,6 @@ public class Story2 extends RealmObject {
         this.seen = seen;
     }
 
-    @Override
     public boolean T() {
         return hidden;
     }
@@ -234,7 +214,6 @@ public class Story2 extends RealmObject {
         this.hidden = hidden;
     }
 
-    @Override
     public String I() {
         return mediaText;
     }
@@ -243,7 +222,6 @@ public class Story2 extends RealmObject {
         this.mediaText = mediaText;
     }
 
-    @Override
     public String J() {
         return storyUrl;
     }

@@ -192,7 +192,6 @@ public class UserProfile extends RealmObject {
         this.user = user;
     }
 
-    @Override
     public String d() {
         return imageURL;
     }
@@ -201,7 +200,6 @@ public class UserProfile extends RealmObject {
         this.imageURL = imageUrl;
     }
 
-    @Override
     public String e() {
         return bio;
     }
@@ -210,7 +208,6 @@ public class UserProfile extends RealmObject {
         this.bio = bio;
     }
 
-    @Override
     public String f() {
         return location;
     }
@@ -219,12 +216,10 @@ public class UserProfile extends RealmObject {
         this.location = location;
     }
 
-    @Override
     public Contact2 g() {
         return user;
     }
 
-    @Override
     public String h() {
         return userNumber;
     }
