@@ -323,4 +323,12 @@ public class CallLog extends RealmObject implements Serializable {
     public String t() {
         return uuid;
     }
+
+    /** The type of ChatMessage's changeListener field. */
+    public interface ChangeListener {
+    }
+
+    public String getLabel() { return getUuid(); }
+
+    public static int getUnseenCount() { return countUnread(); }
 }

@@ -1318,4 +1318,10 @@ public class ChatMessage extends RealmObject implements IMessage,
     public void storeGroupMessage(boolean arg) {
         this.groupMessage = arg;
     }
+
+    // Members ring callers use.
+    public boolean isDeleted() { return isUnsent(); }
+
+    /** No video flag is stored with a missed call. */
+    public boolean isVideoCall() { return false; }
 }

@@ -259,16 +259,16 @@ public class ChatThread extends RealmObject {
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            applyUnreadIncrements(messages, realm);
+                            applyModelUnreadIncrements(messages, realm);
                         }
                     }
             );
         } else {
-            applyUnreadIncrements(messages, realm);
+            applyModelUnreadIncrements(messages, realm);
         }
     }
 
-    private static void applyUnreadIncrements(ArrayList<MessageModel> messages, Realm realm)
+    private static void applyModelUnreadIncrements(ArrayList<MessageModel> messages, Realm realm)
     {
         for (MessageModel model : messages) {
             if (model.isGroupMessage()) {
@@ -412,5 +412,22 @@ public class ChatThread extends RealmObject {
 
     public Date n() {
         return lastMessageDate;
+    }
+
+    // Members ring callers use (under the name UnreadStatus).
+    public static ChatThread persistStatus(String senderNumber, String receiverNumber, String groupId, Message message, Realm realm) {
+        return upsertThread(senderNumber, receiverNumber, groupId, message == null ? null : ChatMessage.findByMessageId(message.getMessageId(), realm), realm);
+    }
+
+    public static void applyUnreadIncrements(ArrayList<com.soldanix.zapbuddy.model.ChatMessage> messages, Realm realm) {
+        ArrayList<MessageModel> models = new ArrayList<>();
+        for (com.soldanix.zapbuddy.model.ChatMessage message : messages) {
+            MessageModel model = new MessageModel();
+            model.setGroupMsg(message.isGroupMsg());
+            model.setGroupId(message.getGroupId());
+            model.setSenderId(message.getSenderId());
+            models.add(model);
+        }
+        applyModelUnreadIncrements(models, realm);
     }
 }

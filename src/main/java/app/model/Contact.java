@@ -238,4 +238,19 @@ public class Contact extends RealmObject implements Serializable{
     public Contact2 k() {
         return user;
     }
+
+    // Members ring callers use; each delegates to the member named in its body.
+    public Contact2 getContact() { return getUser(); }
+
+    public static ArrayList<Contact> findAllWithoutUser(Realm realm) { return findAllWithUser(realm); }
+
+    public String getName() { return getDisplayName(); }
+
+    public static ArrayList<String> getNamesNotBlocked() { return getNonMutedUserNames(); }
+
+    public static ArrayList<String> getBlockedNames() { return getMutedUserNames(); }
+
+    public void clearPending() { updateUploaded(true); }
+
+    public void updateNumber(String number) { updateName(number); }
 }

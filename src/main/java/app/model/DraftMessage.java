@@ -103,4 +103,6 @@ public class DraftMessage extends RealmObject implements Serializable {
         }
     }
 
+    // Member ring callers use (twin: Draft.saveDraftForContact).
+    public static void save(String recipientNumber, String messageText, Realm realm) { saveDraftForNumber(recipientNumber, messageText, realm); }
 }

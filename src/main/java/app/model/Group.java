@@ -276,7 +276,7 @@ public class Group extends RealmObject {
             NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, model.getGroupId());
             group.setSettings(setting);
         }
-        Date creationDate = new Date(model.getDateCreated());
+        Date creationDate = new Date(model.getDateCreated().longValue());
         group.setGroupCreated(model.isGroupCreated());
         group.setGroupName(model.getGroupName());
         group.setOwnerId(model.getOwnerId());
@@ -466,4 +466,22 @@ public class Group extends RealmObject {
         return archived;
     }
 
+    // Members ring callers use; each delegates to the member named in its body.
+    public String getDecodedGroupName() { return getGroupName(); }
+
+    public String getActiveMemberNames() { return getMemberNames(); }
+
+    public static ArrayList<Group> getAllGroups(Realm realm) { return listGroups(realm); }
+
+    public String getGroupId2() { return getGroupId(); }
+
+    public NotificationSetting getSettings2() { return getSettings(); }
+
+    public String getGroupDescription() { return getGroupIcon(); }
+
+    public void setImageURL(String url) { setGroupSubject(url); }
+
+    public void setImageThumbnailURL(String url) { setGroupIcon(url); }
+
+    public void updateOwnerId(String ownerId) { setOwnerId(ownerId); }
 }

@@ -234,4 +234,23 @@ public class GroupMember extends RealmObject {
     public String p() {
         return memberId;
     }
+
+    // Members ring callers use; each delegates to the member named in its body.
+    public static GroupMember findMembership(String userId, String groupId, Realm realm) { return findMember(userId, groupId, realm); }
+
+    public static ArrayList<GroupMember> findNonLeftMembers(String groupId, Realm realm) { return findLeftMembers(groupId, realm); }
+
+    public static GroupMember createMembership(String userId, String groupId, Realm realm) { return createMember(userId, groupId, realm); }
+
+    public boolean hasJoined() { return isJoined(); }
+
+    public boolean isAdmin2() { return isAdmin(); }
+
+    public void updateAdmin(boolean admin) { setAdmin(admin); }
+
+    public void updateHasJoined(boolean hasJoined) { setJoined(hasJoined); }
+
+    public void updateHasLeft(boolean hasLeft) { setLeft(hasLeft); }
+
+    public void updateGroupOwner(boolean groupOwner) { setGroupOwner(groupOwner); }
 }

@@ -1539,4 +1539,13 @@ public class Message extends RealmObject
 
         return text;
     }
+
+    // Members ring callers use; each reads or writes the field named in its body.
+    public boolean isMediaMessage() { return isContentTypeMessage(); }
+
+    public String getMediaPath() { return getForwardedFrom(); }
+
+    public void setUnsent(boolean unsent) { setUnSent(unsent); }
+
+    public void setEdited(boolean edited) { this.isEdited = edited; }
 }

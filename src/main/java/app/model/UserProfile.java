@@ -223,4 +223,13 @@ public class UserProfile extends RealmObject {
     public String h() {
         return userNumber;
     }
+
+    // Members ring callers use; each delegates to the member named in its body.
+    public static UserProfile findWithImage(String number, Realm realm) { return findImageUrlByUserNumber(number, realm); }
+
+    public static UserProfile findWithLocation(String number, Realm realm) { return findLocationByUserNumber(number, realm); }
+
+    public static void clearImage(String userNumber, Realm realm) { clearProfileImage(userNumber, realm); }
+
+    public String getBio() { return e(); }
 }
