@@ -2,7 +2,7 @@ package app.model;
 
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
-import com.soldanix.zapbuddy.Calling.CallSession;
+import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.model.PushMessage;
 
 import io.realm.Realm;
@@ -183,7 +183,7 @@ public class CallRecord extends RealmObject implements Serializable {
      * Persist the outcome of a finished {@link CallSession} as a CallRecord.
      * Runs the transaction on the current thread; does nothing for a null session.
      */
-    public static void saveFromCall(final CallSession callSession) {
+    public static void saveFromCall(final ActiveCall callSession) {
         if (callSession == null) {
             return;
         }

@@ -515,7 +515,7 @@ public class Story2 extends RealmObject {
         ArrayList<String> sharedWithList = new ArrayList<>();
         /*!
          The type of audience which will be connected to this story.*/
-        ChatSettings.AudienceType privacyOption = AppSettings.getInstance().getPrivacyOption();
+        ChatSettings.AudienceType privacyOption = AppSettings.getInstance().getPrivacyOptions();
         // Any privacy option not listed below leaves the audience empty, and "[]" is stored.
         switch (privacyOption) {
             case MTSContacts:
