@@ -460,4 +460,6 @@ public class StatusModel {
     public boolean isGroup() { return isGroupMsg(); }
 
     public String getDateCreated() { return getCreationTime(); }
+
+    public boolean isForCurrentUser() { return isFromCurrentUser(); }
 }

@@ -595,4 +595,7 @@ public class UpdateModel {
     public String getSentDate() { return getMsgTime(); }
 
     public String getDateCreated() { return getCreationTime(); }
+
+    // Member a ring caller uses.
+    public boolean isUnblockUpdate() { return getUpdateType() == ProtocolCodes.UpdateType.MTSUpdateUnblock.getValue(); }
 }
