@@ -123,4 +123,7 @@ public class Draft extends RealmObject implements Serializable {
     public String e() {
         return draftId;
     }
+
+    // Member ring callers use.
+    public static void saveDraftStatus(String draftId, int statusId, String text, Realm realm) { saveDraft(draftId, statusId, text, realm); }
 }

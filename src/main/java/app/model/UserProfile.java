@@ -232,4 +232,9 @@ public class UserProfile extends RealmObject {
     public static void clearImage(String userNumber, Realm realm) { clearProfileImage(userNumber, realm); }
 
     public String getBio() { return e(); }
+
+    // Members callers use under the name Conversation (twin calls in UpdateProcessor).
+    public static void applyUpdate(String userNumber, String imageUrl, String bio, String location, boolean isImage, Realm realm) { saveProfile(userNumber, imageUrl, bio, location, isImage, realm); }
+
+    public static void clearLabel(String userNumber, Realm realm) { clearLocation(userNumber, realm); }
 }
