@@ -174,8 +174,8 @@ public class CallLog extends RealmObject implements Serializable {
 
         callLog.updateMissed(true);
         callLog.updateAnswered(false);
-        callLog.updateVideo(true);
-        callLog.updateIncoming(statusModel.isVideo());
+        callLog.updateVideo(statusModel.isVideo());
+        callLog.updateIncoming(true);
         callLog.updateContact(contact);
         callLog.updateDuration(0);
         // The timestamp is the moment of saving, not the start of the call.

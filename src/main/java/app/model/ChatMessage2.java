@@ -189,7 +189,7 @@ public class ChatMessage2 extends RealmObject {
     chatMessage.updateCreationDate(DateFormatter.now());
     chatMessage.updateSenderId(senderId);
     chatMessage.updateGroupId(groupId);
-    chatMessage.updateIsMissed(isGroup);
+    chatMessage.updateIsGroup(isGroup);
     chatMessage.updateMessageBody(commentText);
     chatMessage.updateNotificationId(notificationId);
     realm.insertOrUpdate(chatMessage);
