@@ -395,7 +395,7 @@ public class Story2 extends RealmObject {
     public static ArrayList<app.model.Story2> findStoriesSince(Date creationDate, Realm realm) {
         // Matches creationDate against the given instant's millisecond value.
         return new ArrayList<>(realm.where(app.model.Story2.class)
-                .equalTo("creationDate", creationDate.getTime())
+                .greaterThan("creationDate", creationDate.getTime())
                 .findAll());
     }
 
