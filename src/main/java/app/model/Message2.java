@@ -399,4 +399,11 @@ public class Message2 extends RealmObject {
     public String o() {
         return this.threadId;
     }
+
+    // Members ring callers use (under the name UnreadMessage); each delegates to the getter named in its body.
+    public String getSenderId() { return getSenderId2(); }
+
+    public String getGroupId() { return getGroupId3(); }
+
+    public Date getDate() { return getDate2(); }
 }
