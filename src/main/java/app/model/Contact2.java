@@ -878,7 +878,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public String getUserId() { return getUserNumber(); }
 
-    public String getName() { return getDisplayName(); }
+    public String getName() { return getDisplayNameOrStatus(); }
 
     public String getFullName() { return getDisplayNameOrStatus(); }
 
