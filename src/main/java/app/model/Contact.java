@@ -244,7 +244,7 @@ public class Contact extends RealmObject implements Serializable{
 
     public static ArrayList<Contact> findAllWithoutUser(Realm realm) { return findAllWithUser(realm); }
 
-    public String getName() { return getDisplayName(); }
+    public String getName() { return getNumber(); }
 
     public static ArrayList<String> getNamesNotBlocked() { return getNonMutedUserNames(); }
 
