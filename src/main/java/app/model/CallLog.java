@@ -1,7 +1,7 @@
 package app.model;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
@@ -9,6 +9,7 @@ import com.soldanix.zapbuddy.model.StatusModel;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
@@ -24,7 +25,7 @@ import java.util.Locale;
  * Realm-persisted call history entry, one per call uuid. The update* methods and the static
  * upserts change stored fields, so they must run inside a Realm write transaction.
  */
-public class CallLog extends RealmObject implements io.realm.f, Serializable {
+public class CallLog extends RealmObject implements Serializable {
     private Contact2 contact;
 
     private Date lastActivity;
@@ -32,12 +33,13 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
     private long duration;
     private int unreadCallsCount;
     private boolean answered, missed, incoming, video;
+    @PrimaryKey
     private String uuid;
 
     public CallLog() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -86,7 +88,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
     }
 
     public Date getFormattedDate() {
-        return DateUtils.toLocalDate(r());
+        return DateFormatter.adjustForClockSkew(r());
     }
 
     public void updateDate(Date date) {
@@ -106,17 +108,17 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         // A log with no stored date shows an empty string instead of reaching the date formatters.
         if (getFormattedDate() == null) return "";
 
-        String datePart = DateUtils.formatDate(getFormattedDate(), "hh:mm a");
+        String datePart = DateFormatter.formatDate(getFormattedDate(), "hh:mm a");
 
         // Calls from today show only the time. Yesterday's calls get the localized "yesterday"
         // prefix, and older calls get the full dd/MM/yyyy date before the time.
-        if (DateUtils.isToday(getFormattedDate())) {
+        if (DateFormatter.isToday(getFormattedDate())) {
             return datePart;
         }
-        if (DateUtils.isYesterday(getFormattedDate())) {
+        if (DateFormatter.isYesterday(getFormattedDate())) {
             datePart = MyApplication.getContext().getString(R.string.yesterday) + ", " + datePart;
         } else {
-            datePart = DateUtils.formatDate(getFormattedDate(), "dd/MM/yyyy") + ", " + datePart;
+            datePart = DateFormatter.formatDate(getFormattedDate(), "dd/MM/yyyy") + ", " + datePart;
         }
         return datePart;
     }
@@ -143,12 +145,12 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         if (realm == null) realm = Realm.getDefaultInstance();
         // Newest call first. The rows are copied into a plain list, so the list itself does not
         // grow or shrink with later writes.
-        return new ArrayList<>(realm.a(CallLog.class).c().sort("lastActivity", Sort.DESCENDING));
+        return new ArrayList<>(realm.where(CallLog.class).findAll().sort("lastActivity", Sort.DESCENDING));
     }
 
     public static CallLog findByUuid(String uuid, Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return realm.a(CallLog.class).a("uuid", uuid).d();
+        return realm.where(CallLog.class).equalTo("uuid", uuid).findFirst();
     }
 
     /**
@@ -160,9 +162,9 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         if (realm == null) realm = Realm.getDefaultInstance();
         // The existing log for this uuid is reused, so repeated status messages for one call do
         // not create a second entry.
-        CallLog callLog = realm.a(CallLog.class).a("uuid", statusModel.getUuid()).d();
+        CallLog callLog = realm.where(CallLog.class).equalTo("uuid", statusModel.getUuid()).findFirst();
         if (callLog == null) {
-            callLog = realm.a(CallLog.class, statusModel.getUuid());
+            callLog = realm.createObject(CallLog.class, statusModel.getUuid());
         }
         // A caller number with no stored Contact2 gets one built from the number.
         Contact2 contact = Contact2.findByNumber(statusModel.getSenderId(), realm);
@@ -172,14 +174,14 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
 
         callLog.updateMissed(true);
         callLog.updateAnswered(false);
-        callLog.updateVideo(true);
-        callLog.updateIncoming(statusModel.isVideo());
+        callLog.updateVideo(statusModel.isVideo());
+        callLog.updateIncoming(true);
         callLog.updateContact(contact);
         callLog.updateDuration(0);
         // The timestamp is the moment of saving, not the start of the call.
-        callLog.updateDate(DateUtils.getCurrentDate());
+        callLog.updateDate(DateFormatter.now());
         callLog.updateUnreadCallsCount(1);
-        realm.a(callLog);
+        realm.insertOrUpdate(callLog);
 
     }
 
@@ -189,7 +191,7 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
      */
     public static void upsertFromCalling(ActiveCall activeCall, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().a(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     saveCall(activeCall, realm);
@@ -202,9 +204,9 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
     }
 
     private static void saveCall(ActiveCall activeCall, Realm realm) {
-        CallLog callLog = realm.a(CallLog.class).a("uuid", activeCall.getUuid()).d();
+        CallLog callLog = realm.where(CallLog.class).equalTo("uuid", activeCall.getUuid()).findFirst();
         if (callLog == null) {
-            callLog = realm.a(CallLog.class, activeCall.getUuid());
+            callLog = realm.createObject(CallLog.class, activeCall.getUuid());
         }
         Contact2 contact = Contact2.findByNumber(activeCall.getUserNumber(), realm);
         if (contact == null) {
@@ -217,10 +219,10 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         callLog.updateIncoming(activeCall.isIncoming());
         callLog.updateContact(contact);
         callLog.updateDuration(activeCall.getDuration());
-        callLog.updateDate(DateUtils.getCurrentDate());
+        callLog.updateDate(DateFormatter.now());
         // Only missed calls count as unread. countUnread and markAllRead both match on this value.
         callLog.updateUnreadCallsCount(activeCall.isMissed() ? 1 : 0);
-        realm.a(callLog);
+        realm.insertOrUpdate(callLog);
     }
 
     /**
@@ -233,23 +235,23 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
             public void execute(Realm realm) {
                 // Only a count of exactly 1 is matched. In this class, 1 is the only non-zero
                 // value ever written.
-                RealmResults<CallLog> callsToUpdate = realm.a(CallLog.class).a("unreadCallsCount", 1).c();
+                RealmResults<CallLog> callsToUpdate = realm.where(CallLog.class).equalTo("unreadCallsCount", 1).findAll();
                 for (CallLog toUpdate : callsToUpdate) {
                     toUpdate.updateUnreadCallsCount(0);
-                    realm.a(toUpdate);
+                    realm.insertOrUpdate(toUpdate);
                 }
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                EventBus.getDefault().c(new AppEvents.ClearLogEvent());
+                EventBus.getDefault().post(new AppEvents.ClearLogEvent());
             }
         });
     }
 
     public static int countUnread() {
         // This is the number of logs, not a sum of counts. Each unread log holds exactly 1.
-        return Realm.getDefaultInstance().a(CallLog.class).a("unreadCallsCount", 1).c().size();
+        return Realm.getDefaultInstance().where(CallLog.class).equalTo("unreadCallsCount", 1).findAll().size();
     }
 
     // realm generated getters and setters
@@ -286,48 +288,47 @@ public class CallLog extends RealmObject implements io.realm.f, Serializable {
         this.incoming = incoming;
     }
 
-    @Override
     public boolean l() {
         return missed;
     }
 
-    @Override
     public boolean m() {
         return answered;
     }
 
-    @Override
     public boolean n() {
         return video;
     }
 
-    @Override
     public boolean o() {
         return incoming;
     }
 
-    @Override
     public int p() {
         return unreadCallsCount;
     }
 
-    @Override
     public Contact2 q() {
         return contact;
     }
 
-    @Override
     public Date r() {
         return lastActivity;
     }
 
-    @Override
     public long s() {
         return duration;
     }
 
-    @Override
     public String t() {
         return uuid;
     }
+
+    /** The type of ChatMessage's changeListener field. */
+    public interface ChangeListener {
+    }
+
+    public String getLabel() { return getUuid(); }
+
+    public static int getUnseenCount() { return countUnread(); }
 }

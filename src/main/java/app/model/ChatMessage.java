@@ -6,9 +6,9 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageEncoder;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.AppSettings;
@@ -23,11 +23,11 @@ import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,8 +43,7 @@ import org.json.JSONObject;
  */
 public class ChatMessage extends RealmObject implements IMessage,
         MessageContentType,
-        MessageContentType.Image,
-        t {
+        MessageContentType.Image {
     private Group receiverGroup;
     private Contact2 sender;
     private Contact2 receiver;
@@ -61,6 +60,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     private boolean edited;
     private boolean groupMessage;
     private boolean sentReceiptsEnabled;
+    @PrimaryKey
     private String messageId;
     private String fileName;
     private int msgType;
@@ -81,7 +81,7 @@ public class ChatMessage extends RealmObject implements IMessage,
      */
     public ChatMessage() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).u_();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
     }
 
@@ -111,7 +111,7 @@ public class ChatMessage extends RealmObject implements IMessage,
      * DateUtils.fromTimestamp as "1500".
      */
     public Date getDateCreated() {
-        return DateUtils.fromTimestamp(String.valueOf(P()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(P()));
     }
 
     public void setDateCreated(long dateCreated) {
@@ -119,7 +119,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getReceiveDate() {
-        return DateUtils.fromTimestamp(String.valueOf(Q()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(Q()));
     }
 
     public void setReceiveDate(long receiveDate) {
@@ -200,7 +200,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getSentDate() {
-        return DateUtils.fromTimestamp(String.valueOf(R()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(R()));
     }
 
     public void setSentDate(long sentDate) {
@@ -208,7 +208,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getSeenDate() {
-        return DateUtils.fromTimestamp(String.valueOf(S()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(S()));
     }
 
     public void setSeenDate(long seenDate) {
@@ -280,41 +280,41 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     @Override
-    public String x() {
+    public String getId() {
         return getMessageId();
     }
 
     @Override
-    public String y() {
+    public String getText() {
         return DialogUtils.formatText(getBody());
     }
 
     @Override
-    public IUser z() {
+    public IUser getUser() {
         // A new IUser is built on each call. Its a() is the sender's photo and its b() is always
         // empty.
         return new IUser() {
             @Override
-            public String a() {
+            public String getId() {
                 return getSender().getPhoto();
             }
 
             @Override
-            public String b() {
+            public String getAvatar() {
                 return "";
             }
         };
     }
 
     @Override
-    public Date A() {
+    public Date getCreatedAt() {
         // The date returned here is seenDate, which insertMessage fills from the timestamp it is
         // given.
         return getSeenDate();
     }
 
     @Override
-    public String B() {
+    public String getImageUrl() {
         String url = null;
 
         if(hasMedia()) {
@@ -325,12 +325,12 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getReceiveDateText() {
-        Date data = DateUtils.toLocalDate(getReceiveDate());
+        Date data = DateFormatter.adjustForClockSkew(getReceiveDate());
         return formatTimestamp(data);
     }
 
     public String getSentDateText() {
-        Date data = DateUtils.toLocalDate(getSentDate());
+        Date data = DateFormatter.adjustForClockSkew(getSentDate());
         return formatTimestamp(data);
     }
 
@@ -347,19 +347,19 @@ public class ChatMessage extends RealmObject implements IMessage,
         String output = "";
         String timestamp = "";
 
-        if(DateUtils.isToday(date)) {
-            timestamp = DateUtils.format(date, "hh:mm a");
+        if(DateFormatter.isToday(date)) {
+            timestamp = DateFormatter.formatDate(date, "hh:mm a");
             timestamp = timestamp.replace("am", "AM");
             timestamp = timestamp.replace("pm", "PM");
             return timestamp;
         }
 
-        if(DateUtils.isYesterday(date)) {
-            timestamp = DateUtils.format(date, "hh:mm a");
+        if(DateFormatter.isYesterday(date)) {
+            timestamp = DateFormatter.formatDate(date, "hh:mm a");
             String yesterday = MyApplication.getContext().getString(R.string.yesterday);
             output = String.format(Locale.getDefault(), "%s at %s", yesterday, timestamp);
         } else {
-            timestamp = DateUtils.format(date, "MM/dd/yyyy hh:mm:ss a");
+            timestamp = DateFormatter.formatDate(date, "MM/dd/yyyy hh:mm:ss a");
             output = timestamp;
         }
 
@@ -374,27 +374,27 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ChatMessage dataList = threadRealm.where(ChatMessage.class)
-                                                        .a("messageId", messageId).d();
+                                                        .equalTo("messageId", messageId).findFirst();
         return  dataList;
     }
 
     public static ArrayList<ChatMessage> findAllByGroupId(String groupId, Realm realm){
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
         return new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                   .a("receiverGroup.groupId", groupId)
+                                                   .equalTo("receiverGroup.groupId", groupId)
                                                    .sort("creationDate", Sort.DESCENDING)
-                                                   .c());
+                                                   .findAll());
     }
 
     public static ArrayList<ChatMessage> findAllByUserNumber(String userNumber, Realm realm){
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
         ArrayList<ChatMessage> messages = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                .a("sender.userNumber", userNumber).b()
-                                                .a("receiverGroup").a()
-                                                .a("receiver.userNumber", userNumber).b()
-                                                .a("receiverGroup")
+                                                .equalTo("sender.userNumber", userNumber).and()
+                                                .isNull("receiverGroup").or()
+                                                .equalTo("receiver.userNumber", userNumber).and()
+                                                .isNull("receiverGroup")
                                                 .sort("creationDate", Sort.DESCENDING)
-                                                .c());
+                                                .findAll());
         return messages;
     }
 
@@ -402,12 +402,12 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ArrayList<ChatMessage> msgs = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                .a("sender.userNumber", userNumber).b()
-                                                .a("receiverGroup").a()
-                                                .a("receiver.userNumber", userNumber).b()
-                                                .a("receiverGroup")
+                                                .equalTo("sender.userNumber", userNumber).and()
+                                                .isNull("receiverGroup").or()
+                                                .equalTo("receiver.userNumber", userNumber).and()
+                                                .isNull("receiverGroup")
                                                 .sort("creationDate", Sort.DESCENDING)
-                                                .c());
+                                                .findAll());
 
         // Results are sorted by creationDate newest first, so element 0 is the latest. No match
         // gives null.
@@ -423,9 +423,9 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ArrayList<ChatMessage> msgs = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                                                    .a("receiverGroup.groupId", groupId)
+                                                    .equalTo("receiverGroup.groupId", groupId)
                                                     .sort("creationDate", Sort.DESCENDING)
-                                                    .c());
+                                                    .findAll());
 
         // Same rule as above: element 0 is the newest by creationDate, and an empty result gives
         // null.
@@ -442,14 +442,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         // applied before every id, the first included. With one id it is never applied, and an
         // empty list leaves the query with no conditions.
         for(String anId : messageIds) {
-            if (messageIds.size() > 1) {
-                builder = builder.a();
+            if (messageIds.indexOf(anId) > 0) {
+                builder = builder.or();
             }
 
-            builder = builder.a("messageId", anId);
+            builder = builder.equalTo("messageId", anId);
         }
 
-        return builder.c();
+        return builder.findAll();
     }
 
     public static ArrayList<ChatMessage> findUnseenByGroupId(String groupId, Realm realm) {
@@ -459,14 +459,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         String ownPhoto = Contact2.findOwnContact((Realm)null).getPhoto();
 
         ArrayList<ChatMessage> messages = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                .a("receiverGroup.groupId", groupId).b()
-                .b("sender.userNumber", ownPhoto).b()
-                .a("seen", false).b()
-                .a("unsent", false).b()
-                .a("sentReceiptsEnabled", true).b()
-                .b("msgType", 6)
+                .equalTo("receiverGroup.groupId", groupId).and()
+                .notEqualTo("sender.userNumber", ownPhoto).and()
+                .equalTo("seen", false).and()
+                .equalTo("unsent", false).and()
+                .equalTo("sentReceiptsEnabled", true).and()
+                .notEqualTo("msgType", 6)
                 .sort("creationDate", Sort.DESCENDING)
-                .c());
+                .findAll());
         return messages;
     }
 
@@ -474,14 +474,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         Realm threadRealm = realm == null ? Realm.getDefaultInstance() : realm;
 
         ArrayList<ChatMessage> messages = new ArrayList<>(threadRealm.where(ChatMessage.class)
-                .a("sender.userNumber", userNumber).b()
-                .a("seen", false).b()
-                .a("unsent", false).b()
-                .a("sentReceiptsEnabled", true).b()
-                .a("receiverGroup").b()
-                .b("msgType", 6)
+                .equalTo("sender.userNumber", userNumber).and()
+                .equalTo("seen", false).and()
+                .equalTo("unsent", false).and()
+                .equalTo("sentReceiptsEnabled", true).and()
+                .isNull("receiverGroup").and()
+                .notEqualTo("msgType", 6)
                 .sort("creationDate", Sort.DESCENDING)
-                .c());
+                .findAll());
 
         return messages;
     }
@@ -507,14 +507,14 @@ public class ChatMessage extends RealmObject implements IMessage,
         if (realm == null) {
             Realm unManagedRealm = Realm.getDefaultInstance();
 
-            unManagedRealm.a(new Realm.Transaction() {
+            unManagedRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
                     insertMessage(messageId, body, sDate, deviceId, sender, receiver, fileLocation, messageType, isSent, isDelivered, isEdited, isGroup, isUnsent, dateCreated, bgRealm);
                 }
             });
 
-            ChatMessage cachedMessage = unManagedRealm.where(ChatMessage.class).a("messageId", messageId).d();
+            ChatMessage cachedMessage = unManagedRealm.where(ChatMessage.class).equalTo("messageId", messageId).findFirst();
             return cachedMessage;
         }
 
@@ -544,18 +544,18 @@ public class ChatMessage extends RealmObject implements IMessage,
 
         if (message == null) {
             /** New Message */
-            message = realm.a(ChatMessage.class, messageId);
+            message = realm.createObject(ChatMessage.class, messageId);
 
             if(!DialogUtils.hasText(dateCreated)) {
-                message.setDateCreated(DateUtils.now().getTime());
+                message.setDateCreated(DateFormatter.now().getTime());
             } else {
-                message.setDateCreated(DateUtils.parseTimestamp(dateCreated));
+                message.setDateCreated(DateFormatter.parseTimestamp(dateCreated));
             }
         }
 
         // The sender is looked up by userNumber and, failing that, built with Contact2.fromNumber.
         // The receiver in the one-to-one branch gets no such fallback.
-        Contact2 contact = realm.where(Contact2.class).a("userNumber", sender).d();
+        Contact2 contact = realm.where(Contact2.class).equalTo("userNumber", sender).findFirst();
 
         if(contact == null) {
             contact = Contact2.fromNumber(sender, realm);
@@ -565,13 +565,13 @@ public class ChatMessage extends RealmObject implements IMessage,
         // filled with the group's member names.
         if (isGroup) {
             /** Group Message */
-            Group group = realm.where(Group.class).a("groupId", receiver).d();
+            Group group = realm.where(Group.class).equalTo("groupId", receiver).findFirst();
             message.setGroup(group);
             message.setRemoteUrl(group.getMemberNames());
             message.setGroupMessage(true);
         } else {
             /** One To One */
-            message.setReceiver(realm.where(Contact2.class).a("userNumber", receiver).d());
+            message.setReceiver(realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst());
         }
 
         // The parsed receivedAt, or now when it has no text, is written to seenDate below.
@@ -579,9 +579,9 @@ public class ChatMessage extends RealmObject implements IMessage,
         // receiveDate are not touched here.
         long sentTimestamp;
         if(!DialogUtils.hasText(receivedAt)) {
-            sentTimestamp = DateUtils.now().getTime();
+            sentTimestamp = DateFormatter.now().getTime();
         } else {
-            sentTimestamp = DateUtils.parseTimestamp(receivedAt);
+            sentTimestamp = DateFormatter.parseTimestamp(receivedAt);
         }
 
         // starred is only ever set true here, when read receipts are on in AppSettings. It is not
@@ -604,7 +604,7 @@ public class ChatMessage extends RealmObject implements IMessage,
         message.setSeen(false);
         message.setUnsent(isUnsent);
 
-        realm.a(message);
+        realm.insertOrUpdate(message);
 
         return message;
     }
@@ -728,10 +728,10 @@ public class ChatMessage extends RealmObject implements IMessage,
         ProtocolCodes.MessageType messageType = ProtocolCodes.MessageType.fromInt(getMessageType());
 
         if(messageType == ProtocolCodes.MessageType.MBMessageTypeImage) {
-            body = ImageEncoder.encodeFile(this.getBody());
+            body = ThumbnailEncoder.encodeLargeThumbnailFromPath(this.getBody());
         } else if(messageType == ProtocolCodes.MessageType.MBMessageTypeVideo) {
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(this.getBody(), MediaStore.Video.Thumbnails.MICRO_KIND);
-            body = ImageEncoder.encodeBitmap(thumbnail);
+            body = ThumbnailEncoder.encodeBitmap(thumbnail);
         }
 
         return body;
@@ -1111,57 +1111,46 @@ public class ChatMessage extends RealmObject implements IMessage,
 
         }
 
-    @Override
     public long P() {
         return creationDate;
     }
 
-    @Override
     public long Q() {
         return receiveDate;
     }
 
-    @Override
     public long R() {
         return sentDate;
     }
 
-    @Override
     public long S() {
         return seenDate;
     }
 
-    @Override
     public boolean T() {
         return delivered;
     }
 
-    @Override
     public boolean U() {
         return received;
     }
 
-    @Override
     public boolean V() {
         return pinned;
     }
 
-    @Override
     public boolean W() {
         return seen;
     }
 
-    @Override
     public boolean X() {
         return starred;
     }
 
-    @Override
     public boolean Y() {
         return sent;
     }
 
-    @Override
     public boolean Z() {
         return unsent;
     }
@@ -1174,82 +1163,66 @@ public class ChatMessage extends RealmObject implements IMessage,
         changeListener = aListener;
     }
 
-    @Override
     public boolean aa() {
         return sentReceiptsEnabled;
     }
 
-    @Override
     public boolean ab() {
         return edited;
     }
 
-    @Override
     public boolean ac() {
         return groupMessage;
     }
 
-    @Override
     public long ad() {
         return localId;
     }
 
-    @Override
     public String ae() {
         return fileName;
     }
 
-    @Override
     public String af() {
         return mediaPath;
     }
 
-    @Override
     public String ag() {
         return body;
     }
 
-    @Override
     public String ah() {
         return thumbnailPath;
     }
 
-    @Override
     public String ai() {
         return remoteUrl;
     }
 
-    @Override
     public String aj() {
         return messageId;
     }
 
-    @Override
     public int ak() {
         return msgType;
     }
 
-    @Override
     public int al() {
         return statusCode;
     }
 
-    @Override
     public Contact2 am() {
         return sender;
     }
 
-    @Override
     public Contact2 an() {
         return receiver;
     }
 
-    @Override
     public Group ao() {
         return receiverGroup;
     }
 
-    @Override
     public CallLog.ChangeListener ap() {
         return changeListener;
     }
@@ -1345,4 +1318,10 @@ public class ChatMessage extends RealmObject implements IMessage,
     public void storeGroupMessage(boolean arg) {
         this.groupMessage = arg;
     }
+
+    // Members ring callers use.
+    public boolean isDeleted() { return isUnsent(); }
+
+    /** No video flag is stored with a missed call. */
+    public boolean isVideoCall() { return false; }
 }

@@ -1,9 +1,9 @@
 package app.model;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.model.UpdateModel;
@@ -11,8 +11,8 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,15 +28,15 @@ import org.json.JSONObject;
  * which field the accessor they call returns. a() gives the photo field and b() the password field
  * or "".
  */
-public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_2,
-        z, Serializable {
+public class Contact2 extends RealmObject implements com.stfalcon.chatkit.commons.models.IUser,
+        Serializable {
     @Override
-    public String a() {
+    public String getId() {
         return getPhoto();
     }
 
     @Override
-    public String b() {
+    public String getAvatar() {
         return getNicknameOrEmpty();
     }
 
@@ -53,6 +53,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     private String groupId;
     private String displayName;
     private String about;
+    @PrimaryKey
     private String userNumber;
     private String statusEncoded;
     private String photo;
@@ -65,11 +66,22 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     private String friendStatus;
     private String ownerNumber;
     private NotificationSetting contactInfo;
+    // Fields the callers below rely on and the model lacked: the own-user flag findOwnContact
+    // queries, the image1/image3 and l1/l3 slots of custom updates, and two per-friend flags.
+    private boolean isMe;
+    private String imageUrl1;
+    private String photo1;
+    private String imageUrl3;
+    private String photo3;
+    private String location1;
+    private String location3;
+    private boolean autoSaveMedia;
+    private boolean removed;
 
 
     public Contact2() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -327,7 +339,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     public String getFormattedLastSeen() {
 
         // Returns "" when lastSeen is null.
-        return getLastSeen() != null ? DateUtils.formatDate(DateUtils.convertDate(getLastSeen())) : "";
+        return getLastSeen() != null ? DateFormatter.formatLastSeen(getLastSeen()) : "";
     }
 
     public boolean isOwnContact() {
@@ -379,16 +391,16 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
 
     public static Contact2 fromJson(JSONObject jObject, Realm realm) throws JSONException {
 
-        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", jObject.getString("userNumber")).d();
+        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", jObject.getString("userNumber")).findFirst();
         // Only a friend not found by number gets a notification setting attached here; an existing
         // one keeps its own.
         if (friend == null) {
-            friend = realm.a(Contact2.class, jObject.getString("userNumber"));
+            friend = realm.createObject(Contact2.class, jObject.getString("userNumber"));
             friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, jObject.getString("userNumber")));
         }
         // "1" in any letter case clears muted, any other value sets it, and a missing key clears
         // it.
-        if (JsonUtils.hasKey("friendStatus", jObject)) {
+        if (JsonFieldChecks.hasNonEmptyField("friendStatus", jObject)) {
             if (jObject.getString("friendStatus").equalsIgnoreCase("1")) {
                 friend.setMuted(false);
             } else {
@@ -423,20 +435,20 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         // With no realm given, the work runs in a Realm.Transaction on the default instance, and
         // the result is re-read from there.
         if (sharedRealm == null) {
-            Realm.getDefaultInstance().a(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // A number linked to saved contacts skips the placeholders. Otherwise location
                     // and statusEncoded are set to the raw number.
                     if (!syncFriendByNumber(number, realm)) {
-                        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+                        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", number).findFirst();
                         if (friend == null) {
-                            friend = realm.a(Contact2.class, number);
+                            friend = realm.createObject(Contact2.class, number);
                         }
                         friend.setLocation(number);
                         friend.setStatusEncoded(number);
                         friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, number));
-                        realm.a(friend);
+                        realm.insertOrUpdate(friend);
                     }
                 }
             });
@@ -447,15 +459,15 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         if (syncFriendByNumber(number, realm)) {
             return findByNumber(number, realm);
         }
-        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", number).findFirst();
         if (friend == null) {
-            friend = realm.a(Contact2.class, number);
+            friend = realm.createObject(Contact2.class, number);
         }
         friend.setLocation(number);
         friend.setStatusEncoded(number);
         friend.setContactInfo(NotificationSetting.getOrCreateSetting(realm, number));
 
-        realm.a(friend);
+        realm.insertOrUpdate(friend);
 
         return findByNumber(number, realm);
     }
@@ -477,9 +489,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         if (decryptContacts.isEmpty()) {
             return false;
         }
-        Contact2 friend = (Contact2) realm.where(Contact2.class).a("userNumber", senderNumber).d();
+        Contact2 friend = (Contact2) realm.where(Contact2.class).equalTo("userNumber", senderNumber).findFirst();
         if (friend == null) {
-            friend = realm.a(Contact2.class, senderNumber);
+            friend = realm.createObject(Contact2.class, senderNumber);
         }
 
 
@@ -495,8 +507,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
             }
             decryptContact.updateUser(friend);
 
-            realm.a(friend);
-            realm.a(decryptContact);
+            realm.insertOrUpdate(friend);
+            realm.insertOrUpdate(decryptContact);
         }
 
         ArrayList<String> userNameslist = new ArrayList<>();
@@ -521,7 +533,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         }
 
         // Posted whether or not any updates were sent.
-        EventBus.getDefault().c(new AppEvents.ChatListRefreshEvent(true));
+        EventBus.getDefault().post(new AppEvents.ChatListRefreshEvent(true));
         return true;
     }
 
@@ -533,10 +545,10 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     public ArrayList<ChatMessage> getPendingMessages() {
         ArrayList<ChatMessage> msgs = new ArrayList<>(
                 Realm.getDefaultInstance().where(ChatMessage.class)
-                        .a("sent", false)
-                        .b().b("msgType", 6)
-                        .b().a("sender.userNumber", Contact2.findOwnContact(null).getPhoto())
-                        .c());
+                        .equalTo("sent", false)
+                        .and().notEqualTo("msgType", 6)
+                        .and().equalTo("sender.userNumber", Contact2.findOwnContact(null).getPhoto())
+                        .findAll());
         return msgs;
     }
 
@@ -550,9 +562,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
      */
     public static Contact2 findByNumber(String number, Realm realm) {
         if (realm == null) {
-            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).a("userNumber", number).d();
+            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).equalTo("userNumber", number).findFirst();
         }
-        return (Contact2) realm.where(Contact2.class).a("userNumber", number).d();
+        return (Contact2) realm.where(Contact2.class).equalTo("userNumber", number).findFirst();
     }
 
     /**
@@ -562,7 +574,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
         // Held in a local so the anonymous Transaction can capture it.
         String pNumber = this.getPhoto();
         if (sharedRealm == null) {
-            Realm.getDefaultInstance().a(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     propagateFriendsStatus(pNumber, realm, accepted);
@@ -575,9 +587,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
 
     private void propagateFriendsStatus(final String number, Realm realm, boolean accepted) {
         Contact2 friendsPhoto2 = findByNumber(number, realm);
-        realm.where(ChatMessage.class).a("sender.userNumber", number).b().a("receiverGroup").a()
-                .a("receiver.userNumber", number).b().a("receiverGroup").c()
-                .d();
+        realm.where(ChatMessage.class).equalTo("sender.userNumber", number).and().isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", number).and().isNull("receiverGroup").findAll()
+                .deleteAllFromRealm();
 
 
         // Accepted resets this user's chat thread; a refusal updates it instead.
@@ -606,144 +618,119 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     public static Contact2 findOwnContact(Realm realm) {
 
         if (realm == null) {
-            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).a("isMe", (boolean) true).d();
+            return (Contact2) Realm.getDefaultInstance().where(Contact2.class).equalTo("isMe", (boolean) true).findFirst();
         } else
-            return (Contact2) realm.where(Contact2.class).a("isMe", (boolean) true).d();
+            return (Contact2) realm.where(Contact2.class).equalTo("isMe", (boolean) true).findFirst();
     }
 
-    @Override
     public boolean G() {
         return blocked;
     }
 
-    @Override
     public String H() {
         return nickname;
     }
 
-    @Override
     public boolean I() {
         return muted;
     }
 
-    @Override
     public boolean J() {
         return hidden;
 
     }
 
-    @Override
     public boolean K() {
         return pinned;
 
     }
 
-    @Override
     public Date L() {
         return lastSeen;
     }
 
-    @Override
     public int M() {
         return unreadCount;
     }
 
 
-    @Override
     public boolean N() {
         return archived;
 
     }
 
-    @Override
     public String O() {
         return imageUrl;
     }
 
-    @Override
     public String P() {
         return groupId;
     }
 
-    @Override
     public String Q() {
         return (location);
     }
 
-    @Override
     public String R() {
         return displayName;
 
     }
 
-    @Override
     public String S() {
         return about;
     }
 
-    @Override
     public String T() {
         return userNumber;
 
     }
 
-    @Override
     public String U() {
         return statusEncoded;
 
     }
 
-    @Override
     public String V() {
-        return photo;
+        return userNumber;
     }
 
-    @Override
     public String W() {
         return photoThumbnail;
     }
 
-    @Override
     public String X() {
         return statusMessage;
 
     }
 
-    @Override
     public String Y() {
         return latLng;
     }
 
 
-    @Override
     public String Z() {
         return (email);
     }
 
-    @Override
     public String aa() {
         return (password);
     }
 
 
-    @Override
     public String ab() {
         return (statusUpdate);
 
     }
 
-    @Override
     public String ac() {
         return (friendStatus);
     }
 
-    @Override
     public String ad() {
         return ownerNumber;
     }
 
 
-    @Override
     public NotificationSetting ae() {
         return contactInfo;
 
@@ -845,4 +832,123 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.a.a.b_
     public void assignEmail(String email) {
         this.email = email;
     }
+
+    // Members the ring's callers use (several under the name User); each delegates to the
+    // member or field named in its body.
+
+    public boolean isMe() { return isMe; }
+
+    public void setIsMe(boolean isMe) { this.isMe = isMe; }
+
+    public boolean isSelf() { return isMe(); }
+
+    public static Contact2 findMe(Realm realm) { return findOwnContact(realm); }
+
+    public static Contact2 findById(String number, Realm realm) { return findByNumber(number, realm); }
+
+    public static Contact2 getOrCreateUser(String number, Realm realm) { return fromNumber(number, realm); }
+
+    public static Contact2 create(String number, Realm realm) { return fromNumber(number, realm); }
+
+    public static String getMyUserNumber() { return findOwnContact(null).getUserNumber(); }
+
+    public static String getMyName() { return findOwnContact(null).getDecodedStatus(); }
+
+    public String getDisplayNumber() { return getDisplayNameOrStatus(); }
+
+    public boolean isLocationEnabled() { return isPinned(); }
+
+    public boolean isHybrid() { return isPinned(); }
+
+    public boolean isLocked() { return isMuted(); }
+
+    public boolean isFriend() { return !isArchived(); }
+
+    public boolean getContactId() { return isFriend(); }
+
+    public boolean isVisible() { return !isHidden(); }
+
+    public void updateIsVisible(boolean visible) { setHidden(!visible); }
+
+    public boolean hasDisplayName() { return getDisplayName() != null && !getDisplayName().isEmpty(); }
+
+    public String getFallbackName() { return getUserNumber(); }
+
+    public String getNumber() { return getUserNumber(); }
+
+    public String getUserId() { return getUserNumber(); }
+
+    public String getName() { return getDisplayNameOrStatus(); }
+
+    public String getFullName() { return getDisplayNameOrStatus(); }
+
+    public String getStatus() { return getDecodedPhotoThumbnail(); }
+
+    public String getAbout() { return S(); }
+
+    public String getAvatarUrl() { return getNicknameOrEmpty(); }
+
+    public String getProfileImageUrl() { return getNicknameOrEmpty(); }
+
+    public String getUserImageThumbnailUrl() { return getStatusMessage(); }
+
+    public NotificationSetting getSettings() { return getContactInfo(); }
+
+    public void setNotificationSetting(NotificationSetting setting) { setContactInfo(setting); }
+
+    public void updateLastSeen(Date lastSeen) { setLastSeen(lastSeen); }
+
+    public void clearProfileFields() { resetOwnContact(); }
+
+    public void syncFriendStatus(Realm realm) { decrementUnreadCount(realm); }
+
+    public void setPhoto(String photo) { this.photo = photo; }
+
+    public void setUserName(String userName) { setDisplayName(userName); }
+
+    public void setUserStatus(String userStatus) { setStatusMessage(userStatus); }
+
+    public void setImageURL(String url) { setImageUrl(url); }
+
+    public void setImageThumbnailURL(String url) { setPhoto(url); }
+
+    public void setImageThumbnail(String url) { setPhoto(url); }
+
+    public void setImageUrl1(String url) { this.imageUrl1 = url; }
+
+    public void setImage1URL(String url) { setImageUrl1(url); }
+
+    public void setPhoto1(String url) { this.photo1 = url; }
+
+    public void setImage1ThumbnailURL(String url) { setPhoto1(url); }
+
+    public void setImageUrl3(String url) { this.imageUrl3 = url; }
+
+    public void setImage3URL(String url) { setImageUrl3(url); }
+
+    public void setPhoto2(String url) { setImageUrl3(url); }
+
+    public void setPhoto3(String url) { this.photo3 = url; }
+
+    public void setImage3ThumbnailURL(String url) { setPhoto3(url); }
+
+    public void setPhotoThumbnail2(String url) { setPhoto3(url); }
+
+    public void setLabel(String label) { setLocation(label); }
+
+    public void setLocation1(String location) { this.location1 = location; }
+
+    public void setLabel1(String label) { setLocation1(label); }
+
+    public void setLatLng1(String latLng) { setLocation1(latLng); }
+
+    public void setLocation3(String location) { this.location3 = location; }
+
+    public void setLabel3(String label) { setLocation3(label); }
+
+    public void setLatLng3(String latLng) { setLocation3(latLng); }
+
+    public void setAutoSaveMedia(Boolean autoSaveMedia) { this.autoSaveMedia = autoSaveMedia; }
+
+    public void setRemoved(boolean removed) { this.removed = removed; }
 }

@@ -2,8 +2,8 @@ package app.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.l;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,7 +11,8 @@ import java.util.ArrayList;
 /**
  * Realm-persisted unsent text, keyed by draftId.
  */
-public class Draft extends RealmObject implements l, Serializable {
+public class Draft extends RealmObject implements Serializable {
+    @PrimaryKey
     private String draftId;
     private String recipient;
     private int statusId;
@@ -20,7 +21,7 @@ public class Draft extends RealmObject implements l, Serializable {
     public Draft() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -41,12 +42,12 @@ public class Draft extends RealmObject implements l, Serializable {
 
     public static ArrayList<Draft> findSent(Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Draft.class).b("statusId", 0).c());
+        return new ArrayList<>(realm.where(Draft.class).notEqualTo("statusId", 0).findAll());
     }
 
     public static ArrayList<Draft> findPending(Realm realm) {
         if (realm == null) realm = Realm.getDefaultInstance();
-        return new ArrayList<>(realm.a(Draft.class).a("statusId", 0).c());
+        return new ArrayList<>(realm.where(Draft.class).equalTo("statusId", 0).findAll());
     }
 
     /**
@@ -71,16 +72,16 @@ public class Draft extends RealmObject implements l, Serializable {
      * draftId here is the composed key. number is stored as the recipient.
      */
     private static void upsertDraft(String draftId, String number, int statusId, String text, Realm realm) {
-        Draft draft = realm.a(Draft.class)
-                .a("draftId", draftId)
-                .d();
+        Draft draft = realm.where(Draft.class)
+                .equalTo("draftId", draftId)
+                .findFirst();
         if (draft == null) {
-            draft = realm.a(Draft.class, draftId);
+            draft = realm.createObject(Draft.class, draftId);
         }
         draft.updateText(text);
         draft.updateRecipient(number);
         draft.updateStatusId(statusId);
-        realm.a(draft);
+        realm.insertOrUpdate(draft);
     }
 
     public static void deleteDraft(String number, String statusId, Realm realm) {
@@ -88,14 +89,13 @@ public class Draft extends RealmObject implements l, Serializable {
         // statusId arrives as a String but is joined the same way as in saveDraft. So "abc" and
         // "3" find the draft saved with statusId 3.
         String primaryKey = String.format("%s%s", number, statusId);
-        Draft draft = realm.a(Draft.class).a("draftId", primaryKey).d();
+        Draft draft = realm.where(Draft.class).equalTo("draftId", primaryKey).findFirst();
         if (draft != null) {
-            draft.ar();
+            draft.deleteFromRealm();
         }
     }
 
     // realm required setters and getters
-    @Override
     public String b() {
         return text;
     }
@@ -108,7 +108,6 @@ public class Draft extends RealmObject implements l, Serializable {
         this.text = text;
     }
 
-    @Override
     public int c() {
         return statusId;
     }
@@ -117,13 +116,14 @@ public class Draft extends RealmObject implements l, Serializable {
         this.recipient = recipient;
     }
 
-    @Override
     public String d() {
         return recipient;
     }
 
-    @Override
     public String e() {
         return draftId;
     }
+
+    // Member ring callers use.
+    public static void saveDraftStatus(String draftId, int statusId, String text, Realm realm) { saveDraft(draftId, statusId, text, realm); }
 }

@@ -2,19 +2,19 @@ package app.model;
 
 import android.text.TextUtils;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.model.GroupModel;
 import com.soldanix.zapbuddy.model.GroupUser;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import io.realm.at;
-import io.realm.az;
-import io.realm.bd;
-import io.realm.n;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,10 +25,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Group extends bd implements n {
+public class Group extends RealmObject {
 
     private static final String TAG = "e";
 
+    @PrimaryKey
     private String groupId;
 
     private String groupSubject;
@@ -42,10 +43,10 @@ public class Group extends bd implements n {
     private NotificationSetting settings;
     private Date creationDate;
 
-    private az<String> receiverIds;
+    private RealmList<String> receiverIds;
 
-    private az<String> adminIds;
-    private az<String> memberIds;
+    private RealmList<String> adminIds;
+    private RealmList<String> memberIds;
 
     public GroupMember getOwnerMember(){
         return GroupMember.findMember(this.getOwnerId(), this.getGroupId(), null);
@@ -57,8 +58,8 @@ public class Group extends bd implements n {
     }
 
     public Group() {
-        if (this instanceof io.realm.internal.n) {
-            ((io.realm.internal.n) this).u_();
+        if (this instanceof io.realm.internal.RealmObjectProxy) {
+            ((io.realm.internal.RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -139,23 +140,23 @@ public class Group extends bd implements n {
         assignArchived(archived);
     }
 
-    public static Group findGroup(String groupId, at realm) {
+    public static Group findGroup(String groupId, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
-        return (Group) realm.a(Group.class).a("groupId", groupId).d();
+        return (Group) realm.where(Group.class).equalTo("groupId", groupId).findFirst();
     }
 
-    public static ArrayList<Group> listGroups(at realm) {
+    public static ArrayList<Group> listGroups(Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
-        return new ArrayList<Group>(realm.a(Group.class).c());
+        return new ArrayList<Group>(realm.where(Group.class).findAll());
     }
 
-    public static ArrayList<Group> listActiveGroups(at realm) {
+    public static ArrayList<Group> listActiveGroups(Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         ArrayList<Group> groups = listGroups(realm);
         ArrayList<Group> activeGroups = new ArrayList<>();
@@ -188,7 +189,7 @@ public class Group extends bd implements n {
         }
     }
 
-    public Group createGroup(String name, ArrayList<String> memberIds, at realm) {
+    public Group createGroup(String name, ArrayList<String> memberIds, Realm realm) {
         String selfContact = Contact2.findOwnContact(null).getPhoto();
         String groupId = AppLockManager.getInstance().generateId();
         GroupModel model = new GroupModel();
@@ -196,7 +197,7 @@ public class Group extends bd implements n {
         model.setGroupId(groupId);
         model.setOwnerId(selfContact);
         model.setGroupCreated(false);
-        model.setDateCreated(String.valueOf(DateUtils.now().getTime()));
+        model.setDateCreated(String.valueOf(DateFormatter.now().getTime()));
         ArrayList<GroupUser> users = new ArrayList<>();
         for (String num : memberIds) {
             users.add(new GroupUser().build(groupId, num, false, false, false, false));
@@ -219,7 +220,7 @@ public class Group extends bd implements n {
             groupUsers.add(member.toJson());
         }
 
-        String groupCreationDate = DateUtils.formatDateTime(getCreationDate(),"MM/dd/yyyy hh:mm:ss a");
+        String groupCreationDate = DateFormatter.formatDate(getCreationDate(),"MM/dd/yyyy hh:mm:ss a");
 
         JSONObject messageInfo = new JSONObject();
         try {
@@ -251,8 +252,8 @@ public class Group extends bd implements n {
         {
             File file = new File(getImagePath());
 
-            imageBase64 = ImageUtils.encodeImage(file.getAbsolutePath());
-            imageThumbBase64 = ImageUtils.encodeThumbnail(file.getAbsolutePath());
+            imageBase64 = ThumbnailEncoder.encodeFullImageFromPath(file.getAbsolutePath());
+            imageThumbBase64 = ThumbnailEncoder.encodeLargeThumbnailFromPath(file.getAbsolutePath());
 
             object = new JSONObject();
             object.put("groupId", getGroupId());
@@ -268,14 +269,14 @@ public class Group extends bd implements n {
         return object;
     }
 
-    public Group updateFromPayload(GroupModel model, at realm) {
+    public Group updateFromPayload(GroupModel model, Realm realm) {
         Group group = findGroup(model.getGroupId(), realm);
         if (group == null) {
-            group = realm.a(Group.class, model.getGroupId());
+            group = realm.createObject(Group.class, model.getGroupId());
             NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, model.getGroupId());
             group.setSettings(setting);
         }
-        Date creationDate = new Date(model.getDateCreated());
+        Date creationDate = new Date(model.getDateCreated().longValue());
         group.setGroupCreated(model.isGroupCreated());
         group.setGroupName(model.getGroupName());
         group.setOwnerId(model.getOwnerId());
@@ -286,19 +287,19 @@ public class Group extends bd implements n {
 
         for (GroupUser user : model.getUsers()) {
             GroupMember member = GroupMember.upsertMember(user, realm);
-            realm.a((GroupMember) member);
+            realm.insertOrUpdate((GroupMember) member);
         }
         return group;
     }
 
-    public void deleteGroup(at realm, final boolean resetThread) {
+    public void deleteGroup(Realm realm, final boolean resetThread) {
 
         final String groupId = this.getGroupId();
         if (realm == null) {
-            at.n().a(
-                    new at.a_2() {
+            Realm.getDefaultInstance().executeTransaction(
+                    new Realm.Transaction() {
                         @Override
-                        public void a(at realm)
+                        public void execute(Realm realm)
                         {
                             removeGroup(groupId, realm, resetThread);
                         }
@@ -311,13 +312,13 @@ public class Group extends bd implements n {
         MediaStorage.clearMediaFor(this.getGroupId());
     }
 
-    private void removeGroup(String groupId, at realm, Boolean resetThread) {
+    private void removeGroup(String groupId, Realm realm, Boolean resetThread) {
         Group deleteGroup = Group.findGroup(groupId, realm);
-        realm.a(ChatMessage.class)
-                .b("receiverGroup")
-                .a("receiverGroup.groupId", groupId)
-                .c()
-                .d();
+        realm.where(ChatMessage.class)
+                .isNotNull("receiverGroup")
+                .equalTo("receiverGroup.groupId", groupId)
+                .findAll()
+                .deleteAllFromRealm();
         if (resetThread) {
             ChatThread.resetForGroup(deleteGroup, realm);
         }
@@ -326,16 +327,16 @@ public class Group extends bd implements n {
         }
     }
 
-    public static ArrayList<Group> findGroupsByException(boolean exception, at realm) {
+    public static ArrayList<Group> findGroupsByException(boolean exception, Realm realm) {
         if (realm == null) {
-            realm = at.n();
+            realm = Realm.getDefaultInstance();
         }
         return new ArrayList<Group>(
-                realm.a(Group.class)
-                .a("settings.exception", exception)
-                .b()
-                .a("groupCreated", true)
-                .c()
+                realm.where(Group.class)
+                .equalTo("settings.isEnabled", exception)
+                .and()
+                .equalTo("groupCreated", true)
+                .findAll()
         );
     }
 
@@ -373,28 +374,23 @@ public class Group extends bd implements n {
 
     // Field accessors used by the Realm proxy
 
-    @Override
     public NotificationSetting A() {
         return settings;
     }
 
-    @Override
     public String B() {
         return groupId;
     }
 
-    @Override
-    public az C() {
+    public RealmList<String> C() {
         return receiverIds;
     }
 
-    @Override
-    public az D() {
+    public RealmList<String> D() {
         return adminIds;
     }
 
-    @Override
-    public az E() {
+    public RealmList<String> E() {
         return memberIds;
     }
 
@@ -434,49 +430,58 @@ public class Group extends bd implements n {
         this.ownerId = ownerId;
     }
 
-    @Override
     public Date r() {
         return creationDate;
     }
 
-    @Override
     public String s() {
         return groupSubject;
     }
 
-    @Override
     public String s_() {
         return groupDescription;
     }
 
-    @Override
     public String t() {
         return groupName;
     }
 
-    @Override
     public String v() {
         return groupIcon;
     }
 
-    @Override
     public boolean w() {
         return groupCreated;
     }
 
-    @Override
     public String x() {
         return imagePath;
     }
 
-    @Override
     public String y() {
         return ownerId;
     }
 
-    @Override
     public boolean z() {
         return archived;
     }
 
+    // Members ring callers use; each delegates to the member named in its body.
+    public String getDecodedGroupName() { return getGroupName(); }
+
+    public String getActiveMemberNames() { return getMemberNames(); }
+
+    public static ArrayList<Group> getAllGroups(Realm realm) { return listGroups(realm); }
+
+    public String getGroupId2() { return getGroupId(); }
+
+    public NotificationSetting getSettings2() { return getSettings(); }
+
+    public String getGroupDescription() { return getGroupIcon(); }
+
+    public void setImageURL(String url) { setGroupSubject(url); }
+
+    public void setImageThumbnailURL(String url) { setGroupIcon(url); }
+
+    public void updateOwnerId(String ownerId) { setOwnerId(ownerId); }
 }

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.zapbuddy.AppContext;
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -127,10 +127,10 @@ public class Message extends RealmObject
     private CallRecord messageListener;
 
     private Group receiverGroup;
-    private User sender;
-    private User receiver;
-    private User replyMsgSender;
-    private User replyStorySender;
+    private Contact2 sender;
+    private Contact2 receiver;
+    private Contact2 replyMsgSender;
+    private Contact2 replyStorySender;
 
     //******   accessors   ********
 
@@ -166,9 +166,9 @@ public class Message extends RealmObject
 
     public void setReplyMsgType(int replyMsgType) { this.replyMsgType = replyMsgType; }
 
-    public User getReplyMsgSender() { return replyMsgSender; }
+    public Contact2 getReplyMsgSender() { return replyMsgSender; }
 
-    public void setReplyMsgSender(User replyMsgSender) { this.replyMsgSender = replyMsgSender; }
+    public void setReplyMsgSender(Contact2 replyMsgSender) { this.replyMsgSender = replyMsgSender; }
 
     public boolean isStoryReply() { return isStoryReply; }
 
@@ -182,9 +182,9 @@ public class Message extends RealmObject
 
     public void setReplyStoryType(int replyStoryType) { this.replyStoryType = replyStoryType; }
 
-    public User getReplyStorySender() { return replyStorySender; }
+    public Contact2 getReplyStorySender() { return replyStorySender; }
 
-    public void setReplyStorySender(User replyStorySender) { this.replyStorySender = replyStorySender; }
+    public void setReplyStorySender(Contact2 replyStorySender) { this.replyStorySender = replyStorySender; }
 
     public long getDuration() { return duration; }
 
@@ -280,13 +280,13 @@ public class Message extends RealmObject
 
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
-    public User getSender() { return sender; }
+    public Contact2 getSender() { return sender; }
 
-    public void setSender(User sender) { this.sender = sender; }
+    public void setSender(Contact2 sender) { this.sender = sender; }
 
-    public User getReceiver() { return receiver; }
+    public Contact2 getReceiver() { return receiver; }
 
-    public void setReceiver(User receiver) { this.receiver = receiver; }
+    public void setReceiver(Contact2 receiver) { this.receiver = receiver; }
 
     public Group getGroup() { return receiverGroup; }
 
@@ -346,12 +346,12 @@ public class Message extends RealmObject
          // created.
          return new IUser() {
             @Override
-            public String a() {
+            public String getId() {
                  return getSender().getUserNumber();
             }
 
             @Override
-            public String b() {
+            public String getAvatar() {
                 return "";
             }
         };
@@ -392,7 +392,7 @@ public class Message extends RealmObject
      * Returns null when no message has this id.
      */
     public static Message findByMessageId(String msgId, Realm realm) {
-        return realm.a(Message.class).a("messageId", msgId).g();
+        return realm.where(Message.class).equalTo("messageId", msgId).findFirst();
     }
 
     /**
@@ -401,9 +401,9 @@ public class Message extends RealmObject
      * empty list. start must not be negative.
      */
     public static ArrayList<Message> findGroupMessages(String groupId, int start, Realm realm){
-        RealmResults<Message> results = realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId)
-                .a("creationDate", Sort.DESCENDING).f();
+        RealmResults<Message> results = realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId)
+                .sort("creationDate", Sort.DESCENDING).findAll();
 
         List<Message> subList;
         try {
@@ -430,11 +430,11 @@ public class Message extends RealmObject
     public static ArrayList<Message> findDirectMessages(String userNumber, int start, Realm realm) {
 
         RealmResults<Message> results
-                = realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("receiverGroup").c()
-                .a("receiver.userNumber", userNumber).d()
-                .a("receiverGroup").a("creationDate", Sort.DESCENDING).f();
+                = realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", userNumber).and()
+                .isNull("receiverGroup").sort("creationDate", Sort.DESCENDING).findAll();
 
         List<Message> subList;
         try {
@@ -452,16 +452,16 @@ public class Message extends RealmObject
 
     public static long countDirectMessages(String userNumber, Realm realm) {
 
-        return realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("receiverGroup").c()
-                .a("receiver.userNumber", userNumber).d()
-                .a("receiverGroup").e();
+        return realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", userNumber).and()
+                .isNull("receiverGroup").count();
     }
 
     public static long countGroupMessages(String groupId, Realm realm) {
-        return realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId).e();
+        return realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId).count();
     }
 
     /**
@@ -469,11 +469,11 @@ public class Message extends RealmObject
      */
     public static Message findLatestDirect(String userNumber, Realm realm) {
 
-        List<Message> messages = new ArrayList<>(realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("receiverGroup").c()
-                .a("receiver.userNumber", userNumber).d()
-                .a("receiverGroup").a("creationDate", Sort.DESCENDING).f());
+        List<Message> messages = new ArrayList<>(realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .isNull("receiverGroup").or()
+                .equalTo("receiver.userNumber", userNumber).and()
+                .isNull("receiverGroup").sort("creationDate", Sort.DESCENDING).findAll());
 
         return (messages.isEmpty()) ? null : messages.get(0);
     }
@@ -483,9 +483,9 @@ public class Message extends RealmObject
      */
     public static Message findLatestGroup(String groupId, Realm realm) {
 
-        List<Message> messages = new ArrayList<>(realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId)
-                .a("creationDate", Sort.DESCENDING).f());
+        List<Message> messages = new ArrayList<>(realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId)
+                .sort("creationDate", Sort.DESCENDING).findAll());
 
         return (messages.isEmpty()) ? null : messages.get(0);
     }
@@ -497,14 +497,14 @@ public class Message extends RealmObject
 
         if (!msgList.isEmpty()) {
 
-            RealmQuery<Message> query = realm.a(Message.class);
+            RealmQuery<Message> query = realm.where(Message.class);
             for (String messageId : msgList) {
                 // The extra query call is added before each id only when there is more than one
                 // id; a single id gets one plain condition.
-                query = (msgList.size() > 1) ? query.c() : query;
-                query = query.a("messageId", messageId);
+                query = (msgList.indexOf(messageId) > 0) ? query.or() : query;
+                query = query.equalTo("messageId", messageId);
             }
-            return query.f();
+            return query.findAll();
         }
 
         return null;
@@ -516,31 +516,31 @@ public class Message extends RealmObject
      * receipts enabled, restricted by msgType, newest first.
      */
     public static ArrayList<Message> findUnreadGroupMessages(String groupId, Realm realm) {
-        return new ArrayList<>(realm.a(Message.class)
-                .a("receiverGroup.groupId", groupId)
-                .b("sender.userNumber", User.getMyUserNumber())
-                .a("seen", false)
-                .a("unsent", false)
-                .a("sentReceiptsEnabled", true)
-                .a().a("msgType", MTSMT1.getValue(),
+        return new ArrayList<>(realm.where(Message.class)
+                .equalTo("receiverGroup.groupId", groupId)
+                .notEqualTo("sender.userNumber", Contact2.getMyUserNumber())
+                .equalTo("seen", false)
+                .equalTo("unsent", false)
+                .equalTo("sentReceiptsEnabled", true)
+                .beginGroup().between("msgType", MTSMT1.getValue(),
                         MTSMT5.getValue())
-                .c().a("msgType", MTSMT21.getValue(),
+                .or().between("msgType", MTSMT21.getValue(),
                         MTSMT26.getValue())
-                .b().a("creationDate", Sort.DESCENDING).f());
+                .endGroup().sort("creationDate", Sort.DESCENDING).findAll());
     }
 
     public static ArrayList<Message> findUnreadDirectMessages(String userNumber, Realm realm) {
-        return new ArrayList<>(realm.a(Message.class)
-                .a("sender.userNumber", userNumber).d()
-                .a("seen", false).d()
-                .a("unsent", false).d()
-                .a("sentReceiptsEnabled", true).d()
-                .a("receiverGroup").a()
-                .a("msgType", MTSMT1.getValue(),
+        return new ArrayList<>(realm.where(Message.class)
+                .equalTo("sender.userNumber", userNumber).and()
+                .equalTo("seen", false).and()
+                .equalTo("unsent", false).and()
+                .equalTo("sentReceiptsEnabled", true).and()
+                .isNull("receiverGroup").beginGroup()
+                .between("msgType", MTSMT1.getValue(),
                         MTSMT5.getValue())
-                .c().a("msgType", MTSMT21.getValue(),
+                .or().between("msgType", MTSMT21.getValue(),
                         MTSMT26.getValue())
-                .b().a("creationDate", Sort.DESCENDING).f());
+                .endGroup().sort("creationDate", Sort.DESCENDING).findAll());
     }
 
     /**
@@ -596,19 +596,19 @@ public class Message extends RealmObject
         // An existing message keeps its original creation time. Only a message with a new id takes
         // createdAt, or the current time when createdAt is empty.
         if (msg == null){
-            msg = realm.a(Message.class, msgId);
+            msg = realm.createObject(Message.class, msgId);
             msg.setCreationTime((TextUtils.isEmpty(createdAt))
                     ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(createdAt));
         }
 
-        User senderObject = realm.a(User.class).a("userNumber", senderId).g();
+        Contact2 senderObject = realm.where(Contact2.class).equalTo("userNumber", senderId).findFirst();
 
         // An unknown sender number gets a User record, so the sender is never left null.
         if (senderObject == null)
-            senderObject = User.getOrCreateUser(senderId, realm);
+            senderObject = Contact2.getOrCreateUser(senderId, realm);
 
         if (toGroup){
-            Group _myGroup = realm.a(Group.class).a("groupId", receiverId).g();
+            Group _myGroup = realm.where(Group.class).equalTo("groupId", receiverId).findFirst();
             // An unknown group ends the save here, and none of the fields below are written.
             if (_myGroup == null) return null;
             msg.setGroup(_myGroup);
@@ -619,7 +619,7 @@ public class Message extends RealmObject
         } else {
             // Unlike the sender, an unknown receiver number is not created, so receiver can be
             // null for a direct message.
-            User receiverObject = realm.a(User.class).a("userNumber", receiverId).g();
+            Contact2 receiverObject = realm.where(Contact2.class).equalTo("userNumber", receiverId).findFirst();
             msg.setReceiver(receiverObject);
         }
 
@@ -635,9 +635,9 @@ public class Message extends RealmObject
         // A reply takes precedence. When isReply and isStoryReply are both true, the story-reply
         // arguments are ignored.
         if (isReply){
-            User _replyUser = realm.a(User.class).a("userNumber", msgReplySenderId).g();
+            Contact2 _replyUser = realm.where(Contact2.class).equalTo("userNumber", msgReplySenderId).findFirst();
             if (_replyUser == null)
-                _replyUser = User.getOrCreateUser(msgReplySenderId, realm);
+                _replyUser = Contact2.getOrCreateUser(msgReplySenderId, realm);
 
             msg.setReplyMsgSender(_replyUser);
             msg.setReply(isReply);
@@ -647,9 +647,9 @@ public class Message extends RealmObject
             msg.setReplyMsgType(replyMsgType.getValue());
             msg.setReplyMessageId(replyMessageId);
         } else if (isStoryReply){
-            User _replyStoryUser = realm.a(User.class).a("userNumber", replyStorySenderId).g();
+            Contact2 _replyStoryUser = realm.where(Contact2.class).equalTo("userNumber", replyStorySenderId).findFirst();
             if (_replyStoryUser == null)
-                _replyStoryUser = User.getOrCreateUser(replyStorySenderId, realm);
+                _replyStoryUser = Contact2.getOrCreateUser(replyStorySenderId, realm);
 
             msg.setReplyStorySender(_replyStoryUser);
             msg.setStoryReply(isStoryReply);
@@ -699,7 +699,7 @@ public class Message extends RealmObject
         msg.setPinned(false);
         msg.setUnSent(unSent);
 
-        realm.a(msg);
+        realm.insertOrUpdate(msg);
 
         return msg;
     }
@@ -903,9 +903,9 @@ public class Message extends RealmObject
         // receiver.
         List<String> receiverUsers = new ArrayList<>();
         if (isGroupMsg()) {
-            // A Realm from Realm.o() is opened just for the member lookup and closed by
+            // A Realm from Realm.getDefaultInstance() is opened just for the member lookup and closed by
             // try-with-resources.
-            try (Realm realm = Realm.o()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
                 for (GroupMember member : GroupMember.findJoinedMembers(getGroup().getGroupId(), realm)) {
                     receiverUsers.add(member.getUser().getUserNumber());
                 }
@@ -957,7 +957,7 @@ public class Message extends RealmObject
             jsonObject.put("isGroupMsg", isGroupMsg());
             jsonObject.put("unSent", isUnSent());
             jsonObject.put("msgType", String.valueOf(getMsgType()));
-            jsonObject.put("userNamePush", User.getMyName());
+            jsonObject.put("userNamePush", Contact2.getMyName());
             jsonObject.put("msgTime", String.valueOf(getTimestampDate().getTime()));
             jsonObject.put("fileSize", getFileSize());
 
@@ -1066,7 +1066,7 @@ public class Message extends RealmObject
         // saveMessageRequest reads that slot as the receiver number. Skipping this step leaves the
         // receiver lookup with whatever mediaUrl held.
         if (!chatMessage.isGroupMsg()) {
-            chatMessage.setMediaUrl(User.findMe(realm).getUserNumber());
+            chatMessage.setMediaUrl(Contact2.findMe(realm).getUserNumber());
         }
 
         // Reply and URL-preview images are also stored as files. Their names come from the current
@@ -1104,18 +1104,18 @@ public class Message extends RealmObject
         Message msg = findByMessageId(chatMessage.getMsgId(), realm);
 
         if (msg == null){
-            msg = realm.a(Message.class, chatMessage.getMsgId());
+            msg = realm.createObject(Message.class, chatMessage.getMsgId());
             msg.setCreationTime((TextUtils.isEmpty(chatMessage.getLocalTime()))
                     ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(chatMessage.getLocalTime()));
         }
 
-        User senderObject = realm.a(User.class).a("userNumber", chatMessage.getSenderId()).g();
+        Contact2 senderObject = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getSenderId()).findFirst();
 
         if (senderObject == null)
-            senderObject = User.getOrCreateUser(chatMessage.getSenderId(), realm);
+            senderObject = Contact2.getOrCreateUser(chatMessage.getSenderId(), realm);
 
         if (chatMessage.isGroupMsg()){
-            Group _myGroup = realm.a(Group.class).a("groupId", chatMessage.getGroupId()).g();
+            Group _myGroup = realm.where(Group.class).equalTo("groupId", chatMessage.getGroupId()).findFirst();
             if (_myGroup == null) return null;
             msg.setGroup(_myGroup);
 
@@ -1125,7 +1125,7 @@ public class Message extends RealmObject
         } else {
             // mediaUrl carries the receiver number here; see prepareMessage. A receiver that is
             // not stored is left null.
-            User receiverObject = realm.a(User.class).a("userNumber", chatMessage.getMediaUrl()).g();
+            Contact2 receiverObject = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getMediaUrl()).findFirst();
             msg.setReceiver(receiverObject);
         }
 
@@ -1137,9 +1137,9 @@ public class Message extends RealmObject
         }
 
         if (chatMessage.isReply()){
-            User _replyUser = realm.a(User.class).a("userNumber", chatMessage.getReplyMsgSenderId()).g();
+            Contact2 _replyUser = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getReplyMsgSenderId()).findFirst();
             if (_replyUser == null)
-                 _replyUser = User.getOrCreateUser(chatMessage.getReplyMsgSenderId(), realm);
+                 _replyUser = Contact2.getOrCreateUser(chatMessage.getReplyMsgSenderId(), realm);
 
             msg.setReplyMsgSender(_replyUser);
             msg.setReply(chatMessage.isReply());
@@ -1147,9 +1147,9 @@ public class Message extends RealmObject
             msg.setReplyMsgType(chatMessage.getReplyMsgType().getValue());
             msg.setReplyMessageId(chatMessage.getReplyMessageId());
         } else if (chatMessage.isStoryReplyFlag()){
-            User _replyStoryUser = realm.a(User.class).a("userNumber", chatMessage.getReplyStorySenderId()).g();
+            Contact2 _replyStoryUser = realm.where(Contact2.class).equalTo("userNumber", chatMessage.getReplyStorySenderId()).findFirst();
             if (_replyStoryUser == null)
-                _replyStoryUser = User.getOrCreateUser(chatMessage.getReplyStorySenderId(), realm);
+                _replyStoryUser = Contact2.getOrCreateUser(chatMessage.getReplyStorySenderId(), realm);
 
             msg.setReplyStorySender(_replyStoryUser);
             msg.setStoryReply(chatMessage.isStoryReplyFlag());
@@ -1198,7 +1198,7 @@ public class Message extends RealmObject
         msg.setPinned(chatMessage.isBroadcast());
         msg.setUnSent(chatMessage.isUnSent());
 
-        realm.a(msg);
+        realm.insertOrUpdate(msg);
 
         return msg;
     }
@@ -1349,44 +1349,44 @@ public class Message extends RealmObject
         String messageText = "";
         switch (messageType){
             case MTSMT2: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_image);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_image);
                 break;
             case MTSMT3: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_video);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_video);
                 break;
             case MTSMT4: {
                 String toDisplayMediaLength = DialogUtils.formatDuration(getDuration());
                 messageText =
-                        AppContext.getContext().getResources().getString(R.string.Notification_type_voice, toDisplayMediaLength);
+                        MyApplication.getContext().getResources().getString(R.string.Notification_type_voice, toDisplayMediaLength);
                 break;
             }
             case MTSMT21: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_gif);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_gif);
                 break;
             case MTSMT5: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_location);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_location);
                 break;
             case MTSMT24: {
                 String toDisplayMediaLength = DialogUtils.formatDuration(getDuration());
                 messageText =
-                        AppContext.getContext().getResources().getString(R.string.Notification_type_audio, toDisplayMediaLength);
+                        MyApplication.getContext().getResources().getString(R.string.Notification_type_audio, toDisplayMediaLength);
                 break;
             }
             case MTSMT25: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_file, getFileName());
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_file, getFileName());
                 break;
             case MTSMT26: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_ar);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_ar);
                 break;
             case MTSMT22: messageText =
-                    AppContext.getContext().getResources().getString(R.string.Notification_type_sticker);
+                    MyApplication.getContext().getResources().getString(R.string.Notification_type_sticker);
                 break;
             // Contact bodies are decoded and parsed for the contact key. A parse failure is logged
             // and leaves the text "".
             case MTSMT23: {
                 try {
                     KeyedRecords contact = new KeyedRecords().parse(DialogUtils.decodeText(getMsgBody()));
-                    messageText = AppContext.getContext().getResources().getString(R.string.Notification_type_contact, contact.getKey());
+                    messageText = MyApplication.getContext().getResources().getString(R.string.Notification_type_contact, contact.getKey());
                 } catch (Exception e) {
                     Log.d(logTag, "invalid JSON");
                 }
@@ -1419,28 +1419,28 @@ public class Message extends RealmObject
                 // The acting member's isLocationEnabled flag picks the second-person string, which
                 // takes no name. Otherwise the member's display number is inserted.
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_left);
+                    text = MyApplication.getContext().getString(R.string.Group_you_left);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_left, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_left, displayName);
                 }
                 break;
             }
             case MTSMT7: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_declined_to_join);
+                    text = MyApplication.getContext().getString(R.string.Group_you_declined_to_join);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_declined_to_join, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_declined_to_join, displayName);
                 }
                 break;
             }
             case MTSMT8: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_joined);
+                    text = MyApplication.getContext().getString(R.string.Group_you_joined);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_joined, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_joined, displayName);
                 }
                 break;
             }
@@ -1449,14 +1449,14 @@ public class Message extends RealmObject
 
                 // A group not yet created gets the error text, and the member is not looked up.
                 if (!group.isGroupCreated()){
-                    text = AppContext.getContext().getString(R.string.Group_creation_error);
+                    text = MyApplication.getContext().getString(R.string.Group_creation_error);
                 } else {
                     if (groupMember.getUser().isLocationEnabled()) {
-                        text = AppContext.getContext().getString(R.string.Group_you_created_group,
+                        text = MyApplication.getContext().getString(R.string.Group_you_created_group,
                                 DialogUtils.formatGroupName(group.getDecodedGroupName()));
                     } else {
                         String displayName = groupMember.getUser().getDisplayNumber();
-                        text = AppContext.getContext().getString(R.string.Group_user_has_created_group, displayName,
+                        text = MyApplication.getContext().getString(R.string.Group_user_has_created_group, displayName,
                                 DialogUtils.formatGroupName(group.getDecodedGroupName()));
                     }
                 }
@@ -1465,73 +1465,73 @@ public class Message extends RealmObject
             }
             case MTSMT10: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_updated_group_icon);
+                    text = MyApplication.getContext().getString(R.string.Group_you_updated_group_icon);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_updated_group_icon, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_updated_group_icon, displayName);
                 }
                 break;
             }
             case MTSMT11: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_removed);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_removed);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_been_removed, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_been_removed, displayName);
                 }
                 break;
             }
             case MTSMT12: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_admin_now);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_admin_now);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_is_admin_now, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_is_admin_now, displayName);
                 }
                 break;
             }
             case MTSMT13: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_removed_from_admin);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_removed_from_admin);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_been_removed_from_admin, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_been_removed_from_admin, displayName);
                 }
                 break;
             }
             case MTSMT14: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_group_is_deleted_by_you);
+                    text = MyApplication.getContext().getString(R.string.Group_group_is_deleted_by_you);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_group_is_deleted_by_user, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_group_is_deleted_by_user, displayName);
                 }
                 break;
             }
 
             case MTSMT15: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_are_owner_now);
+                    text = MyApplication.getContext().getString(R.string.Group_you_are_owner_now);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_is_owner_now, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_is_owner_now, displayName);
                 }
                 break;
             }
 
             case MTSMT16: {
                 if (groupMember.getUser().isLocationEnabled()) {
-                    text = AppContext.getContext().getString(R.string.Group_you_updated_group_name);
+                    text = MyApplication.getContext().getString(R.string.Group_you_updated_group_name);
                 } else {
                     String displayName = groupMember.getUser().getDisplayNumber();
-                    text = AppContext.getContext().getString(R.string.Group_user_has_updated_group_name, displayName);
+                    text = MyApplication.getContext().getString(R.string.Group_user_has_updated_group_name, displayName);
                 }
                 break;
             }
 
             // This text uses neither the member nor the group.
             case MTSMT17: {
-                text = AppContext.getContext().getString(R.string.Group_you_are_invited);
+                text = MyApplication.getContext().getString(R.string.Group_you_are_invited);
                 break;
             }
 
@@ -1539,4 +1539,13 @@ public class Message extends RealmObject
 
         return text;
     }
+
+    // Members ring callers use; each reads or writes the field named in its body.
+    public boolean isMediaMessage() { return isContentTypeMessage(); }
+
+    public String getMediaPath() { return getForwardedFrom(); }
+
+    public void setUnsent(boolean unsent) { setUnSent(unsent); }
+
+    public void setEdited(boolean edited) { this.isEdited = edited; }
 }

@@ -2,17 +2,18 @@ package app.model;
 
 import com.soldanix.zapbuddy.bluetooth.SoundPlayer;
 
-import io.realm.at;
-import io.realm.bd;
-import io.realm.internal.n;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Notification preferences keyed by settingId. The read* getters go through j() to u(), which
  * return the fields.
  */
-public class NotificationSetting extends bd implements x {
+public class NotificationSetting extends RealmObject {
 
+  @PrimaryKey
   private String settingId;
 
   private Contact2 quietHours;
@@ -29,6 +30,8 @@ public class NotificationSetting extends bd implements x {
   private boolean isShowPreview;
   private boolean isPopupOn;
   private String displayName;
+  // Callers store the notification channel id here.
+  private String channelId;
 
   public String readRingtone(){
     NotificationSetting notificationSetting=this;
@@ -128,14 +131,14 @@ public class NotificationSetting extends bd implements x {
    * LED on; vibration, enabled and popup off; preview on; ringtone and vibration pattern from
    * SoundPlayer; displayName empty.
    */
-  public static NotificationSetting getOrCreateSetting(at realm, String settingId) {
+  public static NotificationSetting getOrCreateSetting(Realm realm, String settingId) {
     if (realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
 
-    NotificationSetting setting=realm.a(NotificationSetting.class).a("settingId", settingId).d();
+    NotificationSetting setting=realm.where(NotificationSetting.class).equalTo("settingId", settingId).findFirst();
     if (setting==null) {
-      setting = realm.a(NotificationSetting.class,settingId);
+      setting = realm.createObject(NotificationSetting.class,settingId);
     }
     setting.updateSoundOn(true);
     setting.updateLedOn(true);
@@ -145,11 +148,11 @@ public class NotificationSetting extends bd implements x {
     setting.updateIsEnabled(false);
     setting.updatePopupOn(false);
     setting.updateShowPreview(true);
-    setting.updateRingtone(SoundPlayer.getDefaultRingtone());
-    setting.updateVibrationPattern(SoundPlayer.getDefaultVibrationPattern());
+    setting.updateRingtone(SoundPlayer.getRingtoneUriString());
+    setting.updateVibrationPattern(SoundPlayer.getNotificationUriString());
     setting.updateDisplayName("");
 
-    realm.a(setting);
+    realm.insertOrUpdate(setting);
     return setting;
   }
 
@@ -157,14 +160,14 @@ public class NotificationSetting extends bd implements x {
    * Same as getOrCreateSetting, except vibrationPattern is never written. An existing record keeps
    * its pattern, and a new one gets none from here.
    */
-  public static NotificationSetting getOrCreateDefaultSetting(at realm, String settingId) {
+  public static NotificationSetting getOrCreateDefaultSetting(Realm realm, String settingId) {
     if (realm==null) {
-      realm=at.n();
+      realm=Realm.getDefaultInstance();
     }
 
-    NotificationSetting setting=realm.a(NotificationSetting.class).a("settingId", settingId).d();
+    NotificationSetting setting=realm.where(NotificationSetting.class).equalTo("settingId", settingId).findFirst();
     if (setting==null) {
-      setting = realm.a(NotificationSetting.class,settingId);
+      setting = realm.createObject(NotificationSetting.class,settingId);
     }
 
     setting.updateSoundOn(true);
@@ -173,17 +176,17 @@ public class NotificationSetting extends bd implements x {
     setting.updateIsEnabled(false);
     setting.updatePopupOn(false);
     setting.updateShowPreview(true);
-    setting.updateRingtone(SoundPlayer.getDefaultRingtone());
+    setting.updateRingtone(SoundPlayer.getRingtoneUriString());
     setting.updateDisplayName("");
 
-    realm.a(setting);
+    realm.insertOrUpdate(setting);
     return setting;
   }
 
   public NotificationSetting() {
     // Managed proxies set up their Realm state here
-    if (this instanceof n) {
-      ((n) this).u_();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -235,63 +238,92 @@ public class NotificationSetting extends bd implements x {
     this.isPopupOn = isPopupOn;
   }
 
-  @Override
   public String j() {
     return settingId;
   }
 
-  @Override
   public String k() {
     return ringtone;
   }
 
-  @Override
   public String l() {
     return vibrationPattern;
   }
 
-  @Override
   public String m() {
     return displayName;
   }
 
-  @Override
   public boolean n() {
     return isEnabled;
   }
 
-  @Override
   public boolean o() {
     return isVibrateOn;
   }
 
-  @Override
   public boolean p() {
     return isSoundOn;
   }
 
-  @Override
   public boolean q() {
     return isLedOn;
   }
 
-  @Override
   public boolean r() {
     return isShowPreview;
   }
 
-  @Override
   public boolean s() {
     return isPopupOn;
   }
 
-  @Override
   public Contact2 t() {
     return quietHours;
   }
 
-  @Override
   public Group u() {
     return alertType;
   }
+
+  // Members ring callers use; each reads or writes the field named in its body.
+  public String getChannelId() { return channelId; }
+
+  public void setChannelId(String channelId) { this.channelId = channelId; }
+
+  public boolean isCustomEnabled() { return readIsEnabled(); }
+
+  public boolean isCustom() { return readIsEnabled(); }
+
+  public boolean isMuted() { return readIsPopupOn(); }
+
+  public void setMuted(boolean muted) { updatePopupOn(muted); }
+
+  public boolean isNotificationsMuted() { return readIsPopupOn(); }
+
+  public void setNotificationsMuted(boolean muted) { updatePopupOn(muted); }
+
+  public void setShowOnLock(boolean muted) { updatePopupOn(muted); }
+
+  public boolean isVibrate() { return readIsVibrateOn(); }
+
+  public boolean isSoundDisabled() { return !readIsSoundOn(); }
+
+  public boolean isSoundMuted() { return !readIsSoundOn(); }
+
+  public boolean isNotificationEnabled() { return readIsLedOn(); }
+
+  public boolean isNotifyOn() { return readIsLedOn(); }
+
+  public boolean isAlertEnabled() { return readIsLedOn(); }
+
+  public boolean isPreview() { return readIsShowPreview(); }
+
+  public boolean isPreviewOn() { return readIsShowPreview(); }
+
+  public String getAlertSound() { return readRingtone(); }
+
+  public String getSound() { return readRingtone(); }
+
+  public String getSoundUri() { return readRingtone(); }
 }

@@ -1,24 +1,26 @@
 package app.model;
 
 import com.soldanix.zapbuddy.sync.SoundPlayer;
-import io.realm.ax;
-import io.realm.bh;
-import io.realm.internal.n;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Per-id notification options: sound, light, vibrate, preview, lock-screen display, tone strings
  * and a label. Optionally linked to a group or a contact.
  */
-public class Setting extends bh implements z {
+public class Setting extends RealmObject {
 
+    @PrimaryKey
+    private String settingId;
     private String value;
     private String defaultValue;
     private String label;
     private boolean enabled;
     private boolean vibrate, sound, light, preview, showOnLock;
     private Group group;
-    private User contact;
+    private Contact2 contact;
     private String type;
 
 
@@ -97,10 +99,10 @@ public class Setting extends bh implements z {
     /**
      * Keyed by "settingId". It creates the row only when the lookup finds none.
      */
-    public static Setting findOrCreate(ax realm, String id) {
-        Setting setting = realm.a(Setting.class).a("settingId", id).g();
+    public static Setting findOrCreate(Realm realm, String id) {
+        Setting setting = realm.where(Setting.class).equalTo("settingId", id).findFirst();
         if (setting == null) {
-            setting = realm.a(Setting.class, id);
+            setting = realm.createObject(Setting.class, id);
         }
 
         // Applied to existing rows too, so every call resets all options to these defaults, not
@@ -116,7 +118,7 @@ public class Setting extends bh implements z {
         setting.setValue(SoundPlayer.getDefaultRingtoneUriString());
         setting.setDefaultValue("");
 
-        realm.a(setting);
+        realm.insertOrUpdate(setting);
         return setting;
     }
 
@@ -125,10 +127,10 @@ public class Setting extends bh implements z {
      * Same reset as findOrCreate, except setValue is never called. An existing row keeps whatever
      * that setter last stored.
      */
-    public static Setting findOrCreateDefault(ax realm, String id) {
-        Setting setting = realm.a(Setting.class).a("settingId", id).g();
+    public static Setting findOrCreateDefault(Realm realm, String id) {
+        Setting setting = realm.where(Setting.class).equalTo("settingId", id).findFirst();
         if (setting == null) {
-            setting = realm.a(Setting.class, id);
+            setting = realm.createObject(Setting.class, id);
         }
 
         setting.setSound(true);
@@ -140,7 +142,7 @@ public class Setting extends bh implements z {
         setting.setType(SoundPlayer.getDefaultNotificationUriString());
         // Clears the label: setDefaultValue writes the label field.
         setting.setDefaultValue("");
-        realm.a(setting);
+        realm.insertOrUpdate(setting);
         return setting;
     }
 
@@ -148,8 +150,8 @@ public class Setting extends bh implements z {
     
     // Lets a Realm proxy subclass set up its object context
     public Setting() {
-        if (this instanceof n) {
-            ((n) this).M_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -160,7 +162,7 @@ public class Setting extends bh implements z {
         this.group = value;
     }
 
-    public void setContact(User value) {
+    public void setContact(Contact2 value) {
         contact = value;
     }
 
@@ -201,62 +203,50 @@ public class Setting extends bh implements z {
         this.showOnLock = value;
     }
 
-    @Override
     public String j() {
         return this.type;
     }
 
-    @Override
     public String k() {
         return this.value;
     }
 
-    @Override
     public String l() {
         return this.defaultValue;
     }
 
-    @Override
     public String m() {
         return this.label;
     }
 
-    @Override
     public boolean n() {
         return this.enabled;
     }
 
-    @Override
     public boolean o() {
         return this.vibrate;
     }
 
-    @Override
     public boolean p() {
         return this.sound;
     }
 
-    @Override
     public boolean q() {
         return this.light;
     }
 
-    @Override
     public boolean r() {
         return this.preview;
     }
 
-    @Override
     public boolean s() {
         return this.showOnLock;
     }
 
-    @Override
-    public User t() {
+    public Contact2 t() {
         return this.contact;
     }
 
-    @Override
     public Group u() {
         return this.group;
     }

@@ -19,7 +19,6 @@ import com.soldanix.zapbuddy.sync.MediaFiles;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.Sort;
-import io.realm.ab;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
@@ -30,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Story2 extends RealmObject implements ab {
+public class Story2 extends RealmObject {
 
     @PrimaryKey
     private String storyId;
@@ -56,15 +55,13 @@ public class Story2 extends RealmObject implements ab {
     private long deliveredTime;
     private long readTime;
 
-    private Contact sender;
+    private Contact2 sender;
 
     //region Autogen getters
-    @Override
     public String E() {
         return storyId;
     }
 
-    @Override
     public int Y() {
         return storyType;
     }
@@ -73,16 +70,14 @@ public class Story2 extends RealmObject implements ab {
         this.storyType = storyType;
     }
 
-    @Override
-    public Contact Z() {
+    public Contact2 Z() {
         return sender;
     }
 
-    public void setSenderValue(Contact sender) {
+    public void setSenderValue(Contact2 sender) {
         this.sender = sender;
     }
 
-    @Override
     public long U() {
         return creationDate;
     }
@@ -91,7 +86,6 @@ public class Story2 extends RealmObject implements ab {
         this.creationDate = creationDate;
     }
 
-    @Override
     public long V() {
         return receivedTime;
     }
@@ -100,7 +94,6 @@ public class Story2 extends RealmObject implements ab {
         this.receivedTime = receivedTime;
     }
 
-    @Override
     public long W() {
         return deliveredTime;
     }
@@ -109,7 +102,6 @@ public class Story2 extends RealmObject implements ab {
         this.deliveredTime = deliveredTime;
     }
 
-    @Override
     public long X() {
         return readTime;
     }
@@ -118,7 +110,6 @@ public class Story2 extends RealmObject implements ab {
         this.readTime = readTime;
     }
 
-    @Override
     public String F() {
         return storyBody;
     }
@@ -127,7 +118,6 @@ public class Story2 extends RealmObject implements ab {
         this.storyBody = storyBody;
     }
 
-    @Override
     public String G() {
         return receiverNumbersJson;
     }
@@ -136,7 +126,6 @@ public class Story2 extends RealmObject implements ab {
         this.receiverNumbersJson = receiverNumbersJson;
     }
 
-    @Override
     public String H() {
         return receiverIdsJson;
     }
@@ -145,7 +134,6 @@ public class Story2 extends RealmObject implements ab {
         this.receiverIdsJson = receiverIdsJson;
     }
 
-    @Override
     public String K() {
         return thumbnailPath;
     }
@@ -154,7 +142,6 @@ public class Story2 extends RealmObject implements ab {
         this.thumbnailPath = thumbnailPath;
     }
 
-    @Override
     public boolean O() {
         return uploaded;
     }
@@ -163,7 +150,6 @@ public class Story2 extends RealmObject implements ab {
         this.uploaded = uploaded;
     }
 
-    @Override
     public boolean P() {
         return deleted;
     }
@@ -172,7 +158,6 @@ public class Story2 extends RealmObject implements ab {
         this.deleted = deleted;
     }
 
-    @Override
     public boolean Q() {
         return viewed;
     }
@@ -181,7 +166,6 @@ public class Story2 extends RealmObject implements ab {
         this.viewed = viewed;
     }
 
-    @Override
     public String L() {
         return textFont;
     }
@@ -190,7 +174,6 @@ public class Story2 extends RealmObject implements ab {
         this.textFont = textFont;
     }
 
-    @Override
     public String M() {
         return textBackgroundColor;
     }
@@ -199,7 +182,6 @@ public class Story2 extends RealmObject implements ab {
         this.textBackgroundColor = textBackgroundColor;
     }
 
-    @Override
     public String N() {
         return textStyle;
     }
@@ -208,7 +190,6 @@ public class Story2 extends RealmObject implements ab {
         this.textStyle = textStyle;
     }
 
-    @Override
     public boolean R() {
         return sent;
     }
@@ -217,7 +198,6 @@ public class Story2 extends RealmObject implements ab {
         this.sent = sent;
     }
 
-    @Override
     public boolean S() {
         return seen;
     }
@@ -226,7 +206,6 @@ public class Story2 extends RealmObject implements ab {
         this.seen = seen;
     }
 
-    @Override
     public boolean T() {
         return hidden;
     }
@@ -235,7 +214,6 @@ public class Story2 extends RealmObject implements ab {
         this.hidden = hidden;
     }
 
-    @Override
     public String I() {
         return mediaText;
     }
@@ -244,7 +222,6 @@ public class Story2 extends RealmObject implements ab {
         this.mediaText = mediaText;
     }
 
-    @Override
     public String J() {
         return storyUrl;
     }
@@ -257,7 +234,7 @@ public class Story2 extends RealmObject implements ab {
     public Story2() {
         // Realm proxies get their object context injected on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).M_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -360,10 +337,10 @@ public class Story2 extends RealmObject implements ab {
     public void setUploaded(boolean uploaded)
     {setUploadedValue(uploaded);}
 
-    public Contact getSender()
+    public Contact2 getSender()
     {return Z();}
 
-    public void setSender(Contact sender)
+    public void setSender(Contact2 sender)
     {setSenderValue(sender);}
 
     public String getMediaText()
@@ -409,39 +386,39 @@ public class Story2 extends RealmObject implements ab {
     //region Findings
     public ArrayList<app.model.Story2> findSenderStories(Realm realm) {
         // Needs a non-null sender. The result includes this story itself, newest first.
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("sender.userNumber", getSender().getUserNumber())
-                .a("creationDate", Sort.DESCENDING)
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", getSender().getUserNumber())
+                .sort("creationDate", Sort.DESCENDING)
+                .findAll());
     }
 
     public static ArrayList<app.model.Story2> findStoriesSince(Date creationDate, Realm realm) {
         // Matches creationDate against the given instant's millisecond value.
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("creationDate", creationDate.getTime())
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .greaterThan("creationDate", creationDate.getTime())
+                .findAll());
     }
 
     public static ArrayList<app.model.Story2> findStoriesBySender(String contactNumber, Realm realm) {
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("sender.userNumber", contactNumber)
-                .a("creationDate", Sort.ASCENDING)
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", contactNumber)
+                .sort("creationDate", Sort.ASCENDING)
+                .findAll());
     }
 
 
     public static ArrayList<app.model.Story2> findCurrentUserStories(Realm realm) {
         // Needs a current-user contact from Contact.findMe, since its number is read directly.
-        return new ArrayList<>(realm.a(app.model.Story2.class)
-                .a("sender.userNumber", Contact.findMe(realm).getUserNumber())
-                .a("creationDate", Sort.DESCENDING)
-                .f());
+        return new ArrayList<>(realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", Contact2.findMe(realm).getUserNumber())
+                .sort("creationDate", Sort.DESCENDING)
+                .findAll());
     }
 
     public static void deleteByStoryId(String storyId, Realm realm) {
-        app.model.Story2 s = realm.a(app.model.Story2.class)
-                .a("storyId", storyId)
-                .g();
+        app.model.Story2 s = realm.where(app.model.Story2.class)
+                .equalTo("storyId", storyId)
+                .findFirst();
         // An unknown id does nothing.
         if (s != null) {
             // The body and thumbnail paths are read and their files removed before s.bw() is
@@ -450,29 +427,29 @@ public class Story2 extends RealmObject implements ab {
                 MediaFiles.deleteFile(s.getStoryBody());
                 MediaFiles.deleteFile(s.getThumbnailPath());
             }
-            s.bw();
+            s.deleteFromRealm();
         }
     }
 
     public static void deleteBySender(String contactNumber, Realm realm) {
         // deletes all the stories from given sender
-        realm.a(app.model.Story2.class)
-                .a("sender.userNumber", contactNumber)
-                .f().d();
+        realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", contactNumber)
+                .findAll().deleteAllFromRealm();
     }
 
     public static app.model.Story2 findLatestBySender(String contactNumber, Realm realm) {
         // Sorted newest first.
-        return realm.a(app.model.Story2.class)
-                .a("sender.userNumber", contactNumber)
-                .a("creationDate", Sort.DESCENDING)
-                .g();
+        return realm.where(app.model.Story2.class)
+                .equalTo("sender.userNumber", contactNumber)
+                .sort("creationDate", Sort.DESCENDING)
+                .findFirst();
     }
 
     public static app.model.Story2 findByStoryId(String storyId, Realm realm) {
-        return realm.a(app.model.Story2.class)
-                .a("storyId", storyId)
-                .g();
+        return realm.where(app.model.Story2.class)
+                .equalTo("storyId", storyId)
+                .findFirst();
     }
 
     //endregion
@@ -498,12 +475,12 @@ public class Story2 extends RealmObject implements ab {
 
 
     public app.model.Story2 saveFromPayload(Story payload, Realm realm) {
-        app.model.Story2 existingStory = realm.a(app.model.Story2.class)
-                .a("storyId", payload.getStoryId())
-                .g();
+        app.model.Story2 existingStory = realm.where(app.model.Story2.class)
+                .equalTo("storyId", payload.getStoryId())
+                .findFirst();
         // The primary key is the story id, so a repeated payload updates the existing row instead
         // of adding a second one.
-        app.model.Story2 story = existingStory == null ? realm.a(app.model.Story2.class, payload.getStoryId()) : existingStory;
+        app.model.Story2 story = existingStory == null ? realm.createObject(app.model.Story2.class, payload.getStoryId()) : existingStory;
         // The creation date is set only on first insert, so a resent payload keeps the original
         // date and sort position. An empty msgTime means "now", which is what toJson relies on
         // when it sends msgTime as "".
@@ -514,12 +491,12 @@ public class Story2 extends RealmObject implements ab {
             );
         }
 
-        Contact contact = realm.a(app.model.Contact.class)
-                                        .a("userNumber", payload.getSenderId())
-                                        .g();
+        Contact2 contact = realm.where(Contact2.class)
+                                        .equalTo("userNumber", payload.getSenderId())
+                                        .findFirst();
         // A sender with no local contact still gets one through getOrCreateUser, so getSender() is
         // not null for stories saved here.
-        story.setSender(contact != null ? contact : Contact.getOrCreateUser(payload.getSenderId(), realm));
+        story.setSender(contact != null ? contact : Contact2.getOrCreateUser(payload.getSenderId(), realm));
         story.setStoryType(payload.getStoryType().getValue());
         story.setTextFont(payload.getTextFont());
         story.setTextBackgroundColor(payload.getTextBackgroundColor());
@@ -538,12 +515,12 @@ public class Story2 extends RealmObject implements ab {
         ArrayList<String> sharedWithList = new ArrayList<>();
         /*!
          The type of audience which will be connected to this story.*/
-        ChatSettings.AudienceType privacyOption = AppSettings.getInstance().getPrivacyOption();
+        ChatSettings.AudienceType privacyOption = AppSettings.getInstance().getPrivacyOptions();
         // Any privacy option not listed below leaves the audience empty, and "[]" is stored.
         switch (privacyOption) {
             case MTSContacts:
                 //In this case the story will be shared with all the contacts of the current user.
-                for (app.model.Buddy f : app.model.Buddy.findAllWithoutUser(realm)) {
+                for (app.model.Contact f : app.model.Contact.findAllWithoutUser(realm)) {
                     if (!f.getContact().isFriend()) {
                         sharedWithList.add(f.getContact().getUserNumber());
                     }
@@ -552,17 +529,17 @@ public class Story2 extends RealmObject implements ab {
             case MTSContactsExcept:
                 //In this case the story will be shared with all the contacts of the current user except the contacts which are in 'exclude list'.
                 String exceptListJson = AppSettings.getInstance().getPrivacyExcept();
-                ArrayList<app.model.Buddy> contacts = app.model.Buddy.findAllWithoutUser(realm);
+                ArrayList<app.model.Contact> contacts = app.model.Contact.findAllWithoutUser(realm);
                 // With no exclude list set, this case gives the same audience as MTSContacts.
                 if (!TextUtils.isEmpty(exceptListJson)) {
                     ArrayList<String> exceptList = new com.google.gson.Gson().fromJson(exceptListJson, ArrayList.class);
-                    for (app.model.Buddy f : contacts) {
+                    for (app.model.Contact f : contacts) {
                         if (!exceptList.contains(f.getContact().getUserNumber()) && !f.getContact().isFriend()) {
                             sharedWithList.add(f.getContact().getUserNumber());
                         }
                     }
                 } else {
-                    for (app.model.Buddy f : contacts) {
+                    for (app.model.Contact f : contacts) {
                         if (!f.getContact().isFriend()) {
                             sharedWithList.add(f.getContact().getUserNumber());
                         }
@@ -577,7 +554,7 @@ public class Story2 extends RealmObject implements ab {
                 if (!TextUtils.isEmpty(includeListJson)) {
                     ArrayList<String> includeList = new com.google.gson.Gson().fromJson(includeListJson, ArrayList.class);
                     for (String userNumber : includeList) {
-                        app.model.Buddy f = app.model.Buddy.findByUserNumber(userNumber, realm);
+                        app.model.Contact f = app.model.Contact.findByUserNumber(userNumber, realm);
                         if (f != null && !f.getContact().isFriend()) {
                             sharedWithList.add(f.getContact().getUserNumber());
                         }
@@ -588,7 +565,7 @@ public class Story2 extends RealmObject implements ab {
         // The receiver ids are always stored as a JSON array of strings, for example
         // ["111","222"], because toJson reads them back with new JSONArray.
         story.setReceiverIdsJson(new com.google.gson.Gson().toJson(sharedWithList));
-        realm.a(story);
+        realm.insertOrUpdate(story);
         return story;
     }
 
@@ -683,7 +660,7 @@ public class Story2 extends RealmObject implements ab {
         if (this.isDocument() || this.isAudio()) {
             thumbnail = ThumbnailEncoder.encodeLargeThumbnailFromPath(getStoryBody());
         } else if (this.isVideo()) {
-            thumbnail = ThumbnailEncoder.encodeLargeThumbnail(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND));
+            thumbnail = ThumbnailEncoder.encodeBitmap(ThumbnailUtils.createVideoThumbnail(getStoryBody(), MediaStore.Images.Thumbnails.MICRO_KIND));
         }
         return thumbnail;
     }

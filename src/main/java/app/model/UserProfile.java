@@ -2,23 +2,25 @@ package app.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-persisted profile for one userNumber. It holds either an image URL and bio, or a location,
  * never both after an upsert.
  */
-public class UserProfile extends RealmObject implements io.realm.j {
+public class UserProfile extends RealmObject {
     private Contact2 user;
     private String imageURL;
     private String bio;
+    @PrimaryKey
     private String userNumber;
     private String location;
 
     public UserProfile() {
         // Realm proxy initialisation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).u_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -61,7 +63,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
     public static void saveProfile(final String userNumber, final String imageUrl, final String bio, final String location, final boolean isImage,
                                    Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().b(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
@@ -81,11 +83,11 @@ public class UserProfile extends RealmObject implements io.realm.j {
             realm = Realm.getDefaultInstance();
         }
         return realm
-                .a(UserProfile.class)
-                .a("user.userNumber", number)
-                .b()
-                .d("imageURL")
-                .d();
+                .where(UserProfile.class)
+                .equalTo("user.userNumber", number)
+                .and()
+                .isNotEmpty("imageURL")
+                .findFirst();
     }
 
     /**
@@ -99,11 +101,11 @@ public class UserProfile extends RealmObject implements io.realm.j {
             realm = Realm.getDefaultInstance();
         }
         return realm
-                .a(UserProfile.class)
-                .a("user.userNumber", number)
-                .b()
-                .d("location")
-                .d();
+                .where(UserProfile.class)
+                .equalTo("user.userNumber", number)
+                .and()
+                .isNotEmpty("location")
+                .findFirst();
     }
 
     /**
@@ -113,13 +115,13 @@ public class UserProfile extends RealmObject implements io.realm.j {
     private static void upsertProfile(String userNumber, String imageUrl, String bio, String location, boolean isProfileUpdate, Realm realm) {
         // Looked up by the profile's own userNumber, unlike the finders, which go through
         // user.userNumber.
-        UserProfile profile = realm.a(UserProfile.class)
-                .a("userNumber", userNumber)
-                .d();
+        UserProfile profile = realm.where(UserProfile.class)
+                .equalTo("userNumber", userNumber)
+                .findFirst();
         // The user link is set only when the profile is first created. Later calls leave it as it
         // is.
         if (profile == null) {
-            profile = realm.a(UserProfile.class, userNumber);
+            profile = realm.createObject(UserProfile.class, userNumber);
             profile.updateUser(Contact2.findByNumber(userNumber, realm));
         }
         // The two kinds of update are exclusive. Saving image and bio blanks the location, and
@@ -133,7 +135,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
             profile.updateBio("");
             profile.setLocation(location);
         }
-        realm.a(profile);
+        realm.insertOrUpdate(profile);
     }
 
     public static void clearLocation(final String userNumber, Realm realm) {
@@ -141,7 +143,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
         // default one when none is given.
         if (findLocationByUserNumber(userNumber, realm) == null) return;
         if (realm == null) {
-            Realm.getDefaultInstance().b(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             clearProfile(userNumber, true, realm);
@@ -156,7 +158,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
         // Same guard as clearLocation, applied to the image URL.
         if (findImageUrlByUserNumber(userNumber, realm) == null) return;
         if (realm == null) {
-            Realm.getDefaultInstance().b(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             clearProfile(userNumber, false, realm);
@@ -172,7 +174,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
      * missing profile is ignored.
      */
     private static void clearProfile (String userNumber, boolean isLocation, Realm realm) {
-        UserProfile profile = realm.a(UserProfile.class).a("userNumber", userNumber).d();
+        UserProfile profile = realm.where(UserProfile.class).equalTo("userNumber", userNumber).findFirst();
         if (profile != null) {
             if (isLocation) {
                 profile.setLocation("");
@@ -180,7 +182,7 @@ public class UserProfile extends RealmObject implements io.realm.j {
                 profile.updateImageUrl("");
                 profile.updateBio("");
             }
-            realm.a(profile);
+            realm.insertOrUpdate(profile);
         }
     }
 
@@ -190,7 +192,6 @@ public class UserProfile extends RealmObject implements io.realm.j {
         this.user = user;
     }
 
-    @Override
     public String d() {
         return imageURL;
     }
@@ -199,7 +200,6 @@ public class UserProfile extends RealmObject implements io.realm.j {
         this.imageURL = imageUrl;
     }
 
-    @Override
     public String e() {
         return bio;
     }
@@ -208,7 +208,6 @@ public class UserProfile extends RealmObject implements io.realm.j {
         this.bio = bio;
     }
 
-    @Override
     public String f() {
         return location;
     }
@@ -217,13 +216,25 @@ public class UserProfile extends RealmObject implements io.realm.j {
         this.location = location;
     }
 
-    @Override
     public Contact2 g() {
         return user;
     }
 
-    @Override
     public String h() {
         return userNumber;
     }
+
+    // Members ring callers use; each delegates to the member named in its body.
+    public static UserProfile findWithImage(String number, Realm realm) { return findImageUrlByUserNumber(number, realm); }
+
+    public static UserProfile findWithLocation(String number, Realm realm) { return findLocationByUserNumber(number, realm); }
+
+    public static void clearImage(String userNumber, Realm realm) { clearProfileImage(userNumber, realm); }
+
+    public String getBio() { return e(); }
+
+    // Members callers use under the name Conversation (twin calls in UpdateProcessor).
+    public static void applyUpdate(String userNumber, String imageUrl, String bio, String location, boolean isImage, Realm realm) { saveProfile(userNumber, imageUrl, bio, location, isImage, realm); }
+
+    public static void clearLabel(String userNumber, Realm realm) { clearLocation(userNumber, realm); }
 }

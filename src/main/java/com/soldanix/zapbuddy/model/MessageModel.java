@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.model;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes.MessageType;
@@ -135,7 +135,7 @@ public class MessageModel {
     public void setMsgTime(String msgTime) {
         // Unlike the other fields, "null" becomes the current time from DateUtils rather than "",
         // so the time is never empty after this setter.
-        this.msgTime = msgTime.equalsIgnoreCase("null") ? String.valueOf(DateUtils.getCurrentDate().getTime()) : msgTime;
+        this.msgTime = msgTime.equalsIgnoreCase("null") ? String.valueOf(DateFormatter.now().getTime()) : msgTime;
     }
 
     public String getMsgTime() {
@@ -259,7 +259,7 @@ public class MessageModel {
         setUserNamePush(jsonObject.getString("userNamePush"));
         setFileName(String.valueOf(rowId));
 
-        if (JsonUtils.hasKey("mmUrl", jsonObject))
+        if (JsonFieldChecks.hasNonEmptyField("mmUrl", jsonObject))
             setMmUrl(jsonObject.getString("mmUrl"));
 
         //On delete show message has been deleted
@@ -278,4 +278,31 @@ public class MessageModel {
         }
         setReceiverIds(list);
     }
+
+    // Names app.model.ChatMessage and ChatThread call; each reads the field named in its body.
+    public boolean isGroup() { return isGroupMsg(); }
+
+    public boolean isGroupMessage() { return isGroupMsg(); }
+
+    public String getBody() { return getMsgBody(); }
+
+    public boolean hasMedia() { return !isNonMediaType(); }
+
+    public String getMessageId() { return getMsgId(); }
+
+    public String getSender() { return getSenderId(); }
+
+    public String getSenderNumber() { return getSenderId(); }
+
+    public String getSentDate() { return getMsgTime(); }
+
+    public String getFileLocation() { return getMmUrl(); }
+
+    public MessageType getMessageType() { return getMsgType(); }
+
+    /** The payload has no edited flag. */
+    public boolean isEdited() { return false; }
+
+    /** The value the JSON constructor was given, kept in fileName. */
+    public String getDateCreated() { return getFileName(); }
 }
