@@ -18,14 +18,14 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +46,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -74,7 +74,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.SphericalUtil;
 import com.soldanix.zapbuddy.ARView.ARActivity;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
@@ -112,7 +112,7 @@ import org.json.JSONObject;
  */
 public class AroundMeFragment extends Fragment implements SearchView.OnQueryTextListener, View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, GoogleMap.b_2, GoogleMap.d, GoogleMap.e, OnMapReadyCallback,
+        GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMyLocationButtonClickListener, OnMapReadyCallback,
         MessageListCallback, HttpRequest.ResponseListener {
 
     private static final String TAG = "b";
@@ -169,7 +169,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            List<Location> locationList = locationResult.a();
+            List<Location> locationList = locationResult.getLocations();
             if (locationList.size() > 0) {
                 // The last entry in the result list is the one used; earlier entries in the same
                 // batch are dropped.
@@ -192,9 +192,9 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     };
 
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
-        d(true);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -210,9 +210,9 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      * unblockContact.
      */
     @Override
-    public void onUpdatesReceived(ArrayList<UpdateModel> updates) {
+    public void onMessages(ArrayList<UpdateModel> updates) {
         for (UpdateModel model : updates) {
-            if (model.isUnblockUpdate()) {
+            if (model.isCurrentUser()) {
                 DialogUtils.dismiss(progressDialog);
                 break;
             }
@@ -220,27 +220,27 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // Added here and removed in b(). These two must stay paired or the listener list keeps a
         // reference to this fragment.
-        UpdateProcessor.getInstance().updateListeners.add(this);
+        UpdateProcessor.getInstance().listeners.add(this);
     }
 
     @Override
-    public void b() {
-        super.b();
-        UpdateProcessor.getInstance().updateListeners.remove(this);
+    public void onPause() {
+        super.onPause();
+        UpdateProcessor.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void f(boolean hidden) {
-        super.f(hidden);
+    public void setMenuVisibility(boolean hidden) {
+        super.setMenuVisibility(hidden);
         if (!hidden) {
             stopLocationUpdates();
             hideMyLocation();
@@ -290,8 +290,8 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         contacts = new ArrayList<>();
 
         requestState = new RequestController(this);
-        locationClient = LocationServices.getFusedLocationProviderClient(o());
-        ((SupportMapFragment) r().a(R.id.map)).getMapAsync(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         setupContactList();
         showGuide();
         setupPlaceSearch();
@@ -310,8 +310,8 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      * Contacts are listed sorted by "name" ascending.
      */
     private void setupContactList() {
-        Realm realm = Realm.n();
-        RealmResults<Contact> all = realm.a(Contact.class).a("name", Sort.ASCENDING).b("user").c();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<Contact> all = realm.where(Contact.class).sort("name", Sort.ASCENDING).isNotNull("user").findAll();
         friendsAdapter = new ContactsAdapter(this, realm, all);
         friendsList.setAdapter(friendsAdapter);
         friendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -326,8 +326,8 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         // while a query is typed.
         Contact contact = friendsAdapter.filteredContacts.get(position);
         friendsList.setVisibility(View.GONE);
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
         showContactOnMap(contact);
     }
 
@@ -337,14 +337,14 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      */
     private void showContactOnMap(Contact contact) {
         for (Marker marker : contactMarkers) {
-            JSONObject object = (JSONObject) marker.g();
+            JSONObject object = (JSONObject) marker.getTag();
             try {
                 if (object.getString("userNumber").equalsIgnoreCase(contact.getUser().getNumber())) {
-                    marker.a(true);
-                    marker.e();
+                    marker.setVisible(true);
+                    marker.showInfoWindow();
                     selectedMarker = marker;
                     showMarkerInfo(marker);
-                    moveCameraTo(marker.b());
+                    moveCameraTo(marker.getPosition());
                     break;
                 }
             } catch (JSONException e) {
@@ -354,10 +354,10 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void setupSearchMenu(Menu menu) {
-        SearchManager manager = (SearchManager) o().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager manager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setSearchableInfo(manager.getSearchableInfo(o().getComponentName()));
+        searchView.setSearchableInfo(manager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(this);
         // Returning false keeps the view's default close behaviour after the friend list is
@@ -394,16 +394,16 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      * them white. This depends on those ids existing in the widget's layout.
      */
     private void setupPlaceSearch() {
-        int id = p().getIdentifier("android:id/search_button", null, null);
+        int id = getResources().getIdentifier("android:id/search_button", null, null);
         ImageView magImage = (ImageView) placesSearchView.findViewById(id);
         magImage.setColorFilter(Color.WHITE);
 
-        int plateId = p().getIdentifier("android:id/search_src_text", null, null);
+        int plateId = getResources().getIdentifier("android:id/search_src_text", null, null);
         EditText searchPlate = (EditText) placesSearchView.findViewById(plateId);
         searchPlate.setTextColor(Color.WHITE);
         searchPlate.setHintTextColor(Color.WHITE);
 
-        int clearId = p().getIdentifier("android:id/search_close_btn", null, null);
+        int clearId = getResources().getIdentifier("android:id/search_close_btn", null, null);
         ImageView clearImage = (ImageView) placesSearchView.findViewById(clearId);
         clearImage.setColorFilter(Color.WHITE);
 
@@ -512,11 +512,11 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
                 onPlaceCategoryClicked(position);
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o().getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         placesRecycler.setLayoutManager(layoutManager);
         placesRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        ItemSpacingDecoration spacingDecoration = new ItemSpacingDecoration(o(), LinearLayoutManager.VERTICAL, 70);
+        ItemSpacingDecoration spacingDecoration = new ItemSpacingDecoration(getActivity(), LinearLayoutManager.VERTICAL, 70);
 
         placesRecycler.addItemDecoration(spacingDecoration);
         placesRecycler.setAdapter(placesAdapter);
@@ -542,7 +542,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
         if (!contactMarkers.isEmpty()) {
             for (Marker marker : contactMarkers) {
-                boolean visible = marker.f();
+                boolean visible = marker.isVisible();
                 if (visible) {
                     visibleMarkers.add(marker);
                 }
@@ -550,7 +550,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         }
         if (!placeMarkers.isEmpty()) {
             for (Marker marker : placeMarkers) {
-                boolean visible = marker.f();
+                boolean visible = marker.isVisible();
                 if (visible) {
                     visibleMarkers.add(marker);
                 }
@@ -597,7 +597,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         public void onBindViewHolder(PlaceViewHolder holder, int position) {
             PlaceCategory category = categories.get(position);
             holder.nameView.setText(category.name);
-            ImageLoader.with(o()).load(category.getIcon()).into(holder.iconView);
+            GlideHelper.glideWith(getActivity()).load(category.getIcon()).into(holder.iconView);
         }
 
         @Override
@@ -661,7 +661,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_clearMap:
                 clearMap();
@@ -670,7 +670,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
                 openArView();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void clearMap() {
@@ -680,7 +680,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void openArView() {
-        PermissionHelper.with(o())
+        PermissionHelper.with(getActivity())
                 .request(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -704,7 +704,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         if (granted.contains(Manifest.permission.CAMERA) && granted.contains(Manifest.permission.ACCESS_FINE_LOCATION) &&
                 granted.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ArrayList<Marker> visibleMarkers = collectVisibleMarkers();
-            ARActivity.start(o(), visibleMarkers);
+            ARActivity.start(getActivity(), visibleMarkers);
         }
     }
 
@@ -716,19 +716,19 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(3);
-        map.a().c(true);
-        map.a().a(true);
-        map.a().d(true);
-        map.a().e(true);
-        map.a().e(true);
-        map.a((GoogleMap.d) this);
-        map.a((GoogleMap.e) this);
-        map.a((GoogleMap.b_2) this);
+        map.setMapType(3);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
+        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         locationRequest = new LocationRequest();
-        locationRequest.a(15000L);
-        locationRequest.b(15000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(15000L);
+        locationRequest.setFastestInterval(15000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ensureApiClient();
     }
 
@@ -737,12 +737,12 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      * at creation time. Marker visibility is recomputed on every call.
      */
     private void updateRadiusCircle(LatLng center) {
-        // The circle colours are read through o(), so nothing is drawn while it returns null.
-        if (o() == null) {
+        // The circle colours are read through getActivity(), so nothing is drawn while it returns null.
+        if (getActivity() == null) {
             return;
         }
         if (circle == null) {
-            circle = map.addCircle(new CircleOptions().center(center).radius(((double) radiusSeekBar.getProgress()) * 100).a(2.0F).a(o().getResources().getColor(R.color.circleborder)).b(o().getResources().getColor(R.color.circlefill)));
+            circle = map.addCircle(new CircleOptions().center(center).radius(((double) radiusSeekBar.getProgress()) * 100).strokeWidth(2.0F).strokeColor(getActivity().getResources().getColor(R.color.circleborder)).fillColor(getActivity().getResources().getColor(R.color.circlefill)));
         } else {
             circle.setCenter(center);
         }
@@ -750,7 +750,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     public void requestLocationPermission() {
-        PermissionHelper.with(o())
+        PermissionHelper.with(getActivity())
                 .request(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -763,7 +763,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
     private void enableLocationAndCheckSettings() {
         showMyLocation();
-        checkLocationSettings(apiClient, o());
+        checkLocationSettings(apiClient, getActivity());
     }
 
     private void ensureApiClient() {
@@ -794,11 +794,11 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     protected synchronized void buildApiClient() {
-        apiClient = new GoogleApiClient.Builder(o())
+        apiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(LocationServices.API).b();
-        apiClient.e();
+                .addApi(LocationServices.API).build();
+        apiClient.connect();
     }
 
     @Override
@@ -810,7 +810,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void a(Location location) {
+    public void onMyLocationChange(Location location) {
 
     }
 
@@ -827,22 +827,22 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
             return;
         }
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.a(true);
-        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.a()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+        builder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult settingsResult) {
-                Status status = settingsResult.a();
-                settingsResult.b();
+                Status status = settingsResult.getStatus();
+                settingsResult.getLocationSettingsStates();
                 // SUCCESS starts updates at once. RESOLUTION_REQUIRED opens the system prompt with
                 // request code 1, answered in onActivityResult. Any other status leaves updates
                 // off.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         startLocationUpdates();
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            startIntentSenderForResult(status.f().getIntentSender(), 1, null, 0, 0, 0, null);
+                            startIntentSenderForResult(status.getResolution().getIntentSender(), 1, null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -886,19 +886,19 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         if (!hasLocationPermission()) {
             return;
         }
-        map.a(false);
+        map.setMyLocationEnabled(false);
     }
 
     private void showMyLocation() {
         if (map == null) {
             return;
         }
-        map.a(true);
+        map.setMyLocationEnabled(true);
     }
 
     private void moveCameraTo(LatLng latLng) {
-        map.a(CameraUpdateFactory.newLatLng(latLng));
-        map.b(CameraUpdateFactory.a(13.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.zoomTo(13.0F));
     }
 
     @Override
@@ -950,7 +950,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
     private void openChat() {
         Contact2 user = Contact2.findByNumber(selectedUserNumber, null);
-        ConversationActivity.startForUser(o(), user.getNumber());
+        ConversationActivity.startForUser(getActivity(), user.getNumber());
     }
 
     /**
@@ -962,11 +962,11 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         if (user.isBlocked()) {
             showUnblockDialog(user);
         } else {
-            ActiveCall call = (ActiveCall) EventBus.a().a(ActiveCall.class);
+            ActiveCall call = (ActiveCall) EventBus.getDefault().getStickyEvent(ActiveCall.class);
             if (call == null) {
-                CallLauncher.startCall(o(), user, false);
+                CallLauncher.startCall(getActivity(), user, false);
             } else {
-                DialogUtils.showMessage(p().getString(R.string.cant_place_another_call), o());
+                DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), getActivity());
             }
         }
     }
@@ -981,7 +981,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         }
         Uri.Builder builder = new Uri.Builder();
         String to = "";
-        String uri = builder.scheme("https").authority("www.google.com").appendPath("maps").appendPath("dir").appendPath(to).appendQueryParameter("api", "1").appendQueryParameter("destination", selectedMarker.b().latitude + "," + selectedMarker.b().longitude).build().toString();
+        String uri = builder.scheme("https").authority("www.google.com").appendPath("maps").appendPath("dir").appendPath(to).appendQueryParameter("api", "1").appendQueryParameter("destination", selectedMarker.getPosition().latitude + "," + selectedMarker.getPosition().longitude).build().toString();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(uri));
         startActivity(intent);
@@ -1017,9 +1017,9 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.a(true);
-        builder.b(R.string.unblock_this_contact_to_make_call).a((int) R.string.unblock, clickListener).b((int) R.string.cancel, clickListener).c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setAlwaysShow(true);
+        builder.setMessage(R.string.unblock_this_contact_to_make_call).setPositiveButton((int) R.string.unblock, clickListener).setNegativeButton((int) R.string.cancel, clickListener).show();
     }
 
     /**
@@ -1027,13 +1027,13 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      * finishes.
      */
     private void unblockContact(Contact2 user) {
-        progressDialog = DialogUtils.showProgress(getString(R.string.please_wait), true, o());
+        progressDialog = DialogUtils.showProgress(getString(R.string.please_wait), true, getActivity());
         progressDialog.show();
-        UpdateProcessor.dispatchUpdate(UpdateModel.createUnblockUpdate(user.getNumber(), user.getContactId()));
+        UpdateProcessor.dispatchUpdate(UpdateModel.createUnblockUpdate(user.getNumber(), user.isHidden()));
     }
 
     @Override
-    public void onResponse(JSONObject response, int requestCode) {
+    public void onSuccess(JSONObject response, int requestCode) {
         DialogUtils.dismiss(progressDialog);
         try {
             // String.valueOf followed by parsing accepts the "response" value whether it arrives
@@ -1052,16 +1052,16 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
             // 100 (free-text search) replaces the slider rows with the results as well as placing
             // markers. 101 (category) only places markers.
-            if (requestState.getRequestCode() == 100) {
+            if (requestState.getRequestId() == 100) {
                 ArrayList<PlaceCategory> categories = new ArrayList<>();
 
                 for (GooglePlace place : places) {
-                    PlaceCategory category = new PlaceCategory(place.getName(), place.getType());
+                    PlaceCategory category = new PlaceCategory(place.getDisplayName(), place.getType());
                     categories.add(category);
                 }
                 placesAdapter.setPlaces(categories);
                 showPlaceMarkers(places);
-            } else if (requestState.getRequestCode() == 101) {
+            } else if (requestState.getRequestId() == 101) {
                 showPlaceMarkers(places);
             }
         } catch (Exception e) {
@@ -1088,13 +1088,13 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         if (circle == null) {
             updateRadiusCircle(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
         } else {
-            circle.a(radius);
+            circle.setRadius(radius);
         }
         // at the maximum radius the circle is hidden and all markers are shown
         if (radius == 2200) {
-            circle.a(false);
+            circle.setVisible(false);
         } else {
-            circle.a(true);
+            circle.setVisible(true);
         }
         updateMarkerVisibility();
     }
@@ -1110,8 +1110,8 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean a(Marker marker) {
-        marker.e();
+    public boolean onMarkerClick(Marker marker) {
+        marker.showInfoWindow();
         selectedMarker = marker;
         showMarkerInfo(marker);
         return false;
@@ -1121,10 +1121,10 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     public void onCheckedChanged(RadioGroup radioGroup, int id) {
         switch (id) {
             case R.id.normalview:
-                map.a(3);
+                map.setMapType(1);
                 break;
             case R.id.satelliteview:
-                map.a(2);
+                map.setMapType(2);
                 break;
         }
     }
@@ -1138,26 +1138,26 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         // With no circle there is no area to search yet. The settings check starts location
         // updates, which create the circle, and the user has to trigger the search again.
         if (circle == null) {
-            checkLocationSettings(apiClient, o());
+            checkLocationSettings(apiClient, getActivity());
         } else {
             String url = "";
 
             LatLngBounds bounds = circleBounds(circle);
             // Nominatim's viewbox order is lon,lat,lon,lat. Example: "77.5,12.9,77.7,13.1".
-            String bounding = String.format("%s,%s,%s,%s", bounds.a.longitude, bounds.a.latitude, bounds.b.longitude,
-                    bounds.b.latitude);
+            String bounding = String.format("%s,%s,%s,%s", bounds.southwest.longitude, bounds.southwest.latitude, bounds.northeast.longitude,
+                    bounds.northeast.latitude);
 
             // 101 is a category request and the only kind that shows a progress dialog. 100 is the
             // free-text search sent on each keystroke. onResponse tells the two apart by the code
             // stored in requestState.
             if (requestId == 101) {
-                progressDialog = DialogUtils.showProgress(p().getString(R.string.please_wait), true, o());
+                progressDialog = DialogUtils.showProgress(getResources().getString(R.string.please_wait), true, getActivity());
                 progressDialog.show();
                 url = buildAmenityUrl(bounding, searchText);
             } else if (requestId == 100) {
                 url = buildSearchUrl(bounding, searchText);
             }
-            requestState.setRequestCode(requestId);
+            requestState.setRequestId(requestId);
             requestState.getJson(url);
         }
     }
@@ -1195,8 +1195,8 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     public static LatLngBounds circleBounds(Circle circle) {
         if (circle != null) {
             LatLngBounds bounds = new LatLngBounds.Builder()
-                    .include(SphericalUtil.a(circle.a(), circle.b() * Math.sqrt(2.0), 45.0))
-                    .include(SphericalUtil.a(circle.a(), circle.b() * Math.sqrt(2.0), 225.0)).a();
+                    .include(SphericalUtil.computeOffset(circle.getCenter(), circle.getRadius() * Math.sqrt(2.0), 45.0))
+                    .include(SphericalUtil.computeOffset(circle.getCenter(), circle.getRadius() * Math.sqrt(2.0), 225.0)).build();
             return bounds;
         }
         return null;
@@ -1210,28 +1210,28 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         clearMarkers();
         for (GooglePlace place : places) {
             final MarkerOptions options = new MarkerOptions();
-            options.position(place.getPosition());
-            options.a(place.getName());
-            options.b(place.getAddress());
-            options.a(false);
+            options.position(place.toLatLng());
+            options.title(place.getDisplayName());
+            options.snippet(place.getAddress());
+            options.draggable(false);
             // Icons are loaded at 50×50. The marker is only added when the image arrives, so
             // nothing appears for a category whose icon fails to load.
-            ImageLoader.with(this).load(iconForCategory(place.getType()))
-                    .override(50, 50).apply(com.b.a.g.g.a())
-                    .into(new com.b.a.g.a.f<Drawable>() {
+            GlideHelper.glideWith(this).load(iconForCategory(place.getType()))
+                    .override(50, 50).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, com.b.a.g.b.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) resource).getBitmap());
                             addPlaceMarker(descriptor, options, iconForCategory(place.getType()));
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                         }
                     });
 
-            map.b(CameraUpdateFactory.a(13.0F));
+            map.animateCamera(CameraUpdateFactory.zoomTo(13.0F));
         }
         clearMapItem.setVisible(true);
         searchItem.setVisible(false);
@@ -1249,20 +1249,20 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
             options.icon(desc);
             final Marker marker = map.addMarker(options);
             marker.setTag(object);
-            marker.a(-9999.0F, -9999.0F);
+            marker.setInfoWindowAnchor(-9999.0F, -9999.0F);
             placeMarkers.add(marker);
 
             Location markerLocation = new Location("");
-            markerLocation.setLatitude(marker.b().latitude);
-            markerLocation.setLongitude(marker.b().longitude);
+            markerLocation.setLatitude(marker.getPosition().latitude);
+            markerLocation.setLongitude(marker.getPosition().longitude);
 
             // This uses the same 2200 rule as applyRadiusVisibility, so a late marker matches
             // those already on the map.
-            if (circle.b() == 2200) {
-                marker.a(true);
+            if (circle.getRadius() == 2200) {
+                marker.setVisible(true);
 
-            } else if (lastLocation != null && circle != null && lastLocation.distanceTo(markerLocation) > circle.b()) {
-                marker.a(false);
+            } else if (lastLocation != null && circle != null && lastLocation.distanceTo(markerLocation) > circle.getRadius()) {
+                marker.setVisible(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1276,15 +1276,15 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      */
     private void showMarkerInfo(Marker marker) {
         try {
-            nameView.setText(marker.c());
-            detailsView.setText(marker.d());
-            JSONObject object = (JSONObject) marker.g();
+            nameView.setText(marker.getTitle());
+            detailsView.setText(marker.getSnippet());
+            JSONObject object = (JSONObject) marker.getTag();
             if (object.getBoolean("isPlace")) {
                 chatButtonLayout.setVisibility(View.GONE);
                 callButtonLayout.setVisibility(View.GONE);
                 int resourceId = object.getInt("resourceId");
-                ImageLoader.with(this).load(resourceId)
-                        .diskCacheStrategy(i.b)
+                GlideHelper.glideWith(this).load(resourceId)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .centerCrop().into(markerInfoImage);
 
             } else {
@@ -1292,8 +1292,8 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
                 callButtonLayout.setVisibility(View.VISIBLE);
                 selectedUserNumber = object.getString("userNumber");
                 Contact2 user = Contact2.findByNumber(selectedUserNumber, null);
-                ImageLoader.with(this).load(user.getAvatarUrl()).placeholder(R.drawable.ic_person)
-                        .diskCacheStrategy(i.b)
+                GlideHelper.glideWith(this).load(user.getAvatarUrl()).placeholder(R.drawable.ic_person)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .dontAnimate().into(markerInfoImage);
             }
             showMarkerInfoCard();
@@ -1312,10 +1312,10 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
     private void clearMarkers() {
         for (Marker marker : placeMarkers) {
-            marker.a();
+            marker.remove();
         }
         for (Marker marker : contactMarkers) {
-            marker.a();
+            marker.remove();
         }
 
         contactMarkers.clear();
@@ -1333,18 +1333,18 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
     private void applyRadiusVisibility(Marker marker) {
         Location markerLocation = new Location("");
-        markerLocation.setLatitude(marker.b().latitude);
-        markerLocation.setLongitude(marker.b().longitude);
+        markerLocation.setLatitude(marker.getPosition().latitude);
+        markerLocation.setLongitude(marker.getPosition().longitude);
 
         // 2200 is the radius at the largest seekbar step, 22 × 100. There every marker is shown;
         // otherwise markers farther than the radius from lastLocation are hidden. Needs non-null
         // circle and lastLocation.
-        if (circle.b() == 2200) {
-            marker.a(true);
-        } else if (lastLocation.distanceTo(markerLocation) > circle.b()) {
-            marker.a(false);
+        if (circle.getRadius() == 2200) {
+            marker.setVisible(true);
+        } else if (lastLocation.distanceTo(markerLocation) > circle.getRadius()) {
+            marker.setVisible(false);
         } else {
-            marker.a(true);
+            marker.setVisible(true);
         }
     }
 
@@ -1370,12 +1370,12 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
                     LatLng latLng = new LatLng(Double.parseDouble(str[0]), Double.parseDouble(str[1]));
                     final MarkerOptions options = new MarkerOptions();
                     options.position(latLng);
-                    options.a(contact.getUser().getDisplayName());
-                    options.b(contact.getUser().getNumber());
-                    options.a(false);
-                    ImageLoader.with(this).load(contact.getUser().getAvatarUrl()).apply(com.b.a.g.g.b()).into(new com.b.a.g.a.f<Drawable>() {
+                    options.title(contact.getUser().getDisplayName());
+                    options.snippet(contact.getUser().getNumber());
+                    options.draggable(false);
+                    GlideHelper.glideWith(this).load(contact.getUser().getAvatarUrl()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, com.b.a.g.b.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) resource).getBitmap());
                             addContactMarker(descriptor, options, contact.getUser().getNumber());
                         }
@@ -1383,10 +1383,10 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
                         // If the avatar can't be loaded the contact still gets a marker, drawn
                         // from a generic pin.
                         @Override
-                        public void c(Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
 
-                            BitmapDescriptor descriptor = bitmapDescriptorFromDrawable(o(), R.drawable.ic_person_pin_black_24dp);
+                            BitmapDescriptor descriptor = bitmapDescriptorFromDrawable(getActivity(), R.drawable.ic_person_pin_black_24dp);
                             addContactMarker(descriptor, options, contact.getUser().getNumber());
                         }
                     });
@@ -1411,17 +1411,17 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
 
             final Marker marker = map.addMarker(options);
             marker.setTag(object);
-            marker.a(-9999.0F, -9999.0F);
+            marker.setInfoWindowAnchor(-9999.0F, -9999.0F);
             contactMarkers.add(marker);
 
             Location markerLocation = new Location("");
-            markerLocation.setLatitude(marker.b().latitude);
-            markerLocation.setLongitude(marker.b().longitude);
+            markerLocation.setLatitude(marker.getPosition().latitude);
+            markerLocation.setLongitude(marker.getPosition().longitude);
 
-            if (circle.b() == 2200) {
-                marker.a(true);
-            } else if (lastLocation != null && circle != null && lastLocation.distanceTo(markerLocation) > circle.b()) {
-                marker.a(false);
+            if (circle != null && circle.getRadius() == 2200) {
+                marker.setVisible(true);
+            } else if (lastLocation != null && circle != null && lastLocation.distanceTo(markerLocation) > circle.getRadius()) {
+                marker.setVisible(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1450,13 +1450,13 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
      * again. Returns true.
      */
     @Override
-    public boolean q_() {
+    public boolean onMyLocationButtonClick() {
         locationReceived = false;
         requestLocationPermission();
         return true;
     }
 
     private boolean hasLocationPermission() {
-        return PermissionHelper.hasPermissions(m(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return PermissionHelper.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 }

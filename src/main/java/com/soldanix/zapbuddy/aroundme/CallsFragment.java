@@ -9,10 +9,10 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.CallHistory.CallHistoryDetailActivity;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
@@ -39,17 +39,17 @@ import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Call-history list with search, clear-log and unblock-before-call handling.
  */
-public class CallsFragment extends android.support.v4.app.f implements SearchView.OnQueryTextListener, View.OnClickListener, MessageListCallback {
+public class CallsFragment extends androidx.fragment.app.Fragment implements SearchView.OnQueryTextListener, View.OnClickListener, MessageListCallback {
 
     private static final String TAG = CallsFragment.class.getSimpleName();
 
@@ -73,38 +73,38 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c() {
-        super.c();
-        org.greenrobot.eventbus.c.a().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         UpdateProcessor.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Delivered on the main thread because it touches the adapter and the empty view.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.CallHistoryChangedEvent event) {
         reloadCalls();
         updateEmptyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calls, container, false);
         // Registration here is undone in c(). Keep the two in step so the fragment is neither
         // registered twice nor left registered after c().
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         UpdateProcessor.getInstance().listeners.add(this);
         bindViews(view);
         setupList();
@@ -126,8 +126,8 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
 
         // Read and missed state, and notifications, are changed only when the page becomes
         // visible. Hiding it does nothing.
@@ -141,37 +141,37 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(com.soldanix.zapbuddy.R.menu.menu_calls_fragment, menu);
 
         this.menu = menu;
 
         setupSearch(menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == com.soldanix.zapbuddy.R.id.action_clear_log) {
             clearCallLog();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void clearCallLog() {
-        progressDialog = DialogUtils.createProgressDialog(a(com.soldanix.zapbuddy.R.string.please_wait), true,o());
+        progressDialog = DialogUtils.createProgressDialog(getString(com.soldanix.zapbuddy.R.string.please_wait), true,getActivity());
         progressDialog.show();
 
         // The second callback runs clearCallLogDone, which closes the dialog shown above.
-        at.n().a(new at.a_2() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(at realm) {
-                realm.b(CallLog.class);
+            public void execute(Realm realm) {
+                realm.delete(CallLog.class);
             }
-        }, new at.a_2.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 clearCallLogDone();
             }
         });
@@ -184,7 +184,7 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
         adapter.setItems(new ArrayList<CallLog>());
         DialogUtils.dismiss(progressDialog);
 
-        org.greenrobot.eventbus.c.a().c(new AppEvents.ClearLogEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ClearLogEvent());
         updateEmptyView();
     }
 
@@ -195,10 +195,10 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
     }
 
     private void setupSearch(Menu menu) {
-        SearchManager searchManager = (SearchManager) o().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(o().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(this);
     }
@@ -228,15 +228,15 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
                 // Reads from the adapter's current list, which may be filtered, so the position
                 // matches the row tapped. The line after then drops any filter.
                 CallLog callLog = adapter.items.get(position);
-                CallHistoryDetailActivity.start(o(), callLog.getLabel());
+                CallHistoryDetailActivity.start(getActivity(), callLog.getUuid());
                 adapter.setItems(callHistory);
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o().getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         callsList.setLayoutManager(layoutManager);
         callsList.setItemAnimator(new DefaultItemAnimator());
-        callsList.addItemDecoration(new ItemSpacingDecoration(o(), 1, 70));
+        callsList.addItemDecoration(new ItemSpacingDecoration(getActivity(), 1, 70));
         callsList.addItemDecoration(new DividerDecoration());
         callsList.setHasFixedSize(false);
         callsList.setAdapter(adapter);
@@ -290,13 +290,13 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
             }
         };
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(o());
-        builder.a(true);
-        builder.b(R.string.unblock_this_contact_to_make_call).a(R.string.unblock, dialogClickListener).b(R.string.cancel, dialogClickListener).c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setCancelable(true);
+        builder.setMessage(R.string.unblock_this_contact_to_make_call).setPositiveButton(R.string.unblock, dialogClickListener).setNegativeButton(R.string.cancel, dialogClickListener).show();
     }
 
     private void unblockContact(Contact2 contact) {
-        progressDialog = DialogUtils.createProgressDialog(a(com.soldanix.zapbuddy.R.string.please_wait), true,o());
+        progressDialog = DialogUtils.createProgressDialog(getString(com.soldanix.zapbuddy.R.string.please_wait), true,getActivity());
         progressDialog.show();
 
         // The dialog stays up until onMessages sees an update for the current user.
@@ -305,7 +305,7 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
 
     private void openInfoWindow(CallLog callLog) {
         Contact2 contact = callLog.getContact();
-        InfoWindowActivity.startForUser(o(), contact.getPhoto());
+        InfoWindowActivity.startForUser(getActivity(), contact.getPhoto());
     }
 
     @Override
@@ -357,12 +357,12 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
                     if (callLog.getContact().isArchived()) {
                         showUnblockDialog(callLog.getContact());
                     } else {
-                        if (org.greenrobot.eventbus.c.a().a(ActiveCall.class) == null) {
-                            // The third argument is the same isIncoming flag that picks the button
+                        if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class) == null) {
+                            // The third argument is the same isVideo flag that picks the button
                             // icon in bindItem.
-                            CallLauncher.startCall(o(), callLog.getContact(), callLog.isIncoming());
+                            CallLauncher.startCall(getActivity(), callLog.getContact(), callLog.isVideo());
                         } else {
-                            DialogUtils.showMessage(p().getString(R.string.cant_place_another_call), o());
+                            DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), getActivity());
                         }
                     }
                 }
@@ -395,14 +395,14 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
             // A missed call takes precedence over the video check.
             if (callLog.isMissed()) {
                 holder.statusIcon.setImageDrawable(holder.itemView.getResources().getDrawable(com.soldanix.zapbuddy.R.drawable.ic_call_missed));
-            } else if (!callLog.isVideo()) {
+            } else if (!callLog.isIncoming()) {
                 holder.statusIcon.setImageDrawable(holder.itemView.getResources().getDrawable(com.soldanix.zapbuddy.R.drawable.ic_call_outgoing));
-            } else if (callLog.isVideo()) {
+            } else if (callLog.isIncoming()) {
                 holder.statusIcon.setImageDrawable(holder.itemView.getResources().getDrawable(com.soldanix.zapbuddy.R.drawable.ic_call_incoming));
             }
 
             // Both branches set the image for the same recycling reason.
-            if (callLog.isIncoming()) {
+            if (callLog.isVideo()) {
                 holder.callButton.setImageResource(R.drawable.ic_videocam_black_24dp);
             } else {
                 holder.callButton.setImageResource(R.drawable.ic_phone_black_24dp);
@@ -412,7 +412,7 @@ public class CallsFragment extends android.support.v4.app.f implements SearchVie
             String avatarUrl = callLog.getContact().getNicknameOrEmpty();
             // The placeholder and the error image are the same, so a failed load still shows the
             // default avatar.
-            ImageLoader.with(holder.itemView).load(avatarUrl).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarImage);
+            GlideHelper.glideWith(holder.itemView).load(avatarUrl).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarImage);
         }
 
         public class CallHistoryViewHolder extends RecyclerView.ViewHolder {

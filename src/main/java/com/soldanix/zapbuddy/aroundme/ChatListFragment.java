@@ -12,13 +12,13 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
 import com.soldanix.zapbuddy.ChatWindow.GroupChat.CreateGroup;
@@ -92,9 +92,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         // Registered here and removed again in c(). Events that arrive in between may touch
         // chatAdapter, so the adapter must exist before any event is delivered.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         MessageStatusHandler.getInstance().listeners.add(this);
         initViews(view);
         setupRecyclerView();
@@ -117,11 +117,11 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Undoes both registrations made in onCreateView, so this fragment gets no more events or
         // group callbacks.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         MessageStatusHandler.getInstance().listeners.remove(this);
     }
 
@@ -134,12 +134,12 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void f(boolean menuVisible) {
-        super.f(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         // When the menu is hidden while items are still selected, the options menu is invalidated
         // so the selection-only items are rebuilt.
         if (!menuVisible && selectionMode) {
-            o().invalidateOptionsMenu(); //Refresh the menu
+            getActivity().invalidateOptionsMenu(); //Refresh the menu
         }
     }
 
@@ -148,14 +148,14 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
      * the menu so that this runs again after every mode change.
      */
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         if (selectionMode) {
             showSelectionMenu(menu);
         } else {
             showDefaultMenu(menu);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -192,7 +192,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
 
     private RealmResults<ChatThread> queryConversations() {
         // Sorted by lastActivity descending, so the most recently active thread is at position 0.
-        return Realm.n().a(ChatThread.class).a("lastActivity", Sort.DESCENDING).c();
+        return Realm.getDefaultInstance().where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll();
     }
 
     private void setupRecyclerView()
@@ -208,10 +208,10 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 openChatAt(view, position);
             }
         });
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(o().getBaseContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(o(), 1, 80));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getActivity(), 1, 80));
         recyclerView.addItemDecoration(new DividerDecoration());
         recyclerView.setAdapter(chatAdapter);
         updateEmptyView();
@@ -230,7 +230,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void observeConversations() {
-        conversations.a(new RealmChangeListener<RealmResults<ChatThread>>() {
+        conversations.addChangeListener(new RealmChangeListener<RealmResults<ChatThread>>() {
             @Override
             public void onChange(RealmResults<ChatThread> chatThreads) {
                 // Both branches end with the lists mirroring chatThreads. An empty result just
@@ -265,9 +265,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         menu.findItem(R.id.action_lock).setVisible(false);
         menu.findItem(R.id.action_new_group).setVisible(false);
         menu.findItem(R.id.action_settings).setVisible(false);
-        final ColorDrawable cd = new ColorDrawable(o().getResources().getColor(R.color.colorThemeLight));
-        ((AppCompatActivity) o()).h().a(cd);
-        ((AppCompatActivity) o()).h().b(true); // Enable action bar back
+        final ColorDrawable cd = new ColorDrawable(getActivity().getResources().getColor(R.color.colorThemeLight));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(cd);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Enable action bar back
     }
 
     private void showDefaultMenu(Menu menu)
@@ -279,9 +279,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         menu.findItem(R.id.action_settings).setVisible(true);
         menu.findItem(R.id.action_search).setVisible(true);
         menu.findItem(R.id.action_lock).setVisible(true);
-        final ColorDrawable cd = new ColorDrawable(o().getResources().getColor(R.color.colorPrimary));
-        ((AppCompatActivity) o()).h().a(cd);
-        ((AppCompatActivity) o()).h().b(false); // Disable action bar back
+        final ColorDrawable cd = new ColorDrawable(getActivity().getResources().getColor(R.color.colorPrimary));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(cd);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false); // Disable action bar back
     }
 
     /**
@@ -292,9 +292,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     {
         this.selectionMode = selectionMode;
         if (!selectionMode) {
-            ((AppCompatActivity) o()).h().a(R.string.app_name);
-            final ColorDrawable cd = new ColorDrawable(o().getResources().getColor(R.color.colorPrimary));
-            ((AppCompatActivity) o()).h().a(cd);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+            final ColorDrawable cd = new ColorDrawable(getActivity().getResources().getColor(R.color.colorPrimary));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(cd);
             if (!selectedItems.isEmpty()) {
                 selectedItems.clear();
                 chatAdapter.refresh();
@@ -302,7 +302,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         }
         // Always invalidated, so that a(Menu) switches between the selection and default item
         // sets.
-        o().invalidateOptionsMenu(); // Redraws the menu
+        getActivity().invalidateOptionsMenu(); // Redraws the menu
     }
 
     /**
@@ -313,17 +313,17 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     {
         if (selectedItems.contains(chatThread)) {
             selectedItems.remove(chatThread);
-            holder.itemView.setBackgroundColor(o().getResources().getColor(R.color.transparent));
+            holder.itemView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         } else {
             selectedItems.add(chatThread);
-            holder.itemView.setBackgroundColor(o().getResources().getColor(R.color.selected));
+            holder.itemView.setBackgroundColor(getActivity().getResources().getColor(R.color.selected));
         }
         // Deselecting the last item ends selection mode, so an empty selection never stays on
         // screen.
         if (selectedItems.isEmpty()) {
             setSelectionMode(false);
         } else {
-            ((AppCompatActivity) o()).h().a(String.format("%s", selectedItems.size()));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(String.format("%s", selectedItems.size()));
         }
         // optionsMenu is only set in onCreateOptionsMenu, so this needs the menu to have been
         // created already. Delete is offered only when canDeleteSelection is true.
@@ -344,7 +344,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -367,11 +367,11 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 break;
         }
         // Every item, handled or not, is still passed to the superclass.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void openCreateGroup() {
-        CreateGroup.start(o());
+        CreateGroup.start(getActivity());
     }
 
 
@@ -381,8 +381,8 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
      */
     private void muteSelected(boolean muted) {
         if (selectedItems.isEmpty()) return;
-        Realm realm = Realm.n();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (ChatThread chatThread : selectedItems) {
             if (chatThread.hasNoUser()) {
                 Group group = Group.findGroup(chatThread.getGroup().getGroupId(), realm);
@@ -392,7 +392,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 contact2.getContactInfo().setMuted(muted);
             }
         }
-        realm.c();
+        realm.commitTransaction();
         chatAdapter.refresh();
         setSelectionMode(false);
     }
@@ -415,9 +415,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
         };
-        AlertDialog.Builder build = new AlertDialog.Builder(o());
-        build.a(true);
-        build.b(R.string.ChatFragment_clear_chat_message).a(R.string.yes, deleteChatOnClickListener).b(R.string.no, deleteChatOnClickListener).c();
+        AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
+        build.setCancelable(true);
+        build.setMessage(R.string.ChatFragment_clear_chat_message).setPositiveButton(R.string.yes, deleteChatOnClickListener).setNegativeButton(R.string.no, deleteChatOnClickListener).show();
     }
 
     /**
@@ -455,10 +455,10 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
         };
-        AlertDialog.Builder build = new AlertDialog.Builder(o());
-        build.a(true);
-        build.a(R.string.error);
-        build.b(resText).a(R.string.ok, deleteChatOnClickListener).c();
+        AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
+        build.setCancelable(true);
+        build.setTitle(R.string.error);
+        build.setMessage(resText).setPositiveButton(R.string.ok, deleteChatOnClickListener).show();
     }
 
     /**
@@ -482,9 +482,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
         };
-        AlertDialog.Builder build = new AlertDialog.Builder(o());
-        build.a(true);
-        build.b(R.string.ChatFragment_clear_media_message).a(R.string.yes, clearMediaOnClickListener).b(R.string.no, clearMediaOnClickListener).c();
+        AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
+        build.setCancelable(true);
+        build.setMessage(R.string.ChatFragment_clear_media_message).setPositiveButton(R.string.yes, clearMediaOnClickListener).setNegativeButton(R.string.no, clearMediaOnClickListener).show();
     }
 
     /**
@@ -493,8 +493,8 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
      */
     private void clearChats(boolean clearMedia)
     {
-        Realm realm = Realm.n();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (ChatThread chatThread : selectedItems) {
             if (chatThread.hasNoUser()) {
                 // Read before deleteGroup runs on this group. The same key then goes to
@@ -516,22 +516,22 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
         }
-        realm.c();
+        realm.commitTransaction();
         // Runs after the loop, because setSelectionMode(false) empties selectedItems, which the
         // loop iterates.
         setSelectionMode(false);
         chatAdapter.refresh();
         // Posted after realm.c() so that subscribers see the updated state.
-        EventBus.a().c(new AppEvents.ChatsClearedEvent());
+        EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
     }
 
     private void setupSearch(Menu menu)
     {
-        SearchManager searchManager = (SearchManager)o().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager)getActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         // Get the SearchView and set the searchable configuration
         searchView = (SearchView)searchMenuItem.getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(o().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Removes the default width cap so that the expanded search view can span the whole
         // toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -584,21 +584,21 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Whenever h_ runs, the screen leaves selection mode, and with it the selection.
      */
     @Override
-    public void h_() {
-        super.h_();
+    public void onStop() {
+        super.onStop();
         setSelectionMode(false);
     }
 
@@ -615,7 +615,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         // chatList and not allItems.
         ChatThread chatThread = chatList.get(position);
         if (!chatThread.hasNoUser()) {
-            ConversationActivity.startForUser(o(), chatThread.getUser().getPhoto());
+            ConversationActivity.startForUser(getActivity(), chatThread.getUser().getPhoto());
         } else {
             openConversation(chatThread);
         }
@@ -628,13 +628,13 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     private void openConversation(ChatThread chatThread)
     {
         if (chatThread.getGroup().isGroupCreated()) {
-            ConversationActivity.startForGroup(o(), chatThread.getGroup().getGroupId());
+            ConversationActivity.startForGroup(getActivity(), chatThread.getGroup().getGroupId());
         } else {
             if (!chatThread.getGroup().getSelfMember().isGroupOwner()) {
                 return;
             }
             // The dialog stays up until a ProgressDismissEvent carries this group's id.
-            progressDialog = DialogUtils.createProgressDialog(a(R.string.please_wait), Boolean.valueOf(true), o());
+            progressDialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), Boolean.valueOf(true), getActivity());
             progressDialog.show();
             pendingJid = chatThread.getGroup().getGroupId();
             JSONObject groupJson = chatThread.getGroup().toJson();
@@ -783,7 +783,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
             }
 
             String statusMessage = chatThread.getUser().getStatusMessage();
-            ImageLoader.with(holder.itemView).load(statusMessage).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
+            GlideHelper.glideWith(holder.itemView).load(statusMessage).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
             // With no last message, both the status icon and the unread badge are hidden.
             if (chatThread.getLastMessage() != null) {
                 //Last Message Status
@@ -811,9 +811,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 else if (ProtocolCodes.MessageType.fromInt(chatThread.getLastMessage().getMessageType()) == ProtocolCodes.MessageType.MBMessageTypeMissedCall) {
                     holder.readStatusIcon.setVisibility(View.VISIBLE);
                     if (chatThread.getLastMessage().isVideoCall()) {
-                        holder.readStatusIcon.setImageDrawable(p().getDrawable(R.drawable.ic_video_call_missed)); // Video Missed
+                        holder.readStatusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_call_missed)); // Video Missed
                     } else {
-                        holder.readStatusIcon.setImageDrawable(p().getDrawable(R.drawable.ic_audio_call_missed_red_24dp)); // Audio Missed
+                        holder.readStatusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_audio_call_missed_red_24dp)); // Audio Missed
                     }
                 }
                 else if (chatThread.getLastMessage().isDeleted()) {
@@ -827,10 +827,10 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
                 if (chatThread.getUnreadCount() == 0) {
                     // An unread count of zero hides the badge and gives the time its normal
                     // colour. Any other count shows the badge and highlights the time.
-                    holder.timeView.setTextColor(p().getColor(R.color.chatListMsgClr));
+                    holder.timeView.setTextColor(getResources().getColor(R.color.chatListMsgClr));
                     holder.unreadCountView.setVisibility(View.GONE);
                 } else {
-                    holder.timeView.setTextColor(p().getColor(R.color.colorPrimaryDark));
+                    holder.timeView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     holder.unreadCountView.setVisibility(View.VISIBLE);
                     holder.unreadCountView.setText(String.valueOf(chatThread.getUnreadCount()));
                 }
@@ -872,10 +872,10 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
             }
 
             if (chatThread.getUnreadCount() == 0) {
-                holder.timeView.setTextColor(p().getColor(R.color.chatListMsgClr));
+                holder.timeView.setTextColor(getResources().getColor(R.color.chatListMsgClr));
                 holder.unreadCountView.setVisibility(View.GONE);
             } else {
-                holder.timeView.setTextColor(p().getColor(R.color.colorPrimaryDark));
+                holder.timeView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 holder.unreadCountView.setVisibility(View.VISIBLE);
                 holder.unreadCountView.setText(String.valueOf(chatThread.getUnreadCount()));
             }
@@ -888,7 +888,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
             // Shows the group placeholder straight away, so a recycled holder never briefly shows
             // another row's avatar while the icon loads.
             holder.avatarView.setImageResource(R.drawable.ic_groupicon);
-            ImageLoader.with(holder.itemView).load(iconUrl).placeholder(R.drawable.ic_groupicon).circleCrop().error(R.drawable.ic_groupicon).into(holder.avatarView);
+            GlideHelper.glideWith(holder.itemView).load(iconUrl).placeholder(R.drawable.ic_groupicon).circleCrop().error(R.drawable.ic_groupicon).into(holder.avatarView);
         }
 
         /**
@@ -921,9 +921,9 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     private void openInfo(ChatThread chatThread) {
 
         if (chatThread.hasNoUser()) {
-            InfoWindowActivity.startForGroup(o(), chatThread.getGroup().getGroupId());
+            InfoWindowActivity.startForGroup(getActivity(), chatThread.getGroup().getGroupId());
         } else {
-            InfoWindowActivity.startForUser(o(), chatThread.getUser().getPhoto());
+            InfoWindowActivity.startForUser(getActivity(), chatThread.getUser().getPhoto());
         }
     }
 

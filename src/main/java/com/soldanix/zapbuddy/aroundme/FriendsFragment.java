@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.aroundme;
 
 import app.model.Contact;
-import model.User;
+import app.model.Contact2;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
 import com.soldanix.zapbuddy.ProfileScreen.InfoWindowActivity;
@@ -45,7 +45,7 @@ import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -71,35 +71,35 @@ public class FriendsFragment extends Fragment
     private Menu menu;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops the listener added in onCreateView, so onMessages no longer reaches these
         // adapters.
         UpdateProcessor.getInstance().listeners.remove(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -125,7 +125,7 @@ public class FriendsFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
         // Registration happens each time the view is created.
         UpdateProcessor.getInstance().listeners.add(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Order matters: setupRecyclerViews uses the views found by bindViews, and updateTabs
         // reads the button selection and the lists that setupRecyclerViews sets.
         bindViews(view);
@@ -162,16 +162,16 @@ public class FriendsFragment extends Fragment
     private void setupRecyclerViews() {
 
         // The cast picks the overload that takes an at, and null is what is passed.
-        friends = Contact.findAllWithUser((at) null);
+        friends = Contact.findAllWithUser((Realm) null);
         friendsAdapter = new FriendsAdapter(friends, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Log.d("Recycler View", "clicked position:" + position);
                 // Reads from the adapter's items rather than the friends field because a search
                 // may have replaced them, and the position refers to the row as shown.
-                User user = friendsAdapter.items.get(position).getUser();
+                Contact2 user = friendsAdapter.items.get(position).getUser();
                 if (user != null) {
-                    ConversationActivity.start(o(), user.getPhoto());
+                    ConversationActivity.start(getActivity(), user.getPhoto());
 
                     // Puts the full list back after opening a chat from search results; the query
                     // text in the search view is left as it was.
@@ -183,15 +183,15 @@ public class FriendsFragment extends Fragment
         });
 
 
-        contacts = Contact.findAllSortedByName((at) null);
+        contacts = Contact.findAllSortedByName((Realm) null);
         contactsAdapter = new ContactsAdapter(contacts, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Log.d("Recycler View", "clicked position:" + position);
-                User user = contactsAdapter.items.get(position).getUser();
+                Contact2 user = contactsAdapter.items.get(position).getUser();
 
                 if (user != null) {
-                    ConversationActivity.start(o(), user.getPhoto());
+                    ConversationActivity.start(getActivity(), user.getPhoto());
                     if (!searchView.isIconified()) {
                         contactsAdapter.setItems(contacts);
                     }
@@ -202,18 +202,18 @@ public class FriendsFragment extends Fragment
 
         // Each list needs its own layout manager, because one manager cannot be attached to two
         // RecyclerViews.
-        LinearLayoutManager contactsLayoutManager = new LinearLayoutManager(o().getBaseContext());
+        LinearLayoutManager contactsLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         contactsRecyclerView.setLayoutManager(contactsLayoutManager);
         contactsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         contactsRecyclerView.addItemDecoration(
-                new ItemSpacingDecoration(o(), 1, 70));
+                new ItemSpacingDecoration(getActivity(), 1, 70));
         contactsRecyclerView.setAdapter(contactsAdapter);
 
-        LinearLayoutManager friendsLayoutManager = new LinearLayoutManager(o().getBaseContext());
+        LinearLayoutManager friendsLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         friendsRecyclerView.setLayoutManager(friendsLayoutManager);
         friendsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         friendsRecyclerView.addItemDecoration(
-                new ItemSpacingDecoration(o(), 1, 70));
+                new ItemSpacingDecoration(getActivity(), 1, 70));
         friendsRecyclerView.setAdapter(friendsAdapter);
 
         // The friends tab starts out selected; updateTabs relies on this.
@@ -243,8 +243,8 @@ public class FriendsFragment extends Fragment
 
             protected void applyResults(Void results) {
                 super.onPostExecute(results);
-                contacts = Contact.findAllSortedByName((at) null);
-                friends = Contact.findAllWithUser((at) null);
+                contacts = Contact.findAllSortedByName((Realm) null);
+                friends = Contact.findAllWithUser((Realm) null);
 
                 contactsAdapter.setItems(contacts);
                 friendsAdapter.setItems(friends);
@@ -254,7 +254,7 @@ public class FriendsFragment extends Fragment
     }
 
     private void inviteBySms(Contact contact) {
-        if (o().getPackageManager() == null) {
+        if (getActivity().getPackageManager() == null) {
             return;
         }
 
@@ -262,8 +262,8 @@ public class FriendsFragment extends Fragment
             // Opens an SMS app with the invite text; if none handles SENDTO, only a warning is
             // logged.
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("smsto:" + contact.getName()));
-            intent.putExtra("sms_body", a(R.string.sms_invite));
+            intent.setData(Uri.parse("smsto:" + contact.getNumber()));
+            intent.putExtra("sms_body", getString(R.string.sms_invite));
             startActivity(intent);
         } catch (ActivityNotFoundException ignore) {
             Log.w(TAG, "ignore exception");
@@ -284,22 +284,22 @@ public class FriendsFragment extends Fragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_refresh) {
             // Asks for READ_CONTACTS only if it is not granted yet, showing the rationale first;
             // the sync starts only once it is granted.
-            PermissionHelper.with(o())
+            PermissionHelper.with(getActivity())
                     .request(new String[]{Manifest.permission.READ_CONTACTS}).ifNecessary()
-                    .withRationaleDialog(a(R.string.TabsActivity_zapbuddy_needs_to_access_contacts),
+                    .withRationaleDialog(getString(R.string.TabsActivity_zapbuddy_needs_to_access_contacts),
                             new int[]{R.drawable.ic_contacts})
                     .onAllGranted(this::checkAccountAndSync)
                     .execute();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void checkAccountAndSync() {
@@ -307,11 +307,11 @@ public class FriendsFragment extends Fragment
         // flag instead of syncing.
         if (AppLockManager.getInstance().isAccountConfigured()) {
             // The dialog stays up until the SyncFailedEvent handler, or other code, dismisses it.
-            progressDialog = DialogUtils.createProgressDialog(a(R.string.please_wait), true, o());
+            progressDialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), true, getActivity());
             progressDialog.show();
             ContactsSync.getInstance().postMerge();
         } else {
-            Intent registerIntent = new Intent(o(), ConfigureAccountActivity.class);
+            Intent registerIntent = new Intent(getActivity(), ConfigureAccountActivity.class);
             registerIntent.putExtra("tabactivity_loaded", true);
             startActivity(registerIntent);
         }
@@ -346,9 +346,9 @@ public class FriendsFragment extends Fragment
     }
 
     private void setupSearchView(Menu menu) {
-        SearchManager searchManager = (SearchManager) o().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(o().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Lets the expanded search field use the full width of the bar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(this);
@@ -362,12 +362,12 @@ public class FriendsFragment extends Fragment
      */
     public void updateTabs() {
         if (contactsButton.isSelected() == true) {
-            friendsButton.setTextColor(p().getColor(R.color.colorTextDisable));
-            contactsButton.setTextColor(p().getColor(R.color.colorTextPrimary));
+            friendsButton.setTextColor(getResources().getColor(R.color.colorTextDisable));
+            contactsButton.setTextColor(getResources().getColor(R.color.colorTextPrimary));
             if (contacts.isEmpty()) {
                 contactsRecyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(a(R.string.empty_contacts));
+                emptyView.setText(getString(R.string.empty_contacts));
             } else {
                 contactsRecyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -378,12 +378,12 @@ public class FriendsFragment extends Fragment
 
         } else if (friendsButton.isSelected()) {
 
-            contactsButton.setTextColor(p().getColor(R.color.colorTextDisable));
-            friendsButton.setTextColor(p().getColor(R.color.colorTextPrimary));
+            contactsButton.setTextColor(getResources().getColor(R.color.colorTextDisable));
+            friendsButton.setTextColor(getResources().getColor(R.color.colorTextPrimary));
 
             if (friends.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(a(R.string.empty_friends));
+                emptyView.setText(getString(R.string.empty_friends));
                 friendsRecyclerView.setVisibility(View.GONE);
             } else {
                 friendsRecyclerView.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class FriendsFragment extends Fragment
         // The caller must make sure the contact has a User; the contacts avatar handler checks
         // this before calling.
         final String contactPhoto = contact.getUser().getPhoto();
-        InfoWindowActivity.startForUser(o(), contactPhoto);
+        InfoWindowActivity.startForUser(getActivity(), contactPhoto);
     }
 
 
@@ -526,7 +526,7 @@ public class FriendsFragment extends Fragment
                 // row's image while the new one loads.
                 holder.avatar.setImageResource(R.drawable.ic_person);
                 String photo = contact.getUser().getNicknameOrEmpty();
-                ImageLoader.with(holder.itemView)
+                GlideHelper.glideWith(holder.itemView)
                         .load(photo)
                         .placeholder(R.drawable.ic_person)
                         .circleCrop()
@@ -538,7 +538,7 @@ public class FriendsFragment extends Fragment
                 holder.inviteLayout.setVisibility(View.VISIBLE);
                 holder.avatar.setImageResource(R.drawable.ic_person);
                 holder.contactName.setText(contact.getDisplayName());
-                holder.contactStatus.setText(contact.getName());
+                holder.contactStatus.setText(contact.getNumber());
 
             }
         }
@@ -616,7 +616,7 @@ public class FriendsFragment extends Fragment
             holder.friendStatus.setText(contact.getUser().getDecodedPhotoThumbnail());
             holder.avatar.setImageResource(R.drawable.ic_person);
             String photo = contact.getUser().getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(photo)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()
