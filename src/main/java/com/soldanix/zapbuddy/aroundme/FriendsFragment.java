@@ -171,7 +171,7 @@ public class FriendsFragment extends Fragment
                 // may have replaced them, and the position refers to the row as shown.
                 Contact2 user = friendsAdapter.items.get(position).getUser();
                 if (user != null) {
-                    ConversationActivity.start(getActivity(), user.getPhoto());
+                    ConversationActivity.startForUser(getActivity(), user.getPhoto());
 
                     // Puts the full list back after opening a chat from search results; the query
                     // text in the search view is left as it was.
@@ -191,7 +191,7 @@ public class FriendsFragment extends Fragment
                 Contact2 user = contactsAdapter.items.get(position).getUser();
 
                 if (user != null) {
-                    ConversationActivity.start(getActivity(), user.getPhoto());
+                    ConversationActivity.startForUser(getActivity(), user.getPhoto());
                     if (!searchView.isIconified()) {
                         contactsAdapter.setItems(contacts);
                     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c.b.i;
-import com.dopanic.panicarkit.lib.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.dopanic.panicarkit.lib.PARPoiLabel;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
@@ -33,13 +33,13 @@ import org.json.JSONObject;
  * Shows one marker per entry in the static markers list. Tapping a marker fills an info panel with
  * navigation and, for people, chat and call.
  */
-public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements View.OnClickListener {
+public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.PARFragment implements View.OnClickListener {
 
     /**
      * Static, so it is shared by every instance and replaced on each show(). Only one marker set
      * is live at a time.
      */
-    public static ArrayList<com.google.android.gms.maps.model.d> markers = new ArrayList<>();
+    public static ArrayList<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
     private LinearLayout navButtonLayout, chatButtonLayout, callButtonLayout;
     private ImageButton closeButton;
     private ConstraintLayout markerInfoLayout;
@@ -60,14 +60,14 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
             return;
         }
 
-        for (com.google.android.gms.maps.model.d marker : markers) {
+        for (com.google.android.gms.maps.model.Marker marker : markers) {
             // c() is passed as the key and d() as the label. b().a and b().b are passed as
             // latitude and longitude.
-            g p = createMarker(marker.c(), marker.d(),
-                    marker.b().a,
-                    marker.b().b);
-            p.a(250, 100);
-            com.dopanic.panicarkit.lib.b_2.c().a(p);
+            PARPoiLabel p = createMarker(marker.getTitle(), marker.getSnippet(),
+                    marker.getPosition().latitude,
+                    marker.getPosition().longitude);
+            p.setSize(250, 100);
+            com.dopanic.panicarkit.lib.PARController.getInstance().addPoi(p);
 
         }
 
@@ -77,7 +77,7 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assigned before super.onCreateView, whose returned view is searched for the info-panel
         // widgets below.
-        d_3 = R.layout.panicar_view;
+        viewLayoutId = R.layout.panicar_view;
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         markerInfoLayout = view.findViewById(R.id.layoutMarkerInfo);
@@ -95,7 +95,7 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
         closeButton.setOnClickListener(this);
         navButtonLayout.setOnClickListener(this);
 
-        k().setRadarRange(500);
+        getRadarView().setRadarRange(500);
         return view;
     }
 
@@ -121,14 +121,14 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
 
     private void openChat() {
         Contact2 contact = Contact2.findByNumber(userNumber, null);
-        ConversationActivity.start(getActivity(), contact.getPhoto());
+        ConversationActivity.startForUser(getActivity(), contact.getPhoto());
     }
 
     private void startCall() {
         Contact2 contact = Contact2.findByNumber(userNumber, null);
         // A call starts only when the ActiveCall lookup returns null. Otherwise the user is told
         // another call can't be placed.
-        if (org.greenrobot.eventbus.c.a().a(ActiveCall.class) == null)
+        if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ActiveCall.class) == null)
             CallLauncher.startCall(getActivity(), contact, false);
         else
             DialogUtils.showMessage(getResources().getString(R.string.cant_place_another_call), getActivity());
@@ -163,21 +163,21 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
         markerInfoLayout.setVisibility(View.GONE);
     }
 
-    private void showMarkerInfo(g marker) {
+    private void showMarkerInfo(PARPoiLabel marker) {
         try {
 
-            nameText.setText(marker.j());
-            detailsText.setText(marker.k());
-            destination = marker.f();
+            nameText.setText(marker.getTitle());
+            detailsText.setText(marker.getDescription());
+            destination = marker.getLocation();
             // Coordinates are matched exactly against the static list. If nothing matches,
             // markerData is null, the catch below swallows the failure and the panel stays hidden.
             // A missing "isPlace", "resourceId" or "userNumber" key ends the same way.
-            JSONObject markerData = findMarkerData(marker.f());
+            JSONObject markerData = findMarkerData(marker.getLocation());
             if (markerData.getBoolean("isPlace")) {
                 chatButtonLayout.setVisibility(View.GONE);
                 callButtonLayout.setVisibility(View.GONE);
                 int resourceId = markerData.getInt("resourceId");
-                ImageLoader.with(this).load((Integer) resourceId).diskCacheStrategy(i.b).centerCrop().into(markerImageView);
+                GlideHelper.glideWith(this).load((Integer) resourceId).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(markerImageView);
             } else {
                 chatButtonLayout.setVisibility(View.VISIBLE);
                 callButtonLayout.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
                 this.userNumber = markerData.getString("userNumber");
                 Contact2 contact = Contact2.findByNumber(this.userNumber, null);
 
-                ImageLoader.with(this).load(contact.getStatusMessage()).placeholder(R.drawable.ic_person).diskCacheStrategy(i.b).circleCrop().into(markerImageView);
+                GlideHelper.glideWith(this).load(contact.getStatusMessage()).placeholder(R.drawable.ic_person).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().into(markerImageView);
 
             }
             // Reached only when every step above succeeded.
@@ -196,13 +196,13 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
         }
     }
 
-    public g createMarker(String key, String label, double latitude, double longitude) {
+    public PARPoiLabel createMarker(String key, String label, double latitude, double longitude) {
         Location markerLocation = new Location(key);
         markerLocation.setLatitude(latitude);
         markerLocation.setLongitude(longitude);
         // The key doubles as the Location's provider name.
-        g marker = new g(markerLocation, key, label, R.layout.panicar_poilabel, R.drawable.circle);
-        marker.a(new View.OnClickListener() {
+        PARPoiLabel marker = new PARPoiLabel(markerLocation, key, label, R.layout.panicar_poilabel, R.drawable.circle);
+        marker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMarkerInfo(marker);
@@ -216,16 +216,16 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
      * markers on the same point both resolve to the first one.
      */
     private JSONObject findMarkerData(Location location) {
-        for (com.google.android.gms.maps.model.d marker : markers) {
-            if (marker.b().a == location.getLatitude() && marker.b().b == location.getLongitude()) {
-                return (JSONObject) marker.g();
+        for (com.google.android.gms.maps.model.Marker marker : markers) {
+            if (marker.getPosition().latitude == location.getLatitude() && marker.getPosition().longitude == location.getLongitude()) {
+                return (JSONObject) marker.getTag();
             }
         }
 
         return null;
     }
 
-    public static void show(Activity activity, ArrayList<com.google.android.gms.maps.model.d> markers) {
+    public static void show(Activity activity, ArrayList<com.google.android.gms.maps.model.Marker> markers) {
         activity.getFragmentManager().beginTransaction().add(R.id.container_frame_layout, new MarkerInfoFragment()).commit();
         // The commit above is scheduled rather than run at once, so onCreate and loadMarkers run
         // after this assignment and see the new list.
@@ -233,6 +233,6 @@ public class MarkerInfoFragment extends com.dopanic.panicarkit.lib.d implements 
     }
 
     @Override
-    public void a(com.dopanic.a.a.a_2 methodName) {
+    public void onDeviceOrientationChanged(com.dopanic.panicsensorkit.enums.PSKDeviceOrientation methodName) {
     }
 }
