@@ -1018,7 +1018,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setAlwaysShow(true);
+        builder.setCancelable(true);
         builder.setMessage(R.string.unblock_this_contact_to_make_call).setPositiveButton((int) R.string.unblock, clickListener).setNegativeButton((int) R.string.cancel, clickListener).show();
     }
 
