@@ -1029,7 +1029,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     private void unblockContact(Contact2 user) {
         progressDialog = DialogUtils.showProgress(getString(R.string.please_wait), true, getActivity());
         progressDialog.show();
-        UpdateProcessor.dispatchUpdate(UpdateModel.createUnblockUpdate(user.getNumber(), user.isHidden()));
+        UpdateProcessor.dispatchUpdate(UpdateModel.createUnblockUpdate(user.getNumber(), user.getContactId()));
     }
 
     @Override
