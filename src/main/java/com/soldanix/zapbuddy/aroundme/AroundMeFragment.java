@@ -212,7 +212,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onMessages(ArrayList<UpdateModel> updates) {
         for (UpdateModel model : updates) {
-            if (model.isCurrentUser()) {
+            if (model.isUnblockUpdate()) {
                 DialogUtils.dismiss(progressDialog);
                 break;
             }

@@ -228,7 +228,7 @@ public class CallsFragment extends androidx.fragment.app.Fragment implements Sea
                 // Reads from the adapter's current list, which may be filtered, so the position
                 // matches the row tapped. The line after then drops any filter.
                 CallLog callLog = adapter.items.get(position);
-                CallHistoryDetailActivity.start(getActivity(), callLog.getUuid());
+                CallHistoryDetailActivity.start(getActivity(), callLog.getLabel());
                 adapter.setItems(callHistory);
             }
         });
