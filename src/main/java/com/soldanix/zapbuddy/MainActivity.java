@@ -3,13 +3,13 @@ package com.soldanix.zapbuddy;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.instacart.library.truetime.h;
+import com.instacart.library.truetime.TrueTimeRx;
 import com.soldanix.zapbuddy.AppUpdate.MTSForceUpdateActivity;
 import com.soldanix.zapbuddy.Verification.ConfigureAccountActivity;
 import com.soldanix.zapbuddy.Verification.MTSNumberVerification;
@@ -38,22 +38,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initTrueTime() {
-         h.e()
-                .b(31428)
-                .c(100)
-                .b(this)
-                .b(true)
-                .b("time.google.com")
-                .b(io.d.h.a_2.a())
-                .a(io.d.a.b.a_2.a())
-                .c(new io.d.f.a_2<Date>() {
+         TrueTimeRx.build()
+                .withConnectionTimeout(31428)
+                .withRetryCount(100)
+                .withSharedPreferences(this)
+                .withLoggingEnabled(true)
+                .initializeRx("time.google.com")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Date>() {
                     @Override
-                    public void a(final Date date) {
+                    public void onSuccess(final Date date) {
                         Log.d(TAG, "Success initialized TrueTime :" + date.toString());
                     }
 
                     @Override
-                    public void a(final Throwable e) {
+                    public void onError(final Throwable e) {
                         Log.e(TAG, "something went wrong when trying to initializeRx TrueTime", e);
                     }
                 });

@@ -1,8 +1,8 @@
 package com.soldanix.zapbuddy;
 
-import android.arch.lifecycle.DefaultLifecycleObserver;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.o;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ import org.webrtc.voiceengine.WebRtcAudioUtils;
  * At start this sets up WebRTC, Realm and the forced-update flag. It also reacts to the app
  * becoming visible or hidden.
  */
-public class MyApplication extends com.dopanic.panicarkit.lib.a_2 implements DefaultLifecycleObserver {
+public class MyApplication extends com.dopanic.panicarkit.lib.PARApplication implements DefaultLifecycleObserver {
 
     private static final String TAG = "MyApplication";
     private static Context appContext = null;
@@ -43,20 +43,20 @@ public class MyApplication extends com.dopanic.panicarkit.lib.a_2 implements Def
         RealmSetup.setupRealm(this);
         checkVersionUpdate();
 
-        o.a().d().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
-    public void b(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
         // The visibility event and flag are updated for every user. Notifications are cleared only
         // for registered users, and message status and the socket check also need verification.
-        EventBus.getDefault().c(new AppEvents.AppVisibilityEvent(true));
+        EventBus.getDefault().post(new AppEvents.AppVisibilityEvent(true));
 
         AppLockManager.getInstance().setAppVisible(true);
         Log.i(TAG, "App is now visible.");
@@ -72,8 +72,8 @@ public class MyApplication extends com.dopanic.panicarkit.lib.a_2 implements Def
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-        EventBus.getDefault().c(new AppEvents.AppVisibilityEvent(false));
+    public void onStop(LifecycleOwner owner) {
+        EventBus.getDefault().post(new AppEvents.AppVisibilityEvent(false));
         AppLockManager.getInstance().setAppVisible(false);
         Log.i(TAG, "App is no longer visible.");
 
@@ -84,7 +84,7 @@ public class MyApplication extends com.dopanic.panicarkit.lib.a_2 implements Def
     }
 
     @Override
-    public String a() {
+    public String getApiKey() {
         return EmojiConfig.getInstance().decrypt("xzmAfWmwzdwPJwH+nxrdQbyhqFbmPDNIg8Gk5KEoJxv6Gm3XMj4UcVaNENDW/bmr");
     }
 

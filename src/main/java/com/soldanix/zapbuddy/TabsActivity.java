@@ -7,12 +7,12 @@ import app.model.Contact2;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,7 +38,7 @@ import com.soldanix.zapbuddy.aroundme.TabsPagerAdapter;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.ContactsSync;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
-import com.soldanix.zapbuddy.network.ApiRequest;
+import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import com.rahimlis.badgedtablayout.BadgedTabLayout;
@@ -56,8 +56,8 @@ import org.json.JSONObject;
  * shows a floating button that switches between new chat and new call, an active-call bar and
  * unread badges, and it handles the three actions below.
  */
-public class TabsActivity extends AppCompatActivity implements ViewPager.f,
-        View.OnClickListener, ApiRequest.ResponseListener {
+public class TabsActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener,
+        View.OnClickListener, HttpRequest.ResponseListener {
 
     /**
      * Incoming actions are compared to these strings ignoring case.
@@ -95,7 +95,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
             int tabIndex = intent.getIntExtra("tab_selected_index", 0);
             viewPager.setCurrentItem(tabIndex);
         } else if (intent.getAction().equalsIgnoreCase(CALLBACK_ACTION)) {
-            ActiveCall activeCall = EventBus.getDefault().a(ActiveCall.class);
+            ActiveCall activeCall = EventBus.getDefault().getStickyEvent(ActiveCall.class);
 
             // Only one call at a time: a non-null ActiveCall blocks a new one.
             if (activeCall == null) {
@@ -134,11 +134,11 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     }
 
     private void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         toolbar = findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         activeCallLayout = findViewById(R.id.layout_active_call);
         activeCallLayout.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
 
         tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Narrow the fourth tab, which only shows an icon.
         LinearLayout layout = (LinearLayout) tabLayout.getChildAt(0);
@@ -164,7 +164,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
         tab.setLayoutParams(layoutParams);
 
         // Page 3 is registered with an empty title, so this icon is its only label.
-        tabLayout.a(3, R.drawable.ic_tab_around_me);
+        tabLayout.setIcon(3, R.drawable.ic_tab_around_me);
 
         // The chat button is the starting state; b switches it on later page changes.
         showChatFab();
@@ -214,7 +214,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     }
 
     private void updateActiveCallBar() {
-        ActiveCall activeCall = EventBus.getDefault().a(ActiveCall.class);
+        ActiveCall activeCall = EventBus.getDefault().getStickyEvent(ActiveCall.class);
 
         if (activeCall != null) {
             activeCallLayout.setVisibility(View.VISIBLE);
@@ -261,12 +261,12 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.ClearLogEvent event) {
-        int badgeValue = CallLog.getUnseenCount();
+        int badgeValue = CallLog.countUnread();
         if (badgeValue > 0) {
             String text = String.valueOf(badgeValue);
-            tabLayout.a(2, text);
+            tabLayout.setBadgeText(2, text);
         } else {
-            tabLayout.a(2, null);
+            tabLayout.setBadgeText(2, null);
         }
     }
 
@@ -275,12 +275,12 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.ChatsClearedEvent event) {
-        int badgeValue = ChatThread.getUnreadCount();
+        int badgeValue = ChatThread.countUnreadThreads();
         if (badgeValue > 0) {
             String text = String.valueOf(badgeValue);
-            tabLayout.a(1, text);
+            tabLayout.setBadgeText(1, text);
         } else {
-            tabLayout.a(1, null);
+            tabLayout.setBadgeText(1, null);
         }
     }
 
@@ -331,7 +331,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
         adapter.addFragment(fragmentThree, "");
 
         viewPager.setAdapter(adapter);
-        viewPager.a(1, false);
+        viewPager.setCurrentItem(1, false);
     }
 
     private void lockIfNeeded() {
@@ -364,7 +364,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     public void onClick(View v) {
         // The bar can still be showing after the call has ended, so a missing call does nothing.
         if (v.getId() == R.id.layout_active_call) {
-            ActiveCall activeCall = EventBus.getDefault().a(ActiveCall.class);
+            ActiveCall activeCall = EventBus.getDefault().getStickyEvent(ActiveCall.class);
 
             if (activeCall == null) return;
             CallLauncher.openCall(this, activeCall.getPeer(), activeCall.getCallId(), activeCall.video);
@@ -386,7 +386,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
             if (id == 11) {
                 CreateNewChatActivity.start(this);
             } else if (id == 10) {
-                ActiveCall activeCall = EventBus.getDefault().a(ActiveCall.class);
+                ActiveCall activeCall = EventBus.getDefault().getStickyEvent(ActiveCall.class);
 
                 if (activeCall == null) {
                     startActivity(new Intent(this, CreateCallActivity.class));
@@ -399,11 +399,11 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // currentPage still holds the previous page here, so the reset fires on every change away
         // from Chats. Leaving page 1 for any other page sends the event.
         if (currentPage == 1) {
-            EventBus.getDefault().c(new AppEvents.ChatModeResetEvent());
+            EventBus.getDefault().post(new AppEvents.ChatModeResetEvent());
         }
 
         currentPage = position;
@@ -425,7 +425,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
             enableToolbarScroll();
         }
 
-        viewPager.a(currentPage, false);
+        viewPager.setCurrentItem(currentPage, false);
     }
 
     public void disableToolbarScroll(){
@@ -443,8 +443,8 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
 
     private void showTutorial() {
 
-        com.github.a.a.a_2 tutorialManager = new com.github.a.a.a_2(this);
-        tutorialManager.a();
+        com.github.oneshot.TutorialManager tutorialManager = new com.github.oneshot.TutorialManager(this);
+        tutorialManager.show();
 
     }
 
@@ -453,21 +453,21 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
      * badge.
      */
     private void updateBadges() {
-        int chatThreadCount = ChatThread.getUnreadCount();
-        int unseenCallCount = CallLog.getUnseenCount();
+        int chatThreadCount = ChatThread.countUnreadThreads();
+        int unseenCallCount = CallLog.countUnread();
 
         if (unseenCallCount > 0) {
             String text = String.valueOf(unseenCallCount);
-            tabLayout.a(2, text);
+            tabLayout.setBadgeText(2, text);
         } else {
-            tabLayout.a(2, null);
+            tabLayout.setBadgeText(2, null);
         }
 
         if (chatThreadCount > 0) {
             String text = String.valueOf(chatThreadCount);
-            tabLayout.a(1, text);
+            tabLayout.setBadgeText(1, text);
         } else {
-            tabLayout.a(1, null);
+            tabLayout.setBadgeText(1, null);
         }
     }
 
@@ -500,8 +500,8 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
             RequestController controller = new RequestController(this);
             // onResponse matches 1100 and only then stores the version, so an unanswered send is
             // repeated on the next create.
-            controller.setRequestCode(1100);
-            controller.post(dataJson.toString(), EmojiConfig.getInstance().decrypt("rdEzGNLs9gSjmg6kgUwWRs9GBIagrPVjfauT6CbDGwA="));
+            controller.setRequestId(1100);
+            controller.postJson(dataJson.toString(), EmojiConfig.getInstance().decrypt("rdEzGNLs9gSjmg6kgUwWRs9GBIagrPVjfauT6CbDGwA="));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -521,7 +521,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
                 @Override
                 public void run() {
                     try {
-                        FirebaseInstanceId.getInstance().d();
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -541,8 +541,8 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
 
             RequestController controller = new RequestController(this);
             // onResponse matches 1000 and marks the token synced.
-            controller.setRequestCode(1000);
-            controller.post(dataJson.toString(), EmojiConfig.getInstance().decrypt("/8vDmluoG7dB14Kd5Yy80g=="));
+            controller.setRequestId(1000);
+            controller.postJson(dataJson.toString(), EmojiConfig.getInstance().decrypt("/8vDmluoG7dB14Kd5Yy80g=="));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -554,7 +554,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
      * unchanged and are retried on a later create.
      */
     @Override
-    public void onResponse(JSONObject jsonObject, int reqType) {
+    public void onSuccess(JSONObject jsonObject, int reqType) {
         if (reqType == 1000) {
             AppLockManager.getInstance().setPushTokenSynced(true);
         } else if (reqType == 1100) {
@@ -563,7 +563,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     }
 
     @Override
-    public void a(int reqType, float percent, int totalSize) {
+    public void onPageScrolled(int reqType, float percent, int totalSize) {
 
     }
 
@@ -573,7 +573,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.f,
     }
 
     @Override
-    public void a(int reqType) {
+    public void onPageScrollStateChanged(int reqType) {
 
     }
 }

@@ -1,8 +1,8 @@
 package com.soldanix.zapbuddy.aroundme;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * The fragments and titles lists grow together in addFragment, so a single position indexes both
  * the page and its title.
  */
-public class TabsPagerAdapter extends n {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
@@ -21,13 +21,13 @@ public class TabsPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -40,7 +40,7 @@ public class TabsPagerAdapter extends n {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
