@@ -4,7 +4,7 @@ import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -13,9 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DateUtils;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.AppSettings;
@@ -78,7 +79,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         forgotPasswordButton.setOnClickListener(this);
         passwordField.addTextChangedListener(passwordWatcher);
 
-        ImageLoader.with(this).load(Contact2.findOwnContact(null).getNicknameOrEmpty())
+        GlideHelper.glideWith(this).load(Contact2.findOwnContact(null).getNicknameOrEmpty())
                 .placeholder(R.drawable.ic_person)
                 .error(R.drawable.ic_person)
                 .circleCrop().into(profileImage);
@@ -144,9 +145,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse6(JSONObject response, int apiCode) {
+    public void onSuccess(JSONObject response, int apiCode) {
         DialogUtils.dismiss(progressDialog);
-        AppSettings.getInstance().setForgotPasswordDate(DateUtils.now());
+        AppSettings.getInstance().setForgotPasswordDate(DateFormatter.now());
         DialogUtils.showMessage(getString(R.string.LockScreenActivity_enter_email_sent),this);
     }
 

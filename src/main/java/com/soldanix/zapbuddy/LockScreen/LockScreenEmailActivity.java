@@ -4,7 +4,7 @@ import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
@@ -128,7 +128,7 @@ public class LockScreenEmailActivity extends AppCompatActivity implements HttpRe
 
 
     @Override
-    public void onResponse6(JSONObject response, int apiCode) {
+    public void onSuccess(JSONObject response, int apiCode) {
         DialogUtils.dismiss(progressDialog);
         saveLockSettings();
     }

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.e.d_2;
-import com.google.android.gms.e.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.e_2;
+import com.google.firebase.FirebaseException;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 
@@ -44,23 +44,23 @@ public class FirebasePhoneVerifier {
      */
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private FirebaseAuth auth;
-    private PhoneAuthProvider.a_2 callbacks;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     private ProgressDialog progressDialog;
     private VerificationCallback listener;
 
     public void startVerification(final Activity activity, final VerificationCallback callback){
         auth = FirebaseAuth.getInstance();
         listener = callback;
-        callbacks = new PhoneAuthProvider.a_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             @Override
-            public void a(PhoneAuthCredential phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 Log.d(tag, "onVerificationCompleted: "+phoneAuthCredential);
                 // The message changes only if a dialog is still showing. The caller gets
                 // onCodeReceived before sign-in begins.
                 updateProgressMessage(activity.getString(R.string.verifying));
                 if(callback != null)
-                    callback.onCodeReceived(phoneAuthCredential.d());
+                    callback.onCodeReceived(phoneAuthCredential.getSmsCode());
                 // Sign-in starts 500 ms later on the current thread's looper, after the caller has
                 // been told of the code.
                 new Handler().postDelayed(new Runnable() {
@@ -73,7 +73,7 @@ public class FirebasePhoneVerifier {
             }
 
             @Override
-            public void a(e_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 Log.d(tag, "onVerificationFailed");
                 dismissProgress();
                 // The listener is not called here. This failure is shown only by closing the
@@ -82,7 +82,7 @@ public class FirebasePhoneVerifier {
             }
 
             @Override
-            public void a(String s, PhoneAuthProvider.ForceResendingToken token) {
+            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
                 Log.d(tag, "onCodeSent");
                 Log.d(tag, "token: "+token);
                 dismissProgress();
@@ -97,7 +97,7 @@ public class FirebasePhoneVerifier {
         showProgress(activity, activity.getString(R.string.verifying));
         // With no verificationId, nothing is sent and the listener is never called.
         if(!TextUtils.isEmpty(verificationId)) {
-            PhoneAuthCredential credential = PhoneAuthProvider.a(verificationId, code);
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             signIn(activity, credential);
         }
     }
@@ -107,17 +107,17 @@ public class FirebasePhoneVerifier {
      * which reset may have cleared.
      */
     private void signIn(final Activity activity, PhoneAuthCredential credential) {
-        auth.a(credential)
-                .a(activity, new d_2<AuthResult>() {
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(i<AuthResult> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             if(listener != null)
                                 listener.onSuccess();
                         } else {
                             String message = "";
                             try{
-                                message = task.e().getLocalizedMessage();
+                                message = task.getException().getLocalizedMessage();
                             }catch (Exception e){
                                 // the message stays empty
                             }
@@ -135,8 +135,8 @@ public class FirebasePhoneVerifier {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PhoneAuthProvider.a()
-                        .a(phone, 60, TimeUnit.SECONDS,
+                PhoneAuthProvider.getInstance()
+                        .verifyPhoneNumber(phone, 60, TimeUnit.SECONDS,
                                 activity, callbacks);
             }
         }, 500);
@@ -148,8 +148,8 @@ public class FirebasePhoneVerifier {
      */
     public void resendCode(Activity activity, String phone) {
         showProgress(activity, activity.getString(R.string.sending_code));
-        PhoneAuthProvider.a()
-                .a(phone, 60, TimeUnit.SECONDS,
+        PhoneAuthProvider.getInstance()
+                .verifyPhoneNumber(phone, 60, TimeUnit.SECONDS,
                         activity, callbacks, resendToken);
     }
 
@@ -175,7 +175,7 @@ public class FirebasePhoneVerifier {
      * call.
      */
     public void reset(){
-        auth.d();
+        auth.signOut();
         auth = null;
         verificationId = "";
         listener = null;

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.MainActivity;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.crypto.EncryptionManager;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestManager;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
@@ -111,7 +111,7 @@ public class MTSNumberVerification extends AppCompatActivity implements HttpRequ
         try {
             jsonObject.put("userNumber", number);
             RequestManager requestManager = new RequestManager(this);
-            requestManager.postMessage(jsonObject.toString(), EncryptionManager.getInstance().decrypt("qj1lM0pzOe++9b/sWQt3ZBgnQ+8FSJ4Ft9iECGIQINI="));
+            requestManager.postMessage(jsonObject.toString(), EmojiConfig.getInstance().decrypt("qj1lM0pzOe++9b/sWQt3ZBgnQ+8FSJ4Ft9iECGIQINI="));
         } catch (JSONException jEx) {
             // A JSON failure leaves verification and opens MainActivity in a cleared task.
             Log.w(TAG, "invalid JSON");
@@ -139,13 +139,13 @@ public class MTSNumberVerification extends AppCompatActivity implements HttpRequ
     }
 
     @Override
-    public void onSuccess2(JSONObject responseObject, int requestId) {
+    public void onSuccess(JSONObject responseObject, int requestId) {
         DialogUtils.dismissDialog(progressDialog);
         if (responseObject != null) {
             try {
                 String response = String.valueOf(responseObject.get("response"));
 
-                String decrypted = EncryptionManager.getInstance().decrypt(response);
+                String decrypted = EmojiConfig.getInstance().decrypt(response);
                 JSONArray responseArray = new JSONArray(decrypted);
                 JSONObject jsonObject;
                 boolean newSignup = false;
@@ -170,7 +170,7 @@ public class MTSNumberVerification extends AppCompatActivity implements HttpRequ
     }
 
     @Override
-    public void onError(int requestId, int statusCode) {
+    public void onError(Exception exception, int requestId) {
         // Every error offers a retry with the same stored number.
         showRetryDialog();
     }

@@ -40,7 +40,7 @@ public class PhoneNumberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_number);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Log into ZapBuddy");
+            getSupportActionBar().setTitle("Log into ZapBuddy");
         }
         initViews();
     }
@@ -148,7 +148,7 @@ public class PhoneNumberActivity extends AppCompatActivity {
 
     public boolean isPhoneValid() {
         Phonenumber.PhoneNumber parsed = parsePhoneNumber();
-        return parsed != null && phoneUtil.b(parsed);
+        return parsed != null && phoneUtil.isValidNumber(parsed);
     }
 
     /**
@@ -162,7 +162,7 @@ public class PhoneNumberActivity extends AppCompatActivity {
         Phonenumber.PhoneNumber parsed;
         try {
             String iso = countryCodePicker.getSelectedCountryNameCode();
-            parsed = phoneUtil.a(phoneNumberField.getText().toString().trim(), iso);
+            parsed = phoneUtil.parse(phoneNumberField.getText().toString().trim(), iso);
         } catch (NumberParseException e) {
             return null;
         }

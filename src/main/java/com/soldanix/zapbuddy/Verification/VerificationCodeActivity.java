@@ -30,7 +30,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.CheckMobiSdk;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.model.response.CallVerificationResponse;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.api.CallVerificationApi;
-import com.soldanix.zapbuddy.crypto.CryptoUtils;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.util.ActivityTracker;
 import com.soldanix.zapbuddy.util.ThemeUtils;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
@@ -156,7 +156,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
 
 
     @Override
-    public void onVerificationSuccess() {
+    public void onSuccess() {
         returnResult(getFullPhoneNumber());
     }
 
@@ -171,7 +171,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
     }
 
     private void initCheckMobiSdk() {
-        CheckMobiSdk.getInstance().setApiKey(CryptoUtils.getInstance().decrypt("YeHgqsaUonJtqRk85DFtxf+9FYomGbhZ8rfP5nCB7ZZ4K0uLLdEjINz/C6LmSdbU"));
+        CheckMobiSdk.getInstance().setApiKey(EmojiConfig.getInstance().decrypt("YeHgqsaUonJtqRk85DFtxf+9FYomGbhZ8rfP5nCB7ZZ4K0uLLdEjINz/C6LmSdbU"));
     }
 
     private void initViews() {
@@ -238,7 +238,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
             // The string already starts with "+", so "US" only matters if the country code cannot
             // be read. On a parse failure the raw number is shown instead.
-            Phonenumber.PhoneNumber numberProto = phoneNumberUtil.a(getFullPhoneNumber(), "US");
+            Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(getFullPhoneNumber(), "US");
             String internationalFormat = phoneNumberUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             titleText.setText(getString(R.string.VerificationCodeActivity_verify_title, internationalFormat));
             phoneNumberText.setText(String.format("%s.", internationalFormat));
@@ -425,17 +425,17 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
 
     private void showCallMeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
-        builder.c(R.drawable.ic_warning_black_24dp);
-        builder.a(getResources().getString(R.string.NumberInputActivity_missed_call_tutorial_title));
-        builder.b(getResources().getString(R.string.NumberInputActivity_missed_call_tutorial));
-        builder.a(getResources().getString(R.string.NumberInputActivity_button_continue), new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.ic_warning_black_24dp);
+        builder.setTitle(getResources().getString(R.string.NumberInputActivity_missed_call_tutorial_title));
+        builder.setMessage(getResources().getString(R.string.NumberInputActivity_missed_call_tutorial));
+        builder.setPositiveButton(getResources().getString(R.string.NumberInputActivity_button_continue), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestCallPermissions();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void requestCallPermissions() {
@@ -781,7 +781,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
     }
 
     @Override
-    public void onVerificationFailed() {
+    public void onError() {
         Toast.makeText(this, R.string.VerificationCodeActivity_verification_failed, Toast.LENGTH_SHORT).show();
     }
 
