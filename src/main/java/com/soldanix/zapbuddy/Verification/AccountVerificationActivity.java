@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -19,17 +19,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.NotificationSetting;
-import model.User;
+import app.model.Contact2;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents.LocationEvent;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FileProviderHelper;
+import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageEncoder;
+import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageException;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
-import com.soldanix.zapbuddy.AppUtilities.JsonUtils;
+import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Settings.UserProfileSettings.LocationMapsActivity;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
@@ -40,14 +40,15 @@ import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,7 +58,7 @@ import org.json.JSONObject;
  * postJson with request id 1000 and putJson with request id 1100; both use the same endpoint
  * argument.
  */
-public class AccountVerificationActivity extends c implements View.OnClickListener, HttpRequest.ResponseListener{
+public class AccountVerificationActivity extends AppCompatActivity implements View.OnClickListener, HttpRequest.ResponseListener{
 
     private final static String TAG = AccountVerificationActivity.class.getSimpleName();
     private Button uploadImageButton, locationButton, nextButton;
@@ -90,17 +91,17 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_signup_new);
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LocationEvent event) {
         Log.e(TAG, "onEvent : " + event.getLatLng());
         try {
@@ -177,16 +178,16 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                 }
 
 
-                ImageLoader
-                        .with(this)
+                GlideHelper
+                        .glideWith(this)
                         .load(userImageURL)
                         .centerCrop()
                         .into(largeImageView);
 
 
 
-                ImageLoader
-                        .with(this)
+                GlideHelper
+                        .glideWith(this)
                         .load(userImageURL)
                         .placeholder(R.drawable.ic_person)
                         .circleCrop()
@@ -223,8 +224,8 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                 File cacheFile = MediaStorage.saveToCacheFile(photoBytes);
                 String imagePath = cacheFile.getAbsolutePath();
 
-                userImage = ImageEncoder.toBase64(imagePath);
-                userImageThumbnail = ImageEncoder.toThumbnailBase64(imagePath);
+                userImage = ThumbnailEncoder.encodeFullImageFromPath(imagePath);
+                userImageThumbnail = ThumbnailEncoder.encodeSmallThumbnailFromPath(imagePath);
 
                 if(cacheFile != null) cacheFile.delete();
             }
@@ -330,9 +331,9 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                 "Choose Existing Photo"
         };
 
-        b_2.a_2 dialog = new b_2.a_2(this);
-        dialog.a("");
-        dialog.a(items,new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle("");
+        dialog.setItems(items,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Indexes follow the order of items: 0 is the camera, 1 the gallery.
@@ -345,14 +346,14 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        dialog.c("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.a(true);
-        dialog.c();
+        dialog.setCancelable(true);
+        dialog.show();
 
     }
 
@@ -393,7 +394,7 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
         }
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (captureFile != null && cameraIntent.resolveActivity(getPackageManager()) != null) {
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderHelper.getUri(this, captureFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getFileUri(this, captureFile));
         }
         startActivityForResult(cameraIntent, 0);
     }
@@ -408,7 +409,7 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
             @Override
             protected byte[] doInBackground(Void... voids) {
                 try {
-                    return ImageDecoder.decode(AccountVerificationActivity.this, com.soundcloud.android.crop.a_2.a(data), new ImageOptions()).toBytes();
+                    return ImageDecoder.decode(AccountVerificationActivity.this, com.soundcloud.android.crop.Crop.getOutput(data), new ImageOptions()).toBytes();
                 } catch (ImageException e) {
                     Log.w(TAG, e);
                 }
@@ -421,18 +422,18 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                 if (imageBytes != null) {
                     photoBytes = imageBytes;
 
-                    ImageLoader
-                            .with(AccountVerificationActivity.this)
+                    GlideHelper
+                            .glideWith(AccountVerificationActivity.this)
                             .load(photoBytes)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(com.b.a.c.b.i.b)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .into(largeImageView);
 
-                    ImageLoader
-                            .with(AccountVerificationActivity.this)
+                    GlideHelper
+                            .glideWith(AccountVerificationActivity.this)
                             .load(photoBytes)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(com.b.a.c.b.i.b)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .circleCrop()
                             .into(circleImageView);
 
@@ -471,7 +472,7 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                     // as a fallback we use the capture file uri
                     if (pickedUri == null && this.captureFile != null)
                         pickedUri = Uri.fromFile(this.captureFile);
-                    new com.soundcloud.android.crop.a_2(pickedUri).a(tmpFileUri).a().a(this);
+                    com.soundcloud.android.crop.Crop.of(pickedUri, tmpFileUri).asSquare().start(this);
                 }
                 break;
             case 6709:
@@ -495,16 +496,16 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
      * string.
      */
     private void saveUserProfile(JSONObject userInfo) {
-        at.n().a(new at.a_2() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(at realm) {
+            public void execute(Realm realm) {
                 try {
-                    User user = User.fromJson(userInfo, realm);
+                    Contact2 user = Contact2.fromJson(userInfo, realm);
                     user.setDisplayName("You");
                     user.setHidden(true);
 
-                    User appUser = realm.a(User.class, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA=="));
-                    appUser.setNotificationSetting(NotificationSetting.getOrCreateSetting(realm, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA==")));
+                    Contact2 appUser = realm.createObject(Contact2.class, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA=="));
+                    appUser.setContactInfo(NotificationSetting.getOrCreateSetting(realm, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA==")));
 
                     appUser.setMuted(true);
                     appUser.setDisplayName(getString(R.string.app_name));
@@ -522,29 +523,29 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                     String userPhoto3URL = "";
                     String userPhoto3ThumbnailURL = "";
 
-                    if (JsonUtils.hasKey("latitude1", userInfo) && JsonUtils.hasKey("longitude1", userInfo)) {
+                    if (JsonFieldChecks.hasNonEmptyField("latitude1", userInfo) && JsonFieldChecks.hasNonEmptyField("longitude1", userInfo)) {
                         latlng1 = String.format("%s,%s", userInfo.get("latitude1"), userInfo.get("longitude1"));
                     }
 
-                    if (JsonUtils.hasKey("latitude", userInfo) && JsonUtils.hasKey("longitude", userInfo)) {
+                    if (JsonFieldChecks.hasNonEmptyField("latitude", userInfo) && JsonFieldChecks.hasNonEmptyField("longitude", userInfo)) {
                         latlng = String.format("%s,%s", userInfo.get("latitude"), userInfo.get("longitude"));
                     }
 
-                    if (JsonUtils.hasKey("latitude3", userInfo) && JsonUtils.hasKey("longitude3", userInfo)) {
+                    if (JsonFieldChecks.hasNonEmptyField("latitude3", userInfo) && JsonFieldChecks.hasNonEmptyField("longitude3", userInfo)) {
                         latlng3 = String.format("%s,%s", userInfo.get("latitude3"), userInfo.get("longitude3"));
                     }
 
-                    if (JsonUtils.hasKey("userImage1URL", userInfo) && JsonUtils.hasKey("userImage1ThumbnailURL", userInfo)) {
+                    if (JsonFieldChecks.hasNonEmptyField("userImage1URL", userInfo) && JsonFieldChecks.hasNonEmptyField("userImage1ThumbnailURL", userInfo)) {
                         userPhoto1URL = userInfo.get("userImage1URL").toString();
                         userPhoto1ThumbnailURL = userInfo.get("userImage1ThumbnailURL").toString();
                     }
 
-                    if (JsonUtils.hasKey("userImageURL", userInfo) && JsonUtils.hasKey("userImageThumbnailURL", userInfo)) {
+                    if (JsonFieldChecks.hasNonEmptyField("userImageURL", userInfo) && JsonFieldChecks.hasNonEmptyField("userImageThumbnailURL", userInfo)) {
                         userPhotoURL = userInfo.get("userImageURL").toString();
                         userPhotoThumbnail = userInfo.get("userImageThumbnailURL").toString();
                     }
 
-                    if (JsonUtils.hasKey("userImage3URL", userInfo) && JsonUtils.hasKey("userImage3ThumbnailURL", userInfo)) {
+                    if (JsonFieldChecks.hasNonEmptyField("userImage3URL", userInfo) && JsonFieldChecks.hasNonEmptyField("userImage3ThumbnailURL", userInfo)) {
                         userPhoto3URL = userInfo.get("userImage3URL").toString();
                         userPhoto3ThumbnailURL = userInfo.get("userImage3ThumbnailURL").toString();
                     }
@@ -564,16 +565,16 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
                     user.setLatLng(latlng);
                     user.setLatLng3(latlng3);
 
-                    realm.a(user);
-                    realm.a(appUser);
+                    realm.insertOrUpdate(user);
+                    realm.insertOrUpdate(appUser);
                 }
                 catch (Exception e){
                     e.printStackTrace();
                 }
             }
-        }, new at.a_2.b_2() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 try {
                     // The token is marked as sent only when one exists. If "deviceId" is missing
                     // from the reply, getString throws and finishSignup is never reached.
@@ -610,7 +611,7 @@ public class AccountVerificationActivity extends c implements View.OnClickListen
      * nothing is saved.
      */
     @Override
-    public void onResponse(JSONObject response, int id) {
+    public void onSuccess(JSONObject response, int id) {
         try {
            String jsonStr = EmojiConfig.getInstance().decrypt(String.valueOf(response.get("response")));
             JSONObject userObj = new JSONObject(jsonStr);

@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.Contact;
-import model.User;
+import app.model.Contact2;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents.ChatListRefreshEvent;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents.FriendsEvent;
@@ -16,18 +16,18 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.ContactsSync;
-import com.soldanix.zapbuddy.bluetooth.FriendImporter;
 import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestController;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
-import io.realm.at;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * then opens the tabs. The contactsImported and accountConfigured flags let a later launch skip
  * finished steps.
  */
-public class ConfigureAccountActivity extends c implements HttpRequest.ResponseListener {
+public class ConfigureAccountActivity extends AppCompatActivity implements HttpRequest.ResponseListener {
 
     private static final String TAG = ConfigureAccountActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
@@ -49,18 +49,18 @@ public class ConfigureAccountActivity extends c implements HttpRequest.ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configure_account);
         context = this;
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         initialize();
     }
 
     @Override
     protected void onDestroy() {
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
 
-    @m
+    @Subscribe
     public void onEvent(FriendsEvent event) {
         // An empty contact list is marked as imported without any upload. The dialog is created on
         // the UI thread.
@@ -88,7 +88,7 @@ public class ConfigureAccountActivity extends c implements HttpRequest.ResponseL
         requestManager = new RequestController(this);
         if(!AppLockManager.getInstance().isContactsImported())
             requestContactsPermission();
-        else if(!AppLockManager.getInstance().isAccountConfigured())
+        else
             configureAccount();
     }
 
@@ -129,7 +129,7 @@ public class ConfigureAccountActivity extends c implements HttpRequest.ResponseL
 
         JSONObject object = new JSONObject();
         try {
-            object.put("userId", User.findOwnContact(null).getPhoto());
+            object.put("userId", Contact2.findOwnContact(null).getPhoto());
             requestManager.setRequestId(102);
             requestManager.postJson(object.toString(), EmojiConfig.getInstance().decrypt("I7Uu/uYEZIM9I9bpzK7UZMaChIitZ5HdJxZSKaFK+7I="));
         } catch (JSONException e) {
@@ -141,14 +141,14 @@ public class ConfigureAccountActivity extends c implements HttpRequest.ResponseL
     public void uploadContacts(ArrayList<Contact> contactlist) {
 
         JSONArray array = new JSONArray();
-        String userNumber = User.findOwnContact(null).getPhoto();
+        String userNumber = Contact2.findOwnContact(null).getPhoto();
         for (Contact contact : contactlist) {
             JSONObject object = new JSONObject();
 
             try {
                 // Each entry pairs "usernumber", taken from getName(), with the own number. An
                 // empty list never reaches here.
-                object.put("usernumber", contact.getName());
+                object.put("usernumber", contact.getNumber());
                 object.put("number", userNumber);
                 array.put(object);
             } catch (JSONException e) {
@@ -175,22 +175,22 @@ public class ConfigureAccountActivity extends c implements HttpRequest.ResponseL
     }
 
     @Override
-    public void onResponse(JSONObject response, int id) {
+    public void onSuccess(JSONObject response, int id) {
 
         if (response != null) {
             try {
                 // Dispatch uses the id stored on the shared requestManager rather than the id
                 // argument, so the most recently set id decides the branch.
                 if (requestManager.getRequestId() == 101) {
-                    at.n().a(new at.a_2() {
+                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
 
                             // Every local contact is marked uploaded, not only those matched in
                             // the reply.
                             for (Contact contact : Contact.findAll(realm)) {
                                 contact.updateUploaded(true);
-                                realm.a(contact);
+                                realm.insertOrUpdate(contact);
                             }
 
                             try {
@@ -202,44 +202,44 @@ public class ConfigureAccountActivity extends c implements HttpRequest.ResponseL
                                     // catch sits outside the loop, so the remaining entries are
                                     // skipped.
                                     Contact contact = Contact.findByNumber(userInfo.getString("phoneBookNumber"), realm);
-                                    User user = User.fromJson(userInfo, realm);
+                                    Contact2 user = Contact2.fromJson(userInfo, realm);
                                     user.setDisplayName(contact.getDisplayName());
                                     user.incrementUnreadCount();
                                     contact.updateUser(user);
-                                    realm.a(user);
-                                    realm.a(contact);
+                                    realm.insertOrUpdate(user);
+                                    realm.insertOrUpdate(contact);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, new at.a_2.b_2() {
+                    }, new Realm.Transaction.OnSuccess() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // contactsImported is set here, before configureAccount sends request
                             // 102.
                             MessageStatusHandler.sendAccountCreated();
                             AppLockManager.getInstance().setContactsImported(true);
-                            org.greenrobot.eventbus.c.a().c(new ChatListRefreshEvent(true));
+                            EventBus.getDefault().post(new ChatListRefreshEvent(true));
                             configureAccount();
                         }
                     });
                 } else if (requestManager.getRequestId() == 102) {
-                    at.n().a(new at.a_2() {
+                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void a(at realm) {
+                        public void execute(Realm realm) {
                             try {
                                 String jsonStr = EmojiConfig.getInstance().decrypt(response.getString("response"));
                                 JSONArray contactsJson = new JSONArray(jsonStr);
-                                FriendImporter.getInstance().importFriends(contactsJson, true, realm);
+                                ContactsSync.getInstance().importFriends(contactsJson, realm);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, new at.a_2.b_2() {
+                    }, new Realm.Transaction.OnSuccess() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // Set before openTabs, so a later configureAccount goes straight to
                             // the tabs.
                             AppLockManager.getInstance().setAccountConfigured(true);
