@@ -119,10 +119,10 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.OnPageC
             // Empty or missing ids are silently ignored.
             if (isGroupMsg) {
                 if (!TextUtils.isEmpty(groupId))
-                    ConversationActivity.openGroupConversation(this, groupId);
+                    ConversationActivity.startForGroup(this, groupId);
             } else {
                 if (!TextUtils.isEmpty(userNumber))
-                    ConversationActivity.openConversation(this, userNumber);
+                    ConversationActivity.startForUser(this, userNumber);
             }
         }
     }

@@ -117,7 +117,7 @@ public abstract class MTSVerificationBaseActivity extends AppCompatActivity impl
     }
 
     private void registerVerificationReceiver() {
-        ContextCompat.registerReceiver(this, verificationReceiver, new IntentFilter("CallListener.CALL_TO_VERIFY"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(verificationReceiver, new IntentFilter("CallListener.CALL_TO_VERIFY"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterVerificationReceiver() {
@@ -134,7 +134,7 @@ public abstract class MTSVerificationBaseActivity extends AppCompatActivity impl
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The permission restricts senders to holders of SmsRetriever.SEND_PERMISSION.
-        this.registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+        this.registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
 
         // start the SMS retriever
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
