@@ -107,9 +107,9 @@ public class MyApplication extends com.dopanic.panicarkit.lib.PARApplication imp
      * otherwise NumberFormatException is thrown.
      */
     private void checkVersionUpdate(){
-        if (TextUtils.isEmpty(AppLockManager.getInstance().getStoredAppVersion())) return;
+        if (TextUtils.isEmpty(AppLockManager.getInstance().getRequiredVersion())) return;
 
-        int serverVersion = Integer.parseInt(AppLockManager.getInstance().getStoredAppVersion());
+        int serverVersion = Integer.parseInt(AppLockManager.getInstance().getRequiredVersion());
         int currentVersion = Integer.parseInt(DialogUtils.getVersionCode());
 
         if (currentVersion >= serverVersion){

@@ -698,7 +698,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
     public void returnToPhoneNumber() {
         // Starts a new entry screen without the number extra, so its field is empty. This activity
         // finishes without setting a result.
-        startActivity(new Intent(this, PhoneNumberActivity.class));
+        startActivity(new Intent(this, PhoneNumberActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
     }
 
