@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
@@ -125,7 +124,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
     private void requestPasswordEmail(){
         Date lastForgotPasswordTime = AppSettings.getInstance().getForgotPasswordDate();
-        if(lastForgotPasswordTime != null && DateUtils.isWithinCooldown(lastForgotPasswordTime)){
+        if(lastForgotPasswordTime != null && DateFormatter.isToday(lastForgotPasswordTime)){
             DialogUtils.showMessage(getString(R.string.LockScreenActivity_enter_email_already_sent),this);
             return;
         }

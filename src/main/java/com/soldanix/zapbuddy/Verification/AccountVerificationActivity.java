@@ -26,7 +26,7 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageException;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.JsonFieldChecks;
@@ -410,7 +410,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
             protected byte[] doInBackground(Void... voids) {
                 try {
                     return ImageDecoder.decode(AccountVerificationActivity.this, com.soundcloud.android.crop.Crop.getOutput(data), new ImageOptions()).toBytes();
-                } catch (ImageException e) {
+                } catch (ImageDecodeException e) {
                     Log.w(TAG, e);
                 }
                 return null;

@@ -18,7 +18,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.hbb20.CountryCodePicker;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.util.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
 /**

@@ -31,8 +31,8 @@ import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.CheckMobiSdk;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.model.response.CallVerificationResponse;
 import com.soldanix.zapbuddy.Verification.CheckMobi.sdk.api.CallVerificationApi;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
-import com.soldanix.zapbuddy.util.ActivityTracker;
-import com.soldanix.zapbuddy.util.ThemeUtils;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
 import retrofit2.Call;
@@ -82,7 +82,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
     private final VerificationController smsVerifier = new VerificationController();
     private final FirebasePhoneVerifier missedCallVerifier = new FirebasePhoneVerifier();
 
-    private final ActivityTracker analyticsTracker = new ActivityTracker();
+    private final ActivityLifecycleHelper analyticsTracker = new ActivityLifecycleHelper();
     // State check
     private int attemptCount;
 
