@@ -148,7 +148,7 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
             try {
                 // Each entry pairs "usernumber", taken from getName(), with the own number. An
                 // empty list never reaches here.
-                object.put("usernumber", contact.getNumber());
+                object.put("usernumber", contact.getName());
                 object.put("number", userNumber);
                 array.put(object);
             } catch (JSONException e) {
