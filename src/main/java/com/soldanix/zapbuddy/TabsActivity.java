@@ -261,7 +261,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppEvents.ClearLogEvent event) {
-        int badgeValue = CallLog.countUnread();
+        int badgeValue = CallLog.getUnseenCount();
         if (badgeValue > 0) {
             String text = String.valueOf(badgeValue);
             tabLayout.setBadgeText(2, text);
@@ -454,7 +454,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     private void updateBadges() {
         int chatThreadCount = ChatThread.countUnreadThreads();
-        int unseenCallCount = CallLog.countUnread();
+        int unseenCallCount = CallLog.getUnseenCount();
 
         if (unseenCallCount > 0) {
             String text = String.valueOf(unseenCallCount);
