@@ -505,7 +505,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                     user.setHidden(true);
 
                     Contact2 appUser = realm.createObject(Contact2.class, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA=="));
-                    appUser.setContactInfo(NotificationSetting.getOrCreateSetting(realm, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA==")));
+                    appUser.setNotificationSetting(NotificationSetting.getOrCreateSetting(realm, EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA==")));
 
                     appUser.setMuted(true);
                     appUser.setDisplayName(getString(R.string.app_name));
