@@ -62,10 +62,10 @@ public class MyApplication extends com.dopanic.panicarkit.lib.PARApplication imp
         Log.i(TAG, "App is now visible.");
 
         if (AppLockManager.getInstance().isRegistered()) {
-            NotificationHelper.clearNotifications();
+            NotificationHelper.cancelAllNotifications();
 
             if (AppLockManager.getInstance().isUserVerified()) {
-                MessageStatusHandler.onAppForeground();
+                MessageStatusHandler.sendSocketActive();
                 disconnectSocketIfNeeded();
             }
         }
@@ -79,7 +79,7 @@ public class MyApplication extends com.dopanic.panicarkit.lib.PARApplication imp
 
         // Mirrors the visible path: background handling runs only for registered, verified users.
         if (AppLockManager.getInstance().isRegistered() && AppLockManager.getInstance().isUserVerified()) {
-            MessageStatusHandler.onAppBackground();
+            MessageStatusHandler.sendSocketInactive();
         }
     }
 
