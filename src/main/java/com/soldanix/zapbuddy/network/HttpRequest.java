@@ -106,6 +106,9 @@ public class HttpRequest implements okhttp3.Callback {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // A URL that OkHttp cannot use (the server address is unknown) fails like a lost connection.
+            listener.onError(e, requestId);
         }
     }
 
