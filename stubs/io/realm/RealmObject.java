@@ -13,6 +13,13 @@ public abstract class RealmObject implements RealmModel {
     transient RealmStore store;
 
     /**
+     * True while a store holds this object: false before it is stored and after it was deleted.
+     */
+    public final boolean isValid() {
+        return store != null;
+    }
+
+    /**
      * Removes this object from its Realm, inside a write transaction. Links to it become null.
      */
     public final void deleteFromRealm() {

@@ -253,4 +253,8 @@ public class Contact extends RealmObject implements Serializable{
     public void clearPending() { updateUploaded(true); }
 
     public void updateNumber(String number) { updateName(number); }
+
+    public static ArrayList<Contact> findByNumberContaining(String number, Realm realm) { return findAllByNumber(number, realm); }
+
+    public Contact2 getUser3() { return getUser(); }
 }

@@ -898,6 +898,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void updateLastSeen(Date lastSeen) { setLastSeen(lastSeen); }
 
+    public void updatePhoneNumber(String name) { setNickname(name); }
+
     public void clearProfileFields() { resetOwnContact(); }
 
     public void syncFriendStatus(Realm realm) { decrementUnreadCount(realm); }

@@ -8,6 +8,7 @@ import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.model.GroupModel;
+import com.soldanix.zapbuddy.model.GroupInfo;
 import com.soldanix.zapbuddy.model.GroupUser;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
@@ -484,4 +485,34 @@ public class Group extends RealmObject {
     public void setImageThumbnailURL(String url) { setGroupIcon(url); }
 
     public void updateOwnerId(String ownerId) { setOwnerId(ownerId); }
+
+    public void deleteImage() { deleteGroupImage(); }
+
+    /**
+     * updateFromPayload for a group of the group list (GroupInfo, the twin of GroupModel): each
+     * member goes through GroupMember.upsertMember as a GroupUser.
+     */
+    public Group applyGroupMessage(GroupInfo info, Realm realm) {
+        Group group = findGroup(info.getGroupId(), realm);
+        if (group == null) {
+            group = realm.createObject(Group.class, info.getGroupId());
+            NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, info.getGroupId());
+            group.setSettings(setting);
+        }
+        Date creationDate = new Date(info.getCreationTime().longValue());
+        group.setGroupCreated(info.isCreated());
+        group.setGroupName(info.getGroupName());
+        group.setOwnerId(info.getOwnerId());
+        group.setGroupSubject(info.getImageUrl());
+        group.setGroupIcon(info.getImageThumbnailUrl());
+        group.setCreationDate(creationDate);
+        group.setArchived(true);
+
+        for (com.soldanix.zapbuddy.model.GroupMember member : info.getMembers()) {
+            GroupUser user = new GroupUser().build(member.getGroupId(), member.getUserId(),
+                    member.isGroupOwner(), member.hasJoined(), member.hasLeft(), member.isAdmin());
+            realm.insertOrUpdate(GroupMember.upsertMember(user, realm));
+        }
+        return group;
+    }
 }

@@ -354,7 +354,7 @@ public class DataModels {
         /**
          * Despite the name, callMode holds an EndCallReason.
          */
-        private com.soldanix.zapbuddy.Calling.CallSession.EndCallReason callMode;
+        private com.soldanix.zapbuddy.Calling.ActiveCall.EndCallReason callMode;
 
         public boolean getSpeakerOn() {
             return speakerOn;
@@ -366,11 +366,11 @@ public class DataModels {
 
         private boolean speakerOn;
 
-        public com.soldanix.zapbuddy.Calling.CallSession.EndCallReason getCallMode() {
+        public com.soldanix.zapbuddy.Calling.ActiveCall.EndCallReason getCallMode() {
             return callMode;
         }
 
-        public void setCallMode(com.soldanix.zapbuddy.Calling.CallSession.EndCallReason state) {
+        public void setCallMode(com.soldanix.zapbuddy.Calling.ActiveCall.EndCallReason state) {
             this.callMode = state;
         }
 
@@ -438,13 +438,13 @@ public class DataModels {
             this.onHold = onHold;
         }
 
-        private com.soldanix.zapbuddy.Calling.CallSession.CallState callState;
+        private com.soldanix.zapbuddy.Calling.ActiveCall.CallState callState;
 
-        public com.soldanix.zapbuddy.Calling.CallSession.CallState getCallState() {
+        public com.soldanix.zapbuddy.Calling.ActiveCall.CallState getCallState() {
             return callState;
         }
 
-        public void setCallState(com.soldanix.zapbuddy.Calling.CallSession.CallState callState) {
+        public void setCallState(com.soldanix.zapbuddy.Calling.ActiveCall.CallState callState) {
             this.callState = callState;
         }
 

@@ -166,6 +166,14 @@ public class DialogUtils {
         return decodeText(text);
     }
 
+    /**
+     * Received text (message bodies, file names, link previews), already decoded, back into the
+     * encoded form that Message stores and decodes on reading (getText).
+     */
+    public static String unescape(String text) {
+        return encodeText(text);
+    }
+
     public static String prepareText(String text) {
         return encodeText(text);
     }

@@ -9,6 +9,12 @@ import app.model.Contact2;
  */
 public class ActiveCall {
 
+    /** Why a call ended (held by DataModels.CallStateFlags as its call mode). */
+    public enum EndCallReason { }
+
+    /** The call's state (held by DataModels.CallStateFlags). */
+    public enum CallState { }
+
     public final boolean video;
     private final Contact2 peer;
     private final String userNumber;

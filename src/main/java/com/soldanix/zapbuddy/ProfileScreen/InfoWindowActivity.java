@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
@@ -138,7 +138,7 @@ public class InfoWindowActivity extends AppCompatActivity implements View.OnClic
         if(TextUtils.isEmpty(URL))
             return;
 
-        Intent intent = new Intent(this, FullScreenImage.class);
+        Intent intent = new Intent(this, ProfileImagePreviewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("imageURL", URL);
         intent.putExtras(bundle);

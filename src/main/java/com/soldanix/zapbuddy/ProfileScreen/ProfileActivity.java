@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.Calling.CallLauncher;
@@ -252,7 +252,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if(TextUtils.isEmpty(URl))
             return;
 
-        Intent intent = new Intent(this, FullScreenImage.class);
+        Intent intent = new Intent(this, ProfileImagePreviewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("imageURL", URl);
         intent.putExtras(bundle);

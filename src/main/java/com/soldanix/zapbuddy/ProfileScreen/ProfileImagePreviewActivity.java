@@ -20,7 +20,7 @@ public class ProfileImagePreviewActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        activityTracker.onCreate(this);
+        activityTracker.onActivityCreate(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_full_image);
         this.initToolbar();
@@ -30,14 +30,14 @@ public class ProfileImagePreviewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        activityTracker.onResume(this);
+        activityTracker.onActivityResume(this);
     }
 
     private void initToolbar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // imageView is found here, so loadImage must run after initToolbar.
@@ -47,7 +47,7 @@ public class ProfileImagePreviewActivity extends AppCompatActivity {
     private void loadImage() {
         // getExtras() must be non-null, and both callers always attach a Bundle.
         String imagePick = getIntent().getExtras().getString("imageURL");
-        GlideHelper.glideWith(this).b(imagePick).c(R.drawable.ic_person).d(R.drawable.ic_person).a(imageView);
+        GlideHelper.glideWith(this).load(imagePick).placeholder(R.drawable.ic_person).error(R.drawable.ic_person).into(imageView);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageException;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.R;
@@ -287,7 +287,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements View.O
                     // A decode failure is logged and yields null, which shows the error dialog
                     // instead of uploading.
                     return ImageDecoder.decode(ProfileSettingsActivity.this, resultUri, new ImageOptions()).toBytes();
-                } catch (ImageException e) {
+                } catch (ImageDecodeException e) {
                     Log.w(TAG, e);
                 }
                 return null;

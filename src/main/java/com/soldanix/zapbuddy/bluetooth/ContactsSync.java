@@ -111,7 +111,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
             }, new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
-                    ChatStore.getInstance().setContactsSynced(true);
+                    AppLockManager.getInstance().setContactsSynced(true);
 
                     ArrayList<app.model.Contact> userContacts = app.model.Contact.findAll(realm);
 
@@ -119,7 +119,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                 }
             });
         } else {
-            ChatStore.getInstance().setContactsSynced(true);
+            AppLockManager.getInstance().setContactsSynced(true);
             EventBus.getDefault().post(new AppEvents.FriendsEvent(new ArrayList<>()));
         }
     }
@@ -480,7 +480,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                     // The friends-synced flag is set only after the import transaction succeeds.
                     @Override
                     public void onSuccess() {
-                        ChatStore.getInstance().setFriendsSynced(true);
+                        AppLockManager.getInstance().setFriendsSynced(true);
                         finishSync();
                     }
                 });
@@ -502,7 +502,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
      */
     private void finishSync() {
         EventBus.getDefault().post(new AppEvents.SyncFailedEvent());
-        ChatStore.getInstance().setSyncFailed(false);
+        AppLockManager.getInstance().setSyncFailed(false);
         this.syncing = false;
     }
 

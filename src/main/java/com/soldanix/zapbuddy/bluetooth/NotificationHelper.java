@@ -48,7 +48,7 @@ public class NotificationHelper {
      */
     public static void notifyMessage(MessageModel chatMessage, Context context) {
         // Check global settings
-        if (ChatStore.getInstance().isNotificationsMuted()) {
+        if (AppLockManager.getInstance().isNotificationsMuted()) {
             return;
         }
         ChatMessage message = ChatMessage.findByMessageId(chatMessage.getMsgId(), null);
@@ -76,7 +76,7 @@ public class NotificationHelper {
                 }
             }
             // Check current chat
-            if (message.getGroup().getGroupId().equalsIgnoreCase(ChatStore.getInstance().getCurrentGroupId())) {
+            if (message.getGroup().getGroupId().equalsIgnoreCase(AppLockManager.getInstance().getCurrentGroupId())) {
                 return;
             }
         } else {
@@ -98,7 +98,7 @@ public class NotificationHelper {
                 }
             }
             // Check current chat
-            if (message.getSender().getNumber().equalsIgnoreCase(ChatStore.getInstance().getCurrentChatNumber())) {
+            if (message.getSender().getNumber().equalsIgnoreCase(AppLockManager.getInstance().getCurrentChatNumber())) {
                 return;
             }
         }
@@ -477,7 +477,7 @@ public class NotificationHelper {
     public static void updateBadge() {
         int messageCount = ChatMessage2.countMessages(null);
         ShortcutBadger.applyCount(MyApplication.getContext(), messageCount);
-        ChatStore.getInstance().setBadgeCount(messageCount);
+        AppLockManager.getInstance().setBadgeCount(messageCount);
     }
 
     /**
@@ -486,7 +486,7 @@ public class NotificationHelper {
      */
     public static void clearBadge() {
         ShortcutBadger.removeCount(MyApplication.getContext());
-        ChatStore.getInstance().setBadgeCount(0);
+        AppLockManager.getInstance().setBadgeCount(0);
     }
 
     /**

@@ -345,7 +345,7 @@ public class UpdateProcessor {
                 // clear
                 UserProfile.clearLocation(contact2.getPhoto(), realm);
                 UserProfile.clearProfileImage(contact2.getPhoto(), realm);
-                ChatStore.getInstance().refreshContact(contact2.getPhoto());
+                AppLockManager.getInstance().refreshContact(contact2.getPhoto());
             } else {
                 // If no contact has that number, nothing is written.
                 return;
@@ -357,7 +357,7 @@ public class UpdateProcessor {
             contactUpdate.setImageUrl(upModel.getImageURL());
             contactUpdate.setPhoto(upModel.getImageThumbnailURL());
             contactUpdate.setLocation(upModel.getUpdate());
-            ChatStore.getInstance().refreshContact(contactUpdate.getPhoto());
+            AppLockManager.getInstance().refreshContact(contactUpdate.getPhoto());
         }
 
         realm.insertOrUpdate(contactUpdate);

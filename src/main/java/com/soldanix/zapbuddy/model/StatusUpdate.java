@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.model;
 
-import data.Contact;
+import app.model.Contact;
 import app.model.GroupMember;
 import app.model.Contact2;
 import app.model.UserProfile;

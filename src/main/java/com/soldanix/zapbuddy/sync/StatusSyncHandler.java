@@ -13,7 +13,8 @@ import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ListUtils;
 import com.soldanix.zapbuddy.Calling.CallHelper;
-import com.soldanix.zapbuddy.Calling.CallSession;
+import com.soldanix.zapbuddy.Calling.ActiveCall;
+import com.soldanix.zapbuddy.bluetooth.DownloadManager;
 import com.soldanix.zapbuddy.Calling.MTSCallService;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Services.MessageService;
@@ -386,7 +387,7 @@ public class StatusSyncHandler {
      */
     private void handleCallMissed(PushMessage pushMessage) {
 
-        CallSession session = EventBus.getDefault().getStickyEvent(CallSession.class);
+        ActiveCall session = EventBus.getDefault().getStickyEvent(ActiveCall.class);
         if(session != null && !session.isEnded() && session.getCallUuid().equalsIgnoreCase(pushMessage.getUuid())) {
             Intent stopIntent = new Intent(MyApplication.getContext(), MTSCallService.class);
             stopIntent.putExtra("uuid", pushMessage.getUuid());
@@ -399,7 +400,7 @@ public class StatusSyncHandler {
             }
         }
 
-        EventBus.getDefault().post(new DataModels.EmptyRecordF());
+        EventBus.getDefault().post(new AppEvents.CallHistoryChangedEvent());
         EventBus.getDefault().post(new DataModels.EmptyReplyModel());
     }
 
@@ -445,7 +446,7 @@ public class StatusSyncHandler {
         masterRealm.deleteAll();
         AppSettings.getInstance().ensureInitialized();
         AppPreferences.getInstance().init();
-        ContactCache.getInstance().clear();
+        DownloadManager.getInstance().clear();
     }
 
     /**
@@ -646,8 +647,8 @@ public class StatusSyncHandler {
 
             if(message.isMediaMessage()) {
 
-                if(ContactCache.getInstance().contains(message.getMessageId())) {
-                    ContactCache.getInstance().remove(message.getMessageId());
+                if(DownloadManager.getInstance().contains(message.getMessageId())) {
+                    DownloadManager.getInstance().remove(message.getMessageId());
                 }
 
                 MediaFiles.deleteFile(message.getMsgBody());
@@ -1638,7 +1639,7 @@ public class StatusSyncHandler {
     /**
      * The call id is used as the only participant id.
      */
-    public static void sendCallStatus(CallSession callSession) {
+    public static void sendCallStatus(ActiveCall callSession) {
         ArrayList<String> participantIds = new ArrayList<>();
         participantIds.add(callSession.getCallId());
         PushMessage pushMessage = PushMessage.createGroupMessage(MessageTypes.ListType.MTS4000, Contact2.getMyUserNumber(), participantIds, AppPreferences.getInstance().nextMessageId(), "");

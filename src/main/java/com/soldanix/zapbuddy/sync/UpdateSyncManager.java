@@ -459,7 +459,7 @@ public class UpdateSyncManager {
             // Updates without an id are skipped. The update id fills both id arguments, and
             // nothing is sent when no update has one.
             if (update.getUpdateId() != null) {
-                pushMessages.add(PushMessage.create(MessageTypes.PushType.MTS3400, update.getUpdateId(), update.getUpdateId(),
+                pushMessages.add(PushMessage.createStatusMessage(MessageTypes.ListType.MTS3400, update.getUpdateId(), update.getUpdateId(),
                         update.isGroupMsg()));
             }
         }

@@ -39,7 +39,7 @@ import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
-import com.soldanix.zapbuddy.AppUtilities.FullScreenImage;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
@@ -1005,7 +1005,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
      */
     private void showFullScreenImage(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            Intent i = new Intent(this, FullScreenImage.class);
+            Intent i = new Intent(this, ProfileImagePreviewActivity.class);
             Bundle data = new Bundle();
             data.putString("imageURL", imageUrl);
             i.putExtras(data);

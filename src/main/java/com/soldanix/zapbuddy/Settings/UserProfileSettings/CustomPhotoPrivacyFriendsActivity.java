@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageException;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
@@ -261,7 +261,7 @@ public class CustomPhotoPrivacyFriendsActivity extends AppCompatActivity impleme
                 final Uri path = com.soundcloud.android.crop.Crop.getOutput(data);
                 try {
                     return ImageDecoder.decode(CustomPhotoPrivacyFriendsActivity.this, path, new ImageOptions()).toBytes();
-                } catch (ImageException e) {
+                } catch (ImageDecodeException e) {
                     Log.w(TAG, e);
                 }
                 return null;

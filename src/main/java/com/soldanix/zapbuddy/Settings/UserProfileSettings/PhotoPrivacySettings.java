@@ -22,7 +22,7 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.ProfileScreen.ProfileImagePreviewActivity;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageException;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.R;
@@ -249,7 +249,7 @@ public class PhotoPrivacySettings extends AppCompatActivity implements View.OnCl
                     return ImageDecoder.decode(PhotoPrivacySettings.this, resultUri,
                             new ImageOptions()).toByteArray();
 
-                } catch (ImageException e) {
+                } catch (ImageDecodeException e) {
                     Log.w(TAG, e);
                     return null;
                 }
