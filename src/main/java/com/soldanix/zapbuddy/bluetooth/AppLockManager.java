@@ -142,6 +142,10 @@ public class AppLockManager {
         AppPreferences.getInstance().setNewVersion(version);
     }
 
+    public String getRequiredVersion() {
+        return AppPreferences.getInstance().getNewVersion();
+    }
+
     // Push token
 
     public String getPushToken() {

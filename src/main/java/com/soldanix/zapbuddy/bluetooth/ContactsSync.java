@@ -528,7 +528,7 @@ public class ContactsSync implements HttpRequest.ResponseListener {
      * get an unread increment. Then name, image and location requests go out for all imported
      * friends.
      */
-    private void importFriends(JSONArray data, Realm realm) {
+    public void importFriends(JSONArray data, Realm realm) {
         if (data.length() == 0) {
             return;
         }
