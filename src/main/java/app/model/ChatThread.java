@@ -26,7 +26,7 @@ public class ChatThread extends RealmObject {
     private Group group;
     private ChatMessage lastMessage;
     private Contact2 user;
-    private Date lastMessageDate;
+    private Date lastActivity;
 
 
     public int getUnreadCount() {
@@ -385,7 +385,7 @@ public class ChatThread extends RealmObject {
     }
 
     public void assignLastMessageDate(Date lastMessageDate){
-        this.lastMessageDate = lastMessageDate;
+        this.lastActivity = lastMessageDate;
     }
 
     // Field accessors used by the Realm proxy
@@ -411,7 +411,7 @@ public class ChatThread extends RealmObject {
     }
 
     public Date n() {
-        return lastMessageDate;
+        return lastActivity;
     }
 
     // Members ring callers use (under the name UnreadStatus).

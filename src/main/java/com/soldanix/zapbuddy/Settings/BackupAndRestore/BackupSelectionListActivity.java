@@ -65,7 +65,7 @@ public class BackupSelectionListActivity extends AppCompatActivity implements Vi
         // chatItems is a snapshot of chatResults in the same order. The adapter binds from
         // chatResults but counts and toggles by chatItems, so the two must keep the same order and
         // size.
-        chatResults = Realm.getDefaultInstance().where(ChatThread.class).sort("lastMessageDate", Sort.DESCENDING).findAll();
+        chatResults = Realm.getDefaultInstance().where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll();
         chatItems = new ArrayList<>(chatResults);
 
         adapter = new ParticipantAdapter(new ItemClickListener() {
