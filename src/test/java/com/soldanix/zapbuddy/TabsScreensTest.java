@@ -1,0 +1,127 @@
+package com.soldanix.zapbuddy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.CallHistory.CreateCallActivity;
+import com.soldanix.zapbuddy.ChatWindow.CreateNewChatActivity;
+import com.soldanix.zapbuddy.ChatWindow.GroupChat.CreateGroup;
+import com.soldanix.zapbuddy.LockScreen.LockScreenIntroActivity;
+import com.soldanix.zapbuddy.LockScreen.LockScreenPasswordActivity;
+import com.soldanix.zapbuddy.Settings.ProfileSettingsActivity;
+import com.soldanix.zapbuddy.Settings.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.model.Contact;
+import app.model.Contact2;
+import io.realm.Realm;
+
+/** The screens that open from the tabs, reached as a signed-up user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsScreensTest {
+
+    private Application app;
+    private TabsActivity tabs;
+
+    @Before
+    public void launchAsSignedUpUser() {
+        app = RuntimeEnvironment.getApplication();
+        SignedUpUser.store();
+        tabs = (TabsActivity) LauncherRun.launch();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** Builds the screen of the next started intent, checking that it is the expected one. */
+    private <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        List<String> texts = LauncherRun.visibleTexts(activity);
+        return texts.contains(text);
+    }
+
+    @Test
+    public void settingsMenuOpensSettingsWithItsEntries() {
+        shadowOf(tabs).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = follow(SettingsActivity.class);
+        List<String> texts = LauncherRun.visibleTexts(settings);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Profile", "Notifications", "Blocked contacts", "Multimedia and chat", "Backup and restore")));
+    }
+
+    @Test
+    public void settingsProfileEntryShowsOwnName() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            // sign-up stores the server's "userName" this way (Contact2.fromJson)
+            realm.executeTransaction(r -> Contact2.findOwnContact(r).setStatusEncoded(DialogUtils.encode("Sam Lee")));
+        }
+        shadowOf(tabs).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = follow(SettingsActivity.class);
+        settings.findViewById(R.id.lvProfileSettings).performClick();
+        ProfileSettingsActivity profile = follow(ProfileSettingsActivity.class);
+        assertTrue(LauncherRun.visibleTexts(profile).toString(), shows(profile, "Sam Lee"));
+    }
+
+    @Test
+    public void chatsButtonOpensNewChatListingAFriend() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                // as ConfigureAccountActivity links a phone-book contact to its user
+                Contact2 user = r.createObject(Contact2.class, "+15550111");
+                user.setDisplayName("Alice");
+                Contact friend = r.createObject(Contact.class, "+15550111");
+                friend.updateName("Alice");
+                friend.updateUser(user);
+            });
+        }
+        tabs.findViewById(R.id.fbTab).performClick();
+        CreateNewChatActivity newChat = follow(CreateNewChatActivity.class);
+        assertTrue(LauncherRun.visibleTexts(newChat).toString(), shows(newChat, "Alice"));
+    }
+
+    @Test
+    public void newGroupMenuOpensCreateGroup() {
+        shadowOf(tabs).clickMenuItem(R.id.action_new_group);
+        CreateGroup createGroup = follow(CreateGroup.class);
+        assertTrue(LauncherRun.visibleTexts(createGroup).toString(), !createGroup.isFinishing());
+    }
+
+    @Test
+    public void lockMenuOpensIntroWhoseNextStepAsksForAPassword() {
+        shadowOf(tabs).clickMenuItem(R.id.action_lock);
+        LockScreenIntroActivity intro = follow(LockScreenIntroActivity.class);
+        intro.findViewById(R.id.btnNext).performClick();
+        LockScreenPasswordActivity password = follow(LockScreenPasswordActivity.class);
+        assertTrue(LauncherRun.visibleTexts(password).toString(), !password.isFinishing());
+    }
+
+    @Test
+    public void callsButtonOpensNewCall() {
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        tabs.findViewById(R.id.fbTab).performClick();
+        CreateCallActivity createCall = follow(CreateCallActivity.class);
+        assertTrue(LauncherRun.visibleTexts(createCall).toString(), !createCall.isFinishing());
+    }
+}
