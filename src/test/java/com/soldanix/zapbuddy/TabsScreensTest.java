@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.Window;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -16,6 +20,8 @@ import com.soldanix.zapbuddy.ChatWindow.CreateNewChatActivity;
 import com.soldanix.zapbuddy.ChatWindow.GroupChat.CreateGroup;
 import com.soldanix.zapbuddy.LockScreen.LockScreenIntroActivity;
 import com.soldanix.zapbuddy.LockScreen.LockScreenPasswordActivity;
+import com.soldanix.zapbuddy.ProfileScreen.InfoWindowActivity;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileActivity;
 import com.soldanix.zapbuddy.Settings.ProfileSettingsActivity;
 import com.soldanix.zapbuddy.Settings.SettingsActivity;
 
@@ -32,11 +38,14 @@ import java.util.List;
 
 import app.model.Contact;
 import app.model.Contact2;
+import app.model.NotificationSetting;
 import io.realm.Realm;
 
 /** The screens that open from the tabs, reached as a signed-up user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsScreensTest {
+
+    private static final String FRIEND_NUMBER = "+15550111";
 
     private Application app;
     private TabsActivity tabs;
@@ -45,8 +54,23 @@ public class TabsScreensTest {
     public void launchAsSignedUpUser() {
         app = RuntimeEnvironment.getApplication();
         SignedUpUser.store();
+        storeFriend();
         tabs = (TabsActivity) LauncherRun.launch();
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** A friend: a phone-book contact linked to its user, as ConfigureAccountActivity stores it. */
+    private static void storeFriend() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                Contact2 user = r.createObject(Contact2.class, FRIEND_NUMBER);
+                user.setContactInfo(NotificationSetting.getOrCreateSetting(r, FRIEND_NUMBER));
+                user.setDisplayName("Alice");
+                Contact friend = r.createObject(Contact.class, FRIEND_NUMBER);
+                friend.updateName("Alice");
+                friend.updateUser(user);
+            });
+        }
     }
 
     /** Builds the screen of the next started intent, checking that it is the expected one. */
@@ -58,6 +82,13 @@ public class TabsScreensTest {
         return activity;
     }
 
+    /** Taps an item of the tabs' toolbar menu, as the user does. */
+    private void tapMenuItem(int id) {
+        MenuItem item = ((Toolbar) tabs.findViewById(R.id.appToolBar)).getMenu().findItem(id);
+        assertTrue(item != null && item.isVisible());
+        tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
     private static boolean shows(Activity activity, String text) {
         List<String> texts = LauncherRun.visibleTexts(activity);
         return texts.contains(text);
@@ -65,7 +96,7 @@ public class TabsScreensTest {
 
     @Test
     public void settingsMenuOpensSettingsWithItsEntries() {
-        shadowOf(tabs).clickMenuItem(R.id.action_settings);
+        tapMenuItem(R.id.action_settings);
         SettingsActivity settings = follow(SettingsActivity.class);
         List<String> texts = LauncherRun.visibleTexts(settings);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Profile", "Notifications", "Blocked contacts", "Multimedia and chat", "Backup and restore")));
@@ -77,7 +108,7 @@ public class TabsScreensTest {
             // sign-up stores the server's "userName" this way (Contact2.fromJson)
             realm.executeTransaction(r -> Contact2.findOwnContact(r).setStatusEncoded(DialogUtils.encode("Sam Lee")));
         }
-        shadowOf(tabs).clickMenuItem(R.id.action_settings);
+        tapMenuItem(R.id.action_settings);
         SettingsActivity settings = follow(SettingsActivity.class);
         settings.findViewById(R.id.lvProfileSettings).performClick();
         ProfileSettingsActivity profile = follow(ProfileSettingsActivity.class);
@@ -85,17 +116,19 @@ public class TabsScreensTest {
     }
 
     @Test
+    public void friendsAvatarOpensInfoWhoseInfoButtonOpensTheFriendsProfile() {
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView friends = tabs.findViewById(R.id.frinds_recycler_view);
+        friends.getChildAt(0).findViewById(R.id.imageViewfList).performClick();
+        InfoWindowActivity info = follow(InfoWindowActivity.class);
+        info.findViewById(R.id.imageButtonInfo).performClick();
+        ProfileActivity profile = follow(ProfileActivity.class);
+        assertTrue(LauncherRun.visibleTexts(profile).toString(), shows(profile, FRIEND_NUMBER));
+    }
+
+    @Test
     public void chatsButtonOpensNewChatListingAFriend() {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> {
-                // as ConfigureAccountActivity links a phone-book contact to its user
-                Contact2 user = r.createObject(Contact2.class, "+15550111");
-                user.setDisplayName("Alice");
-                Contact friend = r.createObject(Contact.class, "+15550111");
-                friend.updateName("Alice");
-                friend.updateUser(user);
-            });
-        }
         tabs.findViewById(R.id.fbTab).performClick();
         CreateNewChatActivity newChat = follow(CreateNewChatActivity.class);
         assertTrue(LauncherRun.visibleTexts(newChat).toString(), shows(newChat, "Alice"));
@@ -103,18 +136,18 @@ public class TabsScreensTest {
 
     @Test
     public void newGroupMenuOpensCreateGroup() {
-        shadowOf(tabs).clickMenuItem(R.id.action_new_group);
+        tapMenuItem(R.id.action_new_group);
         CreateGroup createGroup = follow(CreateGroup.class);
-        assertTrue(LauncherRun.visibleTexts(createGroup).toString(), !createGroup.isFinishing());
+        assertTrue(LauncherRun.visibleTexts(createGroup).toString(), shows(createGroup, "Create Group"));
     }
 
     @Test
     public void lockMenuOpensIntroWhoseNextStepAsksForAPassword() {
-        shadowOf(tabs).clickMenuItem(R.id.action_lock);
+        tapMenuItem(R.id.action_lock);
         LockScreenIntroActivity intro = follow(LockScreenIntroActivity.class);
         intro.findViewById(R.id.btnNext).performClick();
         LockScreenPasswordActivity password = follow(LockScreenPasswordActivity.class);
-        assertTrue(LauncherRun.visibleTexts(password).toString(), !password.isFinishing());
+        assertTrue(password.findViewById(R.id.editTextPassword).isShown() && password.findViewById(R.id.editTextConfirmPassword).isShown());
     }
 
     @Test
@@ -122,6 +155,6 @@ public class TabsScreensTest {
         ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2, false);
         tabs.findViewById(R.id.fbTab).performClick();
         CreateCallActivity createCall = follow(CreateCallActivity.class);
-        assertTrue(LauncherRun.visibleTexts(createCall).toString(), !createCall.isFinishing());
+        assertTrue(LauncherRun.visibleTexts(createCall).toString(), shows(createCall, "Create Call"));
     }
 }
