@@ -1362,7 +1362,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         if (!contacts.isEmpty()) {
 
             for (final Contact contact : contacts) {
-                if (contact.getUser().getLocation().isEmpty()) {
+                if (TextUtils.isEmpty(contact.getUser().getLocation())) {
                     continue;
                 }
                 try {

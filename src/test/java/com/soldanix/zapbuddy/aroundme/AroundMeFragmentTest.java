@@ -1,0 +1,27 @@
+package com.soldanix.zapbuddy.aroundme;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.SignedUpUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AroundMeFragmentTest {
+
+    @Test
+    public void aroundMeTabShowsItsOwnViewsWithoutPlayServices() {
+        SignedUpUser.store();
+        View page = TabsScreen.openTab(TabsScreen.AROUND_ME);
+        List<String> texts = LauncherRun.visibleTexts(page);
+        assertTrue(texts.toString(), texts.contains("Normal"));
+        assertTrue(texts.toString(), texts.contains("Satellite"));
+    }
+}
