@@ -358,7 +358,7 @@ public class ChatThread extends RealmObject {
     }
 
     public static int countUnreadThreads() {
-        return Realm.getDefaultInstance().where(ChatThread.class).equalTo("unreadCount", 0).findAll().size();
+        return Realm.getDefaultInstance().where(ChatThread.class).greaterThan("unreadCount", 0).findAll().size();
     }
 
     public ChatThread() {

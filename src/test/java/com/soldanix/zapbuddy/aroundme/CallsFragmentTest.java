@@ -1,10 +1,12 @@
 package com.soldanix.zapbuddy.aroundme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.model.StatusModel;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import app.model.CallLog;
@@ -35,5 +38,8 @@ public class CallsFragmentTest {
         View page = TabsScreen.openTab(TabsScreen.CALLS);
         List<String> texts = LauncherRun.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains(SignedUpUser.FRIEND_NAME));
+        // Opening the tab marks the call read, so only the Chats badge (its unread chat) is left.
+        assertEquals(Arrays.asList("Friends", "Chats", "1", "Calls"),
+                LauncherRun.visibleTexts(page.getRootView().findViewById(R.id.tablayout)));
     }
 }
