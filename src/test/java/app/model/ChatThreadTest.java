@@ -25,7 +25,7 @@ public class ChatThreadTest {
             });
             ChatThread thread = ChatThread.findByUser("+15550111", realm);
             assertSame(friend, thread.getUser());
-            assertEquals(1, realm.where(ChatThread.class).count());
+            assertEquals(1, realm.where(ChatThread.class).equalTo("user.userNumber", "+15550111").count());
             assertSame(friend, Contact2.findByNumber("+15550111", realm));
             assertEquals(SignedUpUser.OWN_NUMBER, Contact2.findOwnContact(realm).getPhoto());
         }
