@@ -105,4 +105,15 @@ public class DraftMessage extends RealmObject implements Serializable {
 
     // Member ring callers use (twin: Draft.saveDraftForContact).
     public static void save(String recipientNumber, String messageText, Realm realm) { saveDraftForNumber(recipientNumber, messageText, realm); }
+
+    // Offline store of story statuses (StorySyncManager): one entry per story id + status id, the
+    // status JSON as its text (twin of saveDraft).
+    public static void saveStatus(String storyId, int statusId, String statusBody, Realm realm) { saveDraft(storyId, statusId, statusBody, realm); }
+
+    /** Replaces the text of the stored statuses of that story. */
+    public static void updateStatus(String storyId, String statusBody, Realm realm) {
+        for (DraftMessage status : realm.where(DraftMessage.class).equalTo("number", storyId).notEqualTo("statusId", 0).findAll()) {
+            status.updateText(statusBody);
+        }
+    }
 }

@@ -31,9 +31,9 @@ public class ZapbuddyDeals extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("ZapBuddy Deals");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("ZapBuddy Deals");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         initViews();
     }

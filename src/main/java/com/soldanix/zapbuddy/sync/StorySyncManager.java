@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
@@ -95,7 +96,7 @@ public class StorySyncManager {
                         @Override
                         public void execute(Realm realm) {
                             for (PushMessage status : sentStatuses) {
-                                switch (status.getStatusType()) {
+                                switch (status.getStoryStatusType()) {
                                     case MTS6000:
                                         markStoryRead(status, realm);
                                         break;
@@ -343,7 +344,7 @@ public class StorySyncManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         } else {
-            DataModels.AppState appState = (DataModels.AppState) EventBus.getDefault().getStickyEvent(DataModels.AppState.class);
+            AppEvents.BusEvent appState = (AppEvents.BusEvent) EventBus.getDefault().getStickyEvent(AppEvents.BusEvent.class);
             if (appState != null) {
                 return true;
             } else {
