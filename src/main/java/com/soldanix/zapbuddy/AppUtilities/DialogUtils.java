@@ -192,6 +192,11 @@ public class DialogUtils {
         return decodeText(text);
     }
 
+    /** A story's text, encoded to be stored and sent. */
+    public static String encodeStoryText(String text) {
+        return encodeText(text);
+    }
+
     /** Base64 (no line breaks) of the UTF-8 bytes; null stays null. */
     public static String cipher(String text) {
         if (text == null) {

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.Status;
 
-import model.Contact;
-import app.model.User;
+import app.model.Contact;
+import app.model.Contact2;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -30,14 +30,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
-import com.soldanix.zapbuddy.AppUtilities.ItemDividerDecoration;
+import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.RecordListCallback;
-import com.soldanix.zapbuddy.listeners.ViewClickListeners.OnViewClickListener;
+import com.soldanix.zapbuddy.listeners.ItemClickListener;
 import com.soldanix.zapbuddy.model.StatusUpdate;
-import com.soldanix.zapbuddy.utils.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.utils.ThemeUtils;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.AppSettings;
 import com.soldanix.zapbuddy.sync.UpdateSyncManager;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 public class HideStatusFromActivity extends AppCompatActivity implements SearchView.OnQueryTextListener , RecordListCallback {
     private Realm realm;
-    private ArrayList<User> selectedFriends;
+    private ArrayList<Contact2> selectedFriends;
     private RecyclerView recyclerView;
     private HideStatusFromActivity.FriendsAdapter adapter;
     private ProgressDialog progressDialog;
@@ -62,7 +62,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The tracker is told about the activity before the framework's onCreate runs.
-        activityTracker.onCreate(this);
+        activityTracker.onActivityCreate(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hide_status_from);
         // Registered here and removed in onDestroy, so sync callbacks stop reaching this activity
@@ -113,7 +113,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
   */
  private void saveSelection(){
      ArrayList<String> nums = new ArrayList<>();
-     for (User u : selectedFriends){
+     for (Contact2 u : selectedFriends){
          if (!nums.contains(u.getUserNumber())){
              nums.add(u.getUserNumber());
          }
@@ -133,7 +133,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
     @Override
     protected void onResume() {
         super.onResume();
-        activityTracker.onResume(this);
+        activityTracker.onActivityResume(this);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -211,7 +211,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
     public void setupRecyclerView(){
         // Kept as the unfiltered source for search. The adapter starts out holding this same list.
         allStatuses = Contact.findAllWithoutUser(realm);
-        adapter = new FriendsAdapter(allStatuses, new OnViewClickListener() {
+        adapter = new FriendsAdapter(allStatuses, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 onFriendClicked(position);
@@ -220,8 +220,8 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL, 70));
-        recyclerView.addItemDecoration(new ItemSpacingDecoration());
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this, LinearLayoutManager.VERTICAL, 70));
+        recyclerView.addItemDecoration(new DividerDecoration());
         recyclerView.setAdapter(adapter);
     }
 
@@ -292,7 +292,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
      * the shown users.
      */
     private void toggleSelectAll(){
-        ArrayList<User> allFriends = new ArrayList<>();
+        ArrayList<Contact2> allFriends = new ArrayList<>();
         for (Contact c : adapter.items){
             allFriends.add(c.getUser());
         }
@@ -308,7 +308,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
     /**
      * Membership relies on User equality. bindViewHolder uses the same check to set the checkbox.
      */
-    private void toggleFriend(User u){
+    private void toggleFriend(Contact2 u){
         if (selectedFriends.contains(u)){
             selectedFriends.remove(u);
         }else{
@@ -320,7 +320,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
 
     public class FriendsAdapter  extends RecyclerView.Adapter {
         private ArrayList<Contact> items;
-        private OnViewClickListener clickListener;
+        private ItemClickListener clickListener;
 
 
 
@@ -335,7 +335,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
             bindViewHolder((FriendViewHolder) holder, position);
         }
 
-        public FriendsAdapter(ArrayList<Contact> items,OnViewClickListener listener) {
+        public FriendsAdapter(ArrayList<Contact> items,ItemClickListener listener) {
             this.items = items;
             this.clickListener = listener;
 

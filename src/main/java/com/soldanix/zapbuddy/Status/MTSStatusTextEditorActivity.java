@@ -26,7 +26,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.settings.ChatSettings;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
 import com.soldanix.zapbuddy.components.ComponentLifecycleHelper;
 import com.soldanix.zapbuddy.components.AutoFitEditText;
 import com.soldanix.zapbuddy.sync.AppSettings;
@@ -154,7 +154,7 @@ public class MTSStatusTextEditorActivity extends AppCompatActivity implements Te
         super.onDestroy();
         lifecycleHelper.destroy();
         
-        if(!realm.k())
+        if(!realm.isClosed())
         {
             realm.close();
         }
@@ -162,7 +162,7 @@ public class MTSStatusTextEditorActivity extends AppCompatActivity implements Te
 
     private void toggleEmojiPopup()
     {
-        emojiPopup.b();
+        emojiPopup.toggle();
     }
 
     private void loadColors()

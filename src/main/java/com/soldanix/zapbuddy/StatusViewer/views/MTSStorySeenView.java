@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.StatusViewer.views;
 
-import data.Story;
+import app.model.Story2;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -103,7 +103,7 @@ public class MTSStorySeenView extends ConstraintLayout {
      * A parse failure stops at that entry, but viewers parsed before it are kept. Unparsable data
      * shows as zero viewers.
      */
-    public void bindViewers(Story story, Fragment fragment, Realm realm) {
+    public void bindViewers(Story2 story, Fragment fragment, Realm realm) {
 
         ArrayList<UserMessage> viewers = new ArrayList<>();
 
@@ -121,7 +121,7 @@ public class MTSStorySeenView extends ConstraintLayout {
         String count = viewers.isEmpty()? "0" : String.valueOf(viewers.size());
 
         viewedCountText.setText(count);
-        viewedByLabel.setText(fragment.a(R.string.StoryDisplayFragment_viewed_by, count));
+        viewedByLabel.setText(fragment.getString(R.string.StoryDisplayFragment_viewed_by, count));
 
         // The adapter is replaced on every bind, so a rebind shows only the new list.
         seenByRecycler.setAdapter(null);
@@ -135,7 +135,7 @@ public class MTSStorySeenView extends ConstraintLayout {
                 panelHeight = recyclerContainer.getHeight();
 
                 // The list may take at most 60% of the screen height
-                double displayHeight = fragment.r().getResources().getDisplayMetrics().heightPixels;
+                double displayHeight = fragment.getActivity().getResources().getDisplayMetrics().heightPixels;
                 // For example, a 2000 px display gives a cap of 1200, so a 1500 px list is clamped
                 // to 1200 and the panel hides 1200 px down.
                 int maxHeight = (int) (0.6 * displayHeight);
