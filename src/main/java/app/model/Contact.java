@@ -257,4 +257,18 @@ public class Contact extends RealmObject implements Serializable{
     public static ArrayList<Contact> findByNumberContaining(String number, Realm realm) { return findAllByNumber(number, realm); }
 
     public Contact2 getUser3() { return getUser(); }
+
+    // Phone-book rows as sync.ContactsSync reads them (twins of createOrUpdate/saveAll): key = display name, value = number.
+    public static Contact findOrCreate(com.soldanix.zapbuddy.model.KeyedRecords record, Realm realm) {
+        MediaItem item = new MediaItem();
+        item.setUrl(record.getKey());
+        item.setThumbnailUrl(record.getValue());
+        return createOrUpdate(item, realm);
+    }
+
+    public static void saveRecords(ArrayList<com.soldanix.zapbuddy.model.KeyedRecords> records, Realm realm) {
+        for (com.soldanix.zapbuddy.model.KeyedRecords record : records) {
+            realm.insertOrUpdate(findOrCreate(record, realm));
+        }
+    }
 }

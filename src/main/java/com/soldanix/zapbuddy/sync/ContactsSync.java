@@ -113,7 +113,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
                     public void execute(Realm realm)
                     {
                         realm.where(Contact.class).findAll().deleteAllFromRealm();
-                        Contact.saveAll(items, realm);
+                        Contact.saveRecords(items, realm);
                     }
                 }, new Realm.Transaction.OnSuccess()
                 {
@@ -126,7 +126,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
                         {
                             AppPreferences.getInstance().setContactsSynced(true);
 
-                            ArrayList<Contact> items = Contact.getAll(realm);
+                            ArrayList<Contact> items = Contact.findAll(realm);
                             EventBus.getDefault().post(new DataModels.ItemList(items));
                         }
                     }
@@ -207,7 +207,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
     private void saveNewContacts(HashMap<String, KeyedRecords> records, Realm realm)
     {
         final ArrayList<Contact2> newUsers = new ArrayList<>();
-        final ArrayList<Contact> contacts = Contact.getAll(realm);
+        final ArrayList<Contact> contacts = Contact.findAll(realm);
         for (Contact contact : contacts)
         {
             if (!isKnownContact(contact, records))
@@ -293,8 +293,8 @@ public class ContactsSync implements HttpRequest.ResponseListener
             {
 
 
-                final StatusUpdate update10 = StatusUpdate.createUpdate(MessageTypes.MTSUT10, groupReceivers, "", "");
-                final StatusUpdate update11 = StatusUpdate.createUpdate(MessageTypes.MTSUT11, groupReceivers, "", "");
+                final StatusUpdate update10 = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT10, groupReceivers, "", "");
+                final StatusUpdate update11 = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT11, groupReceivers, "", "");
 
                 final ArrayList<StatusUpdate> updates = new ArrayList<>();
                 updates.add(update10);
@@ -321,10 +321,10 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
             if (!user.isFriend())
             {
-                final StatusUpdate update14 = StatusUpdate.createUpdate(MessageTypes.MTSUT14, groupReceivers, "", "");
+                final StatusUpdate update14 = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT14, groupReceivers, "", "");
 
-                final StatusUpdate update12 = StatusUpdate.createUpdate(MessageTypes.MTSUT12, groupReceivers, "", "");
-                final StatusUpdate update13 = StatusUpdate.createUpdate(MessageTypes.MTSUT13, groupReceivers, "", "");
+                final StatusUpdate update12 = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT12, groupReceivers, "", "");
+                final StatusUpdate update13 = StatusUpdate.createUpdate(MessageTypes.UpdateType.MTSUT13, groupReceivers, "", "");
 
                 updates.add(update14);
                 updates.add(update12);
@@ -358,7 +358,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
     private boolean isKnownContact(Contact contact, HashMap<String, KeyedRecords> records)
     {
-        return records.containsKey(contact.getPushName());
+        return records.containsKey(contact.getName());
     }
 
     /**
@@ -372,27 +372,27 @@ public class ContactsSync implements HttpRequest.ResponseListener
         if (contact.getUser3() != null)
         {
             final Contact2 existingUser = Contact2.findByNumber(contact.getUser3().getUserNumber(), realm);
-            if (existingUser.hasOneUnread())
+            if (existingUser.isUnread())
             {
-                existingUser.resetChatState();
+                existingUser.markAsRead();
 
                 realm.insertOrUpdate(existingUser);
 
-                contact.deleteContact();
+                contact.clearPending();
 
                 newUser = existingUser;
             }
             else
             {
-                contact.deleteContact();
+                contact.clearPending();
 
-                existingUser.resolveAlias(realm);
+                existingUser.syncFriendStatus(realm);
                 realm.insertOrUpdate(existingUser);
             }
         }
         else
         {
-            contact.deleteContact();
+            contact.clearPending();
         }
 
         return newUser;
@@ -573,7 +573,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
         StringBuilder groupString = new StringBuilder();
         for (Contact item : contacts)
         {
-            groupString.append(item.getPushName());
+            groupString.append(item.getName());
 
             groupString.append(System.getProperty("line.separator"));
         }
