@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.StatusViewer.customview;
 
-import app.model.User;
+import app.model.Contact2;
 
 import android.view.ViewGroup;
 
@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public final class StatusPagerAdapter extends FragmentStatePagerAdapter {
 
-    private final ArrayList<User> statuses;
+    private final ArrayList<Contact2> statuses;
     private String storyId;
     private boolean singleStory;
 
-    public StatusPagerAdapter(FragmentManager fm, ArrayList<User> statuses, String storyId, boolean singleStory) {
+    public StatusPagerAdapter(FragmentManager fm, ArrayList<Contact2> statuses, String storyId, boolean singleStory) {
         // Only the fragment of the current page is resumed. The others stay at most started.
-        super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm);
         this.statuses = statuses;
         this.singleStory = singleStory;
         this.storyId = storyId;

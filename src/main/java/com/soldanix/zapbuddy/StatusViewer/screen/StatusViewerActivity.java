@@ -5,7 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import app.model.Story;
 import app.model.Story2;
-import app.model.User;
+import app.model.Contact2;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -19,8 +19,8 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.StatusViewer.customview.FixedViewPager;
 import com.soldanix.zapbuddy.StatusViewer.customview.StatusPagerAdapter;
 import com.soldanix.zapbuddy.StatusViewer.util.StoryPageTransformer;
-import com.soldanix.zapbuddy.permission.PermissionHelper;
-import com.soldanix.zapbuddy.tracking.ActivityTracker;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 
 import io.realm.Realm;
 
@@ -37,11 +37,11 @@ public final class StatusViewerActivity extends AppCompatActivity implements Sta
     private int scrollOffset;
     private int currentPosition;
     private Realm realm;
-    private ActivityTracker screenTracker = new ActivityTracker();
+    private ActivityLifecycleHelper screenTracker = new ActivityLifecycleHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        screenTracker.onCreate(StatusViewerActivity.this);
+        screenTracker.onActivityCreate(StatusViewerActivity.this);
         super.onCreate(savedInstanceState);
         // This must be called before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -59,7 +59,7 @@ public final class StatusViewerActivity extends AppCompatActivity implements Sta
                         WRITE_EXTERNAL_STORAGE,
                         READ_EXTERNAL_STORAGE
                 })
-                .showRationale().rationaleMessage(getString(R.string.StoryDisplayFragment_storage_permission), new int[]{R.drawable.ic_folder})
+                .enableRationale().withRationale(getString(R.string.StoryDisplayFragment_storage_permission), new int[]{R.drawable.ic_folder})
                 .deniedMessage(getString(R.string.StoryDisplayFragment_storage_permission_permanent_denied))
                 .onGranted(() -> activity.loadStories())
                 .onDenied(() -> close())
@@ -76,7 +76,7 @@ public final class StatusViewerActivity extends AppCompatActivity implements Sta
     @Override
     protected void onResume() {
         super.onResume();
-        screenTracker.onResume(StatusViewerActivity.this);
+        screenTracker.onActivityResume(StatusViewerActivity.this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class StatusViewerActivity extends AppCompatActivity implements Sta
      * larger extra_adapter_position to that page.
      */
     private void loadStories() {
-        ArrayList<User> moments = new ArrayList<>();
+        ArrayList<Contact2> moments = new ArrayList<>();
         boolean viewMyStories = getIntent().getBooleanExtra("extra_view_my_stories", false);
         boolean isSingleStoryView = getIntent().getBooleanExtra("extra_is_single_story_view", false);
         currentPosition = getIntent().getIntExtra("extra_adapter_position", 0);
@@ -183,7 +183,7 @@ public final class StatusViewerActivity extends AppCompatActivity implements Sta
             // Animates from 0 to the pager width in pixels over 400 ms.
             final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, viewPager.getWidth());
             valueAnimator.setDuration(400);
-            valueAnimator.setInterpolator(new androidx.e.a.a.b_2());
+            valueAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
             valueAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
