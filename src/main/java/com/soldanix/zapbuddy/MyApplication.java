@@ -41,6 +41,8 @@ public class MyApplication extends com.dopanic.panicarkit.lib.PARApplication imp
         appContext = getApplicationContext();
         initWebRtc();
         RealmSetup.setupRealm(this);
+        // The emoji views (EmojiTextView, EmojiEditText, EmojiPopup) need an installed emoji set.
+        com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.google.GoogleEmojiProvider());
         checkVersionUpdate();
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
