@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.aroundme;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragments and titles are parallel lists matched by index, and addFragment appends to both so
  * their positions stay aligned.
  */
-public class TabPagerAdapter extends k {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
