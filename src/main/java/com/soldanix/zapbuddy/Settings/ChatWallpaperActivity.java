@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.soldanix.zapbuddy.AppUtilities.FileUtils;
+import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.AppUtilities.IntentUtils;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.constants.FontConfig;
-import com.soldanix.zapbuddy.storage.AppSettings2;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
+import com.soldanix.zapbuddy.sync.AppSettings;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
 
 /**
@@ -94,23 +94,23 @@ public class ChatWallpaperActivity extends AppCompatActivity implements View.OnC
         // branches.
         if(ThemeUtils.isDarkTheme())
         {
-            mainLayout.setBackgroundColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_window_background_dark));
-            titleText.                      setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_title_color_dark));
-            galleryText.                    setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_dark));
-            zapBuddyText.                   setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_dark));
-            solidColorText.                 setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_dark));
-            defaultText.                    setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_dark));
-            deleteText.                     setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_dark));
+            mainLayout.setBackgroundColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_window_background_dark));
+            titleText.                      setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_title_color_dark));
+            galleryText.                    setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_dark));
+            zapBuddyText.                   setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_dark));
+            solidColorText.                 setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_dark));
+            defaultText.                    setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_dark));
+            deleteText.                     setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_dark));
         }
         else
         {
-            mainLayout.setBackgroundColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_window_background_light));
-            titleText.                      setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_title_color_light));
-            galleryText.                    setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_light));
-            zapBuddyText.                   setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_light));
-            solidColorText.                 setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_light));
-            defaultText.                    setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_light));
-            deleteText.                     setTextColor(StringUtils.resolveColor(this, R.attr.wallpaper_activity_items_text_color_light));
+            mainLayout.setBackgroundColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_window_background_light));
+            titleText.                      setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_title_color_light));
+            galleryText.                    setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_light));
+            zapBuddyText.                   setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_light));
+            solidColorText.                 setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_light));
+            defaultText.                    setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_light));
+            deleteText.                     setTextColor(DialogUtils.resolveAttrColor(this, R.attr.wallpaper_activity_items_text_color_light));
         }
 
     }
@@ -134,12 +134,12 @@ public class ChatWallpaperActivity extends AppCompatActivity implements View.OnC
             // anything to show.
             case R.id.linearLayoutDefault:
                 Toast.makeText(this, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
-                AppSettings2.getInstance().setWallpaperType(FontConfig.WallpaperType.MTSDefault);
+                AppSettings.getInstance().setWallpaperOption(ChatSettings.WallpaperOption.MTSDefault);
                 finish();
                 break;
             case R.id.linearLayoutNoWallpaper:
                 Toast.makeText(this, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
-                AppSettings2.getInstance().setWallpaperType( FontConfig.WallpaperType.MTSNoWallpaper);
+                AppSettings.getInstance().setWallpaperOption( ChatSettings.WallpaperOption.MTSNoWallpaper);
                 finish();
                 break;
         }
@@ -194,7 +194,7 @@ public class ChatWallpaperActivity extends AppCompatActivity implements View.OnC
         }
         // A file that is not an image is ignored and the menu stays open. Only the URI string is
         // sent to the preview.
-        if (FileUtils.isImageFile(FileUtils.getPath(this, data.getData())))
+        if (MediaUtils.isImageMime(MediaUtils.getMimeType(this, data.getData())))
         {
             Intent previewWallpaper = new Intent(this, ChatWallpaperPreviewActivity.class);
             previewWallpaper.putExtra(ChatWallpaperPreviewActivity.EXTRA_GALLERY_WALLPAPER_URI, data.getDataString());

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.Settings;
 
 import app.model.Message;
-import app.model.User;
+import app.model.Contact2;
 
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
-import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImportFlag;
+import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
+import com.soldanix.zapbuddy.AppUtilities.ImageOptions;
 import com.soldanix.zapbuddy.CustomChatHolders.ChatMessagesAdapter;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingImageMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingTextMessageViewHolder;
@@ -28,15 +28,15 @@ import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingImageMessageViewHol
 import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingTextMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.DateViewHolder;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.crypto.CryptoUtils;
-import com.soldanix.zapbuddy.lifecycle.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.protocol.ChatSettings;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.AppSettings;
 import com.soldanix.zapbuddy.sync.MediaFiles;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessagesList;
-import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import io.realm.Realm;
 
@@ -100,9 +100,9 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
 
     private void setupViews() {
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a("Wallpaper Preview");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Wallpaper Preview");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         wallpaperImage = (ImageView) findViewById(R.id.imageViewChatWallpaper);
@@ -147,14 +147,14 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
 
     private void setupMessageList() {
         MessageHolders holdersConfig = new MessageHolders()
-                .a(DateViewHolder.class)
-                .a(R.layout.item_custom_date_holder)
-                .a(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message)
-                .b(CustomOutgoingTextMessageViewHolder.class, R.layout.item_custom_outgoing_text_message)
-                .c(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message)
-                .d(CustomOutgoingImageMessageViewHolder.class, R.layout.item_custom_outgoing_image_message);
+                .setDateHeaderHolder(DateViewHolder.class)
+                .setDateHeaderLayout(R.layout.item_custom_date_holder)
+                .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message)
+                .setOutcomingTextConfig(CustomOutgoingTextMessageViewHolder.class, R.layout.item_custom_outgoing_text_message)
+                .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message)
+                .setOutcomingImageConfig(CustomOutgoingImageMessageViewHolder.class, R.layout.item_custom_outgoing_image_message);
 
-        messagesAdapter = new ChatMessagesAdapter(User.getMyUserNumber(), holdersConfig,  null);
+        messagesAdapter = new ChatMessagesAdapter(Contact2.findOwnContact(null).getUserNumber(), holdersConfig,  null);
         messagesAdapter.setDateHeadersFormatter(this);
         messagesList.setAdapter(messagesAdapter);
     }
@@ -163,8 +163,8 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
         Message message1 = new Message();
         message1.setMsgBody("Hey There! I am using ZapBuddy.");
         message1.setMsgType(MessageTypes.MessageType.MTSMT1.getValue());
-        message1.setSender(User.findByNumber(CryptoUtils.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="), realm));
-        message1.setReceiver(User.findMe(realm));
+        message1.setSender(Contact2.findByNumber(EmojiConfig.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="), realm));
+        message1.setReceiver(Contact2.findOwnContact(realm));
         message1.setGroupMsg(false);
         message1.setCreationTime(new Date().getTime());
         message1.setTimestamp(new Date().getTime());
@@ -172,9 +172,9 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
         Message message2 = new Message();
         message2.setMsgBody("Hey There! I am using ZapBuddy.");
         message2.setMsgType(MessageTypes.MessageType.MTSMT1.getValue());
-        message2.setSender(User.findMe(realm));
+        message2.setSender(Contact2.findOwnContact(realm));
         message2.setGroupMsg(false);
-        message2.setReceiver(User.findByNumber(CryptoUtils.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="), realm));
+        message2.setReceiver(Contact2.findByNumber(EmojiConfig.getInstance().decrypt("+7EJLtB9Wnw0/BwKmvzS3Q=="), realm));
         message2.setCreationTime(new Date().getTime());
         message2.setTimestamp(new Date().getTime());
         message2.setForwarded(true);
@@ -215,14 +215,14 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
             AppSettings.getInstance().setWallpaperOption(ChatSettings.WallpaperOption.MTSSolidColours);
             AppSettings.getInstance().setSolidColourPosition(selectedColorIndex);
 
-            EventBus.getDefault().post(DataModels.ActivityTarget.SolidColoursActivity);
+            EventBus.getDefault().post(DataModels.ActivityTargetType.SolidColoursActivity);
             Toast.makeText(this, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
             finish();
         } else if(previewZapbuddyWallpaper) {
             AppSettings.getInstance().setWallpaperOption(ChatSettings.WallpaperOption.MTSZapBuddyWallpapers);
             AppSettings.getInstance().setWallpaperId(zapbuddyWallpaperId);
 
-            EventBus.getDefault().post(DataModels.ActivityTarget.ZapbuddyWallpaperActivity);
+            EventBus.getDefault().post(DataModels.ActivityTargetType.ZapbuddyWallpaperActivity);
             Toast.makeText(this, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
             finish();
         } else if(previewGalleryImage) {
@@ -244,8 +244,8 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
 
             protected byte[] loadImage(Void... arg0) {
                 try {
-                    ImportFlag importFlag = new ImportFlag();
-                    byte[] wallpaperBytes = ImageUtils.loadImage(ChatWallpaperPreviewActivity.this,
+                    ImageOptions importFlag = new ImageOptions();
+                    byte[] wallpaperBytes = ImageDecoder.decode(ChatWallpaperPreviewActivity.this,
                             Uri.parse(galleryWallpaperUri), importFlag).getBytes();
 
                     return wallpaperBytes;

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.Settings;
 
-import app.model.User;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.crypto.CryptoUtils;
-import com.soldanix.zapbuddy.lifecycle.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.crypto.EmojiConfig;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.soldanix.zapbuddy.network.RequestManager;
 import com.soldanix.zapbuddy.sync.AppSettings;
@@ -61,9 +61,9 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
     public void setupViews() {
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a("App Lock");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("App Lock");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         currentEmailField = (EditText) findViewById(R.id.editTextCurrentEmail);
@@ -81,11 +81,11 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void fillCurrentCredentials() {
-        currentEmailField.setText(User.getMyEmail());
-        currentPasswordField.setText(User.getMyPassword());
+        currentEmailField.setText(Contact2.findOwnContact(null).getImageUrl());
+        currentPasswordField.setText(Contact2.findOwnContact(null).getPhotoThumbnail());
 
         newEmailField.setText("");
-        newEmailField.setHint(User.getMyEmail());
+        newEmailField.setHint(Contact2.findOwnContact(null).getImageUrl());
     }
 
     private void hideKeyboard() {
@@ -131,7 +131,7 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
 
         JSONObject message = new JSONObject();
         try {
-            message.put("userNumber", User.getMyUserNumber());
+            message.put("userNumber", Contact2.findOwnContact(null).getUserNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
         apiRequest = new RequestManager(this);
         apiRequest.setRequestId(100);
         apiRequest.postMessage(message.toString(),
-                CryptoUtils.getInstance().decrypt("KXHuBbXecW9ijWBoi1R6UBYO0w74FMIJ3PPB8Pxxgmg="));
+                EmojiConfig.getInstance().decrypt("KXHuBbXecW9ijWBoi1R6UBYO0w74FMIJ3PPB8Pxxgmg="));
     }
 
     private void submitChanges() {
@@ -149,7 +149,7 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
             return;
         }
 
-        String newEmail = User.getMyEmail();
+        String newEmail = Contact2.findOwnContact(null).getImageUrl();
         if(!TextUtils.isEmpty(newEmailField.getText().toString().trim())) {
             if(validateEmailField()) {
                 newEmail = newEmailField.getText().toString();
@@ -158,7 +158,7 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        String newPassword = User.getMyPassword();
+        String newPassword = Contact2.findOwnContact(null).getPhotoThumbnail();
         if(!TextUtils.isEmpty(newPasswordField.getText().toString().trim()) ||
                 !TextUtils.isEmpty(confirmPasswordField.getText().toString().trim())) {
             if(validatePasswordFields()) {
@@ -180,14 +180,14 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
 
         JSONObject message = new JSONObject();
         try {
-            message.put("userId", User.getMyUserNumber());
+            message.put("userId", Contact2.findOwnContact(null).getUserNumber());
             message.put("email", newEmail);
             message.put("password", newPassword);
 
             apiRequest = new RequestManager(this);
             apiRequest.setRequestId(101);
             apiRequest.putMessage(message.toString(),
-                    CryptoUtils.getInstance().decrypt("xrO8EC+8IggqVOSE8ovwglLM2+4UjK9w8b3/O9ToW5I="));
+                    EmojiConfig.getInstance().decrypt("xrO8EC+8IggqVOSE8ovwglLM2+4UjK9w8b3/O9ToW5I="));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
         final String newPassword = newPasswordField.getText().toString();
         final String confirmPassword = confirmPasswordField.getText().toString();
 
-        if(TextUtils.isEmpty(oldPassword) || !oldPassword.equals(User.getMyPassword())) {
+        if(TextUtils.isEmpty(oldPassword) || !oldPassword.equals(Contact2.findOwnContact(null).getPhotoThumbnail())) {
             Toast.makeText(this, R.string.PasswordSettingsActivity_old_password_invalid, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -231,14 +231,14 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void saveCredentialsLocally(final String newEmail, final String newPassword) {
-        final String userNumber = User.getMyUserNumber();
+        final String userNumber = Contact2.findOwnContact(null).getUserNumber();
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    User me = User.findByNumber(userNumber, realm);
-                    me.updateEmail(newEmail);
-                    me.updatePassword(newPassword);
+                    Contact2 me = Contact2.findByNumber(userNumber, realm);
+                    me.setImageUrl(newEmail);
+                    me.setPhotoThumbnail(newPassword);
                 }
             }, new Realm.Transaction.OnSuccess() {
                 @Override
@@ -260,7 +260,7 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
                 AppSettings.getInstance().setForgotPasswordDate(DateFormatter.now());
                 Toast.makeText(this, R.string.PasswordSettingsActivity_forgot_password_success, Toast.LENGTH_SHORT).show();
             } else {
-                String responseData = CryptoUtils.getInstance().decrypt(String.valueOf(response.get("response")));
+                String responseData = EmojiConfig.getInstance().decrypt(String.valueOf(response.get("response")));
                 JSONObject details = new JSONObject(responseData);
                 try {
                     saveCredentialsLocally(details.getString("email"), details.getString("password"));
@@ -275,6 +275,6 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onError(int responseCode, int errorCode) {
+    public void onError(Exception responseCode, int errorCode) {
     }
 }

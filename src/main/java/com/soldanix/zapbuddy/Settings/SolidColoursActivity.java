@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.listeners.ViewClickListeners;
-import com.soldanix.zapbuddy.lifecycle.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.listeners.ItemClickListener;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,7 +40,7 @@ public class SolidColoursActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_solid_colours);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initToolbar();
 
@@ -67,14 +67,14 @@ public class SolidColoursActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DataModels.ActivityTarget event)
+    public void onEvent(DataModels.ActivityTargetType event)
     {
         // Other targets are ignored, so only the matching event closes this screen.
-        if (event == DataModels.ActivityTarget.SolidColoursActivity) {
+        if (event == DataModels.ActivityTargetType.SolidColoursActivity) {
 
             finish();
         }
@@ -84,9 +84,9 @@ public class SolidColoursActivity extends AppCompatActivity {
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a("Solid Colours");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Solid Colours");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         coloursList = (RecyclerView) findViewById(R.id.recyclerViewSolidColours);
@@ -97,7 +97,7 @@ public class SolidColoursActivity extends AppCompatActivity {
         // The grid shows exactly one cell per entry of this resource array.
         int[] colours = getResources().getIntArray(R.array.zapbuddy_app_colors);
 
-        adapter = new ColourAdapter(colours , new ViewClickListeners.OnViewClickListener() {
+        adapter = new ColourAdapter(colours , new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 openWallpaperPreview(position);
@@ -111,7 +111,7 @@ public class SolidColoursActivity extends AppCompatActivity {
         // Rect offsets are in pixels, so this is 8 px, not 8 dp.
         int spacing = 8;
         boolean includeEdge = true;
-        coloursList.a(new GridSpacingDecoration(spanCount, spacing, includeEdge));
+        coloursList.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
         coloursList.setLayoutManager(mLayoutManager);
         coloursList.setItemAnimator(new DefaultItemAnimator());
         coloursList.setHasFixedSize(true);
@@ -139,7 +139,7 @@ public class SolidColoursActivity extends AppCompatActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {
@@ -179,10 +179,10 @@ public class SolidColoursActivity extends AppCompatActivity {
     public class ColourAdapter extends RecyclerView.Adapter
     {
         private int[] colours;
-        private ViewClickListeners.OnViewClickListener clickListener;
+        private ItemClickListener clickListener;
 
 
-        public ColourAdapter(int[] coloursList, ViewClickListeners.OnViewClickListener clickListener) {
+        public ColourAdapter(int[] coloursList, ItemClickListener clickListener) {
             this.colours = coloursList;
             this.clickListener = clickListener;
         }
@@ -214,7 +214,7 @@ public class SolidColoursActivity extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClick(v, colourViewHolder.d());
+                    clickListener.onItemClick(v, colourViewHolder.getAdapterPosition());
                 }
             });
 

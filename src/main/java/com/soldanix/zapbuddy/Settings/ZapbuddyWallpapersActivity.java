@@ -8,27 +8,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.lifecycle.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.listeners.ViewClickListeners;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of bundled wallpapers; tapping one opens ChatWallpaperPreviewActivity with that drawable's
  * id and the preview flag set.
  */
-public class ZapbuddyWallpapersActivity extends c_2 {
+public class ZapbuddyWallpapersActivity extends AppCompatActivity {
 
 
     private ActivityLifecycleHelper tracker = new ActivityLifecycleHelper();
@@ -40,7 +40,7 @@ public class ZapbuddyWallpapersActivity extends c_2 {
         tracker.onActivityCreate(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zapbuddy_wallpapers);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // setupToolbar also looks up recyclerView, so it must run before setupRecyclerView, which
         // uses that field straight away.
         setupToolbar();
@@ -56,32 +56,32 @@ public class ZapbuddyWallpapersActivity extends c_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @m(a = ThreadMode.MAIN)
-    public void onEvent(DataModels.ActivityTarget target) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DataModels.ActivityTargetType target) {
         // Only the target naming this screen closes it; every other ActivityTarget is ignored
         // here.
-        if (target == DataModels.ActivityTarget.ZapbuddyWallpaperActivity) {
+        if (target == DataModels.ActivityTargetType.ZapbuddyWallpaperActivity) {
             finish();
         }
     }
 
     private void setupToolbar() {
-        if (f() != null) {
-            f().a("ZapBuddy Wallpapers");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("ZapBuddy Wallpapers");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         recyclerView = findViewById(R.id.recyclerViewWallpapers);
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ZapbuddyWallpapersActivity extends c_2 {
     public void setupRecyclerView(){
         ArrayList<Integer> wallpaperIds = getWallpaperResIds();
 
-        adapter = new WallpaperAdapter(wallpaperIds, new ViewClickListeners.OnViewClickListener() {
+        adapter = new WallpaperAdapter(wallpaperIds, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 onWallpaperClicked(position);
@@ -113,12 +113,12 @@ public class ZapbuddyWallpapersActivity extends c_2 {
 
         // The 3 must match the GridLayoutManager span count below, because the decoration works
         // out each item's column from its position.
-        RecyclerView.h itemDecoration = new ZapbuddyWallpapersActivity.GridSpacingDecoration(3, 8, true);
-        this.recyclerView.a(itemDecoration);
+        RecyclerView.ItemDecoration itemDecoration = new ZapbuddyWallpapersActivity.GridSpacingDecoration(3, 8, true);
+        this.recyclerView.addItemDecoration(itemDecoration);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(adapter);
     }
@@ -141,7 +141,7 @@ public class ZapbuddyWallpapersActivity extends c_2 {
      * Splits the spacing between neighbouring cells so every gap comes out the same width, even
      * though each cell only sets its own offsets.
      */
-    public class GridSpacingDecoration extends RecyclerView.h {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         private int spanCount;
         private int spacing;
@@ -154,8 +154,8 @@ public class ZapbuddyWallpapersActivity extends c_2 {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            int position = parent.f(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             // Assumes every item fills exactly one span; an item spanning more would shift the
             // columns computed for the items after it.
             int column = position % spanCount; // item column
@@ -189,18 +189,18 @@ public class ZapbuddyWallpapersActivity extends c_2 {
 
 
 
-    public class WallpaperAdapter extends RecyclerView.a_2<WallpaperAdapter.WallpaperViewHolder> {
+    public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.WallpaperViewHolder> {
 
         private ArrayList<Integer> wallpaperIds;
-        private ViewClickListeners.OnViewClickListener listener;
+        private ItemClickListener listener;
 
-        public WallpaperAdapter(ArrayList<Integer> wallpaperIds, ViewClickListeners.OnViewClickListener listener) {
+        public WallpaperAdapter(ArrayList<Integer> wallpaperIds, ItemClickListener listener) {
             this.wallpaperIds = wallpaperIds;
             this.listener = listener;
         }
 
         @Override
-        public WallpaperViewHolder a(ViewGroup parent, int viewType) {
+        public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View participantRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_zapbuddy_wallpaper_holder, parent, false);
             WallpaperViewHolder vh = new WallpaperViewHolder(participantRow, parent);
             participantRow.setHapticFeedbackEnabled(true);
@@ -209,14 +209,14 @@ public class ZapbuddyWallpapersActivity extends c_2 {
             participantRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(view, vh.d());
+                    listener.onItemClick(view, vh.getAdapterPosition());
                 }
             });
             return vh;
         }
 
         @Override
-        public void a(WallpaperViewHolder holder, int position) {
+        public void onBindViewHolder(WallpaperViewHolder holder, int position) {
             bindWallpaper(holder, position);
         }
 
@@ -224,21 +224,21 @@ public class ZapbuddyWallpapersActivity extends c_2 {
             // position must stay below the size a() returns, which is the size of this same list.
             int resId = this.wallpaperIds.get(position);
 
-            GlideHelper.glideWith(holder.a_5)
-                    .k()
-                    .P()
-                    .b(j.b)
-                    .b(Integer.valueOf(resId))
-                    .a(holder.imageView);
+            GlideHelper.glideWith(holder.itemView)
+                    .asDrawable()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(Integer.valueOf(resId))
+                    .into(holder.imageView);
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.wallpaperIds.size();
         }
 
-        public class WallpaperViewHolder extends RecyclerView.x {
+        public class WallpaperViewHolder extends RecyclerView.ViewHolder {
             private ImageView imageView;
 
             public WallpaperViewHolder(View itemView, ViewGroup parent) {

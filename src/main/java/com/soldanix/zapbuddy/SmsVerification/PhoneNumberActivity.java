@@ -18,7 +18,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.hbb20.CountryCodePicker;
-import com.soldanix.zapbuddy.AppUtilities.AppDialogs;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 
 /**
@@ -45,8 +45,8 @@ public class PhoneNumberActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().a("Log into ZapBuddy");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Log into ZapBuddy");
         }
 
         initViews();
@@ -57,7 +57,7 @@ public class PhoneNumberActivity extends AppCompatActivity
         phoneNumberEditText = (AppCompatEditText) findViewById(R.id.etPhoneNumber);
         sendCodeButton = (Button) findViewById(R.id.btnSendConfirmationCode);
         countryCodePicker = (CountryCodePicker) findViewById(R.id.countryCodePicker);
-        phoneNumberUtil = PhoneNumberUtil.a();
+        phoneNumberUtil = PhoneNumberUtil.getInstance();
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
@@ -125,10 +125,10 @@ public class PhoneNumberActivity extends AppCompatActivity
         if (phoneNumberEditText.getText() == null) {
             return false;
         } else if (TextUtils.isEmpty(phoneNumberEditText.getText().toString().trim())) {
-            AppDialogs.showMessage("Please enter phone number", (Context) PhoneNumberActivity.this);
+            DialogUtils.showMessage("Please enter phone number", (Context) PhoneNumberActivity.this);
             return false;
         } else if (!isValidPhoneNumber()) {
-            AppDialogs.showMessage("Please enter valid phone number", (Context) PhoneNumberActivity.this);
+            DialogUtils.showMessage("Please enter valid phone number", (Context) PhoneNumberActivity.this);
             return false;
         }
         return true;
@@ -141,7 +141,7 @@ public class PhoneNumberActivity extends AppCompatActivity
     public boolean isValidPhoneNumber()
     {
         Phonenumber.PhoneNumber parsedPhoneNumber = getParsedPhoneNumber();
-        return ((parsedPhoneNumber != null) && (phoneNumberUtil.b(parsedPhoneNumber)));
+        return ((parsedPhoneNumber != null) && (phoneNumberUtil.isValidNumber(parsedPhoneNumber)));
     }
 
     /**
@@ -158,7 +158,7 @@ public class PhoneNumberActivity extends AppCompatActivity
 
         try {
             String countryCode = countryCodePicker.getSelectedCountryNameCode();
-            return phoneNumberUtil.a(phoneNumberEditText.getText().toString().trim(), countryCode);
+            return phoneNumberUtil.parse(phoneNumberEditText.getText().toString().trim(), countryCode);
 
         } catch (NumberParseException e) {
             return null;

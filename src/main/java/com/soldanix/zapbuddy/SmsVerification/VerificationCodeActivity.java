@@ -31,7 +31,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.soldanix.zapbuddy.AppUtilities.AppDialogs;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Verification.MTSNumberVerification;
 
@@ -112,10 +112,10 @@ public class VerificationCodeActivity
     }
 
     @Override
-    public boolean h()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -302,16 +302,16 @@ public class VerificationCodeActivity
         Toolbar toolbar = findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().a("Log into ZapBuddy");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Log into ZapBuddy");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         initViews();
 
         // This dialog is dismissed by onCodeSent or onVerificationFailed.
-        progressDialog = AppDialogs.createProgressDialog(getString(R.string.sending_code), true, this);
+        progressDialog = DialogUtils.createProgressDialog(getString(R.string.sending_code), true, this);
         progressDialog.show();
 
         callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks()
@@ -341,10 +341,10 @@ public class VerificationCodeActivity
             public void onVerificationFailed(FirebaseException e)
             {
                 Log.d(TAG, "onVerificationFailed" + e);
-                AppDialogs.dismissProgressDialog(progressDialog);
+                DialogUtils.dismissProgressDialog(progressDialog);
 
                 if (e != null) {
-                    AppDialogs.showMessage(e.getLocalizedMessage(), (Context) VerificationCodeActivity.this);
+                    DialogUtils.showMessage(e.getLocalizedMessage(), (Context) VerificationCodeActivity.this);
                 }
             }
 
@@ -353,7 +353,7 @@ public class VerificationCodeActivity
             {
                 Log.d(TAG, "onCodeSent");
 
-                AppDialogs.dismissProgressDialog(progressDialog);
+                DialogUtils.dismissProgressDialog(progressDialog);
                 // onCodeSent fires again after a resend and replaces both values. verifyCode needs
                 // verificationId, and resendCode needs resendToken.
                 verificationId = s;
@@ -378,14 +378,14 @@ public class VerificationCodeActivity
     {
         // When credential.d() is null the fields stay as they are, but sign-in still goes ahead in
         // the caller.
-        if (credential.d() == null)
+        if (credential.getSmsCode() == null)
                 return;
 
         // This assumes at least six characters. A shorter value throws on the missing index and is
         // caught below, leaving only the first fields filled. Characters after the sixth are
         // ignored.
         try {
-            char[] chars = credential.d().toCharArray();
+            char[] chars = credential.getSmsCode().toCharArray();
             digit1.setText(String.valueOf(chars[0]));
             digit2.setText(String.valueOf(chars[1]));
             digit3.setText(String.valueOf(chars[2]));
@@ -422,7 +422,7 @@ public class VerificationCodeActivity
             @Override
             public void onComplete(Task<AuthResult> task)
             {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     onSignInResult(task);
                 } else {
                     showSignInError(task);
@@ -437,16 +437,16 @@ public class VerificationCodeActivity
      */
     private void onSignInResult(Task<AuthResult> task)
     {
-        if (task.d() != null) {
-            AuthResult result = task.d();
-            if (result.a() != null) {
-                final FirebaseUser user = result.a();
+        if (task.getResult() != null) {
+            AuthResult result = task.getResult();
+            if (result.getUser() != null) {
+                final FirebaseUser user = result.getUser();
                 new Handler().postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        returnResultToCaller(user.g());
+                        returnResultToCaller(user.getUid());
                     }
                 }, 500);
 
@@ -463,11 +463,11 @@ public class VerificationCodeActivity
      */
     private void showSignInError(Task<AuthResult> task)
     {
-        AppDialogs.dismissProgressDialog(progressDialog);
-        if (task.e() != null) {
-            AppDialogs.showMessage(task.e().getLocalizedMessage(), (Context) VerificationCodeActivity.this);
+        DialogUtils.dismissProgressDialog(progressDialog);
+        if (task.getException() != null) {
+            DialogUtils.showMessage(task.getException().getLocalizedMessage(), (Context) VerificationCodeActivity.this);
         } else {
-            AppDialogs.showMessage("Verification failed", (Context) VerificationCodeActivity.this);
+            DialogUtils.showMessage("Verification failed", (Context) VerificationCodeActivity.this);
         }
     }
 
@@ -478,7 +478,7 @@ public class VerificationCodeActivity
      */
     private void returnResultToCaller(String firebaseUid)
     {
-        AppDialogs.dismissProgressDialog(progressDialog);
+        DialogUtils.dismissProgressDialog(progressDialog);
         Intent data = new Intent();
         data.putExtra(MTSNumberVerification.RESULT_KEY, firebaseUid);
         setResult(99, data);
@@ -536,7 +536,7 @@ public class VerificationCodeActivity
 
     private void signOut()
     {
-        firebaseAuth.d();
+        firebaseAuth.signOut();
     }
 
     /**
@@ -558,7 +558,7 @@ public class VerificationCodeActivity
      */
     private void startVerification(String phoneNumber)
     {
-        PhoneAuthProvider.a().verifyPhoneNumber(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber,
                 60,
                 TimeUnit.SECONDS,
@@ -610,11 +610,11 @@ public class VerificationCodeActivity
      */
     private void sendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token)
     {
-        AppDialogs.dismissProgressDialog(progressDialog);
-        progressDialog = AppDialogs.createProgressDialog(getString(R.string.sending_code), true, this);
+        DialogUtils.dismissProgressDialog(progressDialog);
+        progressDialog = DialogUtils.createProgressDialog(getString(R.string.sending_code), true, this);
         progressDialog.show();
 
-        PhoneAuthProvider.a().verifyPhoneNumber(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber,
                 60,
                 TimeUnit.SECONDS,
@@ -632,8 +632,8 @@ public class VerificationCodeActivity
      */
     private void verifyWithCode(String verificationId, String code)
     {
-        AppDialogs.dismissProgressDialog(progressDialog);
-        progressDialog = AppDialogs.createProgressDialog(getString(R.string.verifying), true, this);
+        DialogUtils.dismissProgressDialog(progressDialog);
+        progressDialog = DialogUtils.createProgressDialog(getString(R.string.verifying), true, this);
         progressDialog.show();
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
@@ -649,14 +649,14 @@ public class VerificationCodeActivity
             countDownText.setVisibility(View.GONE);
 
             resendLayout.setBackgroundResource(R.drawable.border_red_dark);
-            resendButton.setTextColor(ContextCompat.c(activity, R.color.colorPrimary));
+            resendButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
 
         } else {
             countDownText.setVisibility(View.VISIBLE);
 
             resendLayout.setBackgroundResource(R.drawable.border_red_light);
-            resendButton.setTextColor(ContextCompat.c(activity, R.color.colorPrimary_opacity50));
+            resendButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary_opacity50));
         }
     }
 

@@ -36,6 +36,7 @@ public class MTSNumberVerification extends AppCompatActivity implements HttpRequ
      * back from it.
      */
     public static String EXTRA_PHONE_NUMBER = "PHONE_NUMBER";
+    public static final String RESULT_KEY = "RESULT_KEY";
     private static final String TAG = "MTSNumberVerification";
     private final ActivityLifecycleHelper lifecycleHelper = new ActivityLifecycleHelper();
     private ProgressDialog progressDialog;

@@ -31,4 +31,20 @@ public class ActivityLifecycleHelper {
     public void onActivityResumed(AppCompatActivity activity) {
         onActivityResume(activity);
     }
+
+    public void onCreate(AppCompatActivity activity) {
+        onActivityCreate(activity);
+    }
+
+    public void applyOnCreate(AppCompatActivity activity) {
+        onActivityCreate(activity);
+    }
+
+    public void onResume(AppCompatActivity activity) {
+        onActivityResume(activity);
+    }
+
+    public void applyOnResume(AppCompatActivity activity) {
+        onActivityResume(activity);
+    }
 }

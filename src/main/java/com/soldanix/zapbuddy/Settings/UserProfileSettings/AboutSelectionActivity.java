@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.Settings.UserProfileSettings;
 
-import app.model.User;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ItemDividerDecoration;
+import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.RecordListCallback;
-import com.soldanix.zapbuddy.listeners.ViewClickListeners;
+import com.soldanix.zapbuddy.listeners.ItemClickListener;
 import com.soldanix.zapbuddy.model.StatusUpdate;
 import com.soldanix.zapbuddy.sync.UpdateSyncManager;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
@@ -59,10 +59,10 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
         UpdateSyncManager.getInstance().listeners.add(this);
 
         setContentView(R.layout.activity_about_selection);
-        if (f() != null) {
-            f().a("About");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("About");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // set UI
@@ -115,8 +115,8 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
      * follow the stored status.
      */
     private void refreshCurrentStatus() {
-        currentStatusText.setText(User.getMyStatus());
-        statusAdapter.d();
+        currentStatusText.setText(Contact2.findOwnContact(null).getDecodedPhotoThumbnail());
+        statusAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
     }
 
     public void setupStatusList() {
-        statusAdapter = new StatusAdapter(new ViewClickListeners.OnViewClickListener() {
+        statusAdapter = new StatusAdapter(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 String status = statuses.get(position);
@@ -142,7 +142,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         statusList.setLayoutManager(layoutManager);
         statusList.setItemAnimator(new DefaultItemAnimator());
-        statusList.a(new ItemDividerDecoration(this, DividerItemDecoration.VERTICAL, 16));
+        statusList.addItemDecoration(new ItemSpacingDecoration(this, DividerItemDecoration.VERTICAL, 16));
         statusList.setHasFixedSize(false);
         statusList.setAdapter(statusAdapter);
     }
@@ -176,9 +176,9 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
     }
 
     public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusViewHolder> {
-        ViewClickListeners.OnViewClickListener itemClickListener;
+        ItemClickListener itemClickListener;
 
-        public StatusAdapter(ViewClickListeners.OnViewClickListener itemClickListener) {
+        public StatusAdapter(ItemClickListener itemClickListener) {
             this.itemClickListener = itemClickListener;
         }
 
@@ -200,7 +200,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v, viewHolder.d());
+                    itemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
                 }
             });
             return viewHolder;
@@ -211,7 +211,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
             holder.statusText.setText(status);
             // The match ignores case, so "Busy" and "busy" both tick the row. Every other row
             // hides the tick.
-            if(User.getMyStatus().equalsIgnoreCase(status)){
+            if(Contact2.findOwnContact(null).getDecodedPhotoThumbnail().equalsIgnoreCase(status)){
                 holder.tickIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.tickIcon.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.Settings.UserProfileSettings;
 
-import app.model.User;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.lifecycle.ActivityTracker;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.listeners.RecordListCallback;
 import com.soldanix.zapbuddy.model.StatusUpdate;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
@@ -29,7 +29,7 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
     private Button doneButton;
     private EmojiEditText statusInput;
 
-    private ActivityTracker lifecycleHelper = new ActivityTracker();
+    private ActivityLifecycleHelper lifecycleHelper = new ActivityLifecycleHelper();
     private ProgressDialog progressDialog;
 
     @Override
@@ -74,8 +74,8 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
     private void setupViews(){
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Add Status");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         this.doneButton = (Button) findViewById(R.id.btnDone);
@@ -92,13 +92,13 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
         // Update Status
         UpdateSyncManager.sendSingleUpdate(
                 StatusUpdate.newPublicUpdate(
-                        DialogUtils.sanitizeText(statusInput.getText().toString().trim())
+                        DialogUtils.encodeText(statusInput.getText().toString().trim())
                 )
         );
     }
 
     private void prefillStatus(){
-        statusInput.setText(User.getMyStatus());
+        statusInput.setText(Contact2.findOwnContact(null).getDecodedPhotoThumbnail());
 
         if (statusInput.getText() != null){
             statusInput.setSelection(statusInput.getText().length());

@@ -1,0 +1,17 @@
+package com.soldanix.zapbuddy.AppUtilities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+/**
+ * Checks on intents before they are started.
+ */
+public class IntentUtils {
+
+    /** True when at least one installed activity can handle the intent. */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return !context.getPackageManager()
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+    }
+}
