@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.soldanix.zapbuddy.Calling.BlockingResult;
-import com.soldanix.zapbuddy.util.PermissionHelper;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,7 +185,7 @@ public class PeerSession {
                 // starts or stops capture through the controller. Capture starts only when the
                 // camera permission is granted. The sink is attached on the next line whatever the
                 // permission is.
-                setVideoEnabled(PermissionHelper.checkPermission(context, Manifest.permission.CAMERA));
+                setVideoEnabled(PermissionHelper.hasPermission(context, Manifest.permission.CAMERA));
                 track.addSink(localVideoSink);
             }
             return track;
