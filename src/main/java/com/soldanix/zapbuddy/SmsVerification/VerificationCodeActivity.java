@@ -297,7 +297,7 @@ public class VerificationCodeActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_verification_code);
+        setContentView(R.layout.activity_sms_verification_code);
 
         Toolbar toolbar = findViewById(R.id.appToolBar);
         setSupportActionBar(toolbar);
