@@ -908,6 +908,12 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void setUserName(String userName) { setDisplayName(userName); }
 
+    public String getUserName() { return getDisplayName(); }
+
+    public boolean isSavedContact() { return isHidden(); }
+
+    public String getContactName() { return getDisplayNameOrStatus(); }
+
     public void setUserStatus(String userStatus) { setStatusMessage(userStatus); }
 
     public void setImageURL(String url) { setImageUrl(url); }

@@ -1,12 +1,12 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.soldanix.zapbuddy.R;
 
-public class ActivityAddContact extends c {
+public class ActivityAddContact extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -14,7 +14,7 @@ public class ActivityAddContact extends c {
         // The layout must be set first. Before that, findViewById finds no toolbar.
         setContentView(R.layout.activity_add_contact);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
 }

@@ -22,7 +22,7 @@ final class VoiceTouchListener extends RecyclerView.SimpleOnItemTouchListener {
     }
 
     @Override
-    public boolean a(@NonNull RecyclerView recyclerView, @NonNull MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             callback.onDownEvent(motionEvent.getRawX(), motionEvent.getRawY());
         }

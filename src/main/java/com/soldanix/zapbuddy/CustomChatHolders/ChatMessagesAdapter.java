@@ -26,12 +26,12 @@ public class ChatMessagesAdapter extends MessagesListAdapter {
     public int indexOfMessage(String uuid)
     {
         int pos = 0;
-        for(pos = 0 ; pos < c.size() ; pos++){
-            MessagesListAdapter.h wrapper = (MessagesListAdapter.h) c.get(pos);
+        for(pos = 0 ; pos < items.size() ; pos++){
+            MessagesListAdapter.Wrapper wrapper = (MessagesListAdapter.Wrapper) items.get(pos);
             // Non-IMessage entries are skipped. Every IMessage entry is assumed to be a Message,
             // and any other type throws on the cast.
-            if(wrapper.a instanceof IMessage){
-                Message msg = (Message)wrapper.a;
+            if(wrapper.item instanceof IMessage){
+                Message msg = (Message)wrapper.item;
                 // Messages with a null id never match.
                 if(msg.getMessageId() != null && msg.getMessageId().contentEquals(uuid)){
                     return pos;
@@ -47,10 +47,10 @@ public class ChatMessagesAdapter extends MessagesListAdapter {
      */
     public boolean hasMessage(String uuid)
     {
-        for(int pos = 0 ; pos < c.size() ; pos++){
-            MessagesListAdapter.h wrapper = (MessagesListAdapter.h) c.get(pos);
-            if(wrapper.a instanceof IMessage){
-                Message msg = (Message)wrapper.a;
+        for(int pos = 0 ; pos < items.size() ; pos++){
+            MessagesListAdapter.Wrapper wrapper = (MessagesListAdapter.Wrapper) items.get(pos);
+            if(wrapper.item instanceof IMessage){
+                Message msg = (Message)wrapper.item;
                 if(msg.getMessageId() != null && msg.getMessageId().contentEquals(uuid)){
                     return true;
                 }
@@ -67,9 +67,9 @@ public class ChatMessagesAdapter extends MessagesListAdapter {
     public void markSelected(int position){
 
         try {
-            MessagesListAdapter.h wrapper = (MessagesListAdapter.h) c.get(position);
+            MessagesListAdapter.Wrapper wrapper = (MessagesListAdapter.Wrapper) items.get(position);
             if(wrapper != null){
-                wrapper.b = true;
+                wrapper.isSelected = true;
             }
         }catch (IndexOutOfBoundsException ex){
             Log.w(TAG, "ignore exception");
@@ -85,9 +85,9 @@ public class ChatMessagesAdapter extends MessagesListAdapter {
     public Message getMessage(int position){
 
         try {
-            MessagesListAdapter.h wrapper = (MessagesListAdapter.h) c.get(position);
-            if(wrapper.a instanceof IMessage){
-                return (Message)wrapper.a;
+            MessagesListAdapter.Wrapper wrapper = (MessagesListAdapter.Wrapper) items.get(position);
+            if(wrapper.item instanceof IMessage){
+                return (Message)wrapper.item;
             }
         }catch (IndexOutOfBoundsException ex){
             Log.w(TAG, "ignore exception");

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.DownloadManager;
@@ -29,7 +29,7 @@ import java.io.File;
  * Incoming image or video bubble. Its button and progress ring follow the message's
  * DownloadManager task, looked up by message id.
  */
-public class CustomIncomingImageMessageViewHolder extends MessageHolders.i<ChatMessage> implements HttpRequest.ProgressListener {
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<ChatMessage> implements HttpRequest.ProgressListener {
 
     private ImageView         playImage;
     private ImageButton       progressButton;
@@ -53,12 +53,12 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.i<ChatM
     }
 
     @Override
-    public void a(ChatMessage message) {
-        super.a(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
         this.message=message;
         // Both branches set a colour, so a recycled holder never keeps the previous message's
         // background.
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -81,17 +81,17 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.i<ChatM
 
         senderName.getLayoutParams().width=params.height;
 
-        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
-        a_5.setTextSize(10);
+        time.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        time.setTextSize(10);
 
         try {
             String strCreatedDate = message.getSeenDate();
             // If the date can't be parsed, the time label keeps the text it already had.
-            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
-            a_5.setText(strFormattedDate);
+            String strFormattedDate = DateFormatter.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
-            a_5.setText(a_5.getText());
+            time.setText(time.getText());
         }
 
         // In groups the label shows the saved contact name, or the user name otherwise. In

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
 import com.soldanix.zapbuddy.R;
@@ -35,7 +35,7 @@ import io.realm.Realm;
  * Incoming location bubble. It shows a stored map snapshot when the message has a file name.
  * Otherwise it renders an offscreen map once, captures it and saves it as that file.
  */
-public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<ChatMessage> {
+public class CustomIncomingLocationMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<ChatMessage> {
 
     private ImageView locationImage;
     private TextView senderName;
@@ -49,10 +49,10 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
     }
 
     @Override
-    public void a(ChatMessage message) {
-        super.a(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
         this.message = message;
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -93,17 +93,17 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
 
         senderName.getLayoutParams().width=params.height;
 
-        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
-        a_5.setTextSize(10);
+        time.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        time.setTextSize(10);
 
         try {
             String strCreatedDate = message.getSeenDate();
             // If the date can't be parsed, the time label keeps the text it already had.
-            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
-            a_5.setText(strFormattedDate);
+            String strFormattedDate = DateFormatter.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
-            a_5.setText(a_5.getText());
+            time.setText(time.getText());
         }
 
         // In groups the label shows the saved contact name, or the user name otherwise. In

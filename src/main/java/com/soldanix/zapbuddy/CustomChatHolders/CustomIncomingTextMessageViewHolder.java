@@ -4,12 +4,12 @@ import app.model.ChatMessage;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.R;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
@@ -17,7 +17,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * Incoming text bubble. Unsent messages are marked with an icon and italic text, and group
  * messages show the sender.
  */
-public class CustomIncomingTextMessageViewHolder extends MessageHolders.j<ChatMessage> {
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage> {
 
     private TextView senderName;
     private ImageView removedIcon;
@@ -29,10 +29,10 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.j<ChatMe
     }
 
     @Override
-    public void a(ChatMessage message) {
-        super.a(message);
-        a_5.setText(a_5.getText());
-        if(b())
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
+        time.setText(time.getText());
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -45,30 +45,30 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.j<ChatMe
         // style.
         if(message.isUnsent()) {
             removedIcon.setVisibility(View.VISIBLE);
-            g.setTypeface(null, Typeface.ITALIC);
+            text.setTypeface(null, Typeface.ITALIC);
         }
         else {
             removedIcon.setVisibility(View.GONE);
-            g.setTypeface(null, Typeface.NORMAL);
+            text.setTypeface(null, Typeface.NORMAL);
         }
 
 
         try {
-            String strCreatedDate = message.getSeenDate();
-            String strFormattedDate = DateUtils.formatDate(strCreatedDate,"hh:mm a");
-            a_5.setText(strFormattedDate);
+            java.util.Date strCreatedDate = message.getSeenDate();
+            String strFormattedDate = DateFormatter.formatDate(strCreatedDate,"hh:mm a");
+            time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
-            a_5.setText(a_5.getText());
+            time.setText(time.getText());
         }
 
-        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
-        a_5.setTextSize(10);
+        time.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        time.setTextSize(10);
         // f can be null. The bubble background and padding (pixels, not dp) are applied only when
         // it exists.
-        if (f != null) {
-            ViewCompat.setBackground(f, itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
-            f.setPadding(20, 10, 20, 10);
+        if (bubble != null) {
+            ViewCompat.setBackground(bubble, itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
+            bubble.setPadding(20, 10, 20, 10);
         }
 
         // In groups the label shows the saved contact name, or the user name otherwise. In

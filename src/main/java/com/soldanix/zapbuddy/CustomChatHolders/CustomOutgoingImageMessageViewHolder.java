@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.UploadManager;
@@ -28,7 +28,7 @@ import java.io.File;
  * Outgoing image or video bubble. It shows read ticks, and its button and progress ring follow the
  * message's UploadManager task.
  */
-public class CustomOutgoingImageMessageViewHolder extends MessageHolders.k<ChatMessage> implements HttpRequest.ProgressListener{
+public class CustomOutgoingImageMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<ChatMessage> implements HttpRequest.ProgressListener{
 
     private ImageView         playImage;
     private ImageButton       progressButton;
@@ -53,13 +53,13 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.k<ChatM
     }
 
     @Override
-    public void a(ChatMessage message) {
-        super.a(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
         this.message=message;
 
         // Both branches set a colour, so a recycled holder never keeps the previous message's
         // background.
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -114,18 +114,18 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.k<ChatM
 
 
 
-        a_5.setTextColor(itemView.getResources().getColor(R.color.light_grey));
-        a_5.setTextSize(10);
+        time.setTextColor(itemView.getResources().getColor(R.color.light_grey));
+        time.setTextSize(10);
 
         try {
             // Outgoing bubbles show the creation time. If it can't be parsed, the label keeps its
             // current text.
             String strCreatedDate = message.getDateCreated();
-            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
-            a_5.setText(strFormattedDate);
+            String strFormattedDate = DateFormatter.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
-            a_5.setText(a_5.getText());
+            time.setText(time.getText());
         }
 
         updateStatusIcons();

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
 import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
 import com.soldanix.zapbuddy.R;
@@ -36,7 +36,7 @@ import io.realm.Realm;
  * Row holder for an outgoing location message: shows a stored map snapshot, or renders the map
  * once off screen and saves it as one.
  */
-public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.k<ChatMessage> {
+public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<ChatMessage> {
 
     private ImageView locationImage;
     private ImageView readIcon;
@@ -50,8 +50,8 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.k<Ch
     }
 
     @Override
-    public void a(final ChatMessage message) {
-        super.a(message);
+    public void onBind(final ChatMessage message) {
+        super.onBind(message);
 
         // Kept in a field because the map callbacks and the snapshot save read it after this
         // method returns.
@@ -59,7 +59,7 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.k<Ch
 
         // Holders are recycled, so both branches set the background and leave nothing from the
         // previous row.
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -88,17 +88,17 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.k<Ch
         locationImage.getLayoutParams().height =width-right;
         locationImage.getLayoutParams().width = width-right;
 
-        a_5.setTextColor(itemView.getResources().getColor(R.color.light_grey));
-        a_5.setTextSize(10);
+        time.setTextColor(itemView.getResources().getColor(R.color.light_grey));
+        time.setTextSize(10);
         try {
-            Date postDate = DateUtils.parseDate(message.getDateCreated());
-            String newDate = DateUtils.formatDate(postDate, "hh:mm a");
-            a_5.setText(newDate);
+            Date postDate = message.getDateCreated();
+            String newDate = DateFormatter.formatDate(postDate, "hh:mm a");
+            time.setText(newDate);
 
         } catch (Exception e) {
             e.printStackTrace();
             // If the date fails to parse, the time text keeps whatever it already shows.
-            a_5.setText(a_5.getText());
+            time.setText(time.getText());
         }
         updateStatusIcon();
     }

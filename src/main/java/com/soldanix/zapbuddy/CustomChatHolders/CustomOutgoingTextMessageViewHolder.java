@@ -4,11 +4,11 @@ import app.model.ChatMessage;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.R;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
@@ -18,7 +18,7 @@ import java.util.Date;
  * Row holder for an outgoing text message. Shows a delivery status icon, or a removed marker if
  * the message was unsent.
  */
-public class CustomOutgoingTextMessageViewHolder extends MessageHolders.l<ChatMessage> {
+public class CustomOutgoingTextMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<ChatMessage> {
     private ImageView statusIcon;
     private ImageView removedIcon;
 
@@ -31,10 +31,10 @@ public class CustomOutgoingTextMessageViewHolder extends MessageHolders.l<ChatMe
 
 
     @Override
-    public void a(ChatMessage message) {
-            super.a(message);
+    public void onBind(ChatMessage message) {
+            super.onBind(message);
 
-            if(b())
+            if(isSelected())
             {
                 itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
             }
@@ -48,11 +48,11 @@ public class CustomOutgoingTextMessageViewHolder extends MessageHolders.l<ChatMe
             if( message.isUnsent()){
                 statusIcon.setVisibility(View.GONE);
                 removedIcon.setVisibility(View.VISIBLE);
-                f.setTypeface(null, Typeface.ITALIC);
+                text.setTypeface(null, Typeface.ITALIC);
             }else{
                 statusIcon.setVisibility(View.VISIBLE);
                 removedIcon.setVisibility(View.GONE);
-                f.setTypeface(null, Typeface.NORMAL);
+                text.setTypeface(null, Typeface.NORMAL);
                 // Icons are overwritten in order, so the last condition that holds wins: seen,
                 // then delivered, then sent. Otherwise the clock shows.
                 if (message.isSent()) {
@@ -72,21 +72,21 @@ public class CustomOutgoingTextMessageViewHolder extends MessageHolders.l<ChatMe
                 }
             }
 
-            a_5.setTextSize(10);
-            a_5.setTextColor(itemView.getResources().getColor(R.color.light_grey));
+            time.setTextSize(10);
+            time.setTextColor(itemView.getResources().getColor(R.color.light_grey));
 
         // Only when b exists does it get the own chat bubble background with 20/10 px padding.
-        if (b != null) {
-            ViewCompat.setBackground(b,itemView.getResources().getDrawable(R.drawable.ownchatbubble));
-            b.setPadding(20, 10, 20, 10);
+        if (bubble != null) {
+            ViewCompat.setBackground(bubble,itemView.getResources().getDrawable(R.drawable.ownchatbubble));
+            bubble.setPadding(20, 10, 20, 10);
         }
 
             // If the date fails to parse, the time text is left as it was.
             try {
 
-                Date postDate = DateUtils.parseDate(message.getDateCreated());
-                String newDate = DateUtils.formatDate(postDate, "hh:mm a");
-                a_5.setText(newDate);
+                Date postDate = message.getDateCreated();
+                String newDate = DateFormatter.formatDate(postDate, "hh:mm a");
+                time.setText(newDate);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,13 +4,13 @@ import app.model.ChatMessage;
 import app.model.Contact2;
 
 import android.graphics.Paint;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.Calling.ActiveCall;
 import com.soldanix.zapbuddy.R;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Row holder for system entries. Only missed calls are tappable, and tapping one calls back.
  */
-public class CustomSystemMessages extends MessageHolders.j<ChatMessage> {
+public class CustomSystemMessages extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage> {
 
     private TextView messageText;
     private ImageView callIcon;
@@ -35,16 +35,16 @@ public class CustomSystemMessages extends MessageHolders.j<ChatMessage> {
     }
 
     @Override
-    public void a(final ChatMessage message) {
-        super.a(message);
+    public void onBind(final ChatMessage message) {
+        super.onBind(message);
 
         // The row itself takes no clicks or long clicks. Only messageText gets a listener, and
         // only for missed calls.
         itemView.setClickable(false);
         itemView.setLongClickable(false);
-        if (f != null) {
-            ViewCompat.setBackground(f,itemView.getResources().getDrawable(R.drawable.systemchatbubble));
-            f.setPadding(20, 10, 20, 10);
+        if (bubble != null) {
+            ViewCompat.setBackground(bubble,itemView.getResources().getDrawable(R.drawable.systemchatbubble));
+            bubble.setPadding(20, 10, 20, 10);
         }
         messageText.setTextSize(14);
         messageText.setTextColor(itemView.getResources().getColor(R.color.white));
@@ -69,7 +69,7 @@ public class CustomSystemMessages extends MessageHolders.j<ChatMessage> {
 
         // The time shown comes from getSeenDate(), not the creation date. No parse error is caught
         // here.
-        String newDate = DateUtils.formatDate(DateUtils.parseDate(message.getSeenDate()), "hh:mm a");
+        String newDate = DateFormatter.formatDate(message.getSeenDate(), "hh:mm a");
 
 
         if(message.getMessageType() != ProtocolCodes.MessageType.MBMessageTypeMissedCall.getValue()){
@@ -100,10 +100,10 @@ public class CustomSystemMessages extends MessageHolders.j<ChatMessage> {
         if(contact2.isArchived()){
             DialogUtils.showMessage( itemView.getResources().getString(R.string.unblock_this_contact_to_make_call), itemView.getContext());
         }else{
-            ActiveCall activeCall = EventBus.getDefault().a(ActiveCall.class);
+            ActiveCall activeCall = EventBus.getDefault().getStickyEvent(ActiveCall.class);
             if(activeCall == null){
                 // The request carries only the video flag.
-                EventBus.getDefault().c(new AppEvents.CallRequestEvent( isvideo));
+                EventBus.getDefault().post(new AppEvents.CallRequestEvent( isvideo));
 
             }else {
                 DialogUtils.showMessage( itemView.getResources().getString(R.string.cant_place_another_call), itemView.getContext());

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-public class DateViewHolder extends MessageHolders.f {
+public class DateViewHolder extends MessageHolders.DefaultDateHeaderViewHolder {
 
     private TextView dateText;
     private LinearLayout bubble;
@@ -23,7 +23,7 @@ public class DateViewHolder extends MessageHolders.f {
     }
 
     @Override
-    public void a(Date date) {
+    public void onBind(Date date) {
         itemView.setClickable(false);
         itemView.setLongClickable(false);
 
@@ -43,11 +43,11 @@ public class DateViewHolder extends MessageHolders.f {
         dateText.setTextColor(itemView.getResources().getColor(R.color.white));
 
         String text = null;
-        if (c != null) {
-            text = c.a(date);
+        if (dateHeadersFormatter != null) {
+            text = dateHeadersFormatter.format(date);
         }
         if (text == null)
-            text = com.stfalcon.chatkit.utils.a_2.a(date, b);
+            text = com.stfalcon.chatkit.utils.DateFormatter.format(date, dateFormat);
 
         dateText.setText(text.toUpperCase());
     }

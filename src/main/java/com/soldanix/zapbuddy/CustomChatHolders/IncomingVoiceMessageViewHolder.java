@@ -4,7 +4,7 @@ import app.model.ChatMessage;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.audio.AudioPlayer;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Row holder for an incoming voice message. The file is downloaded on the first tap and played on
  * later taps.
  */
-public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage>
+public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage>
         implements HttpRequest.ProgressListener{
 
 
@@ -69,10 +69,10 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
     }
 
     @Override
-    public void a(final ChatMessage message) {
-        super.a(message);
+    public void onBind(final ChatMessage message) {
+        super.onBind(message);
         this.message=message;
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -92,13 +92,13 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
 
         try {
 
-            Date postDate = DateUtils.parseDate(message.getSeenDate());
-            String newDate = DateUtils.formatDate(postDate, "hh:mm a");
+            Date postDate = message.getSeenDate();
+            String newDate = DateFormatter.formatDate(postDate, "hh:mm a");
             timeText.setText(newDate);
 
         } catch (Exception e) {
             e.printStackTrace();
-            timeText.setText(a_5.getText());
+            timeText.setText(time.getText());
         }
 
         durationText.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));

@@ -4,7 +4,7 @@ import app.model.ChatMessage;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.audio.AudioPlayer;
@@ -22,7 +22,7 @@ import com.soldanix.zapbuddy.callbacks.ProgressCallback;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage>
+public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<ChatMessage>
         implements HttpRequest.ProgressListener {
     private static final String TAG = OutgoingVoiceMessageViewHolder.class.getSimpleName();
     private ProgressCallback progressCallback;
@@ -66,8 +66,8 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
     }
 
     @Override
-    public void a(final ChatMessage message) {
-        super.a(message);
+    public void onBind(final ChatMessage message) {
+        super.onBind(message);
 
         this.message = message;
 
@@ -90,7 +90,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
             timeText.setText(dateStr);
         } catch (Exception ex) {
             ex.printStackTrace();
-            timeText.setText(a_5.getText());
+            timeText.setText(time.getText());
         }
 
         // Bubble background

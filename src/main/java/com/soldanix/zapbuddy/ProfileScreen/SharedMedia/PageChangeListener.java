@@ -1,11 +1,11 @@
 package com.soldanix.zapbuddy.ProfileScreen.SharedMedia;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Turns position changes into a deselect callback for the page that was current before.
  */
-public abstract class PageChangeListener implements ViewPager.f {
+public abstract class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 
     /**
@@ -14,12 +14,12 @@ public abstract class PageChangeListener implements ViewPager.f {
     private Integer lastPosition = null;
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // lastPosition is unboxed for the comparison, so values are compared, not references.
         // Reporting the same position again deselects nothing.
         if (lastPosition != null && lastPosition != position) {
@@ -29,7 +29,7 @@ public abstract class PageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
