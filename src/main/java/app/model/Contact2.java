@@ -842,6 +842,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public boolean isSelf() { return isMe(); }
 
+    public boolean isCurrentUser() { return isMe(); }
+
     public static Contact2 findMe(Realm realm) { return findOwnContact(realm); }
 
     public static Contact2 findById(String number, Realm realm) { return findByNumber(number, realm); }

@@ -162,6 +162,9 @@ public class Message extends RealmObject
 
     public void setReplyMessageBody(String replyMessageBody) { this.replyMessageBody = replyMessageBody; }
 
+    /** The quoted message's payload (thumbnail path, duration, contact name or file name). */
+    public String getUrlPreviewUrl() { return getReplyMessageBody(); }
+
     public int getReplyMsgType() { return replyMsgType; }
 
     public void setReplyMsgType(int replyMsgType) { this.replyMsgType = replyMsgType; }

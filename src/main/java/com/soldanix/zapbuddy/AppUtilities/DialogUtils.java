@@ -230,6 +230,14 @@ public class DialogUtils {
         return formatted != null ? formatted : number;
     }
 
+    /** The drawable, wrapped and tinted with the colour resource. */
+    public static android.graphics.drawable.Drawable tintDrawable(Context context, int drawableRes, int colorRes) {
+        android.graphics.drawable.Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(
+                androidx.core.content.ContextCompat.getDrawable(context, drawableRes).mutate());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(context, colorRes));
+        return drawable;
+    }
+
     /** Milliseconds as "m:ss", or "h:mm:ss" from one hour on. */
     public static String formatDuration(long millis) {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);

@@ -17,21 +17,21 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.g;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.RoundedCornersTransform;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.Contact;
+import com.soldanix.zapbuddy.model.KeyedRecords;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.protocol.MessageTypes.MessageType;
 import com.soldanix.zapbuddy.protocol.MessageTypes.StoryType;
 import com.vanniktech.emoji.EmojiTextView;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Quote preview shown either above a message bubble or in the composer. inComposer decides whether
@@ -83,7 +83,7 @@ public class QuoteView extends FrameLayout {
         replyLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a().c(new DataModels.TextBuilder().setSubtitle(replySenderId).setTitle(replyMessageId));
+                EventBus.getDefault().post(new DataModels.TextBuilder().setSubtitle(replySenderId).setTitle(replyMessageId));
             }
         });
     }
@@ -204,10 +204,10 @@ public class QuoteView extends FrameLayout {
             // rather than the bind failing.
             if (inComposer) {
                 try {
-                    Contact contact = new Contact()
-                            .fromJson(DialogUtils.decodeText(message.getMsgBody()));
+                    KeyedRecords contact = new KeyedRecords()
+                            .parse(DialogUtils.decodeText(message.getMsgBody()));
                     contactName = getResources()
-                            .getString(R.string.QuoteView_type_contact, contact.getName());
+                            .getString(R.string.QuoteView_type_contact, contact.getKey());
                 }catch (Exception ex){
                     Log.d(TAG, "invalid JSON");
                 }
@@ -219,10 +219,10 @@ public class QuoteView extends FrameLayout {
 
             // The thumbnail is always the fixed person drawable, never a picture of the contact.
             GlideHelper.glideWith(this)
-                    .b(Integer.valueOf(R.drawable.ic_person))
-                    .b(j.b)
-                    .T()
-                    .a(thumbnail);
+                    .load(Integer.valueOf(R.drawable.ic_person))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .circleCrop()
+                    .into(thumbnail);
 
         }else if(messageType == MessageType.MTSMT24){
             thumbnail.setVisibility(GONE);
@@ -389,14 +389,14 @@ public class QuoteView extends FrameLayout {
     private void loadThumbnail(String url){
 
         GlideHelper.glideWith(this)
-                .k()
-                .b(j.b)
-                .b(url)
-                .c(new h()
-                        .a(new g(),
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(url)
+                .apply(new RequestOptions()
+                        .transforms(new CenterCrop(),
                         new RoundedCornersTransform(10, 0, RoundedCornersTransform.Corner.TOP_RIGHT),
                         new RoundedCornersTransform(10, 0, RoundedCornersTransform.Corner.BOTTOM_RIGHT)))
-                .a(thumbnail);
+                .into(thumbnail);
     }
     public void hide() {
         // Repeated calls do nothing, so onQuoteClosed fires at most once per visible quote.

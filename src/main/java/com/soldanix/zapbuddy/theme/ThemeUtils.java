@@ -11,4 +11,8 @@ public class ThemeUtils {
     public static boolean isDarkTheme() {
         return AppSettings.getInstance().getCurrentTheme() == ChatSettings.Theme.Dark;
     }
+
+    public static boolean isNightMode() {
+        return isDarkTheme();
+    }
 }

@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.soldanix.zapbuddy.R;
-import com.stfalcon.chatkit.a.b_2;
+import com.stfalcon.chatkit.commons.Style;
 
 /**
  * Holds the MessageInput look, read once from XML attributes. Instances are built only through
  * fromAttributes, since the constructor is private.
  */
-class MessageInputStyle extends b_2 {
+class MessageInputStyle extends Style {
 
     private int backgroundRes;
     private int backgroundColor;
@@ -63,7 +63,7 @@ class MessageInputStyle extends b_2 {
         MessageInputStyle style = new MessageInputStyle(context, attrs);
         // The literal indices below depend on the attribute order in the MessageInput styleable,
         // so adding or reordering attributes there shifts every read.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.soldanix.zapbuddy.StyleResources.StyleableIds.MessageInput);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MessageInput);
 
         // Numbers are indices into the MessageInput styleable
         style.attachmentEnabled = a.getBoolean(31, false);
@@ -73,47 +73,47 @@ class MessageInputStyle extends b_2 {
         // back to a tinted default.
         style.backgroundRes = a.getResourceId(0, -1);
         style.backgroundColor =
-                a.getColor(1, style.c(R.color.white_four));
-        style.borderColor = a.getColor(3, style.c(R.color.white_five));
-        style.bgTint = a.getColor(2, style.c(R.color.transparent));
+                a.getColor(1, style.getColor(R.color.white_four));
+        style.borderColor = a.getColor(3, style.getColor(R.color.white_five));
+        style.bgTint = a.getColor(2, style.getColor(R.color.transparent));
 
         style.buttonIconRes = a.getResourceId(8, -1);
         style.buttonBackgroundColor =
-                a.getColor(4, style.c(R.color.colorPrimary));
+                a.getColor(4, style.getColor(R.color.colorPrimary));
         style.buttonPressedColor = a.getColor(6,
-                style.c(R.color.colorPrimaryDark));
+                style.getColor(R.color.colorPrimaryDark));
         style.buttonDisabledColor = a.getColor(5,
-                style.c(R.color.cornflower_blue_light_40));
+                style.getColor(R.color.cornflower_blue_light_40));
         style.buttonWidth =
-                a.getDimensionPixelSize(10, style.b(R.dimen.input_button_width));
+                a.getDimensionPixelSize(10, style.getDimension(R.dimen.input_button_width));
         style.buttonHeight =
-                a.getDimensionPixelSize(7, style.b(R.dimen.input_button_height));
+                a.getDimensionPixelSize(7, style.getDimension(R.dimen.input_button_height));
         style.buttonMargin =
-                a.getDimensionPixelSize(9, style.b(R.dimen.input_button_margin));
+                a.getDimensionPixelSize(9, style.getDimension(R.dimen.input_button_margin));
 
         style.sendIconRes = a.getResourceId(13, -1);
         style.sendIconEnabledColor =
-                a.getColor(14, style.c(R.color.colorPrimary));
+                a.getColor(14, style.getColor(R.color.colorPrimary));
         style.sendIconPressedColor =
-                a.getColor(16, style.c(R.color.colorPrimaryDark));
+                a.getColor(16, style.getColor(R.color.colorPrimaryDark));
         style.sendIconDisabledColor =
-                a.getColor(15, style.c(R.color.white_four));
+                a.getColor(15, style.getColor(R.color.white_four));
 
         style.attachmentIconRes = a.getResourceId(21, -1);
         style.attachmentEnabledColor =
-                a.getColor(17, style.c(R.color.white));
+                a.getColor(17, style.getColor(R.color.white));
         style.attachmentPressedColor =
-                a.getColor(19, style.c(R.color.white));
+                a.getColor(19, style.getColor(R.color.white));
         style.attachmentDisabledColor =
-                a.getColor(18, style.c(R.color.warm_grey));
+                a.getColor(18, style.getColor(R.color.warm_grey));
         // Attachment size and margin default to the same dimensions as the main button, so both
         // match unless the layout overrides them.
         style.attachmentWidth =
-                a.getDimensionPixelSize(23, style.b(R.dimen.input_button_width));
+                a.getDimensionPixelSize(23, style.getDimension(R.dimen.input_button_width));
         style.attachmentHeight =
-                a.getDimensionPixelSize(20, style.b(R.dimen.input_button_height));
+                a.getDimensionPixelSize(20, style.getDimension(R.dimen.input_button_height));
         style.attachmentMargin =
-                a.getDimensionPixelSize(22, style.b(R.dimen.input_button_margin));
+                a.getDimensionPixelSize(22, style.getDimension(R.dimen.input_button_margin));
 
         // Defaults of 5 lines here and 2000 characters for maxLength apply when the layout sets
         // neither.
@@ -122,9 +122,9 @@ class MessageInputStyle extends b_2 {
         // null.
         style.hint = a.getString(25);
         style.inputText = a.getString(28);
-        style.textSize = a.getDimensionPixelSize(30, style.b(R.dimen.input_text_size));
-        style.textColor = a.getColor(29, style.c(R.color.dark_grey_two));
-        style.hintColor = a.getColor(26, style.c(R.color.warm_grey_three));
+        style.textSize = a.getDimensionPixelSize(30, style.getDimension(R.dimen.input_text_size));
+        style.textColor = a.getColor(29, style.getColor(R.color.dark_grey_two));
+        style.hintColor = a.getColor(26, style.getColor(R.color.warm_grey_three));
         style.attachmentIcon = a.getDrawable(12);
 
         style.inputBackground = a.getDrawable(24);
@@ -135,10 +135,10 @@ class MessageInputStyle extends b_2 {
         // from dimension resources below, so XML attributes cannot override it.
         a.recycle();
 
-        style.paddingLeft = style.b(R.dimen.input_padding_left);
-        style.paddingRight = style.b(R.dimen.input_padding_right);
-        style.paddingTop = style.b(R.dimen.input_padding_top);
-        style.paddingBottom = style.b(R.dimen.input_padding_bottom);
+        style.paddingLeft = style.getDimension(R.dimen.input_padding_left);
+        style.paddingRight = style.getDimension(R.dimen.input_padding_right);
+        style.paddingTop = style.getDimension(R.dimen.input_padding_top);
+        style.paddingBottom = style.getDimension(R.dimen.input_padding_bottom);
 
         return style;
     }
@@ -153,14 +153,14 @@ class MessageInputStyle extends b_2 {
      * colours.
      */
     private Drawable createTintedDrawable(int colorEnabled, int colorPressed, int colorDisabled, int res) {
-        Drawable drawable = androidx.core.graphics.drawable.a_2.g(e(res));
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(getVectorDrawable(res));
         // mutate() keeps the tint from reaching other drawables loaded from the same resource,
         // which share constant state.
         drawable = drawable.mutate();
         // The first matching state set wins, in this order: enabled and not pressed, enabled and
         // pressed, then disabled. A disabled button therefore shows the disabled colour even while
         // pressed.
-        androidx.core.graphics.drawable.a_2.a(drawable, new ColorStateList(new int[][] {
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, new ColorStateList(new int[][] {
 
                 new int[] { android.R.attr.state_enabled, -android.R.attr.state_pressed }, // enabled
 
@@ -200,7 +200,7 @@ class MessageInputStyle extends b_2 {
         if (sendIconRes == -1) {
             return createTintedDrawable(sendIconEnabledColor, sendIconPressedColor, sendIconDisabledColor, R.drawable.ic_circle);
         } else {
-            return d(sendIconRes);
+            return getDrawable(sendIconRes);
         }
     }
 
