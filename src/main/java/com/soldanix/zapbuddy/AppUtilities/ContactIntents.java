@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import app.model.User;
+import app.model.Contact2;
 
 import com.soldanix.zapbuddy.model.KeyedRecords;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public final class ContactIntents {
 
     private static final String TAG = "i";
-    public static Intent contactIntentForPhone(Context context, User user) {
+    public static Intent contactIntentForPhone(Context context, Contact2 user) {
         final Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, user.getUserNumber());

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.soldanix.zapbuddy.AppUtilities.ContactPicker;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.soldanix.zapbuddy.AppUtilities.ContactIntents;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.contacts.ContactCard;
-import com.soldanix.zapbuddy.lifecycle.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.model.KeyedRecords;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -41,7 +41,7 @@ public class MTSContactDetailActivity extends AppCompatActivity {
     private RecyclerView contactList;
     private EmojiTextView nameView;
     private Button addButton;
-    private ContactCard card;
+    private KeyedRecords card;
     private ContactAdapter adapter;
 
     @Override
@@ -50,9 +50,9 @@ public class MTSContactDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mtscontact_detail);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Contact Detail");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Contact Detail");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         initViews();
     }
@@ -89,10 +89,10 @@ public class MTSContactDetailActivity extends AppCompatActivity {
         // The "contacts" extra is decoded with StringUtils.decode before ContactCard parses it;
         // both the name and the rows come from that card.
         String json = getIntent().getStringExtra("contacts");
-        card = new ContactCard().parse(StringUtils.decode(json));
+        card = new KeyedRecords().parse(DialogUtils.decode(json));
 
-        nameView.setText(card.getName());
-        adapter = new ContactAdapter(card.getContacts());
+        nameView.setText(card.getKey());
+        adapter = new ContactAdapter(card.getRecords());
 
         contactList.setLayoutManager(new LinearLayoutManager(this));
         contactList.setItemAnimator(new DefaultItemAnimator());
@@ -115,7 +115,7 @@ public class MTSContactDetailActivity extends AppCompatActivity {
     }
 
     private void launchContactPicker() {
-        Intent intent = ContactPicker.create(card);
+        Intent intent = ContactIntents.contactIntent(card);
         // 2323 serves as the request code here and also as the result code passed back to the
         // caller in onActivityResult.
         startActivityForResult(intent, 2323);

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.helpers.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.managers.ContactReader;
-import com.soldanix.zapbuddy.models.ContactCard;
+import com.soldanix.zapbuddy.model.KeyedRecords;
 import com.vanniktech.emoji.EmojiTextView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
 
     private EmojiTextView nameView;
     private RecyclerView contactList;
-    private ContactCard contact;
+    private KeyedRecords contact;
     private ArrayList<HashMap<String, String>> selectedContacts;
     private ContactAdapter adapter;
     private FloatingActionButton sendButton;
@@ -51,15 +51,15 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
     @Override
     protected void onCreate(Bundle savedInstanceState){
 
-        screenTracker.onCreate(this);
+        screenTracker.onActivityCreate(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mtscontact_share_edit);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a("Share Contact");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Share Contact");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         initViews();
@@ -70,7 +70,7 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
     @Override
     protected void onResume() {
         super.onResume();
-        screenTracker.onResume(this);
+        screenTracker.onActivityResume(this);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
 
         // The adapter receives this same list object at construction, so every number starts out
         // selected.
-        selectedContacts = contact.getPhoneNumbers();
+        selectedContacts = contact.getRecords();
 
-        nameView.setText(contact.getName());
+        nameView.setText(contact.getKey());
 
         adapter = new ContactAdapter(selectedContacts);
         contactList.setLayoutManager(new LinearLayoutManager(this));
@@ -154,7 +154,7 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
         }
 
         try {
-            json.put(StringUtils.encode(contact.getName()), contactPhones);
+            json.put(DialogUtils.encode(contact.getKey()), contactPhones);
             contacts.put(json);
 
             Intent intent = new Intent();

@@ -31,4 +31,12 @@ public class ActivityLifecycleHelper {
     public void onActivityResumed(AppCompatActivity activity) {
         onActivityResume(activity);
     }
+
+    public void onCreated(AppCompatActivity activity) {
+        onActivityCreate(activity);
+    }
+
+    public void onResumed(AppCompatActivity activity) {
+        onActivityResume(activity);
+    }
 }
