@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.DownloadManager;
 import com.soldanix.zapbuddy.network.HttpRequest;
@@ -43,7 +43,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         playImage = itemView.findViewById(R.id.imgViewPlay);
         progressButton = itemView.findViewById(R.id.btnProgress);
         progressBar = (CircularProgressBar)itemView.findViewById(R.id.progressBar);
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,11 +73,11 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        ViewGroup.LayoutParams params = f.getLayoutParams();
+        ViewGroup.LayoutParams params = image.getLayoutParams();
         // The image is a square two thirds of the screen width. For example, a 1080 px wide screen
         // gives 720 x 720. The sender label gets the same width.
         params.height = width - width/3;
-        f.getLayoutParams().width=params.height;
+        image.getLayoutParams().width=params.height;
 
         senderName.getLayoutParams().width=params.height;
 
@@ -85,9 +85,9 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         time.setTextSize(10);
 
         try {
-            String strCreatedDate = message.getSeenDate();
+            java.util.Date strCreatedDate = message.getSeenDate();
             // If the date can't be parsed, the time label keeps the text it already had.
-            String strFormattedDate = DateFormatter.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            String strFormattedDate = DateFormatter.formatDate(strCreatedDate,"hh:mm a");
             time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,12 +135,12 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
 
             // The body holds a local file path.
             Uri uri = Uri.fromFile (new File (message.getBody()));
-            ImageLoader.with(itemView.getContext())
-                    .i()
-                    .b (400, 400)
-                    .c()
-                    .b(uri)
-                    .a (f);
+            GlideHelper.glideWith(itemView.getContext())
+                    .asBitmap()
+                    .override(400, 400)
+                    .centerCrop()
+                    .load(uri)
+                    .into(image);
 
         }
         else
@@ -148,12 +148,12 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
             playImage.setVisibility(View.GONE);
 
             Uri uri = Uri.fromFile (new File (message.getBody()));
-            ImageLoader.with(itemView.getContext())
-                    .i()
-                    .b (400, 400)
-                    .c()
-                    .b(uri)
-                    .a (f);
+            GlideHelper.glideWith(itemView.getContext())
+                    .asBitmap()
+                    .override(400, 400)
+                    .centerCrop()
+                    .load(uri)
+                    .into(image);
         }
     }
 
@@ -211,12 +211,12 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
 
     @Override
     public void onStart(long length) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float progress) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         progressBar.setProgress((int)progress);
     }
 
@@ -224,13 +224,13 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
      * On failure the ring and button are left visible.
      */
     @Override
-    public void onComplete(boolean done) {
+    public void onFinish(boolean done) {
         if(done) {
             progressButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }
         else {
-            progressBar.a(true);
+            progressBar.setIndeterminateMode(true);
         }
     }
 }

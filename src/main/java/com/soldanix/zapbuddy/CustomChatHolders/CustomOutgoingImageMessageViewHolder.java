@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.UploadManager;
 import com.soldanix.zapbuddy.network.HttpRequest;
@@ -42,7 +42,7 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
         readStatusImage = (ImageView) itemView.findViewById(R.id.imageViewRead);
         progressButton = itemView.findViewById(R.id.btnProgress);
         progressBar = (CircularProgressBar)itemView.findViewById(R.id.progressBar);
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
 
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,12 +76,12 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
 
             Uri uri = Uri.fromFile (new File (message.getBody()));
 
-            ImageLoader.with(itemView.getContext())
-                    .i()
-                    .b (400, 400)
-                    .c()
-                    .b(uri)
-                    .a (b);
+            GlideHelper.glideWith(itemView.getContext())
+                    .asBitmap()
+                    .override(400, 400)
+                    .centerCrop()
+                    .load(uri)
+                    .into(image);
 
         }
         else
@@ -89,12 +89,12 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
             playImage.setVisibility(View.GONE);
 
             Uri uri = Uri.fromFile (new File (message.getBody()));
-            ImageLoader.with(itemView.getContext())
-                    .i()
-                    .b (400, 400)
-                    .c()
-                    .b(uri)
-                    .a (b);
+            GlideHelper.glideWith(itemView.getContext())
+                    .asBitmap()
+                    .override(400, 400)
+                    .centerCrop()
+                    .load(uri)
+                    .into(image);
 
         }
 
@@ -104,11 +104,11 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        ViewGroup.LayoutParams params = b.getLayoutParams();
+        ViewGroup.LayoutParams params = image.getLayoutParams();
         // The image is a square two thirds of the screen width, e.g. 720 x 720 on a 1080 px wide
         // screen.
         params.height = width - width/3;
-        b.getLayoutParams().width=params.height;
+        image.getLayoutParams().width=params.height;
 
 
 
@@ -120,8 +120,8 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
         try {
             // Outgoing bubbles show the creation time. If it can't be parsed, the label keeps its
             // current text.
-            String strCreatedDate = message.getDateCreated();
-            String strFormattedDate = DateFormatter.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            java.util.Date strCreatedDate = message.getDateCreated();
+            String strFormattedDate = DateFormatter.formatDate(strCreatedDate,"hh:mm a");
             time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,12 +198,12 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
 
     @Override
     public void onStart(long length) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float progress) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         progressBar.setProgress((int)progress);
     }
 
@@ -211,13 +211,13 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
      * On failure the ring and button are left visible.
      */
     @Override
-    public void onComplete(boolean done) {
+    public void onFinish(boolean done) {
         if(done) {
             progressButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }
         else {
-            progressBar.a(true);
+            progressBar.setIndeterminateMode(true);
         }
     }
 }

@@ -58,7 +58,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
         progressBar = (CircularProgressBar) itemView.findViewById(R.id.progressBar);
         // Starts in the a(true) state. onContentLength and onProgress switch it to a(false), and a
         // failed download switches it back.
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,9 +116,9 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
             senderNameText.setVisibility(View.GONE);
             senderNameText.setText(message.getSender().getDecodedStatus());
         }
-            if (f != null) {
-            ViewCompat.setBackground(f,itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
-            f.setPadding(20, 10, 20, 10);
+            if (bubble != null) {
+            ViewCompat.setBackground(bubble,itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
+            bubble.setPadding(20, 10, 20, 10);
         }
 
         // Called on every bind so that a recycled row picks up the download state of its new
@@ -165,7 +165,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
                 seeking = false;
                 int progress = lastProgress;
                 if (playbackController != null) {
-                    playbackController.seekTo(progress);
+                    playbackController.onProgress(progress);
                 }
             }
         });
@@ -201,11 +201,11 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
         if (!playing) {
             playing = true;
             playButton.setImageResource(R.drawable.ic_pause);
-            playbackController.play();
+            playbackController.onStart();
         } else {
             playing = false;
             playButton.setImageResource(R.drawable.ic_play_white);
-            playbackController.pause();
+            playbackController.onFinish();
         }
     }
     private void toggleDownload() {
@@ -255,7 +255,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
     public class PlaybackCallback extends PlaybackListener
     {
         @Override
-        public void onPlaybackCompleted() {
+        public void onStart() {
             resetPlayer();
         }
 
@@ -268,7 +268,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
 
 
         @Override
-        public void setPlaybackDuration(int duration) {
+        public void onDuration(int duration) {
 
             seekBar.setMax(duration);
             Log.d(TAG, String.format("setPlaybackDuration: setMax(%d)", duration));
@@ -277,7 +277,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
 
 
         @Override
-        public void setPlaybackPosition(int position) {
+        public void onPosition(int position) {
             if (!seeking) {
                 // The animated setProgress overload exists only from API 24 (N).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -293,26 +293,26 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
 
 
         @Override
-        public void onStateChanged(int state) {
+        public void onStateChanged2(int state) {
             onLog(String.format("onStateChanged(%s)", stateName(state)));
 
         }
     }
 
     @Override
-    public void onContentLength(long contentLength) {
-        progressBar.a(false);
+    public void onStart(long contentLength) {
+        progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float bytesWritten) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         // The float value is truncated to int for the progress bar.
         progressBar.setProgress((int) bytesWritten);
     }
 
     @Override
-    public void onComplete(boolean success) {
+    public void onFinish(boolean success) {
        // On success the play icon replaces the stop icon. On failure the progress bar stays
        // visible.
        if(success)
@@ -321,7 +321,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
             progressBar.setVisibility(View.GONE);
         }else{
 
-            progressBar.a(true);
+            progressBar.setIndeterminateMode(true);
         }
     }
 

@@ -51,7 +51,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
         playButton = (ImageButton) itemView.findViewById(R.id.btnPlay);
         readStatusView = (ImageView) itemView.findViewById(R.id.imageViewRead);
         progressBar = (CircularProgressBar) itemView.findViewById(R.id.progressBar);
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
 
 
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
         this.message = message;
 
 
-        if (b()) {
+        if (isSelected()) {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         } else {
             itemView.setBackgroundColor(Color.TRANSPARENT);
@@ -86,7 +86,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
 
 
         try {
-            String dateStr = DateUtils.format(DateUtils.toDate(message.getDateCreated()), "hh:mm a");
+            String dateStr = DateFormatter.formatDate(message.getDateCreated(), "hh:mm a");
             timeText.setText(dateStr);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -94,9 +94,9 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
         }
 
         // Bubble background
-        if (b != null) {
-            ViewCompat.setBackground(b, itemView.getResources().getDrawable(R.drawable.ownchatbubble));
-            b.setPadding(20,10,20,10);
+        if (bubble != null) {
+            ViewCompat.setBackground(bubble, itemView.getResources().getDrawable(R.drawable.ownchatbubble));
+            bubble.setPadding(20,10,20,10);
         }
 
 
@@ -264,12 +264,12 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
 
     @Override
     public void onStart(long totalBytesToUpload) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float progress) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         progressBar.setProgress((int)progress);
     }
 
@@ -279,7 +279,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
             playButton.setImageResource(R.drawable.ic_play_white);
             progressBar.setVisibility(View.GONE);
         }else{
-            progressBar.a(true);
+            progressBar.setIndeterminateMode(true);
         }
     }
 

@@ -77,6 +77,32 @@ public class DownloadManager implements HttpRequest.ResponseListener
         }
     }
 
+    /** The running download of the message, or null. */
+    public synchronized RequestController findTask(String messageId)
+    {
+        return pendingDownloads.get(messageId);
+    }
+
+    public RequestController getDownload(String messageId) { return findTask(messageId); }
+
+    public void cancelDownload(String messageId) { remove(messageId); }
+
+    public void queueMessage(ChatMessage message) { download(message); }
+
+    public void startDownload(ChatMessage message) { download(message); }
+
+    /** The listener gets the progress of the message's running download, if one runs. */
+    public synchronized void setDownloadListener(String messageId, HttpRequest.ProgressListener listener)
+    {
+        RequestController requestController = pendingDownloads.get(messageId);
+        if (requestController != null)
+        {
+            requestController.setProgressListener(listener);
+        }
+    }
+
+    public void addListener(String messageId, HttpRequest.ProgressListener listener) { setDownloadListener(messageId, listener); }
+
     /** Cancels every download. */
     public synchronized void clear()
     {
