@@ -89,6 +89,11 @@ public class ImageDecoder {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    /** The bitmap as full-quality JPEG bytes. */
+    public static byte[] toByteArray(Bitmap bitmap) {
+        return compress(bitmap, 100);
+    }
+
     private static byte[] compress(Bitmap bitmap, int quality) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);

@@ -1,16 +1,16 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
 import app.model.ChatMessage;
-import model.User;
+import app.model.Contact2;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.stfalcon.chatkit.utils.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingImageMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingLocationMessageViewHolder;
@@ -74,7 +74,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
     private TextView readTimeText, deliveredTimeText;
 
 
-    private ArrayList<User> deliveredUsers, readUsers;
+    private ArrayList<Contact2> deliveredUsers, readUsers;
     private String[] userIds;
 
     // endregion
@@ -106,9 +106,9 @@ public class MessageDetailActivity extends AppCompatActivity implements
 
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.appToolBar));
-        getSupportActionBar().a("Message Detail");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Message Detail");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         deliveredRecycler = (RecyclerView) findViewById(R.id.recyclerViewDelivered);
         readRecycler = (RecyclerView) findViewById(R.id.recyclerViewRead);
@@ -133,15 +133,15 @@ public class MessageDetailActivity extends AppCompatActivity implements
                 .registerContentType((byte) 12, CustomSystemMessages.class, R.layout.item_custom_system_messages, CustomSystemMessages.class, R.layout.item_custom_system_messages, this)
                 .registerContentType((byte) 11, IncomingVoiceMessageViewHolder.class, R.layout.item_custom_incoming_voice_message, OutgoingVoiceMessageViewHolder.class, R.layout.item_custom_outgoing_voice_message, this)
                 .registerContentType((byte) 13, CustomIncomingLocationMessageViewHolder.class, R.layout.item_custom_incoming_location_message, CustomOutgoingLocationMessageViewHolder.class, R.layout.item_custom_outgoing_location_message, this)
-                .a(DateViewHolder.class)
-                .a(R.layout.item_custom_date_holder)
-                .a(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message)
-                .b(CustomOutgoingTextMessageViewHolder.class, R.layout.item_custom_outgoing_text_message)
-                .c(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message)
-                .d(CustomOutgoingImageMessageViewHolder.class, R.layout.item_custom_outgoing_image_message);
+                .setDateHeaderHolder(DateViewHolder.class)
+                .setDateHeaderLayout(R.layout.item_custom_date_holder)
+                .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message)
+                .setOutcomingTextConfig(CustomOutgoingTextMessageViewHolder.class, R.layout.item_custom_outgoing_text_message)
+                .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message)
+                .setOutcomingImageConfig(CustomOutgoingImageMessageViewHolder.class, R.layout.item_custom_outgoing_image_message);
         // ChatKit compares each message's author id with this first argument to choose the
         // incoming or outgoing layout.
-        messagesAdapter = new MessagesListAdapter<>(User.findOwnContact((Realm) null).getPhoto(),
+        messagesAdapter = new MessagesListAdapter<>(Contact2.findOwnContact((Realm) null).getPhoto(),
                 customHolder,
                 null);
         messagesAdapter.setDateHeadersFormatter(this);
@@ -227,9 +227,9 @@ public class MessageDetailActivity extends AppCompatActivity implements
     public String format(Date date) {
         // Date headers read "today" or "yesterday" from string resources, otherwise day, month and
         // year.
-        if (DateUtils.isToday(date)) {
+        if (DateFormatter.isToday(date)) {
             return getString(R.string.today);
-        } else if (DateUtils.isYesterday(date)) {
+        } else if (DateFormatter.isYesterday(date)) {
             return getString(R.string.yesterday);
         } else {
             return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH_YEAR);
@@ -313,7 +313,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
         // update thumbnail path
         // save to realm
 
-        Realm.n().executeTransactionAsync(new Realm.Transaction() {
+        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // The message is looked up again through the transaction's own Realm, because
@@ -321,7 +321,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
                 ChatMessage groupChatMsg = ChatMessage.findByMessageId(messageId, realm);
 
                 groupChatMsg.setThumbnailPath(jsonArrayChatMsgStatus.toString());
-                realm.a(groupChatMsg);
+                realm.insertOrUpdate(groupChatMsg);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -369,8 +369,8 @@ public class MessageDetailActivity extends AppCompatActivity implements
         }
 
         userIds = strRemoteUrls.split(",");
-        deliveredUsers = new ArrayList<User>();
-        readUsers = new ArrayList<User>();
+        deliveredUsers = new ArrayList<Contact2>();
+        readUsers = new ArrayList<Contact2>();
 
         for (String userId : userIds) {
 
@@ -390,17 +390,17 @@ public class MessageDetailActivity extends AppCompatActivity implements
             // Ids with neither record go to deliveredUsers, and ids with a read record go to
             // readUsers. Ids with only a sent record appear in neither list.
             if (!allRead && !semiRead) {
-                User contact = User.findByNumber(userId, null);
+                Contact2 contact = Contact2.findByNumber(userId, null);
                 // A number with no stored User still gets a row, using the object built by
                 // User.fromNumber.
                 if (contact == null) { // not found in db, create
-                    contact = User.fromNumber(userId, null);
+                    contact = Contact2.fromNumber(userId, null);
                 }
                 deliveredUsers.add(contact);
             } else if (allRead) {
-                User contact = User.findByNumber(userId, null);
+                Contact2 contact = Contact2.findByNumber(userId, null);
                 if (contact == null) { // not found in db, create
-                    contact = User.fromNumber(userId, null);
+                    contact = Contact2.fromNumber(userId, null);
                 }
                 readUsers.add(contact);
             }
@@ -414,13 +414,13 @@ public class MessageDetailActivity extends AppCompatActivity implements
 
     public class StatusUserAdapter extends RecyclerView.Adapter {
 
-        private ArrayList<User> users;
+        private ArrayList<Contact2> users;
         private ItemClickListener listener;
 
         /**
          * The list is held by reference, not copied.
          */
-        public StatusUserAdapter(ArrayList<User> users, ItemClickListener listener) {
+        public StatusUserAdapter(ArrayList<Contact2> users, ItemClickListener listener) {
             this.users = users;
             this.listener = listener;
         }
@@ -476,7 +476,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
 
         private void bindUser(StatusUserViewHolder holder, int position) {
 
-            User contact = users.get(position);
+            Contact2 contact = users.get(position);
             holder.nameText.setText(contact.getDisplayNameOrStatus());
 
             holder.statusText.setText(contact.getDecodedPhotoThumbnail());
@@ -485,7 +485,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
             // fails.
             holder.avatarImage.setImageResource(R.drawable.ic_person);
             String photoUrl = contact.getNicknameOrEmpty();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(photoUrl)
                     .placeholder(R.drawable.ic_person)
                     .centerCrop()

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
@@ -70,13 +70,13 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
         }
         else
         {
-            ImageLoader.with(itemView.getContext())
-                    .i()
-                    .b(400, 400)
-                    .e()
-                    .a(com.b.a.c.b.i.b)
-                    .b(this.message.getFileName())
-                    .a(locationImage);
+            GlideHelper.glideWith(itemView.getContext())
+                    .asBitmap()
+                    .override(400, 400)
+                    .fitCenter()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .load(this.message.getFileName())
+                    .into(locationImage);
         }
 
         Context context = itemView.getContext();
@@ -97,9 +97,9 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
         time.setTextSize(10);
 
         try {
-            String strCreatedDate = message.getSeenDate();
+            java.util.Date strCreatedDate = message.getSeenDate();
             // If the date can't be parsed, the time label keeps the text it already had.
-            String strFormattedDate = DateFormatter.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
+            String strFormattedDate = DateFormatter.formatDate(strCreatedDate,"hh:mm a");
             time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,13 +154,13 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
                 // The offscreen map is released once the snapshot is saved. The image then loads
                 // from the message's file name.
                 mapView = null;
-                ImageLoader.with(itemView.getContext())
-                        .i()
-                        .b(400, 400)
-                        .e()
-                        .a(com.b.a.c.b.i.b)
-                        .b(message.getFileName())
-                        .a(locationImage);
+                GlideHelper.glideWith(itemView.getContext())
+                        .asBitmap()
+                        .override(400, 400)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .load(message.getFileName())
+                        .into(locationImage);
             }
         });
     }
@@ -174,22 +174,22 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
 
             // The camera is centred on the point at zoom 15.
             GoogleMapOptions options = new GoogleMapOptions()
-                    .d(false)
-                    .j(false)
+                    .compassEnabled(false)
+                    .mapToolbarEnabled(false)
                     .camera(CameraPosition.fromLatLngZoom(latLng, 15))
-                    .i(true);
+                    .liteMode(true);
 
 
             // This view is created in code and never added to the layout. That is why it is
             // measured and laid out by hand at 400 x 400.
             mapView = new MapView(itemView.getContext(), options);
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
 
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(latLng).a("");
+                    markerOptions.position(latLng).title("");
 
                     googleMap.addMarker(markerOptions);
                     // Without an explicit measure and layout, the detached map has zero size.
@@ -199,9 +199,9 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
                     mapView.layout(0, 0, 400, 400);
 
                     // once the map has rendered, capture it as a bitmap and store it
-                    googleMap.a(new GoogleMap.a_2() {
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void a() {
+                        public void onMapLoaded() {
                             // Layout is repeated before capture so the drawing cache is 400 x 400.
                             // The copy is made before the cache is disabled, because disabling it
                             // discards the cached bitmap.
@@ -214,7 +214,7 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
                             mapView.buildDrawingCache(true);
                             Bitmap b = Bitmap.createBitmap(mapView.getDrawingCache());
                             mapView.setDrawingCacheEnabled(false);
-                            byte[] data = ImageDecoder.a(b);
+                            byte[] data = ImageDecoder.toByteArray(b);
                             saveLocationData(data);
                         }
                     });

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapView;
@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
@@ -74,7 +74,7 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
         }else{
             // A stored snapshot is loaded into the image at 400x400, the same size the map is
             // rendered at.
-            ImageLoader.with(itemView.getContext()).i().b(400,400).e().a(i.b).b(this.message.getFileName()).a(locationImage);
+            GlideHelper.glideWith(itemView.getContext()).asBitmap().override(400,400).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).load(this.message.getFileName()).into(locationImage);
         }
 
         Display display = ((WindowManager) itemView.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -114,19 +114,19 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
             String[] locationComps= locationBody.split(",");
             final LatLng loctionLatlng=new LatLng(Double.parseDouble(locationComps[0]),Double.parseDouble(locationComps[1]));
             GoogleMapOptions mapOptions = new GoogleMapOptions()
-                    .d(false)
-                    .j(false)
+                    .compassEnabled(false)
+                    .mapToolbarEnabled(false)
                     .camera(CameraPosition.fromLatLngZoom(loctionLatlng, 15.0f))
-                    .i(true);
+                    .liteMode(true);
 
             // This MapView is never added to the window. It only serves as a source for the
             // snapshot bitmap.
             mapView = new MapView(itemView.getContext(), mapOptions);
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    googleMap.addMarker(new MarkerOptions().position(loctionLatlng).a(""));
+                    googleMap.addMarker(new MarkerOptions().position(loctionLatlng).title(""));
 
                     // A detached view has no size of its own, so it is measured and laid out at
                     // exactly 400x400 before it can draw.
@@ -135,9 +135,9 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
                             View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
                     mapView.layout(0, 0, 400, 400);
 
-                    googleMap.a(new GoogleMap.a_2() {
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void a() {
+                        public void onMapLoaded() {
                             // Once this callback fires, the view is laid out again at 400x400 and
                             // its drawing cache is read.
                             mapView.setDrawingCacheEnabled(true);
@@ -186,7 +186,7 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
                 // After the commit the MapView is no longer needed. The saved file is loaded into
                 // the image.
                 mapView=null;
-                ImageLoader.with(itemView.getContext()).i().b(400,400).e().a(i.b).b(message.getFileName()).a(locationImage);
+                GlideHelper.glideWith(itemView.getContext()).asBitmap().override(400,400).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).load(message.getFileName()).into(locationImage);
             }
         });
     }
