@@ -28,20 +28,20 @@ public final class AvatarIntentHelper {
 
   public static void startCrop(Activity activity, Uri imageUri, Uri destUri, int title) {
     CropImage
-        .a(imageUri)
-        .a(CropImageView.c_2.OFF)
-        .a(1, 1)
-        .a(CropImageView.b_2.OVAL)
-        .a(destUri)
-        .a(true)
-        .b(true)
-        .a(androidx.core.content.a_2.c(activity, R.color.avatar_background))
-        .a(activity.getString(title))
-        .a(activity);
+        .activity(imageUri)
+        .setGuidelines(CropImageView.Guidelines.OFF)
+        .setAspectRatio(1, 1)
+        .setCropShape(CropImageView.CropShape.OVAL)
+        .setOutputUri(destUri)
+        .setFixAspectRatio(true)
+        .setAllowRotation(true)
+        .setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.avatar_background))
+        .setActivityTitle(activity.getString(title))
+        .start(activity);
   }
 
   public static Uri getCroppedUri(Intent data) {
-    return CropImage.a(data).b();
+    return CropImage.getActivityResult(data).getUri();
   }
 
   /**

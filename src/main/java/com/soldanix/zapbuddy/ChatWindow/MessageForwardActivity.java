@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.ChatWindow;
 
 import app.model.ChatMessage;
 import app.model.Contact;
-import model.User;
+import app.model.Contact2;
 import app.model.ChatThread;
 import app.model.Group;
 
@@ -12,12 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -27,13 +27,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import java.util.Calendar;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
-import com.soldanix.zapbuddy.bluetooth.ChatStore;
+import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
 import com.soldanix.zapbuddy.bluetooth.UploadManager;
@@ -113,9 +113,9 @@ public class MessageForwardActivity extends AppCompatActivity
     // region Listeners
     public void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbarMessageForward));
-        getSupportActionBar().a("Share with");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Share with");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         selectedItems = new ArrayList<Object>();
         allRecipients = new ArrayList<Object>();
@@ -237,14 +237,14 @@ public class MessageForwardActivity extends AppCompatActivity
         for (String msgId : messageIds) {
             ChatMessage message = ChatMessage.findByMessageId(msgId, null);
 
-            String senderNumber = User.findOwnContact((Realm) null).getPhoto();
+            String senderNumber = Contact2.findOwnContact((Realm) null).getPhoto();
 
             ProtocolCodes.MessageType messageType = ProtocolCodes.MessageType.fromInt(message.getMessageType());
             String localURL;
 
             for (Object item : selectedItems) {
 
-                String storeNumber = ChatStore.getInstance().getStoreNumber();
+                String storeNumber = AppLockManager.getInstance().newMessageId();
 
                 String groupId = "";
                 boolean groupMessage = false;
@@ -299,7 +299,7 @@ public class MessageForwardActivity extends AppCompatActivity
                 "", senderNumber,
                 receiverNumber, "", messageType, false,
                 false, false, isGroupMessage,
-                false, String.valueOf(DateUtils.getCalendar().getTime()), null);
+                false, String.valueOf(Calendar.getInstance().getTime()), null);
 
         // Each forwarded message also updates the thread between sender and receiver.
         ChatThread.upsertThreadDeferred(senderNumber, receiverNumber, groupId,
@@ -311,7 +311,7 @@ public class MessageForwardActivity extends AppCompatActivity
         // The dialog is dismissed before finish so it does not outlive the activity's window.
         DialogUtils.dismissProgressDialog(progressDialog);
 
-        EventBus.a().c(AppEvents.ActivityEvent.MTSChatActivity);
+        EventBus.getDefault().post(AppEvents.ActivityEvent.MTSChatActivity);
         finish();
     }
 
@@ -430,7 +430,7 @@ public class MessageForwardActivity extends AppCompatActivity
             holder.nameText.setText(group.getGroupName());
 
             String photoUrl = group.getGroupIcon();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(photoUrl)
                     .placeholder(R.drawable.ic_groupicon)
                     .centerCrop()
@@ -452,7 +452,7 @@ public class MessageForwardActivity extends AppCompatActivity
             holder.nameText.setText(contact.getUser().getDisplayNameOrStatus());
 
             String photoUrl = contact.getUser().getStatusMessage();
-            ImageLoader.with(holder.itemView)
+            GlideHelper.glideWith(holder.itemView)
                     .load(photoUrl)
                     .placeholder(R.drawable.ic_person)
                     .centerCrop()
