@@ -32,4 +32,8 @@ public class ImageUtils {
         }
         return new Pair<>(options.outWidth, options.outHeight);
     }
+
+    public static byte[] toByteArray(android.graphics.Bitmap bitmap) {
+        return ImageDecoder.toByteArray(bitmap);
+    }
 }

@@ -34,10 +34,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 import androidx.legacy.widget.Space;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
@@ -46,7 +46,7 @@ import com.soldanix.zapbuddy.AppUtilities.ViewAnimator;
 import com.soldanix.zapbuddy.CustomChatHolders.QuoteView;
 import com.soldanix.zapbuddy.components.AsyncCallback;
 import com.soldanix.zapbuddy.components.AsyncResult;
-import com.soldanix.zapbuddy.components.AsyncResult2;
+import com.soldanix.zapbuddy.components.AsyncResult;
 import com.soldanix.zapbuddy.components.MicrophoneRecorderView;
 import com.soldanix.zapbuddy.urlpreview.UrlPreviewCallback;
 import com.soldanix.zapbuddy.urlpreview.UrlPreviewData;
@@ -68,7 +68,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
     private TypingListener typingListener;
     @Nullable
     private AttachmentListener attachmentListener;
-    protected com.vanniktech.emoji.e_2 emojiPopup;
+    protected com.vanniktech.emoji.EmojiPopup emojiPopup;
     protected ImageButton emojiButton;
     protected Space sendButtonSpace;
     @Nullable
@@ -317,7 +317,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
         messageInput.setHint(style.getHint());
         messageInput.setText(style.getInputText());
         messageInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.getTextSize());
-        w.a(messageInput, style.getAttachmentIcon());
+        ViewCompat.setBackground(messageInput, style.getAttachmentIcon());
         setCursor(style.getInputBackground());
 
         attachmentButton.setVisibility(style.isAttachmentEnabled() ? VISIBLE : GONE);
@@ -334,7 +334,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
         // attachment size from the style.
         sendButton.getLayoutParams().width = style.getAttachmentWidth() + 16;
         sendButton.getLayoutParams().height = style.getAttachmentHeight() + 16;
-        w.a(sendButton, style.getSendIcon());
+        ViewCompat.setBackground(sendButton, style.getSendIcon());
 
 
         typingDelay = style.getMaxLength();
@@ -410,10 +410,10 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
     }
 
     private void initEmojiPopup() {
-        emojiPopup = com.vanniktech.emoji.e_2.a_2.a(this)
-                .a((com.vanniktech.emoji.c.e_2) () -> showKeyboardIcon())
-                .a((com.vanniktech.emoji.c.d_2) () -> showEmojiIcon())
-                .a(messageInput);
+        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(this)
+                .setOnEmojiPopupShownListener((com.vanniktech.emoji.listeners.OnEmojiPopupShownListener) () -> showKeyboardIcon())
+                .setOnEmojiPopupDismissListener((com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener) () -> showEmojiIcon())
+                .build(messageInput);
         emojiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,7 +431,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
     }
 
     private void toggleEmojiPopup() {
-        emojiPopup.b();
+        emojiPopup.toggle();
     }
 
     //region Custom Cursor Set
@@ -500,14 +500,14 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
             urlPreviewThumbnail.setVisibility(VISIBLE);
             String imageUrl = (String) data.getThumbnails().get(0);
             GlideHelper.glideWith(this)
-                    .k()
-                    .b(imageUrl)
-                    .c(90, 90)
-                    .P()
-                    .b(j.b)
-                    .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                    .asBitmap()
+                    .load(imageUrl)
+                    .override(90, 90)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull final Bitmap resource, @Nullable final com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull final Bitmap resource, @Nullable final com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // The bitmap is kept as bytes so a send can include the thumbnail.
                             urlPreviewThumbnailBytes = ImageUtils.toByteArray(resource);
                             urlPreviewThumbnail.setImageBitmap(resource);
@@ -515,8 +515,8 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
 
                         // Dropping the bytes here keeps a send from carrying an image that is no
                         // longer shown.
-                        @Override public void c(final @Nullable Drawable placeHolder) {
-                            super.c(placeHolder);
+                        @Override public void onLoadCleared(final @Nullable Drawable placeHolder) {
+                            super.onLoadCleared(placeHolder);
                             urlPreviewThumbnailBytes = null;
                             urlPreviewThumbnail.setImageDrawable(null);
                             urlPreviewThumbnail.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
     public void onRecordMove(float offset, float absoluteX) {
         slideToCancel.slideTo(offset);
 
-        int orientation = w.g(this);
+        int orientation = ViewCompat.getLayoutDirection(this);
         // position is the finger's x as a fraction of the container width, so the cancel point
         // scales with screen size. For example, with width 1000 and absoluteX 480, position is
         // 0.48, which cancels in left-to-right layouts. In right-to-left layouts the finger must
@@ -730,13 +730,13 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
     }
 
     @Override
-    public void onQuoteClicked() {
+    public void onQuoteShown() {
         if(replyListener != null)
             replyListener.onReplyCancelled();
     }
 
     @Override
-    public void onQuoteDismissed() {
+    public void onQuoteClosed() {
         if(replyListener != null)
             replyListener.onReplyClosed();
     }
@@ -852,7 +852,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
         }
 
         public AsyncResult<Void> slideOutAndAwait() {
-            AsyncResult2<Void> result = new AsyncResult2<Void>();
+            AsyncResult<Void> result = new AsyncResult<Void>();
             AnimationSet set = new AnimationSet(true);
             set.addAnimation(new TranslateAnimation(Animation.ABSOLUTE, view.getTranslationX(), Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0));
             set.addAnimation(new AlphaAnimation(1, 0));
@@ -870,7 +870,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
             return result;
         }
 
-        private static void complete(AsyncResult2<Void> result) {
+        private static void complete(AsyncResult<Void> result) {
             result.setResult(null);
         }
 
