@@ -430,4 +430,6 @@ public class ChatThread extends RealmObject {
         }
         applyModelUnreadIncrements(models, realm);
     }
+
+    public boolean isGroupChat() { return getGroup() != null; }
 }

@@ -257,4 +257,6 @@ public class Contact extends RealmObject implements Serializable{
     public static ArrayList<Contact> findByNumberContaining(String number, Realm realm) { return findAllByNumber(number, realm); }
 
     public Contact2 getUser3() { return getUser(); }
+
+    public String getPushName() { return getDisplayName(); }
 }

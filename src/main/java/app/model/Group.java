@@ -515,4 +515,10 @@ public class Group extends RealmObject {
         }
         return group;
     }
+
+    public String getName() { return getGroupName(); }
+
+    public String getAvatarUrl() { return getImagePath(); }
+
+    public String getDescription() { return getGroupDescription(); }
 }

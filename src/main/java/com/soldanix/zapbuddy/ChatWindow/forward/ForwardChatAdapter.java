@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.UnreadStatus;
+import app.model.ChatThread;
 
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class ForwardChatAdapter extends SectionAdapterBase
 {
     private final String title;
-    private final ArrayList<UnreadStatus> items;
-    private final ArrayList<UnreadStatus> selected;
+    private final ArrayList<ChatThread> items;
+    private final ArrayList<ChatThread> selected;
     private final ForwardSelectionListener listener;
 
     public ForwardChatAdapter(String title,
-                              ArrayList<UnreadStatus> items,
+                              ArrayList<ChatThread> items,
                               int itemLayoutRes,
                               ForwardSelectionListener listener)
     {
@@ -40,7 +40,7 @@ public class ForwardChatAdapter extends SectionAdapterBase
         this.listener = listener;
     }
 
-    public UnreadStatus getItem(int position)
+    public ChatThread getItem(int position)
     {
         return items.get(position);
     }
@@ -48,7 +48,7 @@ public class ForwardChatAdapter extends SectionAdapterBase
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<UnreadStatus> getSelected()
+    public ArrayList<ChatThread> getSelected()
     {
         return selected;
     }
@@ -56,7 +56,7 @@ public class ForwardChatAdapter extends SectionAdapterBase
     /**
      * Selected entries are not pruned here. The section is hidden when the list is empty.
      */
-    public void setItems(ArrayList<UnreadStatus> items)
+    public void setItems(ArrayList<ChatThread> items)
     {
         this.items.clear();
         this.items.addAll(items);
@@ -78,7 +78,7 @@ public class ForwardChatAdapter extends SectionAdapterBase
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        UnreadStatus message = items.get(position);
+        ChatThread message = items.get(position);
         bindEntry((ForwardHolders.ForwardItemHolder) holder, message);
     }
 
@@ -91,10 +91,10 @@ public class ForwardChatAdapter extends SectionAdapterBase
 
     private void onRowClick(ForwardHolders.ForwardItemHolder holder, View view)
     {
-        listener.onItemClick(this, holder.f());
+        listener.onItemClick(this, holder.getAdapterPosition());
     }
 
-    private void bindEntry(ForwardHolders.ForwardItemHolder holder, UnreadStatus entry)
+    private void bindEntry(ForwardHolders.ForwardItemHolder holder, ChatThread entry)
     {
         // isGroupChat decides whether the user or the group fields are read. The other branch's
         // accessor is never touched.
@@ -108,12 +108,12 @@ public class ForwardChatAdapter extends SectionAdapterBase
      * Unlike the contact adapter, this path has no blocked check and never sets the status
      * typeface.
      */
-    private void bindContact(ForwardHolders.ForwardItemHolder holder, UnreadStatus contact)
+    private void bindContact(ForwardHolders.ForwardItemHolder holder, ChatThread contact)
     {
         holder.nameView.setText(contact.getUser().getName());
         String avatarUrl = contact.getUser().getAvatarUrl();
-        GlideHelper.with(holder.itemView).b(avatarUrl).c(R.drawable.ic_person)
-                                        .U().d(R.drawable.ic_person).a(holder.avatarView);
+        GlideHelper.glideWith(holder.itemView).load(avatarUrl).placeholder(R.drawable.ic_person)
+                                        .circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
 
         if(selected.contains(contact))
             holder.tickView.setVisibility(View.VISIBLE);
@@ -123,13 +123,13 @@ public class ForwardChatAdapter extends SectionAdapterBase
         holder.statusView.setText(contact.getUser().getStatus());
     }
 
-    private void bindGroup(ForwardHolders.ForwardItemHolder holder, UnreadStatus group)
+    private void bindGroup(ForwardHolders.ForwardItemHolder holder, ChatThread group)
     {
         holder.nameView.setText(group.getGroup().getName());
         String avatarUrl = group.getGroup().getAvatarUrl();
         // Groups fall back to the group icon instead of the person icon.
-        GlideHelper.with(holder.itemView).b(avatarUrl).c(R.drawable.ic_groupicon)
-                                        .U().d(R.drawable.ic_groupicon).a(holder.avatarView);
+        GlideHelper.glideWith(holder.itemView).load(avatarUrl).placeholder(R.drawable.ic_groupicon)
+                                        .circleCrop().error(R.drawable.ic_groupicon).into(holder.avatarView);
 
         if(selected.contains(group))
             holder.tickView.setVisibility(View.VISIBLE);
@@ -153,9 +153,9 @@ public class ForwardChatAdapter extends SectionAdapterBase
 
     /**
      * There is no blocked check here, so any entry can be selected. Membership is decided by
-     * UnreadStatus.equals.
+     * ChatThread.equals.
      */
-    public void toggleSelection(UnreadStatus message)
+    public void toggleSelection(ChatThread message)
     {
         if(selected.contains(message))
             selected.remove(message);

@@ -93,15 +93,15 @@ public class ForwardContactAdapter extends SectionAdapterBase
 
     private void onRowClick(ForwardHolders.ForwardItemHolder holder, View view)
     {
-        listener.onItemClick(this, holder.f());
+        listener.onItemClick(this, holder.getAdapterPosition());
     }
 
     private void bindItem(ForwardHolders.ForwardItemHolder holder, Contact contact)
     {
         holder.nameView.setText(contact.getUser().getName());
         String avatarUrl = contact.getUser().getAvatarUrl();
-        GlideHelper.with(holder.itemView).b(avatarUrl).c(R.drawable.ic_person)
-                                        .U().d(R.drawable.ic_person).a(holder.avatarView);
+        GlideHelper.glideWith(holder.itemView).load(avatarUrl).placeholder(R.drawable.ic_person)
+                                        .circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
 
         // Blocked contacts cannot be selected, so the tick is always hidden
         if(contact.getUser().isBlocked())

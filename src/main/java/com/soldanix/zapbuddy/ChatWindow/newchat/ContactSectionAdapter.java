@@ -143,14 +143,14 @@ public class ContactSectionAdapter extends SectionAdapterBase
     private void onFriendRowClick(ContactSectionHolders.FriendHolder holder, View view)
     {
         // A row tap on a friend goes through the overload that carries the type.
-        listener.onItemClick(this, holder.f(), ContactSectionType.FRIENDS);
+        listener.onItemClick(this, holder.getAdapterPosition(), ContactSectionType.FRIENDS);
     }
 
     private void onFriendAvatarClick(ContactSectionHolders.FriendHolder holder, View view)
     {
         // A tap on the avatar goes through the two-argument overload, so the listener can tell it
         // apart from a row tap.
-        listener.onItemClick(this, holder.f());
+        listener.onItemClick(this, holder.getAdapterPosition());
     }
 
     /**
@@ -159,22 +159,22 @@ public class ContactSectionAdapter extends SectionAdapterBase
      */
     private void onInviteButtonClick(ContactSectionHolders.ContactHolder holder, View view)
     {
-        listener.onItemClick(this, holder.f(), ContactSectionType.CONTACTS);
+        listener.onItemClick(this, holder.getAdapterPosition(), ContactSectionType.CONTACTS);
     }
 
     private void onContactRowClick(ContactSectionHolders.ContactHolder holder, View view)
     {
-        listener.onItemClick(this, holder.f(), ContactSectionType.CONTACTS);
+        listener.onItemClick(this, holder.getAdapterPosition(), ContactSectionType.CONTACTS);
     }
 
     private void onInviteClick(ContactSectionHolders.InviteHolder holder, View view)
     {
-        listener.onItemClick(this, holder.f(), ContactSectionType.INVITE_FRIENDS);
+        listener.onItemClick(this, holder.getAdapterPosition(), ContactSectionType.INVITE_FRIENDS);
     }
 
     private void onCreateGroupClick(ContactSectionHolders.CreateGroupHolder holder, View view)
     {
-        listener.onItemClick(this, holder.f(), ContactSectionType.CREATE_GROUP);
+        listener.onItemClick(this, holder.getAdapterPosition(), ContactSectionType.CREATE_GROUP);
     }
 
     /**
@@ -196,8 +196,8 @@ public class ContactSectionAdapter extends SectionAdapterBase
     {
         holder.nameView.setText(contact.getUser().getName());
         String avatarUrl = contact.getUser().getAvatarUrl();
-        GlideHelper.with(holder.itemView).b(avatarUrl).c(R.drawable.ic_person)
-                                        .U().d(R.drawable.ic_person).a(holder.avatarView);
+        GlideHelper.glideWith(holder.itemView).load(avatarUrl).placeholder(R.drawable.ic_person)
+                                        .circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
 
         // Blocked friends show an italic hint instead of their status
         if(contact.getUser().isBlocked())
