@@ -271,4 +271,6 @@ public class Contact extends RealmObject implements Serializable{
             realm.insertOrUpdate(findOrCreate(record, realm));
         }
     }
+
+    public String getPushName() { return getDisplayName(); }
 }

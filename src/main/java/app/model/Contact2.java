@@ -842,6 +842,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public boolean isSelf() { return isMe(); }
 
+    public boolean isCurrentUser() { return isMe(); }
+
     public static Contact2 findMe(Realm realm) { return findOwnContact(realm); }
 
     public static Contact2 findById(String number, Realm realm) { return findByNumber(number, realm); }
@@ -907,6 +909,12 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     public void setPhoto(String photo) { this.photo = photo; }
 
     public void setUserName(String userName) { setDisplayName(userName); }
+
+    public String getUserName() { return getDisplayName(); }
+
+    public boolean isSavedContact() { return isHidden(); }
+
+    public String getContactName() { return getDisplayNameOrStatus(); }
 
     public void setUserStatus(String userStatus) { setStatusMessage(userStatus); }
 

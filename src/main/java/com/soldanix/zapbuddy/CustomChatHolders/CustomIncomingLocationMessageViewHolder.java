@@ -21,9 +21,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.ImageDecoder;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
@@ -35,7 +35,7 @@ import io.realm.Realm;
  * Incoming location bubble. It shows a stored map snapshot when the message has a file name.
  * Otherwise it renders an offscreen map once, captures it and saves it as that file.
  */
-public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<ChatMessage> {
+public class CustomIncomingLocationMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<ChatMessage> {
 
     private ImageView locationImage;
     private TextView senderName;
@@ -49,10 +49,10 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
     }
 
     @Override
-    public void a(ChatMessage message) {
-        super.a(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
         this.message = message;
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -70,13 +70,13 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
         }
         else
         {
-            ImageLoader.with(itemView.getContext())
-                    .i()
-                    .b(400, 400)
-                    .e()
-                    .a(com.b.a.c.b.i.b)
-                    .b(this.message.getFileName())
-                    .a(locationImage);
+            GlideHelper.glideWith(itemView.getContext())
+                    .asBitmap()
+                    .override(400, 400)
+                    .fitCenter()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .load(this.message.getFileName())
+                    .into(locationImage);
         }
 
         Context context = itemView.getContext();
@@ -93,17 +93,17 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
 
         senderName.getLayoutParams().width=params.height;
 
-        a_5.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
-        a_5.setTextSize(10);
+        time.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
+        time.setTextSize(10);
 
         try {
-            String strCreatedDate = message.getSeenDate();
+            java.util.Date strCreatedDate = message.getSeenDate();
             // If the date can't be parsed, the time label keeps the text it already had.
-            String strFormattedDate = DateUtils.formatDate(DateUtils.convertDate(strCreatedDate),"hh:mm a");
-            a_5.setText(strFormattedDate);
+            String strFormattedDate = DateFormatter.formatDate(strCreatedDate,"hh:mm a");
+            time.setText(strFormattedDate);
         } catch (Exception e) {
             e.printStackTrace();
-            a_5.setText(a_5.getText());
+            time.setText(time.getText());
         }
 
         // In groups the label shows the saved contact name, or the user name otherwise. In
@@ -154,13 +154,13 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
                 // The offscreen map is released once the snapshot is saved. The image then loads
                 // from the message's file name.
                 mapView = null;
-                ImageLoader.with(itemView.getContext())
-                        .i()
-                        .b(400, 400)
-                        .e()
-                        .a(com.b.a.c.b.i.b)
-                        .b(message.getFileName())
-                        .a(locationImage);
+                GlideHelper.glideWith(itemView.getContext())
+                        .asBitmap()
+                        .override(400, 400)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .load(message.getFileName())
+                        .into(locationImage);
             }
         });
     }
@@ -174,22 +174,22 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
 
             // The camera is centred on the point at zoom 15.
             GoogleMapOptions options = new GoogleMapOptions()
-                    .d(false)
-                    .j(false)
+                    .compassEnabled(false)
+                    .mapToolbarEnabled(false)
                     .camera(CameraPosition.fromLatLngZoom(latLng, 15))
-                    .i(true);
+                    .liteMode(true);
 
 
             // This view is created in code and never added to the layout. That is why it is
             // measured and laid out by hand at 400 x 400.
             mapView = new MapView(itemView.getContext(), options);
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
 
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(latLng).a("");
+                    markerOptions.position(latLng).title("");
 
                     googleMap.addMarker(markerOptions);
                     // Without an explicit measure and layout, the detached map has zero size.
@@ -199,9 +199,9 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
                     mapView.layout(0, 0, 400, 400);
 
                     // once the map has rendered, capture it as a bitmap and store it
-                    googleMap.a(new GoogleMap.a_2() {
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void a() {
+                        public void onMapLoaded() {
                             // Layout is repeated before capture so the drawing cache is 400 x 400.
                             // The copy is made before the cache is disabled, because disabling it
                             // discards the cached bitmap.
@@ -214,7 +214,7 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.i<Ch
                             mapView.buildDrawingCache(true);
                             Bitmap b = Bitmap.createBitmap(mapView.getDrawingCache());
                             mapView.setDrawingCacheEnabled(false);
-                            byte[] data = ImageDecoder.a(b);
+                            byte[] data = ImageDecoder.toByteArray(b);
                             saveLocationData(data);
                         }
                     });

@@ -4,7 +4,7 @@ import app.model.ChatMessage;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.audio.AudioPlayer;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Row holder for an incoming voice message. The file is downloaded on the first tap and played on
  * later taps.
  */
-public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage>
+public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage>
         implements HttpRequest.ProgressListener{
 
 
@@ -58,7 +58,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
         progressBar = (CircularProgressBar) itemView.findViewById(R.id.progressBar);
         // Starts in the a(true) state. onContentLength and onProgress switch it to a(false), and a
         // failed download switches it back.
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,10 +69,10 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
     }
 
     @Override
-    public void a(final ChatMessage message) {
-        super.a(message);
+    public void onBind(final ChatMessage message) {
+        super.onBind(message);
         this.message=message;
-        if(b())
+        if(isSelected())
         {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -92,13 +92,13 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
 
         try {
 
-            Date postDate = DateUtils.parseDate(message.getSeenDate());
-            String newDate = DateUtils.formatDate(postDate, "hh:mm a");
+            Date postDate = message.getSeenDate();
+            String newDate = DateFormatter.formatDate(postDate, "hh:mm a");
             timeText.setText(newDate);
 
         } catch (Exception e) {
             e.printStackTrace();
-            timeText.setText(a_5.getText());
+            timeText.setText(time.getText());
         }
 
         durationText.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTimeColor));
@@ -116,9 +116,9 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
             senderNameText.setVisibility(View.GONE);
             senderNameText.setText(message.getSender().getDecodedStatus());
         }
-            if (f != null) {
-            ViewCompat.setBackground(f,itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
-            f.setPadding(20, 10, 20, 10);
+            if (bubble != null) {
+            ViewCompat.setBackground(bubble,itemView.getResources().getDrawable(R.drawable.receiverchatbubble));
+            bubble.setPadding(20, 10, 20, 10);
         }
 
         // Called on every bind so that a recycled row picks up the download state of its new
@@ -165,7 +165,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
                 seeking = false;
                 int progress = lastProgress;
                 if (playbackController != null) {
-                    playbackController.seekTo(progress);
+                    playbackController.onProgress(progress);
                 }
             }
         });
@@ -201,11 +201,11 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
         if (!playing) {
             playing = true;
             playButton.setImageResource(R.drawable.ic_pause);
-            playbackController.play();
+            playbackController.onStart();
         } else {
             playing = false;
             playButton.setImageResource(R.drawable.ic_play_white);
-            playbackController.pause();
+            playbackController.onFinish();
         }
     }
     private void toggleDownload() {
@@ -255,7 +255,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
     public class PlaybackCallback extends PlaybackListener
     {
         @Override
-        public void onPlaybackCompleted() {
+        public void onStart() {
             resetPlayer();
         }
 
@@ -268,7 +268,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
 
 
         @Override
-        public void setPlaybackDuration(int duration) {
+        public void onDuration(int duration) {
 
             seekBar.setMax(duration);
             Log.d(TAG, String.format("setPlaybackDuration: setMax(%d)", duration));
@@ -277,7 +277,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
 
 
         @Override
-        public void setPlaybackPosition(int position) {
+        public void onPosition(int position) {
             if (!seeking) {
                 // The animated setProgress overload exists only from API 24 (N).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -293,26 +293,26 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
 
 
         @Override
-        public void onStateChanged(int state) {
+        public void onStateChanged2(int state) {
             onLog(String.format("onStateChanged(%s)", stateName(state)));
 
         }
     }
 
     @Override
-    public void onContentLength(long contentLength) {
-        progressBar.a(false);
+    public void onStart(long contentLength) {
+        progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float bytesWritten) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         // The float value is truncated to int for the progress bar.
         progressBar.setProgress((int) bytesWritten);
     }
 
     @Override
-    public void onComplete(boolean success) {
+    public void onFinish(boolean success) {
        // On success the play icon replaces the stop icon. On failure the progress bar stays
        // visible.
        if(success)
@@ -321,7 +321,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.j<ChatMessage
             progressBar.setVisibility(View.GONE);
         }else{
 
-            progressBar.a(true);
+            progressBar.setIndeterminateMode(true);
         }
     }
 

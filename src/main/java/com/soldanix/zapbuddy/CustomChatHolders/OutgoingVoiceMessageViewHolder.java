@@ -4,7 +4,7 @@ import app.model.ChatMessage;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.DateUtils;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.audio.AudioPlayer;
@@ -22,7 +22,7 @@ import com.soldanix.zapbuddy.callbacks.ProgressCallback;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage>
+public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<ChatMessage>
         implements HttpRequest.ProgressListener {
     private static final String TAG = OutgoingVoiceMessageViewHolder.class.getSimpleName();
     private ProgressCallback progressCallback;
@@ -51,7 +51,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
         playButton = (ImageButton) itemView.findViewById(R.id.btnPlay);
         readStatusView = (ImageView) itemView.findViewById(R.id.imageViewRead);
         progressBar = (CircularProgressBar) itemView.findViewById(R.id.progressBar);
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
 
 
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -66,13 +66,13 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
     }
 
     @Override
-    public void a(final ChatMessage message) {
-        super.a(message);
+    public void onBind(final ChatMessage message) {
+        super.onBind(message);
 
         this.message = message;
 
 
-        if (b()) {
+        if (isSelected()) {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         } else {
             itemView.setBackgroundColor(Color.TRANSPARENT);
@@ -86,17 +86,17 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
 
 
         try {
-            String dateStr = DateUtils.format(DateUtils.toDate(message.getDateCreated()), "hh:mm a");
+            String dateStr = DateFormatter.formatDate(message.getDateCreated(), "hh:mm a");
             timeText.setText(dateStr);
         } catch (Exception ex) {
             ex.printStackTrace();
-            timeText.setText(a_5.getText());
+            timeText.setText(time.getText());
         }
 
         // Bubble background
-        if (b != null) {
-            ViewCompat.setBackground(b, itemView.getResources().getDrawable(R.drawable.ownchatbubble));
-            b.setPadding(20,10,20,10);
+        if (bubble != null) {
+            ViewCompat.setBackground(bubble, itemView.getResources().getDrawable(R.drawable.ownchatbubble));
+            bubble.setPadding(20,10,20,10);
         }
 
 
@@ -264,12 +264,12 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
 
     @Override
     public void onStart(long totalBytesToUpload) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float progress) {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         progressBar.setProgress((int)progress);
     }
 
@@ -279,7 +279,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.l<ChatMessage
             playButton.setImageResource(R.drawable.ic_play_white);
             progressBar.setVisibility(View.GONE);
         }else{
-            progressBar.a(true);
+            progressBar.setIndeterminateMode(true);
         }
     }
 

@@ -47,4 +47,12 @@ public class ActivityLifecycleHelper {
     public void applyOnResume(AppCompatActivity activity) {
         onActivityResume(activity);
     }
+
+    public void onCreated(AppCompatActivity activity) {
+        onActivityCreate(activity);
+    }
+
+    public void onResumed(AppCompatActivity activity) {
+        onActivityResume(activity);
+    }
 }
