@@ -2,8 +2,8 @@ package com.soldanix.zapbuddy.ChatWindow;
 
 import app.model.Group;
 import app.model.Message;
-import app.model.UnreadStatus;
-import app.model.User;
+import app.model.ChatThread;
+import app.model.Contact2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -67,7 +67,7 @@ public class ChatAttachmentSender {
     // -------------------------------------------------------------------------
 
     @SuppressLint("StaticFieldLeak")
-    public static void sendDocumentFromIntent(Activity activity, Intent data, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendDocumentFromIntent(Activity activity, Intent data, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         if (data == null) { return; }
         // The size check runs on the calling thread before the bytes are read. An oversized pick
         // only shows a toast.
@@ -114,7 +114,7 @@ public class ChatAttachmentSender {
     // -------------------------------------------------------------------------
 
     @SuppressLint("StaticFieldLeak")
-    public static void sendFileFromIntent(Activity activity, Intent data, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendFileFromIntent(Activity activity, Intent data, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         if (data == null) { return; }
         // The size check runs on the calling thread before the bytes are read. An oversized pick
         // only shows a toast.
@@ -161,7 +161,7 @@ public class ChatAttachmentSender {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void sendContactFromIntent(Intent data, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendContactFromIntent(Intent data, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         // data is read without a null check, so callers must pass a non-null intent holding a
         // "contacts" extra.
         String vCard = data.getStringExtra("contacts");
@@ -172,7 +172,7 @@ public class ChatAttachmentSender {
     // Media picker → (route to editor or send directly)
     // -------------------------------------------------------------------------
 
-    public static void sendMediaFromFragment(Fragment fragment, Intent data, ChatMessage reply, Group group, User user, int requestCode, UriCallback callback, SendCallback sendCallback) {
+    public static void sendMediaFromFragment(Fragment fragment, Intent data, ChatMessage reply, Group group, Contact2 user, int requestCode, UriCallback callback, SendCallback sendCallback) {
         if (data == null) { return; }
         ArrayList<Media> mediaList = data.getParcelableArrayListExtra("media");
         if (mediaList == null) { return; }
@@ -181,16 +181,16 @@ public class ChatAttachmentSender {
             // more are sent directly without editing, and an empty list sends nothing.
             if (mediaList.size() == 1) {
                 Media media = mediaList.get(0);
-                String mime = MediaUtils.getMimeType(fragment.r(), media.getUri());
+                String mime = MediaUtils.getMimeType(fragment.getActivity(), media.getUri());
                 if (MediaUtils.isGifMime(mime)) {
                     openGifPicker(fragment, media.getUri(), requestCode);
                 } else if (MediaUtils.isImageMime(mime)) {
                     openJpegEditor(fragment, media.getUri(), requestCode, false);
                 } else if (MediaUtils.isVideoMime(mime)) {
-                    VideoTrimmerActivity.launchWithCallback(callback, media.getUri(), false, fragment.r());
+                    VideoTrimmerActivity.launchWithCallback(callback, media.getUri(), false, fragment.getActivity());
                 }
             } else {
-                sendMediaList(fragment.r(), mediaList, reply, group, user, sendCallback);
+                sendMediaList(fragment.getActivity(), mediaList, reply, group, user, sendCallback);
             }
         } catch (Exception e) {
             // ignore
@@ -202,7 +202,7 @@ public class ChatAttachmentSender {
      * sent directly through sendMediaList. Any exception here is swallowed and nothing is shown to
      * the user.
      */
-    public static void sendMediaFromActivity(Activity activity, Intent data, ChatMessage reply, Group group, User user, int requestCode, UriCallback callback, SendCallback sendCallback) {
+    public static void sendMediaFromActivity(Activity activity, Intent data, ChatMessage reply, Group group, Contact2 user, int requestCode, UriCallback callback, SendCallback sendCallback) {
         if (data == null) { return; }
         ArrayList<Media> mediaList = data.getParcelableArrayListExtra("media");
         if (mediaList == null) { return; }
@@ -228,7 +228,7 @@ public class ChatAttachmentSender {
     /**
      * Routes a batch of media items to the appropriate send path (GIF, image, video).
      */
-    public static void sendMediaList(Activity activity, List<Media> mediaUris, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendMediaList(Activity activity, List<Media> mediaUris, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         MediaValidator validator = MediaValidator.create();
         // Each item is saved and sent as its own message. A failure on one item is swallowed so
         // the rest of the batch still goes out, and items that are not GIF, image or video are
@@ -274,7 +274,7 @@ public class ChatAttachmentSender {
     // Location
     // -------------------------------------------------------------------------
 
-    public static void sendLocationFromIntent(Intent data, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendLocationFromIntent(Intent data, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         if (data == null) { return; }
         LocationData place = new LocationData(PlacePickerActivity.getPlace(data));
         double lat = place.getLocation().latitude;
@@ -301,11 +301,11 @@ public class ChatAttachmentSender {
 
     public static void openGifPicker(Fragment fragment, Uri uri, int requestCode) {
         if (uri == null) { return; }
-        if (MediaValidator.create().isUnderImageLimit(fragment.r(), uri)) {
-            Intent intent = buildImageEditorIntent(fragment.r(), uri, "image/gif", false);
+        if (MediaValidator.create().isUnderImageLimit(fragment.getActivity(), uri)) {
+            Intent intent = buildImageEditorIntent(fragment.getActivity(), uri, "image/gif", false);
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            Toast.makeText(fragment.r(), R.string.ChatView_attachment_exceeds_size_limits, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.ChatView_attachment_exceeds_size_limits, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -316,7 +316,7 @@ public class ChatAttachmentSender {
     }
 
     public static void openJpegEditor(Fragment fragment, Uri uri, int requestCode, boolean isTemp) {
-        Intent intent = buildImageEditorIntent(fragment.r(), uri, "image/jpeg", isTemp);
+        Intent intent = buildImageEditorIntent(fragment.getActivity(), uri, "image/jpeg", isTemp);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -336,7 +336,7 @@ public class ChatAttachmentSender {
     /**
      * Builds a plain-text ChatMessage domain object (no persistence).
      */
-    public static ChatMessage buildTextMessage(String body, Group group, User user, MessageType type) {
+    public static ChatMessage buildTextMessage(String body, Group group, Contact2 user, MessageType type) {
         // This only builds the message; nothing is saved or sent. It still takes a message id from
         // nextMessageId.
         return buildAttachmentMessage(body, type, "", "", "", "", null, null, group, user);
@@ -368,14 +368,14 @@ public class ChatAttachmentSender {
     /**
      * Persists raw bytes as a media message, then sends it.
      */
-    public static void sendBytesMessage(byte[] bytes, String fileName, String fileSize, String msgBody, ChatMessage reply, MessageType type, Group group, User user) {
+    public static void sendBytesMessage(byte[] bytes, String fileName, String fileSize, String msgBody, ChatMessage reply, MessageType type, Group group, Contact2 user) {
         ChatMessage message = buildMessage(bytes, fileName, fileSize, msgBody, reply, type, group, user);
         saveMessageInTransaction(message).addListener(new AsyncResult.FutureListener<Message>() {
             @Override
             public void onSuccess(Message saved) {
                 // AR messages go through ChatHandler. Every other message is sent by id through
                 // MessageSendCallback once it has been saved.
-                if (saved.isArMessage()) {
+                if (saved.isARMessage()) {
                     ChatHandler.sendMessage(saved);
                 } else {
                     new MessageSendCallback().sendMessage(saved.getMessageId());
@@ -389,7 +389,7 @@ public class ChatAttachmentSender {
     /**
      * Persists a media message, then notifies the caller via {@link SendCallback}.
      */
-    public static void sendBytesMessageWithCallback(byte[] bytes, String fileName, String fileSize, String msgBody, ChatMessage reply, MessageType type, Group group, User user, SendCallback callback) {
+    public static void sendBytesMessageWithCallback(byte[] bytes, String fileName, String fileSize, String msgBody, ChatMessage reply, MessageType type, Group group, Contact2 user, SendCallback callback) {
         ChatMessage message = buildMessage(bytes, fileName, fileSize, msgBody, reply, type, group, user);
         saveMessageInTransaction(message).addListener(new AsyncResult.FutureListener<Message>() {
             @Override
@@ -405,11 +405,11 @@ public class ChatAttachmentSender {
         });
     }
 
-    public static ChatMessage buildMessage(byte[] bytes, String fileName, String fileSize, String msgBody, ChatMessage reply, MessageType type, Group group, User user) {
+    public static ChatMessage buildMessage(byte[] bytes, String fileName, String fileSize, String msgBody, ChatMessage reply, MessageType type, Group group, Contact2 user) {
         // A non-null group wins, so user is only read when group is null and must then be
         // non-null. Every call takes a fresh id from nextMessageId.
         boolean isGroup = group != null;
-        String senderId = User.getMyUserNumber();
+        String senderId = Contact2.getMyUserNumber();
         String receiverId = isGroup ? group.getGroupId() : user.getUserNumber();
         String groupId = isGroup ? group.getGroupId() : "";
         String messageId = AppPreferences.getInstance().nextMessageId();
@@ -486,7 +486,7 @@ public class ChatAttachmentSender {
     /**
      * Persists an attachment-only message (e.g. location, contact, text), then notifies the caller.
      */
-    public static void sendAttachmentMessage(String mediaPath, MessageType type, String urlTitle, String urlSubtitle, String urlFinalUrl, String urlBody, byte[] thumbnailBytes, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendAttachmentMessage(String mediaPath, MessageType type, String urlTitle, String urlSubtitle, String urlFinalUrl, String urlBody, byte[] thumbnailBytes, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         ChatMessage message = buildAttachmentMessage(mediaPath, type, urlTitle, urlSubtitle, urlFinalUrl, urlBody, thumbnailBytes, reply, group, user);
         saveMessageInTransaction(message).addListener(new AsyncResult.FutureListener<Message>() {
             @Override
@@ -500,12 +500,12 @@ public class ChatAttachmentSender {
         });
     }
 
-    public static ChatMessage buildAttachmentMessage(String mediaPath, MessageType type, String urlTitle, String urlSubtitle, String urlFinalUrl, String urlBody, byte[] thumbnailBytes, ChatMessage reply, Group group, User user) {
+    public static ChatMessage buildAttachmentMessage(String mediaPath, MessageType type, String urlTitle, String urlSubtitle, String urlFinalUrl, String urlBody, byte[] thumbnailBytes, ChatMessage reply, Group group, Contact2 user) {
         // A link preview needs both a final URL and a title. Its thumbnail is saved only then and
         // only when bytes are given, so a URL without a title stores no thumbnail path.
         boolean hasUrl = !TextUtils.isEmpty(urlFinalUrl) && !TextUtils.isEmpty(urlTitle);
         boolean isGroup = group != null;
-        String senderId = User.getMyUserNumber();
+        String senderId = Contact2.getMyUserNumber();
         String receiverId = isGroup ? group.getGroupId() : user.getUserNumber();
         String groupId = isGroup ? group.getGroupId() : "";
         String messageId = AppPreferences.getInstance().nextMessageId();
@@ -554,7 +554,7 @@ public class ChatAttachmentSender {
                 isGroup, isStoryReply, storyType, storyBody, storySenderId, storyId);
     }
 
-    public static void sendTextMessage(CharSequence body, CharSequence urlTitle, CharSequence urlSubtitle, CharSequence urlFinalUrl, CharSequence urlBody, byte[] thumbnailBytes, ChatMessage reply, Group group, User user, SendCallback callback) {
+    public static void sendTextMessage(CharSequence body, CharSequence urlTitle, CharSequence urlSubtitle, CharSequence urlFinalUrl, CharSequence urlBody, byte[] thumbnailBytes, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         // A body that is empty or only whitespace after trimming sends nothing and never calls the
         // callback.
         String bodyStr = body.toString().trim();
@@ -612,7 +612,7 @@ public class ChatAttachmentSender {
                 public void execute(Realm database) {
                     for (ChatMessage chat : messages) {
                         Message saved = new Message().saveMessageRequest(chat, database);
-                        ((UnreadStatus) null).updateStatusForMessage(saved, database);
+                        ((ChatThread) null).updateStatusForMessage(saved, database);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -640,7 +640,7 @@ public class ChatAttachmentSender {
                 @Override
                 public void execute(Realm database) {
                     Message saved = new Message().saveMessageRequest(message, database);
-                    ((UnreadStatus) null).updateStatusForMessage(saved, database);
+                    ((ChatThread) null).updateStatusForMessage(saved, database);
                 }
             }, new Realm.Transaction.OnSuccess() {
                 @Override

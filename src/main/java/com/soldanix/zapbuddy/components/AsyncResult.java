@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * A value that arrives later. Listeners are called on the thread that sets the value; callbacks run
  * on the main thread. Either is called at once when the value is already set. Only the first value
- * counts.
+ * counts. A failed result (fail) reaches only the listeners.
  */
 public class AsyncResult<T> {
 
@@ -18,6 +18,7 @@ public class AsyncResult<T> {
     private final List<AsyncCallback<T>> callbacks = new ArrayList<>();
     private boolean done;
     private T value;
+    private ExecutionException failure;
 
     public interface FutureListener<T> {
         void onSuccess(T result);
@@ -32,7 +33,11 @@ public class AsyncResult<T> {
                 return;
             }
         }
-        listener.onSuccess(value);
+        if (failure != null) {
+            listener.onFailure(failure);
+        } else {
+            listener.onSuccess(value);
+        }
     }
 
     public void addCallback(AsyncCallback<T> callback) {
@@ -42,7 +47,9 @@ public class AsyncResult<T> {
                 return;
             }
         }
-        deliver(callback, value);
+        if (failure == null) {
+            deliver(callback, value);
+        }
     }
 
     public void setResult(T result) {
@@ -68,6 +75,24 @@ public class AsyncResult<T> {
         }
         for (AsyncCallback<T> callback : pending) {
             deliver(callback, result);
+        }
+    }
+
+    /** Ends the result with an error: listeners get onFailure, callbacks get nothing. */
+    protected void fail(ExecutionException exception) {
+        List<FutureListener<T>> waiting;
+        synchronized (this) {
+            if (done) {
+                return;
+            }
+            done = true;
+            failure = exception;
+            waiting = new ArrayList<>(listeners);
+            listeners.clear();
+            callbacks.clear();
+        }
+        for (FutureListener<T> listener : waiting) {
+            listener.onFailure(exception);
         }
     }
 
