@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.theme.LifecycleTracker;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class MTSMediaPickerActivity extends AppCompatActivity implements
         FolderPickerFragment.FolderPickerListener,
         ItemPickerFragment.ItemPickerListener
 {
-    private LifecycleTracker lifecycleHelper = new LifecycleTracker();
+    private ActivityLifecycleHelper lifecycleHelper = new ActivityLifecycleHelper();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         lifecycleHelper.onCreate(this);
@@ -30,7 +30,7 @@ public class MTSMediaPickerActivity extends AppCompatActivity implements
 
         String toolbarTitle = getIntent().getStringExtra("toolbar_title");
         FolderPickerFragment folderPicker = FolderPickerFragment.newInstance(this, toolbarTitle);
-        getSupportFragmentManager().beginTransaction().b(R.id.mediasend_fragment_container, folderPicker, "folder_picker").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mediasend_fragment_container, folderPicker, "folder_picker").commit();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MTSMediaPickerActivity extends AppCompatActivity implements
         // The bucket id limits the item list to this folder, and the title is shown for it.
         ItemPickerFragment itemPicker                     = ItemPickerFragment.newInstance(folder.getBucketId(), folder.getTitle(), 5);
         // Kept on the back stack so Back returns to the folder list instead of leaving the picker.
-        getSupportFragmentManager().beginTransaction().b(R.id.mediasend_fragment_container, itemPicker, "item_picker").addToBackStack((String) null).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mediasend_fragment_container, itemPicker, "item_picker").addToBackStack((String) null).commit();
     }
 
     @Override

@@ -1,0 +1,60 @@
+package com.soldanix.zapbuddy.MediaPicker;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The gallery folders holding images or videos; a tap hands the folder to the listener.
+ */
+public class FolderPickerFragment extends Fragment {
+
+    public interface FolderPickerListener {
+        void onFolderSelected(MediaFolder folder);
+    }
+
+    private FolderPickerListener listener;
+    private String title;
+
+    public static FolderPickerFragment newInstance(FolderPickerListener listener, String title) {
+        FolderPickerFragment fragment = new FolderPickerFragment();
+        fragment.listener = listener;
+        fragment.title = title;
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (title != null) {
+            requireActivity().setTitle(title);
+        }
+        final List<MediaFolder> folders = GalleryQuery.folders(requireContext());
+        List<String> titles = new ArrayList<>();
+        for (MediaFolder folder : folders) {
+            titles.add(folder.getTitle());
+        }
+        ListView list = new ListView(requireContext());
+        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) {
+                    listener.onFolderSelected(folders.get(position));
+                }
+            }
+        });
+        return list;
+    }
+}
