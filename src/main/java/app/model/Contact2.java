@@ -856,6 +856,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public static String getMyName() { return findOwnContact(null).getDecodedStatus(); }
 
+    public static String getMyImageUrl() { return findOwnContact(null).getAvatarUrl(); }
+
     public String getDisplayNumber() { return getDisplayNameOrStatus(); }
 
     public boolean isLocationEnabled() { return isPinned(); }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.soldanix.zapbuddy.MyApplication;
+import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.model.StatusModel;
 
@@ -195,6 +196,23 @@ public class DialogUtils {
     /** A story's text, encoded to be stored and sent. */
     public static String encodeStoryText(String text) {
         return encodeText(text);
+    }
+
+    /** A stored story text, decoded for display. */
+    public static String formatStoryText(String text) {
+        return decodeText(text);
+    }
+
+    /**
+     * The font resource a class holds under the given font name (a static int field of that
+     * name, e.g. FontFamily.caveat_regular); the editor's default font for an unknown name.
+     */
+    public static int resolveFontRes(String fontName, Class<?> fonts) {
+        try {
+            return fonts.getField(fontName).getInt(null);
+        } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {
+            return R.font.opensans_regular;
+        }
     }
 
     /** Base64 (no line breaks) of the UTF-8 bytes; null stays null. */

@@ -1,8 +1,8 @@
 package com.soldanix.zapbuddy.status;
 
-import app.Story;
+import app.model.Story;
 import app.model.Story2;
-import app.model.User;
+import app.model.Contact2;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -20,10 +20,10 @@ import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.MediaFiles;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.fonts.FontFamily;
-import com.soldanix.zapbuddy.ChatWindow.ChatModels.ContactSectionHolders;
+import com.soldanix.zapbuddy.ChatWindow.newchat.ContactSectionHolders;
 import com.soldanix.zapbuddy.components.CircularStoryView;
-import com.soldanix.zapbuddy.components.RecyclerView.sections.Config;
-import com.soldanix.zapbuddy.components.RecyclerView.sections.SectionAdapterBase;
+import com.soldanix.zapbuddy.components.RecyclerView.section.SectionParameters;
+import com.soldanix.zapbuddy.components.RecyclerView.section.SectionAdapterBase;
 
 import io.realm.Realm;
 
@@ -50,7 +50,7 @@ public class StorySectionAdapter extends SectionAdapterBase {
 
     public StorySectionAdapter(String title, ArrayList<Story> items, int adapterType, SectionType sectionType, Realm realm, StoryListener listener) {
         // The header is shown only when the title is non-empty.
-        super(Config.builder().type(adapterType).layout(R.layout.layout_section_header).build());
+        super(SectionParameters.builder().itemResourceId(adapterType).headerResourceId(R.layout.layout_section_header).build());
         setHasHeader(!TextUtils.isEmpty(title));
         this.title = title;
         // The list is copied so later changes by the caller don't reach it. setItems then replaces
@@ -144,7 +144,7 @@ public class StorySectionAdapter extends SectionAdapterBase {
             // Holders are recycled, so a tint left by an earlier text-story bind must be cleared.
             holder.avatarView.clearColorFilter();
             holder.timeView.setText(holder.itemView.getContext().getString(R.string.StatusAdapter_tap_to_add_status));
-            String myProfileImage = User.getMyImageUrl();
+            String myProfileImage = Contact2.getMyImageUrl();
             GlideHelper.glideWith(holder.itemView.getContext())
                     .load(myProfileImage)
                     .placeholder(R.drawable.ic_person)
