@@ -1,8 +1,8 @@
 package com.soldanix.zapbuddy.status;
 
-import app.Story;
+import app.model.Story;
 import app.model.Story2;
-import app.model.User;
+import app.model.Contact2;
 
 import com.soldanix.zapbuddy.AppUtilities.MediaFiles;
 import com.soldanix.zapbuddy.components.AsyncResult;
@@ -10,7 +10,6 @@ import com.soldanix.zapbuddy.components.AsyncResult2;
 import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 import com.soldanix.zapbuddy.protocol.MessageTypes.StoryType;
 import com.soldanix.zapbuddy.sync.AppPreferences;
-import com.soldanix.zapbuddy.sync.MediaStorage;
 import com.soldanix.zapbuddy.sync.MessageSyncManager;
 
 import io.realm.Realm;
@@ -22,11 +21,11 @@ public class StatusUploader {
      * message id, so sending twice creates two separate stories.
      */
     public static void sendTextStatus(String recipientJid, String statusBody, String statusBackground, Realm realm){
-        String senderJid = User.getMyUserNumber();
+        String senderJid = Contact2.getMyUserNumber();
         String messageId = AppPreferences.getInstance().nextMessageId();
         com.soldanix.zapbuddy.model.Story story =
                 new com.soldanix.zapbuddy.model.Story(senderJid, messageId, recipientJid, statusBody, statusBackground, com.soldanix.zapbuddy.protocol.MessageTypes.StoryType.MTSST1);
-        Story2 newStory = new Story2().buildFrom(story, realm);
+        Story2 newStory = new Story2().saveFromPayload(story, realm);
         Story.save(newStory, realm);
         MessageSyncManager.sendStory(newStory);
     }
@@ -40,10 +39,10 @@ public class StatusUploader {
 
         AsyncResult2<Boolean> response = new AsyncResult2<>();
 
-        final String senderJid = User.getMyUserNumber();
+        final String senderJid = Contact2.getMyUserNumber();
         String messageId = AppPreferences.getInstance().nextMessageId();
 
-            String relativeUri = MediaStorage.saveStatus(data, MediaFiles.fileNameForStickerType(mediaType), mediaType);
+            String relativeUri = com.soldanix.zapbuddy.sync.MediaFiles.saveStatus(data, MediaFiles.fileNameForStickerType(mediaType), mediaType);
             final com.soldanix.zapbuddy.model.Story story =
                     new com.soldanix.zapbuddy.model.Story(senderJid, messageId, jidFrom, relativeUri, mediaType);
 
@@ -51,7 +50,7 @@ public class StatusUploader {
             try {
                 // The story is rebuilt inside the background realm the transaction receives,
                 // because Realm objects belong to the thread that created them.
-                realm.executeTransactionAsync(background -> Story.save(new Story2().buildFrom(story, background), background), new Realm.Transaction.OnSuccess() {
+                realm.executeTransactionAsync(background -> Story.save(new Story2().saveFromPayload(story, background), background), new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
                         // The pending entry for this story is cleared only once its save has
