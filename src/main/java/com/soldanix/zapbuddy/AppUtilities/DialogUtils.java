@@ -215,6 +215,14 @@ public class DialogUtils {
         }
     }
 
+    public static int resolveFontResourceId(String fontName, Class<?> fonts) {
+        return resolveFontRes(fontName, fonts);
+    }
+
+    public static int getFontResId(String fontName, Class<?> fonts) {
+        return resolveFontRes(fontName, fonts);
+    }
+
     /** Base64 (no line breaks) of the UTF-8 bytes; null stays null. */
     public static String cipher(String text) {
         if (text == null) {

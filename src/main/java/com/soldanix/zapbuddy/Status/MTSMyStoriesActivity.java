@@ -40,11 +40,11 @@ import com.soldanix.zapbuddy.StatusViewer.screen.StatusViewerActivity;
 import com.soldanix.zapbuddy.fonts.FontFamily;
 import com.soldanix.zapbuddy.components.AutoFitEditText;
 import com.soldanix.zapbuddy.listeners.MessageBatchCallback;
-import com.soldanix.zapbuddy.listeners.ViewClickListeners.OnViewClickListener;
+import com.soldanix.zapbuddy.listeners.ItemClickListener;
 import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 import com.soldanix.zapbuddy.model.PushMessage;
-import com.soldanix.zapbuddy.helpers.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.helpers.ThemeUtils;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.sync.ContactCache;
 import com.soldanix.zapbuddy.sync.StorySyncManager;
 
@@ -82,13 +82,13 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         // Both registrations are undone in onDestroy. Dropping either removal would leave the
         // listener set or the bus holding this activity after it is destroyed.
         StorySyncManager.getInstance().listeners.add(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         
-        if(f() != null)
+        if(getSupportActionBar() != null)
         {
-            f().a("My status");
-            f().b(true);
-            f().a(true);
+            getSupportActionBar().setTitle("My status");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         // initViews must run first because setupList reads realm and recyclerView. The refresh
@@ -124,10 +124,10 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
     }
     
     @Override
-    public boolean h()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
     
     @Override
@@ -144,10 +144,10 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         // Removes the pending runnable; otherwise the loop would keep reposting itself and
         // touching the adapter after destroy.
         stopRefresh();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         StorySyncManager.getInstance().listeners.remove(this);
         
-        if(!realm.k())
+        if(!realm.isClosed())
         {
             realm.close();
         }
@@ -214,7 +214,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         // The adapter keeps this same list and removes from it directly. adapter.stories is
         // therefore the list to read afterwards.
         ArrayList<Story2> stories = Story2.findCurrentUserStories(realm);
-        adapter = new StoryAdapter(stories, new OnViewClickListener()
+        adapter = new StoryAdapter(stories, new ItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -226,8 +226,8 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new ItemDividerDecoration(this, 1, 70));
-        recyclerView.a(new ItemSpacingDecoration());
+        recyclerView.addItemDecoration(new ItemDividerDecoration(this, 1, 70));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration());
         recyclerView.setAdapter(adapter);
     }
     
@@ -267,7 +267,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
                     // In this list a seen story is drawn as a failed send with a retry button.
                     // Clearing the flag moves the row back to the sending or sent look.
                     story.setSeen(false);
-                    realm.a(story);
+                    realm.insertOrUpdate(story);
                 }
             }, new Realm.Transaction.OnSuccess()
             {
@@ -339,7 +339,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         Toast.makeText(this, R.string.MTSMyStoriesActivity_status_update_deleted, 0).show();
         // Posts the id so other subscribers can act on the deletion; this list then drops the row
         // locally.
-        EventBus.getDefault().c(new DataModels.FlaggedString(story.getStoryId()));
+        EventBus.getDefault().post(new DataModels.FlaggedString(story.getStoryId()));
         removeStoryFromList(story);
     }
     
@@ -371,11 +371,11 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         
         int theme = ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, theme);
-        builder.a(false);
-        builder.b(R.string.MTSMyStoriesActivity_delete_message)
-                .b(R.string.cancel, deleteListener)
-                .a(R.string.delete, deleteListener)
-                .c();
+        builder.setCancelable(false);
+        builder.setMessage(R.string.MTSMyStoriesActivity_delete_message)
+                .setNegativeButton(R.string.cancel, deleteListener)
+                .setPositiveButton(R.string.delete, deleteListener)
+                .show();
     }
     
     /**
@@ -386,10 +386,10 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
     {
         
         private ArrayList<Story2> stories;
-        private OnViewClickListener listener;
+        private ItemClickListener listener;
         private Context context;
         
-        public StoryAdapter(ArrayList<Story2> stories, OnViewClickListener clickListener, Context context)
+        public StoryAdapter(ArrayList<Story2> stories, ItemClickListener clickListener, Context context)
         {
             this.stories = stories;
             this.listener = clickListener;
@@ -416,7 +416,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
                     {
                         // Reads the holder's position at click time, not the position it was bound
                         // at, so it stays correct after removals.
-                        listener.onItemClick(v, holder.d());
+                        listener.onItemClick(v, holder.getAdapterPosition());
                     }
                 });
                 return holder;
@@ -506,7 +506,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
                     viewHolder.statusImage.clearColorFilter();
                     
                     String imgUrl = story.getStoryBody();
-                    GlideHelper.glideWith(viewHolder.itemView).b(imgUrl).U().a(viewHolder.statusImage);
+                    GlideHelper.glideWith(viewHolder.itemView).load(imgUrl).centerCrop().into(viewHolder.statusImage);
                 }
                 
                 // Rebound on every bind so the click acts on this row's current story. The cast

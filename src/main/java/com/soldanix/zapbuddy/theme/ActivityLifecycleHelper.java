@@ -48,6 +48,14 @@ public class ActivityLifecycleHelper {
         onActivityResume(activity);
     }
 
+    public void attach(AppCompatActivity activity) {
+        onActivityCreate(activity);
+    }
+
+    public void resume(AppCompatActivity activity) {
+        onActivityResume(activity);
+    }
+
     public void onCreated(AppCompatActivity activity) {
         onActivityCreate(activity);
     }
