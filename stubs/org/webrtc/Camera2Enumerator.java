@@ -3,32 +3,13 @@ package org.webrtc;
 
 import android.content.Context;
 
-public class Camera2Enumerator implements CameraEnumerator {
+public class Camera2Enumerator extends Camera1Enumerator {
 
     public Camera2Enumerator(Context context) {
+        super(true);
     }
 
     public static boolean isSupported(Context context) {
         return false;
-    }
-
-    @Override
-    public String[] getDeviceNames() {
-        return new String[0];
-    }
-
-    @Override
-    public boolean isFrontFacing(String deviceName) {
-        return false;
-    }
-
-    @Override
-    public boolean isBackFacing(String deviceName) {
-        return false;
-    }
-
-    @Override
-    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return null;
     }
 }

@@ -130,10 +130,6 @@ public class AppEvents {
         public ClearChatEvent(boolean clearMedia) {
             this.clearMedia = clearMedia;
         }
-
-        public boolean isClearMedia() {
-            return clearMedia;
-        }
     }
 
     /** Screens listening are asked to close. */

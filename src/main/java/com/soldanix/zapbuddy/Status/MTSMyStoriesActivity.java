@@ -32,7 +32,6 @@ import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
-import com.soldanix.zapbuddy.AppUtilities.ItemDividerDecoration;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ChatWindow.MessageForwardActivity;
 import com.soldanix.zapbuddy.R;
@@ -226,7 +225,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ItemDividerDecoration(this, 1, 70));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
         recyclerView.addItemDecoration(new ItemSpacingDecoration());
         recyclerView.setAdapter(adapter);
     }

@@ -38,7 +38,6 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
-import com.soldanix.zapbuddy.AppUtilities.ItemDividerDecoration;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.ChatWindow.ConversationActivity;
 import com.soldanix.zapbuddy.ChatWindow.GroupChat.CreateGroup;
@@ -249,7 +248,7 @@ public class MaintainChatFragment extends Fragment implements View.OnClickListen
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new ItemDividerDecoration(r(), LinearLayoutManager.VERTICAL, 80));
+        recyclerView.a(new ItemSpacingDecoration(r(), LinearLayoutManager.VERTICAL, 80));
         recyclerView.a(new ItemSpacingDecoration());
         recyclerView.setAdapter(adapter);
 
