@@ -44,24 +44,6 @@ public class RealmResults<E> extends AbstractList<E> {
         return new RealmResults<>(realm, plan.then(step), sorted);
     }
 
-    public E first() {
-        if (items.isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
-        }
-        return items.get(0);
-    }
-
-    public E first(E defaultValue) {
-        return items.isEmpty() ? defaultValue : items.get(0);
-    }
-
-    public E last() {
-        if (items.isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
-        }
-        return items.get(items.size() - 1);
-    }
-
     public E last(E defaultValue) {
         return items.isEmpty() ? defaultValue : items.get(items.size() - 1);
     }
