@@ -24,7 +24,7 @@ public class ChatThread extends RealmObject {
     private String threadId;
     private int unreadCount;
     private Group group;
-    private ChatMessage lastMessage;
+    private Message lastMessage;
     private Contact2 user;
     private Date lastActivity;
 
@@ -57,11 +57,11 @@ public class ChatThread extends RealmObject {
         assignUser(user);
     }
 
-    public ChatMessage getLastMessage() {
+    public Message getLastMessage() {
         return m();
     }
 
-    public void setLastMessage(ChatMessage message) {
+    public void setLastMessage(Message message) {
         assignLastMessage(message);
     }
 
@@ -136,7 +136,7 @@ public class ChatThread extends RealmObject {
         }
     }
 
-    public static void updateThread(final Contact2 user, final Group group, final ChatMessage message, Realm realm) {
+    public static void updateThread(final Contact2 user, final Group group, final Message message, Realm realm) {
         if (realm == null) {
             Realm.getDefaultInstance().executeTransaction(
                     new Realm.Transaction() {
@@ -151,7 +151,7 @@ public class ChatThread extends RealmObject {
         }
     }
 
-    private static void applyThreadUpdate(Contact2 user, Group group, ChatMessage message, Realm realm)
+    private static void applyThreadUpdate(Contact2 user, Group group, Message message, Realm realm)
     {
         ChatThread thread = null;
         if (group != null) {
@@ -163,16 +163,16 @@ public class ChatThread extends RealmObject {
             return;
         }
         if (message != null) {
-            thread.setLastMessage(ChatMessage.findByMessageId(message.getMessageId(), realm));
+            thread.setLastMessage(Message.findByMessageId(message.getMessageId(), realm));
         } else {
-            thread.setLastMessage((ChatMessage) null);
+            thread.setLastMessage((Message) null);
             thread.setUnreadCount(0);
         }
         thread.setLastMessageDate(DateFormatter.now());
         realm.insertOrUpdate(thread);
     }
 
-    public static ChatThread upsertThread(String senderNumber, final String receiverNumber, String groupId, ChatMessage chatMessage, Realm realm) {
+    public static ChatThread upsertThread(String senderNumber, final String receiverNumber, String groupId, Message chatMessage, Realm realm) {
         ChatThread thread;
 
         if (!TextUtils.isEmpty(groupId)) {
@@ -216,7 +216,7 @@ public class ChatThread extends RealmObject {
         }
     }
 
-    public static void upsertThreadDeferred(final String userNumber, final String peerNumber, final String groupId, final ChatMessage chatMessage, Realm realm) {
+    public static void upsertThreadDeferred(final String userNumber, final String peerNumber, final String groupId, final Message chatMessage, Realm realm) {
         if (realm == null) {
             Realm.getDefaultInstance().executeTransaction(
                     new Realm.Transaction() {
@@ -376,7 +376,7 @@ public class ChatThread extends RealmObject {
         this.group = group;
     }
 
-    public void assignLastMessage(ChatMessage lastMessage){
+    public void assignLastMessage(Message lastMessage){
         this.lastMessage = lastMessage;
     }
 
@@ -406,7 +406,7 @@ public class ChatThread extends RealmObject {
         return user;
     }
 
-    public ChatMessage m() {
+    public Message m() {
         return lastMessage;
     }
 
@@ -416,7 +416,7 @@ public class ChatThread extends RealmObject {
 
     // Members ring callers use (under the name UnreadStatus).
     public static ChatThread persistStatus(String senderNumber, String receiverNumber, String groupId, Message message, Realm realm) {
-        return upsertThread(senderNumber, receiverNumber, groupId, message == null ? null : ChatMessage.findByMessageId(message.getMessageId(), realm), realm);
+        return upsertThread(senderNumber, receiverNumber, groupId, message == null ? null : Message.findByMessageId(message.getMessageId(), realm), realm);
     }
 
     public static void applyUnreadIncrements(ArrayList<com.soldanix.zapbuddy.model.ChatMessage> messages, Realm realm) {

@@ -542,9 +542,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
      * Ignores this friend's fields. It queries the default instance for unsent messages whose
      * sender is the own contact.
      */
-    public ArrayList<ChatMessage> getPendingMessages() {
-        ArrayList<ChatMessage> msgs = new ArrayList<>(
-                Realm.getDefaultInstance().where(ChatMessage.class)
+    public ArrayList<Message> getPendingMessages() {
+        ArrayList<Message> msgs = new ArrayList<>(
+                Realm.getDefaultInstance().where(Message.class)
                         .equalTo("sent", false)
                         .and().notEqualTo("msgType", 6)
                         .and().equalTo("sender.userNumber", Contact2.findOwnContact(null).getPhoto())
@@ -587,7 +587,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     private void propagateFriendsStatus(final String number, Realm realm, boolean accepted) {
         Contact2 friendsPhoto2 = findByNumber(number, realm);
-        realm.where(ChatMessage.class).equalTo("sender.userNumber", number).and().isNull("receiverGroup").or()
+        realm.where(Message.class).equalTo("sender.userNumber", number).and().isNull("receiverGroup").or()
                 .equalTo("receiver.userNumber", number).and().isNull("receiverGroup").findAll()
                 .deleteAllFromRealm();
 

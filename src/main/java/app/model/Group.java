@@ -315,7 +315,7 @@ public class Group extends RealmObject {
 
     private void removeGroup(String groupId, Realm realm, Boolean resetThread) {
         Group deleteGroup = Group.findGroup(groupId, realm);
-        realm.where(ChatMessage.class)
+        realm.where(Message.class)
                 .isNotNull("receiverGroup")
                 .equalTo("receiverGroup.groupId", groupId)
                 .findAll()

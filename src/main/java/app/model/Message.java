@@ -12,7 +12,12 @@ import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.AppUtilities.ThumbnailEncoder;
+import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.model.ChatMessage;
+import com.soldanix.zapbuddy.model.MessageModel;
+import com.soldanix.zapbuddy.model.StatusModel;
+import com.soldanix.zapbuddy.model.UpdateModel;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import com.soldanix.zapbuddy.model.KeyedRecords;
 import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.model.StatusUpdate;
@@ -33,6 +38,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -395,7 +401,7 @@ public class Message extends RealmObject
      * Returns null when no message has this id.
      */
     public static Message findByMessageId(String msgId, Realm realm) {
-        return realm.where(Message.class).equalTo("messageId", msgId).findFirst();
+        return (realm == null ? Realm.getDefaultInstance() : realm).where(Message.class).equalTo("messageId", msgId).findFirst();
     }
 
     /**
@@ -1551,4 +1557,278 @@ public class Message extends RealmObject
     public void setUnsent(boolean unsent) { setUnSent(unsent); }
 
     public void setEdited(boolean edited) { this.isEdited = edited; }
+
+    // The members the running app's chat code calls (it stored app.model.ChatMessage, the same
+    // MTSMessage row); each reads or writes the field named in its body. sentReceiptsEnabled
+    // keeps one reading, "read receipts were on" (saveMessage, the unread queries); the upload
+    // state has its own column, uploaded.
+    private boolean sent;
+    private boolean uploaded;
+    private boolean downloaded;
+    private long deliveredDate;
+
+    public String getBody() { return getMsgBody(); }
+
+    public void setBody(String body) { setMsgBody(body); }
+
+    public int getMessageType() { return getMsgType(); }
+
+    public void setMessageType(int messageType) { setMsgType(messageType); }
+
+    public boolean isGroupMessage() { return isGroupMsg(); }
+
+    public void setGroupMessage(boolean groupMessage) { setGroupMsg(groupMessage); }
+
+    public boolean isUnsent() { return isUnSent(); }
+
+    public boolean isDeleted() { return isUnSent(); }
+
+    public boolean isEdited() { return isEdited; }
+
+    public Date getDateCreated() { return getCreationDateTime(); }
+
+    public void setDateCreated(long dateCreated) { setCreationTime(dateCreated); }
+
+    /** The length of a voice or video message in milliseconds. */
+    public long getLocalId() { return getDuration(); }
+
+    public void setLocalId(long localId) { setDuration(localId); }
+
+    public boolean isSentReceiptsEnabled() { return sentReceiptsEnabled; }
+
+    public boolean isUploaded() { return uploaded; }
+
+    public void setUploaded(boolean uploaded) { this.uploaded = uploaded; }
+
+    /** An incoming media message whose file has been downloaded. */
+    public boolean isReceived() { return downloaded; }
+
+    public void setReceived(boolean received) { this.downloaded = received; }
+
+    public boolean isSent() { return sent; }
+
+    public void setSent(boolean sent) { this.sent = sent; }
+
+    /** The message time (the timestamp field), which getCreatedAt also reports. */
+    public Date getSeenDate() { return getTimestampDate(); }
+
+    public void setSeenDate(long seenDate) { setTimestamp(seenDate); }
+
+    /** The time the message was read (the sentTime field). */
+    public void setSentDate(long sentDate) { setSentTime(sentDate); }
+
+    public Date getReceiveDate() { return DateFormatter.parseTimestampToDate(String.valueOf(deliveredDate)); }
+
+    public void setReceiveDate(long receiveDate) { this.deliveredDate = receiveDate; }
+
+    /** A group message's member list, as saveMessage stores it. */
+    public String getRemoteUrl() { return getGroupMemberNames(); }
+
+    public void setRemoteUrl(String remoteUrl) { setGroupMemberNames(remoteUrl); }
+
+    /** The recipients' status records (JSON), where markMessageSeen keeps them too. */
+    public String getThumbnailPath() { return getReplyStoryMediaName(); }
+
+    public void setThumbnailPath(String thumbnailPath) { setReplyStoryMediaName(thumbnailPath); }
+
+    public void setMediaPath(String mediaPath) { setForwardedFrom(mediaPath); }
+
+    /** No video flag is stored with a missed call. */
+    public boolean isVideoCall() { return false; }
+
+    public boolean isImageOrVideo() { return isImageMessage() || isVideoMessage(); }
+
+    /** Image and video: the messages sent with a thumbnail body. */
+    public boolean hasMedia() { return isImageOrVideo(); }
+
+    public byte[] getDecodedBody() { return MediaStorage.readFileBytes(getBody()); }
+
+    public String getMediaLabel() {
+        switch (ProtocolCodes.MessageType.fromInt(getMessageType())) {
+            case MBMessageTypeImage: return "\uD83D\uDCF7 image";
+            case MBMessageTypeVideo: return "\uD83D\uDCF9 video";
+            case MBMessageTypeAudio: return "\uD83C\uDF99 voice message";
+            case MBMessageTypeLocation: return "\uD83D\uDCCD location";
+            default: return getBody();
+        }
+    }
+
+    /** The chat list's line: group messages lead with their sender, unsent ones show the body. */
+    public String getPreviewText() {
+        String preview = isUnsent() || isGroupEventMessage() ? getBody() : getMediaLabel();
+        if (isGroupMessage() && !isGroupEventMessage() && !isUnsent()) {
+            String senderName = getSender().isPinned() ? "You"
+                    : getSender().isHidden() ? getSender().getDisplayNameOrStatus() : getSender().getPhoto();
+            preview = String.format("%s: %s", senderName, preview);
+        }
+        return DialogUtils.formatText(preview);
+    }
+
+    public String getReceiveDateText() { return formatStatusDate(DateFormatter.adjustForClockSkew(getReceiveDate())); }
+
+    public String getSentDateText() { return formatStatusDate(DateFormatter.adjustForClockSkew(getSentDate())); }
+
+    /** Today: the time ("03:07 PM"); yesterday: "Yesterday at 03:07 pm"; else the full date. */
+    private static String formatStatusDate(Date date) {
+        if (date == null) return "";
+        if (DateFormatter.isToday(date)) {
+            return DateFormatter.formatDate(date, "hh:mm a").replace("am", "AM").replace("pm", "PM");
+        }
+        if (DateFormatter.isYesterday(date)) {
+            return String.format(Locale.getDefault(), "%s at %s",
+                    MyApplication.getContext().getString(R.string.yesterday), DateFormatter.formatDate(date, "hh:mm a"));
+        }
+        return DateFormatter.formatDate(date, "MM/dd/yyyy hh:mm:ss a");
+    }
+
+    /** The socket payload of a message: media go as their Base64 thumbnail. */
+    public JSONObject toPushJson() {
+        String body = hasMedia() ? getMediaPayload() : getBody();
+        ArrayList<String> receivers = new ArrayList<>();
+        if (isGroupMessage()) {
+            for (GroupMember aMember : GroupMember.findJoinedMembers(getGroup().getGroupId(), null)) {
+                receivers.add(aMember.getUser().getPhoto());
+            }
+        } else {
+            receivers.add(getReceiver().getPhoto());
+        }
+        JSONObject jsonMsg = new JSONObject();
+        try {
+            jsonMsg.put("msgId", getMessageId());
+            jsonMsg.put("msgBody", body);
+            jsonMsg.put("senderId", getSender().getPhoto());
+            jsonMsg.put("receiverIds", new JSONArray(receivers));
+            jsonMsg.put("msgBodyPush", DialogUtils.formatText(body));
+            jsonMsg.put("isGroupMsg", isGroupMessage());
+            jsonMsg.put("unSent", isUnsent());
+            jsonMsg.put("msgType", String.valueOf(getMessageType()));
+            jsonMsg.put("userNamePush", Contact2.findOwnContact((Realm) null).getDecodedStatus());
+            jsonMsg.put("msgTime", String.valueOf(getSeenDate().getTime()));
+            if (isGroupMessage()) {
+                jsonMsg.put("groupId", getGroup().getGroupId());
+                jsonMsg.put("groupNamePush", getGroup().getGroupName());
+            }
+        } catch (JSONException e) {
+            Log.w(logTag, e);
+        }
+        return jsonMsg;
+    }
+
+    /** The backup's record of a message. */
+    public JSONObject toJson(boolean showBase64) {
+        JSONObject jsonMsg = new JSONObject();
+        try {
+            jsonMsg.put("msgId", getMessageId());
+            jsonMsg.put("dateCreated", getDateCreated());
+            jsonMsg.put("sentDateTime", getSentDate());
+            jsonMsg.put("receiveDateTime", getReceiveDate());
+            jsonMsg.put("seenDate", getSentDate());
+            jsonMsg.put("senderId", getSender().getPhoto());
+            jsonMsg.put("messageType", getMessageType());
+            jsonMsg.put("isSent", isSent());
+            jsonMsg.put("isDelivered", isDelivered());
+            jsonMsg.put("isSeen", isSeen());
+            jsonMsg.put("msgBody", hasMedia() && showBase64 ? getMediaPayload() : getBody());
+            jsonMsg.put("receiverId", isGroupMessage() ? getGroup().getGroupId() : getReceiver().getPhoto());
+            jsonMsg.put("isGroupMsg", isGroupMessage() ? "YES" : "NO");
+        } catch (JSONException e) {
+            Log.w(logTag, e);
+        }
+        return jsonMsg;
+    }
+
+    /** An incoming socket message; media bodies arrive Base64 and are stored as files. */
+    public Message createFromMediaMessage(MessageModel aModel, Realm realm) {
+        String receiver = aModel.isGroup() ? aModel.getGroupId() : Contact2.findOwnContact((Realm) null).getPhoto();
+        String contents = aModel.getBody();
+        if (aModel.hasMedia()) {
+            byte[] decodedContents = android.util.Base64.decode(aModel.getBody(), android.util.Base64.DEFAULT);
+            contents = MediaStorage.saveMedia(decodedContents, aModel.getMessageId(), aModel.getSender(), ProtocolCodes.MessageType.MBMessageTypeImage, true);
+        }
+        return createMessage(aModel.getMessageId(), contents, aModel.getSentDate(), null, aModel.getSender(), receiver, aModel.getFileLocation(), aModel.getMessageType(), false, false, aModel.isEdited(), aModel.isGroup(), aModel.isUnsent(), aModel.getDateCreated(), realm);
+    }
+
+    /** A group icon or name update, as an info row of the group. */
+    public Message createFromGroupUpdate(UpdateModel aModel, Realm realm) {
+        ProtocolCodes.UpdateType updateType = ProtocolCodes.UpdateType.fromInt(aModel.getUpdateType());
+        ProtocolCodes.MessageType messageType = updateType == ProtocolCodes.UpdateType.MTSUpdateImage
+                ? ProtocolCodes.MessageType.MBMessageTypeGroupIconUpdate
+                : updateType == ProtocolCodes.UpdateType.MTSUpdateName ? ProtocolCodes.MessageType.MBMessageTypeGroupNameChanged : null;
+        String body = buildGroupEventText(aModel.getSenderNumber(), aModel.getGroupId(), MessageTypes.MessageType.fromInt(messageType.getValue()), realm);
+        return createMessage(aModel.getMessageId(), body, aModel.getSentDate(), null, aModel.getSenderNumber(), aModel.getGroupId(), "", messageType, false, false, false, true, false, aModel.getDateCreated(), realm);
+    }
+
+    /** A group event (admin, owner, member changes); the affected user is its subject. */
+    public Message createFromGroupEvent(StatusModel aModel, ProtocolCodes.MessageType messageType, Realm realm) {
+        ProtocolCodes.MessageStatus status = aModel.getStatus();
+        String subject = status == ProtocolCodes.MessageStatus.MBMessageStatusGroupAdminAdded
+                || status == ProtocolCodes.MessageStatus.MBMessageStatusGroupAdminRemoved
+                || status == ProtocolCodes.MessageStatus.MBMessageStatusGroupOwnerChanged
+                ? aModel.getAffectedUser() : aModel.getSenderNumber();
+        String body = buildGroupEventText(subject, aModel.getGroupId(), MessageTypes.MessageType.fromInt(messageType.getValue()), realm);
+        return createMessage(aModel.getMessageId().isEmpty() ? aModel.getAlternateId() : aModel.getMessageId(), body, aModel.getSentDate(), null,
+                subject, aModel.getGroupId(), "", messageType, false, false, false, aModel.isGroup(), false, aModel.getDateCreated(), realm);
+    }
+
+    /** insertMessage in a transaction of its own when no realm is given. */
+    public Message createMessage(final String messageId, final String body, final String sDate, final String deviceId,
+                                 final String sender, final String receiver, final String fileLocation,
+                                 final ProtocolCodes.MessageType messageType, final boolean isSent, final boolean isDelivered,
+                                 final boolean isEdited, final boolean isGroup, final boolean isUnsent,
+                                 final String dateCreated, Realm realm) {
+        if (realm == null) {
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm bgRealm) {
+                    insertMessage(messageId, body, sDate, deviceId, sender, receiver, fileLocation, messageType, isSent, isDelivered, isEdited, isGroup, isUnsent, dateCreated, bgRealm);
+                }
+            });
+            return findByMessageId(messageId, defaultRealm);
+        }
+        return insertMessage(messageId, body, sDate, deviceId, sender, receiver, fileLocation, messageType, isSent, isDelivered, isEdited, isGroup, isUnsent, dateCreated, realm);
+    }
+
+    /**
+     * Inserts or updates the message with this id. An unknown sender is created; for a group
+     * message the receiver is the group id. receivedAt (or now) becomes the message time.
+     */
+    public Message insertMessage(String messageId, String body, String receivedAt, String deviceId, String sender,
+                                 String receiver, String fileLocation, ProtocolCodes.MessageType messageType,
+                                 boolean isSent, boolean isDelivered, boolean isEdited, boolean isGroup,
+                                 boolean isUnsent, String dateCreated, Realm realm) {
+        Message message = findByMessageId(messageId, realm);
+        if (message == null) {
+            message = realm.createObject(Message.class, messageId);
+            message.setDateCreated(!DialogUtils.hasText(dateCreated) ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(dateCreated));
+        }
+        Contact2 contact = realm.where(Contact2.class).equalTo("userNumber", sender).findFirst();
+        if (contact == null) {
+            contact = Contact2.fromNumber(sender, realm);
+        }
+        if (isGroup) {
+            Group group = realm.where(Group.class).equalTo("groupId", receiver).findFirst();
+            message.setGroup(group);
+            message.setRemoteUrl(group.getMemberNames());
+            message.setGroupMessage(true);
+        } else {
+            message.setReceiver(realm.where(Contact2.class).equalTo("userNumber", receiver).findFirst());
+        }
+        if (AppSettings.getInstance().isReadReceipts()) {
+            message.setSentReceiptsEnabled(true);
+        }
+        message.setMediaPath(fileLocation);
+        message.setFileName("");
+        message.setEdited(isEdited);
+        message.setMessageType(messageType.getValue());
+        message.setSender(contact);
+        message.setBody(body);
+        message.setSent(isSent);
+        message.setDelivered(isDelivered);
+        message.setSeenDate(!DialogUtils.hasText(receivedAt) ? DateFormatter.now().getTime() : DateFormatter.parseTimestamp(receivedAt));
+        message.setSeen(false);
+        message.setUnsent(isUnsent);
+        realm.insertOrUpdate(message);
+        return message;
+    }
 }

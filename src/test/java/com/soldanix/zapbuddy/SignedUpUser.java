@@ -8,7 +8,7 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatThread;
 import app.model.Contact;
 import app.model.Contact2;
@@ -40,7 +40,7 @@ public class SignedUpUser {
                 entry.updateName(FRIEND_NAME);
                 Contact2.fromNumber(FRIEND_NUMBER, r);
                 // A message received from the friend, its thread, and the thread's unread count.
-                ChatMessage last = new ChatMessage().insertMessage("msg-1", DialogUtils.encodeText(LAST_MESSAGE), "", "",
+                Message last = new Message().insertMessage("msg-1", DialogUtils.encodeText(LAST_MESSAGE), "", "",
                         FRIEND_NUMBER, OWN_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeText,
                         true, true, false, false, false, "", r);
                 ChatThread.upsertThread(FRIEND_NUMBER, OWN_NUMBER, "", last, r);

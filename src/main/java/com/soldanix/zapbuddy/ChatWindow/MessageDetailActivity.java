@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.Contact2;
 
 import android.content.Context;
@@ -58,16 +58,16 @@ import org.json.JSONObject;
  */
 public class MessageDetailActivity extends AppCompatActivity implements
         HttpRequest.ResponseListener,
-        MessageHolders.ContentChecker<ChatMessage>,
+        MessageHolders.ContentChecker<Message>,
         DateFormatter.Formatter {
 
     // region Constants and Variables
     private static final String TAG = MessageDetailActivity.class.getSimpleName();
 
     private MessagesList messagesList;
-    private MessagesListAdapter<ChatMessage> messagesAdapter;
+    private MessagesListAdapter<Message> messagesAdapter;
 
-    private ChatMessage message;
+    private Message message;
 
     private LinearLayout userMessageLayout, readLayout, deliveredLayout;
     private RecyclerView deliveredRecycler, readRecycler;
@@ -123,7 +123,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
 
         // Every later step reads this field, so it must be set before setupMessagesList and
         // showStatusTimes run.
-        message = ChatMessage.findByMessageId(getIntent().getStringExtra("messageId"), null);
+        message = Message.findByMessageId(getIntent().getStringExtra("messageId"), null);
     }
 
     private void setupMessagesList() {
@@ -237,14 +237,14 @@ public class MessageDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean hasContentFor(ChatMessage message, byte viewType) {
+    public boolean hasContentFor(Message message, byte viewType) {
         // Type 12 accepts any message whose type value is 6 or more. Ids not listed return false,
         // so ChatKit falls back to the text and image holders registered above.
         switch (viewType) {
             case 12:
                 return message.getMessageType() >= 6;
             case 11:
-                return message.isAudioMessage();
+                return message.isVoiceMessage();
             case 13:
                 return message.isLocationMessage();
             default:
@@ -274,7 +274,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
         error.printStackTrace();
     }
 
-    private void fetchRecipientStatus(ChatMessage forwardMessage) {
+    private void fetchRecipientStatus(Message forwardMessage) {
 
         // The JSON array returned by getThumbnailPath is parsed first, so the lists appear without
         // waiting on the network. A null value skips this step, and malformed JSON is printed
@@ -318,7 +318,7 @@ public class MessageDetailActivity extends AppCompatActivity implements
             public void execute(Realm realm) {
                 // The message is looked up again through the transaction's own Realm, because
                 // Realm objects are confined to the thread and instance they came from.
-                ChatMessage groupChatMsg = ChatMessage.findByMessageId(messageId, realm);
+                Message groupChatMsg = Message.findByMessageId(messageId, realm);
 
                 groupChatMsg.setThumbnailPath(jsonArrayChatMsgStatus.toString());
                 realm.insertOrUpdate(groupChatMsg);

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.Contact;
 import app.model.Contact2;
 import app.model.ChatThread;
@@ -232,10 +232,10 @@ public class MessageForwardActivity extends AppCompatActivity
         progressDialog = DialogUtils.showProgressDialog(getString(R.string.please_wait), true, MessageForwardActivity.this);
         progressDialog.show();
 
-        ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+        ArrayList<Message> chatMessages = new ArrayList<>();
 
         for (String msgId : messageIds) {
-            ChatMessage message = ChatMessage.findByMessageId(msgId, null);
+            Message message = Message.findByMessageId(msgId, null);
 
             String senderNumber = Contact2.findOwnContact((Realm) null).getPhoto();
 
@@ -270,11 +270,11 @@ public class MessageForwardActivity extends AppCompatActivity
                     byte[] storedMessage = MediaStorage.readFileBytes(message.getBody());
                     localURL = MediaStorage.saveMedia(storedMessage, msgId, receiverNumber, messageType, true);
 
-                    ChatMessage forwardMessage = createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType);
+                    Message forwardMessage = createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType);
                     UploadManager.getInstance().queueMessage(forwardMessage);
-                } else if (message.isAudioMessage()) {
+                } else if (message.isVoiceMessage()) {
                     localURL = message.getBody();
-                    ChatMessage forwardMessage = createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType);
+                    Message forwardMessage = createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType);
                     UploadManager.getInstance().queueMessage(forwardMessage);
                 } else {
                     localURL = message.getBody();
@@ -287,7 +287,7 @@ public class MessageForwardActivity extends AppCompatActivity
             MessageSyncManager.sendMessagesInBatches(chatMessages);
     }
 
-    private ChatMessage createForwardMessage(String localURL,
+    private Message createForwardMessage(String localURL,
                                              String senderNumber,
                                              String receiverNumber,
                                              String groupId,
@@ -295,7 +295,7 @@ public class MessageForwardActivity extends AppCompatActivity
                                              boolean isGroupMessage,
                                              ProtocolCodes.MessageType messageType) {
         // The timestamp is the Date.toString text of the current calendar time.
-        ChatMessage chatMessage = new ChatMessage().createMessage(storeNumber, localURL, "",
+        Message chatMessage = new Message().createMessage(storeNumber, localURL, "",
                 "", senderNumber,
                 receiverNumber, "", messageType, false,
                 false, false, isGroupMessage,

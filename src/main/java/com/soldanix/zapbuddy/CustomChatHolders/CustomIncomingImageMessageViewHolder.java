@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -29,13 +29,13 @@ import java.io.File;
  * Incoming image or video bubble. Its button and progress ring follow the message's
  * DownloadManager task, looked up by message id.
  */
-public class CustomIncomingImageMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<ChatMessage> implements HttpRequest.ProgressListener {
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<Message> implements HttpRequest.ProgressListener {
 
     private ImageView         playImage;
     private ImageButton       progressButton;
     private CircularProgressBar progressBar;
     private TextView          senderName;
-    private ChatMessage message;
+    private Message message;
 
     public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
@@ -53,7 +53,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
     }
 
     @Override
-    public void onBind(ChatMessage message) {
+    public void onBind(Message message) {
         super.onBind(message);
         this.message=message;
         // Both branches set a colour, so a recycled holder never keeps the previous message's

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,11 +35,11 @@ import io.realm.Realm;
  * Incoming location bubble. It shows a stored map snapshot when the message has a file name.
  * Otherwise it renders an offscreen map once, captures it and saves it as that file.
  */
-public class CustomIncomingLocationMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<ChatMessage> {
+public class CustomIncomingLocationMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<Message> {
 
     private ImageView locationImage;
     private TextView senderName;
-    private ChatMessage message;
+    private Message message;
 
     private MapView mapView;
     public CustomIncomingLocationMessageViewHolder(View itemView) {
@@ -49,7 +49,7 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
     }
 
     @Override
-    public void onBind(ChatMessage message) {
+    public void onBind(Message message) {
         super.onBind(message);
         this.message = message;
         if(isSelected())
@@ -142,7 +142,7 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
             @Override
             public void execute(Realm realm)
             {
-                ChatMessage chat = ChatMessage.findByMessageId(messageId,realm);
+                Message chat = Message.findByMessageId(messageId,realm);
                 String filePath = MediaStorage.saveMedia (mediaData,chat.getMessageId(),chat.getSender ().getUserName (),ProtocolCodes.MessageType.fromInt (chat.getMessageType ()),false);
                 chat.setFileName (filePath);
             }

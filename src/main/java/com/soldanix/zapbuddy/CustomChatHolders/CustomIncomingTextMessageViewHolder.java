@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -17,7 +17,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * Incoming text bubble. Unsent messages are marked with an icon and italic text, and group
  * messages show the sender.
  */
-public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage> {
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<Message> {
 
     private TextView senderName;
     private ImageView removedIcon;
@@ -29,7 +29,7 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
     }
 
     @Override
-    public void onBind(ChatMessage message) {
+    public void onBind(Message message) {
         super.onBind(message);
         time.setText(time.getText());
         if(isSelected())

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -28,14 +28,14 @@ import java.io.File;
  * Outgoing image or video bubble. It shows read ticks, and its button and progress ring follow the
  * message's UploadManager task.
  */
-public class CustomOutgoingImageMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<ChatMessage> implements HttpRequest.ProgressListener{
+public class CustomOutgoingImageMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<Message> implements HttpRequest.ProgressListener{
 
     private ImageView         playImage;
     private ImageButton       progressButton;
     private CircularProgressBar progressBar;
     private ImageView readStatusImage;
 
-    private ChatMessage message;
+    private Message message;
     public CustomOutgoingImageMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         playImage = itemView.findViewById(R.id.imgViewPlay);
@@ -53,7 +53,7 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
     }
 
     @Override
-    public void onBind(ChatMessage message) {
+    public void onBind(Message message) {
         super.onBind(message);
         this.message=message;
 
@@ -152,12 +152,12 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
             readStatusImage.setImageResource(R.drawable.ic_clock);
         }
 
-        // With no active task, the upload button stays offered until isSentReceiptsEnabled is
+        // With no active task, the upload button stays offered until isUploaded is
         // true.
         if(UploadManager.getInstance().findTask(message.getMessageId()) == null){
             progressBar.setVisibility(View.GONE);
 
-            if(message.isSentReceiptsEnabled()) {
+            if(message.isUploaded()) {
                 progressButton.setVisibility(View.GONE);
             }
             else {
@@ -176,7 +176,7 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
     }
 
     /**
-     * The button toggles. It cancels a running upload, or queues one while isSentReceiptsEnabled
+     * The button toggles. It cancels a running upload, or queues one while isUploaded
      * is false. Otherwise it only refreshes the icons.
      */
     private void onProgressClick(){
@@ -184,7 +184,7 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
         {
             UploadManager.getInstance().cancelUpload (message.getMessageId());
         }
-        else if(!message.isSentReceiptsEnabled()) {
+        else if(!message.isUploaded()) {
 
             UploadManager.getInstance().queueMessage(message);
             registerProgressListener();

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -36,11 +36,11 @@ import io.realm.Realm;
  * Row holder for an outgoing location message: shows a stored map snapshot, or renders the map
  * once off screen and saves it as one.
  */
-public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<ChatMessage> {
+public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.OutcomingImageMessageViewHolder<Message> {
 
     private ImageView locationImage;
     private ImageView readIcon;
-    private ChatMessage message;
+    private Message message;
     private MapView mapView;
 
     public CustomOutgoingLocationMessageViewHolder(View itemView, Object payload) {
@@ -50,7 +50,7 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
     }
 
     @Override
-    public void onBind(final ChatMessage message) {
+    public void onBind(final Message message) {
         super.onBind(message);
 
         // Kept in a field because the map callbacks and the snapshot save read it after this
@@ -173,7 +173,7 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                ChatMessage cmsg=ChatMessage.findByMessageId(messageId,realm);
+                Message cmsg=Message.findByMessageId(messageId,realm);
 
                 String fileName= MediaStorage.saveMedia(bitmapData, cmsg.getMessageId(),
                         cmsg.getSender().getPhoto(), ProtocolCodes.MessageType.fromInt(cmsg.getMessageType()), false);

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -18,7 +18,7 @@ import java.util.Date;
  * Row holder for an outgoing text message. Shows a delivery status icon, or a removed marker if
  * the message was unsent.
  */
-public class CustomOutgoingTextMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<ChatMessage> {
+public class CustomOutgoingTextMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<Message> {
     private ImageView statusIcon;
     private ImageView removedIcon;
 
@@ -31,7 +31,7 @@ public class CustomOutgoingTextMessageViewHolder extends MessageHolders.Outcomin
 
 
     @Override
-    public void onBind(ChatMessage message) {
+    public void onBind(Message message) {
             super.onBind(message);
 
             if(isSelected())

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.Contact2;
 
 import android.graphics.Paint;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Row holder for system entries. Only missed calls are tappable, and tapping one calls back.
  */
-public class CustomSystemMessages extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage> {
+public class CustomSystemMessages extends MessageHolders.IncomingTextMessageViewHolder<Message> {
 
     private TextView messageText;
     private ImageView callIcon;
@@ -35,7 +35,7 @@ public class CustomSystemMessages extends MessageHolders.IncomingTextMessageView
     }
 
     @Override
-    public void onBind(final ChatMessage message) {
+    public void onBind(final Message message) {
         super.onBind(message);
 
         // The row itself takes no clicks or long clicks. Only messageText gets a listener, and

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.graphics.Color;
 import android.os.Build;
@@ -28,12 +28,12 @@ import java.util.Date;
  * Row holder for an incoming voice message. The file is downloaded on the first tap and played on
  * later taps.
  */
-public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage>
+public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<Message>
         implements HttpRequest.ProgressListener{
 
 
     private static final String TAG = OutgoingVoiceMessageViewHolder.class.getSimpleName();
-    private ChatMessage message;
+    private Message message;
 
     private boolean playing;
     private boolean seeking = false;
@@ -69,7 +69,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
     }
 
     @Override
-    public void onBind(final ChatMessage message) {
+    public void onBind(final Message message) {
         super.onBind(message);
         this.message=message;
         if(isSelected())

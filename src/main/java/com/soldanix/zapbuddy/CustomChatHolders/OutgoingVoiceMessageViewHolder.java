@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import app.model.ChatMessage;
+import app.model.Message;
 
 import android.graphics.Color;
 import android.os.Build;
@@ -22,7 +22,7 @@ import com.soldanix.zapbuddy.callbacks.ProgressCallback;
 import com.soldanix.zapbuddy.network.HttpRequest;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<ChatMessage>
+public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<Message>
         implements HttpRequest.ProgressListener {
     private static final String TAG = OutgoingVoiceMessageViewHolder.class.getSimpleName();
     private ProgressCallback progressCallback;
@@ -37,7 +37,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
     private SeekBar seekBar;
     private ImageButton playButton;
     private CircularProgressBar progressBar;
-    private ChatMessage message;
+    private Message message;
     private ImageView readStatusView;
 
 
@@ -66,7 +66,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
     }
 
     @Override
-    public void onBind(final ChatMessage message) {
+    public void onBind(final Message message) {
         super.onBind(message);
 
         this.message = message;
@@ -206,7 +206,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
 
         if(UploadManager.getInstance().findTask(message.getMessageId()) == null){
             progressBar.setVisibility(View.GONE);
-            if(message.isSentReceiptsEnabled())
+            if(message.isUploaded())
                 playButton.setImageResource(R.drawable.ic_play_white);
             else playButton.setImageResource(R.drawable.ic_file_upload_black_24dp);
         }else{
@@ -220,7 +220,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
 
     private void togglePlayback() {
 
-        if(!message.isSentReceiptsEnabled()){
+        if(!message.isUploaded()){
             toggleDownload();
         }else{
             if (!initialized) {
@@ -247,7 +247,7 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
         if(UploadManager.getInstance().findTask(message.getMessageId()) != null){
             UploadManager.getInstance().cancelUpload(message.getMessageId());
         }else{
-            if(!message.isSentReceiptsEnabled()){
+            if(!message.isUploaded()){
                 UploadManager.getInstance().queueMessage(message);
                 registerDownloadListener();
             }

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.Services;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.Contact2;
 import app.model.Draft;
 
@@ -587,22 +587,22 @@ public class MessageService extends Service
     {
         try {
             //1. Get all Pending Messages
-            ArrayList<ChatMessage> messages = Contact2.findOwnContact(null).getPendingMessages();
+            ArrayList<Message> messages = Contact2.findOwnContact(null).getPendingMessages();
             if (!messages.isEmpty())
             {
                 // Pending messages go out in chunks of 10 per send.
-                List<List<ChatMessage>> batches = ListUtils.partition(messages, 10);
+                List<List<Message>> batches = ListUtils.partition(messages, 10);
 
-                for (List<ChatMessage> batch : batches)
+                for (List<Message> batch : batches)
                 {
                     JSONArray array = new JSONArray();
-                    for (ChatMessage message : batch)
+                    for (Message message : batch)
                     {
-                        // Messages with media or audio are included only when sent receipts are
-                        // enabled. A chunk can end up as "[]" and is still sent.
-                        if (!message.hasMedia() && !message.isAudioMessage())
+                        // Messages with media or voice are included only when they are uploaded.
+                        // A chunk can end up as "[]" and is still sent.
+                        if (!message.hasMedia() && !message.isVoiceMessage())
                             array.put(message.toPushJson());
-                        else if (message.isSentReceiptsEnabled())
+                        else if (message.isUploaded())
                         {
                             array.put(message.toPushJson());
                         }

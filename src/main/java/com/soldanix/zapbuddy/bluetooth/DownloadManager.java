@@ -8,7 +8,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import io.realm.Realm;
 
 import com.soldanix.zapbuddy.network.HttpRequest;
@@ -40,7 +40,7 @@ public class DownloadManager implements HttpRequest.ResponseListener
      * Starts fetching the message's media from its remote address (the media path a received
      * message carries). A message already downloading is not fetched twice.
      */
-    public synchronized void download(ChatMessage message)
+    public synchronized void download(Message message)
     {
         if (pendingDownloads.containsKey(message.getMessageId()))
         {
@@ -87,9 +87,9 @@ public class DownloadManager implements HttpRequest.ResponseListener
 
     public void cancelDownload(String messageId) { remove(messageId); }
 
-    public void queueMessage(ChatMessage message) { download(message); }
+    public void queueMessage(Message message) { download(message); }
 
-    public void startDownload(ChatMessage message) { download(message); }
+    public void startDownload(Message message) { download(message); }
 
     /** The listener gets the progress of the message's running download, if one runs. */
     public synchronized void setDownloadListener(String messageId, HttpRequest.ProgressListener listener)
@@ -136,7 +136,7 @@ public class DownloadManager implements HttpRequest.ResponseListener
             @Override
             public void execute(Realm realm)
             {
-                ChatMessage message = ChatMessage.findByMessageId(messageId, realm);
+                Message message = Message.findByMessageId(messageId, realm);
                 if (message == null)
                 {
                     return;

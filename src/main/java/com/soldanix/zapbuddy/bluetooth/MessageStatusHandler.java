@@ -22,7 +22,7 @@ import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
 import app.model.CallLog;
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatThread;
 import app.model.Contact;
 import app.model.Contact2;
@@ -151,10 +151,10 @@ public class MessageStatusHandler
       }
    }
 
-   public static void sendReadReceiptsForMessages(ArrayList<ChatMessage> chatMessages)
+   public static void sendReadReceiptsForMessages(ArrayList<Message> chatMessages)
    {
       ArrayList<StatusModel> statuses = new ArrayList<>();
-      for (ChatMessage message : chatMessages)
+      for (Message message : chatMessages)
       {
          // A message without a group gets "" as its group id. The id is only used for group
          // messages.
@@ -203,7 +203,7 @@ public class MessageStatusHandler
          {
             for (StatusModel statusModel : statuses)
             {
-               ChatMessage messages = ChatMessage.findByMessageId(statusModel.getMsgId(), realm);
+               Message messages = Message.findByMessageId(statusModel.getMsgId(), realm);
 
                messages.setSeen(true);
                realm.insertOrUpdate(messages);
@@ -642,7 +642,7 @@ public class MessageStatusHandler
     */
    private void handleSentStatus(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
+      Message chatMessage = realm.where(Message.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          chatMessage.setSent(true);
@@ -658,7 +658,7 @@ public class MessageStatusHandler
     */
    private void handleDeletedMessage(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
+      Message chatMessage = realm.where(Message.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          if (chatMessage.isImageOrVideo())
@@ -681,7 +681,7 @@ public class MessageStatusHandler
     */
    private void handleReceivedStatus(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
+      Message chatMessage = realm.where(Message.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          chatMessage.setSent(true);
@@ -698,7 +698,7 @@ public class MessageStatusHandler
     */
    private void handleReadStatus(StatusModel statusModel, Realm realm)
    {
-      ChatMessage chatMessage = realm.where(ChatMessage.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
+      Message chatMessage = realm.where(Message.class).equalTo("messageId", statusModel.getMsgId()).findFirst();
       if (chatMessage != null)
       {
          chatMessage.setSent(true);
@@ -720,7 +720,7 @@ public class MessageStatusHandler
    {
       // The call uuid doubles as the message id, so a second status for the same call finds the
       // message and adds nothing.
-      ChatMessage chatMessage = ChatMessage.findByMessageId(statusModel.getUuid(), null);
+      Message chatMessage = Message.findByMessageId(statusModel.getUuid(), null);
 
       if (chatMessage != null)
       {
@@ -744,7 +744,7 @@ public class MessageStatusHandler
          msg.setMsgBody(MyApplication.getContext().getResources().getString(R.string.ChatView_missed_voice_call));
       }
 
-      ChatMessage message = new ChatMessage().createFromMediaMessage(msg, realm);
+      Message message = new Message().createFromMediaMessage(msg, realm);
       realm.insertOrUpdate(message); // add message
 
       ChatThread.upsertThreadDeferred(message.getSender().getPhoto(), message.getReceiver().getPhoto(), "", message, realm);
@@ -953,7 +953,7 @@ public class MessageStatusHandler
 
       ProtocolCodes.MessageType messageType = toGroupMessageType(statusModel.getStatusId());
 
-      ChatMessage message = new ChatMessage().createFromGroupEvent(statusModel, messageType, realm);
+      Message message = new Message().createFromGroupEvent(statusModel, messageType, realm);
 
       ChatThread.upsertThreadDeferred("", "", statusModel.getGroupId(), message, realm);
       ChatThread.incrementUnreadCounts(models, realm);
@@ -961,7 +961,7 @@ public class MessageStatusHandler
 
    private void handleMessageTimestamp(StatusModel statusModel, Realm realm)
    {
-      ChatMessage message = ChatMessage.findByMessageId(statusModel.getMsgId(), realm);
+      Message message = Message.findByMessageId(statusModel.getMsgId(), realm);
 
       if (message != null)
       {

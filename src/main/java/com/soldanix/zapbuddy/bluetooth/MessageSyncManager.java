@@ -18,7 +18,7 @@ import com.soldanix.zapbuddy.model.MessageModel;
 import com.soldanix.zapbuddy.model.StatusModel;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatThread;
 import app.model.Contact2;
 
@@ -85,8 +85,8 @@ public class MessageSyncManager {
                 }
 
             // Check if this message already exists in the database
-            ChatMessage existingMsg = realm
-                    .where(ChatMessage.class)
+            Message existingMsg = realm
+                    .where(Message.class)
                     .equalTo("messageId", msg.getMsgId())
                     .findFirst();
             // A message already stored is not saved again, but it still goes through
@@ -120,12 +120,12 @@ public class MessageSyncManager {
                 // Inside the async transaction use only the realm passed to execute, because this
                 // block runs on a background thread.
                 for (MessageModel msg : messages)
-                    new ChatMessage().createFromMediaMessage(msg, realm);
+                    new Message().createFromMediaMessage(msg, realm);
 
                 // After the sort this is the newest message, so the thread preview and last
                 // message are taken from it alone. The caller only passes a non-empty list.
                 MessageModel lastMsg = messages.get(messages.size() - 1);
-                ChatMessage lastMessage = ChatMessage.findByMessageId(lastMsg.getMsgId(), realm);
+                Message lastMessage = Message.findByMessageId(lastMsg.getMsgId(), realm);
                 if (lastMsg.isGroupMsg())
                     ChatThread.upsertThreadDeferred(null, "", lastMessage
                             .getGroup().getGroupId(), lastMessage, realm);
@@ -163,8 +163,8 @@ public class MessageSyncManager {
                 for (MessageModel msg : messages) {
                     // This looks up the outer realm, which is valid here because Realm runs
                     // OnSuccess on the thread that started the transaction.
-                    ChatMessage message = ChatMessage.findByMessageId(msg.getMsgId(), realm);
-                    if (message != null && (message.hasMedia() || message.isAudioMessage()))
+                    Message message = Message.findByMessageId(msg.getMsgId(), realm);
+                    if (message != null && (message.hasMedia() || message.isVoiceMessage()))
                         downloadMediaIfNeeded(message);
                 }
 
@@ -185,9 +185,9 @@ public class MessageSyncManager {
         });
     }
 
-    private void downloadMediaIfNeeded(ChatMessage message) {
+    private void downloadMediaIfNeeded(Message message) {
         // Audio is fetched whatever the network type or download settings.
-        if (message.isAudioMessage()) {
+        if (message.isVoiceMessage()) {
             DownloadManager.getInstance().download(message);
             return;
         }
@@ -208,7 +208,7 @@ public class MessageSyncManager {
         }
     }
 
-    private void autoDownloadImage(ChatMessage message, NetworkInfo nInfo) {
+    private void autoDownloadImage(Message message, NetworkInfo nInfo) {
         boolean hasPermissionWifi, hasPermissionMobile;
         if (message.isGroupMessage()) {
             hasPermissionWifi = AppSettings.getInstance().isPhotoWifiDownloadGroup();
@@ -220,7 +220,7 @@ public class MessageSyncManager {
         downloadIfAllowed(message, hasPermissionWifi, hasPermissionMobile, nInfo);
     }
 
-    private void autoDownloadVideo(ChatMessage message, NetworkInfo nInfo) {
+    private void autoDownloadVideo(Message message, NetworkInfo nInfo) {
         boolean hasPermissionWifi, hasPermissionMobile;
         if (message.isGroupMessage()) {
             hasPermissionWifi = AppSettings.getInstance().isVideoWifiDownloadGroup();
@@ -232,7 +232,7 @@ public class MessageSyncManager {
         downloadIfAllowed(message, hasPermissionWifi, hasPermissionMobile, nInfo);
     }
 
-    private void downloadIfAllowed(ChatMessage message, boolean hasPermissionWifi, boolean hasPermissionMobile, NetworkInfo nInfo) {
+    private void downloadIfAllowed(Message message, boolean hasPermissionWifi, boolean hasPermissionMobile, NetworkInfo nInfo) {
         // No active network: nothing to download over
         if (nInfo == null)
             return;
@@ -369,7 +369,7 @@ public class MessageSyncManager {
         MyApplication.getContext().startService(startIntent);
     }
 
-    public static void sendMessageToService(ChatMessage message) {
+    public static void sendMessageToService(Message message) {
         try {
             JSONArray array = new JSONArray();
             array.put(message.toPushJson());
@@ -379,13 +379,13 @@ public class MessageSyncManager {
         }
     }
 
-    public static void sendMessagesInBatches(ArrayList<ChatMessage> messages) {
+    public static void sendMessagesInBatches(ArrayList<Message> messages) {
         // Sends at most ten messages per service call. For example, 25 messages go out as three
         // arrays of 10, 10 and 5.
-        List<List<ChatMessage>> result = ListUtils.partition(messages, 10);
-        for (List<ChatMessage> list : result) {
+        List<List<Message>> result = ListUtils.partition(messages, 10);
+        for (List<Message> list : result) {
             JSONArray json = new JSONArray();
-            for (ChatMessage msg : list)
+            for (Message msg : list)
                 json.put(msg.toPushJson());
 
             MessageSyncManager.sendJsonToService(json.toString());

@@ -20,7 +20,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
 import com.soldanix.zapbuddy.model.MessageModel;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatMessage2;
 import app.model.Contact2;
 import app.model.Group;
@@ -51,7 +51,7 @@ public class NotificationHelper {
         if (AppLockManager.getInstance().isNotificationsMuted()) {
             return;
         }
-        ChatMessage message = ChatMessage.findByMessageId(chatMessage.getMsgId(), null);
+        Message message = Message.findByMessageId(chatMessage.getMsgId(), null);
         if (message == null){
             return;
         }

@@ -14,7 +14,7 @@ import com.soldanix.zapbuddy.model.StatusModel;
 import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatThread;
 import app.model.Contact2;
 import app.model.Draft;
@@ -408,7 +408,7 @@ public class UpdateProcessor {
         realm.insertOrUpdate(group);
 
         // save updated message ?
-        ChatMessage chatMessage = new ChatMessage().createFromGroupUpdate(upModel, realm);
+        Message chatMessage = new Message().createFromGroupUpdate(upModel, realm);
         ChatThread.upsertThreadDeferred("", "", upModel.getGroupId(), chatMessage, realm);
     }
 
@@ -424,7 +424,7 @@ public class UpdateProcessor {
         realm.insertOrUpdate(group);
 
         // save updated message ?
-        ChatMessage chatMessage = new ChatMessage().createFromGroupUpdate(upModel, realm);
+        Message chatMessage = new Message().createFromGroupUpdate(upModel, realm);
         ChatThread.upsertThreadDeferred("", "", upModel.getGroupId(), chatMessage, realm);
     }
 

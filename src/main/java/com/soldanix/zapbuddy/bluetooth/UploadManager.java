@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
 import com.soldanix.zapbuddy.network.HttpRequest;
@@ -28,7 +28,7 @@ public class UploadManager implements HttpRequest.ResponseListener
 {
     public HashMap<String, RequestController> pendingUploads;
     private static UploadManager instance;
-    private static ChatMessage currentMessage;
+    private static Message currentMessage;
     private static final String LOG_TAG = "p";
 
     /**
@@ -51,7 +51,7 @@ public class UploadManager implements HttpRequest.ResponseListener
      * buildPayload reads the message from the static field, so it must be assigned before the
      * payload is built.
      */
-    public void queueMessage(ChatMessage message)
+    public void queueMessage(Message message)
     {
         currentMessage = message;
 
@@ -193,7 +193,7 @@ public class UploadManager implements HttpRequest.ResponseListener
                             @Override
                             public void execute(Realm realm)
                             {
-                                ChatMessage message = ChatMessage.findByMessageId(
+                                Message message = Message.findByMessageId(
                                         messageId,
                                         realm);
 
@@ -201,7 +201,7 @@ public class UploadManager implements HttpRequest.ResponseListener
                                 // runs.
                                 if (message == null) return;
 
-                                message.setSentReceiptsEnabled(true);
+                                message.setUploaded(true);
 
                                 String recipientId = message.isGroupMessage() ?
                                                 message.getGroup().getGroupId() : message.getReceiver().getUserId();
@@ -260,7 +260,7 @@ public class UploadManager implements HttpRequest.ResponseListener
                                 // Runs after the commit and re-reads the message through the outer
                                 // realm so it sees the saved body and duration.
                                 MessageSyncManager.sendMessageToService(
-                                        ChatMessage.findByMessageId(messageId, realm)
+                                        Message.findByMessageId(messageId, realm)
                                 );
                             }
                         });

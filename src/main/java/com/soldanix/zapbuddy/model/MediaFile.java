@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.model;
 
 import android.content.Context;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
@@ -119,7 +119,7 @@ public class MediaFile
      * Message types other than image and video leave type null. Direct messages leave groupId
      * null.
      */
-    public MediaFile(ChatMessage message)
+    public MediaFile(Message message)
     {
         // Set the type
         MessageType messageType = MessageType.fromInt(message.getMessageType());

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.ChatWindow.GroupChat;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatThread;
 import app.model.Contact;
 import app.model.Group;
@@ -399,7 +399,7 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
                 // The creation event reuses the group id as its message id.
                 statusModel.setMsgId(group.getGroupId());
 
-                ChatMessage message = new ChatMessage().createFromGroupEvent(statusModel, ProtocolCodes.MessageType.MBMessageTypeGroupCreated, realm);
+                Message message = new Message().createFromGroupEvent(statusModel, ProtocolCodes.MessageType.MBMessageTypeGroupCreated, realm);
                 ((ChatThread) null).upsertThreadDeferred("", "", group.getGroupId(), message, realm);
 
                 groupId[0] = group.getGroupId();

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.Settings.BackupAndRestore;
 
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.ChatThread;
 import app.model.Contact2;
 import app.model.GroupMember;
@@ -276,15 +276,15 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                     if (chatItem.getUser().getStatusMessage() != null)
                         userJsonObject.put("imageThumbnail", chatItem.getUser().getNicknameOrEmpty());
 
-                    final RealmResults<ChatMessage> chatMessages = (RealmResults<ChatMessage>) Realm.getDefaultInstance().where(ChatMessage.class)
+                    final RealmResults<Message> chatMessages = (RealmResults<Message>) Realm.getDefaultInstance().where(Message.class)
                             .equalTo("sender.userNumber", chatItem.getUser().getPhoto()).or()
                             .equalTo("receiver.userNumber", chatItem.getUser().getPhoto()).and()
                             .isNull("receiverGroup").and()
                             .findAll();
                     //sort
-                    RealmResults<ChatMessage> sortedChatMessages = chatMessages.sort("creationDate", Sort.DESCENDING);
+                    RealmResults<Message> sortedChatMessages = chatMessages.sort("creationDate", Sort.DESCENDING);
                     JSONArray chatJArray = new JSONArray();
-                    for (ChatMessage chatMessage : sortedChatMessages) {
+                    for (Message chatMessage : sortedChatMessages) {
                         JSONObject chatJObject = chatMessage.toJson(false);
                         chatJArray.put(chatJObject);
                     }
@@ -306,9 +306,9 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                     userJsonObject.put("groupUsers", participantsJArray);
 
                     JSONArray chatJArray = new JSONArray();
-                    final RealmResults<ChatMessage> chatMessages = (RealmResults<ChatMessage>) Realm.getDefaultInstance().where(ChatMessage.class).equalTo("receiverGroup.groupId", chatItem.getGroup().getGroupId()).findAll();
+                    final RealmResults<Message> chatMessages = (RealmResults<Message>) Realm.getDefaultInstance().where(Message.class).equalTo("receiverGroup.groupId", chatItem.getGroup().getGroupId()).findAll();
                     // Group messages are also written newest first by dateCreation.
-                    for (ChatMessage chatMessage : chatMessages.sort("creationDate", Sort.DESCENDING)) {
+                    for (Message chatMessage : chatMessages.sort("creationDate", Sort.DESCENDING)) {
                         JSONObject chatJObject = chatMessage.toJson(false);
                         chatJArray.put(chatJObject);
                     }
