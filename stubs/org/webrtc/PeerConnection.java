@@ -7,7 +7,22 @@ public class PeerConnection {
 
     private static final String NO_ENGINE = "WebRTC is not available on this device";
 
+    /** The connection's callbacks; this connection never gathers candidates or connects, so none come. */
     public interface Observer {
+
+        void onIceCandidate(IceCandidate candidate);
+
+        void onIceConnectionChange(IceConnectionState newState);
+    }
+
+    public enum IceConnectionState {
+        NEW,
+        CHECKING,
+        CONNECTED,
+        COMPLETED,
+        FAILED,
+        DISCONNECTED,
+        CLOSED
     }
 
     public static class IceServer {

@@ -301,16 +301,16 @@ public class CallHistoryDetailActivity extends AppCompatActivity implements View
         private void bindCall(CallHistoryViewHolder holder,CallLog call){
 
             holder.timeText.setText(call.getDisplayTime());
-            // A missed call takes precedence over the video flag when choosing icon and label.
+            // A missed call takes precedence over the incoming flag when choosing icon and label.
             if(call.isMissed()) {
                 holder.statusIcon.setImageDrawable(holder.itemView.getResources().getDrawable(R.drawable.ic_call_missed));
                 holder.statusText.setText("Missed");
             }
-            else if(!call.isVideo()) {
+            else if(!call.isIncoming()) {
                 holder.statusIcon.setImageDrawable(holder.itemView.getResources().getDrawable(R.drawable.ic_call_outgoing));
                 holder.statusText.setText("Outgoing");
             }
-            else if(call.isVideo()) {
+            else if(call.isIncoming()) {
                 holder.statusIcon.setImageDrawable(holder.itemView.getResources().getDrawable(R.drawable.ic_call_incoming));
                 holder.statusText.setText("Incoming");
             }

@@ -10,10 +10,32 @@ import app.model.Contact2;
 public class ActiveCall {
 
     /** Why a call ended (held by DataModels.CallStateFlags as its call mode). */
-    public enum EndCallReason { }
+    public enum EndCallReason {
+        /** One side hung up. */
+        HANG_UP,
+        /** The callee declined. */
+        DECLINED,
+        /** The callee was in another call. */
+        BUSY,
+        /** An incoming call that the caller gave up before it was answered. */
+        MISSED,
+        /** Nobody answered within the ringing time. */
+        NO_ANSWER,
+        /** The connection could not be set up or was lost. */
+        FAILED
+    }
 
     /** The call's state (held by DataModels.CallStateFlags). */
-    public enum CallState { }
+    public enum CallState {
+        /** Outgoing, waiting for the callee. */
+        DIALING,
+        /** Incoming, waiting for the user to answer. */
+        RINGING,
+        /** Answered, the peers are connecting. */
+        CONNECTING,
+        CONNECTED,
+        ENDED
+    }
 
     public final boolean video;
     private final Contact2 peer;
@@ -28,6 +50,8 @@ public class ActiveCall {
     private boolean answered;
     private boolean missed;
     private boolean ended;
+    private CallState state;
+    private EndCallReason endReason;
 
     /**
      * @param peer     the other party
@@ -44,6 +68,7 @@ public class ActiveCall {
         this.video = video;
         this.incoming = incoming;
         this.startTime = System.currentTimeMillis();
+        this.state = incoming ? CallState.RINGING : CallState.DIALING;
     }
 
     public Contact2 getPeer() {
@@ -99,9 +124,37 @@ public class ActiveCall {
         return ended;
     }
 
+    public CallState getState() {
+        return state;
+    }
+
+    public void setState(CallState state) {
+        this.state = state;
+    }
+
+    public EndCallReason getEndReason() {
+        return endReason;
+    }
+
+    /**
+     * Ends the call for this reason. An incoming call that was never connected and ends because
+     * the caller gave up or nobody answered counts as missed; a declined or failed one does not.
+     */
+    public void end(EndCallReason reason) {
+        if (ended) {
+            return;
+        }
+        endReason = reason;
+        if (incoming && !connected && (reason == EndCallReason.MISSED || reason == EndCallReason.NO_ANSWER)) {
+            missed = true;
+        }
+        end();
+    }
+
     /** The peers are connected: the call is answered and its duration starts. */
     public void setConnected() {
         connected = true;
+        state = CallState.CONNECTED;
         answered = true;
         connectTime = System.currentTimeMillis();
     }
@@ -115,6 +168,7 @@ public class ActiveCall {
     public void end() {
         if (!ended) {
             ended = true;
+            state = CallState.ENDED;
             endTime = System.currentTimeMillis();
         }
     }

@@ -2,12 +2,18 @@ package com.soldanix.zapbuddy.Calling;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * A value handed from a callback thread to a thread that waits for it: get() blocks until set()
- * has been called once.
+ * has been called once, or gives up after TIMEOUT_MS (the callbacks that report a failure set
+ * nothing, so a failed WebRTC step ends in the time-out).
  */
 public class BlockingResult<T> {
+
+    /** WebRTC's description and offer/answer steps report within milliseconds when they succeed. */
+    public static final long TIMEOUT_MS = 5000;
 
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile T value;
@@ -17,8 +23,11 @@ public class BlockingResult<T> {
         done.countDown();
     }
 
+    /** @throws ExecutionException (caused by a TimeoutException) when nothing was set in time */
     public T get() throws InterruptedException, ExecutionException {
-        done.await();
+        if (!done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+            throw new ExecutionException(new TimeoutException("No result after " + TIMEOUT_MS + " ms"));
+        }
         return value;
     }
 }

@@ -1,30 +1,27 @@
 package com.soldanix.zapbuddy.Calling;
 
 import android.content.Context;
-import android.widget.Toast;
-
-import com.soldanix.zapbuddy.R;
 
 import app.model.Contact2;
 
 /**
- * Places voice and video calls. The call screen is not part of the app yet, so placing or
- * reopening a call tells the user that calling is not available and starts nothing.
+ * Places voice and video calls and brings back the running call's screen.
  */
 public class CallLauncher {
 
-    /** Calls the contact; {@code video} picks a video call, else a voice call. */
+    /**
+     * Calls the contact; {@code video} picks a video call, else a voice call. The call gets a new
+     * id and is held as the sticky ActiveCall while it runs; the call screen opens.
+     */
     public static void startCall(Context context, Contact2 contact, boolean video) {
-        showUnavailable(context, contact);
+        CallSession.startOutgoing(context, contact, video);
+        context.startActivity(CallActivity.intent(context));
     }
 
     /** Brings back the screen of the running call with {@code peer}. */
     public static void openCall(Context context, Contact2 peer, String callId, boolean video) {
-        showUnavailable(context, peer);
-    }
-
-    private static void showUnavailable(Context context, Contact2 contact) {
-        String name = contact.getDisplayName() != null ? contact.getDisplayName() : contact.getPhoto();
-        Toast.makeText(context, context.getString(R.string.calling_not_available, name), Toast.LENGTH_SHORT).show();
+        if (CallSession.current() != null) {
+            context.startActivity(CallActivity.intent(context));
+        }
     }
 }

@@ -4,15 +4,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import org.greenrobot.eventbus.EventBus;
+import com.soldanix.zapbuddy.Calling.messages.SignalingMessage;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+import com.soldanix.zapbuddy.protocol.SignalingCodes.SignalingMessageType;
 
-import app.model.CallLog;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Receives the call messages that MessageService gets from the socket. Actions:
  * "RESPONSE_MESSAGE" (extra "json_array_string": the call signalling batch) and "CALL_MISSED"
- * (extra "uuid": the caller gave up before the call was answered). Signalling needs the call
- * screen, which is not part of the app yet, so only a missed call is acted on.
+ * (extra "uuid": the caller gave up before the call was answered). An offer rings the call screen
+ * (or is answered busy while another call runs); the rest goes to the running CallSession. The
+ * service runs while a call does, in the foreground once MessageService started it so (an offer).
  */
 public class MTSCallService extends Service {
 
@@ -21,22 +25,66 @@ public class MTSCallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_CALL_MISSED.equals(intent.getAction())) {
+        if (intent != null && ACTION_RESPONSE_MESSAGE.equals(intent.getAction())) {
+            handleSignalling(intent.getStringExtra("json_array_string"));
+        } else if (intent != null && ACTION_CALL_MISSED.equals(intent.getAction())) {
             endMissedCall(intent.getStringExtra("uuid"));
         }
-        stopSelf(startId);
+        if (CallSession.current() == null) {
+            stopForeground(true);
+            stopSelf(startId);
+        }
         return START_NOT_STICKY;
+    }
+
+    private void handleSignalling(String json) {
+        JSONArray batch;
+        boolean startedInForeground;
+        try {
+            batch = new JSONArray(json);
+            // MessageService starts the service in the foreground when the first statusId is an offer.
+            startedInForeground = Integer.parseInt(batch.getJSONObject(0).getString("statusId")) == ProtocolCodes.CallStatus.MBCallStatusOffer.getValue();
+        } catch (JSONException | NumberFormatException | NullPointerException e) {
+            e.printStackTrace();
+            return;
+        }
+        for (int i = 0; i < batch.length(); i++) {
+            SignalingMessage message;
+            try {
+                message = SignalingMessage.fromJson(batch.getJSONObject(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+                continue;
+            }
+            if (message == null) {
+                continue;
+            }
+            CallSession session = CallSession.current();
+            if (message.type == SignalingMessageType.kMTSSignalingMessageTypeOffer) {
+                if (session == null) {
+                    CallSession.startIncoming(this, message);
+                    startActivity(CallActivity.intent(this));
+                } else if (!session.isFor(message)) {
+                    CallSession.sendBusy(message);
+                }
+            } else if (session != null && session.isFor(message)) {
+                session.onSignal(message);
+            }
+        }
+        if (startedInForeground) {
+            CallSession session = CallSession.current();
+            startForeground(CallNotifications.ONGOING_CALL_NOTIFICATION_ID,
+                    CallNotifications.ongoingCall(this, session != null ? session.getCall() : null));
+        }
     }
 
     /** The running call with this uuid, if not yet connected, ends as missed and is logged. */
     private void endMissedCall(String uuid) {
-        ActiveCall call = EventBus.getDefault().getStickyEvent(ActiveCall.class);
-        if (call == null || call.isConnected() || uuid == null || !uuid.equalsIgnoreCase(call.getUuid())) {
+        CallSession session = CallSession.current();
+        if (session == null || session.getCall().isConnected() || uuid == null || !uuid.equalsIgnoreCase(session.getCall().getUuid())) {
             return;
         }
-        call.setMissed();
-        EventBus.getDefault().removeStickyEvent(call);
-        CallLog.upsertFromCalling(call, null);
+        session.end(ActiveCall.EndCallReason.MISSED);
     }
 
     @Override

@@ -300,8 +300,8 @@ public class MessageModel {
 
     public MessageType getMessageType() { return getMsgType(); }
 
-    /** The payload has no edited flag. */
-    public boolean isEdited() { return false; }
+    /** The flag stored in the forwarded slot (a missed call's video flag, MessageStatusHandler.handleMissedCall). */
+    public boolean isEdited() { return isForwarded(); }
 
     /** The value the JSON constructor was given, kept in fileName. */
     public String getDateCreated() { return getFileName(); }
