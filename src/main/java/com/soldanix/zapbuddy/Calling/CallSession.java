@@ -20,6 +20,8 @@ import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import com.soldanix.zapbuddy.protocol.SignalingCodes.SignalingMessageType;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,6 +69,8 @@ public class CallSession implements PeerConnection.Observer {
     /** The peer knows of the call (an offer went out or came in), so a local end is sent to it. */
     private boolean peerKnows;
     private boolean audioStarted;
+    /** The call service shows the call's notification (it runs in the foreground). */
+    private boolean notificationShown;
 
     private CallSession(Context context, ActiveCall call, SignalingMessage offer) {
         this.context = context.getApplicationContext();
@@ -115,6 +119,11 @@ public class CallSession implements PeerConnection.Observer {
 
     public ActiveCall getCall() {
         return call;
+    }
+
+    /** The call service went to the foreground with the call's notification; it follows the state. */
+    void onNotificationShown() {
+        notificationShown = true;
     }
 
     /** Whether this signalling message belongs to this call. */
@@ -404,6 +413,9 @@ public class CallSession implements PeerConnection.Observer {
             EventBus.getDefault().post(flags);
         } else {
             EventBus.getDefault().postSticky(flags);
+            if (notificationShown) {
+                NotificationManagerCompat.from(context).notify(CallNotifications.ONGOING_CALL_NOTIFICATION_ID, CallNotifications.ongoingCall(context, call));
+            }
         }
     }
 

@@ -75,6 +75,9 @@ public class MTSCallService extends Service {
             CallSession session = CallSession.current();
             startForeground(CallNotifications.ONGOING_CALL_NOTIFICATION_ID,
                     CallNotifications.ongoingCall(this, session != null ? session.getCall() : null));
+            if (session != null) {
+                session.onNotificationShown();
+            }
         }
     }
 
