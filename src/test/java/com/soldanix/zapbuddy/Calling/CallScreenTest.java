@@ -16,11 +16,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.soldanix.zapbuddy.CallHistory.CallHistoryDetailActivity;
 import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Services.MessageService;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.TabsActivity;
+import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
 import com.soldanix.zapbuddy.ProfileScreen.ProfileActivity;
 
 import org.json.JSONArray;
@@ -42,6 +44,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 import app.model.CallLog;
+import app.model.ChatMessage;
 import app.model.Contact2;
 
 /** Placing, ringing and ending calls as a signed-up user with a friend, through the call screen. */
@@ -167,6 +170,13 @@ public class CallScreenTest {
         JSONObject decline = sentSignals().get(0);
         assertEquals("decline", decline.getString("callType"));
         assertEquals(SignedUpUser.FRIEND_NUMBER, decline.getJSONArray("receiverIds").getString(0));
+
+        // The Calls tab's entry opens its detail, which tells the direction.
+        ((TabLayout) tabs.findViewById(R.id.tablayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) tabs.findViewById(R.id.lvCallsHistory)).getChildAt(0).performClick();
+        CallHistoryDetailActivity detail = follow(CallHistoryDetailActivity.class);
+        assertTrue(LauncherRun.visibleTexts(detail).toString(), shows(detail, "Incoming"));
     }
 
     @Test
@@ -217,6 +227,22 @@ public class CallScreenTest {
         assertEquals("4800", busy.getString("statusId"));
         assertEquals("call-in-4", busy.getString("uuid"));
         assertEquals(STRANGER_NUMBER, busy.getJSONArray("receiverIds").getString(0));
+    }
+
+    @Test
+    public void missedVideoCallStatusIsStoredAsAVideoCall() throws Exception {
+        JSONObject status = new JSONObject();
+        for (String key : new String[]{"appVersion", "groupId", "sdpMain", "statusMsgId", "callType", "sdpMlineIndex", "userNamePush",
+                "level", "isGroupMsg", "isGroupCreated", "friendDetail", "statusBody", "isCandidate", "sdpType", "sdpMid", "sdp"}) {
+            status.put(key, "");
+        }
+        status.put("statusId", "3900").put("msgId", "missed-1").put("uuid", "missed-1").put("isCall", "True").put("isVideo", "True")
+                .put("senderId", SignedUpUser.FRIEND_NUMBER).put("msgTime", String.valueOf(System.currentTimeMillis()));
+        MessageStatusHandler.getInstance().handleStatusJson(new JSONArray().put(status));
+        ShadowLooper.idleMainLooper();
+        // The chat's missed-call bubble reads the video flag as isEdited().
+        assertTrue(ChatMessage.findByMessageId("missed-1", null).isEdited());
+        assertTrue(CallLog.findAll(null).get(0).isVideo());
     }
 
     @Test
