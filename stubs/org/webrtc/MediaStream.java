@@ -1,7 +1,12 @@
 // Stand-in for WebRTC (org.webrtc): no media engine on this host, a local stream that sends nothing; not the real library.
 package org.webrtc;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MediaStream {
+
+    public final List<VideoTrack> videoTracks = new ArrayList<>();
 
     MediaStream() {
     }
@@ -11,6 +16,6 @@ public class MediaStream {
     }
 
     public boolean addTrack(VideoTrack track) {
-        return true;
+        return videoTracks.add(track);
     }
 }

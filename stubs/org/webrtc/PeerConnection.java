@@ -13,6 +13,8 @@ public class PeerConnection {
         void onIceCandidate(IceCandidate candidate);
 
         void onIceConnectionChange(IceConnectionState newState);
+
+        void onAddStream(MediaStream stream);
     }
 
     public enum IceConnectionState {

@@ -20,13 +20,15 @@ import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.webrtc.SurfaceViewRenderer;
 
 import java.util.Locale;
 
 /**
  * The call screen: the peer's name, the call's state and its time; answer and decline while an
  * incoming call rings, then hang-up, mute, speaker, and for a video call the camera and its
- * switch. It shows the running CallSession and closes when the call ends.
+ * switch, over the peer's and the own picture. It shows the running CallSession and closes when
+ * the call ends.
  */
 public class CallActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -49,6 +51,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     private View speakerButton;
     private View videoButton;
     private View switchCameraButton;
+    private SurfaceViewRenderer localVideo;
+    private SurfaceViewRenderer remoteVideo;
 
     /** Opens (or brings back) the running call's screen. */
     static Intent intent(Context context) {
@@ -102,6 +106,16 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         if (!PermissionHelper.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
+        if (session.getCall().isVideo()) {
+            localVideo = findViewById(R.id.localVideoView);
+            remoteVideo = findViewById(R.id.remoteVideoView);
+            localVideo.init(session.getEglBase().getEglBaseContext(), null);
+            remoteVideo.init(session.getEglBase().getEglBaseContext(), null);
+            localVideo.setZOrderMediaOverlay(true);
+            localVideo.setVisibility(View.VISIBLE);
+            remoteVideo.setVisibility(View.VISIBLE);
+        }
+        session.attach(localVideo, remoteVideo);
         EventBus.getDefault().register(this);
         timerHandler.post(timerTick);
     }
@@ -110,6 +124,11 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         timerHandler.removeCallbacks(timerTick);
+        if (localVideo != null) {
+            session.detach(localVideo);
+            localVideo.release();
+            remoteVideo.release();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -28,8 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
+import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
+import org.webrtc.VideoSink;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,12 @@ public class CallSession implements PeerConnection.Observer {
     /** Candidates that came before the peer connection (worker thread only). */
     private final List<SignalingMessage> earlyCandidates = new ArrayList<>();
     private PeerSession peerSession;
-    private EglBase eglBase;
+    /** The GL context that a video call's codecs and the screen's renderers share. */
+    private final EglBase eglBase;
+    /** The call screen's renderers, while it shows (read on the worker). */
+    private volatile VideoSink localSink;
+    private volatile VideoSink remoteSink;
+    private boolean offerStarted;
     private boolean remoteDescriptionSet;
     /** The peer knows of the call (an offer went out or came in), so a local end is sent to it. */
     private boolean peerKnows;
@@ -81,6 +88,7 @@ public class CallSession implements PeerConnection.Observer {
         flags.setVideoCall(call.isVideo());
         flags.setSpeakerOn(call.isVideo());
         flags.setCameraOn(call.isVideo() && PermissionHelper.hasPermission(context, Manifest.permission.CAMERA));
+        eglBase = call.isVideo() ? EglBase.create() : null;
     }
 
     /** The running call's session, or null. */
@@ -88,13 +96,12 @@ public class CallSession implements PeerConnection.Observer {
         return current;
     }
 
-    /** Calls the peer: a new call id, the sticky outgoing call, and the offer on the worker. */
+    /** Calls the peer: a new call id and the sticky outgoing call; the offer starts once the screen shows. */
     static CallSession startOutgoing(Context context, Contact2 peer, boolean video) {
         String uuid = AppLockManager.getInstance().generateId();
         CallSession session = new CallSession(context, new ActiveCall(peer, uuid, uuid, video, false), null);
         session.begin();
         session.startAudio();
-        session.onWorker(session::sendOffer);
         return session;
     }
 
@@ -124,6 +131,41 @@ public class CallSession implements PeerConnection.Observer {
     /** The call service went to the foreground with the call's notification; it follows the state. */
     void onNotificationShown() {
         notificationShown = true;
+    }
+
+    /** The shared GL context of a video call (null for a voice call). */
+    public EglBase getEglBase() {
+        return eglBase;
+    }
+
+    /**
+     * The call screen shows (its video renderers, or nulls when it goes): a video call's pictures
+     * move to them. An outgoing call's offer starts with the first screen.
+     */
+    public void attach(final VideoSink local, final VideoSink remote) {
+        localSink = local;
+        remoteSink = remote;
+        onWorker(() -> {
+            if (peerSession != null && call.isVideo()) {
+                peerSession.setVideoEnabled(false);
+                peerSession.setRemoteVideoEnabled(false);
+                peerSession.localVideoSink = local;
+                peerSession.remoteVideoSink = remote;
+                peerSession.setVideoEnabled(flags.getCameraOn());
+                peerSession.setRemoteVideoEnabled(true);
+            }
+        });
+        if (!call.isIncoming() && !offerStarted) {
+            offerStarted = true;
+            onWorker(this::sendOffer);
+        }
+    }
+
+    /** The call screen with these renderers goes; a newer screen's renderers stay. */
+    public void detach(VideoSink local) {
+        if (localSink == local) {
+            attach(null, null);
+        }
     }
 
     /** Whether this signalling message belongs to this call. */
@@ -234,10 +276,7 @@ public class CallSession implements PeerConnection.Observer {
     }
 
     private void createPeer(JSONArray turnServers) {
-        if (call.isVideo()) {
-            eglBase = EglBase.create();
-        }
-        peerSession = new PeerSession(context, call, this, null, null, null, eglBase, turnServers);
+        peerSession = new PeerSession(context, call, this, null, localSink, remoteSink, eglBase, turnServers);
         // The microphone track starts disabled.
         peerSession.setAudioEnabled(!flags.getMicMuted());
         if (call.isVideo()) {
@@ -327,6 +366,16 @@ public class CallSession implements PeerConnection.Observer {
         } else if (newState == PeerConnection.IceConnectionState.FAILED) {
             main.post(() -> endAndTell(EndCallReason.FAILED));
         }
+    }
+
+    @Override
+    public void onAddStream(final MediaStream stream) {
+        onWorker(() -> {
+            if (peerSession != null && !stream.videoTracks.isEmpty()) {
+                peerSession.remoteVideoTrack = stream.videoTracks.get(0);
+                peerSession.setRemoteVideoEnabled(true);
+            }
+        });
     }
 
     // Signalling out

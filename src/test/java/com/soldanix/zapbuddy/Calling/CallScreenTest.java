@@ -181,10 +181,11 @@ public class CallScreenTest {
 
     @Test
     public void secondCallWhileOneRunsIsRefusedWithTheAppsMessage() {
-        callFromProfile(R.id.imageButtonAudioCall);
+        CallActivity videoCall = callFromProfile(R.id.imageButtonVideoCall);
+        assertTrue(LauncherRun.visibleTexts(videoCall).toString(), shows(videoCall, "Video") && shows(videoCall, "Switch camera"));
         CallSession running = CallSession.current();
         ProfileActivity.start(tabs, SignedUpUser.FRIEND_NUMBER);
-        follow(ProfileActivity.class).findViewById(R.id.imageButtonVideoCall).performClick();
+        follow(ProfileActivity.class).findViewById(R.id.imageButtonAudioCall).performClick();
         assertEquals(app.getString(R.string.cant_place_another_call), ShadowToast.getTextOfLatestToast());
         assertSame(running, CallSession.current());
         assertNull(shadowOf(app).getNextStartedActivity());
