@@ -1633,8 +1633,8 @@ public class Message extends RealmObject
 
     public void setMediaPath(String mediaPath) { setForwardedFrom(mediaPath); }
 
-    /** No video flag is stored with a missed call. */
-    public boolean isVideoCall() { return false; }
+    /** A missed call's video flag, stored in the edited slot (as the missed-call bubble reads it). */
+    public boolean isVideoCall() { return isEdited(); }
 
     public boolean isImageOrVideo() { return isImageMessage() || isVideoMessage(); }
 
