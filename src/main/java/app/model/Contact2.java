@@ -67,15 +67,13 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     private String ownerNumber;
     private NotificationSetting contactInfo;
     // Fields the callers below rely on and the model lacked: the own-user flag findOwnContact
-    // queries, the image1/image3 and l1/l3 slots of custom updates, and two per-friend flags.
+    // queries, the image1/image3 and l1/l3 slots of custom updates, and a per-friend flag.
     private boolean isMe;
     private String imageUrl1;
     private String photo1;
     private String imageUrl3;
-    private String photo3;
     private String location1;
     private String location3;
-    private boolean autoSaveMedia;
     private boolean removed;
 
 
@@ -641,7 +639,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     }
 
     public boolean K() {
-        return pinned;
+        return isMe;
 
     }
 
@@ -888,7 +886,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public String getStatus() { return getDecodedPhotoThumbnail(); }
 
-    public String getAbout() { return S(); }
+    // The image1 (outside the phone book) thumbnail, which PhotoPrivacySettings shows.
+    public String getAbout() { return photo1; }
 
     public String getAvatarUrl() { return getNicknameOrEmpty(); }
 
@@ -908,7 +907,8 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void syncFriendStatus(Realm realm) { decrementUnreadCount(realm); }
 
-    public void setPhoto(String photo) { this.photo = photo; }
+    // The update replies' thumbnail of the main photo, read by getStatusMessage().
+    public void setPhoto(String photo) { setStatusUpdate(photo); }
 
     public void setUserName(String userName) { setDisplayName(userName); }
 
@@ -920,7 +920,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void setUserStatus(String userStatus) { setStatusMessage(userStatus); }
 
-    public void setImageURL(String url) { setImageUrl(url); }
+    public void setImageURL(String url) { setPassword(url); }
 
     public void setImageThumbnailURL(String url) { setPhoto(url); }
 
@@ -940,13 +940,14 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void setPhoto2(String url) { setImageUrl3(url); }
 
-    public void setPhoto3(String url) { this.photo3 = url; }
+    // The image3 (blocked) thumbnail, which PhotoPrivacySettings shows through getOwnerNumber().
+    public void setPhoto3(String url) { setOwnerNumber(url); }
 
     public void setImage3ThumbnailURL(String url) { setPhoto3(url); }
 
     public void setPhotoThumbnail2(String url) { setPhoto3(url); }
 
-    public void setLabel(String label) { setLocation(label); }
+    public void setLabel(String label) { setAbout(label); }
 
     public void setLocation1(String location) { this.location1 = location; }
 
@@ -960,7 +961,16 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void setLatLng3(String latLng) { setLocation3(latLng); }
 
-    public void setAutoSaveMedia(Boolean autoSaveMedia) { this.autoSaveMedia = autoSaveMedia; }
+    // ProfileActivity reads the choice back with isBlocked() (the archived field).
+    public void setAutoSaveMedia(Boolean autoSaveMedia) { setArchived(autoSaveMedia); }
+
+    public String getImageUrl1() { return imageUrl1; }
+
+    public String getImageUrl3() { return imageUrl3; }
+
+    public String getLocation1() { return location1; }
+
+    public String getLocation3() { return location3; }
 
     public void setRemoved(boolean removed) { this.removed = removed; }
 }

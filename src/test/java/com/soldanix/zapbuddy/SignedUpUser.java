@@ -14,17 +14,35 @@ import app.model.Contact;
 import app.model.Contact2;
 import io.realm.Realm;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The stored state that sign-up leaves, set through the app's own classes (tests' helper): the
- * flags, the own contact, one friend from the address book and one chat with two unread messages.
+ * flags, the own contact with its name and status, one friend from the address book with its
+ * display name, and one chat with two unread messages.
  */
 public class SignedUpUser {
 
     public static final String OWN_NUMBER = "+15550100";
+    public static final String OWN_NAME = "Sam Lee";
+    public static final String OWN_STATUS = "Available";
     public static final String FRIEND_NUMBER = "+15550123456";
     public static final String FRIEND_NAME = "Alice Friend";
     public static final String LAST_MESSAGE = "See you at noon";
     public static final int UNREAD = 2;
+
+    /** Stores the user fields of the server's sign-up reply (name and status come encoded). */
+    private static Contact2 signUp(Realm realm) {
+        try {
+            return Contact2.fromJson(new JSONObject().put("userNumber", OWN_NUMBER).put("userId", OWN_NUMBER)
+                    .put("userName", DialogUtils.encode(OWN_NAME)).put("userStatus", DialogUtils.encode(OWN_STATUS))
+                    .put("email", "").put("password", "").put("latitude", "").put("longitude", "")
+                    .put("userImageURL", "").put("userImageThumbnailURL", ""), realm);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static void store() {
         AppLockManager.getInstance().setRegistered(true);
@@ -32,13 +50,16 @@ public class SignedUpUser {
         AppLockManager.getInstance().setAccountConfigured(true);
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
-                Contact2 me = r.createObject(Contact2.class, OWN_NUMBER);
+                // The own user as sign-up stores the server's reply (AccountVerificationActivity.saveUserProfile).
+                Contact2 me = signUp(r);
                 me.setIsMe(true);
-                me.setNickname("You");
-                // An address-book entry; the friend who joins with its number is linked to it.
+                me.setDisplayName("You");
+                me.setHidden(true);
+                // An address-book entry; the friend who joins with its number is linked to it, and
+                // takes its display name as the first contact sync stores it (ConfigureAccountActivity).
                 Contact entry = r.createObject(Contact.class, FRIEND_NUMBER);
                 entry.updateName(FRIEND_NAME);
-                Contact2.fromNumber(FRIEND_NUMBER, r);
+                Contact2.fromNumber(FRIEND_NUMBER, r).setDisplayName(entry.getDisplayName());
                 // A message received from the friend, its thread, and the thread's unread count.
                 ChatMessage last = new ChatMessage().insertMessage("msg-1", DialogUtils.encodeText(LAST_MESSAGE), "", "",
                         FRIEND_NUMBER, OWN_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeText,

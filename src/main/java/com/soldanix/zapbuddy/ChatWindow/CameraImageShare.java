@@ -496,7 +496,7 @@ public class CameraImageShare extends AppCompatActivity implements View.OnClickL
 
         private void bindContact(RecipientHolder holder, ChatItem chatItem) {
             holder.nameView.setText(chatItem.getUser().getName());
-            String profileImage = chatItem.getUser().getImageUrl();
+            String profileImage = chatItem.getUser().getNicknameOrEmpty();
             ImageLoader.with(holder.itemView).load(profileImage).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
             if (selectedItems.contains(chatItem)) {
                 holder.tickView.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class CameraImageShare extends AppCompatActivity implements View.OnClickL
 
         private void bindFriend(RecipientHolder holder, Contact friend) {
             holder.nameView.setText(friend.getUser().getName());
-            String profileImage = friend.getUser().getImageUrl();
+            String profileImage = friend.getUser().getNicknameOrEmpty();
             ImageLoader.with(holder.itemView).load(profileImage).placeholder(R.drawable.ic_person).circleCrop().error(R.drawable.ic_person).into(holder.avatarView);
 
             // A blocked friend gets an italic unblock hint and never shows a tick, matching

@@ -232,7 +232,7 @@ public class CreateNewChatActivity extends AppCompatActivity implements SearchVi
 
         private void bindContact(ContactViewHolder holder, final Contact contact) {
             holder.name.setText(contact.getUser().getDisplayName());
-            String imageUrl = contact.getUser().getImageUrl();
+            String imageUrl = contact.getUser().getNicknameOrEmpty();
             GlideHelper.glideWith(holder.itemView).load(imageUrl)
                     .placeholder(R.drawable.ic_person)
                     .circleCrop()

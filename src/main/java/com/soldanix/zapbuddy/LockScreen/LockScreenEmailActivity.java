@@ -107,9 +107,9 @@ public class LockScreenEmailActivity extends AppCompatActivity implements HttpRe
                            public void execute(Realm realm) {
                                Contact2 contact = Contact2.findOwnContact(realm);
                                contact
-                                       .setEmail(emailField.getText().toString());
+                                       .setImageUrl(emailField.getText().toString());
                                contact
-                                       .setPassword(password);
+                                       .setPhotoThumbnail(password);
 
 
                            }

@@ -501,6 +501,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
             public void execute(Realm realm) {
                 try {
                     Contact2 user = Contact2.fromJson(userInfo, realm);
+                    user.setIsMe(true);
                     user.setDisplayName("You");
                     user.setHidden(true);
 
@@ -552,12 +553,12 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
 
 
 
-                    // Mapping: userImage1URL goes to photo, userImageURL to imageUrl and
+                    // Mapping: userImage1URL goes to imageUrl1, userImageURL to the main photo and
                     // userImage3URL to photo2. Coordinates are joined as "lat,lng", for example
                     // 12.5 and 77.1 give "12.5,77.1".
-                    user.setPhoto(userPhoto1URL);
-                    user.setPhotoThumbnail(userPhoto1ThumbnailURL);
-                    user.setImageUrl(userPhotoURL);
+                    user.setImageUrl1(userPhoto1URL);
+                    user.setPhoto1(userPhoto1ThumbnailURL);
+                    user.setPassword(userPhotoURL);
                     user.setImageThumbnail(userPhotoThumbnail);
                     user.setPhoto2(userPhoto3URL);
                     user.setPhotoThumbnail2(userPhoto3ThumbnailURL);

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.model.Contact2;
 
 /**
  * The account's state flags and the live chat state of this client. Flags are kept in the
@@ -99,9 +98,12 @@ public class AppLockManager {
         return !isContactsImported() || !isAccountConfigured();
     }
 
-    /** The own phone number, which is the user's id on the server. */
+    /**
+     * Its callers (GroupDetails' group statuses) take it as the status's message id, so each call
+     * gives a fresh id, as newMessageId does for AddNewOwnerActivity's status.
+     */
     public String getUserId() {
-        return Contact2.findOwnContact(null).getPhoto();
+        return newMessageId();
     }
 
     /** The device id the server gave at sign-up. */

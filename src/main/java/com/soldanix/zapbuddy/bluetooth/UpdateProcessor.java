@@ -179,7 +179,7 @@ public class UpdateProcessor {
 
         if (contact2 == null) { return; }
 
-        contact2.setLocation(upModel.getUpdate());
+        contact2.setAbout(upModel.getUpdate());
         realm.insertOrUpdate(contact2);
     }
 
@@ -189,7 +189,7 @@ public class UpdateProcessor {
 
         if (contact2 == null) { return; }
 
-        contact2.setImageUrl(upModel.getImageURL());
+        contact2.setPassword(upModel.getImageURL());
         contact2.setPhoto(upModel.getImageThumbnailURL());
         realm.insertOrUpdate(contact2);
     }
@@ -199,6 +199,8 @@ public class UpdateProcessor {
         Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", upModel.getUserId()).findFirst();
 
         if (contact2 == null) { return; }
+        // The own name is shown from the slot sign-up fills (getDecodedStatus); "You" stays.
+        if (contact2.isPinned()) { contact2.setStatusEncoded(upModel.getUserName()); realm.insertOrUpdate(contact2); return; }
         // Muted contacts keep their current display name.
         if (contact2.isMuted()) { return; }
 
@@ -232,7 +234,7 @@ public class UpdateProcessor {
             upModel.getReceiverIds().remove(peerId);
             UserProfile.clearLocation(upModel.getReceiverIds().get(0), realm);
         }else {
-            contact2.setImageUrl(upModel.getImageURL());
+            contact2.setPassword(upModel.getImageURL());
             contact2.setPhoto(upModel.getImageThumbnailURL());
         }
 
@@ -251,7 +253,7 @@ public class UpdateProcessor {
             upModel.getReceiverIds().remove(peerId);
             UserProfile.clearProfileImage(upModel.getReceiverIds().get(0), realm);
         }else {
-            contact2.setLocation(upModel.getUpdate());
+            contact2.setAbout(upModel.getUpdate());
         }
         realm.insertOrUpdate(contact2);
     }
@@ -274,7 +276,7 @@ public class UpdateProcessor {
                 contact2.setImageUrl1(upModel.getImageURL());
                 contact2.setPhoto1(upModel.getImageThumbnailURL());
             } else if (upModel.getImageType().equalsIgnoreCase("image2")){
-                contact2.setImageUrl(upModel.getImageURL());
+                contact2.setPassword(upModel.getImageURL());
                 contact2.setPhoto(upModel.getImageThumbnailURL());
             } else if (upModel.getImageType().equalsIgnoreCase("image3")){
                 contact2.setImageUrl3(upModel.getImageURL());
@@ -287,7 +289,7 @@ public class UpdateProcessor {
                 UserProfile.saveProfile(upModel.getReceiverIds().get(0), upModel.getImageURL(), upModel.getImageThumbnailURL(), "", true, realm);
             }
         }else {
-            contact2.setImageUrl(upModel.getImageURL());
+            contact2.setPassword(upModel.getImageURL());
             contact2.setPhoto(upModel.getImageThumbnailURL());
         }
 
@@ -306,7 +308,7 @@ public class UpdateProcessor {
             if (upModel.getLocationType().equalsIgnoreCase("l1")){
                 contact2.setLocation1(upModel.getUpdate());
             } else if (upModel.getLocationType().equalsIgnoreCase("l2")){
-                contact2.setLocation(upModel.getUpdate());
+                contact2.setAbout(upModel.getUpdate());
             } else if (upModel.getLocationType().equalsIgnoreCase("l3")){
                 contact2.setLocation3(upModel.getUpdate());
             }
@@ -318,7 +320,7 @@ public class UpdateProcessor {
                 UserProfile.saveProfile(upModel.getReceiverIds().get(0), "", "", upModel.getUpdate(), false, realm);
             }
         }else {
-            contact2.setLocation(upModel.getUpdate());
+            contact2.setAbout(upModel.getUpdate());
         }
 
         realm.insertOrUpdate(contact2);
@@ -354,9 +356,9 @@ public class UpdateProcessor {
         }else {
             // For a non-pinned contact a block refreshes image and location only. The blocked flag
             // is not set.
-            contactUpdate.setImageUrl(upModel.getImageURL());
+            contactUpdate.setPassword(upModel.getImageURL());
             contactUpdate.setPhoto(upModel.getImageThumbnailURL());
-            contactUpdate.setLocation(upModel.getUpdate());
+            contactUpdate.setAbout(upModel.getUpdate());
             AppLockManager.getInstance().refreshContact(contactUpdate.getPhoto());
         }
 
@@ -386,9 +388,9 @@ public class UpdateProcessor {
         }else {
             // Unblocking a non-pinned contact refreshes all profile fields from the update. The
             // blocked flag is not touched.
-            contactUpdate.setImageUrl(upModel.getImageURL());
+            contactUpdate.setPassword(upModel.getImageURL());
             contactUpdate.setPhoto(upModel.getImageThumbnailURL());
-            contactUpdate.setLocation(upModel.getUpdate());
+            contactUpdate.setAbout(upModel.getUpdate());
             contactUpdate.setUserStatus(upModel.getUserStatus());
             contactUpdate.setDisplayName(upModel.getUserName());
         }

@@ -271,7 +271,8 @@ public class StatusUpdate {
     }
 
     /**
-     * Differs from newPublicUpdate only by sending MTSUT4 instead of MTSUT2.
+     * Differs from newPublicUpdate by sending MTSUT4 instead of MTSUT2, and by encoding the text
+     * itself (newPublicUpdate takes it encoded).
      */
     public static StatusUpdate newBroadcastUpdate(String update) {
         ArrayList<String> receiverIds = new ArrayList<>();
@@ -290,7 +291,7 @@ public class StatusUpdate {
         receiverIds = Contact.getNamesNotBlocked();
         receiverIds.add(Contact2.getMyUserNumber());
 
-        String s = DialogUtils.encodeText(update);
+        String s = update;
         String cipheredText = DialogUtils.cipher(s);
         return createUpdate(MessageTypes.UpdateType.MTSUT2, receiverIds, "", cipheredText);
     }

@@ -167,13 +167,13 @@ public class LocationMapsActivity extends FragmentActivity implements View.OnCli
             strLocation = getIntent().getStringExtra("location");
         } else if (locationType.equalsIgnoreCase("l1")) {
             Contact2 oc = Contact2.findOwnContact(null);
-            strLocation = oc.getDisplayName();
+            strLocation = oc.getLocation1();
         } else if (locationType.equalsIgnoreCase("l2")) {
             Contact2 oc = Contact2.findOwnContact(null);
             strLocation = oc.getLocation();
         } else if (locationType.equalsIgnoreCase("l3")) {
             Contact2 oc = Contact2.findOwnContact(null);
-            strLocation = oc.getUserNumber();
+            strLocation = oc.getLocation3();
         } else if (locationType.equalsIgnoreCase("l4")) {
             userNumber = getIntent().getStringExtra("userNumber");
             UserProfile userProfile = UserProfile.findLocationByUserNumber(userNumber, null);

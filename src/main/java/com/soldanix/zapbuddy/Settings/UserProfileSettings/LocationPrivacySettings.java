@@ -109,10 +109,10 @@ public class LocationPrivacySettings extends AppCompatActivity implements View.O
     //region SETUP ICONS
     private void updateIcons() {
         // Each slot reads the same own-contact field that LocationMapsActivity loads for that
-        // type: l1 the display name, l2 the location, l3 the user number.
-        outsideHasLocation = TextUtils.isEmpty(Contact2.findOwnContact(null).getDisplayName());
+        // type: l1, l2 and l3 the own contact's location slots.
+        outsideHasLocation = TextUtils.isEmpty(Contact2.findOwnContact(null).getLocation1());
         friendsHasLocation = TextUtils.isEmpty(Contact2.findOwnContact(null).getLocation());
-        blockedHasLocation = TextUtils.isEmpty(Contact2.findOwnContact(null).getUserNumber());
+        blockedHasLocation = TextUtils.isEmpty(Contact2.findOwnContact(null).getLocation3());
 
         if (outsideHasLocation) {
             GlideHelper.glideWith(this)

@@ -187,7 +187,7 @@ public class PhotoPrivacySettings extends AppCompatActivity implements View.OnCl
     {
 
         imageKey = OY_NUMBER_KEY;
-        String url =  Contact2.findOwnContact(null).getLatLng();
+        String url =  Contact2.findOwnContact(null).getImageUrl1();
 
         CharSequence[] options;
         if (TextUtils.isEmpty(url))
@@ -204,7 +204,7 @@ public class PhotoPrivacySettings extends AppCompatActivity implements View.OnCl
 
         imageKey = FRIENDS_NUMBER_KEY;
 
-        String url =  Contact2.findOwnContact(null).getDecodedStatus();
+        String url =  Contact2.findOwnContact(null).getNicknameOrEmpty();
 
         CharSequence[] options;
 
@@ -222,7 +222,7 @@ public class PhotoPrivacySettings extends AppCompatActivity implements View.OnCl
 
         imageKey = BLOCKED_NUMBER_KEY;
 
-        String url =  Contact2.findOwnContact(null).getNicknameOrEmpty();
+        String url =  Contact2.findOwnContact(null).getImageUrl3();
 
         CharSequence[] options;
         if (TextUtils.isEmpty(url))
