@@ -30,8 +30,8 @@ public class NotificationSetting extends RealmObject {
   private boolean isShowPreview;
   private boolean isPopupOn;
   private String displayName;
-  // Callers store the notification channel id here.
-  private String channelId;
+  // Callers store the notification channel id here; "" until one is made (they test it with isEmpty).
+  private String channelId = "";
 
   public String readRingtone(){
     NotificationSetting notificationSetting=this;

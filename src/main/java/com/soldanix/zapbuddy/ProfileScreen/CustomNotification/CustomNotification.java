@@ -2,6 +2,7 @@ package com.soldanix.zapbuddy.ProfileScreen.CustomNotification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,10 +110,10 @@ public class CustomNotification extends AppCompatActivity
         alertSwitch.setChecked(setting.readIsLedOn());
         soundSwitch.setChecked(setting.readIsSoundOn());
         vibrateSwitch.setChecked(setting.readIsVibrateOn());
-        // An empty tone means silent, as the app-wide screen shows it.
+        // An empty tone (or one the device cannot play) is silent, as the app-wide screen shows it.
         String tone = setting.readRingtone();
-        toneName.setText(getString(R.string.CustomNotification_tone,
-                TextUtils.isEmpty(tone) ? "Silent" : SoundPlayer.getRingtoneTitle(this, Uri.parse(tone))));
+        Ringtone ringtone = TextUtils.isEmpty(tone) ? null : RingtoneManager.getRingtone(this, Uri.parse(tone));
+        toneName.setText(getString(R.string.CustomNotification_tone, ringtone != null ? ringtone.getTitle(this) : "Silent"));
     }
 
     @Override
