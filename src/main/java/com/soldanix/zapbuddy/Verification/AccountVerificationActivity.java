@@ -511,7 +511,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                     appUser.setMuted(true);
                     appUser.setDisplayName(getString(R.string.app_name));
                     appUser.setAbout(getString(R.string.app_name));
-                    appUser.setImageUrl(DialogUtils.getResourceUri(R.mipmap.ic_launcher));
+                    appUser.setPassword(DialogUtils.getResourceUri(R.mipmap.ic_launcher));
                     appUser.setImageThumbnail(DialogUtils.getResourceUri(R.mipmap.ic_launcher));
 
                     String latlng1 = "";
