@@ -36,4 +36,10 @@ public class ImageUtils {
     public static byte[] toByteArray(android.graphics.Bitmap bitmap) {
         return ImageDecoder.toByteArray(bitmap);
     }
+
+    /** Decodes a picked picture scaled and compressed to the validator's image limits (JPEG quality 80). */
+    public static ImageDecoder.DecodedImage decode(android.content.Context context, android.net.Uri uri, MediaValidator validator) throws ImageDecodeException {
+        return ImageDecoder.decode(context, uri, new ImageOptions(validator.getMaxImageWidth(context),
+                validator.getMaxImageHeight(context), 80, validator.getMaxImageBytes(context)));
+    }
 }

@@ -101,6 +101,19 @@ public class MediaUtils {
         return duration;
     }
 
+    /** The same for a content or file uri, such as a picked video. */
+    public static String getVideoDurationMs(Context context, Uri uri) {
+        String duration = "";
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(context, uri);
+            duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        } catch (Exception e) {
+            Log.w(logTag, "invalid media duration");
+        }
+        return duration;
+    }
+
     public static String getFileExtension(String fileName) {
 
         if (TextUtils.isEmpty(fileName)) return "";

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
@@ -29,16 +29,17 @@ import com.soldanix.zapbuddy.AppUtilities.ImageDecodeException;
 import com.soldanix.zapbuddy.AppUtilities.ImageUtils;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.AppUtilities.MediaValidator;
+import com.soldanix.zapbuddy.AppUtilities.TextSanitizer;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
-import com.soldanix.zapbuddy.lifecycle.ActivityTracker;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.MediaFiles;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiPopup;
 
 import app.model.Group;
-import app.model.User;
+import app.model.Contact2;
 
 import io.realm.Realm;
 
@@ -72,11 +73,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     private boolean fromShare;
     private String mimeType;
     private String arElementId;
-    private ActivityTracker presenter = new ActivityTracker();
+    private ActivityLifecycleHelper presenter = new ActivityLifecycleHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        presenter.applyBeforeCreate(this);
+        presenter.applyOnCreate(this);
         super.onCreate(savedInstanceState);
         setFullscreen();
         // The window flag hides the status bar on every API level. setFullscreen adds the system
@@ -85,10 +86,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_image_editing);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (f() != null) {
-            f().a("");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
         bindViews();
@@ -120,9 +121,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void bindViews() {
@@ -163,10 +164,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // reads their bytes separately.
         if (MediaUtils.isGifMime(mimeType)) {
             GlideHelper.glideWith(this)
-                    .b(mediaUri)
-                    .b(j.b)
-                    .V()
-                    .a(mediaView);
+                    .load(mediaUri)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontTransform()
+                    .into(mediaView);
         } else {
             new AsyncTask<Void, Void, byte[]>() {
                 @Override
@@ -203,10 +204,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     if (imageBytes != null) {
                         mediaBytes = imageBytes;
                         GlideHelper.glideWith(getApplicationContext())
-                                .b(mediaBytes)
-                                .b(j.b)
-                                .V()
-                                .a(mediaView);
+                                .load(mediaBytes)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .dontTransform()
+                                .into(mediaView);
                     }
                     // The source file is deleted after loading whether or not the bytes were read.
                     if (fromSourceType) {
@@ -220,10 +221,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     private void setupEmojiPopup() {
 
-        emojiPopup = EmojiPopup.Builder.a(inputLayout)
-                .a((com.vanniktech.emoji.c.e_2) () -> showKeyboardIcon())
-                .a((com.vanniktech.emoji.c.d_2) () -> showEmojiIcon())
-                .a(messageInput);
+        emojiPopup = EmojiPopup.Builder.fromRootView(inputLayout)
+                .setOnEmojiPopupShownListener((com.vanniktech.emoji.listeners.OnEmojiPopupShownListener) () -> showKeyboardIcon())
+                .setOnEmojiPopupDismissListener((com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener) () -> showEmojiIcon())
+                .build(messageInput);
 
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +243,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void toggleEmojiPopup() {
-        emojiPopup.b();
+        emojiPopup.toggle();
     }
 
     @Override
@@ -288,7 +289,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 if (messageText.length() > limit) {
                     messageText = trimToLength(messageText, limit);
                 } else {
-                    messageText = DialogUtils.formatMessageText(messageInput.getText().toString().trim());
+                    messageText = TextSanitizer.sanitize(messageInput.getText().toString().trim());
                 }
             }
         }
@@ -307,7 +308,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         // Cutting before a low surrogate drops the whole pair. For example, with limit 1024 and a
         // low surrogate at index 1024, the text is cut at 1023.
-        return DialogUtils.formatMessageText(text.substring(0, limit));
+        return TextSanitizer.sanitize(text.substring(0, limit));
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -377,7 +378,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         // The Realm is only needed for the id lookups and is closed as the block exits. Ids with
         // no matching group or user are skipped.
-        try (Realm realm = Realm.o()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
 
             if (groupIds != null && !groupIds.isEmpty()) {
                 for (String groupId : groupIds) {
@@ -390,7 +391,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
             if (userIds != null && !userIds.isEmpty()) {
                 for (String userId : userIds) {
-                    User user = User.findByNumber(userId, realm);
+                    Contact2 user = Contact2.findByNumber(userId, realm);
                     if (user != null) {
                         sendMessage(mediaBytes, null, user, messageType);
                     }
@@ -401,7 +402,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         openTabs();
     }
 
-    private void sendMessage(byte[] mediaBytes, Group group, User user, MessageTypes.MessageType messageType) {
+    private void sendMessage(byte[] mediaBytes, Group group, Contact2 user, MessageTypes.MessageType messageType) {
         // The caption is recomputed for each recipient and gives the same text every time.
         ChatAttachmentSender.sendBytesMessage(mediaBytes, "", "", getCaptionText(), null, messageType, group, user);
     }

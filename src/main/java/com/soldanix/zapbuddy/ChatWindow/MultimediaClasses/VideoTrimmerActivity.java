@@ -2,8 +2,8 @@ package com.soldanix.zapbuddy.ChatWindow.MultimediaClasses;
 
 import app.model.Group;
 import app.model.Message;
-import app.model.UnreadStatus;
-import app.model.User;
+import app.model.ChatThread;
+import app.model.Contact2;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -31,9 +31,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
-import com.soldanix.zapbuddy.AppUtilities.MediaFileNames;
+import com.soldanix.zapbuddy.AppUtilities.FileUtils;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.AppUtilities.MediaValidator;
+import com.soldanix.zapbuddy.AppUtilities.TextSanitizer;
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.K4LVideoTrimmer;
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.interfaces.ProgressListener;
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.interfaces.TrimListener;
@@ -41,7 +42,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
 import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 import com.soldanix.zapbuddy.listeners.UriCallback;
-import com.soldanix.zapbuddy.tracking.ActivityTracker;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.AppPreferences;
 import com.soldanix.zapbuddy.sync.MediaFiles;
@@ -70,7 +71,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
     private static boolean forwardToGroups;
     private static Uri videoUri;
     private ProgressDialog progressDialog;
-    private ActivityTracker lifecycleTracker = new ActivityTracker();
+    private ActivityLifecycleHelper lifecycleTracker = new ActivityLifecycleHelper();
     private static UriCallback callback;
 
     private EmojiEditText captionInput;
@@ -101,9 +102,9 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
         setContentView(R.layout.video_trimmer_activity);
         setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         initViews();
@@ -159,7 +160,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
         try {
             // Any failure in this block, such as a null uri or a duration that does not parse as
             // an int, is caught below and closes the activity.
-            int duration = Integer.parseInt(MediaUtils.getVideoDurationMs(uri.getPath()));
+            int duration = Integer.parseInt(MediaUtils.getVideoDurationMs(this, uri));
             if (!MediaValidator.create().isUnderDocumentLimit(VideoTrimmerActivity.this, uri)) {
                 // Shorten the allowed duration in proportion to how far the file exceeds the size limit
                 int size = Integer.parseInt(String.valueOf(MediaUtils.getUriSize(VideoTrimmerActivity.this, uri) / 1024L * 1024L));
@@ -182,7 +183,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
 
     private void setupEmojiPopup() {
         emojiPopup = EmojiPopup.Builder.fromRootView(inputLayout)
-                .a((com.vanniktech.emoji.c.e_2) () -> VideoTrimmerActivity.this.showKeyboardIcon()).a((com.vanniktech.emoji.c.d_2) () -> VideoTrimmerActivity.this.showEmojiIcon())
+                .setOnEmojiPopupShownListener((com.vanniktech.emoji.listeners.OnEmojiPopupShownListener) () -> VideoTrimmerActivity.this.showKeyboardIcon()).setOnEmojiPopupDismissListener((com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener) () -> VideoTrimmerActivity.this.showEmojiIcon())
                 .build(captionInput);
 
         emojiButton.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +225,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                 if(caption.length() > max) {
                     caption = trimCaption(caption,max);
                 } else {
-                    caption = DialogUtils.cleanText(captionInput.getText().toString().trim());
+                    caption = TextSanitizer.sanitize(captionInput.getText().toString().trim());
                 }
             }
         }
@@ -242,7 +243,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
             max--;
         }
         text = text.substring(0, max);
-        text = DialogUtils.cleanText(text);
+        text = TextSanitizer.sanitize(text);
         return text;
     }
 
@@ -400,7 +401,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                     continue;
                 }
 
-                String fileName = MediaFileNames.fileNameForMediaType(MessageTypes.MessageType.MTSMT3);
+                String fileName = FileUtils.fileNameForMediaType(MessageTypes.MessageType.MTSMT3);
                 String localPath = MediaFiles.saveMedia(content, fileName, group.getGroupId2(), MessageTypes.MessageType.MTSMT3);
                 // The external copy is made only for archived groups. Otherwise an empty
                 // externalPath is stored.
@@ -408,22 +409,22 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                 String messageId = AppPreferences.getInstance().nextMessageId();
                 // Groups pass their id both as recipient and as unread key, with the broadcast
                 // flag true. Users pass an empty unread key and false.
-                Message message = buildAndStoreMessage(localPath, User.getMyUserNumber(), group.getGroupId2(),group.getGroupId2(), messageId, true, MessageTypes.MessageType.MTSMT3, externalPath);
+                Message message = buildAndStoreMessage(localPath, Contact2.getMyUserNumber(), group.getGroupId2(),group.getGroupId2(), messageId, true, MessageTypes.MessageType.MTSMT3, externalPath);
                 new MessageSendCallback().sendMessage(message.getMessageId());
             }
         }
 
         if (userIds != null && !userIds.isEmpty()) {
             for (String userNumber : userIds) {
-                User user = User.findByNumber(userNumber, realm);
+                Contact2 user = Contact2.findByNumber(userNumber, realm);
                 if (user == null) {
                     continue;
                 }
-                String fileName = MediaFileNames.fileNameForMediaType(MessageTypes.MessageType.MTSMT3);
+                String fileName = FileUtils.fileNameForMediaType(MessageTypes.MessageType.MTSMT3);
                 String localPath = MediaFiles.saveMedia(content, fileName, user.getUserNumber(), MessageTypes.MessageType.MTSMT3);
                 String externalPath = (user.isMuted()) ? MediaFiles.saveMediaToExternal(content, fileName, MessageTypes.MessageType.MTSMT3) : "";
                 String messageId = AppPreferences.getInstance().nextMessageId();
-                Message message = buildAndStoreMessage(localPath, User.getMyUserNumber(), userNumber, "", messageId, false, MessageTypes.MessageType.MTSMT3, externalPath);
+                Message message = buildAndStoreMessage(localPath, Contact2.getMyUserNumber(), userNumber, "", messageId, false, MessageTypes.MessageType.MTSMT3, externalPath);
                 new MessageSendCallback().sendMessage(message.getMessageId());
             }
         }
@@ -441,7 +442,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
         realm.beginTransaction();
         Message message = new Message().addMessage(messageId, mediaPath, "", duration, "", "", myNumber, to, "", messageType, false, false, false,
                 isBroadcast, false, false, "", "", "", "", "", null, String.valueOf(DateFormatter.now().getTime()),"", "","", "","","","",externalMediaPath, false, null, "", "", realm);
-        UnreadStatus.persistStatus(myNumber,to,unreadKey,message,realm);
+        ChatThread.persistStatus(myNumber,to,unreadKey,message,realm);
         realm.commitTransaction();
         return message;
     }
