@@ -32,6 +32,7 @@ import com.soldanix.zapbuddy.ChatWindow.CustomMsgInputClasses.MessageInputCustom
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.StatusViewer.screen.StoryDisplayFragment;
 import com.soldanix.zapbuddy.audio.AudioRecorder;
+import com.soldanix.zapbuddy.bluetooth.UploadManager;
 import com.soldanix.zapbuddy.components.AsyncResult;
 import com.soldanix.zapbuddy.components.AttachmentHelper;
 import com.soldanix.zapbuddy.components.AttachmentMenu;
@@ -40,7 +41,7 @@ import com.soldanix.zapbuddy.listeners.UriCallback;
 import com.soldanix.zapbuddy.model.ChatMessage;
 import com.soldanix.zapbuddy.permissions.Permissions;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
-import com.soldanix.zapbuddy.sync.ChatHandler;
+import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
 import com.soldanix.zapbuddy.sync.MediaFiles;
 import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 
@@ -378,10 +379,10 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         if(message.isMediaMessage()) {
             if (!message.isVideoMessage() || !MediaValidator.isLimitBypassed()) {
                 MessageSendCallback callback = new MessageSendCallback();
-                callback.sendMessage(message.getMessageId());
+                UploadManager.getInstance().queueMessage(message);
             }
         } else {
-            ChatHandler.handleMessage(message);
+            MessageSyncManager.sendMessageToService(message);
         }
 
     }
@@ -432,25 +433,25 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
 
         switch (option) {
             case 1:
-                AttachmentHelper.startMediaPicker(fragment, chatHost.getSender().getJid(), 2);
+                AttachmentHelper.startMediaPicker(fragment, chatHost.getSender().getJid(), AttachmentHelper.REQUEST_MEDIA);
                 break;
             case 2:
-                AttachmentHelper.startCamera(fragment, 7);
+                AttachmentHelper.startCamera(fragment, AttachmentHelper.REQUEST_CAMERA);
                 break;
             case 3:
-                AttachmentHelper.startVideoCapture(fragment, 5);
+                AttachmentHelper.startVideoCapture(fragment, AttachmentHelper.REQUEST_VIDEO);
                 break;
             case 4:
-                AttachmentHelper.startLocationPicker(fragment, 4);
+                AttachmentHelper.startLocationPicker(fragment, AttachmentHelper.REQUEST_LOCATION);
                 break;
             case 5:
-                attachmentHelper.startContactPicker(fragment, 1);
+                attachmentHelper.startContactPicker(fragment, AttachmentHelper.REQUEST_CONTACT);
                 break;
             case 6:
-                AttachmentHelper.startAudioPicker(fragment, 3);
+                AttachmentHelper.startAudioPicker(fragment, AttachmentHelper.REQUEST_AUDIO);
                 break;
             case 7:
-                AttachmentHelper.startDocumentPicker(fragment, 6);
+                AttachmentHelper.startDocumentPicker(fragment, AttachmentHelper.REQUEST_DOCUMENT);
                 break;
         }
     }
@@ -465,35 +466,38 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         switch (requestCode) {
             // The media, GIF and JPEG editors opened below all use request 9, so their edited
             // results are sent from here.
-            case 9:
+            case AttachmentHelper.REQUEST_EDITED_MEDIA:
                 sendMediaFromIntent(data);
                 break;
-            case 2:
-                ChatAttachmentSender.handlePickedMedia(fragment, data, storyMessage, null, chatHost.getSender(), 9, this, this);
+            case AttachmentHelper.REQUEST_MEDIA:
+                ChatAttachmentSender.sendMediaFromFragment(fragment, data, storyMessage, null, chatHost.getSender(), AttachmentHelper.REQUEST_EDITED_MEDIA, this, this);
                 break;
-            case 3:
-                ChatAttachmentSender.sendFileFromIntent(data, storyMessage, null, chatHost.getSender(), this);
+            case AttachmentHelper.REQUEST_DOCUMENT:
+                ChatAttachmentSender.sendFileFromIntent(fragment.getActivity(), data, storyMessage, null, chatHost.getSender(), this);
                 break;
-            case 6:
-                ChatAttachmentSender.openGifPicker(fragment, data.getData() , 9);
+            case AttachmentHelper.REQUEST_AUDIO:
+                ChatAttachmentSender.sendDocumentFromIntent(fragment.getActivity(), data, storyMessage, null, chatHost.getSender(), this);
                 break;
-            case 1:
-                ChatAttachmentSender.openJpegEditor(fragment, attachmentHelper.getPendingUri() , 9, true);
+            case AttachmentHelper.REQUEST_GIF:
+                ChatAttachmentSender.openGifPicker(fragment, data.getData() , AttachmentHelper.REQUEST_EDITED_MEDIA);
                 break;
-            case 5:
-                ChatAttachmentSender.sendMediaFromActivity(fragment.r(), data, storyMessage, null, chatHost.getSender(), this);
+            case AttachmentHelper.REQUEST_CAMERA:
+                ChatAttachmentSender.openJpegEditor(fragment, attachmentHelper.getPendingUri() , AttachmentHelper.REQUEST_EDITED_MEDIA, true);
                 break;
-            case 7:
-                ChatAttachmentSender.sendLocationFromIntent(fragment.r(), data, storyMessage, null, chatHost.getSender(), this);
+            case AttachmentHelper.REQUEST_VIDEO:
+                ChatAttachmentSender.sendMediaFromActivity(fragment.getActivity(), data, storyMessage, null, chatHost.getSender(), AttachmentHelper.REQUEST_EDITED_MEDIA, this, this);
                 break;
-            case 4:
+            case AttachmentHelper.REQUEST_LOCATION:
+                ChatAttachmentSender.sendLocationFromIntent(data, storyMessage, null, chatHost.getSender(), this);
+                break;
+            case AttachmentHelper.REQUEST_CONTACT:
                 // The contact share editor reports back as request 8.
-                ChatAttachmentSender.openContactShareEditor(fragment.r(), data, 8);
+                ChatAttachmentSender.openContactShareEditor(fragment.getActivity(), data, AttachmentHelper.REQUEST_CONTACT_SHARE);
                 break;
-            case 8:
+            case AttachmentHelper.REQUEST_CONTACT_SHARE:
                 ChatAttachmentSender.sendContactFromIntent(data, storyMessage, null, chatHost.getSender(), this);
                 break;
-            case 2323:
+            case AttachmentHelper.REQUEST_CONTACT_ADDED:
                 ChatAttachmentSender.cancelPending();
                 break;
         }
