@@ -29,13 +29,13 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.components.AsyncResult;
 import com.soldanix.zapbuddy.components.SettableAsyncResult;
 import com.soldanix.zapbuddy.components.FileBytesLoader;
-import com.soldanix.zapbuddy.transfer.MessageSendCallback;
+import com.soldanix.zapbuddy.bluetooth.UploadManager;
 import com.soldanix.zapbuddy.listeners.UriCallback;
 import com.soldanix.zapbuddy.model.ChatMessage;
 import com.soldanix.zapbuddy.protocol.MessageTypes.MessageType;
 import com.soldanix.zapbuddy.protocol.MessageTypes.StoryType;
 import com.soldanix.zapbuddy.sync.AppPreferences;
-import com.soldanix.zapbuddy.sync.ChatHandler;
+import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
 import com.soldanix.zapbuddy.sync.ContactsSync;
 import com.soldanix.zapbuddy.sync.MediaFiles;
 
@@ -356,7 +356,7 @@ public class ChatAttachmentSender {
         saveMessagesInTransaction(messages).addListener(new AsyncResult.FutureListener<ArrayList<Message>>() {
             @Override
             public void onSuccess(ArrayList<Message> saved) {
-                ChatHandler.sendMessages(saved);
+                MessageSyncManager.sendMessagesInBatches(saved);
                 result.set(true);
             }
             @Override
@@ -375,10 +375,10 @@ public class ChatAttachmentSender {
             public void onSuccess(Message saved) {
                 // AR messages go through ChatHandler. Every other message is sent by id through
                 // MessageSendCallback once it has been saved.
-                if (saved.isARMessage()) {
-                    ChatHandler.sendMessage(saved);
+                if (saved.isARMessageType()) {
+                    MessageSyncManager.sendMessageToService(saved);
                 } else {
-                    new MessageSendCallback().sendMessage(saved.getMessageId());
+                    UploadManager.getInstance().queueMessage(saved);
                 }
             }
             @Override
@@ -612,7 +612,7 @@ public class ChatAttachmentSender {
                 public void execute(Realm database) {
                     for (ChatMessage chat : messages) {
                         Message saved = new Message().saveMessageRequest(chat, database);
-                        ((ChatThread) null).updateStatusForMessage(saved, database);
+                        ChatThread.persistStatus(chat.getSenderId(), chat.getMediaUrl(), chat.getGroupId(), saved, database);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -640,7 +640,7 @@ public class ChatAttachmentSender {
                 @Override
                 public void execute(Realm database) {
                     Message saved = new Message().saveMessageRequest(message, database);
-                    ((ChatThread) null).updateStatusForMessage(saved, database);
+                    ChatThread.persistStatus(message.getSenderId(), message.getMediaUrl(), message.getGroupId(), saved, database);
                 }
             }, new Realm.Transaction.OnSuccess() {
                 @Override

@@ -1,8 +1,8 @@
 package com.soldanix.zapbuddy.Share;
 
-import model.Contact;
+import app.model.Contact;
 import app.model.Group;
-import app.model.UnreadStatus;
+import app.model.ChatThread;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.AppUtilities.MediaValidator;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
@@ -41,15 +42,16 @@ import com.soldanix.zapbuddy.ChatWindow.forward.ForwardSelectionListener;
 import com.soldanix.zapbuddy.LockScreen.LockScreenActivity;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
+import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.components.RecyclerView.section.SectionedAdapter;
-import com.soldanix.zapbuddy.ui.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.ui.ThemeUtils;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.sync.AppPreferences;
 import com.vanniktech.emoji.EmojiTextView;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.bh;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,14 +87,14 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
     private boolean isArIntent;
     private String arElementId;
 
-    private ArrayList<UnreadStatus> recentChats;
+    private ArrayList<ChatThread> recentChats;
     private ArrayList<Contact> contacts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate so the helper can act before the activity is created.
-        lifecycleHelper.beforeCreate(this);
+        lifecycleHelper.onCreate(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mts_share);
@@ -146,9 +148,9 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
     public void setupViews(){
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Share with");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Share with");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // This instance is used for all queries in this activity and closed in onDestroy.
@@ -222,11 +224,11 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
             AlertDialog.Builder builder = new AlertDialog.Builder(MTSShareActivity.this, ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
 
             // The dialog cannot be dismissed by cancelling.
-            builder.a(false);
-            builder.a(R.string.MTSForceUpdateActivity_force_update_title);
-            builder.b(R.string.MTSForceUpdateActivity_force_update_detail);
+            builder.setCancelable(false);
+            builder.setTitle(R.string.MTSForceUpdateActivity_force_update_title);
+            builder.setMessage(R.string.MTSForceUpdateActivity_force_update_detail);
 
-            builder.b(R.string.ok, dialogClickListener).c();
+            builder.setNegativeButton(R.string.ok, dialogClickListener).show();
 
             return true;
         }
@@ -234,22 +236,22 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
         return false;
     }
 
-    private ArrayList<UnreadStatus> loadRecentChats() {
-        ArrayList<UnreadStatus> unreadStatuses = new ArrayList<>();
+    private ArrayList<ChatThread> loadRecentChats() {
+        ArrayList<ChatThread> unreadStatuses = new ArrayList<>();
 
         // Newest activity first, so the most recent chats lead the list.
-        Iterator<UnreadStatus> unreadStatusIt = realm.where(UnreadStatus.class).sort("lastActivity", Sort.DESCENDING).findAll().iterator();
+        Iterator<ChatThread> unreadStatusIt = realm.where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll().iterator();
 
         while (unreadStatusIt.hasNext()){
-            UnreadStatus iUnreadStatus = unreadStatusIt.next();
+            ChatThread iUnreadStatus = unreadStatusIt.next();
             // Groups are kept only if created and the user is still a member. One-to-one chats
             // skip special numbers, friends and the user's own chat.
             if(iUnreadStatus.isGroupChat()) {
-                if(iUnreadStatus.getGroup2().isGroupCreated() && iUnreadStatus.getGroup2().findSelfMembership(realm).isMember()) {
+                if(iUnreadStatus.getGroup().isGroupCreated() && !iUnreadStatus.getGroup().getSelfMember().hasLeft()) {
                     unreadStatuses.add(iUnreadStatus);
                 }
             }else{
-                if(!iUnreadStatus.getUser6().isSpecialNumber() && !iUnreadStatus.getUser6().isFriend() && !iUnreadStatus.getUser6().isMe()) {
+                if(!iUnreadStatus.getUser().isOwnContact() && !iUnreadStatus.getUser().isFriend() && !iUnreadStatus.getUser().isMe()) {
                     unreadStatuses.add(iUnreadStatus);
                 }
             } // else
@@ -267,9 +269,9 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
 
         if(openLockScreenIfNeeded()){ return; }
 
-        if(!AppPreferences.getInstance().isConnected()){ return; }
+        if(!DialogUtils.isInternetAvailable()){ return; }
 
-        if(!AppPreferences.getInstance().isGroupsDownloaded()){ return; }
+        if(!AppLockManager.getInstance().isAccountConfigured()){ return; }
 
         recentChats.addAll(loadRecentChats());
 
@@ -279,7 +281,7 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new ItemSpacingDecoration());
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
 
         adapter = new SectionedAdapter();
 
@@ -298,18 +300,18 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
      * "Alice, Bob".
      */
     private void updateReceiverNames(){
-        ArrayList<bh> recipients = getSelectedRecipients();
+        ArrayList<RealmObject> recipients = getSelectedRecipients();
 
         String text = "";
 
-        for(bh iRecipient : recipients){
+        for(RealmObject iRecipient : recipients){
             String wname = "";
-            if(iRecipient instanceof UnreadStatus){
-                UnreadStatus iUnreadStatus = (UnreadStatus)iRecipient;
+            if(iRecipient instanceof ChatThread){
+                ChatThread iUnreadStatus = (ChatThread)iRecipient;
                 if(iUnreadStatus.isGroupChat()){
-                    wname = iUnreadStatus.getGroup2().getDecodedGroupName();
+                    wname = iUnreadStatus.getGroup().getDecodedGroupName();
                 }else{
-                    wname = iUnreadStatus.getUser6().getDisplayNumber();
+                    wname = iUnreadStatus.getUser().getDisplayNumber();
                 }
             }else if(iRecipient instanceof Group){
                 wname = ((Group)iRecipient).getDecodedGroupName();
@@ -346,10 +348,10 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MTSShareActivity.this, ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
 
-        builder.a(true);
-        builder.b(R.string.forward_users_limit);
+        builder.setCancelable(true);
+        builder.setMessage(R.string.forward_users_limit);
 
-        builder.b(R.string.ok, dialogClickListener).c();
+        builder.setNegativeButton(R.string.ok, dialogClickListener).show();
 
     }
 
@@ -379,7 +381,7 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
     public void onItemClick(ForwardChatAdapter adapter, int position) {
 
         int originalPosition = this.adapter.getPositionInSection(position);
-        UnreadStatus chat = adapter.getItem(originalPosition);
+        ChatThread chat = adapter.getItem(originalPosition);
 
         adapter.toggleSelection(chat);
 
@@ -399,14 +401,14 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
      * Recent chats come first, then contacts. Both adapters must exist, so this depends on
      * loadRecipients having set the adapter.
      */
-    private ArrayList<bh> getSelectedRecipients() {
+    private ArrayList<RealmObject> getSelectedRecipients() {
 
         ForwardChatAdapter recentChatsAdapter = (ForwardChatAdapter)this.adapter.getSection(recentChatsKey);
         ForwardContactAdapter contactsAdapter = (ForwardContactAdapter)this.adapter.getSection(contactsKey);
 
-        ArrayList<bh> selection = new ArrayList<>();
-        selection.addAll(recentChatsAdapter.getSelectedItems());
-        selection.addAll(contactsAdapter.getSelectedItems());
+        ArrayList<RealmObject> selection = new ArrayList<>();
+        selection.addAll(recentChatsAdapter.getSelected());
+        selection.addAll(contactsAdapter.getSelected());
 
         return selection;
     }
@@ -561,25 +563,25 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
     private void sendText() {
         if(getSelectedRecipients().size() == 1){
 
-            bh iRecipient = getSelectedRecipients().get(0);
+            RealmObject iRecipient = getSelectedRecipients().get(0);
 
-            if(iRecipient instanceof UnreadStatus){
+            if(iRecipient instanceof ChatThread){
 
-                UnreadStatus iUnreadStatus = (UnreadStatus) iRecipient;
+                ChatThread iUnreadStatus = (ChatThread) iRecipient;
 
                 if(iUnreadStatus.isGroupChat()){
                     // The pending message is keyed by group id for groups and by user number for
                     // one-to-one chats.
-                    AppPreferences.getInstance().setPendingMessage(messageText, iUnreadStatus.getGroup2().getGroupId2());
+                    AppPreferences.getInstance().setPendingMessage(messageText, iUnreadStatus.getGroup().getGroupId2());
                 }else{
-                    AppPreferences.getInstance().setPendingMessage(messageText, iUnreadStatus.getUser6().getUserNumber());
+                    AppPreferences.getInstance().setPendingMessage(messageText, iUnreadStatus.getUser().getUserNumber());
                 }
                 Intent chatIntent = new Intent(MTSShareActivity.this, TabsActivity.class);
                 chatIntent.setAction(TabsActivity.MESSAGE_ACTION);
                 // Exactly one of userNumber and groupId is filled; the other is an empty string.
-                chatIntent.putExtra("userNumber", iUnreadStatus.isGroupChat() ? "" : iUnreadStatus.getUser6().getUserNumber());
+                chatIntent.putExtra("userNumber", iUnreadStatus.isGroupChat() ? "" : iUnreadStatus.getUser().getUserNumber());
                 chatIntent.putExtra("isGroupMsg", iUnreadStatus.isGroupChat());
-                chatIntent.putExtra("groupId", iUnreadStatus.isGroupChat() ? iUnreadStatus.getGroup2().getGroupId2() : "");
+                chatIntent.putExtra("groupId", iUnreadStatus.isGroupChat() ? iUnreadStatus.getGroup().getGroupId2() : "");
                 startActivity(chatIntent);
                 finish();
 
@@ -614,16 +616,16 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
      */
     private ArrayList<String> getGroupIds() {
         ArrayList<String> groupIds = new ArrayList<>();
-        ArrayList<bh> recipients = getSelectedRecipients();
+        ArrayList<RealmObject> recipients = getSelectedRecipients();
         for (int i = 0; i < recipients.size(); i++) {
-            bh iRecipient = recipients.get(i);
-            if(iRecipient instanceof UnreadStatus){
+            RealmObject iRecipient = recipients.get(i);
+            if(iRecipient instanceof ChatThread){
 
-                UnreadStatus iUnreadStatus = (UnreadStatus) iRecipient;
+                ChatThread iUnreadStatus = (ChatThread) iRecipient;
 
                 if(iUnreadStatus.isGroupChat()){
-                    if(!groupIds.contains(iUnreadStatus.getGroup2().getGroupId2())) {
-                        groupIds.add(iUnreadStatus.getGroup2().getGroupId2());
+                    if(!groupIds.contains(iUnreadStatus.getGroup().getGroupId2())) {
+                        groupIds.add(iUnreadStatus.getGroup().getGroupId2());
                     }
                 }
 
@@ -636,9 +638,9 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
     private ArrayList<String> getUserIds() {
 
         ArrayList<String> userIds = new ArrayList<>();
-        ArrayList<bh> recipients = getSelectedRecipients();
+        ArrayList<RealmObject> recipients = getSelectedRecipients();
         for (int i = 0; i < recipients.size(); i++) {
-            bh iRecipient = recipients.get(i);
+            RealmObject iRecipient = recipients.get(i);
             if(iRecipient instanceof Contact){
                 Contact iContact = (Contact) iRecipient;
                 // Friend contacts are left out. contains() keeps each number once, even if it was
@@ -646,11 +648,11 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
                 if(iContact.getUser().isFriend()) { continue; }
                 if(!userIds.contains(iContact.getUser().getUserNumber()))
                     userIds.add(iContact.getUser().getUserNumber());
-            }else if(iRecipient instanceof UnreadStatus){
-                UnreadStatus iUnreadStatus = (UnreadStatus)iRecipient;
+            }else if(iRecipient instanceof ChatThread){
+                ChatThread iUnreadStatus = (ChatThread)iRecipient;
                 if(!iUnreadStatus.isGroupChat()){
-                    if(!userIds.contains(iUnreadStatus.getUser6().getUserNumber()))
-                        userIds.add(iUnreadStatus.getUser6().getUserNumber());
+                    if(!userIds.contains(iUnreadStatus.getUser().getUserNumber()))
+                        userIds.add(iUnreadStatus.getUser().getUserNumber());
                 }
             }
         } // for
@@ -684,21 +686,21 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
         ForwardChatAdapter recentChatsAdapter = (ForwardChatAdapter)this.adapter.getSection(recentChatsKey);
         ForwardContactAdapter contactsAdapter = (ForwardContactAdapter)this.adapter.getSection(contactsKey);
 
-        ArrayList<UnreadStatus> fltUnreadStatuses = new ArrayList<>();
+        ArrayList<ChatThread> fltUnreadStatuses = new ArrayList<>();
         ArrayList<Contact> fltContacts = new ArrayList<>();
 
-        Iterator<UnreadStatus> groupIt = recentChats.iterator();
-        UnreadStatus iUnreadStatus;
+        Iterator<ChatThread> groupIt = recentChats.iterator();
+        ChatThread iUnreadStatus;
         while (groupIt.hasNext()){
             iUnreadStatus = groupIt.next();
             if(iUnreadStatus.isGroupChat()){
                 // Groups are matched by decoded name, and one-to-one chats and contacts by display
                 // number.
-                if(iUnreadStatus.getGroup2().getDecodedGroupName().toLowerCase().contains(query.toLowerCase())){
+                if(iUnreadStatus.getGroup().getDecodedGroupName().toLowerCase().contains(query.toLowerCase())){
                     fltUnreadStatuses.add(iUnreadStatus);
                 }
             }else {
-                if(iUnreadStatus.getUser6().getDisplayNumber().toLowerCase().contains(query.toLowerCase())){
+                if(iUnreadStatus.getUser().getDisplayNumber().toLowerCase().contains(query.toLowerCase())){
                     fltUnreadStatuses.add(iUnreadStatus);
                 }
             }
@@ -713,8 +715,8 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
             }
         } // while
 
-        recentChatsAdapter.setFilteredItems(fltUnreadStatuses);
-        contactsAdapter.setFilteredItems(fltContacts);
+        recentChatsAdapter.setItems(fltUnreadStatuses);
+        contactsAdapter.setItems(fltContacts);
 
         this.adapter.notifyDataSetChanged();
 

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.Share;
 
 import app.model.Group;
-import app.model.User;
+import app.model.Contact2;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,12 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
+import com.soldanix.zapbuddy.AppUtilities.TextSanitizer;
 import com.soldanix.zapbuddy.ChatWindow.ChatAttachmentSender;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
 import com.soldanix.zapbuddy.components.AsyncResult;
 import com.soldanix.zapbuddy.model.ChatMessage;
-import com.soldanix.zapbuddy.ui.ActivityLifecycleHelper;
+import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import io.realm.Realm;
@@ -56,7 +57,7 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        lifecycleHelper.beforeCreate(this);
+        lifecycleHelper.onCreate(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mtsshare_plain_text);
@@ -78,9 +79,9 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
 
     private void setupViews() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Send to...");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Send to...");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         messageInput = (EditText)findViewById(R.id.editTextMessage);
@@ -118,10 +119,10 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
         // Avoid cutting a surrogate pair in half
         char maxChar = input.charAt(maxLength);
         if(Character.isLowSurrogate(maxChar) && maxLength > 0){
-            return DialogUtils.normalizeText(input.substring(0, maxLength - 1));
+            return TextSanitizer.sanitize(input.substring(0, maxLength - 1));
         }
 
-        return DialogUtils.normalizeText(input.substring(0, maxLength));
+        return TextSanitizer.sanitize(input.substring(0, maxLength));
     }
 
     private void sendMessages() {
@@ -139,7 +140,7 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
         if (msgInput.length() > 6000) {
             msgInput = truncateText(msgInput, 6000);
         }else{
-            msgInput = DialogUtils.normalizeText(messageInput.getText().toString().trim());
+            msgInput = TextSanitizer.sanitize(messageInput.getText().toString().trim());
         }
 
         ArrayList<String> groupIds = this.getIntent().getStringArrayListExtra("groupIds");
@@ -162,7 +163,7 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
             // One to One Messages
             if(userIds != null && !userIds.isEmpty()){
                 for (Iterator<String> it = userIds.iterator(); it.hasNext(); ) {
-                    ChatMessage iChatMessage = createMessage(msgInput, null, User.findByNumber(it.next(), realm));
+                    ChatMessage iChatMessage = createMessage(msgInput, null, Contact2.findByNumber(it.next(), realm));
                     chatMessages.add(iChatMessage);
                 }
             }
@@ -178,13 +179,13 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onError(ExecutionException error) {
+                                    public void onFailure(ExecutionException error) {
                                     }
                                 });
         }
     }
 
-    public static ChatMessage createMessage(String message, Group group, User recipient){
+    public static ChatMessage createMessage(String message, Group group, Contact2 recipient){
         // Pass a group for a group message or a recipient for a one-to-one message; the other
         // stays null.
         return ChatAttachmentSender.buildTextMessage(message, group, recipient, MessageTypes.MessageType.MTSMT1);

@@ -40,7 +40,7 @@ import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.interfaces.Pro
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.interfaces.TrimListener;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
-import com.soldanix.zapbuddy.transfer.MessageSendCallback;
+import com.soldanix.zapbuddy.bluetooth.UploadManager;
 import com.soldanix.zapbuddy.listeners.UriCallback;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
@@ -410,7 +410,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                 // Groups pass their id both as recipient and as unread key, with the broadcast
                 // flag true. Users pass an empty unread key and false.
                 Message message = buildAndStoreMessage(localPath, Contact2.getMyUserNumber(), group.getGroupId2(),group.getGroupId2(), messageId, true, MessageTypes.MessageType.MTSMT3, externalPath);
-                new MessageSendCallback().sendMessage(message.getMessageId());
+                UploadManager.getInstance().queueMessage(message);
             }
         }
 
@@ -425,7 +425,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                 String externalPath = (user.isMuted()) ? MediaFiles.saveMediaToExternal(content, fileName, MessageTypes.MessageType.MTSMT3) : "";
                 String messageId = AppPreferences.getInstance().nextMessageId();
                 Message message = buildAndStoreMessage(localPath, Contact2.getMyUserNumber(), userNumber, "", messageId, false, MessageTypes.MessageType.MTSMT3, externalPath);
-                new MessageSendCallback().sendMessage(message.getMessageId());
+                UploadManager.getInstance().queueMessage(message);
             }
         }
 
