@@ -205,6 +205,8 @@ public class ChatAttachmentSender {
     public static void sendMediaFromActivity(Activity activity, Intent data, ChatMessage reply, Group group, Contact2 user, int requestCode, UriCallback callback, SendCallback sendCallback) {
         if (data == null) { return; }
         ArrayList<Media> mediaList = data.getParcelableArrayListExtra("media");
+        // A camera capture returns its file as the intent's data instead of a picked list.
+        if (mediaList == null && data.getData() != null) { mediaList = new ArrayList<>(); mediaList.add(new Media(data.getData())); }
         if (mediaList == null) { return; }
         try {
             if (mediaList.size() == 1) {

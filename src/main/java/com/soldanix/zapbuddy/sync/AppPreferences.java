@@ -638,4 +638,16 @@ public class AppPreferences {
         clearUserProfile(number);
         removeSetting(number);
     }
+
+    /** Text shared into the app for one chat (user number or group id), waiting in its composer. */
+    public void setPendingMessage(String text, String chatId) {
+        PreferenceHelper.putString("defaults.key.pendingMessage." + chatId, text);
+    }
+
+    /** The chat's shared text, or "" when there is none; reading it clears it. */
+    public String takePendingMessage(String chatId) {
+        String text = PreferenceHelper.getString("defaults.key.pendingMessage." + chatId);
+        PreferenceHelper.putString("defaults.key.pendingMessage." + chatId, "");
+        return text == null ? "" : text;
+    }
 }
