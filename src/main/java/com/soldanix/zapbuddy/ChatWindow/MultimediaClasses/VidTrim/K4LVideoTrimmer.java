@@ -136,7 +136,8 @@ public class K4LVideoTrimmer extends FrameLayout {
             @Override
             public void execute() {
                 File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-                File out = new File(dir, "trimmed_" + System.currentTimeMillis() + ".mp4");
+                String name = input.getLastPathSegment() == null ? "video" : input.getLastPathSegment();
+                File out = new File(dir, "trimmed_" + start + "_" + end + "_" + (name.endsWith(".mp4") ? name : name + ".mp4"));
                 try {
                     writeSpan(context, input, out, start * 1000L, end * 1000L);
                     UiThreadExecutor.runTask("", () -> {
