@@ -1644,6 +1644,8 @@ public class Message extends RealmObject
     public byte[] getDecodedBody() { return MediaStorage.readFileBytes(getBody()); }
 
     public String getMediaLabel() {
+        // The attachment types (GIF, contact, audio file, document, AR) have no ProtocolCodes twin.
+        if (ProtocolCodes.MessageType.fromInt(getMessageType()) == null) return getBody();
         switch (ProtocolCodes.MessageType.fromInt(getMessageType())) {
             case MBMessageTypeImage: return "\uD83D\uDCF7 image";
             case MBMessageTypeVideo: return "\uD83D\uDCF9 video";
