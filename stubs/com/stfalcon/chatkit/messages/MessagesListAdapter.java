@@ -30,6 +30,8 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     private final ImageLoader imageLoader;
     private DateFormatter.Formatter dateHeadersFormatter;
     private RecyclerView.LayoutManager layoutManager;
+    private OnMessageClickListener<MESSAGE> onMessageClickListener;
+    private OnMessageLongClickListener<MESSAGE> onMessageLongClickListener;
 
     public MessagesListAdapter(String senderId, MessageHolders holders, ImageLoader imageLoader) {
         this.senderId = senderId;
@@ -100,7 +102,66 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return holders.getHolder(parent, viewType);
+        final ViewHolder holder = holders.getHolder(parent, viewType);
+        if (holder instanceof MessageHolders.BaseMessageViewHolder) {
+            holder.itemView.setOnClickListener(v -> {
+                MESSAGE message = messageAt(holder.getAdapterPosition());
+                if (message != null && onMessageClickListener != null) {
+                    onMessageClickListener.onMessageClick(message);
+                }
+            });
+            holder.itemView.setOnLongClickListener(v -> {
+                MESSAGE message = messageAt(holder.getAdapterPosition());
+                if (message == null || onMessageLongClickListener == null) {
+                    return false;
+                }
+                onMessageLongClickListener.onMessageLongClick(message);
+                return true;
+            });
+        }
+        return holder;
+    }
+
+    public void setOnMessageClickListener(OnMessageClickListener<MESSAGE> listener) {
+        this.onMessageClickListener = listener;
+    }
+
+    public void setOnMessageLongClickListener(OnMessageLongClickListener<MESSAGE> listener) {
+        this.onMessageLongClickListener = listener;
+    }
+
+    /** Rebinds the message with the same id, which takes the given object's place. */
+    @SuppressWarnings("unchecked")
+    public void update(MESSAGE message) {
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i).item;
+            if (item instanceof IMessage && ((IMessage) item).getId().equals(message.getId())) {
+                ((Wrapper<MESSAGE>) items.get(i)).item = message;
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    /** Removes every message and header. */
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    public void unselectAllItems() {
+        for (Wrapper<?> wrapper : items) {
+            wrapper.isSelected = false;
+        }
+        notifyDataSetChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+    private MESSAGE messageAt(int position) {
+        if (position < 0 || position >= items.size() || !(items.get(position).item instanceof IMessage)) {
+            return null;
+        }
+        return (MESSAGE) items.get(position).item;
     }
 
     @Override
@@ -111,6 +172,14 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
 
     void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+    }
+
+    public interface OnMessageClickListener<MESSAGE extends IMessage> {
+        void onMessageClick(MESSAGE message);
+    }
+
+    public interface OnMessageLongClickListener<MESSAGE extends IMessage> {
+        void onMessageLongClick(MESSAGE message);
     }
 
     /** One item of the adapter: a message or a header date, and whether it is selected. */

@@ -130,6 +130,10 @@ public class AppEvents {
         public ClearChatEvent(boolean clearMedia) {
             this.clearMedia = clearMedia;
         }
+
+        public boolean isClearMedia() {
+            return clearMedia;
+        }
     }
 
     /** Screens listening are asked to close. */

@@ -2,7 +2,7 @@ package com.soldanix.zapbuddy.ChatWindow;
 
 import app.model.GroupMember;
 import app.model.Message;
-import app.model.User;
+import app.model.Contact2;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.CustomChatHolders.ChatMessagesAdapter;
-import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingVoiceMessageViewHolder;
-import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingVoiceMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.IncomingVoiceMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.OutgoingVoiceMessageViewHolder;
 
 import io.realm.Realm;
 
@@ -61,33 +61,33 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     void attachToRecyclerView(RecyclerView recyclerView) {
-        recyclerView.a(touchListener);
-        new ItemTouchHelper(this).a(recyclerView);
+        recyclerView.addOnItemTouchListener(touchListener);
+        new ItemTouchHelper(this).attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int e(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         if (shouldIgnore(recyclerView, viewHolder)) {
             return 0;
         } else {
-            return super.e(recyclerView, viewHolder);
+            return super.getMovementFlags(recyclerView, viewHolder);
         }
     }
 
     @Override
-    public int d(int actionState, int directions) {
+    public int convertToAbsoluteDirection(int actionState, int directions) {
         // Set on release or cancel and consumed once here, so exactly one call returns 0 after
         // each gesture.
         if (skipNextSwipe) {
             skipNextSwipe = false;
             return 0;
         } else {
-            return super.d(actionState, directions);
+            return super.convertToAbsoluteDirection(actionState, directions);
         }
     }
 
     @Override
-    public void a(@NonNull Canvas c,
+    public void onChildDraw(@NonNull Canvas c,
                                 @NonNull RecyclerView recyclerView,
                                 @NonNull RecyclerView.ViewHolder viewHolder,
                                 float dX,
@@ -119,14 +119,14 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean b(@NonNull RecyclerView recyclerView,
+    public boolean onMove(@NonNull RecyclerView recyclerView,
                                 @NonNull RecyclerView.ViewHolder viewHolder,
                                 @NonNull RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void a(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // no op
     }
 
@@ -150,7 +150,7 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
         DialogUtils.runDelayed(new Runnable() {
             @Override
             public void run() {
-                positionCallback.onPositionSwiped(viewHolder.f());
+                positionCallback.onPositionSwiped(viewHolder.getAdapterPosition());
             }
         }, 130);
     }
@@ -172,27 +172,27 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
             return false;
         }
 
-        if(message.getSender().isSpecialNumber() ){
+        if(message.getSender().isOwnContact() ){
             return false;
         }
 
-        if(message.isGroupChangeMessage() || message.isCallEvent() || message.isUnsent()){
+        if(message.isGroupEventMessage() || message.isCallMessage() || message.isUnsent()){
             return false;
         }
 
         if(message.isGroupMsg()){
             // Opens a separate Realm on every check; try-with-resources closes it on each return
             // path.
-            try(Realm realm = Realm.o()) {
-                GroupMember member = message.getGroup().getMyMember(realm);
+            try(Realm realm = Realm.getDefaultInstance()) {
+                GroupMember member = message.getGroup().getSelfMember();
                 if(member == null){
                     return false;
                 }
-                return member.hasJoined();
+                return member.isJoined();
             }
         }else{
             if(message.getReceiver() == null || message.getSender() == null) return false;
-            User u = message.getReceiver().isLocationEnabled() ? message.getSender() : message.getReceiver();
+            Contact2 u = message.getReceiver().isLocationEnabled() ? message.getSender() : message.getReceiver();
 
             if(u.isMe()){
                 return false;
@@ -200,7 +200,7 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
             if(u.isFriend()){
                 return false;
             }
-            if(u.isSpecialNumber() ){
+            if(u.isOwnContact() ){
                 return false;
             }
         }
@@ -284,9 +284,9 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
             return true;
         }
 
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
 
-        Message message = adapter.getMessageAt(position);
+        Message message = adapter.getMessage(position);
         if (message == null) {
             return true;
         }
@@ -300,10 +300,10 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
         if(message.isAudioMessage() || message.isVoiceMessage()) {
             // These casts rely on the adapter binding audio and voice messages to these two holder
             // types.
-            if (message.isSentByMe()) {
-                ((CustomOutgoingVoiceMessageViewHolder) viewHolder).getBubbleBounds(touchBounds);
+            if (message.getSender().isSelf()) {
+                ((OutgoingVoiceMessageViewHolder) viewHolder).getBubbleBounds(touchBounds);
             } else {
-                ((CustomIncomingVoiceMessageViewHolder) viewHolder).getBubbleBounds(touchBounds);
+                ((IncomingVoiceMessageViewHolder) viewHolder).getBubbleBounds(touchBounds);
             }
 
             // touchX and touchY are raw screen coordinates, so getBubbleBounds must fill

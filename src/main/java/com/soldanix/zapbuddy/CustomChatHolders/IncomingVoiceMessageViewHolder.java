@@ -325,5 +325,10 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
         }
     }
 
-
+    /** The bubble's bounds on screen, where a swipe is left to the player. */
+    public void getBubbleBounds(android.graphics.Rect bounds) {
+        int[] location = new int[2];
+        bubble.getLocationOnScreen(location);
+        bounds.set(location[0], location[1], location[0] + bubble.getWidth(), location[1] + bubble.getHeight());
+    }
 }

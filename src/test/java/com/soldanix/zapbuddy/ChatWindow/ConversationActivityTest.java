@@ -1,0 +1,80 @@
+package com.soldanix.zapbuddy.ChatWindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingTextMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomSystemMessages;
+import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.model.Message;
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+
+    /** A missed call from the friend, stored after the friend's text. */
+    private static void storeMissedCall() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String later = String.valueOf(System.currentTimeMillis() + 60_000);
+            realm.executeTransaction(r -> new Message().insertMessage("call-1", "", later, "", SignedUpUser.FRIEND_NUMBER,
+                    SignedUpUser.OWN_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeMissedCall,
+                    true, true, false, false, false, later, r));
+        }
+    }
+
+    /** Starts the app, taps the friend's row in the Chats tab and returns the chat it opens. */
+    static ConversationActivity openChatFromChatsTab() {
+        Activity screen = LauncherRun.launch();
+        ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        RecyclerView chats = page.findViewById(R.id.lvMaintainChat);
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chat;
+    }
+
+    @Test
+    public void chatOpensFromTheChatsTabWithItsStoredMessagesInOrder() {
+        SignedUpUser.store();
+        storeMissedCall();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        List<String> texts = LauncherRun.visibleTexts(chat);
+        assertTrue(texts.toString(), texts.contains(SignedUpUser.FRIEND_NAME));
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        // Newest first: the missed call, the text, then the day's header.
+        assertTrue(list.findViewHolderForAdapterPosition(0) instanceof CustomSystemMessages);
+        assertTrue(list.findViewHolderForAdapterPosition(1) instanceof CustomIncomingTextMessageViewHolder);
+        assertEquals(3, list.getAdapter().getItemCount());
+        List<String> rows = LauncherRun.visibleTexts(list);
+        assertTrue(rows.toString(), rows.get(0).startsWith("Missed voice call"));
+        assertTrue(rows.toString(), rows.indexOf(SignedUpUser.LAST_MESSAGE) > 0);
+    }
+}
