@@ -866,7 +866,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public boolean isLocked() { return isMuted(); }
 
-    public boolean isFriend() { return !isArchived(); }
+    public boolean isFriend() { return isMuted(); }
 
     public boolean getContactId() { return isFriend(); }
 

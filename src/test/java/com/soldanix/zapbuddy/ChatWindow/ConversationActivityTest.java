@@ -1,6 +1,7 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingTextMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomSystemMessages;
 import com.soldanix.zapbuddy.LauncherRun;
@@ -20,6 +22,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 
+import app.model.ChatThread;
 import app.model.Message;
 import io.realm.Realm;
 
@@ -76,5 +81,46 @@ public class ConversationActivityTest {
         List<String> rows = LauncherRun.visibleTexts(list);
         assertTrue(rows.toString(), rows.get(0).startsWith("Missed voice call"));
         assertTrue(rows.toString(), rows.indexOf(SignedUpUser.LAST_MESSAGE) > 0);
+    }
+
+    @Test
+    public void readingTheChatClearsItsUnreadCount() {
+        SignedUpUser.store();
+        openChatFromChatsTab();
+
+        assertEquals(0, ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getUnreadCount());
+    }
+
+    @Test
+    public void clearChatFromTheProfileEmptiesIt() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        // What ProfileActivity posts when "clear chat" is confirmed above this chat.
+        EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
+
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, Message.countDirectMessages(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance()));
+        assertNull(ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getLastMessage());
+    }
+
+    @Test
+    public void aLongPressedMessageIsForwardedAndShownInMessageInfo() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.action_message_info));
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, info).setup().get();
+        assertTrue(LauncherRun.visibleTexts(detail).contains(SignedUpUser.LAST_MESSAGE));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.action_forward));
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageForwardActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(Arrays.asList("msg-1"), forward.getStringArrayListExtra("messageids"));
     }
 }
