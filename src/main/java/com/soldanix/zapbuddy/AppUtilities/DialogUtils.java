@@ -420,4 +420,19 @@ public class DialogUtils {
     public static int newNotificationId() {
         return NOTIFICATION_IDS.incrementAndGet();
     }
+
+    /** A stored (encoded) file name or text as it is shown. */
+    public static String normalizeText(String text) {
+        return decodeText(text);
+    }
+
+    /** A byte count for a file bubble, e.g. "1.5 MB"; "0" for an empty or unknown size. */
+    public static String formatFileSize(long size) {
+        if (size <= 0) {
+            return "0";
+        }
+        String[] units = {"B", "kB", "MB", "GB", "TB"};
+        int group = Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1024)));
+        return new java.text.DecimalFormat("#,##0.#").format(size / Math.pow(1024, group)) + " " + units[group];
+    }
 }

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import db.ChatMessage;
+import app.model.Message;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -18,15 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.j;
-import com.soldanix.zapbuddy.AppUtilities.ActivityEvents;
-import com.soldanix.zapbuddy.AppUtilities.Clock;
-import com.soldanix.zapbuddy.AppUtilities.ImageLoader;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.soldanix.zapbuddy.AppUtilities.DataModels;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.constants.FontConfig;
-import com.soldanix.zapbuddy.managers.AppSettings2;
-import com.stfalcon.chatkit.a.a.c_2;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
+import com.soldanix.zapbuddy.sync.AppSettings;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -36,7 +35,7 @@ import java.io.File;
  * Incoming AR message row: a square image sized from the screen width, an optional caption, the
  * sender name in groups, a quote, the time, and a placeholder when the message was removed.
  */
-public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder {
+public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<Message> {
 
     private static final String LOG_TAG = CustomIncomingARMessageViewHolder.class.getSimpleName();
 
@@ -72,42 +71,24 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
         this.imageLayout = (RelativeLayout)itemView.findViewById(R.id.relativeLayoutImage);
 
 
-        // chatId is set from getQuotedMessageId() in applyMessage. The event therefore carries the
+        // chatId is set from getReplyMessageId() in applyMessage. The event therefore carries the
         // quoted id of the message bound most recently.
         replyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                org.greenrobot.eventbus.EventBus.getDefault().c(new ActivityEvents.ContactEvent(chatId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DataModels.TextBuilder().setTitle(chatId));
             }
         });
 
     }
 
 
-    /**
-     * Every bind entry point funnels into a(ChatMessage); an item that is not a ChatMessage fails
-     * the cast with ClassCastException.
-     */
-    @Override
-    public void a(com.stfalcon.chatkit.a.a.a_2 message){
-        a((ChatMessage)message);
-    }
-
-    @Override
-    public void a(c_2.a_2 message){
-        a((ChatMessage)message);
-    }
-
-    @Override
-    public void b(Object _message){
-        a((ChatMessage)_message);
-    }
 
     public void animateHighlight(){
         // Fades the row background from the light receiver colour to fully transparent.
-        ObjectAnimator anim = ObjectAnimator.ofObject(a_5, "backgroundColor",
+        ObjectAnimator anim = ObjectAnimator.ofObject(itemView, "backgroundColor",
                 new ArgbEvaluator(),
-                (Integer) a_5.getContext().getResources().getColor(R.color.chatBubbleReceiverLight),
+                (Integer) itemView.getContext().getResources().getColor(R.color.chatBubbleReceiverLight),
                 (Integer) 0x00000000);
 
         // One second.
@@ -115,25 +96,25 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
         anim.start();
     }
 
-    private void applyMessage(ChatMessage message){
+    private void applyMessage(Message message){
 
         // Holders are reused, so a previous removed-message bind may have left the image hidden;
         // state is reset before anything else.
         removedLayout.setVisibility(View.GONE);
         imageLayout.setVisibility(View.VISIBLE);
 
-        chatId = message.getQuotedMessageId();
+        chatId = message.getReplyMessageId();
         senderId = message.getMessageId();
 
-        if(this.F()) {
-            a_5.setBackgroundColor(a_5.getResources().getColor(R.color.chatBubbleSelected));
+        if(isSelected()) {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         } else {
             // Transparent when not selected, which clears a selection colour left from a reused
             // row.
-            a_5.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(0x00000000);
         }
 
-        Display display = ((WindowManager) a_5.getContext().getSystemService(a_5.getContext().WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) itemView.getContext().getSystemService(itemView.getContext().WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -158,7 +139,7 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
             senderNameView.setVisibility(View.GONE);
         }
 
-        if(!TextUtils.isEmpty(message.getText())) {
+        if(!TextUtils.isEmpty(message.getMediaText())) {
             mediaTextView.setVisibility(View.VISIBLE);
             try {
                 // Linkify.ALL includes MAP_ADDRESSES. The retry below uses the same mask without
@@ -176,20 +157,20 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
 
         // setTextSize(float) takes scaled pixels.
         timeView.setTextSize(10.0f);
-        timeView.setTextColor(a_5.getResources().getColor(R.color.chatBubbleReceiverMsgTime));
-        removedTextView.setTextColor(a_5.getResources().getColor(R.color.chatBubbleReceiverMessageBody));
+        timeView.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTime));
+        removedTextView.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMessageBody));
 
-        removedIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(a_5.getContext(), R.color.chatBubbleReceiverMessageBody), android.graphics.PorterDuff.Mode.SRC_IN);
+        removedIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(itemView.getContext(), R.color.chatBubbleReceiverMessageBody), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Tints a wrapped copy of the incoming bubble drawable with chatBubbleReceiver; skipped
         // when the layout has no bubble view.
         if(bubbleLayout != null){
             android.graphics.drawable.Drawable wrappedDrawable =
-                    androidx.core.graphics.drawable.DrawableCompat.g(a_5.getResources().getDrawable(R.drawable.bg_custom_in_new));
+                    androidx.core.graphics.drawable.DrawableCompat.wrap(itemView.getResources().getDrawable(R.drawable.bg_custom_in_new));
 
             androidx.core.graphics.drawable.DrawableCompat.setTintList(
                     wrappedDrawable,
-                    android.content.res.ColorStateList.valueOf(a_5.getResources().getColor(R.color.chatBubbleReceiver)));
+                    android.content.res.ColorStateList.valueOf(itemView.getResources().getColor(R.color.chatBubbleReceiver)));
 
             androidx.core.view.ViewCompat.setBackground(bubbleLayout, wrappedDrawable);
         }
@@ -199,30 +180,30 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
         removedTextView.setTypeface(null, Typeface.ITALIC);
     }
 
-    private void showRemovedMessage(ChatMessage message){
+    private void showRemovedMessage(Message message){
 
         quoteView.setVisibility(View.GONE);
         mediaTextView.setVisibility(View.GONE);
         imageLayout.setVisibility(View.GONE);
 
         removedLayout.setVisibility(View.VISIBLE);
-        removedTextView.setText(message.getRemovedText());
+        removedTextView.setText(message.getText());
     }
 
-    private void showTime(ChatMessage message){
+    private void showTime(Message message){
         try {
             // 12-hour clock: 14:05 becomes "02:05 PM". On any failure the view keeps the text it
             // already had.
-            String time = Clock.format(Clock.toDate(message.getTimestamp()), "hh:mm a");
+            String time = DateFormatter.formatDate(message.getTimestampDate(), "hh:mm a");
             timeView.setText(time);
         } catch (Exception e) {
             Log.w(LOG_TAG, "ignore exception");
         }
     }
 
-    private void showQuote(ChatMessage message){
-        if(message.hasQuote()){
-            quoteView.bind(message, null, false);
+    private void showQuote(Message message){
+        if(message.isReply()){
+            quoteView.bindMessage(message, null, false);
             quoteView.setVisibility(View.VISIBLE);
         } else {
             quoteView.setVisibility(View.GONE);
@@ -233,18 +214,18 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
      * Base bind first, then the reset in applyMessage, then the time and sender. Removed messages
      * stop before quote, image and caption, which showRemovedMessage has hidden.
      */
-    public void a(ChatMessage message){
-        super.a(message);
+    public void onBind(Message message){
+        super.onBind(message);
         applyMessage(message);
         showTime(message);
 
         if(message.isGroupMessage()){
             // Contact name when the sender is saved in contacts, otherwise the phone number.
-            String senderName = message.getSender().isInContacts() ? message.getSender().getContactName() : message.getSender().getPhoneNumber();
+            String senderName = message.getSender().isSavedContact() ? message.getSender().getContactName() : message.getSender().getUserNumber();
             senderNameView.setText(senderName);
         }
 
-        if(message.isRemoved()){ //message was removed
+        if(message.isUnsent()){ //message was removed
             showRemovedMessage(message);
             return;
         }
@@ -256,24 +237,24 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
     }
 
 
-    private void showLinkText(ChatMessage message){
+    private void showLinkText(Message message){
 
-        mediaTextView.setLinkTextColor(a_5.getContext().getResources().getColor(R.color.color_incoming_links));
+        mediaTextView.setLinkTextColor(itemView.getContext().getResources().getColor(R.color.color_incoming_links));
 
-        mediaTextView.setText(StringUtils.decode(message.getText()));
+        mediaTextView.setText(DialogUtils.decode(message.getMediaText()));
     }
 
-    private void loadImage(ChatMessage message) {
+    private void loadImage(Message message) {
 
         // Message content is read as a local file path.
-        Uri imageUri = Uri.fromFile(new File(message.getContent()));
+        Uri imageUri = Uri.fromFile(new File(message.getMsgBody()));
 
         if(imageUri != null) {
-            ImageLoader.with(a_5.getContext())
+            GlideHelper.glideWith(itemView.getContext())
                     .load(imageUri)
-                    .diskCacheStrategy(j.b )
+                    .diskCacheStrategy(DiskCacheStrategy.NONE )
                     .centerCrop()
-                    .transition(com.bumptech.glide.load.d.c.c_2.c())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(mediaImage);
 
         }
@@ -283,7 +264,7 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
      * Small maps to 12, large to 17, and every other setting to 14.5.
      */
     private float getFontSize(){
-        FontConfig.FontSize currentFontSize = AppSettings2.getInstance().getFontSize();
+        ChatSettings.FontSize currentFontSize = AppSettings.getInstance().getChatFontOption();
         float fontSize;
 
         switch (currentFontSize){

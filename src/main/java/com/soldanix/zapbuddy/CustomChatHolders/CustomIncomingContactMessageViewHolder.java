@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import db.ChatMessage;
+import app.model.Message;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.ActivityEvents;
-import com.soldanix.zapbuddy.AppUtilities.Clock;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.soldanix.zapbuddy.AppUtilities.DataModels;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.constants.FontConfig;
-import com.soldanix.zapbuddy.managers.AppSettings2;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
+import com.soldanix.zapbuddy.sync.AppSettings;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Incoming shared-contact row. Content is the JSON array built by the contact share screen, one
  * object per contact keyed by the encoded name.
  */
-public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
+public class CustomIncomingContactMessageViewHolder extends MessageHolders.BaseMessageViewHolder<Message> {
 
     private static final String LOG_TAG = CustomIncomingContactMessageViewHolder.class.getSimpleName();
 
@@ -69,9 +70,9 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
         replyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // messageId is set from getQuotedMessageId() in applyMessage, so this posts the
+                // messageId is set from getReplyMessageId() in applyMessage, so this posts the
                 // quoted id of the message bound most recently.
-                org.greenrobot.eventbus.EventBus.getDefault().c(new ActivityEvents.ContactEvent(messageId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DataModels.TextBuilder().setTitle(messageId));
             }
         });
 
@@ -83,52 +84,39 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
                 // default Realm, and try-with-resources closes that instance after posting. The
                 // content is passed on as stored, without decoding.
                 try(Realm realm = Realm.getDefaultInstance()){
-                    ChatMessage message = ChatMessage.findById(chatId, realm);
-                    org.greenrobot.eventbus.EventBus.getDefault().c(new ActivityEvents.ContactAddEvent(message.getContent()));
+                    Message message = Message.findByMessageId(chatId, realm);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ActivityEvents.ContactAddEvent(message.getMsgBody()));
                 }
             }
         });
     }
 
-    /**
-     * Both bind entry points funnel into a(ChatMessage); a non-ChatMessage item fails the cast.
-     */
-    @Override
-    public void a(com.stfalcon.chatkit.a.a.a_2 message){
-        a((ChatMessage)message);
-    }
-
-    @Override
-    public void b(Object _message){
-        a((ChatMessage)_message);
-    }
-
     public void animateHighlight(){
         // Fades from the light receiver colour to transparent over one second.
-        ObjectAnimator anim = ObjectAnimator.ofObject(a_5, "backgroundColor",
+        ObjectAnimator anim = ObjectAnimator.ofObject(itemView, "backgroundColor",
                 new ArgbEvaluator(),
-                (Integer) a_5.getContext().getResources().getColor(R.color.chatBubbleReceiverLight),
+                (Integer) itemView.getContext().getResources().getColor(R.color.chatBubbleReceiverLight),
                 (Integer) 0x00000000);
 
         anim.setDuration(1000);
         anim.start();
     }
 
-    private void applyMessage(ChatMessage message){
+    private void applyMessage(Message message){
 
         // Resets visibility for reused holders, since a previous removed-message bind hides the
         // contact block.
         removedLayout.setVisibility(View.GONE);
         contactLayout.setVisibility(View.VISIBLE);
 
-        messageId = message.getQuotedMessageId();
+        messageId = message.getReplyMessageId();
         chatId = message.getMessageId();
 
-        if(this.F()) {
-            a_5.setBackgroundColor(a_5.getResources().getColor(R.color.chatBubbleSelected));
+        if(isSelected()) {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         } else {
             // Transparent when not selected, clearing a selection colour left on a reused row.
-            a_5.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(0x00000000);
         }
 
         if(message.isGroupMessage()){
@@ -139,20 +127,20 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
 
         // Size is in scaled pixels.
         timeView.setTextSize(10.0f);
-        timeView.setTextColor(a_5.getResources().getColor(R.color.chatBubbleReceiverMsgTime));
-        removedTextView.setTextColor(a_5.getResources().getColor(R.color.chatBubbleReceiverMessageBody));
+        timeView.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTime));
+        removedTextView.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMessageBody));
 
-        removedIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(a_5.getContext(), R.color.chatBubbleReceiverMessageBody), android.graphics.PorterDuff.Mode.SRC_IN);
+        removedIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(itemView.getContext(), R.color.chatBubbleReceiverMessageBody), android.graphics.PorterDuff.Mode.SRC_IN);
 
         // Tints the incoming bubble with chatBubbleReceiver; skipped when the layout has no bubble
         // view.
         if(bubbleLayout != null){
             android.graphics.drawable.Drawable wrappedDrawable =
-                    androidx.core.graphics.drawable.DrawableCompat.g(a_5.getResources().getDrawable(R.drawable.bg_custom_in_new));
+                    androidx.core.graphics.drawable.DrawableCompat.wrap(itemView.getResources().getDrawable(R.drawable.bg_custom_in_new));
 
             androidx.core.graphics.drawable.DrawableCompat.setTintList(
                     wrappedDrawable,
-                    android.content.res.ColorStateList.valueOf(a_5.getResources().getColor(R.color.chatBubbleReceiver)));
+                    android.content.res.ColorStateList.valueOf(itemView.getResources().getColor(R.color.chatBubbleReceiver)));
 
             androidx.core.view.ViewCompat.setBackground(bubbleLayout, wrappedDrawable);
         }
@@ -161,27 +149,27 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
         removedTextView.setTypeface(null, Typeface.ITALIC);
     }
 
-    private void showRemovedMessage(ChatMessage message){
+    private void showRemovedMessage(Message message){
 
         quoteView.setVisibility(View.GONE);
         contactLayout.setVisibility(View.GONE);
 
         removedLayout.setVisibility(View.VISIBLE);
-        removedTextView.setText(message.getRemovedText());
+        removedTextView.setText(message.getText());
     }
 
-    private void showTime(ChatMessage message){
+    private void showTime(Message message){
         try {
-            String time = Clock.format(Clock.toDate(message.getTimestamp()), "hh:mm a");
+            String time = DateFormatter.formatDate(message.getTimestampDate(), "hh:mm a");
             timeView.setText(time);
         } catch (Exception e) {
             Log.w(LOG_TAG, "ignore exception");
         }
     }
 
-    private void showQuote(ChatMessage message){
-        if(message.hasQuote()){
-            quoteView.bind(message, null, false);
+    private void showQuote(Message message){
+        if(message.isReply()){
+            quoteView.bindMessage(message, null, false);
             quoteView.setVisibility(View.VISIBLE);
         } else {
             quoteView.setVisibility(View.GONE);
@@ -193,16 +181,16 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
      * as the name. Three entries show that name followed by "and", 2 and "more". Invalid JSON or
      * an empty array throws JSONException; it is logged and the previous name text stays.
      */
-    private void showContactName(ChatMessage message){
+    private void showContactName(Message message){
 
         try {
-            JSONArray json = new JSONArray(StringUtils.decode(message.getContent()));
+            JSONArray json = new JSONArray(DialogUtils.decode(message.getMsgBody()));
             JSONObject contact = (JSONObject)json.get(0);
 
             if(json.length() > 1){
-                contactNameView.setText(StringUtils.decode(contact.keys().next()) + "and" + (json.length()-1) + "more");
+                contactNameView.setText(DialogUtils.decode(contact.keys().next()) + "and" + (json.length()-1) + "more");
             } else {
-                contactNameView.setText(StringUtils.decode(contact.keys().next()));
+                contactNameView.setText(DialogUtils.decode(contact.keys().next()));
             }
         } catch (JSONException e){
             Log.w(LOG_TAG, "invalid JSON");
@@ -213,18 +201,18 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
      * Same order as the other holders: reset, time and sender first. Removed messages return
      * before the quote and contact name are filled.
      */
-    public void a(ChatMessage message){
-        super.a(message);
+    public void onBind(Message message){
+        super.onBind(message);
         applyMessage(message);
         showTime(message);
 
         if(message.isGroupMessage()){
             // Contact name when the sender is saved, otherwise the phone number.
-            String senderName = message.getSender().isInContacts() ? message.getSender().getContactName() : message.getSender().getPhoneNumber();
+            String senderName = message.getSender().isSavedContact() ? message.getSender().getContactName() : message.getSender().getUserNumber();
             senderNameView.setText(senderName);
         }
 
-        if(message.isRemoved()){ //message was removed
+        if(message.isUnsent()){ //message was removed
             showRemovedMessage(message);
             return;
         }
@@ -238,7 +226,7 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.c_2 {
      * Small maps to 12, large to 17, and anything else to 14.5.
      */
     private float getFontSize(){
-        FontConfig.FontSize currentFontSize = AppSettings2.getInstance().getFontSize();
+        ChatSettings.FontSize currentFontSize = AppSettings.getInstance().getChatFontOption();
         float fontSize;
 
         switch (currentFontSize){

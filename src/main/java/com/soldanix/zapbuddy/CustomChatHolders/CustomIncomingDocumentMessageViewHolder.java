@@ -28,9 +28,8 @@ import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.protocol.ChatSettings;
 import com.soldanix.zapbuddy.network.HttpRequest;
-import com.soldanix.zapbuddy.transfer.MediaUploadCallback;
 import com.soldanix.zapbuddy.sync.AppSettings;
-import com.soldanix.zapbuddy.sync.ContactCache;
+import com.soldanix.zapbuddy.bluetooth.DownloadManager;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -42,8 +41,8 @@ import org.greenrobot.eventbus.EventBus;
  * Bubble for an incoming document. It also listens for download progress of the message it
  * currently shows, so it can drive the progress bar.
  */
-public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 implements HttpRequest.ProgressListener {
-    private static final String logTag = CustomOutgoingVoiceMessageViewHolder.class.getSimpleName();
+public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.BaseMessageViewHolder<Message> implements HttpRequest.ProgressListener {
+    private static final String logTag = OutgoingVoiceMessageViewHolder.class.getSimpleName();
     private TextView senderNameView;
     private LinearLayout documentLayout;
     private TextView timeView;
@@ -93,21 +92,11 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
         });
     }
 
-    @Override
-    public void a(com.stfalcon.chatkit.a.a.a_2 iMessage) {
-        bind((Message) iMessage);
-    }
-
-    @Override
-    public void b(Object o) {
-        bind((Message)o);
-    }
-
-    public void flashSelection() {
+    public void animateHighlight() {
         // Fades from the selected colour to transparent over one second, so the row ends
         // transparent whatever its bound state was.
-        ObjectAnimator backgroundColor = ObjectAnimator.ofObject(a_5, "backgroundColor", new ArgbEvaluator(),
-                a_5.getContext().getResources().getColor(R.color.chatBubbleSelected), Color.TRANSPARENT);
+        ObjectAnimator backgroundColor = ObjectAnimator.ofObject(itemView, "backgroundColor", new ArgbEvaluator(),
+                itemView.getContext().getResources().getColor(R.color.chatBubbleSelected), Color.TRANSPARENT);
         backgroundColor.setDuration(1000);
         backgroundColor.start();
     }
@@ -125,10 +114,10 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
         // updateDownloadButton and the click handlers look the message up by this id, so it must
         // be set before they run.
         messageId = message.getMessageId();
-        if (F()) {
-            a_5.setBackgroundColor(a_5.getResources().getColor(R.color.chatBubbleSelected));
+        if (isSelected()) {
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         } else {
-            a_5.setBackgroundColor(Color.TRANSPARENT);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (message.isGroupMsg()) {
@@ -139,13 +128,13 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
         // Colours, tint and italic style are reapplied on each bind because reused views may still
         // hold another row's styling.
         timeView.setTextSize(10);
-        timeView.setTextColor(a_5.getResources().getColor(R.color.chatBubbleReceiverMsgTime));
-        removedTextView.setTextColor(a_5.getResources().getColor(R.color.chatBubbleReceiverMessageBody));
-        removedImageView.setColorFilter(ContextCompat.getColor(a_5.getContext(), R.color.chatBubbleReceiverMessageBody), PorterDuff.Mode.SRC_IN);
+        timeView.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMsgTime));
+        removedTextView.setTextColor(itemView.getResources().getColor(R.color.chatBubbleReceiverMessageBody));
+        removedImageView.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.chatBubbleReceiverMessageBody), PorterDuff.Mode.SRC_IN);
         if (bubbleLayout != null) {
-            Drawable myIcon = DrawableCompat.wrap(a_5.getResources().getDrawable(R.drawable.bg_custom_in_new));
-            DrawableCompat.setTintList(myIcon, ColorStateList.valueOf(a_5.getResources().getColor(R.color.chatBubbleReceiver)));
-            androidx.core.g.w.a(bubbleLayout, myIcon);
+            Drawable myIcon = DrawableCompat.wrap(itemView.getResources().getDrawable(R.drawable.bg_custom_in_new));
+            DrawableCompat.setTintList(myIcon, ColorStateList.valueOf(itemView.getResources().getColor(R.color.chatBubbleReceiver)));
+            androidx.core.view.ViewCompat.setBackground(bubbleLayout, myIcon);
         }
         // Removed-message text follows the chat font setting; see getFontSize for the sizes.
         removedTextView.setTextSize(this.getFontSize());
@@ -160,7 +149,7 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
         fileSizeView.setVisibility(View.GONE);
         documentTypeView.setVisibility(View.GONE);
         removedLayout.setVisibility(View.VISIBLE);
-        removedTextView.setText(info.getRemovedText());
+        removedTextView.setText(info.getText());
     }
 
     /**
@@ -168,7 +157,7 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
      */
     private void bindTime(Message info) {
         try {
-            String timeString = DateFormatter.formatDateStrict(DateFormatter.adjustForClockSkew(info.getCreationDate()), "hh:mm a");
+            String timeString = DateFormatter.formatDateStrict(DateFormatter.adjustForClockSkew(info.getCreationDateTime()), "hh:mm a");
             timeView.setText(timeString);
         } catch (Exception ex) {
             Log.w(logTag, "ignore exception");
@@ -192,7 +181,7 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
 
         String fileName = DialogUtils.normalizeText(info.getFileName());
         if (TextUtils.isEmpty(fileName)) {
-            fileName = a_5.getContext().getResources().getString(R.string.DocumentMessage_unknown_file);
+            fileName = itemView.getContext().getResources().getString(R.string.DocumentMessage_unknown_file);
         } else {
             String fileName_without_extension = MediaUtils.getFileNameWithoutExtension(fileName);
             if (!TextUtils.isEmpty(fileName_without_extension)) {
@@ -235,14 +224,14 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
      * super.a runs first, then the shared styling and time. For an unsent message the quote, file
      * info and download controls are never bound; bindRemoved hides them instead.
      */
-    public void bind(Message info) {
-        super.a(info);
+    public void onBind(Message info) {
+        super.onBind(info);
         bindDocument(info);
         bindTime(info);
         if (info.isGroupMsg()) {
             String sender_name = "";
             // Sender label: the contact name for contacts, the user name otherwise.
-            if (info.getSender().isContact()) {
+            if (info.getSender().isSavedContact()) {
                 sender_name = info.getSender().getContactName();
             } else {
                 sender_name = info.getSender().getUserName();
@@ -284,7 +273,7 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
                 // button acts.
                 documentLayout.setClickable(false);
                 documentLayout.setFocusable(false);
-                if (ContactCache.getInstance().isDownloading(info.getMessageId())) {
+                if (DownloadManager.getInstance().contains(info.getMessageId())) {
                     // Re-registers this holder as the listener because a reused holder may be
                     // showing a download that is already running.
                     startDownload();
@@ -308,17 +297,16 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
         try (Realm realm = Realm.getDefaultInstance()) {
             Message message = Message.findByMessageId(messageId, realm);
 
-            if (ContactCache.getInstance().isDownloading(message.getMessageId())) {
+            if (DownloadManager.getInstance().contains(message.getMessageId())) {
 
                 // The listener is detached before cancelling so no further callbacks reach this
                 // holder for the cancelled transfer.
-                ContactCache.getInstance().setProgressListener(message.getMessageId(), null);
-                ContactCache.getInstance().cancelDownload(message.getMessageId());
+                DownloadManager.getInstance().setDownloadListener(message.getMessageId(), null);
+                DownloadManager.getInstance().cancelDownload(message.getMessageId());
 
             } else if (!message.isSeen()) {
 
-                MediaUploadCallback mediaUploadCallback = new MediaUploadCallback();
-                mediaUploadCallback.sendMedia(message.getMessageId());
+                DownloadManager.getInstance().download(message);
                 startDownload();
 
             }
@@ -332,12 +320,12 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
      */
     private void startDownload() {
         progressBar.setIndeterminateMode(true);
-        ContactCache.getInstance().setProgressListener(messageId, this);
+        DownloadManager.getInstance().setDownloadListener(messageId, this);
     }
 
 
     @Override
-    public void onStarted(long filesize) {
+    public void onStart(long filesize) {
         progressBar.setIndeterminateMode(false);
     }
 
@@ -351,7 +339,7 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.a_2 
     }
 
     @Override
-    public void onCompleted(boolean isSuccess) {
+    public void onFinish(boolean isSuccess) {
         // Success and failure both just re-read the message state, which decides between hidden
         // controls and the download icon.
         updateDownloadButton();

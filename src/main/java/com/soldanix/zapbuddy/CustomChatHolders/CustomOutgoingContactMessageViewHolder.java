@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import model.ChatMessage;
+import app.model.Message;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -16,11 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.zapbuddy.AppUtilities.ActivityEvents;
-import com.soldanix.zapbuddy.AppUtilities.Clock;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.soldanix.zapbuddy.AppUtilities.DataModels;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.config.FontConfig;
-import com.soldanix.zapbuddy.managers.AppSettings2;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
+import com.soldanix.zapbuddy.sync.AppSettings;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -38,7 +39,7 @@ import java.util.Date;
  * removed message then shows only the removed-text row; any other message also gets its quote,
  * contact name and read ticks.
  */
-public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<ChatMessage>
+public class CustomOutgoingContactMessageViewHolder extends MessageHolders.BaseMessageViewHolder<Message>
 {
     private static final String TAG = CustomOutgoingContactMessageViewHolder.class.getSimpleName();
     private QuoteView quoteView;
@@ -74,7 +75,7 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
         replyMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().c(new ActivityEvents.ContactEvent(messageId));
+                EventBus.getDefault().post(new DataModels.TextBuilder().setTitle(messageId));
             }
         });
 
@@ -84,14 +85,14 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
                 // The message is looked up again by key at click time, and the add event is posted
                 // before the Realm instance is closed by the try-with-resources.
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    ChatMessage message = ChatMessage.findByKey(messageKey, realm);
-                    EventBus.getDefault().c(new ActivityEvents.ContactAddEvent(message.getContactData()));
+                    Message message = Message.findByMessageId(messageKey, realm);
+                    EventBus.getDefault().post(new ActivityEvents.ContactAddEvent(message.getMsgBody()));
                 }
             }
         });
     }
 
-    public void flashBubble(){
+    public void animateHighlight(){
         // Fades from the selected colour to fully transparent over one second. The end value is
         // the same transparent background that bindBubble sets for the other branch.
         ObjectAnimator colorFade = ObjectAnimator.ofObject(itemView, "backgroundColor", new ArgbEvaluator(), itemView.getContext().getResources().getColor(R.color.chatBubbleSelected), 0x00000000);
@@ -103,7 +104,7 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
      * Holders are recycled, so this first re-shows the views that bindRemoved hides. Without it, a
      * holder last bound to a removed message would keep the contact card and ticks hidden.
      */
-    private void bindBubble(ChatMessage message)
+    private void bindBubble(Message message)
     {
         removedLayout.setVisibility(View.GONE);
         contactLayout.setVisibility(View.VISIBLE);
@@ -111,11 +112,11 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
 
         String id = message.getMessageId();
         messageId = id;
-        messageKey = message.getMessageKey();
+        messageKey = message.getMessageId();
 
         // The background is set in both branches so a recycled holder never keeps a highlight from
         // its previous message.
-        boolean isSelected = F();
+        boolean isSelected = isSelected();
         if (isSelected) {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -145,21 +146,21 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
         removedMessageTextView.setTypeface(null, Typeface.ITALIC);
     }
 
-    private void bindRemoved(ChatMessage message){
+    private void bindRemoved(Message message){
         quoteView.setVisibility(View.GONE);
         readStatusView.setVisibility(View.GONE);
         contactLayout.setVisibility(View.GONE);
         removedLayout.setVisibility(View.VISIBLE);
-        removedMessageTextView.setText(message.getRemovedText());
+        removedMessageTextView.setText(message.getText());
     }
 
-    private void bindTime(ChatMessage message)
+    private void bindTime(Message message)
     {
         try {
             // Uses a 12-hour clock with AM/PM, so 14:05 shows as "02:05 PM". On any failure only a
             // warning is logged, and the view keeps whatever text it showed before.
-            Date dateSent = Clock.toDate(message.getTimestamp());
-            String timeString = Clock.format(dateSent, "hh:mm a");
+            Date dateSent = message.getTimestampDate();
+            String timeString = DateFormatter.formatDate(dateSent, "hh:mm a");
 
             messageTimeView.setText(timeString);
         }
@@ -168,9 +169,9 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
         }
     }
 
-    private void bindQuote(ChatMessage message){
-        if (message.hasQuote()){
-            quoteView.bind(message, null, false);
+    private void bindQuote(Message message){
+        if (message.isReply()){
+            quoteView.bindMessage(message, null, false);
             quoteView.setVisibility(View.VISIBLE);
         }
         else {
@@ -178,29 +179,29 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
         }
     }
 
-    private void bindContactName(ChatMessage message)
+    private void bindContactName(Message message)
     {
         // The contact data is parsed as a JSON array whose first object's first key is the display
         // name. Three entries give "<name> and 2 more". An empty array throws JSONException in
         // get(0), and the name is left unchanged.
-        String contactData = message.getContactData();
+        String contactData = message.getMsgBody();
 
         JSONArray contactArray = null;
         try {
-            contactArray = new JSONArray(StringUtils.cleanText(contactData));
+            contactArray = new JSONArray(DialogUtils.normalizeText(contactData));
             JSONObject contact = (JSONObject) contactArray.get(0);
 
             if (contactArray.length() > 1) {
-                contactNameView.setText(StringUtils.cleanText(contact.keys().next()) + " and " + (contactArray.length() - 1) + " more");
+                contactNameView.setText(DialogUtils.normalizeText(contact.keys().next()) + " and " + (contactArray.length() - 1) + " more");
             } else {
-                contactNameView.setText(StringUtils.cleanText(contact.keys().next()));
+                contactNameView.setText(DialogUtils.normalizeText(contact.keys().next()));
             }
         } catch (JSONException e) {
             Log.w(TAG, "invalid JSON");
         }
     }
 
-    private void bindReadStatus(ChatMessage message){
+    private void bindReadStatus(Message message){
         // Ticks escalate from single (sent) to double (delivered) to seen (read). An unsent
         // message shows the clock; its visibility was already set to visible in bindBubble.
         if (message.isSent())
@@ -212,7 +213,7 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
 
                 readStatusView.setImageResource(R.drawable.ic_doubletick);
 
-                if (message.isRead()) {
+                if (message.isSeen()) {
                     readStatusView.setImageResource(R.drawable.ic_doubletick_seen_message_bubble);
                 }
             }
@@ -229,14 +230,14 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
      * key used by the add-contact click. Removed messages return early, so quote, name and ticks
      * are not bound.
      */
-    public void a(ChatMessage message) {
-        super.a(message);
+    public void onBind(Message message) {
+        super.onBind(message);
 
         bindBubble(message);
         bindTime(message);
 
 
-        if (message.isRemoved()){
+        if (message.isUnsent()){
             bindRemoved(message);
             return;
         }
@@ -250,7 +251,7 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.c_2<C
      * Any size other than small or large falls back to 14.5.
      */
     private float getFontSize() {
-        FontConfig.FontSize size = AppSettings2.getInstance().getFontSize();
+        ChatSettings.FontSize size = AppSettings.getInstance().getChatFontOption();
         float sizeInDP = 14.5f;
         switch (size){
             case MTSFontSmall:

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.CustomChatHolders;
 
-import model.ChatMessage;
+import app.model.Message;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.soldanix.zapbuddy.AppUtilities.ActivityEvents;
-import com.soldanix.zapbuddy.AppUtilities.Clock;
-import com.soldanix.zapbuddy.AppUtilities.FileUtils;
-import com.soldanix.zapbuddy.AppUtilities.StringUtils;
+import com.soldanix.zapbuddy.AppUtilities.DataModels;
+import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
+import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
+import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.config.FontConfig;
-import com.soldanix.zapbuddy.managers.AppSettings2;
-import com.soldanix.zapbuddy.managers.UploadManager;
-import com.soldanix.zapbuddy.transfer.DownloadEvents.DownloadProgressListener;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
+import com.soldanix.zapbuddy.sync.AppSettings;
+import com.soldanix.zapbuddy.bluetooth.UploadManager;
+import com.soldanix.zapbuddy.network.HttpRequest;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -39,8 +39,8 @@ import java.util.Date;
  * Binds an outgoing document message. The holder also listens for upload progress, registering
  * itself with UploadManager under the message key.
  */
-public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<ChatMessage>
-        implements DownloadProgressListener
+public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.BaseMessageViewHolder<Message>
+        implements HttpRequest.ProgressListener
 {
     private static final String TAG = CustomOutgoingDocumentMessageViewHolder.class.getSimpleName();
     private TextView messageTimeView;
@@ -88,19 +88,19 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
         replyMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().c(new ActivityEvents.ContactEvent(messageId));
+                EventBus.getDefault().post(new DataModels.TextBuilder().setTitle(messageId));
             }
         });
 
         documentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().c(new ActivityEvents.DocumentClickEvent(fileMessageKey));
+                EventBus.getDefault().post(new DataModels.LabelValue(fileMessageKey));
             }
         });
     }
 
-    public void flashBubble(){
+    public void animateHighlight(){
         ObjectAnimator colorFade = ObjectAnimator.ofObject(itemView, "backgroundColor", new ArgbEvaluator(), itemView.getContext().getResources().getColor(R.color.chatBubbleSelected), 0x00000000);
         colorFade.setDuration(1000);
         colorFade.start();
@@ -111,7 +111,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
      * removed message. It also stores the key that refreshUploadState and the click handlers rely
      * on.
      */
-    private void bindBubble(ChatMessage message)
+    private void bindBubble(Message message)
     {
         removedLayout.setVisibility(View.GONE);
         documentLayout.setVisibility(View.VISIBLE);
@@ -122,11 +122,11 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
 
         String id = message.getMessageId();
         messageId = id;
-        fileMessageKey = message.getMessageKey();
+        fileMessageKey = message.getMessageId();
 
         // The background is set in both branches so a recycled holder never keeps a highlight from
         // its previous message.
-        boolean isSelected = F();
+        boolean isSelected = isSelected();
         if (isSelected) {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));
         }
@@ -154,7 +154,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
         removedMessageTextView.setTypeface(null, Typeface.ITALIC);
     }
 
-    private void bindRemoved(ChatMessage message){
+    private void bindRemoved(Message message){
         quoteView.setVisibility(View.GONE);
         readStatusView.setVisibility(View.GONE);
         documentLayout.setVisibility(View.GONE);
@@ -162,15 +162,15 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
         fileSizeView.setVisibility(View.GONE);
         documentTypeView.setVisibility(View.GONE);
         removedLayout.setVisibility(View.VISIBLE);
-        removedMessageTextView.setText(message.getRemovedText());
+        removedMessageTextView.setText(message.getText());
     }
 
-    private void bindTime(ChatMessage message)
+    private void bindTime(Message message)
     {
         try {
-            Date dateSent = Clock.toDate(message.getTimestamp());
+            Date dateSent = message.getTimestampDate();
             // Uses a 12-hour clock with AM/PM. On failure the view keeps its previous text.
-            String timeString = Clock.format(dateSent, "hh:mm a");
+            String timeString = DateFormatter.formatDate(dateSent, "hh:mm a");
 
             messageTimeView.setText(timeString);
         }
@@ -179,9 +179,9 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
         }
     }
 
-    private void bindQuote(ChatMessage message){
-        if (message.hasQuote()){
-            quoteView.bind(message, null, false);
+    private void bindQuote(Message message){
+        if (message.isReply()){
+            quoteView.bindMessage(message, null, false);
             quoteView.setVisibility(View.VISIBLE);
         }
         else {
@@ -194,26 +194,26 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
      * cleaned name is kept if stripping leaves nothing. An empty cleaned name shows the
      * unknown-file string. The type label and extension are taken from the raw, uncleaned name.
      */
-    private void bindFileInfo(ChatMessage message)
+    private void bindFileInfo(Message message)
     {
-        String fileName = StringUtils.cleanText(message.getFileName());
+        String fileName = DialogUtils.normalizeText(message.getFileName());
 
         if (TextUtils.isEmpty(fileName)){
             fileName = itemView.getContext().getResources().getString(R.string.DocumentMessage_unknown_file);
         }
         else {
-            String fileNameNoExtension = FileUtils.getFileNameWithoutExtension(fileName);
+            String fileNameNoExtension = MediaUtils.getFileNameWithoutExtension(fileName);
             if (!TextUtils.isEmpty(fileNameNoExtension)){
                 fileName = fileNameNoExtension;
             }
         }
 
         fileNameView.setText(fileName);
-        documentTypeView.setText(FileUtils.getFileTypeLabel(message.getFileName()));
+        documentTypeView.setText(MediaUtils.getFileExtension(message.getFileName()));
 
         // With no extension the label is "bin"; otherwise dots are removed, so ".pdf" becomes
         // "pdf".
-        String ext = FileUtils.getFileExtension(message.getFileName());
+        String ext = MediaUtils.getFileExtensionWithDot(message.getFileName());
         if (TextUtils.isEmpty(ext)){
             ext = "bin";
         }
@@ -225,7 +225,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
         {
             // A formatted size of "0" is shown as "0 kB  •  pdf". If the size string can't be
             // parsed as a long (null or not a number), only the extension is shown.
-            String formattedSize = StringUtils.formatFileSize(Long.parseLong(message.getFileSize()));
+            String formattedSize = DialogUtils.formatFileSize(Long.parseLong(message.getFileSize()));
             if (formattedSize.equalsIgnoreCase("0")){
                 formattedSize = "0" + " " + "kB" + "  " + "\u2022" + "  " + ext;
                 fileSizeView.setText(formattedSize);
@@ -240,7 +240,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
         }
     }
 
-    private void bindReadStatus(ChatMessage message){
+    private void bindReadStatus(Message message){
         if (message.isSent())
         {
             readStatusView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
 
                     readStatusView.setImageResource(R.drawable.ic_doubletick);
 
-                    if (message.isRead()) {
+                    if (message.isSeen()) {
                         readStatusView.setImageResource(R.drawable.ic_doubletick_seen_message_bubble);
                     }
             }
@@ -266,14 +266,14 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
      * refreshUploadState must run after bindBubble, because it looks the message up by the
      * fileMessageKey stored there. Removed messages return before any upload state is touched.
      */
-    public void a(ChatMessage message)
+    public void onBind(Message message)
     {
-        super.a(message);
+        super.onBind(message);
 
         bindBubble(message);
         bindTime(message);
 
-        if (message.isRemoved()){
+        if (message.isUnsent()){
             bindRemoved(message);
             return;
         }
@@ -293,14 +293,14 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
     {
         try (Realm realm = Realm.getDefaultInstance()) {
 
-            ChatMessage chatMessage = ChatMessage.findByKey(fileMessageKey, realm);
+            Message chatMessage = Message.findByMessageId(fileMessageKey, realm);
 
             if (chatMessage.isUploaded()){
                 uploadButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
             else {
-                if (UploadManager.getInstance().getUpload(chatMessage.getMessageKey()) == null) {
+                if (UploadManager.getInstance().findTask(chatMessage.getMessageId()) == null) {
                     progressBar.setVisibility(View.GONE);
                     uploadButton.setVisibility(View.VISIBLE);
                     uploadButton.setImageResource(R.drawable.ic_file_upload_black_24dp);
@@ -321,14 +321,14 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
     private void onUploadClicked() {
         try (Realm realm = Realm.getDefaultInstance()) {
 
-            ChatMessage chatMessage = ChatMessage.findByKey(fileMessageKey, realm);
+            Message chatMessage = Message.findByMessageId(fileMessageKey, realm);
 
-            if (UploadManager.getInstance().getUpload(chatMessage.getMessageKey()) != null) {
-                UploadManager.getInstance().cancelUpload(chatMessage.getMessageKey());
+            if (UploadManager.getInstance().findTask(chatMessage.getMessageId()) != null) {
+                UploadManager.getInstance().cancelUpload(chatMessage.getMessageId());
             }
             else {
                 if (!chatMessage.isUploaded()) {
-                    UploadManager.getInstance().queueUpload(chatMessage.getMessageKey());
+                    UploadManager.getInstance().queueMessage(chatMessage);
                     startUpload();
                 }
             }
@@ -342,11 +342,11 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
      */
     private void startUpload() {
         progressBar.setIndeterminateMode(true);
-        UploadManager.getInstance().addProgressListener(fileMessageKey, this);
+        UploadManager.getInstance().setUploadListener(fileMessageKey, this);
     }
 
     @Override
-    public void onTotalBytes(long bytes) {
+    public void onStart(long bytes) {
         progressBar.setIndeterminateMode(false);
     }
 
@@ -361,7 +361,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
     }
 
     @Override
-    public void onFinishedState(boolean success) {
+    public void onFinish(boolean success) {
         // On failure the bar goes back to indeterminate and the button stays visible.
         if (success) {
             uploadButton.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.c_2<
      * Any size other than small or large falls back to 14.5.
      */
     private float getFontSize() {
-        FontConfig.FontSize size = AppSettings2.getInstance().getFontSize();
+        ChatSettings.FontSize size = AppSettings.getInstance().getChatFontOption();
         float sizeInDP = 14.5f;
         switch (size){
             case MTSFontSmall:

@@ -15,11 +15,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingARMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingContactMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingDocumentMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingTextMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomSystemMessages;
 import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
 import org.greenrobot.eventbus.EventBus;
@@ -122,5 +126,44 @@ public class ConversationActivityTest {
         Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageForwardActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(Arrays.asList("msg-1"), forward.getStringArrayListExtra("messageids"));
+    }
+
+    /** A message of the friend's, stored as the socket stores one, then given its newer type. */
+    private static void storeFromFriend(String id, int minutesLater, int type, String body, String fileName) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String time = String.valueOf(System.currentTimeMillis() + minutesLater * 60_000L);
+            realm.executeTransaction(r -> {
+                Message message = new Message().insertMessage(id, body, time, "", SignedUpUser.FRIEND_NUMBER,
+                        SignedUpUser.OWN_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeText,
+                        true, true, false, false, false, time, r);
+                message.setMsgType(type);
+                message.setFileName(fileName);
+                message.setFileSize("2048");
+            });
+        }
+    }
+
+    @Test
+    public void contactDocumentAndArMessagesGetTheirBubbles() {
+        SignedUpUser.store();
+        storeFromFriend("contact-1", 1, MessageTypes.MessageType.MTSMT23.getValue(), "[{\"Bob\":[]}]", "");
+        storeFromFriend("document-1", 2, MessageTypes.MessageType.MTSMT25.getValue(), "", "report.pdf");
+        storeFromFriend("ar-1", 3, MessageTypes.MessageType.MTSMT26.getValue(), "/none.png", "");
+        ConversationActivity chat = openChatFromChatsTab();
+
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertTrue(bubbleAt(list, 0) instanceof CustomIncomingARMessageViewHolder);
+        RecyclerView.ViewHolder document = bubbleAt(list, 1);
+        assertTrue(document instanceof CustomIncomingDocumentMessageViewHolder);
+        assertTrue(LauncherRun.visibleTexts(document.itemView).contains("report"));
+        RecyclerView.ViewHolder contact = bubbleAt(list, 2);
+        assertTrue(contact instanceof CustomIncomingContactMessageViewHolder);
+        assertTrue(LauncherRun.visibleTexts(contact.itemView).contains("Bob"));
+    }
+
+    private static RecyclerView.ViewHolder bubbleAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position);
     }
 }
