@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -165,5 +167,20 @@ public class ConversationActivityTest {
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void aVoiceNoteUnderASecondIsCancelled() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+        View recorder = chat.findViewById(R.id.recorder_view);
+
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(chat.getString(R.string.InputPanel_tap_and_hold_to_record_a_voice_message_release_to_send),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Message.countDirectMessages(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance()));
     }
 }
