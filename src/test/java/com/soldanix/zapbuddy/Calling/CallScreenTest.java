@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 import app.model.CallLog;
-import app.model.ChatMessage;
+import app.model.Message;
 import app.model.Contact2;
 
 /** Placing, ringing and ending calls as a signed-up user with a friend, through the call screen. */
@@ -242,7 +242,7 @@ public class CallScreenTest {
         MessageStatusHandler.getInstance().handleStatusJson(new JSONArray().put(status));
         ShadowLooper.idleMainLooper();
         // The chat's missed-call bubble reads the video flag as isEdited().
-        assertTrue(ChatMessage.findByMessageId("missed-1", null).isEdited());
+        assertTrue(Message.findByMessageId("missed-1", null).isEdited());
         assertTrue(CallLog.findAll(null).get(0).isVideo());
     }
 

@@ -28,14 +28,17 @@ import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,6 +48,17 @@ import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
+
+    private static final List<ActivityController<ConversationActivity>> openChats = new ArrayList<>();
+
+    /** Closes the chats a test opened, so that they stop listening for the next test's events. */
+    @After
+    public void closeChats() {
+        for (ActivityController<ConversationActivity> controller : openChats) {
+            controller.pause().stop().destroy();
+        }
+        openChats.clear();
+    }
 
     /** A missed call from the friend, stored after the friend's text. */
     private static void storeMissedCall() {
@@ -66,9 +80,10 @@ public class ConversationActivityTest {
         RecyclerView chats = page.findViewById(R.id.lvMaintainChat);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        openChats.add(controller);
         ShadowLooper.idleMainLooper();
-        return chat;
+        return controller.get();
     }
 
     @Test
