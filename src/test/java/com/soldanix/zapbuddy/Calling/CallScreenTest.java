@@ -241,8 +241,8 @@ public class CallScreenTest {
                 .put("senderId", SignedUpUser.FRIEND_NUMBER).put("msgTime", String.valueOf(System.currentTimeMillis()));
         MessageStatusHandler.getInstance().handleStatusJson(new JSONArray().put(status));
         ShadowLooper.idleMainLooper();
-        // The chat's missed-call bubble reads the video flag as isEdited().
-        assertTrue(Message.findByMessageId("missed-1", null).isEdited());
+        // The chat list and the missed-call bubble read the video flag (isVideoCall / isEdited).
+        assertTrue(Message.findByMessageId("missed-1", null).isVideoCall());
         assertTrue(CallLog.findAll(null).get(0).isVideo());
     }
 
