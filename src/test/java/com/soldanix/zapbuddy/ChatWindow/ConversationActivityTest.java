@@ -1,6 +1,7 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.ChatThread;
+import app.model.Contact2;
 import app.model.Message;
 import io.realm.Realm;
 
@@ -197,5 +200,42 @@ public class ConversationActivityTest {
         assertEquals(chat.getString(R.string.InputPanel_tap_and_hold_to_record_a_voice_message_release_to_send),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, Message.countDirectMessages(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance()));
+    }
+
+    /** Types the text in the composer and taps send. */
+    private static void send(ConversationActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.messageInput)).setText(text);
+        chat.findViewById(R.id.messageSendButton).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSentTextIsStoredShownAndPendingWithNoConnection() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        send(chat, "  Hello there  ");
+
+        Message sent = Message.findLatestDirect(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance());
+        assertEquals("Hello there", sent.getText());
+        assertTrue(LauncherRun.visibleTexts(chat.findViewById(R.id.messagesList)).contains("Hello there"));
+        assertFalse(sent.isSent());
+        assertTrue(Contact2.findOwnContact(null).getPendingMessages().contains(sent));
+    }
+
+    @Test
+    public void aSwipedMessageIsQuotedInTheNextSend() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        // What VoiceSwipeCallback reports when the friend's message is swiped past the threshold.
+        chat.onPositionSwiped(0);
+        send(chat, "Sure");
+
+        Message sent = Message.findLatestDirect(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance());
+        assertEquals("Sure", sent.getText());
+        assertTrue(sent.isReply());
+        assertEquals("msg-1", sent.getReplyMessageId());
+        assertEquals(SignedUpUser.FRIEND_NUMBER, sent.getReplyMsgSender().getUserNumber());
     }
 }
