@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.CustomChatHolders.ChatMessagesAdapter;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingARMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingContactMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingDocumentMessageViewHolder;
@@ -28,6 +29,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+import com.soldanix.zapbuddy.sync.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -237,5 +239,57 @@ public class ConversationActivityTest {
         assertTrue(sent.isReply());
         assertEquals("msg-1", sent.getReplyMessageId());
         assertEquals(SignedUpUser.FRIEND_NUMBER, sent.getReplyMsgSender().getUserNumber());
+    }
+
+    @Test
+    public void olderMessagesLoadFortyAtATimeWhenTheTopIsReached() {
+        SignedUpUser.store();
+        for (int i = 1; i < 45; i++) {
+            storeFromFriend("page-" + i, -i, ProtocolCodes.MessageType.MBMessageTypeText.getValue(), "older " + i, "");
+        }
+        ConversationActivity chat = openChatFromChatsTab();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertEquals(40, messagesShown(list));
+
+        bubbleAt(list, list.getAdapter().getItemCount() - 1);
+
+        assertEquals(45, messagesShown(list));
+    }
+
+    private static int messagesShown(RecyclerView list) {
+        ChatMessagesAdapter adapter = (ChatMessagesAdapter) list.getAdapter();
+        int count = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            count += adapter.getMessage(i) != null ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void onlyAFriendsOrdinaryMessagesSwipeToReply() {
+        SignedUpUser.store();
+        storeMissedCall();
+        ConversationActivity chat = openChatFromChatsTab();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        VoiceSwipeCallback swipe = new VoiceSwipeCallback(position -> { });
+
+        assertEquals(0, swipe.getMovementFlags(list, bubbleAt(list, 0)));
+        assertTrue(swipe.getMovementFlags(list, bubbleAt(list, 1)) != 0);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> Contact2.findByNumber(SignedUpUser.FRIEND_NUMBER, r).setBlocked(true));
+        }
+        assertEquals(0, swipe.getMovementFlags(list, bubbleAt(list, 1)));
+    }
+
+    @Test
+    public void openingTheChatMarksItsReceivedMessagesRead() {
+        // Read receipts on when the message arrives (the setting's default), so it takes one.
+        AppSettings.getInstance().setReadReceipts(true);
+        SignedUpUser.store();
+        assertFalse(Message.findByMessageId("msg-1", null).isSeen());
+
+        openChatFromChatsTab();
+
+        assertTrue(Message.findByMessageId("msg-1", null).isSeen());
     }
 }
