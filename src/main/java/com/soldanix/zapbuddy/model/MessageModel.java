@@ -286,7 +286,8 @@ public class MessageModel {
 
     public String getBody() { return getMsgBody(); }
 
-    public boolean hasMedia() { return !isNonMediaType(); }
+    /** Image and video: their bodies arrive as Base64 thumbnails (Message.createFromMediaMessage). */
+    public boolean hasMedia() { return getMsgType() == MessageType.MBMessageTypeImage || getMsgType() == MessageType.MBMessageTypeVideo; }
 
     public String getMessageId() { return getMsgId(); }
 

@@ -27,11 +27,14 @@ import com.soldanix.zapbuddy.CustomChatHolders.CustomSystemMessages;
 import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import com.soldanix.zapbuddy.sync.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -291,5 +294,24 @@ public class ConversationActivityTest {
         openChatFromChatsTab();
 
         assertTrue(Message.findByMessageId("msg-1", null).isSeen());
+    }
+
+    @Test
+    public void aMessageArrivingWhileTheChatIsOpenShowsAndIsNotCountedUnread() throws Exception {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        // The socket's JSON for one new message, as MessageService hands it on.
+        JSONObject json = new JSONObject()
+                .put("senderId", SignedUpUser.FRIEND_NUMBER).put("msgType", 1).put("msgBodyPush", "New one")
+                .put("groupId", "").put("msgTime", String.valueOf(System.currentTimeMillis() + 60_000))
+                .put("msgId", "msg-2").put("isGroupMsg", "False").put("unSent", "False").put("msgBody", "New one")
+                .put("userNamePush", SignedUpUser.FRIEND_NAME)
+                .put("receiverIds", new JSONArray().put(SignedUpUser.OWN_NUMBER));
+        MessageSyncManager.getInstance().syncMessages(new JSONArray().put(json));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(LauncherRun.visibleTexts(chat.findViewById(R.id.messagesList)).contains("New one"));
+        assertEquals(0, ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getUnreadCount());
     }
 }
