@@ -1,0 +1,201 @@
+package com.soldanix.zapbuddy.ChatWindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingARMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingContactMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingDocumentMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingTextMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomSystemMessages;
+import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.model.ChatThread;
+import app.model.Message;
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+
+    private static final List<ActivityController<ConversationActivity>> openChats = new ArrayList<>();
+
+    /** Closes the chats a test opened, so that they stop listening for the next test's events. */
+    @After
+    public void closeChats() {
+        for (ActivityController<ConversationActivity> controller : openChats) {
+            controller.pause().stop().destroy();
+        }
+        openChats.clear();
+    }
+
+    /** A missed call from the friend, stored after the friend's text. */
+    private static void storeMissedCall() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String later = String.valueOf(System.currentTimeMillis() + 60_000);
+            realm.executeTransaction(r -> new Message().insertMessage("call-1", "", later, "", SignedUpUser.FRIEND_NUMBER,
+                    SignedUpUser.OWN_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeMissedCall,
+                    true, true, false, false, false, later, r));
+        }
+    }
+
+    /** Starts the app, taps the friend's row in the Chats tab and returns the chat it opens. */
+    static ConversationActivity openChatFromChatsTab() {
+        Activity screen = LauncherRun.launch();
+        ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        RecyclerView chats = page.findViewById(R.id.lvMaintainChat);
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        openChats.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void chatOpensFromTheChatsTabWithItsStoredMessagesInOrder() {
+        SignedUpUser.store();
+        storeMissedCall();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        List<String> texts = LauncherRun.visibleTexts(chat);
+        assertTrue(texts.toString(), texts.contains(SignedUpUser.FRIEND_NAME));
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        // Newest first: the missed call, the text, then the day's header.
+        assertTrue(list.findViewHolderForAdapterPosition(0) instanceof CustomSystemMessages);
+        assertTrue(list.findViewHolderForAdapterPosition(1) instanceof CustomIncomingTextMessageViewHolder);
+        assertEquals(3, list.getAdapter().getItemCount());
+        List<String> rows = LauncherRun.visibleTexts(list);
+        assertTrue(rows.toString(), rows.get(0).startsWith("Missed voice call"));
+        assertTrue(rows.toString(), rows.indexOf(SignedUpUser.LAST_MESSAGE) > 0);
+    }
+
+    @Test
+    public void readingTheChatClearsItsUnreadCount() {
+        SignedUpUser.store();
+        openChatFromChatsTab();
+
+        assertEquals(0, ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getUnreadCount());
+    }
+
+    @Test
+    public void clearChatFromTheProfileEmptiesIt() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        // What ProfileActivity posts when "clear chat" is confirmed above this chat.
+        EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
+
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, Message.countDirectMessages(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance()));
+        assertNull(ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getLastMessage());
+    }
+
+    @Test
+    public void aLongPressedMessageIsForwardedAndShownInMessageInfo() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.action_message_info));
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, info).setup().get();
+        assertTrue(LauncherRun.visibleTexts(detail).contains(SignedUpUser.LAST_MESSAGE));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.action_forward));
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageForwardActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(Arrays.asList("msg-1"), forward.getStringArrayListExtra("messageids"));
+    }
+
+    /** A message of the friend's, stored as the socket stores one, then given its newer type. */
+    private static void storeFromFriend(String id, int minutesLater, int type, String body, String fileName) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String time = String.valueOf(System.currentTimeMillis() + minutesLater * 60_000L);
+            realm.executeTransaction(r -> {
+                Message message = new Message().insertMessage(id, body, time, "", SignedUpUser.FRIEND_NUMBER,
+                        SignedUpUser.OWN_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeText,
+                        true, true, false, false, false, time, r);
+                message.setMsgType(type);
+                message.setFileName(fileName);
+                message.setFileSize("2048");
+            });
+        }
+    }
+
+    @Test
+    public void contactDocumentAndArMessagesGetTheirBubbles() {
+        SignedUpUser.store();
+        storeFromFriend("contact-1", 1, MessageTypes.MessageType.MTSMT23.getValue(), "[{\"Bob\":[]}]", "");
+        storeFromFriend("document-1", 2, MessageTypes.MessageType.MTSMT25.getValue(), "", "report.pdf");
+        storeFromFriend("ar-1", 3, MessageTypes.MessageType.MTSMT26.getValue(), "/none.png", "");
+        ConversationActivity chat = openChatFromChatsTab();
+
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertTrue(bubbleAt(list, 0) instanceof CustomIncomingARMessageViewHolder);
+        RecyclerView.ViewHolder document = bubbleAt(list, 1);
+        assertTrue(document instanceof CustomIncomingDocumentMessageViewHolder);
+        assertTrue(LauncherRun.visibleTexts(document.itemView).contains("report"));
+        RecyclerView.ViewHolder contact = bubbleAt(list, 2);
+        assertTrue(contact instanceof CustomIncomingContactMessageViewHolder);
+        assertTrue(LauncherRun.visibleTexts(contact.itemView).contains("Bob"));
+    }
+
+    private static RecyclerView.ViewHolder bubbleAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void aVoiceNoteUnderASecondIsCancelled() {
+        SignedUpUser.store();
+        ConversationActivity chat = openChatFromChatsTab();
+        View recorder = chat.findViewById(R.id.recorder_view);
+
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(chat.getString(R.string.InputPanel_tap_and_hold_to_record_a_voice_message_release_to_send),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Message.countDirectMessages(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance()));
+    }
+}
