@@ -100,6 +100,14 @@ public class RealmQuery<E extends RealmModel> {
         });
     }
 
+    public RealmQuery<E> lessThan(String fieldName, long value) {
+        FieldPath field = path(fieldName).expect(Kind.INTEGER);
+        return add(o -> {
+            Object v = field.get(o);
+            return v != null && ((Number) v).longValue() < value;
+        });
+    }
+
     public RealmQuery<E> isNull(String fieldName) {
         FieldPath field = nullablePath(fieldName);
         return add(o -> field.get(o) == null);

@@ -860,7 +860,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public String getDisplayNumber() { return getDisplayNameOrStatus(); }
 
-    public boolean isLocationEnabled() { return isPinned(); }
+    public boolean isLocationEnabled() { return isMe(); }
 
     public boolean isHybrid() { return isPinned(); }
 

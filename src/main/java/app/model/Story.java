@@ -41,17 +41,17 @@ public class Story extends RealmObject {
      */
     public static ArrayList<Story> findUnseen(Realm realm) {
         return new ArrayList<>(realm.where(Story.class).notEqualTo("key", Contact2.getMyUserNumber()).
-                equalTo("lastStory.seen", false).
+                equalTo("lastStory.viewed", false).
                 sort("lastStory.creationDate", Sort.DESCENDING).findAll());
     }
 
     /**
-     * Same query as findUnseen except it requires lastStory.seen to be true.
+     * Same query as findUnseen except it requires lastStory.viewed to be true.
      */
     public static ArrayList<Story> findSeen(Realm realm) {
         return new ArrayList<>(realm.where(Story.class).
                 notEqualTo("key", Contact2.getMyUserNumber()).
-                equalTo("lastStory.seen", true).
+                equalTo("lastStory.viewed", true).
                 sort("lastStory.creationDate", Sort.DESCENDING).findAll());
     }
 

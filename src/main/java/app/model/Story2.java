@@ -285,6 +285,10 @@ public class Story2 extends RealmObject {
     public boolean isHidden()
     {return T();}
 
+    /** A received video is ready once its file is downloaded (the hidden flag). */
+    public boolean isVideoReady()
+    {return isHidden();}
+
     public void setHidden(boolean hidden)
     {setHiddenValue(hidden);}
 
@@ -395,7 +399,7 @@ public class Story2 extends RealmObject {
     public static ArrayList<app.model.Story2> findStoriesSince(Date creationDate, Realm realm) {
         // Matches creationDate against the given instant's millisecond value.
         return new ArrayList<>(realm.where(app.model.Story2.class)
-                .greaterThan("creationDate", creationDate.getTime())
+                .lessThan("creationDate", creationDate.getTime())
                 .findAll());
     }
 

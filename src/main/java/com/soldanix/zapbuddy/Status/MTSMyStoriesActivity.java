@@ -33,6 +33,7 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
+import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
 import com.soldanix.zapbuddy.ChatWindow.MessageForwardActivity;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.StatusViewer.screen.StatusViewerActivity;
@@ -44,7 +45,7 @@ import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
-import com.soldanix.zapbuddy.sync.ContactCache;
+import com.soldanix.zapbuddy.sync.StringCache;
 import com.soldanix.zapbuddy.sync.StorySyncManager;
 
 import io.realm.Realm;
@@ -226,7 +227,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
-        recyclerView.addItemDecoration(new ItemSpacingDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         recyclerView.setAdapter(adapter);
     }
     
@@ -242,13 +243,13 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
     }
     
     /**
-     * Returns early while ContactCache reports the id as pending, so repeated taps do not start
+     * Returns early while StringCache reports the id as pending, so repeated taps do not start
      * another send.
      */
     public void resendStory(Story2 story)
     {
         final String storyId = story.getStoryId();
-        if(ContactCache.getInstance().isPendingStory(storyId))
+        if(StringCache.getInstance().isPendingStory(storyId))
         {
             return;
         }

@@ -31,6 +31,11 @@ public class StringCache {
         return "";
     }
 
+    /** A story whose JSON waits here for the server's answer is still being sent. */
+    public synchronized boolean isPendingStory(String storyId) {
+        return this.cache.containsKey(storyId);
+    }
+
     public synchronized void put(String key, String value) {
         // The first value wins; later puts for the same key are ignored.
         if (!this.cache.containsKey(key)) {

@@ -28,14 +28,14 @@ public final class ProgressAnimation extends ScaleAnimation {
         return super.getTransformation(currentTime, outTransformation, scale);
     }
 
-    public final void resume() {
+    public final void pause() {
         if (!running) {
             elapsed = 0;
             running = true;
         }
     }
 
-    public final void pause() {
+    public final void resume() {
         running = false;
     }
 }
