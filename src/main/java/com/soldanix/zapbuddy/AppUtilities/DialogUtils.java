@@ -189,6 +189,11 @@ public class DialogUtils {
         return decodeText(text);
     }
 
+    /** Stored text as the plain characters the user typed. */
+    public static String toPlainText(String text) {
+        return decodeText(text);
+    }
+
     public static String toDisplayText(String text) {
         return decodeText(text);
     }

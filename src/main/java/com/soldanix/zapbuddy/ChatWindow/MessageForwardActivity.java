@@ -5,6 +5,7 @@ import app.model.Contact;
 import app.model.Contact2;
 import app.model.ChatThread;
 import app.model.Group;
+import app.model.Story2;
 
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -74,6 +75,14 @@ public class MessageForwardActivity extends AppCompatActivity
         Intent forwardIntent = new Intent(context, MessageForwardActivity.class);
         // The "messageids" key must match the one read in initViews.
         forwardIntent.putExtra("messageids", ids);
+        context.startActivity(forwardIntent);
+    }
+
+    /** Forwards own stories by id: the picks get the story's text or a copy of its media. */
+    public static void startStoryForward(ArrayList<String> storyIds, Context context) {
+        Intent forwardIntent = new Intent(context, MessageForwardActivity.class);
+        forwardIntent.putExtra("messageids", storyIds);
+        forwardIntent.putExtra("extra_is_story", true);
         context.startActivity(forwardIntent);
     }
 
@@ -231,6 +240,7 @@ public class MessageForwardActivity extends AppCompatActivity
     private void forwardMessages() {
         progressDialog = DialogUtils.showProgressDialog(getString(R.string.please_wait), true, MessageForwardActivity.this);
         progressDialog.show();
+        if (getIntent().getBooleanExtra("extra_is_story", false)) { forwardStories(); return; }
 
         ArrayList<ChatMessage> chatMessages = new ArrayList<>();
 
@@ -283,6 +293,42 @@ public class MessageForwardActivity extends AppCompatActivity
             }
         }
         // Skips the batch call when only media or audio was forwarded.
+        if (!chatMessages.isEmpty())
+            MessageSyncManager.sendMessagesInBatches(chatMessages);
+    }
+
+    /**
+     * The story branch of forwardMessages: the ids are stories, read from Story2. A text story
+     * goes as a text message, an image or video story as a fresh media copy per pick.
+     */
+    private void forwardStories() {
+        ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            String senderNumber = Contact2.findOwnContact(realm).getPhoto();
+            for (String storyId : messageIds) {
+                Story2 story = Story2.findByStoryId(storyId, realm);
+                if (story == null) {
+                    continue;
+                }
+                ProtocolCodes.MessageType messageType = story.isTextStory() ? ProtocolCodes.MessageType.MBMessageTypeText
+                        : story.isVideo() ? ProtocolCodes.MessageType.MBMessageTypeVideo : ProtocolCodes.MessageType.MBMessageTypeImage;
+                for (Object item : selectedItems) {
+                    String storeNumber = AppLockManager.getInstance().newMessageId();
+                    boolean groupMessage = item instanceof Group;
+                    String groupId = groupMessage ? ((Group) item).getGroupId() : "";
+                    String receiverNumber = groupMessage ? groupId : ((Contact) item).getUser().getPhoto();
+                    if (story.hasMedia()) {
+                        String localURL = MediaStorage.saveMedia(MediaStorage.readFileBytes(story.getStoryBody()), storyId, receiverNumber, messageType, true);
+                        UploadManager.getInstance().queueMessage(createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType));
+                    } else {
+                        chatMessages.add(createForwardMessage(story.getStoryBody(), senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType));
+                    }
+                }
+            }
+        } finally {
+            realm.close();
+        }
         if (!chatMessages.isEmpty())
             MessageSyncManager.sendMessagesInBatches(chatMessages);
     }

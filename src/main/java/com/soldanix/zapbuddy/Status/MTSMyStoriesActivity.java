@@ -47,6 +47,7 @@ import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.sync.StringCache;
 import com.soldanix.zapbuddy.sync.StorySyncManager;
+import com.soldanix.zapbuddy.status.StatusUploader;
 
 import io.realm.Realm;
 
@@ -340,6 +341,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         // Posts the id so other subscribers can act on the deletion; this list then drops the row
         // locally.
         EventBus.getDefault().post(new DataModels.FlaggedString(story.getStoryId()));
+        StatusUploader.deleteStory(story.getStoryId());
         removeStoryFromList(story);
     }
     

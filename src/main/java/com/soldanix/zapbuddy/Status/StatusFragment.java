@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.status;
 
-import app.Story;
-import app.StoryEntry;
+import app.model.Story;
+import app.model.Story2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -47,12 +47,11 @@ import com.soldanix.zapbuddy.components.AsyncResult;
 import com.soldanix.zapbuddy.components.AttachmentHelper;
 import com.soldanix.zapbuddy.components.FileBytesLoader;
 import com.soldanix.zapbuddy.components.SettableAsyncResult;
-import com.soldanix.zapbuddy.components.RecyclerView.adapter.SectionAdapter;
+import com.soldanix.zapbuddy.components.RecyclerView.section.SectionedAdapter;
 import com.soldanix.zapbuddy.listeners.EntityListCallback;
 import com.soldanix.zapbuddy.listeners.MessageBatchCallback;
 import com.soldanix.zapbuddy.listeners.UriCallback;
 import com.soldanix.zapbuddy.model.PushMessage;
-import com.soldanix.zapbuddy.model.StoryUpdate;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import com.soldanix.zapbuddy.sync.AppPreferences;
@@ -89,7 +88,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     private static final String VIEWED_STORIES_KEY    = String.valueOf(StorySectionAdapter.SectionType.VIEWED_STORIES);
 
     private TextView emptyView;
-    private SectionAdapter adapter;
+    private SectionedAdapter adapter;
     private SearchView searchView;
     private Handler handler;
     private Runnable refreshRunnable;
@@ -103,12 +102,12 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * in step or this instance keeps getting callbacks after k().
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StorySyncManager.getInstance().listeners.add(this);
         MessageSyncManager.getInstance().listeners.add(this);
         EventBus.getDefault().register(this);
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -116,8 +115,8 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * bindViews having run, because handler and realm are first set there.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onDestroy() {
+        super.onDestroy();
         stopRefreshTimer();
         EventBus.getDefault().unregister(this);
         StorySyncManager.getInstance().listeners.remove(this);
@@ -130,8 +129,8 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * posted after every change of that flag in this class.
      */
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(!isVisibleToUser){
             collapseSearchView();
             Story.setNewStoryAvailable(false);
@@ -151,12 +150,12 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_status, container, false);
         bindViews(view);
         return view;
@@ -166,28 +165,28 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * setupSearchMenu needs the inflated menu to contain action_search.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_status_fragment, menu);
         setupSearchMenu(menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * Falls through to super even after handling the privacy item.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_status_privacy){
             openPrivacySettings();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Any batch sets the flag before refreshing. This is the counterpart of the clear in e(false).
      */
     @Override
-    public void onEntitiesReady(ArrayList<StoryUpdate> stories) {
+    public void onEntitiesReady(ArrayList<com.soldanix.zapbuddy.model.Story> stories) {
         Story.setNewStoryAvailable(true);
         EventBus.getDefault().post(new DataModels.EmptyReplyModel());
         refreshAllSections();
@@ -248,12 +247,12 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * adapter is still redrawn.
      */
     private void refreshStatuses() {
-        ArrayList<StoryEntry> stories = StoryEntry.findStoriesSince(DateFormatter.getDateHoursAgo(24), realm);
+        ArrayList<Story2> stories = Story2.findStoriesSince(DateFormatter.getDateHoursAgo(24), realm);
         ArrayList<PushMessage> relevantMessages = new ArrayList<>();
         if(stories.isEmpty()){
             adapter.notifyDataSetChanged();
         }else {
-            for (StoryEntry s : stories) {
+            for (Story2 s : stories) {
                 //Own stories are removed directly, others are collected for a batch removal
                 if(s.getSender().isCurrentUser()){
                     upsertStory(s.getStoryId(), true);
@@ -308,8 +307,8 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
             // into Story, or mark the sender seen when none is left.
             realm.executeTransactionAsync(realm1 -> {
                 for (PushMessage m : stories) {
-                    StoryEntry.deleteByStoryId(m.getStoryId(), realm1);
-                    StoryEntry latest = StoryEntry.findLatestBySender(m.getSenderId(), realm1);
+                    Story2.deleteByStoryId(m.getStoryId(), realm1);
+                    Story2 latest = Story2.findLatestBySender(m.getSenderId(), realm1);
                     if (latest != null) {
                         Story.save(latest, realm1);
                     } else {
@@ -326,7 +325,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * from the transaction thread or after deletion.
      */
     private void upsertStory(String storyId, boolean withRefresh){
-        StoryEntry story = StoryEntry.findByStoryId(storyId, realm);
+        Story2 story = Story2.findByStoryId(storyId, realm);
         String senderId = story.getSender().getUserId();
         ArrayList<String> recipients = story.getReceiverIdList();
         // A one-element array lets the transaction lambda write a value that the success callback
@@ -335,8 +334,8 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
         boolean wasUploaded = story.isUploaded();
         try(Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransactionAsync(realm1 -> {
-                StoryEntry.deleteByStoryId(storyId, realm1);
-                StoryEntry latest = StoryEntry.findLatestBySender(senderId, realm1);
+                Story2.deleteByStoryId(storyId, realm1);
+                Story2 latest = Story2.findLatestBySender(senderId, realm1);
                 if (latest != null) {
                     hasUpdateContent[0] = true;
                     Story.save(latest, realm1);
@@ -375,7 +374,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerviewStatuses);
         emptyView = (TextView) view.findViewById(R.id.textViewEmpty);
         realm = Realm.getDefaultInstance();
-        attachmentHelper = new AttachmentHelper(r());
+        attachmentHelper = new AttachmentHelper(getActivity());
         setupLists();
         startRefreshTimer();
     }
@@ -403,16 +402,16 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
         if(Story.findCurrent(realm) != null) {
             myStories.add(Story.findCurrent(realm));
         }
-        LinearLayoutManager llm = new LinearLayoutManager(p());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         
-        adapter = new SectionAdapter();
+        adapter = new SectionedAdapter();
 
         //Instantiate adapters
         StorySectionAdapter myStorySectionAdapter      = new StorySectionAdapter("", myStories, R.layout.my_status_upload_row_layout, StorySectionAdapter.SectionType.MY_STORIES, realm, this);
-        StorySectionAdapter recentsSectionAdapter      = new StorySectionAdapter(a(R.string.StatusFragment_recent_updates), recents, R.layout.friends_status_row_layout, StorySectionAdapter.SectionType.RECENT_STORIES, realm, this);
-        StorySectionAdapter viewedSectionAdapter      = new StorySectionAdapter(a(R.string.StatusFragment_viewed_updates), viewed, R.layout.friends_status_row_layout, StorySectionAdapter.SectionType.VIEWED_STORIES, realm, this);
+        StorySectionAdapter recentsSectionAdapter      = new StorySectionAdapter(getString(R.string.StatusFragment_recent_updates), recents, R.layout.friends_status_row_layout, StorySectionAdapter.SectionType.RECENT_STORIES, realm, this);
+        StorySectionAdapter viewedSectionAdapter      = new StorySectionAdapter(getString(R.string.StatusFragment_viewed_updates), viewed, R.layout.friends_status_row_layout, StorySectionAdapter.SectionType.VIEWED_STORIES, realm, this);
 
         //Keep empty sections hidden
         if(recents.isEmpty()) recentsSectionAdapter.setVisible(false);
@@ -427,8 +426,8 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     private void openMyStories() {
-        Intent intent = new Intent(r(), MTSMyStoriesActivity.class);
-        r().startActivity(intent);
+        Intent intent = new Intent(getActivity(), MTSMyStoriesActivity.class);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -440,17 +439,17 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
         PermissionHelper.with(this)
                 .request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
                 .ifNecessary()
-                    .withRationale(a(R.string.AttachmentManager_zapbuddy_requires_the_external_storage_permission_in_order_to_attach_photos_videos_or_audio))
+                    .withRationale(getString(R.string.AttachmentManager_zapbuddy_requires_the_external_storage_permission_in_order_to_attach_photos_videos_or_audio))
                 .onAllGranted(self::launchMediaPicker)
                 .execute();
     }
 
     private void launchMediaPicker() {
-        startMediaPicker(r(), "Status", 2);
+        startMediaPicker(getActivity(), "Status", 2);
     }
 
     public void openTextStoryEditor() {
-        startActivityForResult(new Intent(r(), MTSStatusTextEditorActivity.class), 3);
+        startActivityForResult(new Intent(getActivity(), MTSStatusTextEditorActivity.class), 3);
     }
 
     /**
@@ -458,8 +457,8 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * editor, 1 the capture. A result code of 0 returns before routing, so data is not read.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == 0) return;
         switch (requestCode) {
             case 2:
@@ -519,7 +518,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             protected byte[] doInBackground(Void... params) {
                 try {
-                    return MediaFiles.readUriBytes(p(), Uri.parse(uri));
+                    return MediaFiles.readUriBytes(getContext(), Uri.parse(uri));
                 } catch (Exception e){
                     Log.w(TAG, e);
                     return null;
@@ -596,7 +595,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
         if(selectedMedia == null) return;
         if(selectedMedia.size() == 1){
             Media m = selectedMedia.get(0);
-            String mimeType = MediaUtils.getMimeType(p(), m.getUri());
+            String mimeType = MediaUtils.getMimeType(getContext(), m.getUri());
             if(MediaUtils.isGifMime(mimeType)) {
                 startGifEditor(this, m.getUri(), 4);
             }else if(MediaUtils.isImageMime(mimeType)){
@@ -604,10 +603,10 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
             }else if(MediaUtils.isVideoMime(mimeType)) {
                 // A video failing isShortAudioClip is refused here with a toast, but
                 // importMediaList skips it silently.
-                if(MediaValidator.create().isShortAudioClip(p(), m.getUri())){
-                    VideoTrimmerActivity.launchWithCallback(this, m.getUri(), true,r());
+                if(MediaValidator.create().isShortAudioClip(getContext(), m.getUri())){
+                    VideoTrimmerActivity.launchWithCallback(this, m.getUri(), true,getActivity());
                 }else {
-                    Toast.makeText(p(), R.string.StatusFragment_story_video_attachment_size_or_duration_exceed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.StatusFragment_story_video_attachment_size_or_duration_exceed, Toast.LENGTH_LONG).show();
                 }
             }
         }else {
@@ -633,10 +632,10 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      */
     public static void startGifEditor(Fragment fragment, Uri mDataUri, int requestCode) {
         if (mDataUri == null) return;
-        if(MediaValidator.create().isUnderImageLimit(fragment.r(), mDataUri)) {
-            fragment.startActivityForResult(buildImageEditIntent(fragment.r(), mDataUri, "image/gif", false), requestCode);
+        if(MediaValidator.create().isUnderImageLimit(fragment.getActivity(), mDataUri)) {
+            fragment.startActivityForResult(buildImageEditIntent(fragment.getActivity(), mDataUri, "image/gif", false), requestCode);
         }else {
-            Toast.makeText(fragment.r(), R.string.ChatView_attachment_exceeds_size_limits, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.ChatView_attachment_exceeds_size_limits, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -644,7 +643,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * No size check here, unlike startGifEditor.
      */
     public static void startJpegEditor(Fragment fragment, Uri mDataUri, int requestCode, boolean removable) {
-        fragment.startActivityForResult(buildImageEditIntent(fragment.r(), mDataUri, "image/jpeg", removable), requestCode);
+        fragment.startActivityForResult(buildImageEditIntent(fragment.getActivity(), mDataUri, "image/jpeg", removable), requestCode);
     }
 
     /**
@@ -729,14 +728,14 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
         MediaValidator validator = MediaValidator.create();
         for (Media media : mediaList){
             try {
-                String mimeType = MediaUtils.getMimeType(p(), media.getUri());
+                String mimeType = MediaUtils.getMimeType(getContext(), media.getUri());
                 if(MediaUtils.isGifMime(mimeType)){
                     uploadStory(media.getUri().toString(), "", MessageTypes.StoryType.MTSST4, false, result);
                 }else if(MediaUtils.isImageMime(mimeType)){
-                    if(MediaValidator.create().isValidSticker(p(), media.getUri())){
+                    if(MediaValidator.create().isValidSticker(getContext(), media.getUri())){
                         uploadStory(media.getUri().toString(), "", MessageTypes.StoryType.MTSST2, false, result);
                     }else {
-                        FileBytesLoader.load(p(), media.getUri(), validator).addListener(new AsyncResult.FutureListener<byte[]>() {
+                        FileBytesLoader.load(getContext(), media.getUri(), validator).addListener(new AsyncResult.FutureListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] result1) {
                                StatusUploader
@@ -751,7 +750,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
                         });
                     }
                 }else if(MediaUtils.isVideoMime(mimeType)){
-                    if(MediaValidator.create().isShortAudioClip(p(), media.getUri())) {
+                    if(MediaValidator.create().isShortAudioClip(getContext(), media.getUri())) {
                         uploadStory(media.getUri().toString(), "", MessageTypes.StoryType.MTSST3, false, result);
                     }
                 }
@@ -820,16 +819,16 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     private void openPrivacySettings(){
-        a(new Intent(r(), StatusPrivacyActivity.class));
+        startActivity(new Intent(getActivity(), StatusPrivacyActivity.class));
     }
 
     /**
      * A max width of Integer.MAX_VALUE lets the expanded field take the full toolbar width.
      */
     private void setupSearchMenu(Menu menu){
-        SearchManager searchManager = (SearchManager) r().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(r().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setMaxWidth( Integer.MAX_VALUE );
         searchView.setOnQueryTextListener(this);
     }
@@ -892,9 +891,9 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public void onAddStatusClicked() {
         if(Story.findCurrent(realm) != null){
-            Intent intent = new Intent(r(), StatusViewerActivity.class);
+            Intent intent = new Intent(getActivity(), StatusViewerActivity.class);
             intent.putExtra("extra_view_my_stories", true);
-            r().startActivity(intent);
+            getActivity().startActivity(intent);
         }else {
             requestStoragePermission();
         }
@@ -912,10 +911,10 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public void onStoryClicked(StorySectionAdapter parent, int position) {
         Story s = parent.getItem(adapter.getPositionInSection(position));
-        Intent intent = new Intent(r(), StatusViewerActivity.class);
+        Intent intent = new Intent(getActivity(), StatusViewerActivity.class);
         intent.putExtra("extra_adapter_position", adapter.getPositionInSection(position));
         intent.putExtra("extra_single_story_id", s.getStory().getStoryId());
-        r().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**

@@ -11,8 +11,14 @@ import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 import com.soldanix.zapbuddy.protocol.MessageTypes.StoryType;
 import com.soldanix.zapbuddy.sync.AppPreferences;
 import com.soldanix.zapbuddy.sync.MessageSyncManager;
+import com.soldanix.zapbuddy.sync.StorySyncManager;
+import com.soldanix.zapbuddy.model.PushMessage;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class StatusUploader {
 
@@ -65,5 +71,34 @@ public class StatusUploader {
             }
 
             return response;
+    }
+    /**
+     * Deletes an own story as StatusFragment's upsertStory does: the row goes, the sender's newest
+     * remaining story (if any) becomes the list row, and a story that had been uploaded is deleted
+     * for its recipients with an MTS6500 status. An id that is no longer stored does nothing.
+     */
+    public static void deleteStory(String storyId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Story2 story = Story2.findByStoryId(storyId, realm);
+            if (story == null) {
+                return;
+            }
+            String senderId = story.getSender().getUserId();
+            ArrayList<String> recipients = story.getReceiverIdList();
+            boolean wasUploaded = story.isUploaded();
+            realm.executeTransaction(r -> {
+                Story2.deleteByStoryId(storyId, r);
+                Story2 latest = Story2.findLatestBySender(senderId, r);
+                if (latest != null) {
+                    Story.save(latest, r);
+                } else {
+                    Story.markSeen(senderId, r);
+                }
+            });
+            if (wasUploaded) {
+                PushMessage deleteStory = PushMessage.createStoryStatusMessage(MessageTypes.StatusType.MTS6500, senderId, recipients, storyId, AppPreferences.getInstance().nextMessageId());
+                StorySyncManager.sendStoryStatuses(new ArrayList<>(Collections.singleton(deleteStory)), true);
+            }
+        }
     }
 }

@@ -1,11 +1,16 @@
 package com.soldanix.zapbuddy.audio;
 
+import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.util.Pair;
 
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.bluetooth.MediaStorage;
 import com.soldanix.zapbuddy.callbacks.ServerCallback;
+import com.soldanix.zapbuddy.components.AsyncResult;
+import com.soldanix.zapbuddy.components.SettableAsyncResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,5 +123,67 @@ public class AudioRecorder
         {
             e.printStackTrace();
         }
+    }
+    /**
+     * A recorder that records again and again (the story reply bar): start() records, stop()
+     * hands over the file and gets the next recording ready.
+     */
+    public AudioRecorder(Context context)
+    {
+        this(new ServerCallback()
+        {
+            @Override
+            public void onText(String text) { }
+
+            @Override
+            public void onPair(String first, String second) { }
+
+            @Override
+            public void onBytes(byte[] data) { }
+
+            @Override
+            public void onDone() { }
+        });
+    }
+
+    /** Stops the recording; the result is its file and its length in milliseconds (0 if unknown). */
+    public AsyncResult<Pair<Uri, Long>> stop()
+    {
+        stopRecorder();
+        String recordedPath = this.outputPath;
+        long duration = 0;
+        try
+        {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(recordedPath);
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        prepareNextRecording();
+        SettableAsyncResult<Pair<Uri, Long>> result = new SettableAsyncResult<>();
+        result.set(new Pair<>(Uri.fromFile(new File(recordedPath)), duration));
+        return result;
+    }
+
+    /** Deletes a recording that stop() handed over. */
+    public void discard(Uri recording)
+    {
+        MediaStorage.deleteFile(recording.getPath());
+    }
+
+    /** The same set-up as the constructor, for the next recording into a new file. */
+    private void prepareNextRecording()
+    {
+        this.recorder = new MediaRecorder();
+        this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        this.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        this.recorder.setAudioSamplingRate(16000);
+        this.recorder.setAudioChannels(1);
+        this.outputPath = MediaStorage.getCacheDirPath() + File.separator + String.valueOf(System.currentTimeMillis() + ".m4a");
+        this.recorder.setOutputFile(this.outputPath);
     }
 }

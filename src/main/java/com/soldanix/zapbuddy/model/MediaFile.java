@@ -14,12 +14,13 @@ import java.util.Date;
 public class MediaFile
 {
     /**
-     * Only image and video are modelled, each with a fixed int from getValue.
+     * Image, video and GIF (sent as an image) are modelled, each with a fixed int from getValue.
      */
     public enum MediaType2
     {
         MediaTypeImage(2),
-        MediaTypeVideo(3);
+        MediaTypeVideo(3),
+        MediaTypeGif(2);
 
         private int value;
 

@@ -163,6 +163,10 @@ public class PermissionHelper {
             return withRationaleDialog(message, icons);
         }
 
+        public Request withRationale(String message) {
+            return withRationaleDialog(message, null);
+        }
+
         public Request rationale(String message, int[] icons) {
             return withRationaleDialog(message, icons);
         }

@@ -10,7 +10,7 @@ import com.soldanix.zapbuddy.AppUtilities.GlideRequestManager;
 import com.soldanix.zapbuddy.AppUtilities.ZoomingImageView;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Video.VideoPlayer;
-import com.soldanix.zapbuddy.model.MediaItem;
+import com.soldanix.zapbuddy.model.MediaFile;
 import com.soldanix.zapbuddy.util.LazyViewStub;
 
 import java.io.IOException;
@@ -35,17 +35,17 @@ public class MediaView extends FrameLayout {
         videoPlayerHolder = new LazyViewStub<>(findViewById(R.id.video_player_stub));
     }
 
-    public void showMedia(GlideRequestManager imageLoader, Window window, Uri uri, MediaItem.MediaType mediaType, boolean play) throws IOException {
+    public void showMedia(GlideRequestManager imageLoader, Window window, Uri uri, MediaFile.MediaType2 mediaType, boolean play) throws IOException {
         // GIFs share the image path; the last loadImage argument is true only for still images.
-        if (mediaType == MediaItem.MediaType.MediaTypeImage || mediaType == MediaItem.MediaType.MediaTypeGif) {
+        if (mediaType == MediaFile.MediaType2.MediaTypeImage || mediaType == MediaFile.MediaType2.MediaTypeGif) {
             imageView.setVisibility(VISIBLE);
             // Checking isInflated() first means showing an image never calls get() on the player
             // stub.
             if (videoPlayerHolder.isInflated()) {
                 videoPlayerHolder.get().setVisibility(GONE);
             }
-            imageView.loadImage(imageLoader, uri, mediaType == MediaItem.MediaType.MediaTypeImage);
-        } else if (mediaType == MediaItem.MediaType.MediaTypeVideo) {
+            imageView.loadImage(imageLoader, uri, mediaType == MediaFile.MediaType2.MediaTypeImage);
+        } else if (mediaType == MediaFile.MediaType2.MediaTypeVideo) {
             imageView.setVisibility(GONE);
             videoPlayerHolder.get().setVisibility(VISIBLE);
             videoPlayerHolder.get().setWindow(window);

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.StatusViewer.screen;
 
 import app.model.Story2;
-import app.model.User;
+import app.model.Contact2;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,12 +27,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.AppUtilities.DataModels;
 import com.soldanix.zapbuddy.AppUtilities.DateFormatter;
@@ -41,7 +41,7 @@ import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.MediaFiles;
 import com.soldanix.zapbuddy.AppUtilities.MediaUtils;
 import com.soldanix.zapbuddy.ChatWindow.MessageForwardActivity;
-import com.soldanix.zapbuddy.StatusViewer.gestures.StatusTouchListener;
+import com.soldanix.zapbuddy.StatusViewer.util.StatusTouchListener;
 import com.soldanix.zapbuddy.StatusViewer.customview.StoriesProgressView;
 import com.soldanix.zapbuddy.StatusViewer.views.MTSStoryReplyView;
 import com.soldanix.zapbuddy.StatusViewer.views.MTSStorySeenView;
@@ -51,11 +51,12 @@ import com.soldanix.zapbuddy.components.AutoFitEditText;
 import com.soldanix.zapbuddy.transfer.MediaUploadCallback;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.permissions.PermissionHelper;
-import com.soldanix.zapbuddy.viewstub.LazyViewStub;
+import com.soldanix.zapbuddy.util.LazyViewStub;
 import com.soldanix.zapbuddy.sync.StorySyncManager;
+import com.soldanix.zapbuddy.status.StatusUploader;
 import com.vanniktech.emoji.EmojiTextView;
 
-import io.realm.ax;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,16 +65,16 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.ThreadMode;
 
 public final class StoryDisplayFragment extends Fragment implements StoriesProgressView.StoryProgressListener, MTSStorySeenView.SeenViewListener {
-    private StoryNavigator host;
+    private StatusNavigator host;
     private int current = 0;
     private long pressTime = 0L;
     private boolean isReplyOpen = false;
     private boolean isSeenListOpen = false;
     private boolean hasStarted = false;
-    private User statusUser;
+    private Contact2 statusUser;
     private Story2 currentStatus;
     private ArrayList<Story2> statuses;
-    private ax realm;
+    private Realm realm;
     private StoriesProgressView storiesProgressView;
     private AutoFitEditText editTextStatus;
     private RelativeLayout storyText;
@@ -102,12 +103,12 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
      * Returns null without caching while m() returns null. The cache is cleared when the fragment
      * releases its views.
      */
-    private synchronized User currentUser() {
-        if (this.m() == null) {
+    private synchronized Contact2 currentUser() {
+        if (this.getArguments() == null) {
             return null;
         } else {
             if (this.statusUser == null) {
-                this.statusUser = User.findByNumber(this.m().getString("EXTRA_STORY_USER"), this.realm);
+                this.statusUser = Contact2.findByNumber(this.getArguments().getString("EXTRA_STORY_USER"), this.realm);
             }
 
             return this.statusUser;
@@ -120,13 +121,13 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
      * that is never cached.
      */
     private synchronized ArrayList<Story2> getStatuses() {
-        if (this.currentUser() != null && this.m() != null) {
+        if (this.currentUser() != null && this.getArguments() != null) {
             if (this.statuses == null) {
                 this.statuses = new ArrayList();
                 // Single-story mode always yields exactly one element, whatever findByStoryId
                 // returns.
-                if (this.m().getBoolean("extra_is_single_story_view", false)) {
-                    Story2 story = Story2.findByStoryId(this.m().getString("extra_single_story_id"), this.realm);
+                if (this.getArguments().getBoolean("extra_is_single_story_view", false)) {
+                    Story2 story = Story2.findByStoryId(this.getArguments().getString("extra_single_story_id"), this.realm);
                     this.statuses.add(story);
                 } else {
                     this.statuses = Story2.findStoriesBySender(this.statusUser.getUserNumber(), this.realm);
@@ -148,12 +149,12 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
         args.putString("EXTRA_STORY_USER", statusUserId);
         args.putString("extra_single_story_id", storyToPlayId);
         args.putBoolean("extra_is_single_story_view", isSingleStoryView);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_story_display, container, false);
     }
 
@@ -162,7 +163,7 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
      * duration first, because a video's length may only be readable now, then redraws and restarts
      * the progress from the current index.
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DataModels.TextValue v) {
         if (this.currentStatus != null && v.getValue4().equalsIgnoreCase(this.currentStatus.getStoryId())) {
             this.storiesProgressView.setStoryDuration(this.current, this.getStatusDurationMs(this.currentStatus));
@@ -172,7 +173,7 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
 
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DataModels.FlaggedString flaggedString) {
         // Only flagged events are acted on.
         if (flaggedString.getFlag()) {
@@ -182,26 +183,26 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarStatus);
-        ((androidx.appcompat.app.c_2) this.r()).a(toolbar);
-        if (((androidx.appcompat.app.c_2) this.r()).f() != null) {
-            ((androidx.appcompat.app.c_2) this.r()).f().a("");
-            ((androidx.appcompat.app.c_2) this.r()).f().b(true);
-            ((androidx.appcompat.app.c_2) this.r()).f().a(true);
+        ((androidx.appcompat.app.AppCompatActivity) this.getActivity()).setSupportActionBar(toolbar);
+        if (((androidx.appcompat.app.AppCompatActivity) this.getActivity()).getSupportActionBar() != null) {
+            ((androidx.appcompat.app.AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle("");
+            ((androidx.appcompat.app.AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((androidx.appcompat.app.AppCompatActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StoryDisplayFragment.this.r() != null) {
-                        StoryDisplayFragment.this.r().onBackPressed();
+                    if (StoryDisplayFragment.this.getActivity() != null) {
+                        StoryDisplayFragment.this.getActivity().onBackPressed();
                     }
 
                 }
             });
         }
 
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.relativeLayoutStory = (RelativeLayout) view.findViewById(R.id.relativeLayoutStoryMediaText);
         this.textViewStoryMedia = (EmojiTextView) view.findViewById(R.id.textViewStoryMedia);
         this.storyReplyView = (MTSStoryReplyView) view.findViewById(R.id.storyReplyView);
@@ -224,10 +225,10 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
         this.editTextStatus.setEnabled(false);
         // realm must be assigned before firstUnseenIndex and setupProgressBars, because their
         // story lookups read it.
-        this.realm = ax.o();
+        this.realm = Realm.getDefaultInstance();
         // setProgressTintList only exists from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            this.storyDownloadingVideoProgress.setProgressTintList(ColorStateList.valueOf(this.u().getColor(R.color.core_grey_75)));
+            this.storyDownloadingVideoProgress.setProgressTintList(ColorStateList.valueOf(this.getResources().getColor(R.color.core_grey_75)));
         }
 
         // current must be set before the progress bars and the first display, since both read it.
@@ -263,16 +264,16 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attached context must implement StoryNavigator, or this cast throws
         // ClassCastException.
-        this.host = (StoryNavigator)context;
+        this.host = (StatusNavigator)context;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -281,8 +282,8 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
      * for its TextValue event. Later calls resume only when neither panel is open.
      */
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         if (!this.hasStarted) {
             this.hasStarted = true;
             if (this.storiesProgressView != null) {
@@ -298,8 +299,8 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
 
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         // Skips a second pause when the story is already paused.
         if (!this.isPaused) {
             this.pauseStory();
@@ -356,16 +357,16 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
     }
 
     @Override
-    public void k() {
-        super.k();
-        org.greenrobot.eventbus.c_2.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (this.videoPlayer != null) {
             this.videoPlayer.get().cleanup();
         }
 
         this.storiesProgressView.destroy();
         this.storyReplyView.release();
-        this.storySeenView.release();
+        this.storySeenView.clearListener();
         this.statuses = null;
         this.statusUser = null;
         this.currentStatus = null;
@@ -442,7 +443,7 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
         int fontResId;
         if (this.currentStatus.isTextStory()) {
             fontResId = DialogUtils.getFontResId(this.currentStatus.getTextFont(), FontFamily.class);
-            font = f.a(this.p(), fontResId);
+            font = ResourcesCompat.getFont(this.getContext(), fontResId);
             this.editTextStatus.setTypeface(font);
             this.storyText.setBackgroundColor(Color.parseColor(this.currentStatus.getTextBackgroundColor()));
             this.editTextStatus.setText(DialogUtils.formatText(this.currentStatus.getStoryBody()));
@@ -469,7 +470,7 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
             } else {
                 this.storyDisplayImage.setVisibility(View.VISIBLE);
                 this.videoPlayer.get().setVisibility(View.GONE);
-                GlideHelper.glideWith(this).b(Uri.fromFile(new File(this.currentStatus.getThumbnailPath()))).b(j.b).a(this.storyDisplayImage);
+                GlideHelper.glideWith(this).load(Uri.fromFile(new File(this.currentStatus.getThumbnailPath()))).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.storyDisplayImage);
             }
         } else {
             this.storyText.setVisibility(View.GONE);
@@ -483,9 +484,9 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
             }
 
             if ((this.currentStatus.getSender().isLocationEnabled() || this.currentStatus.isHidden()) && (this.currentStatus.getSender().isLocationEnabled() || this.isMediaFileAvailable())) {
-                GlideHelper.glideWith(this).b(Uri.fromFile(new File(this.currentStatus.getStoryBody()))).b(j.b).a(this.storyDisplayImage);
+                GlideHelper.glideWith(this).load(Uri.fromFile(new File(this.currentStatus.getStoryBody()))).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.storyDisplayImage);
             } else {
-                GlideHelper.glideWith(this).b(Uri.fromFile(new File(this.currentStatus.getThumbnailPath()))).b(j.b).a(this.storyDisplayImage);
+                GlideHelper.glideWith(this).load(Uri.fromFile(new File(this.currentStatus.getThumbnailPath()))).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.storyDisplayImage);
             }
         }
 
@@ -590,7 +591,7 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
             Uri videoFileUri = Uri.fromFile(new File(this.currentStatus.getStoryBody()));
             try {
                 this.videoPlayer.get().setVisibility(View.VISIBLE);
-                this.videoPlayer.get().setWindow(this.r().getWindow());
+                this.videoPlayer.get().setWindow(this.getActivity().getWindow());
                 this.videoPlayer.get().setVideoSource(videoFileUri, true, true);
             } catch (IOException e) {
                 Log.w(LOG_TAG, e);
@@ -600,7 +601,7 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
     }
 
     private void setupTouchAndAvatar() {
-        StatusTouchListener touchListener = new StatusTouchListener(this.r()) {
+        StatusTouchListener touchListener = new StatusTouchListener(this.getActivity()) {
             @Override
             public void onSwipeUp() {
                 StoryDisplayFragment.this.onPressDown();
@@ -643,8 +644,8 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
         };
         this.next.setOnTouchListener(touchListener);
         this.previous.setOnTouchListener(touchListener);
-        ((k) ((k) ((k) e_2.a(this).a(this.currentUser().getUserImageThumbnailUrl()).a(R.drawable.ic_person)).k())
-                .b(R.drawable.ic_person)).a(this.storyDisplayProfilePicture);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(this.currentUser().getUserImageThumbnailUrl()).placeholder(R.drawable.ic_person)).circleCrop())
+                .error(R.drawable.ic_person)).into(this.storyDisplayProfilePicture);
         this.storyDisplayNick.setText(this.currentUser().getDisplayNumber());
     }
 
@@ -796,37 +797,38 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionHelper.handleRequestResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A resultCode of 0 is Activity.RESULT_CANCELED; only other results reach the reply view.
-        if (resultCode != 0 && this.r() != null) {
+        if (resultCode != 0 && this.getActivity() != null) {
             this.storyReplyView.onActivityResult(requestCode, resultCode, intent);
         }
 
     }
 
     @Override
-    public void onForwardStory() {
+    public void onForward() {
         ArrayList<String> ids = new ArrayList();
         ids.add(this.currentStatus.getStoryId());
-        MessageForwardActivity.startStoryForward(ids, this.p());
+        MessageForwardActivity.startStoryForward(ids, this.getContext());
     }
 
     @Override
-    public void onDeleteStory() {
+    public void onDelete() {
         this.confirmDelete(this.currentStatus);
     }
 
     private void deleteStatus(Story2 status) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.p(), R.string.MTSMyStoriesActivity_status_update_deleted, 0).show();
-        org.greenrobot.eventbus.c_2.a().c(new DataModels.StringValue(status.getStoryId()));
-        org.greenrobot.eventbus.c_2.a().c(new DataModels.FlaggedString(status.getStoryId()));
+        Toast.makeText(this.getContext(), R.string.MTSMyStoriesActivity_status_update_deleted, 0).show();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DataModels.StringValue(status.getStoryId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DataModels.FlaggedString(status.getStoryId()));
+        StatusUploader.deleteStory(status.getStoryId());
         this.getStatuses().remove(status);
         // Continues only if current is still a valid index after removal. For example, with three
         // stories and current at 2, deleting leaves size 2, so the host is closed.
@@ -877,9 +879,9 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
 
             }
         };
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.p(), ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
-        builder.a(false);
-        builder.b(R.string.MTSMyStoriesActivity_delete_message).b(R.string.cancel, dialogClickListener).a(R.string.delete, dialogClickListener).c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext(), ThemeUtils.isDarkTheme() ? R.style.DarkThemeAlert : R.style.LightThemeAlert);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.MTSMyStoriesActivity_delete_message).setNegativeButton(R.string.cancel, dialogClickListener).setPositiveButton(R.string.delete, dialogClickListener).show();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.soldanix.zapbuddy.StatusViewer.views;
 
 import app.model.Message;
-import data.Story;
+import app.model.Story2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -38,7 +38,7 @@ import com.soldanix.zapbuddy.components.AttachmentMenu;
 import com.soldanix.zapbuddy.components.SettableAsyncResult;
 import com.soldanix.zapbuddy.listeners.UriCallback;
 import com.soldanix.zapbuddy.model.ChatMessage;
-import com.soldanix.zapbuddy.permissions.Permissions;
+import com.soldanix.zapbuddy.permissions.PermissionHelper;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.ChatHandler;
 import com.soldanix.zapbuddy.sync.MediaFiles;
@@ -48,7 +48,7 @@ import io.realm.Realm;
 
 import java.util.concurrent.ExecutionException;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reply bar shown under a story for text, voice and attachment replies. Each send quotes
@@ -67,7 +67,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
     private AudioRecorder audioRecorder;
     private Fragment fragment;
     private Realm realm;
-    private Story chatHost;
+    private Story2 chatHost;
     /**
      * Input height measured after the first layout. It is the offset the reply panel sits at while
      * hidden, and it stays 0 until that layout pass.
@@ -116,10 +116,10 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         this.fragment = fragment;
         // attachmentHelper exists only after this call. Contact picking and the request-1 result
         // both depend on it.
-        attachmentHelper = new AttachmentHelper(fragment.r());
+        attachmentHelper = new AttachmentHelper(fragment.getActivity());
     }
 
-    public void setChatHost(Story chatHost) {
+    public void setChatHost(Story2 chatHost) {
         this.chatHost = chatHost;
     }
 
@@ -235,7 +235,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         AttachmentMenu menu = new AttachmentMenu(getContext(),
                 null, listener, true);
 
-        menu.show(fragment.r(), messageInput.attachmentsButton);
+        menu.show(fragment.getActivity(), messageInput.attachmentButton);
     }
 
     @Override
@@ -244,14 +244,14 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         if (isHostGone()) {return;}
 
         // A 20 ms buzz marks the start. The vibrator may be absent.
-        Vibrator vibrator = (Vibrator) fragment.r().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (vibrator != null) {
             vibrator.vibrate(20);
         }
 
         // The screen stays on while recording. Send and cancel both clear this flag.
-        fragment.r().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         audioRecorder.start();
 
     }
@@ -261,13 +261,13 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
 
         if (isHostGone()) {return;}
 
-        Vibrator vibrator = (Vibrator) fragment.r().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (vibrator != null) {
             vibrator.vibrate(20);
         }
 
-        fragment.r().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Only the Uri of the stopped recording is used.
         audioRecorder.stop().addListener(new AsyncResult.FutureListener<Pair<Uri, Long>>() {
@@ -308,18 +308,18 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void onRecordCanceled() {
+    public void onRecordCancelled() {
 
         if (isHostGone()) {return;}
 
         // A 50 ms buzz, longer than the 20 ms on start and send, marks a cancel.
-        Vibrator vibrator = (Vibrator) fragment.r().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (vibrator != null) {
             vibrator.vibrate(50);
         }
 
-        fragment.r().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         audioRecorder.stop().addListener(new AsyncResult.FutureListener<Pair<Uri, Long>>() {
             @Override
@@ -353,12 +353,12 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         // onRecordAnimating.
         if (isHostGone()) {return;}
 
-        Permissions.with(fragment)
+        PermissionHelper.with(fragment)
                 .request(new String[]{Manifest.permission.RECORD_AUDIO})
-                .onlyIfMissing()
-                .withRationale(fragment.a(R.string.ChatView_to_send_audio_messages_allow_zapbuddy_access_to_your_microphone),
+                .ifNecessary()
+                .withRationale(fragment.getString(R.string.ChatView_to_send_audio_messages_allow_zapbuddy_access_to_your_microphone),
                         new int[]{R.drawable.ic_mic})
-                .withDenialMessage(fragment.a(R.string.ChatView_zapbuddy_requires_the_microphone_permission_in_order_to_send_audio_messages))
+                .withDenialMessage(fragment.getString(R.string.ChatView_zapbuddy_requires_the_microphone_permission_in_order_to_send_audio_messages))
                 .execute();
     }
 
@@ -366,7 +366,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
     public void onSent(Message message, boolean onImmediateDispatch) {
 
         // Posted before the host check, so it goes out even after release.
-        c_2.a().c(new DataModels.LinkHolder(message.getMessageId()));
+        EventBus.getDefault().post(new DataModels.LinkHolder(message.getMessageId()));
 
         if (isHostGone()) {return;}
 
@@ -406,8 +406,8 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         replyLayout.animate().setDuration(400L).translationY(0).start();
         ViewAnimator.expand(replyTopLayout, 400);
         // Needs chatHost; the quoted story is taken from it.
-        messageInput.showQuotedMessage(chatHost);
-        messageInput.showKeyboard(fragment.r());
+        messageInput.showQuotedStory(chatHost);
+        messageInput.showKeyboard(fragment.getActivity());
 
     }
 
@@ -566,7 +566,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
      */
     private boolean isHostGone() {
 
-        return fragment == null || fragment.r() == null;
+        return fragment == null || fragment.getActivity() == null;
     }
 
     /**
