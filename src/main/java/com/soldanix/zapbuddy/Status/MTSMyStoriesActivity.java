@@ -323,8 +323,17 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
     
     private void shareStory(Story2 story)
     {
+        // A text story's body is its text, not a file.
+        if(story.isTextStory())
+        {
+            Intent textIntent = new Intent(Intent.ACTION_SEND);
+            textIntent.setType("text/plain");
+            textIntent.putExtra(Intent.EXTRA_TEXT, DialogUtils.formatStoryText(story.getStoryBody()));
+            startActivity(Intent.createChooser(textIntent, "Share with"));
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
+        shareIntent.setType(story.isVideo() ? "video/mp4" : "image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileUris.getFileUri(this, new File(story.getStoryBody())));
         startActivity(Intent.createChooser(shareIntent, "Share with"));
     }
