@@ -433,7 +433,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
 
         switch (option) {
             case 1:
-                AttachmentHelper.startMediaPicker(fragment, chatHost.getSender().getJid(), AttachmentHelper.REQUEST_MEDIA);
+                AttachmentHelper.startMediaPicker(fragment, chatHost.getSender().getUserNumber(), AttachmentHelper.REQUEST_MEDIA);
                 break;
             case 2:
                 AttachmentHelper.startCamera(fragment, AttachmentHelper.REQUEST_CAMERA);

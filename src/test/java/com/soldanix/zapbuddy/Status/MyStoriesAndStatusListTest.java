@@ -1,0 +1,136 @@
+package com.soldanix.zapbuddy.Status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.Services.MessageService;
+import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.StoredStories;
+import com.soldanix.zapbuddy.status.StatusFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+
+import app.model.Story;
+import app.model.Story2;
+import io.realm.Realm;
+
+/** My stories, and the status list with its expiry timer. */
+@RunWith(RobolectricTestRunner.class)
+public class MyStoriesAndStatusListTest {
+
+    private static final String OTHER_FRIEND = "+15550177";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedUp() {
+        SignedUpUser.store();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView views = list.getChildAt(i).findViewById(R.id.textViewViews);
+            if (views != null && views.getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myStoriesListsRetriesAFailedSendAndDeletesAStory() {
+        String failed = StoredStories.post("First");
+        String sent = StoredStories.post("Second");
+        // A send that failed: the list draws a seen own story as failed, with a retry button.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> Story2.findByStoryId(failed, r).setSeen(true));
+        }
+        shadowOf(app).clearStartedServices();
+
+        // StatusFragment.onMoreClicked opens it this way.
+        MTSMyStoriesActivity myStories = Robolectric.buildActivity(MTSMyStoriesActivity.class, new Intent(app, MTSMyStoriesActivity.class)).setup().get();
+        RecyclerView list = myStories.findViewById(R.id.recyclerviewStatuses);
+        layOut(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        rowShowing(list, "Sending failed. Tap to retry").findViewById(R.id.imageButtonMore).performClick();
+        ShadowLooper.idleMainLooper();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertFalse(Story2.findByStoryId(failed, realm).isSeen());
+        }
+        Intent resent = shadowOf(app).getNextStartedService();
+        assertEquals(MessageService.class.getName(), resent.getComponent().getClassName());
+        assertTrue(resent.getBooleanExtra("extra_is_story_json", false));
+
+        layOut(list);
+        list.getChildAt(1).findViewById(R.id.imageButtonMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.my_status_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(1, Story2.findCurrentUserStories(realm).size());
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theStatusListSplitsRecentAndViewedAndItsTimerDeletesOnlyExpiredStories() {
+        StoredStories.post("Mine");
+        StoredStories.receive(SignedUpUser.FRIEND_NUMBER, "yesterday", "Old news", 25);
+        StoredStories.receive(SignedUpUser.FRIEND_NUMBER, "today", "Fresh news", 1);
+        StoredStories.receive(OTHER_FRIEND, "seen", "Seen news", 2);
+        StoredStories.view("seen");
+
+        // No tab shows the list in this version; it is hosted as the tabs host their fragments.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StatusFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertNull(Story2.findByStoryId("yesterday", realm));
+            assertNotNull(Story2.findByStoryId("today", realm));
+            assertNotNull(Story2.findByStoryId("seen", realm));
+            assertNotNull(Story.findCurrent(realm));
+            assertEquals("today", Story.findUnseen(realm).get(0).getStory().getStoryId());
+        }
+        RecyclerView list = host.findViewById(R.id.recyclerviewStatuses);
+        layOut(list);
+        List<String> texts = LauncherRun.visibleTexts(host);
+        assertTrue(texts.toString(), texts.contains("Recent updates"));
+        assertTrue(texts.toString(), texts.contains("Viewed updates"));
+        assertTrue(texts.toString(), texts.indexOf("Recent updates") < texts.indexOf("Viewed updates"));
+    }
+}
