@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +24,9 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Services.MessageService;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.StoredStories;
+import com.soldanix.zapbuddy.protocol.ChatSettings;
 import com.soldanix.zapbuddy.status.StatusFragment;
+import com.soldanix.zapbuddy.sync.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -41,7 +45,7 @@ import app.model.Story;
 import app.model.Story2;
 import io.realm.Realm;
 
-/** My stories, and the status list with its expiry timer. */
+/** My stories, and the status list with its expiry timer and privacy menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStoriesAndStatusListTest {
 
@@ -132,5 +136,25 @@ public class MyStoriesAndStatusListTest {
         assertTrue(texts.toString(), texts.contains("Recent updates"));
         assertTrue(texts.toString(), texts.contains("Viewed updates"));
         assertTrue(texts.toString(), texts.indexOf("Recent updates") < texts.indexOf("Viewed updates"));
+    }
+
+    @Test
+    public void thePrivacyMenuSavesContactsExceptOnceTheExceptListIsSaved() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StatusFragment list = new StatusFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_status_privacy));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        StatusPrivacyActivity privacy = Robolectric.buildActivity(StatusPrivacyActivity.class, opened).setup().get();
+        assertTrue(((RadioButton) privacy.findViewById(R.id.radioButtonContacts)).isChecked());
+
+        privacy.findViewById(R.id.radioButtonContactsExcept).performClick();
+        Intent exceptList = shadowOf(privacy).getNextStartedActivityForResult().intent;
+        HideStatusFromActivity hide = Robolectric.buildActivity(HideStatusFromActivity.class, exceptList).setup().get();
+        hide.findViewById(R.id.floatingButtonDone).performClick();
+        shadowOf(privacy).receiveResult(exceptList, shadowOf(hide).getResultCode(), null);
+
+        assertEquals(ChatSettings.AudienceType.MTSContactsExcept, AppSettings.getInstance().getPrivacyOptions());
+        assertTrue(((RadioButton) privacy.findViewById(R.id.radioButtonContactsExcept)).isChecked());
     }
 }
