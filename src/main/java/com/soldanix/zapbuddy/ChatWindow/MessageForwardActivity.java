@@ -340,12 +340,12 @@ public class MessageForwardActivity extends AppCompatActivity
                                              String storeNumber,
                                              boolean isGroupMessage,
                                              ProtocolCodes.MessageType messageType) {
-        // The timestamp is the Date.toString text of the current calendar time.
+        // The timestamp is the current time in milliseconds, the form insertMessage parses.
         Message chatMessage = new Message().createMessage(storeNumber, localURL, "",
                 "", senderNumber,
                 receiverNumber, "", messageType, false,
                 false, false, isGroupMessage,
-                false, String.valueOf(Calendar.getInstance().getTime()), null);
+                false, String.valueOf(Calendar.getInstance().getTimeInMillis()), null);
 
         // Each forwarded message also updates the thread between sender and receiver.
         ChatThread.upsertThreadDeferred(senderNumber, receiverNumber, groupId,

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldanix.zapbuddy.ChatWindow.MessageForwardActivity;
 import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Services.MessageService;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
+import app.model.Contact;
+import app.model.Contact2;
+import app.model.Message;
 import app.model.Story;
 import app.model.Story2;
 import io.realm.Realm;
@@ -108,6 +112,38 @@ public class MyStoriesAndStatusListTest {
             assertEquals(1, Story2.findCurrentUserStories(realm).size());
         }
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStoryForwardedFromMyStoriesReachesThePickedFriendAsAMessage() {
+        StoredStories.post("Sunny");
+        // The address-book friend is a friend on the app (as account set-up links them).
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> Contact.findByNumber(SignedUpUser.FRIEND_NUMBER, r)
+                    .updateUser(Contact2.findByNumber(SignedUpUser.FRIEND_NUMBER, r)));
+        }
+        MTSMyStoriesActivity myStories = Robolectric.buildActivity(MTSMyStoriesActivity.class, new Intent(app, MTSMyStoriesActivity.class)).setup().get();
+        RecyclerView list = myStories.findViewById(R.id.recyclerviewStatuses);
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.imageButtonMore).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.my_status_forward, 0);
+
+        MessageForwardActivity forward = Robolectric.buildActivity(MessageForwardActivity.class, shadowOf(myStories).getNextStartedActivity()).setup().get();
+        RecyclerView recipients = forward.findViewById(R.id.recyclerViewFriends);
+        layOut(recipients);
+        recipients.getChildAt(0).performClick();
+        forward.findViewById(R.id.btnForward).performClick();
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Message forwarded = null;
+            for (Message message : realm.where(Message.class).findAll()) {
+                if ("Sunny".equals(message.getMsgBody())) {
+                    forwarded = message;
+                }
+            }
+            assertNotNull(forwarded);
+            assertEquals(SignedUpUser.FRIEND_NUMBER, forwarded.getReceiver().getUserNumber());
+        }
     }
 
     @Test
