@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.soldanix.zapbuddy.ChatWindow.CustomMsgInputClasses.MessageInputCustom;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.StoredStories;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.model.Message;
 import app.model.Story;
 import app.model.Story2;
 import io.realm.Realm;
@@ -96,6 +100,35 @@ public class StatusViewerTest {
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(0, Story.findUnseen(realm).size());
             assertEquals(1, Story.findSeen(realm).size());
+        }
+    }
+
+    @Test
+    public void aSwipeUpOpensTheComposerWhoseReplyQuotesTheStory() {
+        StoredStories.receive(SignedUpUser.FRIEND_NUMBER, "noon", "Lunch time", 2);
+        StatusViewerActivity viewer = open(new Intent(app, StatusViewerActivity.class).putExtra("extra_single_story_id", "noon"));
+
+        // A swipe up on the story.
+        View story = viewer.findViewById(R.id.next);
+        long t = SystemClock.uptimeMillis();
+        story.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 1500, 0));
+        story.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 300, 1000, 0));
+        story.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 300, 500, 0));
+        play(500);
+        MessageInputCustom composer = viewer.findViewById(R.id.layoutMessageInput);
+        composer.getInputEditText().setText("Enjoy");
+        composer.findViewById(R.id.messageSendButton).performClick();
+        play(100);
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Message reply = null;
+            for (Message message : realm.where(Message.class).findAll()) {
+                if (message.isStoryReply()) {
+                    reply = message;
+                }
+            }
+            assertEquals(SignedUpUser.FRIEND_NUMBER, reply.getReceiver().getUserNumber());
+            assertEquals("noon", reply.getReplyStoryId());
         }
     }
 
