@@ -33,6 +33,7 @@ import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.FileUris;
 import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
+import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
 import com.soldanix.zapbuddy.ChatWindow.MessageForwardActivity;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.StatusViewer.screen.StatusViewerActivity;
@@ -44,8 +45,9 @@ import com.soldanix.zapbuddy.transfer.MessageSendCallback;
 import com.soldanix.zapbuddy.model.PushMessage;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
-import com.soldanix.zapbuddy.sync.ContactCache;
+import com.soldanix.zapbuddy.sync.StringCache;
 import com.soldanix.zapbuddy.sync.StorySyncManager;
+import com.soldanix.zapbuddy.status.StatusUploader;
 
 import io.realm.Realm;
 
@@ -226,7 +228,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
-        recyclerView.addItemDecoration(new ItemSpacingDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         recyclerView.setAdapter(adapter);
     }
     
@@ -242,13 +244,13 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
     }
     
     /**
-     * Returns early while ContactCache reports the id as pending, so repeated taps do not start
+     * Returns early while StringCache reports the id as pending, so repeated taps do not start
      * another send.
      */
     public void resendStory(Story2 story)
     {
         final String storyId = story.getStoryId();
-        if(ContactCache.getInstance().isPendingStory(storyId))
+        if(StringCache.getInstance().isPendingStory(storyId))
         {
             return;
         }
@@ -321,8 +323,17 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
     
     private void shareStory(Story2 story)
     {
+        // A text story's body is its text, not a file.
+        if(story.isTextStory())
+        {
+            Intent textIntent = new Intent(Intent.ACTION_SEND);
+            textIntent.setType("text/plain");
+            textIntent.putExtra(Intent.EXTRA_TEXT, DialogUtils.formatStoryText(story.getStoryBody()));
+            startActivity(Intent.createChooser(textIntent, "Share with"));
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
+        shareIntent.setType(story.isVideo() ? "video/mp4" : "image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileUris.getFileUri(this, new File(story.getStoryBody())));
         startActivity(Intent.createChooser(shareIntent, "Share with"));
     }
@@ -339,6 +350,7 @@ public class MTSMyStoriesActivity extends AppCompatActivity implements MessageBa
         // Posts the id so other subscribers can act on the deletion; this list then drops the row
         // locally.
         EventBus.getDefault().post(new DataModels.FlaggedString(story.getStoryId()));
+        StatusUploader.deleteStory(story.getStoryId());
         removeStoryFromList(story);
     }
     
