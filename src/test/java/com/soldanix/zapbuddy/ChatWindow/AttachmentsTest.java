@@ -11,38 +11,53 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
-import com.soldanix.zapbuddy.AttachmentLocation.PlacePickerActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.AttachmentLocation.PlacePickerActivity;
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VideoTrimmerActivity;
-import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingContactMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingDocumentMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingImageMessageViewHolder;
+import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingLocationMessageViewHolder;
+import com.soldanix.zapbuddy.MediaPicker.MTSMediaPickerActivity;
 import com.soldanix.zapbuddy.MediaPicker.Media;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.bluetooth.UploadManager;
+import com.soldanix.zapbuddy.components.AttachmentHelper;
 import com.soldanix.zapbuddy.protocol.MessageTypes.MessageType;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -51,71 +66,71 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.model.ChatThread;
-import app.model.Contact2;
 import app.model.Message;
 import io.realm.Realm;
 
-/** The attachment jobs of a chat with the signed-up user's friend, each handed on as the chat does. */
+/**
+ * Each attachment job as the user runs it from the chat with the signed-up user's friend: the
+ * attachment button, an option of the menu, the picker's result handed back to the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
 
-    private Activity chat;
-    private Contact2 friend;
-    private final List<Message> sent = new ArrayList<>();
-    private final ChatAttachmentSender.SendCallback onSent = (message, isReply) -> sent.add(message);
+    private ConversationActivity chat;
 
     @Before
     public void openChat() {
         SignedUpUser.store();
-        chat = LauncherRun.launch();
-        friend = Contact2.findByNumber(SignedUpUser.FRIEND_NUMBER, null);
         MimeTypeMap mimes = MimeTypeMap.getSingleton();
         shadowOf(mimes).addExtensionMimeTypeMapping("png", "image/png");
         shadowOf(mimes).addExtensionMimeTypeMapping("mp4", "video/mp4");
-        shadowOf(mimes).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        shadowOf(mimes).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
+        chat = ConversationActivityTest.openChatFromChatsTab();
+        // An unsent picture's bubble spins its upload ring for good: frames run only as the test's time moves on.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void closeChat() {
+        new ConversationActivityTest().closeChats();
     }
 
     @Test
-    public void imagePickedAndCaptionedIsStoredAsImageMessage() throws Exception {
-        Intent picked = new Intent().putParcelableArrayListExtra("media", media(file("photo.png", png())));
-        ChatAttachmentSender.sendMediaFromActivity(chat, picked, null, null, friend, 9, null, onSent);
-        Intent editor = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ImageEditingActivity.class.getName(), editor.getComponent().getClassName());
+    public void imagePickedAndCaptionedIsStoredAndShownAsImageMessage() throws Exception {
+        Intent picker = choose(1, AttachmentHelper.REQUEST_MEDIA);
+        assertEquals(MTSMediaPickerActivity.class.getName(), picker.getComponent().getClassName());
+        Intent editor = answer(picker, new Intent().putParcelableArrayListExtra("media", media(file("photo.png", png()))));
 
         ImageEditingActivity editing = Robolectric.buildActivity(ImageEditingActivity.class, editor).setup().get();
         ((EditText) editing.findViewById(R.id.messageInput)).setText("Lunch");
         editing.findViewById(R.id.floatingButtonSend).performClick();
-        Intent edited = shadowOf(editing).getResultIntent();
-        assertEquals("Lunch", edited.getStringExtra("extra_media_text"));
+        shadowOf(chat).receiveResult(editor, Activity.RESULT_OK, shadowOf(editing).getResultIntent());
 
-        byte[] bytes = readAll(Uri.parse(edited.getStringExtra("selectedUri")));
-        ChatAttachmentSender.sendBytesMessageWithCallback(bytes, "", "", edited.getStringExtra("extra_media_text"), null, MessageType.MTSMT2, null, friend, onSent);
         Message image = awaitSent(1).get(0);
         assertTrue(image.isImageMessage());
         assertEquals("Lunch", image.getMediaText());
-        assertTrue(new File(image.getMsgBody()).length() > 0);
-        assertEquals(image.getMessageId(), ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getLastMessage().getMessageId());
+        assertTrue(bubbleAt(0) instanceof CustomOutgoingImageMessageViewHolder);
     }
 
     @Test
     public void severalImagesAreSentAtOnce() throws Exception {
-        Intent picked = new Intent().putParcelableArrayListExtra("media", media(file("a.png", png()), file("b.png", png())));
-        ChatAttachmentSender.sendMediaFromActivity(chat, picked, null, null, friend, 9, null, onSent);
+        Intent picker = choose(1, AttachmentHelper.REQUEST_MEDIA);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("media", media(file("a.png", png()), file("b.png", png()))));
+
         List<Message> images = awaitSent(2);
         assertTrue(images.get(0).isImageMessage() && images.get(1).isImageMessage());
+        assertNotNull(UploadManager.getInstance().findTask(images.get(1).getMessageId()));
+        assertTrue(bubbleAt(1) instanceof CustomOutgoingImageMessageViewHolder);
     }
 
     @Test
-    public void trimmedVideoComesBackThroughTheCallback() throws Exception {
+    public void capturedVideoIsTrimmedAndSentAsVideo() throws Exception {
         Uri video = file("clip.mp4", new byte[]{0, 0, 0, 24});
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(chat, video), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(chat, video, null), format, new byte[]{1, 2, 3, 4, 5, 6});
-        List<Uri> trimmed = new ArrayList<>();
-        Intent picked = new Intent().putParcelableArrayListExtra("media", media(video));
-        ChatAttachmentSender.sendMediaFromActivity(chat, picked, null, null, friend, 9, (uri, caption, delete) -> trimmed.add(uri), onSent);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(chat, video, null), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[]{1, 2, 3, 4, 5, 6});
+        Intent capture = choose(3, AttachmentHelper.REQUEST_VIDEO);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(video));
 
         Intent trimmer = shadowOf(chat).getNextStartedActivity();
         VideoTrimmerActivity screen = Robolectric.buildActivity(VideoTrimmerActivity.class, trimmer).setup().get();
@@ -125,61 +140,136 @@ public class AttachmentsTest {
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "4");
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         ShadowMediaMetadataRetriever.addFrame(copy, 2000000L, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ((EditText) screen.findViewById(R.id.messageInput)).setText("Goal");
         screen.findViewById(R.id.trimmerSend).performClick();
-        await(() -> !trimmed.isEmpty());
-        assertNotNull(trimmed.get(0));
-        assertTrue(new File(trimmed.get(0).getPath()).length() > 0);
+
+        Message sent = awaitSent(1).get(0);
+        assertTrue(sent.isVideoMessage());
+        assertEquals("Goal", sent.getMediaText());
+        assertTrue(new File(sent.getMsgBody()).length() > 0);
     }
 
     @Test
     public void documentAndAudioFileAreSent() throws Exception {
         Robolectric.setupContentProvider(PickedFiles.class, "picked");
-        Uri pdf = picked(file("report.pdf", new byte[2048]));
-        ChatAttachmentSender.sendFileFromIntent(chat, new Intent().setData(pdf), null, null, friend, onSent);
+        Intent documents = choose(7, AttachmentHelper.REQUEST_DOCUMENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, documents.getAction());
+        shadowOf(chat).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(picked(file("report.pdf", new byte[2048]))));
         Message document = awaitSent(1).get(0);
         assertEquals(MessageType.MTSMT25.getValue(), document.getMsgType());
         assertEquals("report.pdf", document.getFileName());
         assertEquals("2048", document.getFileSize());
+        assertTrue(bubbleAt(0) instanceof CustomOutgoingDocumentMessageViewHolder);
 
-        ChatAttachmentSender.sendDocumentFromIntent(chat, new Intent().setData(picked(file("song.mp3", new byte[512]))), null, null, friend, onSent);
-        Message audio = awaitSent(2).get(1);
-        assertEquals(MessageType.MTSMT24.getValue(), audio.getMsgType());
-        assertTrue(audio.getFileName().endsWith(".mp3"));
+        Intent audio = choose(6, AttachmentHelper.REQUEST_AUDIO);
+        assertEquals("audio/*", audio.getType());
+        shadowOf(chat).receiveResult(audio, Activity.RESULT_OK, new Intent().setData(picked(file("song.mp3", new byte[512]))));
+        Message song = awaitSent(2).get(1);
+        assertEquals(MessageType.MTSMT24.getValue(), song.getMsgType());
+        assertTrue(song.getFileName().endsWith(".mp3"));
     }
 
     @Test
-    public void sharedContactCardIsSent() {
+    public void sharedContactIsSentAsContactCard() {
+        Intent contacts = choose(5, AttachmentHelper.REQUEST_CONTACT);
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, contacts.getData());
+        Intent editor = answer(contacts, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        assertEquals(MTSContactShareEditActivity.class.getName(), editor.getComponent().getClassName());
         String card = "[{\"Qm9i\":[{\"mobile\":\"+15550199\"}]}]";
-        ChatAttachmentSender.sendContactFromIntent(new Intent().putExtra("contacts", card), null, null, friend, onSent);
+        shadowOf(chat).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("contacts", card));
+
         Message contact = awaitSent(1).get(0);
         assertEquals(MessageType.MTSMT23.getValue(), contact.getMsgType());
         assertEquals(card, contact.getMsgBody());
+        assertTrue(bubbleAt(0) instanceof CustomOutgoingContactMessageViewHolder);
     }
 
     @Test
     public void pickedLocationIsSentAsLatLng() {
-        ActivityController<PlacePickerActivity> picker = Robolectric.buildActivity(PlacePickerActivity.class).setup();
+        Intent picker = choose(4, AttachmentHelper.REQUEST_LOCATION);
+        PlacePickerActivity place = Robolectric.buildActivity(PlacePickerActivity.class, picker).setup().get();
+        // Done on the map: the screen posts the marker's position as it closes.
         EventBus.getDefault().post(new AppEvents.LocationEvent("PlacePicker", "51.5,-0.12", null));
-        Intent result = shadowOf(picker.get()).getResultIntent();
-        ChatAttachmentSender.sendLocationFromIntent(result, null, null, friend, onSent);
+        shadowOf(chat).receiveResult(picker, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+
         Message location = awaitSent(1).get(0);
         assertEquals(MessageType.MTSMT5.getValue(), location.getMsgType());
         assertEquals("51.5,-0.12", location.getMsgBody());
+        assertTrue(bubbleAt(0) instanceof CustomOutgoingLocationMessageViewHolder);
     }
 
     @Test
-    public void fileOverTheSizeLimitIsRefused() throws Exception {
-        Uri big = file("big.pdf", new byte[17 * 1024 * 1024]);
-        ChatAttachmentSender.sendFileFromIntent(chat, new Intent().setData(big), null, null, friend, onSent);
+    public void documentOverTheSizeLimitIsRefused() throws Exception {
+        Intent documents = choose(7, AttachmentHelper.REQUEST_DOCUMENT);
+        shadowOf(chat).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(file("big.pdf", new byte[17 * 1024 * 1024])));
         shadowOf(Looper.getMainLooper()).idle();
+
         assertEquals(chat.getString(R.string.ChatView_attachment_exceeds_size_limits), ShadowToast.getTextOfLatestToast());
-        assertTrue(sent.isEmpty());
+        assertTrue(sent().isEmpty());
+    }
+
+    /** Taps the attachment button and the menu's option; returns the picker it starts, checking its request code. */
+    private Intent choose(int option, int requestCode) {
+        chat.findViewById(R.id.attachmentButton).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, option - 1, option - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    /** Hands the picker's result to the chat and returns the screen the chat starts next. */
+    private Intent answer(Intent picker, Intent result) {
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, result);
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    private RecyclerView.ViewHolder bubbleAt(int position) {
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The messages sent to the friend, oldest first. */
+    private static List<Message> sent() {
+        List<Message> sent = new ArrayList<>();
+        for (Message message : Realm.getDefaultInstance().where(Message.class).findAll()) {
+            if (message.getReceiver() != null && SignedUpUser.FRIEND_NUMBER.equals(message.getReceiver().getUserNumber())) sent.add(message);
+        }
+        return sent;
+    }
+
+    private static List<Message> awaitSent(int count) {
+        await(() -> sent().size() >= count);
+        return sent();
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private Uri file(String name, byte[] bytes) throws IOException {
         File file = new File(chat.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) { out.write(bytes); }
         return Uri.fromFile(file);
+    }
+
+    private static ArrayList<Media> media(Uri... uris) {
+        ArrayList<Media> list = new ArrayList<>();
+        for (Uri uri : uris) list.add(new Media(uri));
+        return list;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** A file as the system's document picker hands it over: a content uri with name and size. */
@@ -202,40 +292,5 @@ public class AttachmentsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private static ArrayList<Media> media(Uri... uris) {
-        ArrayList<Media> list = new ArrayList<>();
-        for (Uri uri : uris) list.add(new Media(uri));
-        return list;
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    private byte[] readAll(Uri uri) throws IOException {
-        try (java.io.InputStream in = chat.getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toByteArray();
-        }
-    }
-
-    private List<Message> awaitSent(int count) {
-        await(() -> sent.size() >= count);
-        return sent;
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
