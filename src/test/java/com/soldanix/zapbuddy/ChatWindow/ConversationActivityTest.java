@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
+import com.soldanix.zapbuddy.Calling.CallActivity;
+import com.soldanix.zapbuddy.Calling.CallSession;
 import com.soldanix.zapbuddy.CustomChatHolders.ChatMessagesAdapter;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingARMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingContactMessageViewHolder;
@@ -66,6 +68,9 @@ public class ConversationActivityTest {
             controller.pause().stop().destroy();
         }
         openChats.clear();
+        if (CallSession.current() != null) {
+            CallSession.current().hangUp();
+        }
     }
 
     /** A missed call from the friend, stored after the friend's text. */
@@ -313,5 +318,19 @@ public class ConversationActivityTest {
 
         assertTrue(LauncherRun.visibleTexts(chat.findViewById(R.id.messagesList)).contains("New one"));
         assertEquals(0, ChatThread.findByUser(SignedUpUser.FRIEND_NUMBER, null).getUnreadCount());
+    }
+
+    @Test
+    public void aMissedCallIsCalledBackFromItsBubble() {
+        SignedUpUser.store();
+        storeMissedCall();
+        ConversationActivity chat = openChatFromChatsTab();
+
+        bubbleAt(chat.findViewById(R.id.messagesList), 0).itemView.findViewById(R.id.messageText).performClick();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SignedUpUser.FRIEND_NUMBER, CallSession.current().getCall().getPeer().getUserNumber());
+        assertFalse(CallSession.current().getCall().isVideo());
     }
 }
