@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -20,6 +21,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
@@ -29,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.AttachmentLocation.PlacePickerActivity;
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VideoTrimmerActivity;
+import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingContactMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingDocumentMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomOutgoingImageMessageViewHolder;
@@ -124,7 +129,7 @@ public class AttachmentsTest {
     }
 
     @Test
-    public void capturedVideoIsTrimmedAndSentAsVideo() throws Exception {
+    public void capturedVideoIsTrimmedToThePickedSpanAndSentAsVideo() throws Exception {
         Uri video = file("clip.mp4", new byte[]{0, 0, 0, 24});
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(chat, video), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(chat, video, null), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[]{1, 2, 3, 4, 5, 6});
@@ -134,8 +139,18 @@ public class AttachmentsTest {
 
         Intent trimmer = shadowOf(chat).getNextStartedActivity();
         VideoTrimmerActivity screen = Robolectric.buildActivity(VideoTrimmerActivity.class, trimmer).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The user drags the start handle to the middle of the timeline: the last 2 of the 4 seconds are kept.
+        ViewGroup timeline = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.timeLine)).getChildAt(0)).getChildAt(1);
+        View handles = timeline.getChildAt(1);
+        float handle = BitmapFactory.decodeResource(screen.getResources(), R.drawable.handle_left).getWidth();
+        float middle = handle + (handles.getWidth() - 2 * handle) / 2;
+        handles.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle, 5, 0));
+        handles.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, middle, 5, 0));
+        handles.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, middle, 5, 0));
+        assertTrue(LauncherRun.visibleTexts(screen).toString(), LauncherRun.visibleTexts(screen).contains("0:02 - 0:04 (0:02)"));
         // The trimmed copy decodes as video (the screen checks it with a thumbnail).
-        String copy = new File(screen.getExternalCacheDir(), "trimmed_0_4000_clip.mp4").getAbsolutePath();
+        String copy = new File(screen.getExternalCacheDir(), "trimmed_2000_4000_clip.mp4").getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "4");
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "4");
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
