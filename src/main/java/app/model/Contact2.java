@@ -882,7 +882,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public String getName() { return getDisplayNameOrStatus(); }
 
-    public String getFullName() { return getDisplayNameOrStatus(); }
+    public String getFullName() { return isSelf() ? getDisplayName() : getDisplayNameOrStatus(); }
 
     public String getStatus() { return getDecodedPhotoThumbnail(); }
 

@@ -250,6 +250,10 @@ public class MessageForwardActivity extends AppCompatActivity
             String senderNumber = Contact2.findOwnContact((Realm) null).getPhoto();
 
             ProtocolCodes.MessageType messageType = ProtocolCodes.MessageType.fromInt(message.getMessageType());
+            // The attachment types (contact card, document, audio file, GIF, AR) have no ProtocolCodes twin: their copy is
+            // stored as text and then given the original's type, file name and size.
+            boolean attachment = messageType == null;
+            if (attachment) messageType = ProtocolCodes.MessageType.MBMessageTypeText;
             String localURL;
 
             for (Object item : selectedItems) {
@@ -289,6 +293,12 @@ public class MessageForwardActivity extends AppCompatActivity
                 } else {
                     localURL = message.getBody();
                     chatMessages.add(createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType));
+                    Message copy = chatMessages.get(chatMessages.size() - 1);
+                    if (attachment) Realm.getDefaultInstance().executeTransaction(r -> {
+                        copy.setMsgType(message.getMsgType());
+                        copy.setFileName(message.getFileName());
+                        copy.setFileSize(message.getFileSize());
+                    });
                 }
             }
         }

@@ -175,6 +175,9 @@ public class AttachmentsTest {
         assertEquals("report.pdf", document.getFileName());
         assertEquals("2048", document.getFileSize());
         assertTrue(bubbleAt(0) instanceof CustomOutgoingDocumentMessageViewHolder);
+        ConversationActivityTest.forgetFileProviderRoots();
+        bubbleAt(0).itemView.findViewById(R.id.linearLayoutDocument).performClick();
+        assertEquals(chat.getString(R.string.conversation_no_viewer), ShadowToast.getTextOfLatestToast());
 
         Intent audio = choose(6, AttachmentHelper.REQUEST_AUDIO);
         assertEquals("audio/*", audio.getType());

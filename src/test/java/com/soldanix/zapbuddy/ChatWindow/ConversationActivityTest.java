@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -47,12 +48,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.model.ChatThread;
 import app.model.Contact2;
+import app.model.Group;
 import app.model.Message;
 import io.realm.Realm;
 
@@ -156,6 +162,60 @@ public class ConversationActivityTest {
         Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageForwardActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(Arrays.asList("msg-1"), forward.getStringArrayListExtra("messageids"));
+    }
+
+    @Test
+    public void aContactCardIsForwardedToAFriendAndAGroup() {
+        SignedUpUser.store();
+        storeFromFriend("contact-1", 1, MessageTypes.MessageType.MTSMT23.getValue(), "[{\"Bob\":[]}]", "");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> new Group().createGroup("Team", new ArrayList<>(Arrays.asList(SignedUpUser.FRIEND_NUMBER)), r)
+                    .setGroupCreated(true));
+        }
+        ConversationActivity chat = openChatFromChatsTab();
+        ((RecyclerView) chat.findViewById(R.id.messagesList)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.action_forward);
+
+        // The recipients: the friend, and the group with its members' first names.
+        MessageForwardActivity forward = Robolectric.buildActivity(MessageForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        RecyclerView recipients = forward.findViewById(R.id.recyclerViewFriends);
+        assertTrue(LauncherRun.visibleTexts(recipients).toString(), LauncherRun.visibleTexts(recipients).contains("Team"));
+        recipients.findViewHolderForAdapterPosition(0).itemView.performClick();
+        recipients.findViewHolderForAdapterPosition(1).itemView.performClick();
+        forward.findViewById(R.id.btnForward).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The card, its copy to the friend and its copy to the group.
+        assertEquals(3, Realm.getDefaultInstance().where(Message.class).equalTo("msgType", MessageTypes.MessageType.MTSMT23.getValue()).findAll().size());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void aReceivedDocumentOpensFromItsBubble() throws Exception {
+        SignedUpUser.store();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Media/Documents/report.pdf");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        storeFromFriend("document-1", 1, MessageTypes.MessageType.MTSMT25.getValue(), "", "report.pdf");
+        try (Realm realm = Realm.getDefaultInstance()) {
+            // Where DownloadManager keeps the downloaded file.
+            realm.executeTransaction(r -> Message.findByMessageId("document-1", r).setMediaPath(file.getAbsolutePath()));
+        }
+        ConversationActivity chat = openChatFromChatsTab();
+
+        forgetFileProviderRoots();
+        bubbleAt(chat.findViewById(R.id.messagesList), 0).itemView.findViewById(R.id.linearLayoutDocument).performClick();
+
+        // Handed to the system's viewer as a content uri; none is installed here.
+        assertEquals(chat.getString(R.string.conversation_no_viewer), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** FileProvider keeps the app folders of the run's first test that used it; each test has folders of its own. */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A message of the friend's, stored as the socket stores one, then given its newer type. */
