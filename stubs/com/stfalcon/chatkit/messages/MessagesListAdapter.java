@@ -130,19 +130,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         this.onMessageLongClickListener = listener;
     }
 
-    /** Rebinds the message with the same id, which takes the given object's place. */
-    @SuppressWarnings("unchecked")
-    public void update(MESSAGE message) {
-        for (int i = 0; i < items.size(); i++) {
-            Object item = items.get(i).item;
-            if (item instanceof IMessage && ((IMessage) item).getId().equals(message.getId())) {
-                ((Wrapper<MESSAGE>) items.get(i)).item = message;
-                notifyItemChanged(i);
-                return;
-            }
-        }
-    }
-
     /** Removes every message and header. */
     public void clear() {
         items.clear();
