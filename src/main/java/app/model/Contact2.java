@@ -219,10 +219,10 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     /**
-     * Returns the archived field via N().
+     * Returns the muted field via I().
      */
     public boolean isBlocked() {
-        return N();
+        return I();
     }
 
 
@@ -864,7 +864,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public boolean isLocked() { return isMuted(); }
 
-    public boolean isFriend() { return isMuted(); }
+    public boolean isFriend() { return isArchived(); }
 
     public boolean getContactId() { return isFriend(); }
 
@@ -961,8 +961,10 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public void setLatLng3(String latLng) { setLocation3(latLng); }
 
-    // ProfileActivity reads the choice back with isBlocked() (the archived field).
+    // ProfileActivity reads the choice back with isAutoSaveMedia() (the archived field).
     public void setAutoSaveMedia(Boolean autoSaveMedia) { setArchived(autoSaveMedia); }
+
+    public boolean isAutoSaveMedia() { return N(); }
 
     public String getImageUrl1() { return imageUrl1; }
 

@@ -313,9 +313,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showSaveMediaDialog(){
-        // Item 0 is "Default (On)" and item 1 is "Never". isBlocked() is read here as the
+        // Item 0 is "Default (On)" and item 1 is "Never". isAutoSaveMedia() is read here as the
         // auto-save flag, matching the label chosen in refreshViews.
-        int checkedItem = contact.isBlocked() ? 0 : 1;
+        int checkedItem = contact.isAutoSaveMedia() ? 0 : 1;
         CharSequence[] items = {"Default (On)","Never"};
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.ProfileActivity_auto_save_photo_video_to_camera_roll);
@@ -447,7 +447,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             blockLayout.setVisibility(View.VISIBLE);
         }
 
-        if (contact.isBlocked()) {
+        if (contact.isAutoSaveMedia()) {
             emailText.setText(R.string.save_media_default);
         } else {
             emailText.setText(R.string.save_media_never);

@@ -13,8 +13,8 @@ import io.realm.Realm;
 import java.util.ArrayList;
 
 /**
- * Blocked contacts, opened from SettingsActivity: lists the contacts whose blocked flag is set
- * (the flag UpdateProcessor writes for a block update).
+ * Blocked contacts, opened from SettingsActivity: lists the contacts whose muted flag is set
+ * (the flag UpdateProcessor writes for a block update and the sync's friendStatus, read by isArchived()).
  */
 public class BlockUserActivity extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public class BlockUserActivity extends AppCompatActivity {
         setTitle("Blocked Contacts");
 
         ArrayList<String> names = new ArrayList<>();
-        for (Contact2 contact : Realm.getDefaultInstance().where(Contact2.class).equalTo("blocked", true).findAll()) {
+        for (Contact2 contact : Realm.getDefaultInstance().where(Contact2.class).equalTo("muted", true).findAll()) {
             names.add(contact.getDisplayNameOrStatus());
         }
 

@@ -204,7 +204,7 @@ public class UpdateProcessor {
         // Muted contacts keep their current display name.
         if (contact2.isMuted()) { return; }
 
-        contact2.setDisplayName(upModel.getUserName());
+        contact2.setDisplayName(DialogUtils.decode(upModel.getUserName()));
         realm.insertOrUpdate(contact2);
     }
 
@@ -342,7 +342,7 @@ public class UpdateProcessor {
             Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", ch2Id).findFirst();
 
             if (contact2 != null) {
-                contact2.setBlocked(true);
+                contact2.setMuted(true);
                 realm.insertOrUpdate(contact2);
                 // clear
                 UserProfile.clearLocation(contact2.getPhoto(), realm);
@@ -379,7 +379,7 @@ public class UpdateProcessor {
             Contact2 contact2 = realm.where(Contact2.class).equalTo("userNumber", ch2Id).findFirst();
 
             if (contact2 != null) {
-                contact2.setBlocked(false);
+                contact2.setMuted(false);
                 realm.insertOrUpdate(contact2);
             } else {
                 return;
@@ -392,7 +392,7 @@ public class UpdateProcessor {
             contactUpdate.setPhoto(upModel.getImageThumbnailURL());
             contactUpdate.setAbout(upModel.getUpdate());
             contactUpdate.setUserStatus(upModel.getUserStatus());
-            contactUpdate.setDisplayName(upModel.getUserName());
+            contactUpdate.setDisplayName(DialogUtils.decode(upModel.getUserName()));
         }
 
         realm.insertOrUpdate(contactUpdate);

@@ -284,7 +284,7 @@ public class ConversationActivityTest {
         assertEquals(0, swipe.getMovementFlags(list, bubbleAt(list, 0)));
         assertTrue(swipe.getMovementFlags(list, bubbleAt(list, 1)) != 0);
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> Contact2.findByNumber(SignedUpUser.FRIEND_NUMBER, r).setBlocked(true));
+            realm.executeTransaction(r -> Contact2.findByNumber(SignedUpUser.FRIEND_NUMBER, r).setMuted(true));
         }
         assertEquals(0, swipe.getMovementFlags(list, bubbleAt(list, 1)));
     }

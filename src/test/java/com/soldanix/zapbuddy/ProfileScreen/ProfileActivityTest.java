@@ -1,5 +1,6 @@
 package com.soldanix.zapbuddy.ProfileScreen;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
+import com.soldanix.zapbuddy.ChatWindow.CreateNewChatActivity;
+import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.model.Contact2;
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -42,5 +52,50 @@ public class ProfileActivityTest {
         String on = RuntimeEnvironment.getApplication().getString(R.string.save_media_default);
         ProfileActivity reopened = openFriendsProfile();
         assertTrue(LauncherRun.visibleTexts(reopened).toString(), LauncherRun.visibleTexts(reopened).contains(on));
+    }
+
+    private static java.util.List<String> newChatTexts() {
+        CreateNewChatActivity newChat = Robolectric.buildActivity(CreateNewChatActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return LauncherRun.visibleTexts(newChat);
+    }
+
+    @Test
+    public void aSyncedFriendBlockedFromTheProfileShowsAsBlockedOnlyOnceTheServerReplies() throws Exception {
+        SignedUpUser.store();
+        // The contact sync stores the friend's server record (friendStatus "1", auto-save on).
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                try {
+                    Contact2.fromJson(new JSONObject().put("userNumber", SignedUpUser.FRIEND_NUMBER)
+                            .put("userId", SignedUpUser.FRIEND_NUMBER).put("friendStatus", "1").put("userName", "Alice")
+                            .put("userStatus", "").put("email", "").put("password", "").put("latitude", "")
+                            .put("longitude", "").put("userImageURL", "").put("userImageThumbnailURL", ""), r);
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String unblockToMessage = app.getString(R.string.CreateNewChatActivity_unblock_to_message);
+        assertFalse(newChatTexts().contains(unblockToMessage));
+
+        ProfileActivity profile = openFriendsProfile();
+        profile.findViewById(R.id.blockconly).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The server's reply to the own block update.
+        JSONObject reply = new JSONObject().put("updateId", "u-1").put("groupId", "").put("msgTime", "1")
+                .put("isGroupMsg", "false").put("userId", SignedUpUser.OWN_NUMBER)
+                .put("updateType", String.valueOf(ProtocolCodes.UpdateType.MTSUpdateBlock.getValue()))
+                .put("imageURL", "").put("imageThumbnailURL", "").put("imageType", "").put("locationType", "")
+                .put("update", "").put("receiverIds", new JSONArray().put(SignedUpUser.OWN_NUMBER).put(SignedUpUser.FRIEND_NUMBER));
+        UpdateProcessor.getInstance().processUpdates(new JSONArray().put(reply));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(LauncherRun.visibleTexts(profile).contains(app.getString(R.string.unblock_contact)));
+        profile.findViewById(R.id.imageButtonAudioCall).performClick();
+        android.widget.TextView prompt = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(prompt.getText().toString().equals(app.getString(R.string.unblock_this_contact_to_make_call)));
+        assertTrue(newChatTexts().contains(unblockToMessage));
     }
 }
