@@ -27,6 +27,7 @@ import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.StoredStories;
 import com.soldanix.zapbuddy.protocol.ChatSettings;
 import com.soldanix.zapbuddy.status.StatusFragment;
+import com.soldanix.zapbuddy.status.StatusUploader;
 import com.soldanix.zapbuddy.sync.AppSettings;
 
 import org.junit.Before;
@@ -144,6 +145,26 @@ public class MyStoriesAndStatusListTest {
             assertNotNull(forwarded);
             assertEquals(SignedUpUser.FRIEND_NUMBER, forwarded.getReceiver().getUserNumber());
         }
+    }
+
+    @Test
+    public void anImageStoryIsSharedFromMyStoriesThroughTheShareSheet() {
+        // An image story as the status list's media picker stores it.
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        image.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        StatusUploader.uploadStatusMedia(jpeg.toByteArray(), "", com.soldanix.zapbuddy.protocol.MessageTypes.StoryType.MTSST2);
+        ShadowLooper.idleMainLooper();
+
+        MTSMyStoriesActivity myStories = Robolectric.buildActivity(MTSMyStoriesActivity.class, new Intent(app, MTSMyStoriesActivity.class)).setup().get();
+        RecyclerView list = myStories.findViewById(R.id.recyclerviewStatuses);
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.imageButtonMore).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.my_status_share, 0);
+
+        Intent share = shadowOf(myStories).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
