@@ -42,4 +42,22 @@ public class CreateNewChatActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(LauncherRun.visibleTexts(newChat).contains(SignedUpUser.FRIEND_NAME));
     }
+
+    @Test
+    public void aFriendsNewNameFromTheServerShowsDecodedInTheNewChatList() throws Exception {
+        SignedUpUser.store();
+        // The friend's name update, as the socket hands it on (the name comes encoded).
+        org.json.JSONObject update = new org.json.JSONObject().put("updateId", "u-1").put("groupId", "").put("msgTime", "1")
+                .put("isGroupMsg", "false").put("userId", SignedUpUser.FRIEND_NUMBER)
+                .put("updateType", String.valueOf(com.soldanix.zapbuddy.protocol.ProtocolCodes.UpdateType.MTSUpdateName.getValue()))
+                .put("imageURL", "").put("imageThumbnailURL", "").put("imageType", "").put("locationType", "")
+                .put("update", com.soldanix.zapbuddy.AppUtilities.DialogUtils.formatName("Alice B"))
+                .put("receiverIds", new org.json.JSONArray().put(SignedUpUser.OWN_NUMBER));
+        com.soldanix.zapbuddy.bluetooth.UpdateProcessor.getInstance().processUpdates(new org.json.JSONArray().put(update));
+        ShadowLooper.idleMainLooper();
+
+        CreateNewChatActivity newChat = Robolectric.buildActivity(CreateNewChatActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LauncherRun.visibleTexts(newChat).toString(), LauncherRun.visibleTexts(newChat).contains("Alice B"));
+    }
 }
