@@ -425,8 +425,8 @@ public class ChatAttachmentSender {
         String mediaPath = MediaFiles.saveMedia(bytes, safeName, receiverId, type);
         String externalPath = "";
         // && binds tighter than ||, so this reads (group and archived) or (one-to-one and user
-        // muted). In that case the bytes are also written to external storage, except for MTSMT26.
-        boolean isMuted = isGroup && group.isArchived() || !isGroup && user.isMuted();
+        // auto-saving). In that case the bytes are also written to external storage, except for MTSMT26.
+        boolean isMuted = isGroup && group.isArchived() || !isGroup && user.isAutoSaveMedia();
         if (isMuted && type != MessageType.MTSMT26) {
             externalPath = MediaFiles.saveMediaToExternal(bytes, safeName, type);
         }

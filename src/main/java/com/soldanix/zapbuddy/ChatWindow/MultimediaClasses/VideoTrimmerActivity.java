@@ -422,7 +422,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                 }
                 String fileName = FileUtils.fileNameForMediaType(MessageTypes.MessageType.MTSMT3);
                 String localPath = MediaFiles.saveMedia(content, fileName, user.getUserNumber(), MessageTypes.MessageType.MTSMT3);
-                String externalPath = (user.isMuted()) ? MediaFiles.saveMediaToExternal(content, fileName, MessageTypes.MessageType.MTSMT3) : "";
+                String externalPath = (user.isAutoSaveMedia()) ? MediaFiles.saveMediaToExternal(content, fileName, MessageTypes.MessageType.MTSMT3) : "";
                 String messageId = AppPreferences.getInstance().nextMessageId();
                 Message message = buildAndStoreMessage(localPath, Contact2.getMyUserNumber(), userNumber, "", messageId, false, MessageTypes.MessageType.MTSMT3, externalPath);
                 UploadManager.getInstance().queueMessage(message);
