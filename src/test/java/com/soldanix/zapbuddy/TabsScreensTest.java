@@ -1,12 +1,11 @@
 package com.soldanix.zapbuddy;
 
-import static org.junit.Assert.assertEquals;
+import static com.soldanix.zapbuddy.Screens.follow;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.MenuItem;
 import android.view.Window;
 
@@ -28,7 +27,6 @@ import com.soldanix.zapbuddy.Settings.SettingsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,15 +69,6 @@ public class TabsScreensTest {
                 friend.updateUser(user);
             });
         }
-    }
-
-    /** Builds the screen of the next started intent, checking that it is the expected one. */
-    private <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     /** Taps an item of the tabs' toolbar menu, as the user does. */

@@ -1,5 +1,6 @@
 package com.soldanix.zapbuddy.Calling;
 
+import static com.soldanix.zapbuddy.Screens.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,14 +76,6 @@ public class CallScreenTest {
             CallSession.current().hangUp();
         }
         messageService.destroy();
-    }
-
-    private <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     private CallActivity callFromProfile(int button) {

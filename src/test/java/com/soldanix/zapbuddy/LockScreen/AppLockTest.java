@@ -1,13 +1,12 @@
 package com.soldanix.zapbuddy.LockScreen;
 
-import static org.junit.Assert.assertEquals;
+import static com.soldanix.zapbuddy.Screens.follow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -22,7 +21,6 @@ import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,14 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppLockTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
 
     private static void tapLock(TabsActivity tabs) {
         tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,

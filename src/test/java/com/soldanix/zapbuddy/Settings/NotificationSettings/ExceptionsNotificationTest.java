@@ -1,14 +1,11 @@
 package com.soldanix.zapbuddy.Settings.NotificationSettings;
 
-import static org.junit.Assert.assertEquals;
+import static com.soldanix.zapbuddy.Screens.follow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Switch;
 
 import android.app.AlertDialog;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,16 +28,6 @@ import app.model.Contact2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionsNotificationTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
 
     private static void tapFirstRow(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.recyclerExceptionsNotifications);
