@@ -1,14 +1,20 @@
 package com.soldanix.zapbuddy;
 
 import static com.soldanix.zapbuddy.Screens.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.view.MenuItem;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -16,26 +22,38 @@ import androidx.viewpager.widget.ViewPager;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.CallHistory.CreateCallActivity;
 import com.soldanix.zapbuddy.ChatWindow.CreateNewChatActivity;
+import com.soldanix.zapbuddy.ChatWindow.GroupChat.AddRemoveParticipantsView;
 import com.soldanix.zapbuddy.ChatWindow.GroupChat.CreateGroup;
+import com.soldanix.zapbuddy.ChatWindow.GroupChat.GroupDetails;
 import com.soldanix.zapbuddy.LockScreen.LockScreenIntroActivity;
 import com.soldanix.zapbuddy.LockScreen.LockScreenPasswordActivity;
 import com.soldanix.zapbuddy.ProfileScreen.InfoWindowActivity;
 import com.soldanix.zapbuddy.ProfileScreen.ProfileActivity;
 import com.soldanix.zapbuddy.Settings.ProfileSettingsActivity;
 import com.soldanix.zapbuddy.Settings.SettingsActivity;
+import com.soldanix.zapbuddy.bluetooth.AppLockManager;
+import com.soldanix.zapbuddy.bluetooth.MediaStorage;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.Arrays;
 import java.util.List;
 
 import app.model.Contact;
 import app.model.Contact2;
+import app.model.Group;
+import app.model.Message;
 import app.model.NotificationSetting;
 import io.realm.Realm;
 
@@ -124,10 +142,55 @@ public class TabsScreensTest {
     }
 
     @Test
-    public void newGroupMenuOpensCreateGroup() {
+    public void aGroupCreatedFromTheMenuIsHandedToTheSocketService() throws Exception {
+        // The started app is visible (MyApplication.onStart), so the group goes to the socket.
+        assertTrue(AppLockManager.getInstance().isAppVisible());
         tapMenuItem(R.id.action_new_group);
         CreateGroup createGroup = follow(CreateGroup.class);
         assertTrue(LauncherRun.visibleTexts(createGroup).toString(), shows(createGroup, "Create Group"));
+        ((EditText) createGroup.findViewById(R.id.usaernameEditText)).setText("Hikers");
+        createGroup.findViewById(R.id.addly).performClick();
+        AddRemoveParticipantsView picker = follow(AddRemoveParticipantsView.class);
+        ((RecyclerView) picker.findViewById(R.id.contactsRV)).getChildAt(0).performClick();
+        picker.findViewById(R.id.floatingButtonDone).performClick();
+        shadowOf(app).clearStartedServices();
+
+        createGroup.findViewById(R.id.doneBtn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals("com.soldanix.zapbuddy.SEND_DATA_SOCKET", sent.getAction());
+        assertEquals("Hikers", new JSONArray(sent.getStringExtra("extra_json")).getJSONObject(0).getString("groupName"));
+
+        // Its details name its creator as the app names the own user.
+        GroupDetails.launch(tabs, Group.listGroups(null).get(0).getGroupId());
+        TextView created = follow(GroupDetails.class).findViewById(R.id.statustv);
+        assertTrue(created.getText().toString(), created.getText().toString().startsWith("Created by You, "));
+    }
+
+    @Test
+    public void clearChatOnAProfileOpenedFromTheFriendsTabDeletesTheMessagesAndMedia() throws Exception {
+        File image = new File(MediaStorage.getImageDir(SignedUpUser.FRIEND_NUMBER), "photo.jpg");
+        new FileOutputStream(image).close();
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView friends = tabs.findViewById(R.id.frinds_recycler_view);
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            if (LauncherRun.visibleTexts(friends.getChildAt(i)).contains(SignedUpUser.FRIEND_NAME)) {
+                friends.getChildAt(i).findViewById(R.id.imageViewfList).performClick();
+            }
+        }
+        follow(InfoWindowActivity.class).findViewById(R.id.imageButtonInfo).performClick();
+        ProfileActivity profile = follow(ProfileActivity.class);
+
+        profile.findViewById(R.id.clearchatly).performClick();
+        for (int dialog = 0; dialog < 2; dialog++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(0, Message.countDirectMessages(SignedUpUser.FRIEND_NUMBER, Realm.getDefaultInstance()));
+        assertFalse(image.exists());
     }
 
     @Test

@@ -31,7 +31,7 @@ public final class ContactIntents {
     public static Intent contactIntent(KeyedRecords keyedRecords) {
         final Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        intent.putExtra(ContactsContract.Intents.Insert.NAME, DialogUtils.formatName(keyedRecords.getKey()));
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, keyedRecords.getKey());
 
         if (keyedRecords.getRecords().size() > 0) {
             // Each record must be a HashMap from phone type to number, or this cast throws

@@ -135,6 +135,12 @@ public class MTSContactDetailActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
 
     public class ContactAdapter extends RecyclerView.Adapter {
         private ArrayList<HashMap<String, String>> items;

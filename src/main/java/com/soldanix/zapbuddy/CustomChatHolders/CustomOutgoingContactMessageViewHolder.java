@@ -110,7 +110,7 @@ public class CustomOutgoingContactMessageViewHolder extends MessageHolders.BaseM
         contactLayout.setVisibility(View.VISIBLE);
         readStatusView.setVisibility(View.VISIBLE);
 
-        String id = message.getMessageId();
+        String id = message.getReplyMessageId();
         messageId = id;
         messageKey = message.getMessageId();
 

@@ -120,7 +120,7 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.Base
         fileSizeView.setVisibility(View.VISIBLE);
         documentTypeView.setVisibility(View.VISIBLE);
 
-        String id = message.getMessageId();
+        String id = message.getReplyMessageId();
         messageId = id;
         fileMessageKey = message.getMessageId();
 

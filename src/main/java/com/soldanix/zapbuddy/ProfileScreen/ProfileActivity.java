@@ -377,11 +377,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 switch(i)
                 {
                     case AlertDialog.BUTTON_POSITIVE:
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ClearChatEvent(true));
+                        ConversationActivity.clearChat(contact.getPhoto(), null, true);
                         break;
 
                     case AlertDialog.BUTTON_NEGATIVE:
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
+                        ConversationActivity.clearChat(contact.getPhoto(), null, false);
                         break;
                 }
             }

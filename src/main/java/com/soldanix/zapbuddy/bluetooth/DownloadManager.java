@@ -112,10 +112,11 @@ public class DownloadManager implements HttpRequest.ResponseListener
         }
     }
 
-    /** The reply holds the downloaded temporary file ("mmUrl") and the message id. */
+    /** The reply holds, under "response", the downloaded temporary file ("mmUrl") and the message id. */
     @Override
     public void onSuccess(JSONObject json, int requestId)
     {
+        json = json == null ? null : json.optJSONObject("response");
         if (json == null)
         {
             return;

@@ -31,6 +31,7 @@ public class MediaUploadCallback implements HttpRequest.ResponseListener {
         Realm realm = Realm.getDefaultInstance();
         Story2 story = Story2.findByStoryId(storyId, realm);
         String storyUrl = story == null ? null : story.getStoryUrl();
+        MessageType type = story != null && story.isVideo() ? MessageType.MBMessageTypeVideo : MessageType.MBMessageTypeImage;
         realm.close();
         if (storyUrl == null || storyUrl.isEmpty()) {
             return;
@@ -44,6 +45,7 @@ public class MediaUploadCallback implements HttpRequest.ResponseListener {
         try {
             payload.put("mmUrl", storyUrl);
             payload.put("messageId", storyId);
+            payload.put("msgType", String.valueOf(type.getValue()));
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -51,9 +53,10 @@ public class MediaUploadCallback implements HttpRequest.ResponseListener {
         new RequestController(this).downloadMedia(payload.toString(), "");
     }
 
-    /** The reply holds the downloaded temporary file ("mmUrl") and the story id ("messageId"). */
+    /** The reply holds, under "response", the downloaded temporary file ("mmUrl") and the story id ("messageId"). */
     @Override
     public void onSuccess(JSONObject json, int requestId) {
+        json = json == null ? null : json.optJSONObject("response");
         if (json == null) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.soldanix.zapbuddy.ChatWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,10 @@ public class AttachmentsTest {
         Message song = awaitSent(2).get(1);
         assertEquals(MessageType.MTSMT24.getValue(), song.getMsgType());
         assertTrue(song.getFileName().endsWith(".mp3"));
+        // Its bubble shows what the voice holder binds (duration and time), not the stored file.
+        List<String> texts = LauncherRun.visibleTexts(bubbleAt(0).itemView);
+        assertEquals(texts.toString(), 2, texts.size());
+        assertFalse(texts.toString(), texts.toString().contains(".mp3"));
     }
 
     @Test

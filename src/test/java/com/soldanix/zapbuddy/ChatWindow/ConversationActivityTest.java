@@ -3,22 +3,25 @@ package com.soldanix.zapbuddy.ChatWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.soldanix.zapbuddy.AppUtilities.AppEvents;
 import com.soldanix.zapbuddy.Calling.CallActivity;
 import com.soldanix.zapbuddy.Calling.CallSession;
 import com.soldanix.zapbuddy.CustomChatHolders.ChatMessagesAdapter;
@@ -28,14 +31,15 @@ import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingDocumentMessageView
 import com.soldanix.zapbuddy.CustomChatHolders.CustomIncomingTextMessageViewHolder;
 import com.soldanix.zapbuddy.CustomChatHolders.CustomSystemMessages;
 import com.soldanix.zapbuddy.LauncherRun;
+import com.soldanix.zapbuddy.ProfileScreen.ProfileActivity;
 import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.Screens;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import com.soldanix.zapbuddy.sync.AppSettings;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,12 +138,17 @@ public class ConversationActivityTest {
     }
 
     @Test
-    public void clearChatFromTheProfileEmptiesIt() {
+    public void clearChatFromTheProfileAboveTheChatEmptiesIt() {
         SignedUpUser.store();
         ConversationActivity chat = openChatFromChatsTab();
 
-        // What ProfileActivity posts when "clear chat" is confirmed above this chat.
-        EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
+        chat.findViewById(R.id.layoutConversationTitle).performClick();
+        ProfileActivity profile = Screens.follow(ProfileActivity.class);
+        profile.findViewById(R.id.clearchatly).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         RecyclerView list = chat.findViewById(R.id.messagesList);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -231,6 +242,59 @@ public class ConversationActivityTest {
                 message.setFileSize("2048");
             });
         }
+    }
+
+    @Test
+    public void aContactCardsAddContactOpensTheEditorWithTheNameTheCardShows() {
+        SignedUpUser.store();
+        storeFromFriend("contact-1", 1, MessageTypes.MessageType.MTSMT23.getValue(), "[{\"Bob%20Builder\":[{\"mobile\":\"+15550199\"}]}]", "");
+        ConversationActivity chat = openChatFromChatsTab();
+
+        bubbleAt(chat.findViewById(R.id.messagesList), 0).itemView.findViewById(R.id.buttonAddContact).performClick();
+        MTSContactDetailActivity card = Robolectric.buildActivity(MTSContactDetailActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(LauncherRun.visibleTexts(card).contains("Bob Builder"));
+        card.findViewById(R.id.buttonAdd).performClick();
+        // The user taps Allow, and the system hands the answer to the screen.
+        ShadowActivity.PermissionsRequest asked = shadowOf(card).getLastRequestedPermission();
+        shadowOf(card.getApplication()).grantPermissions(asked.requestedPermissions);
+        card.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent editor = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, editor.getAction());
+        assertEquals("Bob Builder", editor.getStringExtra(ContactsContract.Intents.Insert.NAME));
+    }
+
+    @Test
+    public void aQuoteOnMyContactCardBringsTheQuotedMessageIntoView() {
+        SignedUpUser.store();
+        for (int i = 1; i < 45; i++) {
+            storeFromFriend("later-" + i, i, ProtocolCodes.MessageType.MBMessageTypeText.getValue(), "later " + i, "");
+        }
+        // My contact card quoting the friend's first message, stored as the composer stores a quoted send.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            String time = String.valueOf(System.currentTimeMillis() + 50 * 60_000L);
+            realm.executeTransaction(r -> {
+                Message card = new Message().insertMessage("card-1", "[{\"Bob\":[]}]", time, "", SignedUpUser.OWN_NUMBER,
+                        SignedUpUser.FRIEND_NUMBER, "", ProtocolCodes.MessageType.MBMessageTypeText,
+                        false, false, false, false, false, time, r);
+                card.setMsgType(MessageTypes.MessageType.MTSMT23.getValue());
+                card.setReply(true);
+                card.setReplyMessageId("msg-1");
+                card.setReplyMsgSender(Contact2.findByNumber(SignedUpUser.FRIEND_NUMBER, r));
+            });
+        }
+        ConversationActivity chat = openChatFromChatsTab();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertEquals(40, messagesShown(list));
+
+        bubbleAt(list, 0).itemView.findViewById(R.id.linearLayoutReplyMessage).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The quoted message was on an older page: the pages up to it are loaded and it is shown.
+        assertEquals(46, messagesShown(list));
+        assertTrue(LauncherRun.visibleTexts(list).contains(SignedUpUser.LAST_MESSAGE));
     }
 
     @Test
@@ -392,5 +456,12 @@ public class ConversationActivityTest {
         assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SignedUpUser.FRIEND_NUMBER, CallSession.current().getCall().getPeer().getUserNumber());
         assertFalse(CallSession.current().getCall().isVideo());
+
+        // While it runs, the toolbar's call is refused as every call button refuses a second call.
+        CallSession running = CallSession.current();
+        shadowOf(chat).clickMenuItem(R.id.action_video_call);
+        assertEquals(chat.getString(R.string.cant_place_another_call), ShadowToast.getTextOfLatestToast());
+        assertSame(running, CallSession.current());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

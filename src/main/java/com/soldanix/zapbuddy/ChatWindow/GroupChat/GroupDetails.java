@@ -722,7 +722,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         if (group.getOwnerMember() != null) {
 
             String creationDate = DateFormatter.formatDate(group.getCreationDate(), "dd MMM yyyy hh:mm a");
-            String creationBy = String.format(getResources().getString(R.string.group_creation_by_date), group.getOwnerMember().getUser().getDisplayNameOrStatus(), creationDate);
+            String creationBy = String.format(getResources().getString(R.string.group_creation_by_date), group.getOwnerMember().getUser().getFullName(), creationDate);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(creationBy);
         } else {
@@ -1065,10 +1065,10 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
                 // Yes and No each build a ClearChatEvent, with true and false respectively.
                 switch (choice) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        EventBus.getDefault().post(new AppEvents.ClearChatEvent(true));
+                        ConversationActivity.clearChat(null, group.getGroupId(), true);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
-                        EventBus.getDefault().post(new AppEvents.ClearChatEvent(false));
+                        ConversationActivity.clearChat(null, group.getGroupId(), false);
                         break;
                 }
             }

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +24,11 @@ import com.soldanix.zapbuddy.ChatWindow.CustomMsgInputClasses.MessageInputCustom
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.StoredStories;
+import com.soldanix.zapbuddy.protocol.MessageTypes;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.model.Message;
@@ -100,6 +112,49 @@ public class StatusViewerTest {
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(0, Story.findUnseen(realm).size());
             assertEquals(1, Story.findSeen(realm).size());
+        }
+    }
+
+    @Test
+    public void aFriendsImageStoryIsFetchedFromItsAddressThenShown() throws Exception {
+        // The story's media server, on this machine.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            // The friend's story as the socket hands it on.
+            com.soldanix.zapbuddy.model.Story payload = new com.soldanix.zapbuddy.model.Story(new JSONObject()
+                    .put("senderId", SignedUpUser.FRIEND_NUMBER).put("storyId", "photo").put("storyType", MessageTypes.StoryType.MTSST2.getValue())
+                    .put("storyUrl", "http://localhost:" + server.getAddress().getPort() + "/photo.jpg")
+                    .put("msgTime", String.valueOf(System.currentTimeMillis())).put("textFont", "").put("textBackgroundColor", "")
+                    .put("storyThumbnail", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)).put("mediaText", "")
+                    .put("receiverIds", new JSONArray().put(SignedUpUser.OWN_NUMBER)));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(r -> Story.save(new Story2().createFromPayload(payload, r), r));
+            }
+
+            StatusViewerActivity viewer = open(new Intent(app, StatusViewerActivity.class).putExtra("extra_single_story_id", "photo"));
+            assertEquals(View.VISIBLE, viewer.findViewById(R.id.downloadingProgressLayout).getVisibility());
+            for (int i = 0; i < 250 && viewer.findViewById(R.id.downloadingProgressLayout).getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(20);
+                play(16);
+            }
+
+            assertEquals(Collections.singletonList("/photo.jpg"), asked);
+            assertEquals(View.GONE, viewer.findViewById(R.id.downloadingProgressLayout).getVisibility());
+            try (Realm realm = Realm.getDefaultInstance()) {
+                assertTrue(new File(Story2.findByStoryId("photo", realm).getStoryBody()).length() > 0);
+            }
+        } finally {
+            server.stop(0);
         }
     }
 
