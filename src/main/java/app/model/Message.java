@@ -939,6 +939,7 @@ public class Message extends RealmObject
             String originalUrlPreviewDesc = DialogUtils.encodeText(DialogUtils.decodeText(getUrlPreviewDescription()));
 
             jsonObject.put("msgBody", msgBodyText);
+            jsonObject.put("msgBodyPush", DialogUtils.formatText(msgBodyText));
             jsonObject.put("mediaText", originalMsgText);
             jsonObject.put("urlPreviewTitle", originalUrlPreviewTitle);
             jsonObject.put("urlPreviewSubTitle", originalUrlPreviewSubTitle);
@@ -1681,39 +1682,6 @@ public class Message extends RealmObject
                     MyApplication.getContext().getString(R.string.yesterday), DateFormatter.formatDate(date, "hh:mm a"));
         }
         return DateFormatter.formatDate(date, "MM/dd/yyyy hh:mm:ss a");
-    }
-
-    /** The socket payload of a message: media go as their Base64 thumbnail. */
-    public JSONObject toPushJson() {
-        String body = hasMedia() ? getMediaPayload() : getBody();
-        ArrayList<String> receivers = new ArrayList<>();
-        if (isGroupMessage()) {
-            for (GroupMember aMember : GroupMember.findJoinedMembers(getGroup().getGroupId(), null)) {
-                receivers.add(aMember.getUser().getPhoto());
-            }
-        } else {
-            receivers.add(getReceiver().getPhoto());
-        }
-        JSONObject jsonMsg = new JSONObject();
-        try {
-            jsonMsg.put("msgId", getMessageId());
-            jsonMsg.put("msgBody", body);
-            jsonMsg.put("senderId", getSender().getPhoto());
-            jsonMsg.put("receiverIds", new JSONArray(receivers));
-            jsonMsg.put("msgBodyPush", DialogUtils.formatText(body));
-            jsonMsg.put("isGroupMsg", isGroupMessage());
-            jsonMsg.put("unSent", isUnsent());
-            jsonMsg.put("msgType", String.valueOf(getMessageType()));
-            jsonMsg.put("userNamePush", Contact2.findOwnContact((Realm) null).getDecodedStatus());
-            jsonMsg.put("msgTime", String.valueOf(getSeenDate().getTime()));
-            if (isGroupMessage()) {
-                jsonMsg.put("groupId", getGroup().getGroupId());
-                jsonMsg.put("groupNamePush", getGroup().getGroupName());
-            }
-        } catch (JSONException e) {
-            Log.w(logTag, e);
-        }
-        return jsonMsg;
     }
 
     /** The backup's record of a message. */

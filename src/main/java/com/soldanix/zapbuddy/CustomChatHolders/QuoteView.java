@@ -100,7 +100,7 @@ public class QuoteView extends FrameLayout {
         // In the composer a story reply is still quoted as a plain message; only in a bubble is it
         // drawn as a story.
         if(message.isStoryReply() && !isInComposer){
-            bindStory(StoryType.fromInt(message.getReplyStoryType()),message.getReplyStorySender().getName(), message.getMediaCaption());
+            bindStory(StoryType.fromInt(message.getReplyStoryType()),message.getReplyStorySender().getName(), message.getReplyStoryBody());
         }else{
             bindMessageContent(message);
         }

@@ -20,6 +20,7 @@ import com.soldanix.zapbuddy.AppUtilities.ListUtils;
 import com.soldanix.zapbuddy.AppUtilities.JsonMessageChecks;
 import com.soldanix.zapbuddy.Calling.MTSCallService;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
+import com.soldanix.zapbuddy.sync.StorySyncManager;
 import com.soldanix.zapbuddy.sync.SyncManager;
 import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
 import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
@@ -511,6 +512,18 @@ public class MessageService extends Service
                 {
                     JSONArray jsonArray = new JSONArray(response);
 
+                    // Stories and their statuses first: a story status carries a statusId too.
+                    if (JsonMessageChecks.hasStoryBody(jsonArray))
+                    {
+                        com.soldanix.zapbuddy.sync.MessageSyncManager.getInstance().handleMessages(jsonArray);
+                        return;
+                    }
+                    if (JsonMessageChecks.hasStoryStatusId(jsonArray))
+                    {
+                        StorySyncManager.getInstance().handleStoryStatuses(jsonArray);
+                        return;
+                    }
+
                     boolean messageBatch = JsonMessageChecks.hasMessageBody(jsonArray);
                     boolean callBatch = JsonMessageChecks.isCallMessage(jsonArray);
                     boolean statusBatch = JsonMessageChecks.hasStatusId(jsonArray);
@@ -601,10 +614,10 @@ public class MessageService extends Service
                         // Messages with media or voice are included only when they are uploaded.
                         // A chunk can end up as "[]" and is still sent.
                         if (!message.hasMedia() && !message.isVoiceMessage())
-                            array.put(message.toPushJson());
+                            array.put(message.savePayload());
                         else if (message.isUploaded())
                         {
-                            array.put(message.toPushJson());
+                            array.put(message.savePayload());
                         }
                     }
                     String json = array.toString();

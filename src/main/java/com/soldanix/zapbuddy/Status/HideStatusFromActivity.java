@@ -33,21 +33,21 @@ import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.AppUtilities.DividerDecoration;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.listeners.RecordListCallback;
+import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
-import com.soldanix.zapbuddy.model.StatusUpdate;
+import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 import com.soldanix.zapbuddy.sync.AppSettings;
-import com.soldanix.zapbuddy.sync.UpdateSyncManager;
+import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.vanniktech.emoji.EmojiTextView;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
 
-public class HideStatusFromActivity extends AppCompatActivity implements SearchView.OnQueryTextListener , RecordListCallback {
+public class HideStatusFromActivity extends AppCompatActivity implements SearchView.OnQueryTextListener , MessageListCallback {
     private Realm realm;
     private ArrayList<Contact2> selectedFriends;
     private RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
         setContentView(R.layout.activity_hide_status_from);
         // Registered here and removed in onDestroy, so sync callbacks stop reaching this activity
         // once it is destroyed.
-        UpdateSyncManager.getInstance().listeners.add(this);
+        UpdateProcessor.getInstance().listeners.add(this);
 
 
 
@@ -125,7 +125,7 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UpdateSyncManager.getInstance().listeners.remove(this);
+        UpdateProcessor.getInstance().listeners.remove(this);
         if (!realm.isClosed()) {
             realm.close();
         }
@@ -226,11 +226,11 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
     }
 
     @Override
-    public void onRecordsReady(ArrayList<StatusUpdate> records) {
-        for (StatusUpdate u : records){
+    public void onMessages(ArrayList<UpdateModel> records) {
+        for (UpdateModel u : records){
             // A single matching own update is enough to end the wait started in unblockFriend, so
             // the loop stops at the first one.
-            if (u.isOwn() && u.getUpdateType() == MessageTypes.UpdateType.MTSUT7.getValue()){
+            if (u.isCurrentUser() && u.getUpdateType() == MessageTypes.UpdateType.MTSUT7.getValue()){
                 DialogUtils.dismissProgressDialog(progressDialog);
                 adapter.notifyDataSetChanged();
                 break;
@@ -264,8 +264,8 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
         Boolean cancelable = true;
         progressDialog = DialogUtils.showProgressDialog(getString(R.string.please_wait),cancelable, HideStatusFromActivity.this);
         progressDialog.show();
-        // The progress dialog stays up until onRecordsReady receives the matching own update.
-        UpdateSyncManager.sendSingleUpdate(StatusUpdate.newContactUpdate(contact.getUser().getUserNumber(), contact.getUser().isVisible()));
+        // The progress dialog stays up until onMessages receives the matching own update.
+        UpdateProcessor.dispatchUpdate(UpdateModel.createUnblockUpdate(contact.getUser().getUserNumber(), contact.getUser().isVisible()));
     }
 
     private void onFriendClicked(int position){

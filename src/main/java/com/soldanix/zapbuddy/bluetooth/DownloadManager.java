@@ -49,7 +49,7 @@ public class DownloadManager implements HttpRequest.ResponseListener
         JSONObject payload = new JSONObject();
         try
         {
-            payload.put("mmUrl", message.getMediaPath());
+            payload.put("mmUrl", message.getMediaMessageUrl());
             payload.put("messageId", message.getMessageId());
             payload.put("msgType", String.valueOf(message.getMessageType()));
         } catch (JSONException e)

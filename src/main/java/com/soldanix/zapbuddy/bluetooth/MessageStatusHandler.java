@@ -16,6 +16,7 @@ import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.Services.MessageService;
 import com.soldanix.zapbuddy.TabsActivity;
 import com.soldanix.zapbuddy.callbacks.GroupListCallback;
+import com.soldanix.zapbuddy.model.ChatMessage;
 import com.soldanix.zapbuddy.model.MessageModel;
 import com.soldanix.zapbuddy.model.StatusModel;
 import com.soldanix.zapbuddy.model.UpdateModel;
@@ -406,7 +407,7 @@ public class MessageStatusHandler
     */
    private void handleUnsendNotice(StatusModel statusModel)
    {
-      MessageModel messageModel = new MessageModel();
+      ChatMessage messageModel = new ChatMessage();
       messageModel.setMsgId(statusModel.getMsgId());
       messageModel.setGroupId(statusModel.getGroupId());
       NotificationHelper.notifyMessage(messageModel, MyApplication.getContext());

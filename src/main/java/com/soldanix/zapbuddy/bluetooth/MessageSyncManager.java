@@ -14,6 +14,7 @@ import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.Services.MessageService;
 import com.soldanix.zapbuddy.callbacks.ItemListCallback;
 import com.soldanix.zapbuddy.crypto.EmojiConfig;
+import com.soldanix.zapbuddy.model.ChatMessage;
 import com.soldanix.zapbuddy.model.MessageModel;
 import com.soldanix.zapbuddy.model.StatusModel;
 import com.soldanix.zapbuddy.protocol.ProtocolCodes;
@@ -56,19 +57,19 @@ public class MessageSyncManager {
 
     public void syncMessages(JSONArray resultJson) throws JSONException {
         // Step 1: Parse and process incoming messages
-        ArrayList<MessageModel> messages = parseMessages(resultJson);
+        ArrayList<ChatMessage> messages = parseMessages(resultJson);
         // Deduplicating by id keeps the first copy of each id, but it returns the map's values in
         // no defined order, so the sort below must follow it.
         messages = removeDuplicates(messages);
         messages = sortByTimestamp(messages);
 
-        ArrayList<MessageModel> newMessages = new ArrayList<>();
-        ArrayList<MessageModel> duplicateMessages = new ArrayList<>();
+        ArrayList<ChatMessage> newMessages = new ArrayList<>();
+        ArrayList<ChatMessage> duplicateMessages = new ArrayList<>();
 
         Realm realm = Realm.getDefaultInstance();
 
         // Step 2: Filter messages
-        for (MessageModel msg : messages) {
+        for (ChatMessage msg : messages) {
 
             // some senders are not in contact list so register them
             if (!(msg.getSenderId().equalsIgnoreCase(Contact2.findOwnContact(null).getPhoto())))
@@ -110,7 +111,7 @@ public class MessageSyncManager {
     }
 
 
-    private void persistMessages(final ArrayList<MessageModel> messages) {
+    private void persistMessages(final ArrayList<ChatMessage> messages) {
         final Realm realm = Realm.getDefaultInstance();
 
         realm.executeTransactionAsync(new Realm.Transaction() {
@@ -119,12 +120,12 @@ public class MessageSyncManager {
 
                 // Inside the async transaction use only the realm passed to execute, because this
                 // block runs on a background thread.
-                for (MessageModel msg : messages)
-                    new Message().createFromMediaMessage(msg, realm);
+                for (ChatMessage msg : messages)
+                    new Message().prepareMessage(msg, realm);
 
                 // After the sort this is the newest message, so the thread preview and last
                 // message are taken from it alone. The caller only passes a non-empty list.
-                MessageModel lastMsg = messages.get(messages.size() - 1);
+                ChatMessage lastMsg = messages.get(messages.size() - 1);
                 Message lastMessage = Message.findByMessageId(lastMsg.getMsgId(), realm);
                 if (lastMsg.isGroupMsg())
                     ChatThread.upsertThreadDeferred(null, "", lastMessage
@@ -134,7 +135,7 @@ public class MessageSyncManager {
                             .getSender().getPhoto(), lastMessage.getReceiver().getPhoto(),
                             "", lastMessage, realm);
 
-                ChatThread.incrementUnreadCounts(messages, realm);
+                ChatThread.applyUnreadIncrements(messages, realm);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -144,7 +145,7 @@ public class MessageSyncManager {
 
                 EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
 
-                MessageModel lastMsg = messages.get(messages.size() - 1);
+                ChatMessage lastMsg = messages.get(messages.size() - 1);
                 if (lastMsg.isGroupMsg()) {
                     AppLockManager.getInstance().markGroupChatUpdated(lastMsg.getSenderId(), lastMsg.getGroupId());
                     AppLockManager.getInstance().notifyGroupChat(lastMsg.getSenderId(), lastMsg.getGroupId());
@@ -160,7 +161,7 @@ public class MessageSyncManager {
                 for (ItemListCallback listener : listeners)
                     listener.onItems(messages);
 
-                for (MessageModel msg : messages) {
+                for (ChatMessage msg : messages) {
                     // This looks up the outer realm, which is valid here because Realm runs
                     // OnSuccess on the thread that started the transaction.
                     Message message = Message.findByMessageId(msg.getMsgId(), realm);
@@ -168,7 +169,7 @@ public class MessageSyncManager {
                         downloadMediaIfNeeded(message);
                 }
 
-                final MessageModel lastMsgToNotify = messages.get(messages.size() - 1);
+                final ChatMessage lastMsgToNotify = messages.get(messages.size() - 1);
 
                 DialogUtils.execute(new Runnable() {
                     @Override
@@ -244,24 +245,24 @@ public class MessageSyncManager {
             DownloadManager.getInstance().download(message);
     }
 
-    private void sendStatusUpdates(ArrayList<MessageModel> messages) {
+    private void sendStatusUpdates(ArrayList<ChatMessage> messages) {
 
         ArrayList<StatusModel> statuses = new ArrayList<>();
         ArrayList<StatusModel> deleteStatuses = new ArrayList<>();
 
-        for (MessageModel msg : messages) {
+        for (ChatMessage msg : messages) {
             // A receipt goes back to the sender only for messages that are not ours, not unsent
             // and not from the special id.
-            if (!(msg.getSenderId().equalsIgnoreCase(Contact2.findOwnContact(null).getPhoto())) && !msg.isUnsent())
+            if (!(msg.getSenderId().equalsIgnoreCase(Contact2.findOwnContact(null).getPhoto())) && !msg.isUnSent())
                 if (!msg.getSenderId().equalsIgnoreCase(EmojiConfig.getInstance().decrypt("ogPM/gi2PfIfQVoeYjZCeA=="))) {
                     ArrayList<String> recipients = new ArrayList<>();
                     recipients.add(msg.getSenderId());
                     // A group message gets a receipt with its group id only when it is not a group
                     // event and read receipts are on. Otherwise it falls through and, unless it is
                     // a system event, is acknowledged with an empty group id.
-                    if (msg.isGroupMsg() && !msg.isGroupEvent() && AppSettings.getInstance().isReadReceipts())
+                    if (msg.isGroupMsg() && !msg.isMidRangeType() && AppSettings.getInstance().isReadReceipts())
                         statuses.add(StatusModel.createRecipientStatus(ProtocolCodes.MessageStatus.MBMessageStatusReceivedFromUser, Contact2.findOwnContact(null).getPhoto(), recipients, msg.getMsgId(), msg.getGroupId()));
-                    else if (!msg.isSystemEvent())
+                    else if (!msg.isPollType())
                         statuses.add(StatusModel.createRecipientStatus(ProtocolCodes.MessageStatus.MBMessageStatusReceivedFromUser, Contact2.findOwnContact(null).getPhoto(), recipients, msg.getMsgId(), ""));
                 }
             // Every message not sent by us also gets a delete-from-server status. This is
@@ -310,8 +311,8 @@ public class MessageSyncManager {
 
 
 
-    private ArrayList<MessageModel> parseMessages(JSONArray jsonArray) {
-        ArrayList<MessageModel> messages = new ArrayList<>();
+    private ArrayList<ChatMessage> parseMessages(JSONArray jsonArray) {
+        ArrayList<ChatMessage> messages = new ArrayList<>();
         long msgTime = DateFormatter.now().getTime();
         for (int i = 0; i < jsonArray.length(); i++) {
             // The offset adds up across iterations rather than stepping by one. From a base T,
@@ -320,7 +321,7 @@ public class MessageSyncManager {
             // is skipped but still moves the time on.
             msgTime += i;
             try {
-                MessageModel msg = new MessageModel(jsonArray.getJSONObject(i), msgTime);
+                ChatMessage msg = new ChatMessage(jsonArray.getJSONObject(i), msgTime);
                 if (!messages.contains(msg))
                     messages.add(msg);
             } catch (JSONException e) {
@@ -330,10 +331,10 @@ public class MessageSyncManager {
         return messages;
     }
 
-    private ArrayList<MessageModel> sortByTimestamp(ArrayList<MessageModel> messages) {
-        Collections.sort(messages, new Comparator<MessageModel>() {
+    private ArrayList<ChatMessage> sortByTimestamp(ArrayList<ChatMessage> messages) {
+        Collections.sort(messages, new Comparator<ChatMessage>() {
             @Override
-            public int compare(MessageModel lhs, MessageModel rhs) {
+            public int compare(ChatMessage lhs, ChatMessage rhs) {
                 // A message with a null time compares equal to everything. Collections.sort is
                 // stable, so such a message keeps its relative place.
                 if (lhs.getMsgTime() != null && rhs.getMsgTime() != null)
@@ -345,9 +346,9 @@ public class MessageSyncManager {
         return messages;
     }
 
-    private ArrayList<MessageModel> removeDuplicates(ArrayList<MessageModel> messages) {
-        Map<String, MessageModel> uniqueMessages = new HashMap<>();
-        for (MessageModel msg : messages) {
+    private ArrayList<ChatMessage> removeDuplicates(ArrayList<ChatMessage> messages) {
+        Map<String, ChatMessage> uniqueMessages = new HashMap<>();
+        for (ChatMessage msg : messages) {
             if (!uniqueMessages.containsKey(msg.getMsgId())) {
                 uniqueMessages.put(msg.getMsgId(), msg);
             }
@@ -372,7 +373,7 @@ public class MessageSyncManager {
     public static void sendMessageToService(Message message) {
         try {
             JSONArray array = new JSONArray();
-            array.put(message.toPushJson());
+            array.put(message.savePayload());
             MessageSyncManager.sendJsonToService(array.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,7 +387,7 @@ public class MessageSyncManager {
         for (List<Message> list : result) {
             JSONArray json = new JSONArray();
             for (Message msg : list)
-                json.put(msg.toPushJson());
+                json.put(msg.savePayload());
 
             MessageSyncManager.sendJsonToService(json.toString());
         }

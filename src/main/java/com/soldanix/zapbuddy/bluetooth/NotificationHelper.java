@@ -18,7 +18,7 @@ import com.soldanix.zapbuddy.AppUtilities.GlideHelper;
 import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.TabsActivity;
-import com.soldanix.zapbuddy.model.MessageModel;
+import com.soldanix.zapbuddy.model.ChatMessage;
 
 import app.model.Message;
 import app.model.ChatMessage2;
@@ -46,7 +46,7 @@ public class NotificationHelper {
      * app-wide ones, they are not combined), then the open-chat check. Any failed check returns
      * before anything is stored or shown.
      */
-    public static void notifyMessage(MessageModel chatMessage, Context context) {
+    public static void notifyMessage(ChatMessage chatMessage, Context context) {
         // Check global settings
         if (AppLockManager.getInstance().isNotificationsMuted()) {
             return;

@@ -1,6 +1,6 @@
 package com.soldanix.zapbuddy.callbacks;
 
-import com.soldanix.zapbuddy.model.MessageModel;
+import com.soldanix.zapbuddy.model.ChatMessage;
 
 import java.util.ArrayList;
 
@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Delivers a whole list of message models in one call.
  */
 public interface ItemListCallback {
-    void onItems(ArrayList<MessageModel> items);
+    void onItems(ArrayList<ChatMessage> items);
 }

@@ -263,10 +263,10 @@ public class ChatMessage {
         setSenderId(jsonObject.getString("senderId"));
         setReplyMsgSenderId(jsonObject.getString("replyMsgSenderId"));
         setReplyStorySenderId(jsonObject.getString("replyStorySenderId"));
-        setReplyMessageId(jsonObject.getString("replyMessageId"));
-        setReplyStoryId(jsonObject.getString("replyStoryId"));
+        setReplyMessageId(jsonObject.optString("replyMessageId"));
+        setReplyStoryId(jsonObject.optString("replyStoryId"));
         setMsgType(jsonObject.getInt("msgType"));
-        setGroupId(jsonObject.getString("groupId"));
+        setGroupId(jsonObject.optString("groupId"));
         setMsgTime(jsonObject.getString("msgTime"));
         setMsgId(jsonObject.getString("msgId"));
         // Only "true" in any letter case gives true; any other text, including "1" or "yes", gives
@@ -275,24 +275,24 @@ public class ChatMessage {
         setUnSent("True".equalsIgnoreCase(jsonObject.getString("unSent")));
         setReply("True".equalsIgnoreCase(jsonObject.getString("isReply")));
         setStoryReply("True".equalsIgnoreCase(jsonObject.getString("isStoryReply")));
-        setArElementId(jsonObject.getString("arElementId"));
+        setArElementId(jsonObject.optString("arElementId"));
         setDuration(jsonObject.getString("duration"));
         setUserNamePush(jsonObject.getString("userNamePush"));
         // createTime is stored as its decimal text, e.g. 42 becomes "42".
         setLocalTime(String.valueOf(createTime));
-        setUrlPreviewFinalUrl(jsonObject.getString("urlPreviewFinalUrl"));
+        setUrlPreviewFinalUrl(jsonObject.optString("urlPreviewFinalUrl"));
         setUrlPreviewImagePath(jsonObject.getString("urlPreviewImagePath"));
         setReplyMsgType(jsonObject.getInt("replyMsgType"));
         setReplyStoryType(jsonObject.getInt("replyStoryType"));
-        setMmUrl(jsonObject.getString("mmUrl"));
-        setFileSize(jsonObject.getString("fileSize"));
+        setMmUrl(jsonObject.optString("mmUrl"));
+        setFileSize(jsonObject.optString("fileSize"));
 
         // Decode runs before unescape for each field. Swapping the two steps changes the result.
-        String mText = DialogUtils.decode(jsonObject.getString("mediaText"));
+        String mText = DialogUtils.decode(jsonObject.optString("mediaText"));
         String fName = DialogUtils.decode(jsonObject.getString("fileName"));
-        String urlPreviewSubTitle = DialogUtils.decode(jsonObject.getString("urlPreviewSubTitle"));
-        String urlPreviewDescription = DialogUtils.decode(jsonObject.getString("urlPreviewDescription"));
-        String urlPreviewTitle = DialogUtils.decode(jsonObject.getString("urlPreviewTitle"));
+        String urlPreviewSubTitle = DialogUtils.decode(jsonObject.optString("urlPreviewSubTitle"));
+        String urlPreviewDescription = DialogUtils.decode(jsonObject.optString("urlPreviewDescription"));
+        String urlPreviewTitle = DialogUtils.decode(jsonObject.optString("urlPreviewTitle"));
 
         setMediaText(DialogUtils.unescape(mText));
         setFileName(DialogUtils.unescape(fName));

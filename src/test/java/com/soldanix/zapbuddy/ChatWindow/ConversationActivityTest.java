@@ -436,6 +436,9 @@ public class ConversationActivityTest {
                 .put("groupId", "").put("msgTime", String.valueOf(System.currentTimeMillis() + 60_000))
                 .put("msgId", "msg-2").put("isGroupMsg", "False").put("unSent", "False").put("msgBody", "New one")
                 .put("userNamePush", SignedUpUser.FRIEND_NAME)
+                .put("isReply", "False").put("replyMsgSenderId", "").put("replyMsgType", 1).put("replyMessageBody", "")
+                .put("isStoryReply", "False").put("replyStorySenderId", "").put("replyStoryType", 1).put("replyStoryBody", "")
+                .put("duration", "0").put("fileName", "").put("urlPreviewImagePath", "")
                 .put("receiverIds", new JSONArray().put(SignedUpUser.OWN_NUMBER));
         MessageSyncManager.getInstance().syncMessages(new JSONArray().put(json));
         ShadowLooper.idleMainLooper();

@@ -23,12 +23,12 @@ import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.soldanix.zapbuddy.theme.ThemeUtils;
-import com.soldanix.zapbuddy.listeners.MessageListCallback;
+import com.soldanix.zapbuddy.callbacks.GroupListCallback;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
-import com.soldanix.zapbuddy.model.PushMessage;
-import com.soldanix.zapbuddy.protocol.MessageTypes;
+import com.soldanix.zapbuddy.model.StatusModel;
+import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import com.soldanix.zapbuddy.sync.AppPreferences;
-import com.soldanix.zapbuddy.sync.StatusSyncHandler;
+import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
 import com.vanniktech.emoji.EmojiTextView;
 
 import io.realm.Realm;
@@ -40,7 +40,7 @@ import java.util.Iterator;
  * Lists joined group members who are not owners. After confirmation it asks the server to make the
  * chosen member an owner, and it closes when the server replies.
  */
-public class AddNewOwnerActivity extends AppCompatActivity implements View.OnClickListener, MessageListCallback {
+public class AddNewOwnerActivity extends AppCompatActivity implements View.OnClickListener, GroupListCallback {
     private static final String TAG = "AddNewOwnerActivity";
     private ArrayList<GroupMember> owners;
     private String groupId;
@@ -66,7 +66,7 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy. Without the removal the singleton handler
         // would keep this activity and keep delivering packets to it after it is gone.
-        StatusSyncHandler.getInstance().listeners.add(this);
+        MessageStatusHandler.getInstance().listeners.add(this);
         setContentView(R.layout.activity_add_new_owner);
         // Order matters. initViews sets realm and groupId, loadOwners needs both, and
         // setupRecyclerView hands the finished owners list to the adapter.
@@ -84,7 +84,7 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StatusSyncHandler.getInstance().listeners.remove(this);
+        MessageStatusHandler.getInstance().listeners.remove(this);
         // Closes the realm instance opened in initViews.
         if (!realm.isClosed()) {
             realm.close();
@@ -187,9 +187,9 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
         ArrayList<String> newOwners = new ArrayList<>();
         newOwners.add(member.getUser().getUserId());
 
-        PushMessage statusPacket = PushMessage.createGroupMessage(MessageTypes.ListType.MTS1400,
+        StatusModel statusPacket = StatusModel.createRecipientStatus(ProtocolCodes.MessageStatus.MBMessageStatusGroupOwnerChanged,
                 "", newOwners, AppPreferences.getInstance().nextMessageId(), this.groupId);
-        StatusSyncHandler.sendStatus(statusPacket);
+        MessageStatusHandler.sendStatus(statusPacket);
     }
 
     private boolean checkNetwork() {
@@ -206,24 +206,24 @@ public class AddNewOwnerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onMessagesReady(ArrayList<PushMessage> arrayList) {
-        Iterator<PushMessage> it = arrayList.iterator();
+    public void onGroups(ArrayList<StatusModel> arrayList) {
+        Iterator<StatusModel> it = arrayList.iterator();
         while (it.hasNext()) {
-            PushMessage next = it.next();
+            StatusModel next = it.next();
             if (next.isGroupMsg()) {
                 handleServerPacket(next);
             }
         }
     }
 
-    private void handleServerPacket(PushMessage statusPacket) {
+    private void handleServerPacket(StatusModel statusPacket) {
 
         // Group ids are compared case-insensitively, and packets for other groups are ignored. Any
         // MTS1400 for this group closes the screen, not only the reply to this screen's own
         // request.
         if (statusPacket.getGroupId().equalsIgnoreCase(this.groupId)) {
-            MessageTypes.ListType statusIdType = statusPacket.getStatusIdType();
-            if (statusIdType == MessageTypes.ListType.MTS1400) {
+            ProtocolCodes.MessageStatus statusIdType = statusPacket.getStatusIdType();
+            if (statusIdType == ProtocolCodes.MessageStatus.MBMessageStatusGroupOwnerChanged) {
                 DialogUtils.dismissDialog(progressDialog);
                 finish();
             }

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.AppUtilities.ItemSpacingDecoration;
 import com.soldanix.zapbuddy.R;
-import com.soldanix.zapbuddy.listeners.RecordListCallback;
+import com.soldanix.zapbuddy.callbacks.MessageListCallback;
 import com.soldanix.zapbuddy.listeners.ItemClickListener;
-import com.soldanix.zapbuddy.model.StatusUpdate;
-import com.soldanix.zapbuddy.sync.UpdateSyncManager;
+import com.soldanix.zapbuddy.model.UpdateModel;
+import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -33,9 +33,9 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick a preset status or open a custom one. A pick is sent as a status update, and
- * the screen refreshes when UpdateSyncManager reports records.
+ * the screen refreshes when UpdateProcessor reports records.
  */
-public class AboutSelectionActivity extends AppCompatActivity  implements View.OnClickListener, RecordListCallback{
+public class AboutSelectionActivity extends AppCompatActivity  implements View.OnClickListener, MessageListCallback{
 
     private RecyclerView statusList;
     private EmojiTextView currentStatusText; //user status
@@ -56,7 +56,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy. The pair must stay matched, or the singleton's
         // listener list keeps this activity reachable after it is destroyed.
-        UpdateSyncManager.getInstance().listeners.add(this);
+        UpdateProcessor.getInstance().listeners.add(this);
 
         setContentView(R.layout.activity_about_selection);
         if (getSupportActionBar() != null) {
@@ -79,7 +79,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UpdateSyncManager.getInstance().listeners.remove(this);
+        UpdateProcessor.getInstance().listeners.remove(this);
     }
 
     // Links the views in xml to the variables in the activity and sets up click listeners.
@@ -158,7 +158,7 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
     }
 
     /**
-     * The dialog stays up until onRecordsReady dismisses it. The status is encoded before it is
+     * The dialog stays up until onMessages dismisses it. The status is encoded before it is
      * sent, while the list keeps showing the plain text.
      */
     private void updateStatus(String status){
@@ -166,11 +166,11 @@ public class AboutSelectionActivity extends AppCompatActivity  implements View.O
         progressDialog = DialogUtils.showProgressDialog(getString(R.string.please_wait), true, this);
         progressDialog.show();
 
-        UpdateSyncManager.sendSingleUpdate(StatusUpdate.newPublicUpdate(DialogUtils.encodeText(status)));
+        UpdateProcessor.dispatchUpdate(UpdateModel.createStatusUpdate(DialogUtils.encodeText(status)));
     }
 
     @Override
-    public void onRecordsReady(ArrayList<StatusUpdate> changedRecords) {
+    public void onMessages(ArrayList<UpdateModel> changedRecords) {
         refreshCurrentStatus();
         DialogUtils.dismissDialog(this.progressDialog);
     }

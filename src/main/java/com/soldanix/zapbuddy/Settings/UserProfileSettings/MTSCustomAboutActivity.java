@@ -15,15 +15,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.soldanix.zapbuddy.AppUtilities.DialogUtils;
 import com.soldanix.zapbuddy.R;
 import com.soldanix.zapbuddy.theme.ActivityLifecycleHelper;
-import com.soldanix.zapbuddy.listeners.RecordListCallback;
-import com.soldanix.zapbuddy.model.StatusUpdate;
+import com.soldanix.zapbuddy.callbacks.MessageListCallback;
+import com.soldanix.zapbuddy.model.UpdateModel;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
-import com.soldanix.zapbuddy.sync.UpdateSyncManager;
+import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
 import com.vanniktech.emoji.EmojiEditText;
 
 import java.util.ArrayList;
 
-public class MTSCustomAboutActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener, RecordListCallback {
+public class MTSCustomAboutActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener, MessageListCallback {
 
 
     private Button doneButton;
@@ -40,7 +40,7 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_custom_about);
 
         // Request notifications
-        UpdateSyncManager.getInstance().listeners.add(this);
+        UpdateProcessor.getInstance().listeners.add(this);
 
         setupViews();
         prefillStatus();
@@ -68,7 +68,7 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
         super.onDestroy();
 
         // Stop notifications
-        UpdateSyncManager.getInstance().listeners.remove(this);
+        UpdateProcessor.getInstance().listeners.remove(this);
     }
 
     private void setupViews(){
@@ -90,8 +90,8 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
         progressDialog.show();
 
         // Update Status
-        UpdateSyncManager.sendSingleUpdate(
-                StatusUpdate.newPublicUpdate(
+        UpdateProcessor.dispatchUpdate(
+                UpdateModel.createStatusUpdate(
                         DialogUtils.encodeText(statusInput.getText().toString().trim())
                 )
         );
@@ -129,12 +129,12 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onRecordsReady(ArrayList<StatusUpdate> updates) {
+    public void onMessages(ArrayList<UpdateModel> updates) {
 
         // Check if we received data related to Status change to kill progress dialog
-        for (StatusUpdate statusUpdate: updates) {
+        for (UpdateModel statusUpdate: updates) {
 
-            if (statusUpdate.isOwn() &&
+            if (statusUpdate.isCurrentUser() &&
                     statusUpdate.getUpdateType() == MessageTypes.UpdateType.MTSUT2.getValue()) {
 
                 // Hit refresh here
