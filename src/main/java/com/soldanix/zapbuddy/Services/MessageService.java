@@ -21,6 +21,7 @@ import com.soldanix.zapbuddy.AppUtilities.JsonMessageChecks;
 import com.soldanix.zapbuddy.Calling.MTSCallService;
 import com.soldanix.zapbuddy.bluetooth.AppLockManager;
 import com.soldanix.zapbuddy.sync.StorySyncManager;
+import com.soldanix.zapbuddy.sync.StringCache;
 import com.soldanix.zapbuddy.sync.SyncManager;
 import com.soldanix.zapbuddy.bluetooth.MessageStatusHandler;
 import com.soldanix.zapbuddy.bluetooth.MessageSyncManager;
@@ -166,6 +167,9 @@ public class MessageService extends Service
         boolean isPendingRequest = intent.getBooleanExtra("extra_is_pending_json", false);
 
         String json = intent.getStringExtra("extra_json");
+        // A large JSON waits in StringCache, and extra_json is its key.
+        if (intent.getBooleanExtra("extra_is_large_json", false))
+            json = StringCache.getInstance().get(json);
 
         String pendingUpdateJson = intent.getStringExtra("extra_pending_updates");
         String pendingStatusJson = intent.getStringExtra("extra_pending_status");
