@@ -1062,7 +1062,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int choice) {
-                // Yes and No each build a ClearChatEvent, with true and false respectively.
+                // Yes clears the chat with its media, No without (ConversationActivity.clearChat).
                 switch (choice) {
                     case DialogInterface.BUTTON_POSITIVE:
                         ConversationActivity.clearChat(null, group.getGroupId(), true);
