@@ -567,7 +567,9 @@ public class ChatMessage extends RealmObject implements IMessage,
             /** Group Message */
             Group group = realm.where(Group.class).equalTo("groupId", receiver).findFirst();
             message.setGroup(group);
-            message.setRemoteUrl(group.getMemberNames());
+            if (group != null) {
+                message.setRemoteUrl(group.getMemberNames());
+            }
             message.setGroupMessage(true);
         } else {
             /** One To One */
@@ -823,12 +825,15 @@ public class ChatMessage extends RealmObject implements IMessage,
         ProtocolCodes.UpdateType updateType = ProtocolCodes.UpdateType.fromInt(aModel.getUpdateType());
 
         // Only MTSUpdateImage and MTSUpdateName map to a message type. Any other update type
-        // leaves messageType null, and the switch in describeGroupEvent throws
-        // NullPointerException on a null enum.
+        // leaves messageType null, and no message is created for it.
         if (updateType == ProtocolCodes.UpdateType.MTSUpdateImage) {
             messageType = ProtocolCodes.MessageType.MBMessageTypeGroupIconUpdate;
         } else if(updateType == ProtocolCodes.UpdateType.MTSUpdateName) {
             messageType = ProtocolCodes.MessageType.MBMessageTypeGroupNameChanged;
+        }
+
+        if (messageType == null) {
+            return null;
         }
 
 
@@ -1006,11 +1011,15 @@ public class ChatMessage extends RealmObject implements IMessage,
             GroupMember member = GroupMember.findMember(senderNumber, receiverNumber, realm);
             Group group = Group.findGroup(receiverNumber, realm);
 
-            // A missing member is only logged. Every case below calls member.getUser() and needs
-            // the member to exist, except GroupUserInvited and GroupCreated on a group not yet
-            // created.
+            // A missing member is logged, and "" is returned for every case that calls
+            // member.getUser(), that is all but GroupUserInvited and GroupCreated on a group not
+            // yet created.
             if(member == null) {
                 Log.d("", "");
+                if (messageType != ProtocolCodes.MessageType.MBMessageTypeGroupUserInvited
+                        && (messageType != ProtocolCodes.MessageType.MBMessageTypeGroupCreated || group.isGroupCreated())) {
+                    return subject;
+                }
             }
 
             // A member whose user isPinned() gets the second-person wording, e.g. "You left"
@@ -1076,7 +1085,7 @@ public class ChatMessage extends RealmObject implements IMessage,
                 jsonMsg.put("dateCreated", getDateCreated());
                 jsonMsg.put("sentDateTime", getSentDate());
                 jsonMsg.put("receiveDateTime", getReceiveDate());
-                jsonMsg.put("seenDate", getSentDate());
+                jsonMsg.put("seenDate", getSeenDate());
                 jsonMsg.put("senderId", this.getSender().getPhoto());
                 jsonMsg.put("messageType", getMessageType());
                 jsonMsg.put("isSent", this.isSent());
