@@ -137,6 +137,7 @@ public class ChatMessage2 extends RealmObject {
       chatMessage.updateSenderId(senderId);
       chatMessage.updateMessageBody(messageBody);
       chatMessage.updateIsGroup(true);
+      chatMessage.setThreadId(senderId);
       chatMessage.updateNotificationId(getDefaultNotificationId());
     }
     else {
@@ -190,6 +191,7 @@ public class ChatMessage2 extends RealmObject {
     chatMessage.updateSenderId(senderId);
     chatMessage.updateGroupId(groupId);
     chatMessage.updateIsGroup(isGroup);
+    chatMessage.setThreadId(isGroup ? groupId : senderId);
     chatMessage.updateMessageBody(commentText);
     chatMessage.updateNotificationId(notificationId);
     realm.insertOrUpdate(chatMessage);
@@ -328,7 +330,8 @@ public class ChatMessage2 extends RealmObject {
       realm=Realm.getDefaultInstance();
     }
     ChatMessage2 message=realm.where(ChatMessage2.class)
-                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll().last(null);
+                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false)
+                                          .sort("creationDate", Sort.DESCENDING).findFirst();
 
     if (message!=null)
     {
@@ -369,7 +372,7 @@ public class ChatMessage2 extends RealmObject {
       realm=Realm.getDefaultInstance();
     }
     ChatMessage2 message=realm.where(ChatMessage2.class)
-        .equalTo("groupId", groupId).findAll().last(null);
+        .equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
     StringBuilder stringBuilder = new StringBuilder();
     Contact2 contact=null;
     if (message!=null)
@@ -441,6 +444,10 @@ public class ChatMessage2 extends RealmObject {
 
   public void setGroupId(String groupId) {
     this.groupId = groupId;
+  }
+
+  private void setThreadId(String threadId) {
+    this.threadId = threadId;
   }
 
   public String g() {
