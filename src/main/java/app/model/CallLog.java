@@ -191,12 +191,14 @@ public class CallLog extends RealmObject implements Serializable {
      */
     public static void upsertFromCalling(ActiveCall activeCall, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     saveCall(activeCall, realm);
                 }
             });
+            defaultRealm.close();
         } else {
             saveCall(activeCall, realm);
 

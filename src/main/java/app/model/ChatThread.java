@@ -92,7 +92,8 @@ public class ChatThread extends RealmObject {
 
     public static void resetForUser(final Contact2 user, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransaction(
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -100,6 +101,7 @@ public class ChatThread extends RealmObject {
                         }
                     }
             );
+            defaultRealm.close();
         } else {
             resetUserThread(user, realm);
         }
@@ -123,7 +125,8 @@ public class ChatThread extends RealmObject {
 
     public static void resetForGroup(final Group group, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransaction(
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -131,6 +134,7 @@ public class ChatThread extends RealmObject {
                         }
                     }
             );
+            defaultRealm.close();
         } else {
             resetGroupThread(group, realm);
         }
@@ -138,7 +142,8 @@ public class ChatThread extends RealmObject {
 
     public static void updateThread(final Contact2 user, final Group group, final Message message, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransaction(
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -146,6 +151,7 @@ public class ChatThread extends RealmObject {
                         }
                     }
             );
+            defaultRealm.close();
         } else {
             applyThreadUpdate(user, group, message, realm);
         }
@@ -218,7 +224,8 @@ public class ChatThread extends RealmObject {
 
     public static void upsertThreadDeferred(final String userNumber, final String peerNumber, final String groupId, final Message chatMessage, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransaction(
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -226,6 +233,7 @@ public class ChatThread extends RealmObject {
                         }
                     }
             );
+            defaultRealm.close();
         } else {
             upsertThread(userNumber, peerNumber, groupId, chatMessage, realm);
         }
@@ -255,7 +263,8 @@ public class ChatThread extends RealmObject {
 
     public static void incrementUnreadCounts(final ArrayList<MessageModel> messages, Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransactionAsync(
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransactionAsync(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -263,6 +272,7 @@ public class ChatThread extends RealmObject {
                         }
                     }
             );
+            defaultRealm.close();
         } else {
             applyModelUnreadIncrements(messages, realm);
         }

@@ -433,7 +433,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
         // With no realm given, the work runs in a Realm.Transaction on the default instance, and
         // the result is re-read from there.
         if (sharedRealm == null) {
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm defaultRealm = Realm.getDefaultInstance();
+            try {
+            defaultRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // A number linked to saved contacts skips the placeholders. Otherwise location
@@ -450,6 +452,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
                     }
                 }
             });
+            } finally {
+                defaultRealm.close();
+            }
             return findByNumber(number, null);
         }
 
@@ -572,12 +577,17 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
         // Held in a local so the anonymous Transaction can capture it.
         String pNumber = this.getPhoto();
         if (sharedRealm == null) {
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm defaultRealm = Realm.getDefaultInstance();
+            try {
+            defaultRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     propagateFriendsStatus(pNumber, realm, accepted);
                 }
             });
+            } finally {
+                defaultRealm.close();
+            }
         } else {
             propagateFriendsStatus(pNumber, sharedRealm, accepted);
         }

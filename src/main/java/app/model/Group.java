@@ -297,7 +297,8 @@ public class Group extends RealmObject {
 
         final String groupId = this.getGroupId();
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransaction(
+            Realm defaultRealm = Realm.getDefaultInstance();
+            defaultRealm.executeTransaction(
                     new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm)
@@ -306,6 +307,7 @@ public class Group extends RealmObject {
                         }
                     }
             );
+            defaultRealm.close();
         }
         else {
             removeGroup(groupId, realm, resetThread);
