@@ -126,6 +126,23 @@ public class Realm implements Closeable {
         store.deleteAll();
     }
 
+    /**
+     * Unmanaged copies of the objects: new instances holding their values (lists copied, linked
+     * objects shared).
+     */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) {
+            RealmStore.ModelInfo info = RealmStore.ModelInfo.of(object.getClass());
+            RealmObject copy = info.newInstance();
+            info.copyValues(object, copy);
+            copies.add((E) copy);
+        }
+        return copies;
+    }
+
     // ---- Transactions
 
     public void beginTransaction() {

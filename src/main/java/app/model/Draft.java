@@ -41,12 +41,26 @@ public class Draft extends RealmObject implements Serializable {
     }
 
     public static ArrayList<Draft> findSent(Realm realm) {
-        if (realm == null) realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            Realm own = Realm.getDefaultInstance();
+            try {
+                return new ArrayList<>(own.copyFromRealm(own.where(Draft.class).notEqualTo("statusId", 0).findAll()));
+            } finally {
+                own.close();
+            }
+        }
         return new ArrayList<>(realm.where(Draft.class).notEqualTo("statusId", 0).findAll());
     }
 
     public static ArrayList<Draft> findPending(Realm realm) {
-        if (realm == null) realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            Realm own = Realm.getDefaultInstance();
+            try {
+                return new ArrayList<>(own.copyFromRealm(own.where(Draft.class).equalTo("statusId", 0).findAll()));
+            } finally {
+                own.close();
+            }
+        }
         return new ArrayList<>(realm.where(Draft.class).equalTo("statusId", 0).findAll());
     }
 
@@ -55,7 +69,15 @@ public class Draft extends RealmObject implements Serializable {
      * transaction.
      */
     public static void saveDraft(String draftId, int statusId, String text, Realm realm) {
-        if (realm == null) realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            Realm own = Realm.getDefaultInstance();
+            try {
+                saveDraft(draftId, statusId, text, own);
+            } finally {
+                own.close();
+            }
+            return;
+        }
         // The key joins id and status. draftId "abc" with statusId 3 gives "abc3", so one id can
         // hold a separate draft per status.
         String primaryKey = String.format("%s%s", draftId, statusId);
@@ -63,7 +85,15 @@ public class Draft extends RealmObject implements Serializable {
     }
 
     public static void saveDraftForContact(String draftId, String text, Realm realm) {
-        if (realm == null) realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            Realm own = Realm.getDefaultInstance();
+            try {
+                saveDraftForContact(draftId, text, own);
+            } finally {
+                own.close();
+            }
+            return;
+        }
         // Contact drafts use the bare draftId as key and always store statusId 0.
         upsertDraft(draftId, draftId, 0, text, realm);
     }
@@ -85,7 +115,15 @@ public class Draft extends RealmObject implements Serializable {
     }
 
     public static void deleteDraft(String number, String statusId, Realm realm) {
-        if (realm == null) realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            Realm own = Realm.getDefaultInstance();
+            try {
+                deleteDraft(number, statusId, own);
+            } finally {
+                own.close();
+            }
+            return;
+        }
         // statusId arrives as a String but is joined the same way as in saveDraft. So "abc" and
         // "3" find the draft saved with statusId 3.
         String primaryKey = String.format("%s%s", number, statusId);
