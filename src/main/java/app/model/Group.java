@@ -522,5 +522,5 @@ public class Group extends RealmObject {
 
     public String getAvatarUrl() { return getImagePath(); }
 
-    public String getDescription() { return getGroupDescription(); }
+    public String getDescription() { return s_(); }
 }
