@@ -183,7 +183,7 @@ public class ChatThread extends RealmObject {
 
         if (!TextUtils.isEmpty(groupId)) {
             final Group group = (Group) realm.where(Group.class).equalTo("groupId", groupId).findFirst();
-            thread = (ChatThread) realm.where(ChatThread.class).contains("group.groupId", groupId).findFirst();
+            thread = (ChatThread) realm.where(ChatThread.class).equalTo("threadId", groupId).findFirst();
             if (thread == null) {
                 thread = realm.createObject(ChatThread.class, groupId);
                 thread.setGroup(group);
@@ -205,7 +205,7 @@ public class ChatThread extends RealmObject {
                 user = (Contact2) realm.where(Contact2.class).equalTo("userNumber", senderNumber).findFirst();
             }
 
-            thread = (ChatThread) realm.where(ChatThread.class).contains("user.userNumber", senderId).findFirst();
+            thread = (ChatThread) realm.where(ChatThread.class).equalTo("threadId", senderId).findFirst();
             if (thread == null) {
                 thread = realm.createObject(ChatThread.class, senderId);
                 thread.setUser(user);

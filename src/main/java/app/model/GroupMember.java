@@ -121,7 +121,7 @@ public class GroupMember extends RealmObject {
 
         // Make sure that a member is addressed by it's user id and group id
         String memberKey = parameters.getUserId() + "-" + parameters.getGroupId();
-        GroupMember member = GroupMember.findMember(parameters.getUserId(), parameters.getGroupId(), realm);
+        GroupMember member = realm.where(GroupMember.class).equalTo("memberKey", memberKey).findFirst();
 
         if (member == null) {
             member = realm.createObject(GroupMember.class, memberKey);
