@@ -1778,6 +1778,7 @@ public class Message extends RealmObject
         }
         if (isGroup) {
             Group group = realm.where(Group.class).equalTo("groupId", receiver).findFirst();
+            if (group == null) return null;
             message.setGroup(group);
             message.setRemoteUrl(group.getMemberNames());
             message.setGroupMessage(true);
