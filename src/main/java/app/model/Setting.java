@@ -57,7 +57,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isVibrate() {
-        return p();
+        return o();
     }
 
     public void setSound(boolean value) {
@@ -65,7 +65,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isSound() {
-        return q();
+        return p();
     }
 
     public void setLight(boolean value) {
@@ -73,7 +73,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isLight() {
-        return r();
+        return q();
     }
 
     public void setPreview(boolean value) {
@@ -81,7 +81,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isPreview() {
-        return s();
+        return r();
     }
 
     public void setShowOnLock(boolean value) {
