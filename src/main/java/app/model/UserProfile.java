@@ -63,12 +63,17 @@ public class UserProfile extends RealmObject {
     public static void saveProfile(final String userNumber, final String imageUrl, final String bio, final String location, final boolean isImage,
                                    Realm realm) {
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
-                        @Override
-                        public void execute(Realm realm) {
-                            upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
-                        }
-                    });
+            Realm defaultRealm = Realm.getDefaultInstance();
+            try {
+                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
+                            @Override
+                            public void execute(Realm realm) {
+                                upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
+                            }
+                        });
+            } finally {
+                defaultRealm.close();
+            }
         } else {
             upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
         }
@@ -141,14 +146,24 @@ public class UserProfile extends RealmObject {
     public static void clearLocation(final String userNumber, Realm realm) {
         // Nothing is written when the finder returns null. The check uses the given realm, or the
         // default one when none is given.
-        if (findLocationByUserNumber(userNumber, realm) == null) return;
+        Realm guardRealm = realm == null ? Realm.getDefaultInstance() : realm;
+        try {
+            if (findLocationByUserNumber(userNumber, guardRealm) == null) return;
+        } finally {
+            if (realm == null) guardRealm.close();
+        }
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
-                        @Override
-                        public void execute(Realm realm) {
-                            clearProfile(userNumber, true, realm);
-                        }
-                    });
+            Realm defaultRealm = Realm.getDefaultInstance();
+            try {
+                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
+                            @Override
+                            public void execute(Realm realm) {
+                                clearProfile(userNumber, true, realm);
+                            }
+                        });
+            } finally {
+                defaultRealm.close();
+            }
         } else {
             clearProfile(userNumber, true, realm);
         }
@@ -156,14 +171,24 @@ public class UserProfile extends RealmObject {
 
     public static void clearProfileImage(final String userNumber, Realm realm) {
         // Same guard as clearLocation, applied to the image URL.
-        if (findImageUrlByUserNumber(userNumber, realm) == null) return;
+        Realm guardRealm = realm == null ? Realm.getDefaultInstance() : realm;
+        try {
+            if (findImageUrlByUserNumber(userNumber, guardRealm) == null) return;
+        } finally {
+            if (realm == null) guardRealm.close();
+        }
         if (realm == null) {
-            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
-                        @Override
-                        public void execute(Realm realm) {
-                            clearProfile(userNumber, false, realm);
-                        }
-                    });
+            Realm defaultRealm = Realm.getDefaultInstance();
+            try {
+                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
+                            @Override
+                            public void execute(Realm realm) {
+                                clearProfile(userNumber, false, realm);
+                            }
+                        });
+            } finally {
+                defaultRealm.close();
+            }
         } else {
             clearProfile(userNumber, false, realm);
         }
