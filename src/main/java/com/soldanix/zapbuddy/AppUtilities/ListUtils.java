@@ -50,7 +50,13 @@ public class ListUtils {
      * Statuses without a time keep their place against others.
      */
     public static ArrayList<PushMessage> normalize(ArrayList<PushMessage> statuses) {
-        Collections.sort(statuses, new Comparator<PushMessage>() {
+        List<PushMessage> timed = new ArrayList<>();
+        for (PushMessage status : statuses) {
+            if (!TextUtils.isEmpty(status.getMsgTime())) {
+                timed.add(status);
+            }
+        }
+        Collections.sort(timed, new Comparator<PushMessage>() {
             @Override
             public int compare(PushMessage s1, PushMessage s2) {
                 if (TextUtils.isEmpty(s1.getMsgTime()) || TextUtils.isEmpty(s2.getMsgTime())) {
@@ -59,6 +65,12 @@ public class ListUtils {
                 return s1.getMsgTime().compareTo(s2.getMsgTime());
             }
         });
+        int next = 0;
+        for (int i = 0; i < statuses.size(); i++) {
+            if (!TextUtils.isEmpty(statuses.get(i).getMsgTime())) {
+                statuses.set(i, timed.get(next++));
+            }
+        }
         return statuses;
     }
 }
