@@ -89,13 +89,18 @@ public class MediaUtils {
      */
     public static String getVideoDurationMs(String path) {
         String duration = "";
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             long durationMS = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             duration = String.valueOf(durationMS);
         }catch (Exception e) {
             Log.w(logTag,"invalid media duration");
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return duration;
@@ -104,12 +109,17 @@ public class MediaUtils {
     /** The same for a content or file uri, such as a picked video. */
     public static String getVideoDurationMs(Context context, Uri uri) {
         String duration = "";
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, uri);
             duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (Exception e) {
             Log.w(logTag, "invalid media duration");
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return duration;
     }
