@@ -83,7 +83,7 @@ public abstract class MediaValidator {
         try {
             // An unreadable duration comes back as "", so parseLong throws and the result is
             // false.
-            long val = Long.parseLong(MediaUtils.getVideoDurationMs(uri.getPath()));
+            long val = Long.parseLong(MediaUtils.getVideoDurationMs(c, uri));
             long toSeconds = TimeUnit.MILLISECONDS.toSeconds(val);
             // Allows 1 to 29 whole seconds: 29,999 ms passes, 30,000 ms fails, and 999 ms
             // truncates to 0 and fails. The size check uses the document limit.

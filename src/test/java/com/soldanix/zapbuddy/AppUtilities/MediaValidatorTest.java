@@ -2,11 +2,14 @@ package com.soldanix.zapbuddy.AppUtilities;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,5 +83,14 @@ public class MediaValidatorTest {
         assertFalse(validator.isValidSticker(context, png("tall.png", 10, 21)));
         assertFalse(validator.isValidSticker(context, file("text.png", 100)));
         assertFalse(validator.isValidSticker(context, file("big.png", 9000)));
+    }
+
+    @Test
+    public void shortClipPickedAsContentUriPasses() {
+        // A gallery pick: a content uri whose path is no file. 5 s and 1000 bytes are within the limits.
+        Uri clip = Uri.parse("content://media/external/video/media/7");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        shadowOf(context.getContentResolver()).registerInputStream(clip, new ByteArrayInputStream(new byte[1000]));
+        assertTrue(validator.isShortAudioClip(context, clip));
     }
 }
