@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -269,6 +270,8 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
             // Archived contacts are drawn with a gray name.
             if (contact.getUser().isArchived()) {
                 holder.nameText.setTextColor(getResources().getColor(R.color.gray_dark));
+            } else {
+                holder.nameText.setTextColor(holder.nameColors);
             }
         }
 
@@ -285,6 +288,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
         public class ContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
             public TextView nameText;
+            private ColorStateList nameColors;
             public TextView statusText;
             public ImageView avatarView;
             public ImageButton audioButton;
@@ -295,6 +299,7 @@ public class CreateCallActivity extends AppCompatActivity implements SearchView.
                 super(itemView);
 
                 nameText= (TextView) itemView.findViewById(R.id.fname);
+                nameColors = nameText.getTextColors();
                 statusText= (TextView) itemView.findViewById(R.id.fstatus);
                 avatarView= (ImageView) itemView.findViewById(R.id.imageViewfList);
                 audioButton=(ImageButton)itemView.findViewById(R.id.btnAudioCall);
