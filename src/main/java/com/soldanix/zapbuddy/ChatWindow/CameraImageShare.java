@@ -458,6 +458,7 @@ public class CameraImageShare extends AppCompatActivity implements View.OnClickL
 
             Object object = items.get(position);
             holder.headerView.setVisibility(View.VISIBLE);
+            holder.statusView.setTypeface(null, Typeface.NORMAL);
             if (object instanceof ChatItem) {
                 holder.headerView.setText("RECENT CHATS");
                 bindRecentChat(holder, (ChatItem) object);
