@@ -193,14 +193,16 @@ public class ChatAttachmentSender {
                 sendMediaList(fragment.getActivity(), mediaList, reply, group, user, sendCallback);
             }
         } catch (Exception e) {
-            // ignore
+            Log.w(logTag, e);
+            if (fragment.getActivity() != null) {
+                Toast.makeText(fragment.getActivity(), R.string.ChatView_attachment_file_invalid, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
     /**
      * One item opens the GIF editor, JPEG editor or trimmer instead of sending. Other counts are
-     * sent directly through sendMediaList. Any exception here is swallowed and nothing is shown to
-     * the user.
+     * sent directly through sendMediaList. Any exception here is logged and shown as a toast.
      */
     public static void sendMediaFromActivity(Activity activity, Intent data, ChatMessage reply, Group group, Contact2 user, int requestCode, UriCallback callback, SendCallback sendCallback) {
         if (data == null) { return; }
@@ -223,7 +225,8 @@ public class ChatAttachmentSender {
                 sendMediaList(activity, mediaList, reply, group, user, sendCallback);
             }
         } catch (Exception e) {
-            // ignore
+            Log.w(logTag, e);
+            Toast.makeText(activity, R.string.ChatView_attachment_file_invalid, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -232,14 +235,14 @@ public class ChatAttachmentSender {
      */
     public static void sendMediaList(Activity activity, List<Media> mediaUris, ChatMessage reply, Group group, Contact2 user, SendCallback callback) {
         MediaValidator validator = MediaValidator.create();
-        // Each item is saved and sent as its own message. A failure on one item is swallowed so
-        // the rest of the batch still goes out, and items that are not GIF, image or video are
-        // skipped.
+        // Each item is saved and sent as its own message. A failure on one item is shown as a
+        // toast and the rest of the batch still goes out, and items that are not GIF, image or
+        // video are skipped.
         for (Media media : mediaUris) {
             try {
                 String mime = MediaUtils.getMimeType(activity, media.getUri());
                 if (MediaUtils.isGifMime(mime)) {
-                    // GIF and video bytes are read on the calling thread. Only non-sticker images
+                    // GIF bytes are read on the calling thread. Only non-sticker images
                     // go through FileBytesLoader with the validator.
                     byte[] bytes = MediaFiles.readUriBytes(activity, media.getUri());
                     sendBytesMessageWithCallback(bytes, "", "", "", reply, MessageType.MTSMT21, group, user, callback);
@@ -263,11 +266,31 @@ public class ChatAttachmentSender {
                                 });
                     }
                 } else if (MediaUtils.isVideoMime(mime)) {
-                    byte[] bytes = MediaFiles.readUriBytes(activity, media.getUri());
-                    sendBytesMessageWithCallback(bytes, "", "", "", reply, MessageType.MTSMT3, group, user, callback);
+                    if (!validator.isUnderVideoLimit(activity, media.getUri())) {
+                        Toast.makeText(activity, R.string.ChatView_attachment_exceeds_size_limits, Toast.LENGTH_SHORT).show();
+                        continue;
+                    }
+                    new AsyncTask<Void, Void, byte[]>() {
+                        @Override
+                        protected byte[] doInBackground(Void... voids) {
+                            try {
+                                return MediaFiles.readUriBytes(activity, media.getUri());
+                            } catch (Exception error) {
+                                Log.w(logTag, error);
+                                return null;
+                            }
+                        }
+
+                        @Override
+                        protected void onPostExecute(byte[] bytes) {
+                            if (bytes == null) { return; }
+                            sendBytesMessageWithCallback(bytes, "", "", "", reply, MessageType.MTSMT3, group, user, callback);
+                        }
+                    }.execute();
                 }
             } catch (Exception e) {
-                // ignore
+                Log.w(logTag, e);
+                Toast.makeText(activity, R.string.ChatView_attachment_file_invalid, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -354,15 +377,19 @@ public class ChatAttachmentSender {
     public static AsyncResult<Boolean> saveMessages(ArrayList<ChatMessage> messages) {
         SettableAsyncResult<Boolean> result = new SettableAsyncResult<>();
         // The result is set to true only after every message is stored and handed to ChatHandler.
-        // On failure it is never set.
+        // On failure it is set to false.
         saveMessagesInTransaction(messages).addListener(new AsyncResult.FutureListener<ArrayList<Message>>() {
             @Override
             public void onSuccess(ArrayList<Message> saved) {
+                if (saved == null) {
+                    result.set(false);
+                    return;
+                }
                 MessageSyncManager.sendMessagesInBatches(saved);
                 result.set(true);
             }
             @Override
-            public void onFailure(ExecutionException error) {}
+            public void onFailure(ExecutionException error) { result.set(false); }
         });
         return result;
     }
@@ -546,7 +573,7 @@ public class ChatAttachmentSender {
 
         String thumbnailPath = "";
         if (hasUrl && thumbnailBytes != null) {
-            thumbnailPath = MediaFiles.saveThumbnail(thumbnailBytes, String.valueOf(System.currentTimeMillis()), receiverId);
+            thumbnailPath = MediaFiles.saveThumbnail(thumbnailBytes, System.currentTimeMillis() + "_preview", receiverId);
         }
 
         return buildOutgoingMessage(mediaPath, mediaText, "", senderId, receiverId, groupId, messageId, type,
@@ -606,7 +633,8 @@ public class ChatAttachmentSender {
 
     private static AsyncResult<ArrayList<Message>> saveMessagesInTransaction(ArrayList<ChatMessage> messages) {
         final SettableAsyncResult<ArrayList<Message>> result = new SettableAsyncResult<>();
-        try (Realm realm = Realm.getDefaultInstance()) {
+        final Realm realm = Realm.getDefaultInstance();
+        try {
             // All messages are written in one transaction, so either all are stored or none.
             // Afterwards they are read back by id in input order.
             realm.executeTransactionAsync(new Realm.Transaction() {
@@ -625,19 +653,31 @@ public class ChatAttachmentSender {
                         saved.add(Message.findByMessageId(chat.getMsgId(), realm));
                     }
                     result.set(saved);
+                    realm.close();
+                }
+            }, new Realm.Transaction.OnError() {
+                @Override
+                public void onError(Throwable error) {
+                    Log.w(logTag, error);
+                    realm.close();
+                    result.set(null);
                 }
             });
+        } catch (RuntimeException e) {
+            realm.close();
+            throw e;
         }
         return result;
     }
 
     private static AsyncResult<Message> saveMessageInTransaction(ChatMessage message) {
         final SettableAsyncResult<Message> result = new SettableAsyncResult<>();
-        try (Realm realm = Realm.getDefaultInstance()) {
+        final Realm realm = Realm.getDefaultInstance();
+        try {
             // The transaction runs on a background thread, and OnSuccess runs back on the calling
-            // thread, so that thread needs a Looper. No error callback is given, so if the
-            // transaction fails the result is never set and listeners see neither success nor
-            // failure.
+            // thread, so that thread needs a Looper. The error callback only closes the Realm, so
+            // if the transaction fails the result is never set and listeners see neither success
+            // nor failure.
             realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm database) {
@@ -651,8 +691,18 @@ public class ChatAttachmentSender {
                     // message is looked up again by its id in this thread's Realm once the write
                     // has committed.
                     result.set(Message.findByMessageId(message.getMsgId(), realm));
+                    realm.close();
+                }
+            }, new Realm.Transaction.OnError() {
+                @Override
+                public void onError(Throwable error) {
+                    Log.w(logTag, error);
+                    realm.close();
                 }
             });
+        } catch (RuntimeException e) {
+            realm.close();
+            throw e;
         }
         return result;
     }
