@@ -317,7 +317,7 @@ public class MessageInputCustom extends RelativeLayout implements TextWatcher, V
         messageInput.setHint(style.getHint());
         messageInput.setText(style.getInputText());
         messageInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.getTextSize());
-        ViewCompat.setBackground(messageInput, style.getAttachmentIcon());
+        ViewCompat.setBackground(messageInput, style.getInputBackground());
         setCursor(style.getInputBackground());
 
         attachmentButton.setVisibility(style.isAttachmentEnabled() ? VISIBLE : GONE);
