@@ -409,7 +409,11 @@ public class CreateGroup extends AppCompatActivity implements View.OnClickListen
             public void onSuccess() {
                 // This runs only after the commit, because sendGroupToServer reads the group back
                 // from Realm by this id.
-                sendGroupToServer(groupId[0]);
+                try {
+                    sendGroupToServer(groupId[0]);
+                } finally {
+                    realm.close();
+                }
             }
         });
     }
