@@ -931,6 +931,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
             protected void onPostExecute(byte[] imageBytes) {
                 if (!DialogUtils.isInternetAvailable()){
                     DialogUtils.showAlert(getString(R.string.internet_connection_error), GroupDetails.this);
+                    return;
                 }
                 if (imageBytes != null) {
                     pendingPhoto = imageBytes;
@@ -1101,7 +1102,8 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     private void setAutoSaveMedia(int choice) {
         final String groupId = group.getGroupId();
         final Boolean save = choice == 0;
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransactionAsync(new Realm.Transaction() {
             // The transaction runs off this thread, so it looks the group up again by its copied
             // id inside its own Realm instead of touching the group field. onSuccess refreshes
             // once the change is stored.
@@ -1113,6 +1115,12 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess() {
                 GroupDetails.this.refreshUi();
+                realm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
     }
