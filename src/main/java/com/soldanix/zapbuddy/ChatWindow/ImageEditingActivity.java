@@ -344,6 +344,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 protected void onBytesLoaded(byte[] imageBytes) {
                     if (imageBytes != null) {
                         sendToRecipients(imageBytes);
+                    } else {
+                        DialogUtils.dismissDialog(progressDialog);
                     }
                 }
 

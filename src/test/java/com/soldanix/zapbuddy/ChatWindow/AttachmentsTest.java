@@ -255,6 +255,18 @@ public class AttachmentsTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    @Test
+    public void sharedGifThatCannotBeReadClosesItsProgress() {
+        Intent share = new Intent(chat, ImageEditingActivity.class)
+                .putExtra("selectedUri", Uri.fromFile(new File(chat.getCacheDir(), "missing.gif")))
+                .putExtra("mimeType", "image/gif").putExtra("openFromShare", true)
+                .putStringArrayListExtra("userIds", new ArrayList<>(java.util.Arrays.asList(SignedUpUser.FRIEND_NUMBER)));
+        ImageEditingActivity editing = Robolectric.buildActivity(ImageEditingActivity.class, share).setup().get();
+        editing.findViewById(R.id.floatingButtonSend).performClick();
+        await(() -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+        assertTrue(sent().isEmpty());
+    }
+
     /** The messages sent to the friend, oldest first. */
     private static List<Message> sent() {
         List<Message> sent = new ArrayList<>();
