@@ -112,13 +112,13 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
             return;
         }
 
-        // The adapter receives this same list object at construction, so every number starts out
+        // The adapter receives a copy of this list at construction, so every number starts out
         // selected.
         selectedContacts = contact.getRecords();
 
         nameView.setText(contact.getKey());
 
-        adapter = new ContactAdapter(selectedContacts);
+        adapter = new ContactAdapter(new ArrayList<>(selectedContacts));
         contactList.setLayoutManager(new LinearLayoutManager(this));
         contactList.setItemAnimator(new DefaultItemAnimator());
         contactList.setHasFixedSize(false);
@@ -209,10 +209,9 @@ public class MTSContactShareEditActivity extends androidx.appcompat.app.AppCompa
                 holder.phoneTypeView.setText(key);
             }
 
-            // Only ever ticks the box here; it is not unticked on bind.
-            if(selectedContacts.contains(item)){
-                holder.checkBox.setChecked(true);
-            }
+            // The previous listener is detached first so setting the box does not touch the selection.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedContacts.contains(item));
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
