@@ -186,14 +186,14 @@ public class MessageDetailActivity extends AppCompatActivity implements
      */
     private void setupStatusLists() {
         // Taps on a row are ignored.
-        MessageDetailActivity.StatusUserAdapter deliveredAdapter = new MessageDetailActivity.StatusUserAdapter(readUsers, new ItemClickListener() {
+        MessageDetailActivity.StatusUserAdapter deliveredAdapter = new MessageDetailActivity.StatusUserAdapter(deliveredUsers, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
             }
         });
 
-        MessageDetailActivity.StatusUserAdapter readAdapter = new MessageDetailActivity.StatusUserAdapter(deliveredUsers, new ItemClickListener() {
+        MessageDetailActivity.StatusUserAdapter readAdapter = new MessageDetailActivity.StatusUserAdapter(readUsers, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -203,13 +203,17 @@ public class MessageDetailActivity extends AppCompatActivity implements
         LinearLayoutManager deliveredLayoutManager = new LinearLayoutManager(getBaseContext());
         readRecycler.setLayoutManager(deliveredLayoutManager);
         readRecycler.setItemAnimator(new DefaultItemAnimator());
-        readRecycler.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
+        if (readRecycler.getItemDecorationCount() == 0) {
+            readRecycler.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
+        }
         readRecycler.setAdapter(readAdapter);
 
         LinearLayoutManager readLayoutManager = new LinearLayoutManager(getBaseContext());
         deliveredRecycler.setLayoutManager(readLayoutManager);
         deliveredRecycler.setItemAnimator(new DefaultItemAnimator());
-        deliveredRecycler.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
+        if (deliveredRecycler.getItemDecorationCount() == 0) {
+            deliveredRecycler.addItemDecoration(new ItemSpacingDecoration(this, 1, 70));
+        }
         deliveredRecycler.setAdapter(deliveredAdapter);
 
 
@@ -313,7 +317,8 @@ public class MessageDetailActivity extends AppCompatActivity implements
         // update thumbnail path
         // save to realm
 
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // The message is looked up again through the transaction's own Realm, because
@@ -329,6 +334,13 @@ public class MessageDetailActivity extends AppCompatActivity implements
                 // Realm runs OnSuccess on the thread that started the async transaction, here the
                 // main thread, so parseStatusUsers may touch views.
                 parseStatusUsers(jsonArrayChatMsgStatus);
+                asyncRealm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                error.printStackTrace();
+                asyncRealm.close();
             }
         });
     }
