@@ -294,11 +294,13 @@ public class MessageForwardActivity extends AppCompatActivity
                     localURL = message.getBody();
                     chatMessages.add(createForwardMessage(localURL, senderNumber, receiverNumber, groupId, storeNumber, groupMessage, messageType));
                     Message copy = chatMessages.get(chatMessages.size() - 1);
-                    if (attachment) Realm.getDefaultInstance().executeTransaction(r -> {
-                        copy.setMsgType(message.getMsgType());
-                        copy.setFileName(message.getFileName());
-                        copy.setFileSize(message.getFileSize());
-                    });
+                    if (attachment) try (Realm realm = Realm.getDefaultInstance()) {
+                        realm.executeTransaction(r -> {
+                            copy.setMsgType(message.getMsgType());
+                            copy.setFileName(message.getFileName());
+                            copy.setFileSize(message.getFileSize());
+                        });
+                    }
                 }
             }
         }
@@ -501,6 +503,7 @@ public class MessageForwardActivity extends AppCompatActivity
                 holder.tickImage.setVisibility(View.GONE);
             }
 
+            holder.statusText.setTypeface(null, Typeface.NORMAL);
             holder.statusText.setText(group.getMemberFirstNames());
         }
 
@@ -518,6 +521,7 @@ public class MessageForwardActivity extends AppCompatActivity
             // Archived contacts show the unblock hint in italics in place of the status line.
             if (contact.getUser().isArchived()) {
                 holder.statusText.setTypeface(null, Typeface.ITALIC);
+                holder.tickImage.setVisibility(View.GONE);
                 holder.statusText.setText(getString(R.string.MessageForwardActivity_unblock_to_message));
             } else {
                 if (selectedItems.contains(contact)) {
@@ -526,6 +530,7 @@ public class MessageForwardActivity extends AppCompatActivity
                     holder.tickImage.setVisibility(View.GONE);
                 }
 
+                holder.statusText.setTypeface(null, Typeface.NORMAL);
                 holder.statusText.setText(contact.getUser().getDecodedPhotoThumbnail());
             }
         }
