@@ -136,7 +136,7 @@ public class K4LVideoTrimmer extends FrameLayout {
             @Override
             public void execute() {
                 File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-                String name = input.getLastPathSegment() == null ? "video" : input.getLastPathSegment();
+                String name = input.getLastPathSegment() == null ? "video" : input.getLastPathSegment().replace('/', '_');
                 File out = new File(dir, "trimmed_" + start + "_" + end + "_" + (name.endsWith(".mp4") ? name : name + ".mp4"));
                 try {
                     writeSpan(context, input, out, start * 1000L, end * 1000L);
