@@ -13,6 +13,8 @@ import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.utils.Backgrou
 import com.soldanix.zapbuddy.ChatWindow.MultimediaClasses.VidTrim.utils.UiThreadExecutor;
 import com.soldanix.zapbuddy.R;
 
+import java.io.IOException;
+
 /**
  * Draws a row of square video thumbnails across the view's width. Frames are extracted off the UI
  * thread and handed back to the UI thread.
@@ -61,9 +63,9 @@ public class TimeLineView extends View {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
                     final LongSparseArray<Bitmap> frameList = new LongSparseArray<>();
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(TimeLineView.this.getContext(), video);
 
                     // duration is given in milliseconds, frame times are in microseconds
@@ -99,13 +101,13 @@ public class TimeLineView extends View {
                         frameList.put(frameIndex, frame);
                     }
 
-                    mediaMetadataRetriever.release();
                     showFrames(frameList);
                 } catch(Throwable t) {
-                    // Any failure here, such as an unset video or a missing duration, goes to the
-                    // default uncaught-exception handler. showFrames is never reached, so the
-                    // previous frames stay on screen.
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+                    // Any failure here, such as an unset video or a missing duration, is logged.
+                    // showFrames is never reached, so the previous frames stay on screen.
+                    t.printStackTrace();
+                } finally {
+                    try { mediaMetadataRetriever.release(); } catch (IOException | RuntimeException ignored) { }
                 }
             }
         });
