@@ -165,10 +165,12 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                 // Shorten the allowed duration in proportion to how far the file exceeds the size limit
                 int size = Integer.parseInt(String.valueOf(MediaUtils.getUriSize(VideoTrimmerActivity.this, uri) / 1024L * 1024L));
                 // Example: duration 60000, size 30000 and limit 20000 give 60000 * (1 -
-                // 10000/30000) = 40000, then 40 after dividing by 1000. Only this branch divides
-                // by 1000. Under the limit, the value from getVideoDurationMs is passed on
-                // unchanged.
+                // 10000/30000) = 40000, then 40 after dividing by 1000. Under the limit, the
+                // value from getVideoDurationMs is rounded up to whole seconds, so the whole
+                // video stays selectable.
                 duration = (int) (duration * (1.0F - (float) (size - MediaValidator.create().getDefaultMaxFileSize(VideoTrimmerActivity.this)) / (float) size)) / 1000;
+            } else {
+                duration = (duration + 999) / 1000;
             }
             trimmer.setMaxDuration(duration);
             trimmer.setOnTrimVideoListener(this);
@@ -382,6 +384,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
                         if (deleteSource) {
                             MediaFiles.deleteUriFile(uri);
                         }
+                    } else {
+                        DialogUtils.dismissDialog(progressDialog);
+                        Toast.makeText(VideoTrimmerActivity.this, R.string.ChatView_something_went_wrong_cropping_video, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
 
