@@ -164,7 +164,7 @@ class VoiceSwipeCallback extends ItemTouchHelper.SimpleCallback {
      * me, a friend or a special number.
      */
     private boolean canSwipeMessage(Message message){
-        if(message == null){
+        if(message == null || message.getSender() == null){
             return false;
         }
 
