@@ -141,16 +141,6 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
 
         if(!TextUtils.isEmpty(message.getMediaText())) {
             mediaTextView.setVisibility(View.VISIBLE);
-            try {
-                // Linkify.ALL includes MAP_ADDRESSES. The retry below uses the same mask without
-                // it, and only when the exception message mentions "webview"; any other exception
-                // is swallowed and no links are added.
-                Linkify.addLinks(mediaTextView, Linkify.ALL);
-            } catch(Exception e){
-                if(e.getMessage() != null && e.getMessage().contains("webview")){
-                    Linkify.addLinks(mediaTextView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-                }
-            }
         } else {
             mediaTextView.setVisibility(View.GONE);
         }
@@ -242,6 +232,19 @@ public class CustomIncomingARMessageViewHolder extends MessageHolders.IncomingIm
         mediaTextView.setLinkTextColor(itemView.getContext().getResources().getColor(R.color.color_incoming_links));
 
         mediaTextView.setText(DialogUtils.decode(message.getMediaText()));
+
+        if(!TextUtils.isEmpty(message.getMediaText())) {
+            try {
+                // Linkify.ALL includes MAP_ADDRESSES. The retry below uses the same mask without
+                // it, and only when the exception message mentions "webview"; any other exception
+                // is swallowed and no links are added.
+                Linkify.addLinks(mediaTextView, Linkify.ALL);
+            } catch(Exception e){
+                if(e.getMessage() != null && e.getMessage().contains("webview")){
+                    Linkify.addLinks(mediaTextView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+                }
+            }
+        }
     }
 
     private void loadImage(Message message) {
