@@ -188,7 +188,7 @@ public class CustomIncomingContactMessageViewHolder extends MessageHolders.BaseM
             JSONObject contact = (JSONObject)json.get(0);
 
             if(json.length() > 1){
-                contactNameView.setText(DialogUtils.decode(contact.keys().next()) + "and" + (json.length()-1) + "more");
+                contactNameView.setText(DialogUtils.decode(contact.keys().next()) + " and " + (json.length()-1) + " more");
             } else {
                 contactNameView.setText(DialogUtils.decode(contact.keys().next()));
             }
