@@ -113,6 +113,10 @@ public class CustomIncomingDocumentMessageViewHolder extends MessageHolders.Base
         documentTypeView.setVisibility(View.VISIBLE);
         // updateDownloadButton and the click handlers look the message up by this id, so it must
         // be set before they run.
+        if (messageId != null && !messageId.equals(message.getMessageId())
+                && DownloadManager.getInstance().contains(messageId)) {
+            DownloadManager.getInstance().setDownloadListener(messageId, null);
+        }
         messageId = message.getMessageId();
         if (isSelected()) {
             itemView.setBackgroundColor(itemView.getResources().getColor(R.color.chatBubbleSelected));

@@ -122,6 +122,9 @@ public class CustomOutgoingDocumentMessageViewHolder extends MessageHolders.Base
 
         String id = message.getReplyMessageId();
         messageId = id;
+        if (fileMessageKey != null && !fileMessageKey.equals(message.getMessageId())) {
+            UploadManager.getInstance().setUploadListener(fileMessageKey, null);
+        }
         fileMessageKey = message.getMessageId();
 
         // The background is set in both branches so a recycled holder never keeps a highlight from
