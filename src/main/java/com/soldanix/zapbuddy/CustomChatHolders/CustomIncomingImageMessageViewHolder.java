@@ -24,6 +24,7 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * Incoming image or video bubble. Its button and progress ring follow the message's
@@ -36,6 +37,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
     private CircularProgressBar progressBar;
     private TextView          senderName;
     private Message message;
+    private Object listenerMessageId;
 
     public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
@@ -55,6 +57,9 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
     @Override
     public void onBind(Message message) {
         super.onBind(message);
+        if (this.message != null && !Objects.equals(this.message.getMessageId(), message.getMessageId())) {
+            DownloadManager.getInstance().setDownloadListener(this.message.getMessageId(), null);
+        }
         this.message=message;
         // Both branches set a colour, so a recycled holder never keeps the previous message's
         // background.
@@ -206,16 +211,23 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
     }
 
     private void registerProgressListener(){
+        listenerMessageId = message.getMessageId();
         DownloadManager.getInstance().setDownloadListener(message.getMessageId(), this);
+    }
+
+    private boolean isCurrentListener(){
+        return message != null && Objects.equals(listenerMessageId, message.getMessageId());
     }
 
     @Override
     public void onStart(long length) {
+        if (!isCurrentListener()) return;
         progressBar.setIndeterminateMode(false);
     }
 
     @Override
     public void onProgress(float progress) {
+        if (!isCurrentListener()) return;
         progressBar.setIndeterminateMode(false);
         progressBar.setProgress((int)progress);
     }
@@ -225,6 +237,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
      */
     @Override
     public void onFinish(boolean done) {
+        if (!isCurrentListener()) return;
         if(done) {
             progressButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
