@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,8 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
     private void saveLocationData (final byte[] mediaData)
     {
         final String messageId = message.getMessageId();
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+        final Realm mainRealm = Realm.getDefaultInstance();
+        mainRealm.executeTransactionAsync(new Realm.Transaction()
         {
             @Override
             public void execute(Realm realm)
@@ -151,8 +153,12 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
             @Override
             public void onSuccess()
             {
+                mainRealm.close();
                 // The offscreen map is released once the snapshot is saved. The image then loads
                 // from the message's file name.
+                if (mapView != null) {
+                    mapView.onDestroy();
+                }
                 mapView = null;
                 GlideHelper.glideWith(itemView.getContext())
                         .asBitmap()
@@ -161,6 +167,13 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .load(message.getFileName())
                         .into(locationImage);
+            }
+        }, new Realm.Transaction.OnError()
+        {
+            @Override
+            public void onError(Throwable error)
+            {
+                mainRealm.close();
             }
         });
     }
@@ -171,6 +184,7 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
             // caught below, and nothing is shown.
             String[] lat_lng = message.getBody().split(",");
             final LatLng latLng = new LatLng(Double.parseDouble(lat_lng[0]), Double.parseDouble(lat_lng[1]));
+            final String boundMessageId = message.getMessageId();
 
             // The camera is centred on the point at zoom 15.
             GoogleMapOptions options = new GoogleMapOptions()
@@ -205,6 +219,9 @@ public class CustomIncomingLocationMessageViewHolder extends MessageHolders.Inco
                             // Layout is repeated before capture so the drawing cache is 400 x 400.
                             // The copy is made before the cache is disabled, because disabling it
                             // discards the cached bitmap.
+                            if (!TextUtils.equals(boundMessageId, message.getMessageId())) {
+                                return;
+                            }
                             mapView.setDrawingCacheEnabled(true);
                             mapView.measure(View.MeasureSpec.makeMeasureSpec(400,
                                     View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400,
