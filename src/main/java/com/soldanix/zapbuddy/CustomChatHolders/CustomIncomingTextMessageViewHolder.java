@@ -54,7 +54,7 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
 
 
         try {
-            java.util.Date strCreatedDate = message.getSeenDate();
+            java.util.Date strCreatedDate = message.getCreatedAt();
             String strFormattedDate = DateFormatter.formatDate(strCreatedDate,"hh:mm a");
             time.setText(strFormattedDate);
         } catch (Exception e) {
