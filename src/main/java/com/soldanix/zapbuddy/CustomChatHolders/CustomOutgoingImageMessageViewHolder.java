@@ -193,7 +193,27 @@ public class CustomOutgoingImageMessageViewHolder extends MessageHolders.Outcomi
     }
 
     private void registerProgressListener(){
-        UploadManager.getInstance().setUploadListener(message.getMessageId(), this);
+        final Object messageId = message.getMessageId();
+        UploadManager.getInstance().setUploadListener(message.getMessageId(), new HttpRequest.ProgressListener() {
+            @Override
+            public void onStart(long length) {
+                if (isBoundTo(messageId)) CustomOutgoingImageMessageViewHolder.this.onStart(length);
+            }
+
+            @Override
+            public void onProgress(float progress) {
+                if (isBoundTo(messageId)) CustomOutgoingImageMessageViewHolder.this.onProgress(progress);
+            }
+
+            @Override
+            public void onFinish(boolean done) {
+                if (isBoundTo(messageId)) CustomOutgoingImageMessageViewHolder.this.onFinish(done);
+            }
+        });
+    }
+
+    private boolean isBoundTo(Object messageId){
+        return message != null && messageId.equals(message.getMessageId());
     }
 
     @Override
