@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -113,6 +114,7 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
             String locationBody=message.getBody();
             String[] locationComps= locationBody.split(",");
             final LatLng loctionLatlng=new LatLng(Double.parseDouble(locationComps[0]),Double.parseDouble(locationComps[1]));
+            final String boundMessageId = message.getMessageId();
             GoogleMapOptions mapOptions = new GoogleMapOptions()
                     .compassEnabled(false)
                     .mapToolbarEnabled(false)
@@ -140,6 +142,9 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
                         public void onMapLoaded() {
                             // Once this callback fires, the view is laid out again at 400x400 and
                             // its drawing cache is read.
+                            if (!TextUtils.equals(boundMessageId, message.getMessageId())) {
+                                return;
+                            }
                             mapView.setDrawingCacheEnabled(true);
                             mapView.measure(
                                     View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -185,8 +190,17 @@ public class CustomOutgoingLocationMessageViewHolder extends MessageHolders.Outc
             public void onSuccess() {
                 // After the commit the MapView is no longer needed. The saved file is loaded into
                 // the image.
+                if (mapView != null) {
+                    mapView.onDestroy();
+                }
                 mapView=null;
+                realm.close();
                 GlideHelper.glideWith(itemView.getContext()).asBitmap().override(400,400).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).load(message.getFileName()).into(locationImage);
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
     }
