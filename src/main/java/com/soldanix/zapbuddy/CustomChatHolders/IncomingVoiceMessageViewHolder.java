@@ -71,6 +71,12 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
     @Override
     public void onBind(final Message message) {
         super.onBind(message);
+        if (this.message != null && !String.valueOf(message.getMessageId()).equals(String.valueOf(this.message.getMessageId()))) {
+            DownloadManager.getInstance().setDownloadListener(this.message.getMessageId(), null);
+            if (audioPlayer != null) {
+                resetPlayer();
+            }
+        }
         this.message=message;
         if(isSelected())
         {
