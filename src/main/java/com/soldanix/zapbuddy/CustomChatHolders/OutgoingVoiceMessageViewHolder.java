@@ -69,6 +69,12 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
     public void onBind(final Message message) {
         super.onBind(message);
 
+        if (this.message != null && !String.valueOf(message.getMessageId()).equals(String.valueOf(this.message.getMessageId()))) {
+            UploadManager.getInstance().setUploadListener(this.message.getMessageId(), null);
+            if (audioPlayer != null) {
+                resetPlayer();
+            }
+        }
         this.message = message;
 
 
@@ -130,7 +136,9 @@ public class OutgoingVoiceMessageViewHolder extends MessageHolders.OutcomingText
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 trackingTouch = false;
-                progressCallback.onProgress(progress);
+                if (progressCallback != null) {
+                    progressCallback.onProgress(progress);
+                }
             }
         });
 
