@@ -152,6 +152,8 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onError(Exception ex, int apiCode) {
-
+        DialogUtils.dismiss(progressDialog);
+        String message = ex != null && ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : String.valueOf(ex);
+        DialogUtils.showMessage(message, this);
     }
 }
