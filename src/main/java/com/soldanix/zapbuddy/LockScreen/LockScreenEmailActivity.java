@@ -100,8 +100,8 @@ public class LockScreenEmailActivity extends AppCompatActivity implements HttpRe
     }
 
     private void saveLockSettings() {
-        Realm
-                .getDefaultInstance()
+        final Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm
                 .executeTransactionAsync(new Realm.Transaction() {
                            @Override
                            public void execute(Realm realm) {
@@ -117,9 +117,16 @@ public class LockScreenEmailActivity extends AppCompatActivity implements HttpRe
                         new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
+                                defaultRealm.close();
                                 DialogUtils.showMessage(getString(R.string.LockScreenEmailActivity_app_lock_activiated), LockScreenEmailActivity.this);
                                 EventBus.getDefault().post(AppEvents.Event.LockScreenPasswordActivity);
                                 finish();
+                            }
+                        },
+                        new Realm.Transaction.OnError() {
+                            @Override
+                            public void onError(Throwable error) {
+                                defaultRealm.close();
                             }
                         });
 
