@@ -1,5 +1,6 @@
 package com.soldanix.zapbuddy.MediaPicker;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,18 +26,29 @@ public class FolderPickerFragment extends Fragment {
     }
 
     private FolderPickerListener listener;
-    private String title;
 
     public static FolderPickerFragment newInstance(FolderPickerListener listener, String title) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
         FolderPickerFragment fragment = new FolderPickerFragment();
         fragment.listener = listener;
-        fragment.title = title;
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A fragment restored after recreation has no listener; the hosting activity is it.
+        if (listener == null && context instanceof FolderPickerListener) {
+            listener = (FolderPickerListener) context;
+        }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        String title = getArguments() != null ? getArguments().getString("title") : null;
         if (title != null) {
             requireActivity().setTitle(title);
         }

@@ -28,9 +28,11 @@ public class MTSMediaPickerActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mtsmedia_picker);
 
-        String toolbarTitle = getIntent().getStringExtra("toolbar_title");
-        FolderPickerFragment folderPicker = FolderPickerFragment.newInstance(this, toolbarTitle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.mediasend_fragment_container, folderPicker, "folder_picker").commit();
+        if (savedInstanceState == null) {
+            String toolbarTitle = getIntent().getStringExtra("toolbar_title");
+            FolderPickerFragment folderPicker = FolderPickerFragment.newInstance(this, toolbarTitle);
+            getSupportFragmentManager().beginTransaction().replace(R.id.mediasend_fragment_container, folderPicker, "folder_picker").commit();
+        }
     }
 
     @Override
