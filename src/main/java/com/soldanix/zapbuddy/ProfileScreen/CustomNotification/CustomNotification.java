@@ -158,7 +158,8 @@ public class CustomNotification extends AppCompatActivity
                 setting.updateRingtone(tone);
             }
         });
-        showSettings();
+        Ringtone ringtone = uri == null ? null : RingtoneManager.getRingtone(this, uri);
+        toneName.setText(getString(R.string.CustomNotification_tone, ringtone != null ? ringtone.getTitle(this) : "Silent"));
     }
 
     private interface Choice {
@@ -167,7 +168,8 @@ public class CustomNotification extends AppCompatActivity
 
     /** Stores the choice as an exception of this chat, then rebuilds the chat's channel from it. */
     private void save(final Choice choice) {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm saveRealm = Realm.getDefaultInstance();
+        saveRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 NotificationSetting setting = setting(realm);
@@ -182,6 +184,12 @@ public class CustomNotification extends AppCompatActivity
                 } else {
                     AppSettings.getInstance().recreateUserChannel(getIntent().getStringExtra(EXTRA_USER_NUMBER));
                 }
+                saveRealm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                saveRealm.close();
             }
         });
     }
