@@ -65,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * This field is static, so every ProfileActivity reads the contact set by the most recent
-     * initViews.
+     * initViews or onResume.
      */
     public static Contact2 contact;
     private ImageView profileImage;
@@ -109,10 +109,21 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        contact = Contact2.findByNumber(getIntent().getStringExtra("userNumber"), null);
+        refreshViews();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
         UpdateProcessor.getInstance().listeners.remove(this);
+        if (requestSender != null) {
+            requestSender.clearListener();
+            requestSender.cancelRequest();
+        }
     }
 
     private void initViews() {
@@ -402,7 +413,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // The contact is looked up again by number inside the transaction, because contact belongs
         // to this thread's Realm and the write runs on a background one. onSuccess runs back on
         // this thread, so views can be refreshed there.
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm asyncRealm = Realm.getDefaultInstance();
+        asyncRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                     Contact2.findByNumber(userNumber, realm).setAutoSaveMedia(autoSave);
@@ -410,7 +422,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                asyncRealm.close();
                 refreshViews();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                asyncRealm.close();
             }
         });
     }
@@ -483,8 +501,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         public void onSuccess() {
                             // The switch already holds isChecked, so this does not fire the
                             // listener again.
+                            realm.close();
                             muteSwitch.setChecked(isChecked);
                                 refreshViews();
+                        }
+                    }, new Realm.Transaction.OnError() {
+                        @Override
+                        public void onError(Throwable error) {
+                            realm.close();
                         }
                     });
                 break;
@@ -514,7 +538,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
             final JSONObject contactJson = new JSONArray(decryptedResponse).getJSONObject(0);
 
-            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+            final Realm asyncRealm = Realm.getDefaultInstance();
+            asyncRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     try {
@@ -528,7 +553,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }, new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
+                    asyncRealm.close();
                     refreshViews();
+                }
+            }, new Realm.Transaction.OnError() {
+                @Override
+                public void onError(Throwable error) {
+                    asyncRealm.close();
                 }
             });
         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.soldanix.zapbuddy.LauncherRun;
 import com.soldanix.zapbuddy.R;
+import com.soldanix.zapbuddy.Screens;
 import com.soldanix.zapbuddy.SignedUpUser;
 import com.soldanix.zapbuddy.ChatWindow.CreateNewChatActivity;
 import com.soldanix.zapbuddy.bluetooth.UpdateProcessor;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,5 +99,32 @@ public class ProfileActivityTest {
         android.widget.TextView prompt = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(prompt.getText().toString().equals(app.getString(R.string.unblock_this_contact_to_make_call)));
         assertTrue(newChatTexts().contains(unblockToMessage));
+    }
+
+    @Test
+    public void theFriendsProfileStillShowsTheFriendAfterAnotherProfileWasOpenedAndClosed() {
+        SignedUpUser.store();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("userNumber", SignedUpUser.FRIEND_NUMBER);
+        ActivityController<ProfileActivity> friends = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+
+        // Another profile (the own one) opens on top, then the user comes back.
+        friends.pause();
+        ProfileActivity.start(friends.get(), SignedUpUser.OWN_NUMBER);
+        ProfileActivity own = Screens.follow(ProfileActivity.class);
+        assertTrue(LauncherRun.visibleTexts(own).contains(SignedUpUser.OWN_NUMBER));
+        own.finish();
+        friends.resume();
+        ShadowLooper.idleMainLooper();
+        // Back on the friend's profile, the user changes the friend's auto-save choice.
+        friends.get().findViewById(R.id.savemtcly).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1); // "Never"
+        ShadowLooper.idleMainLooper();
+
+        java.util.List<String> texts = LauncherRun.visibleTexts(friends.get());
+        assertTrue(texts.toString(), texts.contains(SignedUpUser.FRIEND_NUMBER));
+        assertFalse(texts.toString(), texts.contains(SignedUpUser.OWN_NUMBER));
     }
 }
