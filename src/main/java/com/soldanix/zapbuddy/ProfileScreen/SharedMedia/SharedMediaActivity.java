@@ -96,10 +96,12 @@ public class SharedMediaActivity extends AppCompatActivity
 
         // The group branch lists media by group id. The contact branch lists it by
         // chat.getPhoto(), the same value sent elsewhere as "userId".
-        if (isGroup())
+        if (isGroup() && group != null)
             mediaItems = MediaStorage.listOwnMedia(group.getGroupId());
-        else
+        else if (chat != null)
             mediaItems = MediaStorage.listOtherMedia(chat.getPhoto());
+        else
+            mediaItems = new ArrayList<MediaFile>();
     }
 
     public void setupRecyclerView()
