@@ -43,14 +43,15 @@ public class MessagingService extends FirebaseMessagingService implements HttpRe
         if (TextUtils.isEmpty(token))
             return;
 
-        // The token is always stored. It is sent only when logged in and not yet marked sent, so
-        // later tokens after a successful send are only stored.
+        // The token is always stored. It is sent whenever logged in, so a later token after a
+        // successful send reaches the server too.
         if (AppLockManager.getInstance().isLoggedIn()) {
             if (!AppLockManager.getInstance().isTokenSent()) {
                 AppLockManager.getInstance().setPushToken(token);
                 sendTokenToServer(token);
             } else {
                 AppLockManager.getInstance().setPushToken(token);
+                sendTokenToServer(token);
             }
         } else
         {
