@@ -57,8 +57,8 @@ public class MessageService extends Service
 
     private org.java_websocket.client.WebSocketClient socket;
     /**
-     * isSocketOpen turns true only in handleSocketOpen. connectSocket uses it to avoid opening a
-     * second socket.
+     * isSocketOpen turns true only in handleSocketOpen. connectSocket uses it and isConnecting to
+     * avoid opening a second socket.
      */
     private boolean isConnecting = false;
     private boolean isSocketOpen = false;
@@ -210,7 +210,7 @@ public class MessageService extends Service
 
     private void sendJson(String json)
     {
-        Log.i(TAG, "sendJSON :"+json);
+        Log.i(TAG, "sendJSON");
 
         // Every outgoing payload is encrypted with EmojiConfig, and handleSocketResponse decrypts
         // incoming ones the same way.
@@ -250,7 +250,8 @@ public class MessageService extends Service
 
     private void saveStatusMessages(final ArrayList<StatusModel> statusList)
     {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm instance = Realm.getDefaultInstance();
+        instance.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm)
             {
@@ -260,17 +261,38 @@ public class MessageService extends Service
                     Draft.saveDraft(statusModel.getMsgId(), statusModel.getStatusId(), statusModel.getStatusBody(), realm);
                 }
             }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+                instance.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                instance.close();
+            }
         });
     }
 
     private void saveUpdates(final ArrayList<UpdateModel> updates)
     {
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm instance = Realm.getDefaultInstance();
+        instance.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (UpdateModel update : updates) {
                     Draft.saveDraftForContact(update.getUpdateId(), update.getUpdate(), realm);
                 }
+            }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+                instance.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                instance.close();
             }
         });
     }
@@ -347,6 +369,9 @@ public class MessageService extends Service
     private void reconnectSocket()
     {
         Log.i(TAG, "RECONNECTING SOCKET");
+        // A socket still connecting is left to open; sendPendingData runs then.
+        if (isConnecting)
+            return;
         // closeSocket clears isSocketOpen first, so connectSocket passes its guard and opens a new
         // socket without waiting for the close callback.
         closeSocket();
@@ -362,6 +387,7 @@ public class MessageService extends Service
         }
 
         isSocketOpen = false;
+        isConnecting = false;
     }
 
     private boolean isConnected()
@@ -379,7 +405,7 @@ public class MessageService extends Service
         if (AppLockManager.getInstance().isConnectionSuspended())
             return;
 
-        if (isSocketOpen)
+        if (isSocketOpen || isConnecting)
             return;
 
         openSocket();
@@ -438,7 +464,17 @@ public class MessageService extends Service
             @Override
             public void onOpen(org.java_websocket.handshake.ServerHandshake handshake)
             {
-                handleSocketOpen();
+                final org.java_websocket.client.WebSocketClient client = this;
+                new Handler(getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (client == MessageService.this.socket)
+                            handleSocketOpen();
+                        else
+                            client.close();
+                    }
+                });
             }
 
             @SuppressLint("LongLogTag")
@@ -449,9 +485,17 @@ public class MessageService extends Service
             }
 
             @Override
-            public void onClose(int code, String reason, boolean remote)
+            public void onClose(int code, final String reason, boolean remote)
             {
-                handleSocketClose(reason);
+                final org.java_websocket.client.WebSocketClient client = this;
+                new Handler(getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (client == MessageService.this.socket)
+                            handleSocketClose(reason);
+                    }
+                });
             }
 
             @Override
@@ -463,6 +507,7 @@ public class MessageService extends Service
                 onClose(404, "onError: "+ex.getLocalizedMessage(), true);
             }
         };
+        isConnecting = true;
         socket.connect();
     }
 
@@ -473,6 +518,7 @@ public class MessageService extends Service
         // This must be set before sendPendingData. handleSendData checks isConnected and would
         // otherwise reconnect instead of sending.
         isSocketOpen = true;
+        isConnecting = false;
         closeNotified = false;
 
         EventBus.getDefault().post(new AppEvents.ConnectionStateEvent(true));
@@ -482,7 +528,7 @@ public class MessageService extends Service
     private void handleSocketResponse(String message)
     {
         String decryptedJson = EmojiConfig.getInstance().decrypt(message);
-        Log.i(TAG, "handleResponseFromSocket : "+ decryptedJson);
+        Log.i(TAG, "handleResponseFromSocket");
         dispatchResponse(decryptedJson);
     }
 
@@ -490,6 +536,7 @@ public class MessageService extends Service
     {
         Log.i(TAG, "handleSocketClose: "+reason);
         isSocketOpen = false;
+        isConnecting = false;
         if (!closeNotified) {
             closeNotified = true;
             EventBus.getDefault().post(new AppEvents.ConnectionStateEvent(false));
