@@ -96,7 +96,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         startDateText.setText(dateFormat.format(backupItems.get(0).getLastMessage().getSeenDate()));
         endDateText.setText(dateFormat.format(backupItems.get(backupItems.size() - 1).getLastMessage().getSeenDate()));
         JSONObject json = buildBackupJson(backupItems);
-        Log.e("Backup JSON", String.valueOf(json));
+        Log.e("Backup JSON", "threads: " + backupItems.size());
         Log.e("Backup JSON", "" + json.toString().getBytes().length);
         // Integer division floors the size: 1500 bytes shows "1KB", anything under 1024 bytes
         // shows "0KB". The byte count uses the platform default charset.
@@ -135,7 +135,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.backUpBtn:
                 JSONObject json = buildBackupJson(backupItems);
-                Log.e("Backup JSON", String.valueOf(json));
+                Log.e("Backup JSON", "threads: " + backupItems.size());
                 Log.e("Backup JSON", "" + json.toString().getBytes().length);
                 backupSizeText.setText("" + json.toString().getBytes().length / 1024 + "KB");
 
@@ -274,11 +274,15 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                     if (chatItem.getUser().getNicknameOrEmpty() != null)
                         userJsonObject.put("userImage", chatItem.getUser().getNicknameOrEmpty());
                     if (chatItem.getUser().getStatusMessage() != null)
-                        userJsonObject.put("imageThumbnail", chatItem.getUser().getNicknameOrEmpty());
+                        userJsonObject.put("imageThumbnail", chatItem.getUser().getStatusMessage());
 
-                    final RealmResults<Message> chatMessages = (RealmResults<Message>) Realm.getDefaultInstance().where(Message.class)
+                    final Realm realm = Realm.getDefaultInstance();
+                    try {
+                    final RealmResults<Message> chatMessages = (RealmResults<Message>) realm.where(Message.class)
+                            .beginGroup()
                             .equalTo("sender.userNumber", chatItem.getUser().getPhoto()).or()
-                            .equalTo("receiver.userNumber", chatItem.getUser().getPhoto()).and()
+                            .equalTo("receiver.userNumber", chatItem.getUser().getPhoto())
+                            .endGroup().and()
                             .isNull("receiverGroup").and()
                             .findAll();
                     //sort
@@ -289,6 +293,9 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                         chatJArray.put(chatJObject);
                     }
                     userJsonObject.put("messages", chatJArray);
+                    } finally {
+                        realm.close();
+                    }
                 } else { //GroupChat
                     userJsonObject.put("groupId", chatItem.getGroup().getGroupId());
                     userJsonObject.put("groupName", chatItem.getGroup().getGroupName());
@@ -306,11 +313,16 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                     userJsonObject.put("groupUsers", participantsJArray);
 
                     JSONArray chatJArray = new JSONArray();
-                    final RealmResults<Message> chatMessages = (RealmResults<Message>) Realm.getDefaultInstance().where(Message.class).equalTo("receiverGroup.groupId", chatItem.getGroup().getGroupId()).findAll();
+                    final Realm realm = Realm.getDefaultInstance();
+                    try {
+                    final RealmResults<Message> chatMessages = (RealmResults<Message>) realm.where(Message.class).equalTo("receiverGroup.groupId", chatItem.getGroup().getGroupId()).findAll();
                     // Group messages are also written newest first by dateCreation.
                     for (Message chatMessage : chatMessages.sort("creationDate", Sort.DESCENDING)) {
                         JSONObject chatJObject = chatMessage.toJson(false);
                         chatJArray.put(chatJObject);
+                    }
+                    } finally {
+                        realm.close();
                     }
                     userJsonObject.put("messages", chatJArray);
                 }
