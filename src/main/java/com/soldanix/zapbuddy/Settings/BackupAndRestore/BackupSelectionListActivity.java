@@ -43,6 +43,7 @@ public class BackupSelectionListActivity extends AppCompatActivity implements Vi
      */
     private static ArrayList<ChatThread> selectedChats;
     private static DriveResourceClient driveClient;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +63,10 @@ public class BackupSelectionListActivity extends AppCompatActivity implements Vi
     }
 
     private void loadChats() {
-        // chatItems is a snapshot of chatResults in the same order. The adapter binds from
-        // chatResults but counts and toggles by chatItems, so the two must keep the same order and
-        // size.
-        chatResults = Realm.getDefaultInstance().where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll();
+        // chatItems is a snapshot of chatResults in the same order. The adapter binds, counts and
+        // toggles by chatItems, so rows keep the same order and size while the screen is open.
+        realm = Realm.getDefaultInstance();
+        chatResults = realm.where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll();
         chatItems = new ArrayList<>(chatResults);
 
         adapter = new ParticipantAdapter(new ItemClickListener() {
@@ -88,6 +89,13 @@ public class BackupSelectionListActivity extends AppCompatActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null)
+            realm.close();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -106,6 +114,8 @@ public class BackupSelectionListActivity extends AppCompatActivity implements Vi
             case R.id.doneBtn:
                 // At least one chat must be selected, because BackupActivity reads the first and
                 // last entries. That activity copies this list.
+                if (selectedChats.isEmpty())
+                    break;
                 BackupActivity.start(this, driveClient, selectedChats);
                 break;
         }
@@ -154,7 +164,7 @@ public class BackupSelectionListActivity extends AppCompatActivity implements Vi
         @Override
         public void onBindViewHolder(ParticipantViewHolder holder, int position) {
 
-            ChatThread chatItem = chatResults.get(position);
+            ChatThread chatItem = chatItems.get(position);
             // A row with a user is drawn as a contact, otherwise as a group. getGroup() must then
             // be non-null.
             if (chatItem.getUser() != null)
