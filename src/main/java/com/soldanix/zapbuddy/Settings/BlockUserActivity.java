@@ -24,8 +24,10 @@ public class BlockUserActivity extends AppCompatActivity {
         setTitle("Blocked Contacts");
 
         ArrayList<String> names = new ArrayList<>();
-        for (Contact2 contact : Realm.getDefaultInstance().where(Contact2.class).equalTo("muted", true).findAll()) {
-            names.add(contact.getDisplayNameOrStatus());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            for (Contact2 contact : realm.where(Contact2.class).equalTo("muted", true).findAll()) {
+                names.add(contact.getDisplayNameOrStatus());
+            }
         }
 
         ListView listView = new ListView(this);
