@@ -192,11 +192,13 @@ public class ChatWallpaperActivity extends AppCompatActivity implements View.OnC
         {
             return;
         }
-        // A file that is not an image is ignored and the menu stays open. Only the URI string is
-        // sent to the preview.
+        // A file that is not an image is ignored and the menu stays open. The URI string is sent to
+        // the preview, along with the URI as data so the preview keeps read access.
         if (MediaUtils.isImageMime(MediaUtils.getMimeType(this, data.getData())))
         {
             Intent previewWallpaper = new Intent(this, ChatWallpaperPreviewActivity.class);
+            previewWallpaper.setData(data.getData());
+            previewWallpaper.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             previewWallpaper.putExtra(ChatWallpaperPreviewActivity.EXTRA_GALLERY_WALLPAPER_URI, data.getDataString());
             previewWallpaper.putExtra(ChatWallpaperPreviewActivity.EXTRA_PREVIEW_GALLERY_WALLPAPER, true);
             startActivity(previewWallpaper);
