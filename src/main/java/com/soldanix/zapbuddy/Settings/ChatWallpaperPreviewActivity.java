@@ -257,13 +257,14 @@ public class ChatWallpaperPreviewActivity extends AppCompatActivity
 
             protected void onImageLoaded(byte[] bytes) {
                 if(bytes != null) {
-                    AppSettings.getInstance().setWallpaperOption(ChatSettings.WallpaperOption.MTSGallery);
                     String wallpaperUri = MediaFiles.saveWallpaper(bytes);
                     if(!TextUtils.isEmpty(wallpaperUri)) {
+                        AppSettings.getInstance().setWallpaperOption(ChatSettings.WallpaperOption.MTSGallery);
                         AppSettings.getInstance().setGalleryWallpaperUri(wallpaperUri);
+                        Toast.makeText(ChatWallpaperPreviewActivity.this, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(ChatWallpaperPreviewActivity.this, R.string.error_wallpaper_set, Toast.LENGTH_SHORT).show();
                     }
-
-                    Toast.makeText(ChatWallpaperPreviewActivity.this, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ChatWallpaperPreviewActivity.this, R.string.error_wallpaper_set, Toast.LENGTH_SHORT).show();
                 }
