@@ -252,6 +252,11 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onSuccess(JSONObject response, int requestId) {
+        // HttpRequest reports a server error (any status but 200) as onSuccess with null.
+        if (response == null) {
+            onError(null, requestId);
+            return;
+        }
 
         try {
             if(apiRequest.getRequestId() == 100) {
@@ -270,11 +275,18 @@ public class LockSettingsActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         } catch (JSONException e) {
+            DialogUtils.dismissProgressDialog(progressDialog);
+            Toast.makeText(this, "Request failed, please try again", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
 
     @Override
     public void onError(Exception responseCode, int errorCode) {
+        // HttpRequest calls onError on the OkHttp thread, where a Toast cannot be shown.
+        runOnUiThread(() -> {
+            DialogUtils.dismissProgressDialog(progressDialog);
+            Toast.makeText(this, "Request failed, please try again", Toast.LENGTH_SHORT).show();
+        });
     }
 }
