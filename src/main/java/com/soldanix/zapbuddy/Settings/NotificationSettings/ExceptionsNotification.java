@@ -215,9 +215,10 @@ public class ExceptionsNotification extends AppCompatActivity implements  Search
         // that loaded them and cannot be read inside the background execute.
         final String photo = contact.getPhoto();
         // execute runs on a background thread with its own Realm instance. OnSuccess runs back on
-        // this thread, and only after the write commits. With no error callback, a failed write
-        // leaves the channel and the list untouched.
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        // this thread, and only after the write commits. The error callback only closes the
+        // instance, so a failed write leaves the channel and the list untouched.
+        final Realm instance = Realm.getDefaultInstance();
+        instance.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
 
@@ -226,9 +227,15 @@ public class ExceptionsNotification extends AppCompatActivity implements  Search
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                instance.close();
                 AppSettings.getInstance().deleteUserNotificationChannel(photo);
                 // Runs after the commit so the reload sees the reset setting.
                 refreshList();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                instance.close();
             }
         });
     }
