@@ -211,9 +211,10 @@ public class ExceptionsNotificationsGroup extends AppCompatActivity implements  
         // Read on this thread; the Group object cannot be read inside the background transaction,
         // which has its own Realm instance.
         final String groupId = group.getGroupId();
-        // OnSuccess runs on this thread only after the write commits. With no error callback, a
-        // failed write leaves the channel and the list as they were.
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        // OnSuccess runs on this thread only after the write commits. The error callback only
+        // closes the instance, so a failed write leaves the channel and the list as they were.
+        final Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
 
@@ -225,6 +226,12 @@ public class ExceptionsNotificationsGroup extends AppCompatActivity implements  
                 AppSettings.getInstance().deleteGroupNotificationChannel(groupId);
                 // Runs after the commit so the reload reflects the reset.
                 refreshList();
+                defaultRealm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                defaultRealm.close();
             }
         });
     }
