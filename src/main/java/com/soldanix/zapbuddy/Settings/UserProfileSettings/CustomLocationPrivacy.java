@@ -128,10 +128,13 @@ public class CustomLocationPrivacy extends AppCompatActivity implements View.OnC
      */
     private ArrayList<UserProfile> loadLocationEntries() {
         Realm realm = Realm.getDefaultInstance();
+        try {
+            ArrayList<UserProfile> list = new ArrayList<>(realm.copyFromRealm(realm.where(UserProfile.class).and().isNotEmpty("location").findAll()));
 
-        ArrayList<UserProfile> list = new ArrayList<>(realm.where(UserProfile.class).and().isNotEmpty("location").findAll());
-
-        return list;
+            return list;
+        } finally {
+            realm.close();
+        }
     }
 
     // Recycler View implementations
