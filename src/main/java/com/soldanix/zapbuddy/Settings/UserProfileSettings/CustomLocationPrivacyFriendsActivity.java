@@ -53,6 +53,7 @@ public class CustomLocationPrivacyFriendsActivity extends AppCompatActivity impl
     private Contact selectedFriend;
     private ArrayList<Contact> friends;
     private ProgressDialog progressDialog;
+    private Realm realm;
     // Search section
     private SearchView searchView;
     // UI Elements
@@ -77,6 +78,11 @@ public class CustomLocationPrivacyFriendsActivity extends AppCompatActivity impl
         super.onDestroy();
 
         UpdateProcessor.getInstance().listeners.remove(this);
+
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
     }
 
     @Override
@@ -136,7 +142,7 @@ public class CustomLocationPrivacyFriendsActivity extends AppCompatActivity impl
     /**
      * Matching is a case-insensitive substring test on the display name, lowercased with the
      * default locale. An empty query matches every contact, because every string contains "". The
-     * source is the friends field, which refreshList sets.
+     * source is the friends field, which refreshList and reloadFriends set.
      */
     private void filterFriends(String query) {
         query = query.toLowerCase();
@@ -172,14 +178,16 @@ public class CustomLocationPrivacyFriendsActivity extends AppCompatActivity impl
     // Recycler View implementations
     private List<Contact> loadAvailableFriends() {
         // load available friends
-        Realm realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
 
         ArrayList<Contact> contacts = new ArrayList<>();
 
         // This list is only tested for emptiness. With no UserProfile at all, no contact can be
         // excluded, so the per-contact queries below are skipped.
         ArrayList<UserProfile> locations = new ArrayList<>(realm.where(UserProfile.class).findAll());
-        // This local hides the field of the same name; the field is only assigned in refreshList.
+        // This local hides the field of the same name; the field is assigned in refreshList and reloadFriends.
         // Contacts are sorted ascending by name, and entries whose user is blocked are left out.
         ArrayList<Contact> friends = new ArrayList<>(realm.where(Contact.class).isNotNull("user").and().equalTo("user.blocked", false).sort("name", Sort.ASCENDING).findAll());
 
@@ -235,9 +243,9 @@ public class CustomLocationPrivacyFriendsActivity extends AppCompatActivity impl
     }
 
     public void reloadFriends() {
-        ArrayList<Contact> filteredList = new ArrayList<>(loadAvailableFriends());
+        friends = new ArrayList<>(loadAvailableFriends());
 
-        adapter.setFriendItems(filteredList);
+        filterFriends(searchView != null ? searchView.getQuery().toString() : "");
     }
 
 
