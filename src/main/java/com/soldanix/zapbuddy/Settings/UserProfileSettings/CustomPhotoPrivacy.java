@@ -125,9 +125,10 @@ public class CustomPhotoPrivacy extends AppCompatActivity implements View.OnClic
     private ArrayList<UserProfile> loadPhotoEntries() {
         Realm realm = Realm.getDefaultInstance();
 
-        // The query is constrained on both "imageURL" and "imageThumbnailURL". The result is
-        // copied into a new ArrayList on each call, so the adapter holds its own list.
-        ArrayList<UserProfile> list = new ArrayList<>(realm.where(UserProfile.class).and().isNotEmpty("imageURL").and().isNotEmpty("bio").findAll());
+        // The query is constrained on both "imageURL" and "bio", where saveProfile keeps the
+        // thumbnail URL. The result is copied out of the Realm, so the adapter holds its own list.
+        ArrayList<UserProfile> list = new ArrayList<>(realm.copyFromRealm(realm.where(UserProfile.class).and().isNotEmpty("imageURL").and().isNotEmpty("bio").findAll()));
+        realm.close();
 
         return list;
     }
