@@ -139,9 +139,10 @@ public class CustomPhotoPrivacyFriendsActivity extends AppCompatActivity impleme
         Realm realm = Realm.getDefaultInstance();
         List<Contact> filteredList = new ArrayList<>();
         List<UserProfile> profiles = new ArrayList<>(realm.where(UserProfile.class).findAll());
-        List<Contact> friends = new ArrayList<>(realm.where(Contact.class).isNotNull("user").and()
-                .equalTo("user.blocked", false).sort("name", Sort.ASCENDING).findAll());
+        List<Contact> friends = new ArrayList<>(realm.copyFromRealm(realm.where(Contact.class).isNotNull("user").and()
+                .equalTo("user.blocked", false).sort("name", Sort.ASCENDING).findAll()));
         if (profiles.isEmpty()) {
+            realm.close();
             return friends;
         } else {
             for (Contact contact : friends) {
@@ -153,6 +154,7 @@ public class CustomPhotoPrivacyFriendsActivity extends AppCompatActivity impleme
                     filteredList.add(contact);
                 }
             }
+            realm.close();
             return filteredList;
         }
     }
@@ -186,6 +188,7 @@ public class CustomPhotoPrivacyFriendsActivity extends AppCompatActivity impleme
     public void refreshFriends() {
         ArrayList<Contact> freshFreinds =
                 new ArrayList<>(loadFriends());
+        this.friends = freshFreinds;
         adapter.setFriends(freshFreinds);
     }
 
