@@ -118,7 +118,8 @@ public class EmailSettings extends AppCompatActivity implements DialogInterface.
 
         final String sEmail = email;
 
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 Contact2.findByNumber(userNumber,realm).setImageUrl(sEmail);
@@ -126,8 +127,15 @@ public class EmailSettings extends AppCompatActivity implements DialogInterface.
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                defaultRealm.close();
                 DialogUtils.dismissDialog(progressDialog);
                 DialogUtils.showToast(getResources().getString(R.string.EmailSettingsActivity_email_changed_successfully), getApplicationContext());
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                defaultRealm.close();
+                DialogUtils.dismissDialog(progressDialog);
             }
         });
 
@@ -135,6 +143,11 @@ public class EmailSettings extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void onSuccess(JSONObject response, int requestCode) {
+        // HttpRequest reports a server error (any status but 200) as onSuccess with null.
+        if (response == null) {
+            onError(null, requestCode);
+            return;
+        }
         try {
             String realResponse = EmojiConfig.getInstance().decrypt(String.valueOf(response.get("response")));
 
@@ -149,13 +162,19 @@ public class EmailSettings extends AppCompatActivity implements DialogInterface.
             }
 
         } catch (JSONException e) {
+            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.showToast("Could not change email", EmailSettings.this);
             e.printStackTrace();
         }
     }
 
     @Override
     public void onError(Exception e, int requestCode) {
-
+        // HttpRequest calls onError on the OkHttp thread, where a Toast cannot be shown.
+        runOnUiThread(() -> {
+            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.showToast("Could not change email", EmailSettings.this);
+        });
     }
 
     @Override
@@ -163,7 +182,7 @@ public class EmailSettings extends AppCompatActivity implements DialogInterface.
 
         String userPassword = Contact2.findOwnContact(null).getPhotoThumbnail();
 
-        if (String.valueOf(passwordField.getText()).equalsIgnoreCase(userPassword)) {
+        if (String.valueOf(passwordField.getText()).equals(userPassword)) {
             submitEmailChange();
 
         } else {
