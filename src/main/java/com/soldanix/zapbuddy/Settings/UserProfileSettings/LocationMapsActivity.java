@@ -116,6 +116,10 @@ public class LocationMapsActivity extends FragmentActivity implements View.OnCli
         // gone.
         removeLocationUpdates();
         disableMyLocation();
+
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
 
