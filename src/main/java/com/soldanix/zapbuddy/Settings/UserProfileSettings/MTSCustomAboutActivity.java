@@ -82,6 +82,7 @@ public class MTSCustomAboutActivity extends AppCompatActivity implements View.On
         this.statusInput = (EmojiEditText) findViewById(R.id.edittextStatus);
 
         doneButton.setOnClickListener(this);
+        statusInput.setOnEditorActionListener(this);
     }
 
     private void sendStatusUpdate(){
