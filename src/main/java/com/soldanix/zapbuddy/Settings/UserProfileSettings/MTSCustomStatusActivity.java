@@ -87,6 +87,7 @@ public class MTSCustomStatusActivity extends AppCompatActivity implements View.O
         statusInput = findViewById(R.id.edittextStatus);
 
         doneButton.setOnClickListener(this);
+        statusInput.setOnEditorActionListener(this);
     }
     //endregion
 
