@@ -147,7 +147,7 @@ public class PasswordSettings extends AppCompatActivity implements View.OnClickL
         final String phoneNumber = Contact2.findOwnContact(null).getPhoto();
 
 
-        Realm instance = Realm.getDefaultInstance();
+        final Realm instance = Realm.getDefaultInstance();
         instance.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm r)
@@ -158,6 +158,7 @@ public class PasswordSettings extends AppCompatActivity implements View.OnClickL
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                instance.close();
                 DialogUtils.dismissDialog(progressDialog);
                 DialogUtils.showMessage(getResources().getString(R.string.PasswordSettingsActivity_password_changed_successfully),PasswordSettings.this.getApplicationContext());
             }
@@ -197,6 +198,11 @@ public class PasswordSettings extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onSuccess(JSONObject response, int statusCode) {
+        // HttpRequest reports a server error (any status but 200) as onSuccess with null.
+        if (response == null) {
+            onError(null, statusCode);
+            return;
+        }
 
         try {
             if(requestClient.getRequestId() == 100)
@@ -230,7 +236,11 @@ public class PasswordSettings extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onError(final Exception e, final int statusCode) {
-
+        // HttpRequest calls onError on the OkHttp thread, where a Toast cannot be shown.
+        runOnUiThread(() -> {
+            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.showMessage("Request failed. Please try again.", getApplicationContext());
+        });
     }
 
 }
