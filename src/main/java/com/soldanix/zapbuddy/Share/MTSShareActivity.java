@@ -106,6 +106,13 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Retries loading when an earlier attempt stopped early, e.g. after the lock screen.
+        if (adapter == null) { loadRecipients(); }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         lifecycleHelper.onResume(this);
@@ -682,6 +689,8 @@ public class MTSShareActivity extends AppCompatActivity implements View.OnClickL
      * substring, so an empty query shows everything.
      */
     private void filterRecipients(String query) {
+
+        if (this.adapter == null) { return; }
 
         ForwardChatAdapter recentChatsAdapter = (ForwardChatAdapter)this.adapter.getSection(recentChatsKey);
         ForwardContactAdapter contactsAdapter = (ForwardContactAdapter)this.adapter.getSection(contactsKey);
