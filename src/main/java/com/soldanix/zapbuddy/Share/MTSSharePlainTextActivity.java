@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -74,6 +75,9 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            DialogUtils.dismissProgress(progressDialog);
+        }
         super.onDestroy();
     }
 
@@ -132,7 +136,7 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
         // Input that is empty after trimming sends nothing and shows no progress.
         if(TextUtils.isEmpty(msgInput)){ return; }
 
-        // The progress dialog stays up until openTabs dismisses it after a successful save.
+        // The progress dialog stays up until the save succeeds or fails, or the activity is destroyed.
         progressDialog = DialogUtils.showProgress(getString(R.string.please_wait), true, this);
         progressDialog.show();
 
@@ -175,11 +179,18 @@ public class MTSSharePlainTextActivity extends AppCompatActivity {
                                 .addListener(new AsyncResult.FutureListener<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
-                                        openTabs();
+                                        // saveMessages reports a failed save as false, not through onFailure.
+                                        if (Boolean.TRUE.equals(result)) {
+                                            openTabs();
+                                        } else {
+                                            onFailure(null);
+                                        }
                                     }
 
                                     @Override
                                     public void onFailure(ExecutionException error) {
+                                        DialogUtils.dismissProgress(progressDialog);
+                                        Toast.makeText(MTSSharePlainTextActivity.this, R.string.something_went_wrong_try_again, Toast.LENGTH_LONG).show();
                                     }
                                 });
         }
