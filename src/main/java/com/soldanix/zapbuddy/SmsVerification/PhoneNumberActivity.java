@@ -85,10 +85,11 @@ public class PhoneNumberActivity extends AppCompatActivity
                 if ((validateInput()) && (phoneNumberEditText.getText() != null))
                 {
                     Intent intent = new Intent(PhoneNumberActivity.this, VerificationCodeActivity.class);
-                    intent.putExtra("PhoneNumber", phoneNumberEditText.getText().toString().trim());
+                    Phonenumber.PhoneNumber parsedPhoneNumber = getParsedPhoneNumber();
+                    intent.putExtra("PhoneNumber", phoneNumberUtil.getNationalSignificantNumber(parsedPhoneNumber));
                     // The calling code goes without "+". VerificationCodeActivity prepends "+" and
                     // appends the number, e.g. "44" and "7700900123" give "+447700900123".
-                    intent.putExtra("PhoneCode", "" + countryCodePicker.getSelectedCountryCode());
+                    intent.putExtra("PhoneCode", "" + parsedPhoneNumber.getCountryCode());
                     // FLAG_ACTIVITY_FORWARD_RESULT hands this activity's result target to
                     // VerificationCodeActivity, so its setResult reaches whoever started this
                     // screen. This activity finishes right away and never gets a result itself.
