@@ -87,6 +87,12 @@ public class VerificationCodeActivity
         digit4.setOnClickListener(this);
         digit5.setOnClickListener(this);
         digit6.setOnClickListener(this);
+        digit1.setOnKeyListener(this);
+        digit2.setOnKeyListener(this);
+        digit3.setOnKeyListener(this);
+        digit4.setOnKeyListener(this);
+        digit5.setOnKeyListener(this);
+        digit6.setOnKeyListener(this);
 
         digit1.addTextChangedListener(this);
         digit2.addTextChangedListener(this);
@@ -602,6 +608,15 @@ public class VerificationCodeActivity
     public void onStart()
     {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
