@@ -287,14 +287,16 @@ public class HideStatusFromActivity extends AppCompatActivity implements SearchV
         }
     }
     /**
-     * Acts only on the rows currently shown. If all of them are selected, the whole selection is
-     * cleared, including users hidden by the filter. Otherwise the selection is replaced by just
-     * the shown users.
+     * Acts only on the non-friend rows currently shown. If all of them are selected, the whole
+     * selection is cleared, including users hidden by the filter. Otherwise the selection is
+     * replaced by just those shown users.
      */
     private void toggleSelectAll(){
         ArrayList<Contact2> allFriends = new ArrayList<>();
         for (Contact c : adapter.items){
-            allFriends.add(c.getUser());
+            if (!c.getUser().isFriend()){
+                allFriends.add(c.getUser());
+            }
         }
         if (selectedFriends.containsAll(allFriends)){
             selectedFriends.clear();
