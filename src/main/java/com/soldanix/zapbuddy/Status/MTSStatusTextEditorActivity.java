@@ -169,9 +169,9 @@ public class MTSStatusTextEditorActivity extends AppCompatActivity implements Te
     {
         Resources res = getResources();
         backgroundColors = res.getStringArray(R.array.status_background_colors);
-        // Picks a random start color. The array needs at least two entries, because nextInt(0)
+        // Picks a random start color. The array needs at least one entry, because nextInt(0)
         // throws IllegalArgumentException.
-        colorIndex = new Random().nextInt(backgroundColors.length - 1);
+        colorIndex = new Random().nextInt(backgroundColors.length);
     }
 
     private void loadFonts()
