@@ -373,10 +373,10 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
     private void bindViews(View view){
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerviewStatuses);
         emptyView = (TextView) view.findViewById(R.id.textViewEmpty);
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         attachmentHelper = new AttachmentHelper(getActivity());
         setupLists();
-        startRefreshTimer();
+        if (handler == null) startRefreshTimer();
     }
 
     /**
