@@ -63,11 +63,13 @@ public class StatusUploader {
                         // committed.
                         new MessageSendCallback().removePending(story.getStoryId());
                         response.setResult(true);
+                        realm.close();
                     }
-                });
-            } finally {
+                }, error -> realm.close());
+            } catch (RuntimeException e) {
                 if(realm != null)
                     realm.close();
+                throw e;
             }
 
             return response;
