@@ -73,6 +73,7 @@ public final class PausableProgressBar extends FrameLayout {
 
     public final void start() {
         maxBar.setVisibility(GONE);
+        started = false;
         // A duration of zero or less falls back to the 4000 ms default.
         if (duration <= 0) {
             duration = 4000;
@@ -85,8 +86,8 @@ public final class PausableProgressBar extends FrameLayout {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // started keeps onStart from firing twice for the same run. onAnimationEnd clears
-                // it.
+                // started keeps onStart from firing twice for the same run. start() and
+                // onAnimationEnd clear it.
                 if (!started) {
                     started = true;
                     frontBar.setVisibility(View.VISIBLE);
