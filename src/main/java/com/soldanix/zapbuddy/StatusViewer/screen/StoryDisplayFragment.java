@@ -370,6 +370,9 @@ public final class StoryDisplayFragment extends Fragment implements StoriesProgr
         this.statuses = null;
         this.statusUser = null;
         this.currentStatus = null;
+        if (this.realm != null && !this.realm.isClosed()) {
+            this.realm.close();
+        }
     }
 
     /**
