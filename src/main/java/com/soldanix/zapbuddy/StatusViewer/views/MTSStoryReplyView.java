@@ -517,7 +517,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
         loadBytesAsync(imgUri).addListener(new AsyncResult.FutureListener<byte[]>() {
             @Override
             public void onSuccess(byte[] buffer) {
-                if(buffer != null) {
+                if(buffer != null && chatHost != null) {
                     ChatAttachmentSender.sendBytesMessageWithCallback(buffer,
                             "" ,
                             "" ,
@@ -600,7 +600,7 @@ public class MTSStoryReplyView extends ConstraintLayout implements MessageInputC
 
             @Override
             protected void onPostExecute(byte[] result) {
-                if(result != null) {
+                if(result != null && chatHost != null) {
 
                     ChatAttachmentSender.sendBytesMessageWithCallback(result,
                             "" ,
