@@ -72,7 +72,7 @@ public class TabsActivity extends AppCompatActivity implements ViewPager.OnPageC
     private Toolbar toolbar;
     private BadgedTabLayout tabLayout;
     private FloatingActionButton callFab;
-    private int currentPage = 0;
+    private int currentPage = 1;
 
 
     @Override
