@@ -120,7 +120,7 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
             @Override
             public void run() {
                 if(progressDialog == null)
-                    DialogUtils.showProgressDialog(getString(R.string.ConfigureAccountActivity_configuring_account),false,ConfigureAccountActivity.this);
+                    progressDialog = DialogUtils.showProgressDialog(getString(R.string.ConfigureAccountActivity_configuring_account),false,ConfigureAccountActivity.this);
                 else{
                     progressDialog.setMessage(getString(R.string.ConfigureAccountActivity_configuring_account));
                 }
@@ -182,7 +182,8 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
                 // Dispatch uses the id stored on the shared requestManager rather than the id
                 // argument, so the most recently set id decides the branch.
                 if (requestManager.getRequestId() == 101) {
-                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                    final Realm realmInstance = Realm.getDefaultInstance();
+                    realmInstance.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
 
@@ -198,10 +199,10 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
 
                                 for (int i = 0; i < userInfoArray.length(); i++) {
                                     JSONObject userInfo = userInfoArray.getJSONObject(i);
-                                    // If a number has no local contact, getDisplayName throws. The
-                                    // catch sits outside the loop, so the remaining entries are
-                                    // skipped.
+                                    // An entry whose number has no local contact is skipped.
                                     Contact contact = Contact.findByNumber(userInfo.getString("phoneBookNumber"), realm);
+                                    if (contact == null)
+                                        continue;
                                     Contact2 user = Contact2.fromJson(userInfo, realm);
                                     user.setDisplayName(contact.getDisplayName());
                                     user.incrementUnreadCount();
@@ -212,11 +213,13 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
+                            realmInstance.close();
                             // contactsImported is set here, before configureAccount sends request
                             // 102.
                             MessageStatusHandler.sendAccountCreated();
@@ -224,9 +227,18 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
                             EventBus.getDefault().post(new ChatListRefreshEvent(true));
                             configureAccount();
                         }
+                    }, new Realm.Transaction.OnError() {
+                        @Override
+                        public void onError(Throwable error) {
+                            realmInstance.close();
+                            error.printStackTrace();
+                            // contactsImported stays false, so the next start uploads the contacts again.
+                            configureAccount();
+                        }
                     });
                 } else if (requestManager.getRequestId() == 102) {
-                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                    final Realm realmInstance = Realm.getDefaultInstance();
+                    realmInstance.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             try {
@@ -235,14 +247,24 @@ public class ConfigureAccountActivity extends AppCompatActivity implements HttpR
                                 ContactsSync.getInstance().importFriends(contactsJson, realm);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
+                            realmInstance.close();
                             // Set before openTabs, so a later configureAccount goes straight to
                             // the tabs.
                             AppLockManager.getInstance().setAccountConfigured(true);
+                            openTabs();
+                        }
+                    }, new Realm.Transaction.OnError() {
+                        @Override
+                        public void onError(Throwable error) {
+                            realmInstance.close();
+                            error.printStackTrace();
+                            // accountConfigured stays false, so the next start configures the account again.
                             openTabs();
                         }
                     });
