@@ -111,6 +111,7 @@ public class FirebasePhoneVerifier {
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
+                        dismissProgress();
                         if (task.isSuccessful()) {
                             if(listener != null)
                                 listener.onSuccess();
