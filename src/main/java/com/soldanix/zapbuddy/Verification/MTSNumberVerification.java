@@ -151,8 +151,8 @@ public class MTSNumberVerification extends AppCompatActivity implements HttpRequ
                 JSONObject jsonObject;
                 boolean newSignup = false;
                 // An empty array means a new signup, so the payload carries only the number.
-                // Otherwise the first entry is passed on. This activity finishes whether or not
-                // parsing succeeded.
+                // Otherwise the first entry is passed on. This activity finishes once parsing
+                // succeeded; a failure offers a retry.
                 if (responseArray.length() == 0) {
                     newSignup = true;
                     jsonObject = new JSONObject();
@@ -163,6 +163,8 @@ public class MTSNumberVerification extends AppCompatActivity implements HttpRequ
                 AccountVerificationActivity.start(this, jsonObject.toString(), newSignup);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showRetryDialog();
+                return;
             }
             dismissAndFinish();
         } else {
