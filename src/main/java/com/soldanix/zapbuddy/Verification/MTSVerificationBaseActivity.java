@@ -47,7 +47,7 @@ public abstract class MTSVerificationBaseActivity extends AppCompatActivity impl
     private final BroadcastReceiver verificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Accepts both actions, but the filter registered below lists only CALL_TO_VERIFY.
+            // Accepts both actions; the filter registered below lists both.
             if ( intent.getAction().equals("SmsListener.SMS_TO_VERIFY") || intent.getAction().equals("CallListener.CALL_TO_VERIFY") ) {
                 String checkMobiCode = intent.getStringExtra("ValidationController.PIN_EXTRA");
                 String type = intent.getStringExtra("ValidationController.ID_EXTRA");
@@ -117,7 +117,9 @@ public abstract class MTSVerificationBaseActivity extends AppCompatActivity impl
     }
 
     private void registerVerificationReceiver() {
-        registerReceiver(verificationReceiver, new IntentFilter("CallListener.CALL_TO_VERIFY"), Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter("CallListener.CALL_TO_VERIFY");
+        filter.addAction("SmsListener.SMS_TO_VERIFY");
+        registerReceiver(verificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterVerificationReceiver() {
