@@ -206,6 +206,13 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
         digit5.setOnClickListener(this);
         digit6.setOnClickListener(this);
 
+        digit1.setOnKeyListener(this);
+        digit2.setOnKeyListener(this);
+        digit3.setOnKeyListener(this);
+        digit4.setOnKeyListener(this);
+        digit5.setOnKeyListener(this);
+        digit6.setOnKeyListener(this);
+
         digit1.addTextChangedListener(this);
         digit2.addTextChangedListener(this);
         digit3.addTextChangedListener(this);
@@ -518,6 +525,7 @@ public class VerificationCodeActivity extends MTSVerificationBaseActivity implem
             @Override
             public void onFinish() {
                 hideProgress();
+                dismissProgress();
                 VerificationCodeActivity.this.onError(getString(R.string.VerificationCodeActivity_missed_call_verification_failed));
             }
         };
