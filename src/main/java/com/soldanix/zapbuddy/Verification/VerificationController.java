@@ -39,6 +39,7 @@ public class VerificationController {
 
             @Override
             public void onVerified(SmsVerifier.Result result) {
+                dismissProgress();
                 if(verifier != null)
                     verifier.onVerified();
             }
