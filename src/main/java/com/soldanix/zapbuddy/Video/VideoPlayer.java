@@ -1,6 +1,7 @@
 package com.soldanix.zapbuddy.Video;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -31,6 +32,12 @@ public class VideoPlayer extends FrameLayout {
         super(context, attrs);
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                keepScreenOn(false);
+            }
+        });
     }
 
     public void setWindow(Window window) {
@@ -50,10 +57,14 @@ public class VideoPlayer extends FrameLayout {
             MediaController controller = new MediaController(getContext());
             controller.setAnchorView(this);
             videoView.setMediaController(controller);
+        } else {
+            videoView.setMediaController(null);
         }
         videoView.setVideoURI(uri);
         if (autoplay) {
             resume();
+        } else {
+            keepScreenOn(false);
         }
     }
 
