@@ -62,14 +62,20 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
+        // Names and numbers are read here, on the calling (UI) thread, because performFiltering
+        // runs on a worker thread where the managed contacts can't be read.
+        final List<Object[]> rows = new ArrayList<>();
+        for (Contact contact : contacts) {
+            rows.add(new Object[]{contact, contact.getDisplayName(), contact.getNumber()});
+        }
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<Contact> matches = new ArrayList<>();
                 String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
-                for (Contact contact : contacts) {
-                    if (query.isEmpty() || contains(contact.getDisplayName(), query) || contains(contact.getNumber(), query)) {
-                        matches.add(contact);
+                for (Object[] row : rows) {
+                    if (query.isEmpty() || contains((String) row[1], query) || contains((String) row[2], query)) {
+                        matches.add((Contact) row[0]);
                     }
                 }
                 FilterResults results = new FilterResults();
