@@ -225,6 +225,15 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
+    public void onDestroy() {
+        stopLocationUpdates();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Added here and removed in b(). These two must stay paired or the listener list keeps a
@@ -416,7 +425,7 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
             }
 
             public boolean onQueryTextChange(String query) {
-                placeSearchActive = true;
+                placeSearchActive = !query.isEmpty();
                 searchPlaces(query);
                 return false;
             }
@@ -783,10 +792,10 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
         try {
             String[] str = Contact2.findOwnContact((Realm) null).getLocation().split(",");
             LatLng lastLocation = new LatLng(Double.parseDouble(str[0]), Double.parseDouble(str[1]));
-            updateRadiusCircle(lastLocation);
             this.lastLocation = new Location("");
             this.lastLocation.setLatitude(lastLocation.latitude);
             this.lastLocation.setLongitude(lastLocation.longitude);
+            updateRadiusCircle(lastLocation);
             moveCameraTo(lastLocation);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1177,12 +1186,12 @@ public class AroundMeFragment extends Fragment implements SearchView.OnQueryText
     }
 
     /**
-     * The free text is appended to q as given, with no encoding here.
+     * The free text is URL-encoded and appended to q.
      */
     private String buildSearchUrl(String bounding, String searchText) {
         String urlBase = "https://nominatim.openstreetmap.org/";
         String viewBox = "&viewbox=" + bounding;
-        String path = "search.php?q=" + searchText;
+        String path = "search.php?q=" + Uri.encode(searchText);
         String url = urlBase + path + viewBox + "&format=json" + "&bounded=1&addressdetails=1";
         return url;
     }
