@@ -164,7 +164,8 @@ public class CallsFragment extends androidx.fragment.app.Fragment implements Sea
         progressDialog.show();
 
         // The second callback runs clearCallLogDone, which closes the dialog shown above.
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 realm.delete(CallLog.class);
@@ -172,7 +173,13 @@ public class CallsFragment extends androidx.fragment.app.Fragment implements Sea
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                defaultRealm.close();
                 clearCallLogDone();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                defaultRealm.close();
             }
         });
     }
