@@ -159,6 +159,14 @@ public class Realm implements Closeable {
     }
 
     /**
+     * Ends the write transaction without committing; as noted above, the changes made stay.
+     */
+    public void cancelTransaction() {
+        checkInTransaction();
+        endTransaction();
+    }
+
+    /**
      * Runs the transaction in a write transaction and commits it. On an exception the transaction
      * is cancelled and the exception thrown on.
      */
@@ -219,7 +227,7 @@ public class Realm implements Closeable {
         }
     }
 
-    boolean isInTransaction() {
+    public boolean isInTransaction() {
         return store.isWriter(this);
     }
 

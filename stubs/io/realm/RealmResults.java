@@ -81,6 +81,10 @@ public class RealmResults<E> extends AbstractList<E> {
                 (RealmChangeListener<Object>) (RealmChangeListener<?>) listener, new Handler(looper)));
     }
 
+    public void removeAllChangeListeners() {
+        realm.store.listeners.removeIf(listener -> listener.results == this);
+    }
+
     void reload() {
         items = plan.run(realm.store);
     }

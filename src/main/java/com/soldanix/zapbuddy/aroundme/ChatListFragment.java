@@ -85,6 +85,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
      * only closes the dialog when its jid equals this value, ignoring case.
      */
     private String pendingJid; // Must be set to match event for identification
+    private Realm listRealm;
 
 
     public ChatListFragment() {
@@ -123,6 +124,8 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         // group callbacks.
         EventBus.getDefault().unregister(this);
         MessageStatusHandler.getInstance().listeners.remove(this);
+        conversations.removeAllChangeListeners();
+        listRealm.close();
     }
 
     @Override
@@ -192,7 +195,8 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
 
     private RealmResults<ChatThread> queryConversations() {
         // Sorted by lastActivity descending, so the most recently active thread is at position 0.
-        return Realm.getDefaultInstance().where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll();
+        listRealm = Realm.getDefaultInstance();
+        return listRealm.where(ChatThread.class).sort("lastActivity", Sort.DESCENDING).findAll();
     }
 
     private void setupRecyclerView()
@@ -393,6 +397,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
             }
         }
         realm.commitTransaction();
+        realm.close();
         chatAdapter.refresh();
         setSelectionMode(false);
     }
@@ -488,35 +493,47 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     /**
-     * All selected threads are handled between realm.b() and realm.c(). Group threads delete their
-     * group; one-to-one threads call updateFriendsStatus with true.
+     * All selected threads are handled between realm.b() and realm.c(). Group threads that are
+     * neither owned nor joined delete their group; one-to-one threads call updateFriendsStatus
+     * with true.
      */
     private void clearChats(boolean clearMedia)
     {
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        for (ChatThread chatThread : selectedItems) {
-            if (chatThread.hasNoUser()) {
-                // Read before deleteGroup runs on this group. The same key then goes to
-                // AppLockManager and MediaStorage.
-                String key = chatThread.getGroup().getGroupId();
-                chatThread.getGroup().deleteGroup(realm, true);
-                AppLockManager.getInstance().removeChat(key);
-                if (clearMedia) {
-                    MediaStorage.clearMediaFor(key);
-                }
-            } else {
-                // One-to-one chats are keyed by getPhoto(), the same value used by openChatAt and
-                // muteSelected.
-                String key = chatThread.getUser().getPhoto();
-                chatThread.getUser().updateFriendsStatus(realm, Boolean.valueOf(true));
-                AppLockManager.getInstance().removeChat(key);
-                if (clearMedia) {
-                    MediaStorage.clearMediaFor(key);
+        try {
+            realm.beginTransaction();
+            for (ChatThread chatThread : selectedItems) {
+                if (chatThread.hasNoUser()) {
+                    GroupMember selfMember = chatThread.getGroup().getSelfMember();
+                    if (selfMember.isGroupOwner() || selfMember.isJoined()) {
+                        continue;
+                    }
+                    // Read before deleteGroup runs on this group. The same key then goes to
+                    // AppLockManager and MediaStorage.
+                    String key = chatThread.getGroup().getGroupId();
+                    chatThread.getGroup().deleteGroup(realm, true);
+                    AppLockManager.getInstance().removeChat(key);
+                    if (clearMedia) {
+                        MediaStorage.clearMediaFor(key);
+                    }
+                } else {
+                    // One-to-one chats are keyed by getPhoto(), the same value used by openChatAt and
+                    // muteSelected.
+                    String key = chatThread.getUser().getPhoto();
+                    chatThread.getUser().updateFriendsStatus(realm, Boolean.valueOf(true));
+                    AppLockManager.getInstance().removeChat(key);
+                    if (clearMedia) {
+                        MediaStorage.clearMediaFor(key);
+                    }
                 }
             }
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
         }
-        realm.commitTransaction();
         // Runs after the loop, because setSelectionMode(false) empties selectedItems, which the
         // loop iterates.
         setSelectionMode(false);
@@ -718,6 +735,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
         public void onBindViewHolder(ChatViewHolder holder, int position)
         {
             ChatThread chatThread = chatList.get(position);
+            holder.itemView.setBackgroundColor(getResources().getColor(selectedItems.contains(chatThread) ? R.color.selected : R.color.transparent));
             if (chatThread.getUser() != null) {
                 bindChatItem(holder, chatThread);
             } else {
@@ -851,6 +869,7 @@ public class ChatListFragment extends Fragment implements SearchView.OnQueryText
             holder.messageView.setTypeface(null, Typeface.NORMAL);
             String typingName = AppLockManager.getInstance().getTypingMember(chatThread.getGroup().getGroupId());
             String recordingName = AppLockManager.getInstance().getRecordingMember(chatThread.getGroup().getGroupId());
+            holder.readStatusIcon.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(typingName)) {
                 String typingText = typingName + " is typing...";
                 holder.messageView.setText(typingText);
