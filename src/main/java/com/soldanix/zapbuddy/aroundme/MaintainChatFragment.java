@@ -670,7 +670,8 @@ public class MaintainChatFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Deletes every selected chat. deleteMedia is true only when the user answered yes to the
+     * Deletes every selected chat except groups the user owns or has joined. deleteMedia is true
+     * only when the user answered yes to the
      * media question, and it also removes the chat's media files.
      */
     private void clearMedia(boolean deleteMedia) {
@@ -678,6 +679,12 @@ public class MaintainChatFragment extends Fragment implements View.OnClickListen
         realm.b();
 
         for (UnreadStatus chat : selectedChats) {
+
+            if (chat.isGroupChat()) {
+                GroupMember member = chat.getGroup2().findSelfMembership(realm);
+                if (member.isGroupOwner() || member.hasJoined())
+                    continue;
+            }
 
             // The row is taken out of both in-memory lists before its records are changed in this
             // loop.
@@ -832,7 +839,8 @@ public class MaintainChatFragment extends Fragment implements View.OnClickListen
     private void addChatToTop(UnreadStatus status) {
         if (status == null) return;
         displayedChats.add(0, status);
-        allChats.add(0, status);
+        if (allChats != displayedChats)
+            allChats.add(0, status);
     }
 
     private void removeChat(UnreadStatus status) {
