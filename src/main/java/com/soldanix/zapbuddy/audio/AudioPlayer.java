@@ -21,6 +21,7 @@ public final class AudioPlayer implements ProgressCallback
 
     private ScheduledExecutorService progressExecutor;
     private Runnable progressTask;
+    private MediaPlayer mediaPlayer;
 
     /**
      * Loads at once, which releases whatever the shared player was holding.
@@ -42,6 +43,7 @@ public final class AudioPlayer implements ProgressCallback
         if (MediaPlayerHolder.getInstance().mMediaPlayer == null)
         {
             MediaPlayerHolder.getInstance().mMediaPlayer = new MediaPlayer();
+            mediaPlayer = MediaPlayerHolder.getInstance().mMediaPlayer;
             MediaPlayerHolder.getInstance().mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
                 @Override
@@ -103,6 +105,7 @@ public final class AudioPlayer implements ProgressCallback
 
     public void releasePlayer()
     {
+        stopProgressUpdates(false);
         MediaPlayerHolder.getInstance().release();
     }
 
@@ -206,6 +209,12 @@ public final class AudioPlayer implements ProgressCallback
     private void reportProgress()
     {
         int progress = 0;
+
+        if (MediaPlayerHolder.getInstance().mMediaPlayer != mediaPlayer)
+        {
+            stopProgressUpdates(false);
+            return;
+        }
 
         if (MediaPlayerHolder.getInstance().mMediaPlayer != null && MediaPlayerHolder.getInstance().mMediaPlayer.isPlaying())
         {
