@@ -69,9 +69,17 @@ public class AudioRecorder
         stopRecorder();
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this.outputPath);
-        // The duration comes back in milliseconds and is formatted for display before it is sent.
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration;
+        try
+        {
+            retriever.setDataSource(this.outputPath);
+            // The duration comes back in milliseconds and is formatted for display before it is sent.
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        }
+        finally
+        {
+            releaseRetriever(retriever);
+        }
 
         String parsedTime = DialogUtils.formatDuration(duration);
 
@@ -114,9 +122,15 @@ public class AudioRecorder
         {
             if (this.recorder != null)
             {
-                this.recorder.stop();
-                this.recorder.release();
-                this.recorder = null;
+                try
+                {
+                    this.recorder.stop();
+                }
+                finally
+                {
+                    this.recorder.release();
+                    this.recorder = null;
+                }
             }
         }
         catch (Exception e)
@@ -152,15 +166,19 @@ public class AudioRecorder
         stopRecorder();
         String recordedPath = this.outputPath;
         long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(recordedPath);
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            releaseRetriever(retriever);
         }
         prepareNextRecording();
         SettableAsyncResult<Pair<Uri, Long>> result = new SettableAsyncResult<>();
@@ -172,6 +190,18 @@ public class AudioRecorder
     public void discard(Uri recording)
     {
         MediaStorage.deleteFile(recording.getPath());
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever)
+    {
+        try
+        {
+            retriever.release();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /** The same set-up as the constructor, for the next recording into a new file. */
