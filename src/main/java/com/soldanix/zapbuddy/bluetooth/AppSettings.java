@@ -260,6 +260,8 @@ public class AppSettings {
         // therefore applied by deleting the old channel and creating one under a fresh id, which
         // is the current time in milliseconds as a decimal string.
         String groupChannelId = String.valueOf(System.currentTimeMillis());
+        if (groupChannelId.equals(getUserMessageChannelId()))
+            groupChannelId = String.valueOf(System.currentTimeMillis() + 1);
         String existing = getGroupMessageChannelId();
 
         // Deletes the channel recorded under the old id. An id with no matching channel deletes
@@ -334,7 +336,8 @@ public class AppSettings {
         // The id is written to the contact found through the transaction's own realm. Realm
         // objects are bound to the instance and thread that loaded them, and this block runs on a
         // background thread.
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 Contact2 res = Contact2.findByNumber(number, realm);
@@ -353,6 +356,12 @@ public class AppSettings {
                 if(notificationChannel != null) {
                     manager.createNotificationChannel(notificationChannel);
                 }
+                defaultRealm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                defaultRealm.close();
             }
         });
     }
@@ -376,7 +385,8 @@ public class AppSettings {
         if(manager == null)
             return;
 
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 Group res = Group.findGroup(groupId, realm);
@@ -395,6 +405,12 @@ public class AppSettings {
                 if(notificationChannel != null) {
                     manager.createNotificationChannel(notificationChannel);
                 }
+                defaultRealm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                defaultRealm.close();
             }
         });
     }

@@ -465,6 +465,8 @@ public class AppSettings {
         // same id brings back its old settings. So a changed setting needs a new id. Two calls in
         // the same millisecond would get the same id.
         String channelID = String.valueOf(System.currentTimeMillis());
+        if (channelID.equals(getUserChannelId()))
+            channelID = String.valueOf(System.currentTimeMillis() + 1);
 
         // Deletes the channel under the stored id before the new one is registered. The stored id
         // is overwritten only after creation below.
