@@ -116,6 +116,12 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                     ArrayList<app.model.Contact> userContacts = app.model.Contact.findAll(realm);
 
                     EventBus.getDefault().post(new AppEvents.FriendsEvent(userContacts));
+                    realm.close();
+                }
+            }, new Realm.Transaction.OnError() {
+                @Override
+                public void onError(Throwable error) {
+                    realm.close();
                 }
             });
         } else {
@@ -139,7 +145,8 @@ public class ContactsSync implements HttpRequest.ResponseListener {
         this.syncing = true;
         final ArrayList<MediaItem> contacts = ContactsSync.this.loadPhoneContacts();
         if (!contacts.isEmpty()) {
-            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+            final Realm realm = Realm.getDefaultInstance();
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // createFriends handles stored contacts missing from the book; updateExisting
@@ -158,6 +165,13 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                     } else {
                         ContactsSync.this.finishSync();
                     }
+                    realm.close();
+                }
+            }, new Realm.Transaction.OnError() {
+                @Override
+                public void onError(Throwable error) {
+                    realm.close();
+                    ContactsSync.this.finishSync();
                 }
             });
         } else {
@@ -482,6 +496,13 @@ public class ContactsSync implements HttpRequest.ResponseListener {
                     public void onSuccess() {
                         AppLockManager.getInstance().setFriendsSynced(true);
                         finishSync();
+                        realm.close();
+                    }
+                }, new Realm.Transaction.OnError() {
+                    @Override
+                    public void onError(Throwable error) {
+                        realm.close();
+                        finishSync();
                     }
                 });
             } catch (Exception e) {
@@ -516,6 +537,9 @@ public class ContactsSync implements HttpRequest.ResponseListener {
         while (iterator.hasNext()) {
             MediaItem mediaItem = iterator.next();
             Contact contact = app.model.Contact.findByNumber(mediaItem.getThumbnailUrl(), realm);
+            if (contact == null) {
+                continue;
+            }
             contact.updateUploaded(true);
             contact.updateAlias("");
             realm.insertOrUpdate(contact);
@@ -524,9 +548,9 @@ public class ContactsSync implements HttpRequest.ResponseListener {
 
     /**
      * Each server entry is matched to a stored contact by phoneBookNumber. An entry that fails
-     * JSON parsing is skipped and the rest continue. Only friends newly linked to their contact
-     * get an unread increment. Then name, image and location requests go out for all imported
-     * friends.
+     * JSON parsing or matches no stored contact is skipped and the rest continue. Only friends
+     * newly linked to their contact get an unread increment. Then name, image and location
+     * requests go out for all imported friends.
      */
     public void importFriends(JSONArray data, Realm realm) {
         if (data.length() == 0) {
@@ -537,6 +561,9 @@ public class ContactsSync implements HttpRequest.ResponseListener {
             try {
                 JSONObject sever = data.getJSONObject(i);
                 app.model.Contact contact = app.model.Contact.findByNumber(sever.getString("phoneBookNumber"), realm);
+                if (contact == null) {
+                    continue;
+                }
                 Contact2 user = Contact2.fromJson(sever, realm);
                 user.setNickname(contact.getDisplayName());
 

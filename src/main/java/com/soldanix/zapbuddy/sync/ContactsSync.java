@@ -195,6 +195,13 @@ public class ContactsSync implements HttpRequest.ResponseListener
                             resetSync();
                     }
                 }
+            }, new Realm.Transaction.OnError()
+            {
+                @Override
+                public void onError(Throwable error)
+                {
+                    resetSync();
+                }
             });
         }
     }
@@ -643,6 +650,13 @@ public class ContactsSync implements HttpRequest.ResponseListener
                             AppPreferences.getInstance().setFriendsDownloaded(true);
                             resetSync();
                         }
+                    }, new Realm.Transaction.OnError()
+                    {
+                        @Override
+                        public void onError(Throwable error)
+                        {
+                            resetSync();
+                        }
                     });
                 }
             }
@@ -680,7 +694,7 @@ public class ContactsSync implements HttpRequest.ResponseListener
 
     /**
      * Every current phone-book entry gets its Contact flagged as uploaded and its number cleared.
-     * A Contact must exist for each entry; a null here throws.
+     * An entry with no stored Contact is skipped.
      */
     private void markContactsRemoved(Realm realm)
     {
@@ -688,6 +702,8 @@ public class ContactsSync implements HttpRequest.ResponseListener
         for (KeyedRecords item : items)
         {
             final Contact contact = Contact.findByNumber(item.getValue(), realm);
+            if (contact == null)
+                continue;
             contact.updateUploaded(true);
             contact.updateNumber("");
 
