@@ -57,7 +57,30 @@ public class DownloadManager implements HttpRequest.ResponseListener
             e.printStackTrace();
             return;
         }
-        RequestController requestController = new RequestController(this);
+        final String messageId = message.getMessageId();
+        RequestController requestController = new RequestController(new HttpRequest.ResponseListener()
+        {
+            @Override
+            public void onSuccess(JSONObject json, int requestId)
+            {
+                // A status outside 200 to 299 arrives here with null JSON: the download is over too.
+                synchronized (DownloadManager.this)
+                {
+                    pendingDownloads.remove(messageId);
+                }
+                DownloadManager.this.onSuccess(json, requestId);
+            }
+
+            @Override
+            public void onError(Exception exception, int requestId)
+            {
+                synchronized (DownloadManager.this)
+                {
+                    pendingDownloads.remove(messageId);
+                }
+                DownloadManager.this.onError(exception, requestId);
+            }
+        });
         pendingDownloads.put(message.getMessageId(), requestController);
         requestController.downloadMedia(payload.toString(), "");
     }
@@ -153,6 +176,7 @@ public class DownloadManager implements HttpRequest.ResponseListener
                 }
             }
         });
+        realm.close();
     }
 
     @Override
