@@ -98,11 +98,12 @@ public class MediaStorage {
         try {
             // createTempFile adds its own random part to the millis prefix, so two calls in the
             // same millisecond still get distinct files.
-            file = File.createTempFile(String.valueOf(System.currentTimeMillis()), "jpg", MyApplication.getContext().getCacheDir());
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bos.write(data);
-            bos.flush();
-            bos.close();
+            file = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpg", MyApplication.getContext().getCacheDir());
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                bos.write(data);
+                bos.flush();
+                bos.close();
+            }
         }
         catch (IOException e) { e.printStackTrace(); return null; }
         return file;
@@ -156,10 +157,11 @@ public class MediaStorage {
             }
 
             if (file.exists()) {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bos.write(data);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                    bos.write(data);
+                    bos.flush();
+                    bos.close();
+                }
             }
         } catch (IOException e) { e.printStackTrace(); }
         // An IOException is only printed. The path is still returned, so the file there may be
@@ -188,10 +190,11 @@ public class MediaStorage {
         if (!file.exists()) {
             try {
                 if (file.createNewFile()) {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bos.write(data);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                        bos.write(data);
+                        bos.flush();
+                        bos.close();
+                    }
                     // Scanning makes the new file visible to the media index. The callback only
                     // logs.
                     MediaScannerConnection.scanFile(MyApplication.getContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -201,7 +204,7 @@ public class MediaStorage {
                         }
                     });
                 }
-            } catch (IOException e) { e.printStackTrace(); }
+            } catch (IOException e) { e.printStackTrace(); file.delete(); return ""; }
         }
         return file.getAbsolutePath();
     }
@@ -214,10 +217,11 @@ public class MediaStorage {
         try {
             File file = new File(path);
             bytes = new byte[(int) file.length()];
-            InputStream is = new FileInputStream(file);
-            is.read(bytes);
-            is.close();
-        } catch (FileNotFoundException e) { e.printStackTrace(); } catch (IOException e) { e.printStackTrace(); }
+            try (InputStream is = new FileInputStream(file)) {
+                is.read(bytes);
+                is.close();
+            }
+        } catch (FileNotFoundException e) { e.printStackTrace(); } catch (IOException e) { e.printStackTrace(); bytes = new byte[]{}; }
         return bytes;
     }
 
