@@ -197,7 +197,8 @@ public class MessageStatusHandler
     */
    private static void markMessagesRead(final ArrayList<StatusModel> statuses)
    {
-      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+      Realm statusRealm = Realm.getDefaultInstance();
+      statusRealm.executeTransactionAsync(new Realm.Transaction()
       {
          @Override
          public void execute(Realm realm)
@@ -211,6 +212,7 @@ public class MessageStatusHandler
             }
          }
       });
+      statusRealm.close();
    }
 
    /**
@@ -218,7 +220,8 @@ public class MessageStatusHandler
     */
    private void updateStatusDetails(final ArrayList<StatusModel> statuses)
    {
-      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+      Realm statusRealm = Realm.getDefaultInstance();
+      statusRealm.executeTransactionAsync(new Realm.Transaction()
       {
          @Override
          public void execute(Realm realm)
@@ -229,6 +232,7 @@ public class MessageStatusHandler
             }
          }
       });
+      statusRealm.close();
    }
 
    /**
@@ -315,7 +319,8 @@ public class MessageStatusHandler
 
       // The first callback writes each status through the given realm, and statuses without a case
       // are ignored. Listener calls, notifications and events are kept in the second callback.
-      Realm.getDefaultInstance().executeTransactionAsync(
+      final Realm statusRealm = Realm.getDefaultInstance();
+      statusRealm.executeTransactionAsync(
          new Realm.Transaction()
          {
             @Override
@@ -398,6 +403,14 @@ public class MessageStatusHandler
                         break;
                   }
                }
+               statusRealm.close();
+            }
+         }, new Realm.Transaction.OnError()
+         {
+            @Override
+            public void onError(Throwable error)
+            {
+               statusRealm.close();
             }
          });
    }
@@ -843,7 +856,8 @@ public class MessageStatusHandler
          return;
       }
 
-      Realm.getDefaultInstance().executeTransactionAsync(
+      final Realm statusRealm = Realm.getDefaultInstance();
+      statusRealm.executeTransactionAsync(
          new Realm.Transaction()
          {
             @Override
@@ -931,6 +945,14 @@ public class MessageStatusHandler
                         break;
                   }
                }
+               statusRealm.close();
+            }
+         }, new Realm.Transaction.OnError()
+         {
+            @Override
+            public void onError(Throwable error)
+            {
+               statusRealm.close();
             }
          });
    }
@@ -1430,7 +1452,8 @@ public class MessageStatusHandler
     */
    private static void saveStatuses(final ArrayList<StatusModel> models)
    {
-      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+      Realm statusRealm = Realm.getDefaultInstance();
+      statusRealm.executeTransactionAsync(new Realm.Transaction()
       {
          @Override
          public void execute(Realm realm)
@@ -1441,6 +1464,7 @@ public class MessageStatusHandler
             }
          }
       });
+      statusRealm.close();
    }
 
    private ArrayList<StatusModel> parseStatusArray(JSONArray messages)
@@ -1547,7 +1571,8 @@ public class MessageStatusHandler
       numbers.addAll(Contact.getNonMutedUserNames());
       final StatusModel statusModel = StatusModel.createRecipientStatus(ProtocolCodes.MessageStatus.MBMessageStatusAccountCreated, Contact2.findOwnContact(null).getPhoto(), numbers, AppLockManager.getInstance().getDeviceId(), "");
 
-      Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+      Realm statusRealm = Realm.getDefaultInstance();
+      statusRealm.executeTransactionAsync(new Realm.Transaction()
       {
          @Override
          public void execute(Realm realm)
@@ -1556,6 +1581,7 @@ public class MessageStatusHandler
             Draft.saveDraftStatus(statusModel.getMsgId(), statusModel.getStatusId(), statusJson, realm);
          }
       });
+      statusRealm.close();
 
       PreferenceStore.setBoolean("defaults.key.new.signup", false);
    }
