@@ -98,6 +98,7 @@ public class MessageSyncManager {
                 newMessages.add(msg);
             }
         }
+        realm.close();
 
         // Step 3: Handle duplicates
         if (!duplicateMessages.isEmpty()) {
@@ -141,7 +142,10 @@ public class MessageSyncManager {
             @Override
             public void onSuccess() {
 
-                if (messages.isEmpty()) return;
+                if (messages.isEmpty()) {
+                    realm.close();
+                    return;
+                }
 
                 EventBus.getDefault().post(new AppEvents.ChatsClearedEvent());
 
@@ -168,6 +172,7 @@ public class MessageSyncManager {
                     if (message != null && (message.hasMedia() || message.isVoiceMessage()))
                         downloadMediaIfNeeded(message);
                 }
+                realm.close();
 
                 final ChatMessage lastMsgToNotify = messages.get(messages.size() - 1);
 
@@ -182,6 +187,7 @@ public class MessageSyncManager {
             @Override
             public void onError(Throwable error) {
                 Log.e(LOG_TAG, error.getLocalizedMessage());
+                realm.close();
             }
         });
     }
