@@ -58,6 +58,9 @@ public class NotificationHelper {
         // Check Settings
         if (message.isGroupMessage()) {
             Group group = Group.findGroup(message.getGroup().getGroupId(), null);
+            if (group == null) {
+                return;
+            }
             if (group.getSettings().isCustomEnabled()) {
                 if (group.getSettings().isMuted()) {
                     return;
@@ -247,9 +250,16 @@ public class NotificationHelper {
         // The message is stored before the threads are read below, so it is included in the
         // bubbles, the counts and the badge.
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        ChatMessage2.upsertMessage(senderNumber, groupId, messageText,  messageId, isGroup, realm);
-        realm.commitTransaction();
+        try {
+            realm.beginTransaction();
+            ChatMessage2.upsertMessage(senderNumber, groupId, messageText,  messageId, isGroup, realm);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Holds one entry per chat thread.
@@ -294,6 +304,7 @@ public class NotificationHelper {
                     senderPlainText = ChatMessage2.getLatestGroupMessage(msg.readGroupId(), null);
                 } else {
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
+                    if (contact2 == null) contact2 = Contact2.fromNumber(msg.readSenderId(), null);
                     bubble.setContentTitle((CharSequence) contact2.getDisplayNameOrStatus());
                     senderDisplayName = contact2.getDisplayNameOrStatus();
                     senderImageUrl = contact2.getStatusMessage();
@@ -394,6 +405,7 @@ public class NotificationHelper {
 
                 } else {
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
+                    if (contact2 == null) contact2 = Contact2.fromNumber(msg.readSenderId(), null);
                     notificationBuilder.setContentTitle((CharSequence) contact2.getDisplayNameOrStatus());
                     inboxStyle.setBigContentTitle(contact2.getDisplayNameOrStatus());
                     largeIconUrl = contact2.getStatusMessage();
@@ -417,12 +429,14 @@ public class NotificationHelper {
                 if (msg.readIsMissed()) {
                     Group mGroup = Group.findGroup(msg.readGroupId(), null);
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
+                    if (contact2 == null) contact2 = Contact2.fromNumber(msg.readSenderId(), null);
                     // Group lines read "status@group: text". One-to-one lines read "name:text"
                     // with no space after the colon.
                     String senderDisplayName = contact2.getDecodedStatus() + "@" + mGroup.getGroupName();
                     inboxStyle.addLine(senderDisplayName + ": " + msg.readMessageText());
                 } else {
                     Contact2 contact2 = Contact2.findByNumber(msg.readSenderId(), null);
+                    if (contact2 == null) contact2 = Contact2.fromNumber(msg.readSenderId(), null);
                     String senderDisplayName = contact2.getDisplayNameOrStatus();
                     inboxStyle.addLine(senderDisplayName + ":" + msg.readMessageText());
                 }

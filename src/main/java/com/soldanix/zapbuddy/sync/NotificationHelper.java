@@ -63,6 +63,9 @@ public class NotificationHelper {
             if (message.isGroupMsg()) {
 
                 Group group = Group.findGroup(message.getGroup().getGroupId(), realm);
+                if (group == null) {
+                    return;
+                }
 
                 if (group.getSettings().isMuted()) {
                     return;
@@ -92,6 +95,12 @@ public class NotificationHelper {
             } else {
 
                 Contact2 user = Contact2.findByNumber(message.getSender().getUserNumber(), realm);
+                if (user == null) {
+
+                    realm.beginTransaction();
+                    user = Contact2.fromNumber(message.getSender().getUserNumber(), realm);
+                    realm.commitTransaction();
+                }
 
                 if (user.getSettings().isMuted()) {
                     return;
