@@ -53,6 +53,9 @@ public class PeerConnectionFactory {
     private PeerConnectionFactory() {
     }
 
+    public void dispose() {
+    }
+
     /** There is no native library to load. */
     public static void initialize(InitializationOptions options) {
     }

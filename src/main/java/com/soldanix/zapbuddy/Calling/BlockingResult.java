@@ -7,8 +7,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * A value handed from a callback thread to a thread that waits for it: get() blocks until set()
- * has been called once, or gives up after TIMEOUT_MS (the callbacks that report a failure set
- * nothing, so a failed WebRTC step ends in the time-out).
+ * has been called once, or gives up after TIMEOUT_MS (a WebRTC step that never reports back).
  */
 public class BlockingResult<T> {
 

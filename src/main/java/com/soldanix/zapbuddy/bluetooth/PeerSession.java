@@ -397,6 +397,9 @@ public class PeerSession {
     }
 
     private SessionDescription mungeSdp(SessionDescription sdp) {
+        if (sdp == null) {
+            return null;
+        }
         String sdpDescription = sdp.description;
 
         // Appends ";cbr=1" to every "a=fmtp:111" line that does not already contain "cbr=". The
@@ -437,6 +440,9 @@ public class PeerSession {
             peerConnection.dispose();
         }
         Log.d(TAG, "Closing peer connection factory.");
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+        }
 
         Log.d(TAG, "Closing peer connection done.");
     }
@@ -496,6 +502,7 @@ public class PeerSession {
 
             @Override
             public void onSetFailure(String message) {
+                result.set(false);
             }
 
         }, localDescription);
@@ -512,7 +519,7 @@ public class PeerSession {
     public void setRemoteDescriptionSync(SessionDescription sdp) {
         // The remote SDP is rewritten with the local codec preferences before it is applied.
         SessionDescription remoteSdp = preferCodecs(sdp);
-        // Blocks in result.get() until the observer sets the result. Only onSetSuccess sets it.
+        // Blocks in result.get() until the observer sets the result on success or failure.
         final BlockingResult<Boolean> result = new BlockingResult<>();
 
         peerConnection.setRemoteDescription(new SdpObserver() {
@@ -531,6 +538,7 @@ public class PeerSession {
 
             @Override
             public void onSetFailure(String message) {
+                result.set(false);
             }
 
         }, remoteSdp);
@@ -539,6 +547,7 @@ public class PeerSession {
             result.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
@@ -556,6 +565,7 @@ public class PeerSession {
             @Override
             public void onCreateFailure(String message) {
                 Log.e(TAG, message);
+                result.set(null);
             }
 
             @Override
@@ -594,6 +604,7 @@ public class PeerSession {
             @Override
             public void onCreateFailure(String message) {
                 Log.e(TAG, message);
+                result.set(null);
             }
 
             @Override

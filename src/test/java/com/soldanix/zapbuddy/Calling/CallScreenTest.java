@@ -126,12 +126,13 @@ public class CallScreenTest {
 
     @Test
     public void callFromFriendsProfileShowsTheCallScreenThenOneOutgoingEntryInTheCallsTab() throws Exception {
-        CallActivity screen = callFromProfile(R.id.imageButtonAudioCall);
-        assertTrue(LauncherRun.visibleTexts(screen).toString(), shows(screen, SignedUpUser.FRIEND_NAME) && shows(screen, "Calling…") && shows(screen, "Hang up"));
-        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_active_call).getVisibility());
+        ProfileActivity.start(tabs, SignedUpUser.FRIEND_NUMBER);
+        follow(ProfileActivity.class).findViewById(R.id.imageButtonAudioCall).performClick();
         ActiveCall call = CallSession.current().getCall();
+        CallActivity screen = follow(CallActivity.class);
+        assertTrue(LauncherRun.visibleTexts(screen).toString(), shows(screen, SignedUpUser.FRIEND_NAME) && shows(screen, "Calling…") && shows(screen, "Hang up"));
 
-        // No media engine under the stand-in: the offer is never made and the call fails.
+        // No media engine under the stand-in: the offer fails at once and so does the call.
         waitForCallEnd();
         assertEquals(ActiveCall.EndCallReason.FAILED, call.getEndReason());
         assertTrue(screen.isFinishing());
@@ -152,6 +153,7 @@ public class CallScreenTest {
         assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null);
         CallActivity screen = follow(CallActivity.class);
         assertTrue(LauncherRun.visibleTexts(screen).toString(), shows(screen, SignedUpUser.FRIEND_NAME) && shows(screen, "Incoming voice call") && shows(screen, "Answer"));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_active_call).getVisibility());
 
         screen.findViewById(R.id.btnCallDecline).performClick();
         ShadowLooper.idleMainLooper();
@@ -173,9 +175,12 @@ public class CallScreenTest {
     }
 
     @Test
-    public void secondCallWhileOneRunsIsRefusedWithTheAppsMessage() {
+    public void secondCallWhileOneRunsIsRefusedWithTheAppsMessage() throws Exception {
         CallActivity videoCall = callFromProfile(R.id.imageButtonVideoCall);
         assertTrue(LauncherRun.visibleTexts(videoCall).toString(), shows(videoCall, "Video") && shows(videoCall, "Switch camera"));
+        waitForCallEnd();
+        receive(SignedUpUser.FRIEND_NUMBER, "offer", 4500, "call-in-2");
+        follow(CallActivity.class);
         CallSession running = CallSession.current();
         ProfileActivity.start(tabs, SignedUpUser.FRIEND_NUMBER);
         follow(ProfileActivity.class).findViewById(R.id.imageButtonAudioCall).performClick();
