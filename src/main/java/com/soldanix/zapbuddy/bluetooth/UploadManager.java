@@ -112,7 +112,7 @@ public class UploadManager implements HttpRequest.ResponseListener
         {
             controller.cancelRequest();
 
-            pendingUploads.remove(messageId);
+            pendingUploads.values().remove(controller);
         }
     }
 
@@ -224,9 +224,9 @@ public class UploadManager implements HttpRequest.ResponseListener
 
                                 if (type == MessageType.MBMessageTypeAudio || type == MessageType.MBMessageTypeVideo)
                                 {
+                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                     try
                                     {
-                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         retriever.setDataSource(finalLocation);
                                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -246,6 +246,14 @@ public class UploadManager implements HttpRequest.ResponseListener
                                         Log.e(LOG_TAG, "invalid duration");
 
                                         message.setLocalId(0L);
+                                    } finally
+                                    {
+                                        try
+                                        {
+                                            retriever.release();
+                                        } catch (Exception ignored)
+                                        {
+                                        }
                                     }
                                 }
 
@@ -262,6 +270,16 @@ public class UploadManager implements HttpRequest.ResponseListener
                                 MessageSyncManager.sendMessageToService(
                                         Message.findByMessageId(messageId, realm)
                                 );
+
+                                realm.close();
+                            }
+                        },
+                        new Realm.Transaction.OnError()
+                        {
+                            @Override
+                            public void onError(Throwable error)
+                            {
+                                realm.close();
                             }
                         });
             }
