@@ -7,6 +7,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -65,6 +66,8 @@ public class Encryptor {
             ivLength = iv.length;
         }
 
+        Arrays.fill(key, (byte) 0);
+        Arrays.fill(iv, (byte) 0);
         System.arraycopy(keyValue.getBytes("UTF-8"), 0, key, 0, keyLength);
         System.arraycopy(ivValue.getBytes("UTF-8"),  0, iv,  0, ivLength);
 
