@@ -30,7 +30,7 @@ public class RealmSetup {
 
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .encryptionKey(EmojiConfig.getInstance().getEmojiList().getBytes())
-                .schemaVersion(2L)
+                .schemaVersion(9L)
                 .migration(new MigrationSteps())
                 .name(String.format("%s.db", context.getString(R.string.app_name)))
                 .build();
