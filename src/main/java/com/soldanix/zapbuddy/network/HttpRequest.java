@@ -14,6 +14,7 @@ import com.soldanix.zapbuddy.protocol.ProtocolCodes;
 import io.github.lizhangqu.coreprogress.ProgressHelper;
 import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -133,6 +134,16 @@ public class HttpRequest implements okhttp3.Callback {
         return new OkHttpClient.Builder().build();
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private void enqueue2(Request request) {
         client.newCall(request).enqueue(this);
     }
@@ -162,6 +173,7 @@ public class HttpRequest implements okhttp3.Callback {
                 // A status outside 200 to 299 is reported as onSuccess with null JSON, not as
                 // onError. Progress then ends with false.
                 if (!response.isSuccessful()) {
+                    response.close();
                     DialogUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -247,15 +259,17 @@ public class HttpRequest implements okhttp3.Callback {
                     extension = ".m4a";
                 }
 
+                BufferedSource source = null;
+                BufferedSink sink = null;
                 try {
-                    BufferedSource source = responseBody.source();
-                    String imagePath = String.format(Locale.getDefault(), "%s%s%s", MyApplication.getContext().getExternalCacheDir(), System.currentTimeMillis(), extension);
+                    source = responseBody.source();
+                    String imagePath = String.format(Locale.getDefault(), "%s%s%s%s", MyApplication.getContext().getExternalCacheDir(), File.separator, System.currentTimeMillis(), extension);
                     // tempFile[0] is set before the body is copied; the finish callback reads the
                     // path from it.
                     tempFile[0] = new File(imagePath);
                     tempFile[0].createNewFile();
                     tempFile[0].deleteOnExit();
-                    BufferedSink sink = Okio.buffer(Okio.sink(tempFile[0]));
+                    sink = Okio.buffer(Okio.sink(tempFile[0]));
                     sink.writeAll(source);
                     sink.close();
                     source.close();
@@ -263,6 +277,17 @@ public class HttpRequest implements okhttp3.Callback {
                     // Any failure while saving clears tempFile[0].
                     tempFile[0] = null;
                     Log.e(TAG, e.getLocalizedMessage());
+                    closeQuietly(sink);
+                    closeQuietly(source);
+                    listener.onError(e, requestId);
+                    DialogUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressListener != null) {
+                                progressListener.onFinish(false);
+                            }
+                        }
+                    });
                 }
 
             }
