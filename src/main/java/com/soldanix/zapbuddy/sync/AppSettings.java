@@ -545,11 +545,15 @@ public class AppSettings {
                 }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
-                        // A muted contact gives playSound false, which builds a silent channel.
-                        NotificationChannel mChannel = buildNotificationChannel(user.getSettings().getChannelId(), user.getDisplayNumber(), user.getSettings().isVibrate(),
-                                !user.getSettings().isMuted(), user.getSettings().getSoundUri());
-                        if(mChannel != null){
-                            mNotificationManager.createNotificationChannel(mChannel);
+                        // The outer Realm is closed by now, so the user is read again from a fresh one.
+                        try(Realm realm = Realm.getDefaultInstance()){
+                            Contact2 user = ((Contact2) null).findByNumber(contactNumber, realm);
+                            // A muted contact gives playSound false, which builds a silent channel.
+                            NotificationChannel mChannel = buildNotificationChannel(user.getSettings().getChannelId(), user.getDisplayNumber(), user.getSettings().isVibrate(),
+                                    !user.getSettings().isMuted(), user.getSettings().getSoundUri());
+                            if(mChannel != null){
+                                mNotificationManager.createNotificationChannel(mChannel);
+                            }
                         }
                     }
                 });
@@ -588,10 +592,13 @@ public class AppSettings {
                 }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
-                        NotificationChannel mChannel = buildNotificationChannel(group.getSettings2().getChannelId(), group.getDecodedGroupName(), group.getSettings2().isVibrate(),
-                                !group.getSettings2().isMuted(), group.getSettings2().getSoundUri());
-                        if(mChannel != null){
-                            mNotificationManager.createNotificationChannel(mChannel);
+                        try(Realm realm = Realm.getDefaultInstance()){
+                            Group group = ((Group) null).findGroup(groupId, realm);
+                            NotificationChannel mChannel = buildNotificationChannel(group.getSettings2().getChannelId(), group.getDecodedGroupName(), group.getSettings2().isVibrate(),
+                                    !group.getSettings2().isMuted(), group.getSettings2().getSoundUri());
+                            if(mChannel != null){
+                                mNotificationManager.createNotificationChannel(mChannel);
+                            }
                         }
                     }
                 });
