@@ -185,9 +185,15 @@ public class MediaFiles {
             saveFile.deleteOnExit();
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
-            bos.write(bytes);
-            bos.flush();
-            bos.close();
+            try
+            {
+                bos.write(bytes);
+                bos.flush();
+            }
+            finally
+            {
+                bos.close();
+            }
         }
         catch (IOException e)
         {
@@ -201,12 +207,12 @@ public class MediaFiles {
 
     public static File saveTempGif(byte[] bytes)
     {
-        return saveTempFile(bytes, "gif");
+        return saveTempFile(bytes, ".gif");
     }
 
     public static File saveTempJpeg(byte[] bytes)
     {
-        return saveTempFile(bytes, "jpg");
+        return saveTempFile(bytes, ".jpg");
     }
 
     public static String saveThumbnail(byte[] bytes, String fileName, String type)
@@ -256,14 +262,21 @@ public class MediaFiles {
             if (f.exists())
             {
                 final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                bos.write(bytes);
-                bos.flush();
-                bos.close();
+                try
+                {
+                    bos.write(bytes);
+                    bos.flush();
+                }
+                finally
+                {
+                    bos.close();
+                }
             }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return "";
         }
 
         return f.getAbsolutePath();
@@ -305,14 +318,21 @@ public class MediaFiles {
             if (f.exists())
             {
                 final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                bos.write(bytes);
-                bos.flush();
-                bos.close();
+                try
+                {
+                    bos.write(bytes);
+                    bos.flush();
+                }
+                finally
+                {
+                    bos.close();
+                }
             }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return "";
         }
 
         return f.getAbsolutePath();
@@ -403,9 +423,15 @@ public class MediaFiles {
             if (f.createNewFile())
             {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                bos.write(bytes);
-                bos.flush();
-                bos.close();
+                try
+                {
+                    bos.write(bytes);
+                    bos.flush();
+                }
+                finally
+                {
+                    bos.close();
+                }
             }
         }
         catch (IOException e)
@@ -466,9 +492,15 @@ public class MediaFiles {
             if (f.createNewFile())
             {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                bos.write(bytes);
-                bos.flush();
-                bos.close();
+                try
+                {
+                    bos.write(bytes);
+                    bos.flush();
+                }
+                finally
+                {
+                    bos.close();
+                }
             }
         }
         catch (IOException e)
@@ -623,9 +655,15 @@ public class MediaFiles {
             if (f.createNewFile())
             {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                bos.write(bytes);
-                bos.flush();
-                bos.close();
+                try
+                {
+                    bos.write(bytes);
+                    bos.flush();
+                }
+                finally
+                {
+                    bos.close();
+                }
 
                 MediaScannerConnection.scanFile(MyApplication.getContext(), new String[] { f.getAbsolutePath() }, null,
                         new MediaScannerConnection.OnScanCompletedListener()
@@ -658,9 +696,15 @@ public class MediaFiles {
         {
             byteArray = new byte[(int) new File(filePath).length()];
             FileInputStream fis = new FileInputStream(new File(filePath));
-            //noinspection ResultOfMethodCallIgnored
-            fis.read(byteArray);
-            fis.close();
+            try
+            {
+                //noinspection ResultOfMethodCallIgnored
+                fis.read(byteArray);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -668,6 +712,7 @@ public class MediaFiles {
         }
         catch (IOException e) {
             e.printStackTrace();
+            byteArray = new byte[0];
         }
 
         return byteArray;
@@ -815,7 +860,7 @@ public class MediaFiles {
         File audioDir = getAudioDir(message);
         File docDir = getDocumentsDir(message);
         File gifDir = getGifsDir(message);
-        File recGifDir = getGifsDir(message);
+        File recGifDir = getLocationsDir(message);
         if (arDir.exists())
         {
             deleteRecursively(arDir);

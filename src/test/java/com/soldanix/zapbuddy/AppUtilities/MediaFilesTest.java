@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.soldanix.zapbuddy.MyApplication;
 import com.soldanix.zapbuddy.protocol.MessageTypes;
 
 import java.io.File;
@@ -51,5 +52,16 @@ public class MediaFilesTest {
         assertEquals("", MediaUtils.getFileNameWithoutExtension("README"));
         assertEquals(".jpeg", MediaUtils.getFileExtensionWithDot("photo.jpeg"));
         assertEquals("", MediaUtils.getFileExtensionWithDot("README"));
+    }
+
+    @Test
+    public void clearingAChatRemovesItsSharedLocations() throws Exception {
+        File snapshot = new File(com.soldanix.zapbuddy.sync.MediaFiles.getLocationsDir("+15550001111"), "map.png");
+        try (FileOutputStream out = new FileOutputStream(snapshot)) {
+            out.write(1);
+        }
+        com.soldanix.zapbuddy.sync.MediaFiles.deleteMediaFiles("+15550001111");
+        File filesDir = MyApplication.getContext().getFilesDir();
+        assertFalse(new File(filesDir, "Media/Locations/+15550001111").exists());
     }
 }
