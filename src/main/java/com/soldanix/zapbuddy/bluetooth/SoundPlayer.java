@@ -2,6 +2,7 @@ package com.soldanix.zapbuddy.bluetooth;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -153,7 +154,8 @@ public class SoundPlayer extends Thread {
     }
 
     public static String getRingtoneTitle(Context context, Uri uri) {
-        return RingtoneManager.getRingtone(context, uri).getTitle(context);
+        Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+        return ringtone != null ? ringtone.getTitle(context) : null;
     }
 
 }

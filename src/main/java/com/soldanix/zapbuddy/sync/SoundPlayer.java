@@ -176,6 +176,6 @@ public class SoundPlayer extends Thread
     public static String getRingtoneTitle(Context context, Uri uri)
     {
         Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
-        return ringtone.getTitle(context);
+        return ringtone != null ? ringtone.getTitle(context) : null;
     }
 }
