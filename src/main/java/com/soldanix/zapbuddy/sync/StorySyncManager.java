@@ -242,6 +242,9 @@ public class StorySyncManager {
                         @Override
                         public void execute(Realm realm) {
                             Story2 entity = ((Story2) null).findByStoryId(storyId, realm);
+                            if (entity == null) {
+                                return;
+                            }
                             entity.setViewed(true);
                             realm.insertOrUpdate(entity);
                         }
