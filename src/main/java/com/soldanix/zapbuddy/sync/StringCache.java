@@ -15,7 +15,7 @@ public class StringCache {
     /**
      * Lazy singleton; the map is created with the instance, so it is never null afterwards.
      */
-    public static StringCache getInstance() {
+    public static synchronized StringCache getInstance() {
         if (ourObj == null) {
             ourObj = new StringCache();
             ourObj.cache = new HashMap<>();
