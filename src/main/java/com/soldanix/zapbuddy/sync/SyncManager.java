@@ -78,8 +78,7 @@ public class SyncManager {
     }
 
     /**
-     * Sorts in place by creation time, oldest first. A group without a creation time compares
-     * equal to any other.
+     * Sorts in place by creation time, oldest first. Groups without a creation time come last.
      */
     private ArrayList<GroupInfo> sortGroups(ArrayList<GroupInfo> groups) {
         Collections.sort(groups, new Comparator() {
@@ -91,6 +90,12 @@ public class SyncManager {
             public int compareGroups(GroupInfo o1, GroupInfo o2) {
                 if (o1.getCreationTime() != null && o2.getCreationTime() != null) {
                     return o1.getCreationTime().compareTo(o2.getCreationTime());
+                }
+                if (o1.getCreationTime() != null) {
+                    return -1;
+                }
+                if (o2.getCreationTime() != null) {
+                    return 1;
                 }
                 return 0;
             }
