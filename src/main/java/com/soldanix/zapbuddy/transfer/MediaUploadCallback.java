@@ -50,7 +50,25 @@ public class MediaUploadCallback implements HttpRequest.ResponseListener {
             e.printStackTrace();
             return;
         }
-        new RequestController(this).downloadMedia(payload.toString(), "");
+        final String pendingId = storyId;
+        new RequestController(new HttpRequest.ResponseListener() {
+            @Override
+            public void onSuccess(JSONObject json, int requestId) {
+                // A status outside 200 to 299 arrives here with null JSON: the download is over too.
+                synchronized (pendingStories) {
+                    pendingStories.remove(pendingId);
+                }
+                MediaUploadCallback.this.onSuccess(json, requestId);
+            }
+
+            @Override
+            public void onError(Exception exception, int requestId) {
+                synchronized (pendingStories) {
+                    pendingStories.remove(pendingId);
+                }
+                MediaUploadCallback.this.onError(exception, requestId);
+            }
+        }).downloadMedia(payload.toString(), "");
     }
 
     /** The reply holds, under "response", the downloaded temporary file ("mmUrl") and the story id ("messageId"). */
