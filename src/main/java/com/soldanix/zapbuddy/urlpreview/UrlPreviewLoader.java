@@ -60,6 +60,9 @@ public class UrlPreviewLoader {
                 String html;
                 try {
                     html = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(done, e);
+                    return;
                 } finally {
                     response.close();
                 }
