@@ -58,11 +58,11 @@ public class Story2 extends RealmObject {
     private Contact2 sender;
 
     //region Autogen getters
-    public String E() {
+    public String getStoryIdValue() {
         return storyId;
     }
 
-    public int Y() {
+    public int getStoryTypeValue() {
         return storyType;
     }
 
@@ -70,7 +70,7 @@ public class Story2 extends RealmObject {
         this.storyType = storyType;
     }
 
-    public Contact2 Z() {
+    public Contact2 getSenderValue() {
         return sender;
     }
 
@@ -78,7 +78,7 @@ public class Story2 extends RealmObject {
         this.sender = sender;
     }
 
-    public long U() {
+    public long getCreationDateValue() {
         return creationDate;
     }
 
@@ -86,7 +86,7 @@ public class Story2 extends RealmObject {
         this.creationDate = creationDate;
     }
 
-    public long V() {
+    public long getReceivedTimeValue() {
         return receivedTime;
     }
 
@@ -94,7 +94,7 @@ public class Story2 extends RealmObject {
         this.receivedTime = receivedTime;
     }
 
-    public long W() {
+    public long getDeliveredTimeValue() {
         return deliveredTime;
     }
 
@@ -102,7 +102,7 @@ public class Story2 extends RealmObject {
         this.deliveredTime = deliveredTime;
     }
 
-    public long X() {
+    public long getReadTimeValue() {
         return readTime;
     }
 
@@ -110,7 +110,7 @@ public class Story2 extends RealmObject {
         this.readTime = readTime;
     }
 
-    public String F() {
+    public String getStoryBodyValue() {
         return storyBody;
     }
 
@@ -118,7 +118,7 @@ public class Story2 extends RealmObject {
         this.storyBody = storyBody;
     }
 
-    public String G() {
+    public String getReceiverNumbersJsonValue() {
         return receiverNumbersJson;
     }
 
@@ -126,7 +126,7 @@ public class Story2 extends RealmObject {
         this.receiverNumbersJson = receiverNumbersJson;
     }
 
-    public String H() {
+    public String getReceiverIdsJsonValue() {
         return receiverIdsJson;
     }
 
@@ -134,7 +134,7 @@ public class Story2 extends RealmObject {
         this.receiverIdsJson = receiverIdsJson;
     }
 
-    public String K() {
+    public String getThumbnailPathValue() {
         return thumbnailPath;
     }
 
@@ -142,7 +142,7 @@ public class Story2 extends RealmObject {
         this.thumbnailPath = thumbnailPath;
     }
 
-    public boolean O() {
+    public boolean isUploadedValue() {
         return uploaded;
     }
 
@@ -150,7 +150,7 @@ public class Story2 extends RealmObject {
         this.uploaded = uploaded;
     }
 
-    public boolean P() {
+    public boolean isDeletedValue() {
         return deleted;
     }
 
@@ -158,7 +158,7 @@ public class Story2 extends RealmObject {
         this.deleted = deleted;
     }
 
-    public boolean Q() {
+    public boolean isViewedValue() {
         return viewed;
     }
 
@@ -166,7 +166,7 @@ public class Story2 extends RealmObject {
         this.viewed = viewed;
     }
 
-    public String L() {
+    public String getTextFontValue() {
         return textFont;
     }
 
@@ -174,7 +174,7 @@ public class Story2 extends RealmObject {
         this.textFont = textFont;
     }
 
-    public String M() {
+    public String getTextBackgroundColorValue() {
         return textBackgroundColor;
     }
 
@@ -182,7 +182,7 @@ public class Story2 extends RealmObject {
         this.textBackgroundColor = textBackgroundColor;
     }
 
-    public String N() {
+    public String getTextStyleValue() {
         return textStyle;
     }
 
@@ -190,7 +190,7 @@ public class Story2 extends RealmObject {
         this.textStyle = textStyle;
     }
 
-    public boolean R() {
+    public boolean isSentValue() {
         return sent;
     }
 
@@ -198,7 +198,7 @@ public class Story2 extends RealmObject {
         this.sent = sent;
     }
 
-    public boolean S() {
+    public boolean isSeenValue() {
         return seen;
     }
 
@@ -206,7 +206,7 @@ public class Story2 extends RealmObject {
         this.seen = seen;
     }
 
-    public boolean T() {
+    public boolean isHiddenValue() {
         return hidden;
     }
 
@@ -214,7 +214,7 @@ public class Story2 extends RealmObject {
         this.hidden = hidden;
     }
 
-    public String I() {
+    public String getMediaTextValue() {
         return mediaText;
     }
 
@@ -222,7 +222,7 @@ public class Story2 extends RealmObject {
         this.mediaText = mediaText;
     }
 
-    public String J() {
+    public String getStoryUrlValue() {
         return storyUrl;
     }
 
@@ -240,7 +240,7 @@ public class Story2 extends RealmObject {
 
     //region Getters
     public String getStoryId() {
-        return E();
+        return getStoryIdValue();
     }
 
     /**
@@ -252,23 +252,23 @@ public class Story2 extends RealmObject {
     }
 
     public String getReceiverIdsJson() {
-        return H();
+        return getReceiverIdsJsonValue();
     }
 
     public void setReceiverIdsJson(String receiverIdsJson)
     {setReceiverIdsJsonValue(receiverIdsJson);}
 
     public String getTextFont()
-    {return L();}
+    {return getTextFontValue();}
 
     public void setTextFont(String textFont)
     {setTextFontValue(textFont);}
 
     public String getTextBackgroundColor()
-    {return M();}
+    {return getTextBackgroundColorValue();}
 
     public String getTextStyle()
-    {return N();}
+    {return getTextStyleValue();}
 
     public void setTextStyle(String textStyle)
     {setTextStyleValue(textStyle);}
@@ -277,13 +277,13 @@ public class Story2 extends RealmObject {
     {setTextBackgroundColorValue(textBackgroundColor);}
 
     public boolean isSeen()
-    {return S();}
+    {return isSeenValue();}
 
     public void setSeen(boolean seen)
     {setSeenValue(seen);}
 
     public boolean isHidden()
-    {return T();}
+    {return isHiddenValue();}
 
     /** A received video is ready once its file is downloaded (the hidden flag). */
     public boolean isVideoReady()
@@ -293,26 +293,26 @@ public class Story2 extends RealmObject {
     {setHiddenValue(hidden);}
 
     public boolean isSent()
-    {return R();}
+    {return isSentValue();}
 
     public void setSent(boolean sent)
     {setSentValue(sent);}
 
     public String getThumbnailPath()
-    {return K();}
+    {return getThumbnailPathValue();}
 
     public void setThumbnailPath(String thumbnailPath)
     {setThumbnailPathValue(thumbnailPath);}
 
     public String getStoryBody() {
-        return F();
+        return getStoryBodyValue();
     }
 
     public void setStoryBody(String storyBody)
     {setStoryBodyValue(storyBody);}
 
     public String getReceiverNumbersJson() {
-        return G();
+        return getReceiverNumbersJsonValue();
     }
 
     /**
@@ -330,32 +330,32 @@ public class Story2 extends RealmObject {
     {setReceiverNumbersJsonValue(receiverNumbersJson);}
 
     public int getStoryType()
-    {return Y();}
+    {return getStoryTypeValue();}
 
     public void setStoryType(int storyType)
     {setStoryTypeValue(storyType);}
 
     public boolean isUploaded()
-    {return O();}
+    {return isUploadedValue();}
 
     public void setUploaded(boolean uploaded)
     {setUploadedValue(uploaded);}
 
     public Contact2 getSender()
-    {return Z();}
+    {return getSenderValue();}
 
     public void setSender(Contact2 sender)
     {setSenderValue(sender);}
 
     public String getMediaText()
-    {return I();}
+    {return getMediaTextValue();}
 
     public void setMediaText(String mediaText) {
         setMediaTextValue(mediaText);
     }
 
     public String getStoryUrl()
-    {return J();}
+    {return getStoryUrlValue();}
 
     public void setStoryUrl(String storyUrl)
     {setStoryUrlValue(storyUrl);}
@@ -364,13 +364,13 @@ public class Story2 extends RealmObject {
     {setDeletedValue(deleted);}
 
     public boolean isViewed()
-    {return Q();}
+    {return isViewedValue();}
 
     public void setViewed(boolean viewed)
     {setViewedValue(viewed);}
 
     public Date getCreationDate() {
-        return DateFormatter.parseTimestampToDate(String.valueOf(U()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(getCreationDateValue()));
     }
 
     public void setCreationDate(long creationDate)
