@@ -25,7 +25,7 @@ public class Story extends RealmObject {
     }
 
     
-    public Story2 getStory() {return d();}
+    public Story2 getStory() {return getLastStory();}
     public void setStory(Story2 value) {setLastStory(value);}
 
     /**
@@ -95,11 +95,11 @@ public class Story extends RealmObject {
         lastStory = value;
     }
 
-    public String c() {
+    public String getKey() {
         return this.key;
     }
 
-    public Story2 d() {
+    public Story2 getLastStory() {
         return this.lastStory;
     }
 }
