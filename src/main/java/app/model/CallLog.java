@@ -48,7 +48,7 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public boolean isMissed() {
-        return l();
+        return isMissedValue();
     }
 
     public void updateMissed(boolean isMissedCall) {
@@ -60,7 +60,7 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public boolean isVideo() {
-        return n();
+        return isVideoValue();
     }
 
     public void updateVideo(boolean isVideoCall) {
@@ -68,7 +68,7 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public boolean isIncoming() {
-        return o();
+        return isIncomingValue();
     }
 
     public void updateIncoming(boolean isIncomingCall) {
@@ -76,11 +76,11 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public String getUuid() {
-        return t();
+        return getUuidValue();
     }
 
     public Contact2 getContact() {
-        return q();
+        return getContactValue();
     }
 
     public void updateContact(Contact2 contact) {
@@ -88,7 +88,7 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public Date getFormattedDate() {
-        return DateFormatter.adjustForClockSkew(r());
+        return DateFormatter.adjustForClockSkew(getLastActivity());
     }
 
     public void updateDate(Date date) {
@@ -96,7 +96,7 @@ public class CallLog extends RealmObject implements Serializable {
     }
 
     public long getDuration() {
-        return s();
+        return getDurationValue();
     }
 
     public void updateDuration(long duration) {
@@ -290,39 +290,39 @@ public class CallLog extends RealmObject implements Serializable {
         this.incoming = incoming;
     }
 
-    public boolean l() {
+    public boolean isMissedValue() {
         return missed;
     }
 
-    public boolean m() {
+    public boolean isAnswered() {
         return answered;
     }
 
-    public boolean n() {
+    public boolean isVideoValue() {
         return video;
     }
 
-    public boolean o() {
+    public boolean isIncomingValue() {
         return incoming;
     }
 
-    public int p() {
+    public int getUnreadCallsCount() {
         return unreadCallsCount;
     }
 
-    public Contact2 q() {
+    public Contact2 getContactValue() {
         return contact;
     }
 
-    public Date r() {
+    public Date getLastActivity() {
         return lastActivity;
     }
 
-    public long s() {
+    public long getDurationValue() {
         return duration;
     }
 
-    public String t() {
+    public String getUuidValue() {
         return uuid;
     }
 
