@@ -86,12 +86,12 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     /**
-     * Public accessors go through the overridable one- and two-letter methods and the store
+     * Public accessors go through the overridable field getters and the store
      * methods at the end of the file, not through the fields. An override of those changes what
      * these read and write.
      */
     public long getLocalId() {
-        return ad();
+        return getLocalIdValue();
     }
 
     public void setLocalId(long localId) {
@@ -99,7 +99,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isEdited() {
-        return ab();
+        return isEditedValue();
     }
 
     public void setEdited(boolean edited) {
@@ -111,7 +111,7 @@ public class ChatMessage extends RealmObject implements IMessage,
      * DateUtils.fromTimestamp as "1500".
      */
     public Date getDateCreated() {
-        return DateFormatter.parseTimestampToDate(String.valueOf(P()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(getCreationDate()));
     }
 
     public void setDateCreated(long dateCreated) {
@@ -119,7 +119,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getReceiveDate() {
-        return DateFormatter.parseTimestampToDate(String.valueOf(Q()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(getReceiveDateValue()));
     }
 
     public void setReceiveDate(long receiveDate) {
@@ -127,7 +127,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isDelivered() {
-        return T();
+        return isDeliveredValue();
     }
 
     public void setDelivered(boolean delivered) {
@@ -135,7 +135,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isReceived() {
-        return U();
+        return isReceivedValue();
     }
 
     public void setReceived(boolean received) {
@@ -143,7 +143,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isSeen() {
-        return W();
+        return isSeenValue();
     }
 
     public void setSeen(boolean seen) {
@@ -155,7 +155,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isSent() {
-        return Y();
+        return isSentValue();
     }
 
     public void setSent(boolean sent) {
@@ -163,7 +163,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isUnsent() {
-        return Z();
+        return isUnsentValue();
     }
 
     public void setUnsent(boolean unsent) {
@@ -171,7 +171,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isSentReceiptsEnabled() {
-        return aa();
+        return isSentReceiptsEnabledValue();
     }
 
     public void setSentReceiptsEnabled(boolean sentReceiptsEnabled) {
@@ -180,7 +180,7 @@ public class ChatMessage extends RealmObject implements IMessage,
 
 
     public String getBody() {
-        return ag();
+        return getBodyValue();
     }
 
     public void setBody(String body) {
@@ -188,11 +188,11 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getMessageId() {
-        return aj();
+        return getMessageIdValue();
     }
 
     public int getMessageType() {
-        return ak();
+        return getMsgType();
     }
 
     public void setMessageType(int messageType) {
@@ -200,7 +200,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getSentDate() {
-        return DateFormatter.parseTimestampToDate(String.valueOf(R()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(getSentDateValue()));
     }
 
     public void setSentDate(long sentDate) {
@@ -208,7 +208,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Date getSeenDate() {
-        return DateFormatter.parseTimestampToDate(String.valueOf(S()));
+        return DateFormatter.parseTimestampToDate(String.valueOf(getSeenDateValue()));
     }
 
     public void setSeenDate(long seenDate) {
@@ -216,7 +216,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Contact2 getSender() {
-        return am();
+        return getSenderValue();
     }
 
     public void setSender(Contact2 sender) {
@@ -224,7 +224,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Contact2 getReceiver() {
-        return an();
+        return getReceiverValue();
     }
 
     public void setReceiver(Contact2 receiver) {
@@ -232,7 +232,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public Group getGroup() {
-        return ao();
+        return getReceiverGroup();
     }
 
     public void setGroup(Group group) {
@@ -240,7 +240,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public boolean isGroupMessage() {
-        return ac();
+        return isGroupMessageValue();
     }
 
     public void setGroupMessage(boolean groupMessage) {
@@ -248,7 +248,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getFileName() {
-        return ae();
+        return getFileNameValue();
     }
 
     public void setFileName(String fileName) {
@@ -256,7 +256,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getThumbnailPath() {
-        return ah();
+        return getThumbnailPathValue();
     }
 
     public void setThumbnailPath(String thumbnailPath) {
@@ -264,7 +264,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getRemoteUrl() {
-        return ai();
+        return getRemoteUrlValue();
     }
 
     public void setRemoteUrl(String remoteUrl) {
@@ -272,7 +272,7 @@ public class ChatMessage extends RealmObject implements IMessage,
     }
 
     public String getMediaPath() {
-        return af();
+        return getMediaPathValue();
     }
 
     public void setMediaPath(String mediaPath) {
@@ -869,7 +869,7 @@ public class ChatMessage extends RealmObject implements IMessage,
 
     public boolean isGroupEvent() {
         boolean isEvent = false;
-        ProtocolCodes.MessageType messageType = ProtocolCodes.MessageType.fromInt(ak());
+        ProtocolCodes.MessageType messageType = ProtocolCodes.MessageType.fromInt(getMsgType());
 
         switch (messageType) {
             case MBMessageTypeGroupAdminAdded:
@@ -1120,47 +1120,47 @@ public class ChatMessage extends RealmObject implements IMessage,
 
         }
 
-    public long P() {
+    public long getCreationDate() {
         return creationDate;
     }
 
-    public long Q() {
+    public long getReceiveDateValue() {
         return receiveDate;
     }
 
-    public long R() {
+    public long getSentDateValue() {
         return sentDate;
     }
 
-    public long S() {
+    public long getSeenDateValue() {
         return seenDate;
     }
 
-    public boolean T() {
+    public boolean isDeliveredValue() {
         return delivered;
     }
 
-    public boolean U() {
+    public boolean isReceivedValue() {
         return received;
     }
 
-    public boolean V() {
+    public boolean isPinned() {
         return pinned;
     }
 
-    public boolean W() {
+    public boolean isSeenValue() {
         return seen;
     }
 
-    public boolean X() {
+    public boolean isStarred() {
         return starred;
     }
 
-    public boolean Y() {
+    public boolean isSentValue() {
         return sent;
     }
 
-    public boolean Z() {
+    public boolean isUnsentValue() {
         return unsent;
     }
 
@@ -1172,67 +1172,67 @@ public class ChatMessage extends RealmObject implements IMessage,
         changeListener = aListener;
     }
 
-    public boolean aa() {
+    public boolean isSentReceiptsEnabledValue() {
         return sentReceiptsEnabled;
     }
 
-    public boolean ab() {
+    public boolean isEditedValue() {
         return edited;
     }
 
-    public boolean ac() {
+    public boolean isGroupMessageValue() {
         return groupMessage;
     }
 
-    public long ad() {
+    public long getLocalIdValue() {
         return localId;
     }
 
-    public String ae() {
+    public String getFileNameValue() {
         return fileName;
     }
 
-    public String af() {
+    public String getMediaPathValue() {
         return mediaPath;
     }
 
-    public String ag() {
+    public String getBodyValue() {
         return body;
     }
 
-    public String ah() {
+    public String getThumbnailPathValue() {
         return thumbnailPath;
     }
 
-    public String ai() {
+    public String getRemoteUrlValue() {
         return remoteUrl;
     }
 
-    public String aj() {
+    public String getMessageIdValue() {
         return messageId;
     }
 
-    public int ak() {
+    public int getMsgType() {
         return msgType;
     }
 
-    public int al() {
+    public int getStatusCode() {
         return statusCode;
     }
 
-    public Contact2 am() {
+    public Contact2 getSenderValue() {
         return sender;
     }
 
-    public Contact2 an() {
+    public Contact2 getReceiverValue() {
         return receiver;
     }
 
-    public Group ao() {
+    public Group getReceiverGroup() {
         return receiverGroup;
     }
 
-    public CallLog.ChangeListener ap() {
+    public CallLog.ChangeListener getChangeListener() {
         return changeListener;
     }
 
