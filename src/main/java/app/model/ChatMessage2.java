@@ -18,8 +18,8 @@ import java.util.Date;
 
 /**
  * Message record. The writers below look up by messageId before creating, so each id maps to one
- * record. The read* getters go through g() to n(), which return the fields, so an override of
- * those accessors changes what every read* method returns.
+ * record. The read* getters go through getMessageBody() to getThreadId(), which return the
+ * fields, so an override of those accessors changes what every read* method returns.
  */
 public class ChatMessage2 extends RealmObject {
 
@@ -54,7 +54,7 @@ public class ChatMessage2 extends RealmObject {
 
   public Date readCreationDate() {
     ChatMessage2 chatMessage=this;
-    return chatMessage.j();
+    return chatMessage.getCreationDate();
   }
 
   public void updateCreationDate(Date creationDate) {
@@ -64,7 +64,7 @@ public class ChatMessage2 extends RealmObject {
 
   public int readNotificationId() {
     ChatMessage2 chatMessage=this;
-    return chatMessage.k();
+    return chatMessage.getNotificationId();
   }
 
   public void updateNotificationId(int notificationId) {
@@ -74,11 +74,11 @@ public class ChatMessage2 extends RealmObject {
 
   /**
    * The body goes through DialogUtils.toDisplayText, so this can differ from the stored
-   * messageBody. Use g() for the raw value.
+   * messageBody. Use getMessageBody() for the raw value.
    */
   public String readMessageText() {
     ChatMessage2 chatMessage=this;
-    String messageText= DialogUtils.toDisplayText(chatMessage.g());
+    String messageText= DialogUtils.toDisplayText(chatMessage.getMessageBody());
     return messageText;
   }
 
@@ -89,7 +89,7 @@ public class ChatMessage2 extends RealmObject {
 
   public String readSenderId() {
   ChatMessage2 chatMessage=this;
-    return chatMessage.h();
+    return chatMessage.getSenderId();
   }
 
   public void updateSenderId(String senderId) {
@@ -99,7 +99,7 @@ public class ChatMessage2 extends RealmObject {
 
   public String readGroupId() {
     ChatMessage2 chatMessage=this;
-    return chatMessage.i();
+    return chatMessage.getGroupId();
   }
 
   public void updateGroupId(String groupId) {
@@ -109,7 +109,7 @@ public class ChatMessage2 extends RealmObject {
 
   public boolean readIsMissed() {
     ChatMessage2 chatMessage=this;
-    return chatMessage.l();
+    return chatMessage.isMissed();
   }
 
   /**
@@ -450,35 +450,35 @@ public class ChatMessage2 extends RealmObject {
     this.threadId = threadId;
   }
 
-  public String g() {
+  public String getMessageBody() {
     return messageBody;
   }
 
-  public String h() {
+  public String getSenderId() {
     return senderId;
   }
 
-  public String i() {
+  public String getGroupId() {
     return groupId;
   }
 
-  public Date j() {
+  public Date getCreationDate() {
   return creationDate;
   }
 
-  public int k() {
+  public int getNotificationId() {
     return notificationId;
   }
 
-  public boolean l() {
+  public boolean isMissed() {
     return isMissed;
   }
 
-  public boolean m() {
+  public boolean isGroup() {
     return isGroup;
   }
 
-  public String n() {
+  public String getThreadId() {
     return threadId;
   }
 }
