@@ -30,7 +30,7 @@ public class ChatThread extends RealmObject {
 
 
     public int getUnreadCount() {
-        return j();
+        return getUnreadCountValue();
     }
 
     public void setUnreadCount(int unreadCount) {
@@ -38,7 +38,7 @@ public class ChatThread extends RealmObject {
     }
 
     public Group getGroup() {
-        return k();
+        return getGroupValue();
     }
 
     public void setGroup(Group group) {
@@ -46,11 +46,11 @@ public class ChatThread extends RealmObject {
     }
 
     public Contact2 getUser() {
-        return l();
+        return getUserValue();
     }
 
     public boolean hasNoUser(){
-        return l() == null;
+        return getUserValue() == null;
     }
 
     public void setUser(Contact2 user) {
@@ -58,7 +58,7 @@ public class ChatThread extends RealmObject {
     }
 
     public Message getLastMessage() {
-        return m();
+        return getLastMessageValue();
     }
 
     public void setLastMessage(Message message) {
@@ -66,7 +66,7 @@ public class ChatThread extends RealmObject {
     }
 
     public Date getLastMessageDate() {
-        return DateFormatter.adjustForClockSkew(n());
+        return DateFormatter.adjustForClockSkew(getLastActivity());
     }
 
     public void setLastMessageDate(Date date) {
@@ -290,7 +290,7 @@ public class ChatThread extends RealmObject {
                 if (thread.getGroup().getGroupId().equalsIgnoreCase(AppLockManager.getInstance().getActiveGroupId())) {
                     continue;
                 }
-                thread.assignUnreadCount(thread.j() + 1);
+                thread.assignUnreadCount(thread.getUnreadCountValue() + 1);
                 realm.insertOrUpdate(thread);
             } else {
                 ChatThread thread = findByUser(model.getSenderNumber(), realm);
@@ -301,7 +301,7 @@ public class ChatThread extends RealmObject {
                 if (thread.getUser().getPhoto().equalsIgnoreCase(AppLockManager.getInstance().getActiveUserNumber())) {
                     continue;
                 }
-                thread.assignUnreadCount(thread.j() + 1);
+                thread.assignUnreadCount(thread.getUnreadCountValue() + 1);
                 realm.insertOrUpdate(thread);
             }
         }
@@ -400,27 +400,27 @@ public class ChatThread extends RealmObject {
 
     // Field accessors used by the Realm proxy
 
-    public String i() {
+    public String getThreadId() {
         return threadId;
     }
 
-    public int j() {
+    public int getUnreadCountValue() {
         return unreadCount;
     }
 
-    public Group k() {
+    public Group getGroupValue() {
         return group;
     }
 
-    public Contact2 l() {
+    public Contact2 getUserValue() {
         return user;
     }
 
-    public Message m() {
+    public Message getLastMessageValue() {
         return lastMessage;
     }
 
-    public Date n() {
+    public Date getLastActivity() {
         return lastActivity;
     }
 
