@@ -43,10 +43,10 @@ public class Contact extends RealmObject implements Serializable{
      * Falls back to the number when name is null or empty.
      */
     public String getDisplayName(){
-        if (TextUtils.isEmpty(i())){
-            return j();
+        if (TextUtils.isEmpty(getNameValue())){
+            return getNumberValue();
         }else {
-            return i();
+            return getNameValue();
         }
 
     }
@@ -56,11 +56,11 @@ public class Contact extends RealmObject implements Serializable{
     }
 
     public String getNumber(){
-        return j();
+        return getNumberValue();
     }
 
     public Contact2 getUser() {
-        return k();
+        return getUserValue();
     }
 
     public void updateUser(Contact2 user) {
@@ -219,23 +219,23 @@ public class Contact extends RealmObject implements Serializable{
     }
 
 
-    public String g() {
+    public String getAlias() {
         return alias;
     }
 
-    public boolean h() {
+    public boolean isUploaded() {
         return uploaded;
     }
 
-    public String i() {
+    public String getNameValue() {
         return name;
     }
 
-    public String j() {
+    public String getNumberValue() {
         return number;
     }
 
-    public Contact2 k() {
+    public Contact2 getUserValue() {
         return user;
     }
 
