@@ -84,7 +84,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     }
 
     public String getDisplayName() {
-        return R();
+        return getDisplayNameValue();
     }
 
     public void setDisplayName(String displayName) {
@@ -94,7 +94,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getUserNumber() {
-        return T();
+        return getUserNumberValue();
     }
 
     public void setUserNumber(String userNumber) {
@@ -104,7 +104,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getLatLng() {
-        return Y();
+        return getLatLngValue();
     }
 
     public void setLatLng(String latLng) {
@@ -113,7 +113,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getEmail() {
-        return Z();
+        return getEmailValue();
     }
 
     public void setEmail(String email) {
@@ -122,7 +122,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getFriendStatus() {
-        return ac();
+        return getFriendStatusValue();
     }
 
     public void setFriendStatus(String friendStatus) {
@@ -131,7 +131,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getOwnerNumber() {
-        return ad();
+        return getOwnerNumberValue();
     }
 
     public void setOwnerNumber(String ownerNumber) {
@@ -146,10 +146,10 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     /**
-     * Returns the blocked field via G().
+     * Returns the blocked field via isBlockedValue().
      */
     public boolean isMuted() {
-        return G();
+        return isBlockedValue();
     }
 
 
@@ -169,14 +169,14 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     /**
-     * Returns the muted field via I().
+     * Returns the muted field via isMutedValue().
      */
     public boolean isArchived() {
-        return I();
+        return isMutedValue();
     }
 
     public boolean isPinned() {
-        return K();
+        return isMeValue();
     }
 
     public void setPinned(boolean pinned) {
@@ -189,7 +189,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     }
 
     public boolean isHidden() {
-        return J();
+        return isHiddenValue();
     }
 
 
@@ -199,7 +199,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     }
 
     public Date getLastSeen() {
-        return L();
+        return getLastSeenValue();
     }
 
 
@@ -209,7 +209,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public int getUnreadCount() {
-        return M();
+        return getUnreadCountValue();
     }
 
 
@@ -219,10 +219,10 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     /**
-     * Returns the muted field via I().
+     * Returns the muted field via isMutedValue().
      */
     public boolean isBlocked() {
-        return I();
+        return isMutedValue();
     }
 
 
@@ -232,7 +232,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getImageUrl() {
-        return O();
+        return getImageUrlValue();
     }
 
 
@@ -244,9 +244,9 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
      * Returns the password field, or "" when it is null.
      */
     public String getNicknameOrEmpty() {
-        if (aa() == null)
+        if (getPassword() == null)
             return "";
-        return aa();
+        return getPassword();
     }
 
     public void setLocation(String location) {
@@ -261,7 +261,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
         if (!isHidden()) {
             return getPhoto();
         }
-        return DialogUtils.decode(Q());
+        return DialogUtils.decode(getLocationValue());
     }
 
     public void setAbout(String about) {
@@ -274,7 +274,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
      * Returns the about field, which the JSON import fills with "latitude,longitude".
      */
     public String getLocation() {
-        return S();
+        return getAboutValue();
     }
 
     public void setStatusEncoded(String statusEncoded) {
@@ -283,7 +283,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getDecodedStatus() {
-        return DialogUtils.decode(U());
+        return DialogUtils.decode(getStatusEncoded());
     }
 
     public void setPhotoThumbnail(String photoThumbnail) {
@@ -291,7 +291,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     }
 
     public String getPhoto() {
-        return V();
+        return getUserNumberAsPhoto();
     }
 
 
@@ -303,7 +303,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
 
     public String getPhotoThumbnail() {
-        return W();
+        return getPhotoThumbnailValue();
     }
 
 
@@ -315,7 +315,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
      * Decodes the statusMessage field.
      */
     public String getDecodedPhotoThumbnail() {
-        return DialogUtils.decode(X());
+        return DialogUtils.decode(getStatusMessageValue());
     }
 
 
@@ -323,11 +323,11 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
      * Returns the statusUpdate field.
      */
     public String getStatusMessage() {
-        return ab();
+        return getStatusUpdate();
     }
 
     public NotificationSetting getContactInfo() {
-        return ae();
+        return getContactInfoValue();
     }
 
     public void setContactInfo(NotificationSetting contactInfo) {
@@ -557,7 +557,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public boolean isUnread() {
         // True only when the count is exactly 1; a count of 2 gives false.
-        return M() == 1;
+        return getUnreadCountValue() == 1;
     }
 
     /**
@@ -631,115 +631,115 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
             return (Contact2) realm.where(Contact2.class).equalTo("isMe", (boolean) true).findFirst();
     }
 
-    public boolean G() {
+    public boolean isBlockedValue() {
         return blocked;
     }
 
-    public String H() {
+    public String getNickname() {
         return nickname;
     }
 
-    public boolean I() {
+    public boolean isMutedValue() {
         return muted;
     }
 
-    public boolean J() {
+    public boolean isHiddenValue() {
         return hidden;
 
     }
 
-    public boolean K() {
+    public boolean isMeValue() {
         return isMe;
 
     }
 
-    public Date L() {
+    public Date getLastSeenValue() {
         return lastSeen;
     }
 
-    public int M() {
+    public int getUnreadCountValue() {
         return unreadCount;
     }
 
 
-    public boolean N() {
+    public boolean isArchivedValue() {
         return archived;
 
     }
 
-    public String O() {
+    public String getImageUrlValue() {
         return imageUrl;
     }
 
-    public String P() {
+    public String getGroupId() {
         return groupId;
     }
 
-    public String Q() {
+    public String getLocationValue() {
         return (location);
     }
 
-    public String R() {
+    public String getDisplayNameValue() {
         return displayName;
 
     }
 
-    public String S() {
+    public String getAboutValue() {
         return about;
     }
 
-    public String T() {
+    public String getUserNumberValue() {
         return userNumber;
 
     }
 
-    public String U() {
+    public String getStatusEncoded() {
         return statusEncoded;
 
     }
 
-    public String V() {
+    public String getUserNumberAsPhoto() {
         return userNumber;
     }
 
-    public String W() {
+    public String getPhotoThumbnailValue() {
         return photoThumbnail;
     }
 
-    public String X() {
+    public String getStatusMessageValue() {
         return statusMessage;
 
     }
 
-    public String Y() {
+    public String getLatLngValue() {
         return latLng;
     }
 
 
-    public String Z() {
+    public String getEmailValue() {
         return (email);
     }
 
-    public String aa() {
+    public String getPassword() {
         return (password);
     }
 
 
-    public String ab() {
+    public String getStatusUpdate() {
         return (statusUpdate);
 
     }
 
-    public String ac() {
+    public String getFriendStatusValue() {
         return (friendStatus);
     }
 
-    public String ad() {
+    public String getOwnerNumberValue() {
         return ownerNumber;
     }
 
 
-    public NotificationSetting ae() {
+    public NotificationSetting getContactInfoValue() {
         return contactInfo;
 
     }
@@ -974,7 +974,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     // ProfileActivity reads the choice back with isAutoSaveMedia() (the archived field).
     public void setAutoSaveMedia(Boolean autoSaveMedia) { setArchived(autoSaveMedia); }
 
-    public boolean isAutoSaveMedia() { return N(); }
+    public boolean isAutoSaveMedia() { return isArchivedValue(); }
 
     public String getImageUrl1() { return imageUrl1; }
 
