@@ -26,7 +26,7 @@ public class Draft extends RealmObject implements Serializable {
     }
 
     public String getText() {
-        return b();
+        return getTextValue();
     }
 
     private void updateText(String text) {
@@ -134,7 +134,7 @@ public class Draft extends RealmObject implements Serializable {
     }
 
     // realm required setters and getters
-    public String b() {
+    public String getTextValue() {
         return text;
     }
 
@@ -146,7 +146,7 @@ public class Draft extends RealmObject implements Serializable {
         this.text = text;
     }
 
-    public int c() {
+    public int getStatusId() {
         return statusId;
     }
 
@@ -154,11 +154,11 @@ public class Draft extends RealmObject implements Serializable {
         this.recipient = recipient;
     }
 
-    public String d() {
+    public String getRecipient() {
         return recipient;
     }
 
-    public String e() {
+    public String getDraftId() {
         return draftId;
     }
 
