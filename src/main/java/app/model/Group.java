@@ -65,7 +65,7 @@ public class Group extends RealmObject {
     }
 
     public NotificationSetting getSettings() {
-        return A();
+        return getSettingsValue();
     }
 
     public void setSettings(NotificationSetting settings) {
@@ -73,7 +73,7 @@ public class Group extends RealmObject {
     }
 
     public Date getCreationDate() {
-        return r();
+        return getCreationDateValue();
     }
 
     public void setCreationDate(Date creationDate) {
@@ -81,12 +81,12 @@ public class Group extends RealmObject {
     }
 
     public String getGroupId() {
-        return B();
+        return getGroupIdValue();
     }
 
 
     public String getGroupSubject() {
-        return s();
+        return getGroupSubjectValue();
     }
 
     public void setGroupSubject(String groupSubject) {
@@ -94,7 +94,7 @@ public class Group extends RealmObject {
     }
 
     public String getGroupName() {
-        return DialogUtils.decode(t());
+        return DialogUtils.decode(getGroupNameValue());
     }
 
     public void setGroupName(String groupName) {
@@ -102,7 +102,7 @@ public class Group extends RealmObject {
     }
 
     public String getGroupIcon() {
-        return v();
+        return getGroupIconValue();
     }
 
     public void setGroupIcon(String groupIcon) {
@@ -110,7 +110,7 @@ public class Group extends RealmObject {
     }
 
     public boolean isGroupCreated() {
-        return w();
+        return isGroupCreatedValue();
     }
 
     public void setGroupCreated(boolean groupCreated) {
@@ -118,7 +118,7 @@ public class Group extends RealmObject {
     }
 
     public String getImagePath() {
-        return x();
+        return getImagePathValue();
     }
 
     public void setImagePath(String imagePath) {
@@ -126,7 +126,7 @@ public class Group extends RealmObject {
     }
 
     public String getOwnerId() {
-        return y();
+        return getOwnerIdValue();
     }
 
     public void setOwnerId(String ownerId) {
@@ -134,7 +134,7 @@ public class Group extends RealmObject {
     }
 
     public boolean isArchived() {
-        return z();
+        return isArchivedValue();
     }
 
     public void setArchived(boolean archived) {
@@ -377,23 +377,23 @@ public class Group extends RealmObject {
 
     // Field accessors used by the Realm proxy
 
-    public NotificationSetting A() {
+    public NotificationSetting getSettingsValue() {
         return settings;
     }
 
-    public String B() {
+    public String getGroupIdValue() {
         return groupId;
     }
 
-    public RealmList<String> C() {
+    public RealmList<String> getReceiverIds() {
         return receiverIds;
     }
 
-    public RealmList<String> D() {
+    public RealmList<String> getAdminIds() {
         return adminIds;
     }
 
-    public RealmList<String> E() {
+    public RealmList<String> getMemberIds() {
         return memberIds;
     }
 
@@ -433,39 +433,39 @@ public class Group extends RealmObject {
         this.ownerId = ownerId;
     }
 
-    public Date r() {
+    public Date getCreationDateValue() {
         return creationDate;
     }
 
-    public String s() {
+    public String getGroupSubjectValue() {
         return groupSubject;
     }
 
-    public String s_() {
+    public String getGroupDescriptionValue() {
         return groupDescription;
     }
 
-    public String t() {
+    public String getGroupNameValue() {
         return groupName;
     }
 
-    public String v() {
+    public String getGroupIconValue() {
         return groupIcon;
     }
 
-    public boolean w() {
+    public boolean isGroupCreatedValue() {
         return groupCreated;
     }
 
-    public String x() {
+    public String getImagePathValue() {
         return imagePath;
     }
 
-    public String y() {
+    public String getOwnerIdValue() {
         return ownerId;
     }
 
-    public boolean z() {
+    public boolean isArchivedValue() {
         return archived;
     }
 
@@ -522,5 +522,5 @@ public class Group extends RealmObject {
 
     public String getAvatarUrl() { return getImagePath(); }
 
-    public String getDescription() { return s_(); }
+    public String getDescription() { return getGroupDescriptionValue(); }
 }
