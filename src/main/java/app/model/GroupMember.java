@@ -38,7 +38,7 @@ public class GroupMember extends RealmObject {
     }
 
     public boolean isJoined(){
-        return j();
+        return hasJoinedValue();
     }
 
     public void setJoined(boolean hasJoined) {
@@ -46,7 +46,7 @@ public class GroupMember extends RealmObject {
     }
 
     public boolean hasLeft() {
-        return k();
+        return hasLeftValue();
     }
 
     public void setLeft(boolean hasLeft) {
@@ -54,7 +54,7 @@ public class GroupMember extends RealmObject {
     }
 
     public boolean isAdmin() {
-        return l();
+        return isAdminValue();
     }
 
     public void setAdmin(boolean admin) {
@@ -62,7 +62,7 @@ public class GroupMember extends RealmObject {
     }
 
     public boolean isGroupOwner() {
-        return m();
+        return isGroupOwnerValue();
     }
 
     public void setGroupOwner(boolean groupOwner) {
@@ -74,7 +74,7 @@ public class GroupMember extends RealmObject {
     }
 
     public Contact2 getUser() {
-        return o();
+        return getUserValue();
     }
 
     public void setUser(Contact2 user) {
@@ -195,7 +195,7 @@ public class GroupMember extends RealmObject {
 
     // Field accessors used by the Realm proxy
 
-    public String h() {
+    public String getMemberKey() {
         return memberKey;
     }
 
@@ -203,35 +203,35 @@ public class GroupMember extends RealmObject {
         this.groupOwner = owner;
     }
 
-    public String i() {
+    public String getCompositeKey() {
         return compositeKey;
     }
 
-    public boolean j() {
+    public boolean hasJoinedValue() {
         return hasJoined;
     }
 
-    public boolean k() {
+    public boolean hasLeftValue() {
         return hasLeft;
     }
 
-    public boolean l() {
+    public boolean isAdminValue() {
         return admin;
     }
 
-    public boolean m() {
+    public boolean isGroupOwnerValue() {
         return groupOwner;
     }
 
-    public Group n() {
+    public Group getGroup() {
         return group;
     }
 
-    public Contact2 o() {
+    public Contact2 getUserValue() {
         return user;
     }
 
-    public String p() {
+    public String getMemberId() {
         return memberId;
     }
 
