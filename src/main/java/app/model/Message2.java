@@ -37,7 +37,7 @@ public class Message2 extends RealmObject {
     }
 
     public Date getDate2() {
-        return k();
+        return getDateValue();
     }
 
     public void setDate2(Date value) {
@@ -45,7 +45,7 @@ public class Message2 extends RealmObject {
     }
 
     public int getNotificationId() {
-        return l();
+        return getNotificationIdValue();
     }
 
     public void setNotificationId(int value) {
@@ -53,7 +53,7 @@ public class Message2 extends RealmObject {
     }
 
     public String getText() {
-        return DialogUtils.formatText(h());
+        return DialogUtils.formatText(getBody());
     }
 
     public void setBody(String value) {
@@ -61,7 +61,7 @@ public class Message2 extends RealmObject {
     }
 
     public String getSenderId2() {
-        return i();
+        return getSenderIdValue();
     }
 
     public void setSenderId(String value) {
@@ -69,7 +69,7 @@ public class Message2 extends RealmObject {
     }
 
     public String getGroupId3() {
-        return j();
+        return getGroupIdValue();
     }
 
     public void setGroupId(String value) {
@@ -77,7 +77,7 @@ public class Message2 extends RealmObject {
     }
 
     public boolean isGroup(){
-       return m();
+       return isGroupValue();
     }
     private void setGroup(boolean value){
         assignGroup(value);
@@ -368,35 +368,35 @@ public class Message2 extends RealmObject {
         this.groupId = value;
     }
 
-    public String h() {
+    public String getBody() {
         return this.body;
     }
 
-    public String i() {
+    public String getSenderIdValue() {
         return this.senderId;
     }
 
-    public String j() {
+    public String getGroupIdValue() {
         return this.groupId;
     }
 
-    public Date k() {
+    public Date getDateValue() {
         return this.date;
     }
 
-    public int l() {
+    public int getNotificationIdValue() {
         return this.notificationId;
     }
 
-    public boolean m() {
+    public boolean isGroupValue() {
         return this.isGroup;
     }
 
-    public boolean n() {
+    public boolean isMissed() {
         return this.isMissed;
     }
 
-    public String o() {
+    public String getThreadId() {
         return this.threadId;
     }
 
