@@ -8,8 +8,8 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Notification preferences keyed by settingId. The read* getters go through j() to u(), which
- * return the fields.
+ * Notification preferences keyed by settingId. The read* getters go through getSettingId() to
+ * getAlertType(), which return the fields.
  */
 public class NotificationSetting extends RealmObject {
 
@@ -35,7 +35,7 @@ public class NotificationSetting extends RealmObject {
 
   public String readRingtone(){
     NotificationSetting notificationSetting=this;
-    return notificationSetting.k();
+    return notificationSetting.getRingtone();
   }
 
   public void updateRingtone(String ringtone) {
@@ -45,7 +45,7 @@ public class NotificationSetting extends RealmObject {
 
   public String readVibrationPattern() {
     NotificationSetting notificationSetting=this;
-    return notificationSetting.l();
+    return notificationSetting.getVibrationPattern();
   }
 
   public void updateVibrationPattern(String vibrationPattern) {
@@ -55,7 +55,7 @@ public class NotificationSetting extends RealmObject {
 
   public boolean readIsEnabled() {
     NotificationSetting notificationSetting=this;
-    return notificationSetting.n();
+    return notificationSetting.isEnabled();
   }
 
   public void updateIsEnabled(boolean isEnabled) {
@@ -65,7 +65,7 @@ public class NotificationSetting extends RealmObject {
 
   public boolean readIsVibrateOn() {
     NotificationSetting setting=this;
-    return setting.o();
+    return setting.isVibrateOn();
   }
 
   public void updateVibrateOn(boolean isVibrateOn) {
@@ -75,7 +75,7 @@ public class NotificationSetting extends RealmObject {
 
   public boolean readIsSoundOn() {
     NotificationSetting setting=this;
-    return setting.p();
+    return setting.isSoundOn();
   }
 
   public void updateSoundOn(boolean isSoundOn) {
@@ -85,7 +85,7 @@ public class NotificationSetting extends RealmObject {
 
   public boolean readIsLedOn() {
     NotificationSetting setting=this;
-    return setting.q();
+    return setting.isLedOn();
   }
 
   public void updateLedOn(boolean isLedOn) {
@@ -95,7 +95,7 @@ public class NotificationSetting extends RealmObject {
 
   public boolean readIsShowPreview() {
     NotificationSetting setting=this;
-    return setting.r();
+    return setting.isShowPreview();
   }
 
   public void updateShowPreview(boolean isShowPreview) {
@@ -105,7 +105,7 @@ public class NotificationSetting extends RealmObject {
 
   public boolean readIsPopupOn() {
     NotificationSetting setting=this;
-    return setting.s();
+    return setting.isPopupOn();
   }
 
   public void updatePopupOn(boolean isPopupOn) {
@@ -115,7 +115,7 @@ public class NotificationSetting extends RealmObject {
 
   public String readDisplayName() {
     NotificationSetting setting=this;
-    return setting.m();
+    return setting.getDisplayName();
   }
 
 
@@ -191,8 +191,8 @@ public class NotificationSetting extends RealmObject {
   }
 
   /**
-   * quietHours and alertType have only these setters and the t()/u() accessors. Neither create
-   * method sets them.
+   * quietHours and alertType have only these setters and the getQuietHours()/getAlertType()
+   * accessors. Neither create method sets them.
    */
   public void setAlertType(Group alertType) {
     this.alertType = alertType;
@@ -238,51 +238,51 @@ public class NotificationSetting extends RealmObject {
     this.isPopupOn = isPopupOn;
   }
 
-  public String j() {
+  public String getSettingId() {
     return settingId;
   }
 
-  public String k() {
+  public String getRingtone() {
     return ringtone;
   }
 
-  public String l() {
+  public String getVibrationPattern() {
     return vibrationPattern;
   }
 
-  public String m() {
+  public String getDisplayName() {
     return displayName;
   }
 
-  public boolean n() {
+  public boolean isEnabled() {
     return isEnabled;
   }
 
-  public boolean o() {
+  public boolean isVibrateOn() {
     return isVibrateOn;
   }
 
-  public boolean p() {
+  public boolean isSoundOn() {
     return isSoundOn;
   }
 
-  public boolean q() {
+  public boolean isLedOn() {
     return isLedOn;
   }
 
-  public boolean r() {
+  public boolean isShowPreview() {
     return isShowPreview;
   }
 
-  public boolean s() {
+  public boolean isPopupOn() {
     return isPopupOn;
   }
 
-  public Contact2 t() {
+  public Contact2 getQuietHours() {
     return quietHours;
   }
 
-  public Group u() {
+  public Group getAlertType() {
     return alertType;
   }
 
