@@ -25,7 +25,7 @@ public class Setting extends RealmObject {
 
 
     public String getType() {
-        return k();
+        return getRawValue();
     }
 
     public void setType(String value) {
@@ -33,7 +33,7 @@ public class Setting extends RealmObject {
     }
 
     public String getValue() {
-        return l();
+        return getRawDefaultValue();
     }
 
     public void setValue(String value) {
@@ -41,7 +41,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isEnabledOption() {
-        return n();
+        return isEnabled();
     }
 
     public void setEnabled(boolean value) {
@@ -49,7 +49,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean getDefaultValue() {
-        return o();
+        return isVibrateValue();
     }
 
     public void setVibrate(boolean vibrate) {
@@ -57,7 +57,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isVibrate() {
-        return o();
+        return isVibrateValue();
     }
 
     public void setSound(boolean value) {
@@ -65,7 +65,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isSound() {
-        return p();
+        return isSoundValue();
     }
 
     public void setLight(boolean value) {
@@ -73,7 +73,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isLight() {
-        return q();
+        return isLightValue();
     }
 
     public void setPreview(boolean value) {
@@ -81,7 +81,7 @@ public class Setting extends RealmObject {
     }
 
     public boolean isPreview() {
-        return r();
+        return isPreviewValue();
     }
 
     public void setShowOnLock(boolean value) {
@@ -89,7 +89,7 @@ public class Setting extends RealmObject {
     }
 
     public String getLabel() {
-        return m();
+        return getLabelValue();
     }
 
     public void setDefaultValue(String value) {
@@ -203,51 +203,51 @@ public class Setting extends RealmObject {
         this.showOnLock = value;
     }
 
-    public String j() {
+    public String getTypeValue() {
         return this.type;
     }
 
-    public String k() {
+    public String getRawValue() {
         return this.value;
     }
 
-    public String l() {
+    public String getRawDefaultValue() {
         return this.defaultValue;
     }
 
-    public String m() {
+    public String getLabelValue() {
         return this.label;
     }
 
-    public boolean n() {
+    public boolean isEnabled() {
         return this.enabled;
     }
 
-    public boolean o() {
+    public boolean isVibrateValue() {
         return this.vibrate;
     }
 
-    public boolean p() {
+    public boolean isSoundValue() {
         return this.sound;
     }
 
-    public boolean q() {
+    public boolean isLightValue() {
         return this.light;
     }
 
-    public boolean r() {
+    public boolean isPreviewValue() {
         return this.preview;
     }
 
-    public boolean s() {
+    public boolean isShowOnLock() {
         return this.showOnLock;
     }
 
-    public Contact2 t() {
+    public Contact2 getContact() {
         return this.contact;
     }
 
-    public Group u() {
+    public Group getGroup() {
         return this.group;
     }
 }
