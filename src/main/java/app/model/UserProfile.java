@@ -25,7 +25,7 @@ public class UserProfile extends RealmObject {
     }
 
     public String getImageUrl() {
-        return d();
+        return getImageUrlValue();
     }
 
     public void updateImageUrl(String imageUrl) {
@@ -37,7 +37,7 @@ public class UserProfile extends RealmObject {
     }
 
     public String getLocation() {
-        return f();
+        return getLocationValue();
     }
 
     /**
@@ -48,7 +48,7 @@ public class UserProfile extends RealmObject {
     }
 
     public Contact2 getUser() {
-        return g();
+        return getUserValue();
     }
 
     public void updateUser(Contact2 user) {
@@ -217,7 +217,7 @@ public class UserProfile extends RealmObject {
         this.user = user;
     }
 
-    public String d() {
+    public String getImageUrlValue() {
         return imageURL;
     }
 
@@ -225,7 +225,7 @@ public class UserProfile extends RealmObject {
         this.imageURL = imageUrl;
     }
 
-    public String e() {
+    public String getBioValue() {
         return bio;
     }
 
@@ -233,7 +233,7 @@ public class UserProfile extends RealmObject {
         this.bio = bio;
     }
 
-    public String f() {
+    public String getLocationValue() {
         return location;
     }
 
@@ -241,11 +241,11 @@ public class UserProfile extends RealmObject {
         this.location = location;
     }
 
-    public Contact2 g() {
+    public Contact2 getUserValue() {
         return user;
     }
 
-    public String h() {
+    public String getUserNumber() {
         return userNumber;
     }
 
@@ -256,7 +256,7 @@ public class UserProfile extends RealmObject {
 
     public static void clearImage(String userNumber, Realm realm) { clearProfileImage(userNumber, realm); }
 
-    public String getBio() { return e(); }
+    public String getBio() { return getBioValue(); }
 
     // Members callers use under the name Conversation (twin calls in UpdateProcessor).
     public static void applyUpdate(String userNumber, String imageUrl, String bio, String location, boolean isImage, Realm realm) { saveProfile(userNumber, imageUrl, bio, location, isImage, realm); }
