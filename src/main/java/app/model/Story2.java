@@ -396,8 +396,8 @@ public class Story2 extends RealmObject {
                 .findAll());
     }
 
-    public static ArrayList<app.model.Story2> findStoriesSince(Date creationDate, Realm realm) {
-        // Matches creationDate against the given instant's millisecond value.
+    public static ArrayList<app.model.Story2> findStoriesBefore(Date creationDate, Realm realm) {
+        // The stories created before the given instant (compared in milliseconds).
         return new ArrayList<>(realm.where(app.model.Story2.class)
                 .lessThan("creationDate", creationDate.getTime())
                 .findAll());

@@ -247,7 +247,7 @@ public class StatusFragment extends Fragment implements SearchView.OnQueryTextLi
      * adapter is still redrawn.
      */
     private void refreshStatuses() {
-        ArrayList<Story2> stories = Story2.findStoriesSince(DateFormatter.getDateHoursAgo(24), realm);
+        ArrayList<Story2> stories = Story2.findStoriesBefore(DateFormatter.getDateHoursAgo(24), realm);
         ArrayList<PushMessage> relevantMessages = new ArrayList<>();
         if(stories.isEmpty()){
             adapter.notifyDataSetChanged();
