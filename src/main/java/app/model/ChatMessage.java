@@ -913,7 +913,7 @@ public class ChatMessage extends RealmObject implements IMessage,
             String senderNumber = null;
 
             if(!isGroupEvent() && !isUnsent()) {
-                if(getSender().isPinned()) {
+                if(getSender().isMe()) {
                     senderNumber = "You";
                 } else if(getSender().isHidden()) {
                     senderNumber = getSender().getDisplayNameOrStatus();
@@ -1027,10 +1027,10 @@ public class ChatMessage extends RealmObject implements IMessage,
             // its text. Types not listed return "".
             switch (messageType) {
                 case MBMessageTypeGroupAdminAdded:
-                    subject = member.getUser().isPinned() ? "You are admin now" : String.format("%s is admin now", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You are admin now" : String.format("%s is admin now", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupAdminRemoved:
-                    subject = member.getUser().isPinned() ? "You are removed from admin" : String.format("%s has been removed from admin", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You are removed from admin" : String.format("%s has been removed from admin", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupCreated:
 
@@ -1039,32 +1039,32 @@ public class ChatMessage extends RealmObject implements IMessage,
                     if (!group.isGroupCreated()){
                         subject = String.format("Couldn't create. Tap to retry.");
                     }else {
-                        subject = member.getUser().isPinned() ? String.format("You created group \"%s\"", group.getGroupName()) : String.format("%s created group \"%s\"", member.getUser().getDisplayNameOrStatus() , group.getGroupName());
+                        subject = member.getUser().isMe() ? String.format("You created group \"%s\"", group.getGroupName()) : String.format("%s created group \"%s\"", member.getUser().getDisplayNameOrStatus() , group.getGroupName());
                     }
                     break;
                 case MBMessageTypeGroupDeclined:
-                    subject = member.getUser().isPinned() ? "You declined to join this group" : String.format("%s has declined to join this group", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You declined to join this group" : String.format("%s has declined to join this group", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupForcedLeft:
-                    subject = member.getUser().isPinned() ? "You are removed" : String.format("%s has been removed", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You are removed" : String.format("%s has been removed", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupLeft:
-                    subject = member.getUser().isPinned() ? "You left" : String.format("%s has left", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You left" : String.format("%s has left", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupNameChanged:
-                    subject = member.getUser().isPinned() ? "You updated group name" : String.format("%s has updated group name", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You updated group name" : String.format("%s has updated group name", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupJoined:
-                    subject = member.getUser().isPinned() ? "You joined" : String.format("%s has joined", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You joined" : String.format("%s has joined", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupIconUpdate:
-                    subject = member.getUser().isPinned() ? "You updated group icon" : String.format("%s has updated group icon", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You updated group icon" : String.format("%s has updated group icon", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupOwnerChanged:
-                    subject = member.getUser().isPinned() ? "You are owner now" : String.format("%s is owner now", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "You are owner now" : String.format("%s is owner now", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupDeleted:
-                    subject = member.getUser().isPinned() ? "Group is deleted by you" : String.format("Group is deleted by %s", member.getUser().getDisplayNameOrStatus());
+                    subject = member.getUser().isMe() ? "Group is deleted by you" : String.format("Group is deleted by %s", member.getUser().getDisplayNameOrStatus());
                     break;
                 case MBMessageTypeGroupUserInvited:
                     subject = "You are invited";

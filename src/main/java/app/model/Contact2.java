@@ -175,7 +175,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
         return isMutedValue();
     }
 
-    public boolean isPinned() {
+    public boolean isMe() {
         return isMeValue();
     }
 
@@ -844,8 +844,6 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
     // Members the ring's callers use (several under the name User); each delegates to the
     // member or field named in its body.
 
-    public boolean isMe() { return isMe; }
-
     public void setIsMe(boolean isMe) { this.isMe = isMe; }
 
     public boolean isSelf() { return isMe(); }
@@ -870,7 +868,7 @@ public class Contact2 extends RealmObject implements com.stfalcon.chatkit.common
 
     public boolean isLocationEnabled() { return isMe(); }
 
-    public boolean isHybrid() { return isPinned(); }
+    public boolean isHybrid() { return isMe(); }
 
     public boolean isLocked() { return isMuted(); }
 

@@ -1660,7 +1660,7 @@ public class Message extends RealmObject
     public String getPreviewText() {
         String preview = isUnsent() || isGroupEventMessage() ? getBody() : getMediaLabel();
         if (isGroupMessage() && !isGroupEventMessage() && !isUnsent()) {
-            String senderName = getSender().isPinned() ? "You"
+            String senderName = getSender().isMe() ? "You"
                     : getSender().isHidden() ? getSender().getDisplayNameOrStatus() : getSender().getPhoto();
             preview = String.format("%s: %s", senderName, preview);
         }

@@ -609,7 +609,7 @@ public class MessageStatusHandler
    private void handleUserOffline(StatusModel statusModel, Realm realm)
    {
       Contact2 contactInfo = Contact2.findByNumber(statusModel.getSenderId(), realm);
-      if (contactInfo != null && !contactInfo.isPinned())
+      if (contactInfo != null && !contactInfo.isMe())
       {
          if (!TextUtils.isEmpty(statusModel.getMsgTime()))
          {
@@ -632,7 +632,7 @@ public class MessageStatusHandler
    private void handleUserOnline(StatusModel statusModel, Realm realm)
    {
       Contact2 contactInfo = Contact2.findByNumber(statusModel.getSenderId(), realm);
-      if (contactInfo != null && !contactInfo.isPinned())
+      if (contactInfo != null && !contactInfo.isMe())
       {
          if (!TextUtils.isEmpty(statusModel.getMsgTime()))
          {

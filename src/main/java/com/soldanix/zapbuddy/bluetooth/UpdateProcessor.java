@@ -200,7 +200,7 @@ public class UpdateProcessor {
 
         if (contact2 == null) { return; }
         // The own name is shown from the slot sign-up fills (getDecodedStatus); "You" stays.
-        if (contact2.isPinned()) { contact2.setStatusEncoded(upModel.getUserName()); realm.insertOrUpdate(contact2); return; }
+        if (contact2.isMe()) { contact2.setStatusEncoded(upModel.getUserName()); realm.insertOrUpdate(contact2); return; }
         // Muted contacts keep their current display name.
         if (contact2.isMuted()) { return; }
 
@@ -228,7 +228,7 @@ public class UpdateProcessor {
 
         if (contact2 == null) { return; }
 
-        if(contact2.isPinned()){
+        if(contact2.isMe()){
             // The update must list at least one receiver id besides the peer. Otherwise get(0)
             // throws and the transaction is cancelled.
             upModel.getReceiverIds().remove(peerId);
@@ -249,7 +249,7 @@ public class UpdateProcessor {
 
         if (contact2 == null) { return; }
 
-        if(contact2.isPinned()){
+        if(contact2.isMe()){
             upModel.getReceiverIds().remove(peerId);
             UserProfile.clearProfileImage(upModel.getReceiverIds().get(0), realm);
         }else {
@@ -268,7 +268,7 @@ public class UpdateProcessor {
         // Muted contacts ignore image changes entirely.
         if (contact2.isMuted()) { return; }
 
-        if(contact2.isPinned()){
+        if(contact2.isMe()){
             // Pinned contacts have several slots: image1 goes to the *1 fields, image2 to the
             // plain fields and image3 to the *3 fields. Any other type writes the contact back
             // unchanged.
@@ -304,7 +304,7 @@ public class UpdateProcessor {
 
         if (contact2 == null) { return; }
 
-        if(contact2.isPinned()){
+        if(contact2.isMe()){
             if (upModel.getLocationType().equalsIgnoreCase("l1")){
                 contact2.setLocation1(upModel.getUpdate());
             } else if (upModel.getLocationType().equalsIgnoreCase("l2")){
@@ -332,7 +332,7 @@ public class UpdateProcessor {
 
         if (contactUpdate == null) { return; }
 
-        if (contactUpdate.isPinned()) {
+        if (contactUpdate.isMe()) {
 
             // Removes the entry equal to this contact's photo value. The first id left then picks
             // the contact to block.
@@ -371,7 +371,7 @@ public class UpdateProcessor {
 
         if (contactUpdate == null) { return; }
 
-        if (contactUpdate.isPinned()) {
+        if (contactUpdate.isMe()) {
 
             upModel.getReceiverIds().remove(contactUpdate.getPhoto());
             String ch2Id = upModel.getReceiverIds().get(0);

@@ -278,7 +278,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The menu depends on both the tapped member and the local member. A tapped isPinned() member
+     * The menu depends on both the tapped member and the local member. A tapped isMe() member
      * gets a menu only while joined. The admin check comes before the owner check, so a member
      * that is both gets the admin menu. A member whose user is null is ignored.
      */
@@ -289,7 +289,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         if (member.getUser() == null){
             return;
         }
-        if (member.getUser().isPinned()) {//Self
+        if (member.getUser().isMe()) {//Self
 
             if (member.isJoined()) {
                 //Admin
@@ -326,7 +326,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
     private void showParticipantMenu(final GroupMember member) {
 
         String[] options;
-        if (member.getUser().isPinned()){
+        if (member.getUser().isMe()){
             options = new String[] {"Leave Group", "Delete Group"};
         } else if (member.isAdmin()) {
             options = new String[] {
@@ -356,9 +356,9 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // The handler checks isPinned() and isJoined() again when the item is tapped, not
+                // The handler checks isMe() and isJoined() again when the item is tapped, not
                 // when the menu was built.
-                if (member.getUser().isPinned()) {
+                if (member.getUser().isMe()) {
                     // Self is owner
                     switch (which) {
                         case 0: {
@@ -575,7 +575,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
 
     private void showAdminMenu(final GroupMember member) {
         String[] options;
-        if (member.getUser().isPinned()) {
+        if (member.getUser().isMe()) {
             options = new String[] {"Leave Group"};
         } else if (member.isGroupOwner()) {
             //Owner
@@ -611,7 +611,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (member.getUser().isPinned()) {
+                if (member.getUser().isMe()) {
                     // Self
                     switch (which) {
                         case 0: {
@@ -668,7 +668,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
 
     private void showMemberMenu(final GroupMember member) {
         String[] options;
-        if (member.getUser().isPinned()) {
+        if (member.getUser().isMe()) {
             options = new String[] {"Leave Group"};
         } else {
             //Non admin
@@ -681,7 +681,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (member.getUser().isPinned()) {
+                if (member.getUser().isMe()) {
                     //Self
                     switch (which) {
                         case 0: {
@@ -1170,7 +1170,7 @@ public class GroupDetails extends AppCompatActivity implements View.OnClickListe
         for (String userNumber : participants) {
 
             //Skip self
-            if (Contact2.findByNumber(userNumber, null).isPinned()) {
+            if (Contact2.findByNumber(userNumber, null).isMe()) {
                 continue;
             }
 
