@@ -64,16 +64,13 @@ public class UserProfile extends RealmObject {
                                    Realm realm) {
         if (realm == null) {
             Realm defaultRealm = Realm.getDefaultInstance();
-            try {
-                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
-                            @Override
-                            public void execute(Realm realm) {
-                                upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
-                            }
-                        });
-            } finally {
-                defaultRealm.close();
-            }
+            defaultRealm.executeTransactionAsync(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
+                        }
+                    });
+            defaultRealm.close();
         } else {
             upsertProfile(userNumber, imageUrl, bio, location, isImage, realm);
         }
@@ -154,16 +151,13 @@ public class UserProfile extends RealmObject {
         }
         if (realm == null) {
             Realm defaultRealm = Realm.getDefaultInstance();
-            try {
-                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
-                            @Override
-                            public void execute(Realm realm) {
-                                clearProfile(userNumber, true, realm);
-                            }
-                        });
-            } finally {
-                defaultRealm.close();
-            }
+            defaultRealm.executeTransactionAsync(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            clearProfile(userNumber, true, realm);
+                        }
+                    });
+            defaultRealm.close();
         } else {
             clearProfile(userNumber, true, realm);
         }
@@ -179,16 +173,13 @@ public class UserProfile extends RealmObject {
         }
         if (realm == null) {
             Realm defaultRealm = Realm.getDefaultInstance();
-            try {
-                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
-                            @Override
-                            public void execute(Realm realm) {
-                                clearProfile(userNumber, false, realm);
-                            }
-                        });
-            } finally {
-                defaultRealm.close();
-            }
+            defaultRealm.executeTransactionAsync(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            clearProfile(userNumber, false, realm);
+                        }
+                    });
+            defaultRealm.close();
         } else {
             clearProfile(userNumber, false, realm);
         }
