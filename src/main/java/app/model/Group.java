@@ -276,6 +276,7 @@ public class Group extends RealmObject {
             group = realm.createObject(Group.class, model.getGroupId());
             NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, model.getGroupId());
             group.setSettings(setting);
+            group.setArchived(true);
         }
         Date creationDate = new Date(model.getDateCreated().longValue());
         group.setGroupCreated(model.isGroupCreated());
@@ -284,7 +285,6 @@ public class Group extends RealmObject {
         group.setGroupSubject(model.getImageUrl());
         group.setGroupIcon(model.getImageThumbnailUrl());
         group.setCreationDate(creationDate);
-        group.setArchived(true);
 
         for (GroupUser user : model.getUsers()) {
             GroupMember member = GroupMember.upsertMember(user, realm);
@@ -500,6 +500,7 @@ public class Group extends RealmObject {
             group = realm.createObject(Group.class, info.getGroupId());
             NotificationSetting setting = NotificationSetting.getOrCreateSetting(realm, info.getGroupId());
             group.setSettings(setting);
+            group.setArchived(true);
         }
         Date creationDate = new Date(info.getCreationTime().longValue());
         group.setGroupCreated(info.isCreated());
@@ -508,7 +509,6 @@ public class Group extends RealmObject {
         group.setGroupSubject(info.getImageUrl());
         group.setGroupIcon(info.getImageThumbnailUrl());
         group.setCreationDate(creationDate);
-        group.setArchived(true);
 
         for (com.soldanix.zapbuddy.model.GroupMember member : info.getMembers()) {
             GroupUser user = new GroupUser().build(member.getGroupId(), member.getUserId(),

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,7 +151,9 @@ public class TabsScreensTest {
         assertTrue(LauncherRun.visibleTexts(createGroup).toString(), shows(createGroup, "Create Group"));
         ((EditText) createGroup.findViewById(R.id.usaernameEditText)).setText("Hikers");
         createGroup.findViewById(R.id.addly).performClick();
-        AddRemoveParticipantsView picker = follow(AddRemoveParticipantsView.class);
+        // The picker is rotated, which recreates it, before the pick.
+        AddRemoveParticipantsView picker = Robolectric.buildActivity(AddRemoveParticipantsView.class,
+                shadowOf(app).getNextStartedActivity()).setup().recreate().get();
         ((RecyclerView) picker.findViewById(R.id.contactsRV)).getChildAt(0).performClick();
         picker.findViewById(R.id.floatingButtonDone).performClick();
         shadowOf(app).clearStartedServices();
@@ -160,12 +163,27 @@ public class TabsScreensTest {
 
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals("com.soldanix.zapbuddy.SEND_DATA_SOCKET", sent.getAction());
-        assertEquals("Hikers", new JSONArray(sent.getStringExtra("extra_json")).getJSONObject(0).getString("groupName"));
+        JSONArray groups = new JSONArray(sent.getStringExtra("extra_json"));
+        assertEquals("Hikers", groups.getJSONObject(0).getString("groupName"));
 
         // Its details name its creator as the app names the own user.
         GroupDetails.launch(tabs, Group.listGroups(null).get(0).getGroupId());
-        TextView created = follow(GroupDetails.class).findViewById(R.id.statustv);
+        GroupDetails details = follow(GroupDetails.class);
+        TextView created = details.findViewById(R.id.statustv);
         assertTrue(created.getText().toString(), created.getText().toString().startsWith("Created by You, "));
+
+        // Received media is never saved for this group, and the choice outlasts the group coming
+        // back from the server.
+        details.findViewById(R.id.lySavemtc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        SocketRelay.relayed(groups.getJSONObject(0), "isGroupMsg", "isGroupCreated", "senderId", "imageURL", "imageThumbnailURL", "imageThumbnail");
+        JSONArray members = groups.getJSONObject(0).getJSONArray("groupUsers");
+        for (int i = 0; i < members.length(); i++) {
+            SocketRelay.relayed(members.getJSONObject(i), "userName");
+        }
+        SocketRelay.deliver(groups);
+        assertFalse(Group.listGroups(null).get(0).isArchived());
     }
 
     @Test

@@ -95,8 +95,9 @@ public class AddRemoveParticipantsView extends AppCompatActivity implements Sear
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so the static field no longer holds the caller once this screen is gone.
-        callback = null;
+        // Cleared so the static field no longer holds the caller once this screen is gone; a
+        // rotation destroys this instance too, and its new one still needs the callback.
+        if (isFinishing()) callback = null;
     }
 
     @Override
