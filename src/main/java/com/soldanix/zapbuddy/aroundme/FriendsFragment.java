@@ -248,6 +248,7 @@ public class FriendsFragment extends Fragment
 
                 contactsAdapter.setItems(contacts);
                 friendsAdapter.setItems(friends);
+                updateTabs();
             }
         }.execute();
 
