@@ -59,12 +59,12 @@ public class BluetoothScoManager {
             this.adapter.closeProfileProxy(1, this.headset);
         }
 
-        if (this.profileReceiver != null) {
+        if (this.adapter != null && this.profileReceiver != null) {
             this.context.unregisterReceiver(this.profileReceiver);
             this.profileReceiver = null;
         }
 
-        if (this.scoReceiver != null) {
+        if (this.adapter != null && this.scoReceiver != null) {
             this.context.unregisterReceiver(this.scoReceiver);
             this.scoReceiver = null;
         }
@@ -173,8 +173,8 @@ public class BluetoothScoManager {
             }
             Log.i(TAG, "onReceive");
             synchronized (BluetoothScoManager.this.lock) {
-                // 1 is AudioManager's connected SCO state; -1 is the default when the extra is
-                // missing. Any other state leaves scoState unchanged.
+                // 1 is AudioManager's connected SCO state and 0 its disconnected one; -1 is the
+                // default when the extra is missing. Any other state leaves scoState unchanged.
                 if (BluetoothScoManager.this.getScoAction().equals(intent.getAction()) && intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -1) == 1 && BluetoothScoManager.this.headset != null) {
                     for (BluetoothDevice device : BluetoothScoManager.this.headset.getConnectedDevices()) {
                         if (BluetoothScoManager.this.headset.isAudioConnected(device)) {
@@ -190,6 +190,9 @@ public class BluetoothScoManager {
                             }
                         }
                     }
+                } else if (BluetoothScoManager.this.getScoAction().equals(intent.getAction()) && intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -1) == 0) {
+                    // A dropped or failed link can be started again by the next setScoOn(true).
+                    BluetoothScoManager.this.scoState = BluetoothScoManager.ScoState.DISCONNECTED;
                 }
             }
 

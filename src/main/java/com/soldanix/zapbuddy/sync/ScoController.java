@@ -304,8 +304,9 @@ public class ScoController
                 {
                     final int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
                     // Only a connected device with audio up whose class is hands-free, car audio
-                    // or wearable headset moves the state to CONNECTED. Other classes and other
-                    // SCO states leave it unchanged.
+                    // or wearable headset moves the state to CONNECTED, and a dropped or failed
+                    // link moves it back to DISCONNECTED. Other classes and other SCO states leave
+                    // it unchanged.
                     if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED
                             && ScoController.this.headset != null)
                     {
@@ -338,6 +339,10 @@ public class ScoController
                                 }
                             }
                         }
+                    }
+                    else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED)
+                    {
+                        ScoController.this.scoState = ScoState.DISCONNECTED;
                     }
                 }
             }
