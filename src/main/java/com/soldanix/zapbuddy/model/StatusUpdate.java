@@ -364,12 +364,13 @@ public class StatusUpdate {
 
         String fullImage = "";
         String smallImage = "";
-        // With no buffer, the image and its thumbnail are sent as empty strings.
+        // With no buffer, or when it cannot be saved, the image and its thumbnail are sent as empty
+        // strings.
         if (imageBuffer != null) {
             File imageFile = MediaFiles.saveTempJpeg(imageBuffer);
-            fullImage = ThumbnailEncoder.encodeFullImageFromPath(imageFile.getAbsolutePath());
-            smallImage = ThumbnailEncoder.encodeLargeThumbnailFromPath(imageFile.getAbsolutePath());
             if (imageFile != null) {
+                fullImage = ThumbnailEncoder.encodeFullImageFromPath(imageFile.getAbsolutePath());
+                smallImage = ThumbnailEncoder.encodeLargeThumbnailFromPath(imageFile.getAbsolutePath());
                 // The temp file is removed once both encodings have been read from it.
                 imageFile.delete();
             }
