@@ -47,7 +47,7 @@ public class VerificationController {
             @Override
             public void onFailed(SmsVerifier.Result result) {
                 dismissProgress();
-                Toast.makeText(activity, R.string.sms_verification_fire_base_quota_full, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, result.error, Toast.LENGTH_SHORT).show();
                 if(verifier != null)
                     verifier.onError();
             }
