@@ -446,7 +446,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements TrimListe
     private Message buildAndStoreMessage(String mediaPath, String myNumber, String to, String unreadKey, String messageId, boolean isBroadcast, MessageTypes.MessageType messageType, String externalMediaPath) {
         String duration = MediaUtils.getVideoDurationMs(mediaPath);
         realm.beginTransaction();
-        Message message = new Message().addMessage(messageId, mediaPath, "", duration, "", "", myNumber, to, "", messageType, false, false, false,
+        Message message = new Message().addMessage(messageId, mediaPath, getCaptionText(), duration, "", "", myNumber, to, "", messageType, false, false, false,
                 isBroadcast, false, false, "", "", "", "", "", null, String.valueOf(DateFormatter.now().getTime()),"", "","", "","","","",externalMediaPath, false, null, "", "", realm);
         ChatThread.persistStatus(myNumber,to,unreadKey,message,realm);
         realm.commitTransaction();
