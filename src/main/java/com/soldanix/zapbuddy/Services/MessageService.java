@@ -261,17 +261,8 @@ public class MessageService extends Service
                     Draft.saveDraft(statusModel.getMsgId(), statusModel.getStatusId(), statusModel.getStatusBody(), realm);
                 }
             }
-        }, new Realm.Transaction.OnSuccess() {
-            @Override
-            public void onSuccess() {
-                instance.close();
-            }
-        }, new Realm.Transaction.OnError() {
-            @Override
-            public void onError(Throwable error) {
-                instance.close();
-            }
         });
+        instance.close();
     }
 
     private void saveUpdates(final ArrayList<UpdateModel> updates)
@@ -284,17 +275,8 @@ public class MessageService extends Service
                     Draft.saveDraftForContact(update.getUpdateId(), update.getUpdate(), realm);
                 }
             }
-        }, new Realm.Transaction.OnSuccess() {
-            @Override
-            public void onSuccess() {
-                instance.close();
-            }
-        }, new Realm.Transaction.OnError() {
-            @Override
-            public void onError(Throwable error) {
-                instance.close();
-            }
         });
+        instance.close();
     }
 
     /**
