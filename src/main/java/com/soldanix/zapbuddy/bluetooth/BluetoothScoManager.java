@@ -136,9 +136,12 @@ public class BluetoothScoManager {
                     }
 
                     // With a null receiver this only fetches the current sticky SCO intent. The
-                    // receiver's null check covers the case where there is none.
-                    Intent scoStateIntent = BluetoothScoManager.this.context.registerReceiver((BroadcastReceiver) null, new IntentFilter(BluetoothScoManager.this.getScoAction()));
-                    BluetoothScoManager.this.scoReceiver.onReceive(BluetoothScoManager.this.context, scoStateIntent);
+                    // receiver's null check covers the case where there is none. After close() the
+                    // receiver is gone and nothing is fetched.
+                    if (BluetoothScoManager.this.scoReceiver != null) {
+                        Intent scoStateIntent = BluetoothScoManager.this.context.registerReceiver((BroadcastReceiver) null, new IntentFilter(BluetoothScoManager.this.getScoAction()));
+                        BluetoothScoManager.this.scoReceiver.onReceive(BluetoothScoManager.this.context, scoStateIntent);
+                    }
                     // setScoOn may have run before the proxy arrived, when isScoReady was still
                     // false, so the pending request is re-checked here.
                     synchronized (BluetoothScoManager.this.lock) {

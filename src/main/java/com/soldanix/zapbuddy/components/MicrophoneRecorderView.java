@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 /**
  * The press-and-hold area of the voice recorder. A press starts a recording (when recordEnabled),
  * sliding reports the finger's offset, sliding up locks the recording, and lifting the finger ends
- * it unless it is locked. cancel() stops a running recording.
+ * it unless it is locked; start() then ends a locked one. cancel() stops a running recording.
  */
 public class MicrophoneRecorderView extends FrameLayout {
 
@@ -54,8 +54,13 @@ public class MicrophoneRecorderView extends FrameLayout {
         return state != State.IDLE;
     }
 
-    /** Starts a recording as a press does. */
+    /** Starts a recording as a press does. A locked recording is ended instead, as a release ends one. */
     public void start() {
+        if (state == State.LOCKED) {
+            state = State.IDLE;
+            if (listener != null) listener.onRecordEnd();
+            return;
+        }
         if (state != State.IDLE) {
             return;
         }

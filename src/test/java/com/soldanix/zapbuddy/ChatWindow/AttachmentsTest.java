@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -190,6 +191,24 @@ public class AttachmentsTest {
         List<String> texts = LauncherRun.visibleTexts(bubbleAt(0).itemView);
         assertEquals(texts.toString(), 2, texts.size());
         assertFalse(texts.toString(), texts.toString().contains(".mp3"));
+    }
+
+    @Test
+    public void aLockedVoiceNoteIsSentWithTheSendButton() throws Exception {
+        View recorder = chat.findViewById(R.id.recorder_view);
+        // Pressed, then slid up past the lock distance: the recording goes on without the finger.
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        // The composer times the recording by the wall clock, and only one over a second is sent.
+        Thread.sleep(1100);
+        Field recordingPath = ConversationActivity.class.getDeclaredField("recordingPath");
+        recordingPath.setAccessible(true);
+        try (FileOutputStream out = new FileOutputStream((String) recordingPath.get(chat))) {
+            out.write(new byte[512]);
+        }
+        chat.findViewById(R.id.messageSendButton).performClick();
+
+        assertEquals(MessageType.MTSMT4.getValue(), awaitSent(1).get(0).getMsgType());
     }
 
     @Test
