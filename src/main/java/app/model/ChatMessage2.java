@@ -147,6 +147,7 @@ public class ChatMessage2 extends RealmObject {
     realm.insertOrUpdate(chatMessage);
   }
   public static void markAllAsMissed(Realm realm) {
+    boolean ownRealm = realm == null;
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
@@ -158,6 +159,7 @@ public class ChatMessage2 extends RealmObject {
             .findAll().deleteAllFromRealm();
       }
     });
+    if (ownRealm) realm.close();
   }
   /**
    * Writes every field on both new and existing records, so a repeated messageId overwrites the
@@ -229,10 +231,15 @@ public class ChatMessage2 extends RealmObject {
     return new ArrayList<ChatMessage2>(realm.where(ChatMessage2.class).sort("creationDate", Sort.DESCENDING).findAll());
   }
   public static int countMessages(Realm realm) {
+    boolean ownRealm = realm == null;
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
-    return realm.where(ChatMessage2.class).findAll().size();
+    try {
+      return realm.where(ChatMessage2.class).findAll().size();
+    } finally {
+      if (ownRealm) realm.close();
+    }
   }
   /**
    * One line per message, newest first. From Android N on, a line holds only the text. Below N,
@@ -240,6 +247,7 @@ public class ChatMessage2 extends RealmObject {
    * "ok" newer: "<name>: ok\n<name>: hi". trim drops the last newline, and no messages gives "".
    */
   public static String buildSenderTranscript(String senderId, Realm realm) {
+    boolean ownRealm = realm == null;
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
@@ -253,6 +261,7 @@ public class ChatMessage2 extends RealmObject {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stringBuilder.append(message.readMessageText()); else stringBuilder.append(contact.getDisplayName() + ": " + message.readMessageText());
       stringBuilder.append("\n");
     }
+    if (ownRealm) realm.close();
     return stringBuilder.toString().trim();
   }
 
@@ -264,7 +273,7 @@ public class ChatMessage2 extends RealmObject {
     if(realm==null) {
       realm=Realm.getDefaultInstance();
       ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("senderId",senderId).and().equalTo("isMissed",false).and().isEmpty("groupId").findFirst();
-      if (chatMessage2==null) return;
+      if (chatMessage2==null) { realm.close(); return; }
       // Read before the delete, since the record is gone afterwards. Only this first match's id is
       // cancelled. That relies on the conversation sharing one id, as upsertMessage assigns.
       final int notificationId=chatMessage2.readNotificationId();
@@ -281,6 +290,7 @@ public class ChatMessage2 extends RealmObject {
           NotificationHelper.cancelNotification(notificationId);
         }
     });
+      realm.close();
   }
   else {
       ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("senderId",senderId).equalTo("isMissed",false).and().isEmpty("groupId").findFirst();
@@ -299,7 +309,7 @@ public class ChatMessage2 extends RealmObject {
     if(realm==null) {
       realm=Realm.getDefaultInstance();
       ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("groupId",groupId).findFirst();
-      if (chatMessage2==null) return;
+      if (chatMessage2==null) { realm.close(); return; }
       final int notificationId=chatMessage2.readNotificationId();
       realm.executeTransactionAsync(new Realm.Transaction() {
         @Override
@@ -312,6 +322,7 @@ public class ChatMessage2 extends RealmObject {
           NotificationHelper.cancelNotification(notificationId);
         }
       });
+      realm.close();
     }
     else {
       ChatMessage2 chatMessage2=realm.where(ChatMessage2.class).equalTo("groupId",groupId).findFirst();
@@ -326,20 +337,25 @@ public class ChatMessage2 extends RealmObject {
    * Returns "" rather than null when the sender has no matching message.
    */
   public static String getLatestSenderMessage(String senderId, Realm realm) {
+    boolean ownRealm = realm == null;
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
-    ChatMessage2 message=realm.where(ChatMessage2.class)
-                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false)
-                                          .sort("creationDate", Sort.DESCENDING).findFirst();
+    try {
+      ChatMessage2 message=realm.where(ChatMessage2.class)
+                                            .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false)
+                                            .sort("creationDate", Sort.DESCENDING).findFirst();
 
-    if (message!=null)
-    {
-      return (message.readMessageText());
-    }
-    else
-    {
-      return "";
+      if (message!=null)
+      {
+        return (message.readMessageText());
+      }
+      else
+      {
+        return "";
+      }
+    } finally {
+      if (ownRealm) realm.close();
     }
   }
 
@@ -348,6 +364,7 @@ public class ChatMessage2 extends RealmObject {
    * name. Example: "<name>: ok\n<name>: hi". An empty group gives "".
    */
   public static String buildGroupTranscript(String groupId, Realm realm) {
+    boolean ownRealm = realm == null;
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
@@ -360,6 +377,7 @@ public class ChatMessage2 extends RealmObject {
       stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText());
       stringBuilder.append("\n");
     }
+    if (ownRealm) realm.close();
     return stringBuilder.toString().trim();
   }
 
@@ -368,21 +386,26 @@ public class ChatMessage2 extends RealmObject {
    * the group has no messages.
    */
   public static String getLatestGroupMessage(String groupId, Realm realm) {
+    boolean ownRealm = realm == null;
     if(realm==null) {
       realm=Realm.getDefaultInstance();
     }
-    ChatMessage2 message=realm.where(ChatMessage2.class)
-        .equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
-    StringBuilder stringBuilder = new StringBuilder();
-    Contact2 contact=null;
-    if (message!=null)
-    {
-      contact=Contact2.findById(message.readSenderId(),null);
-      return stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText()).toString().trim();
-    }
-    else
-    {
-      return "";
+    try {
+      ChatMessage2 message=realm.where(ChatMessage2.class)
+          .equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
+      StringBuilder stringBuilder = new StringBuilder();
+      Contact2 contact=null;
+      if (message!=null)
+      {
+        contact=Contact2.findById(message.readSenderId(),null);
+        return stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText()).toString().trim();
+      }
+      else
+      {
+        return "";
+      }
+    } finally {
+      if (ownRealm) realm.close();
     }
   }
 
