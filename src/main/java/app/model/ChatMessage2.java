@@ -147,9 +147,11 @@ public class ChatMessage2 extends RealmObject {
     realm.insertOrUpdate(chatMessage);
   }
   public static void markAllAsMissed(Realm realm) {
-    boolean ownRealm = realm == null;
     if(realm==null) {
-      realm=Realm.getDefaultInstance();
+      try (Realm own = Realm.getDefaultInstance()) {
+        markAllAsMissed(own);
+        return;
+      }
     }
     realm.executeTransactionAsync(new Realm.Transaction() {
       @Override
@@ -159,7 +161,6 @@ public class ChatMessage2 extends RealmObject {
             .findAll().deleteAllFromRealm();
       }
     });
-    if (ownRealm) realm.close();
   }
   /**
    * Writes every field on both new and existing records, so a repeated messageId overwrites the
@@ -231,15 +232,12 @@ public class ChatMessage2 extends RealmObject {
     return new ArrayList<ChatMessage2>(realm.where(ChatMessage2.class).sort("creationDate", Sort.DESCENDING).findAll());
   }
   public static int countMessages(Realm realm) {
-    boolean ownRealm = realm == null;
     if(realm==null) {
-      realm=Realm.getDefaultInstance();
+      try (Realm own = Realm.getDefaultInstance()) {
+        return countMessages(own);
+      }
     }
-    try {
-      return realm.where(ChatMessage2.class).findAll().size();
-    } finally {
-      if (ownRealm) realm.close();
-    }
+    return realm.where(ChatMessage2.class).findAll().size();
   }
   /**
    * One line per message, newest first. From Android N on, a line holds only the text. Below N,
@@ -247,9 +245,10 @@ public class ChatMessage2 extends RealmObject {
    * "ok" newer: "<name>: ok\n<name>: hi". trim drops the last newline, and no messages gives "".
    */
   public static String buildSenderTranscript(String senderId, Realm realm) {
-    boolean ownRealm = realm == null;
     if(realm==null) {
-      realm=Realm.getDefaultInstance();
+      try (Realm own = Realm.getDefaultInstance()) {
+        return buildSenderTranscript(senderId, own);
+      }
     }
     RealmResults<ChatMessage2> sortedQuery = realm.where(ChatMessage2.class)
                                           .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false).findAll();
@@ -261,7 +260,6 @@ public class ChatMessage2 extends RealmObject {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stringBuilder.append(message.readMessageText()); else stringBuilder.append(contact.getDisplayName() + ": " + message.readMessageText());
       stringBuilder.append("\n");
     }
-    if (ownRealm) realm.close();
     return stringBuilder.toString().trim();
   }
 
@@ -337,25 +335,22 @@ public class ChatMessage2 extends RealmObject {
    * Returns "" rather than null when the sender has no matching message.
    */
   public static String getLatestSenderMessage(String senderId, Realm realm) {
-    boolean ownRealm = realm == null;
     if(realm==null) {
-      realm=Realm.getDefaultInstance();
+      try (Realm own = Realm.getDefaultInstance()) {
+        return getLatestSenderMessage(senderId, own);
+      }
     }
-    try {
-      ChatMessage2 message=realm.where(ChatMessage2.class)
-                                            .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false)
-                                            .sort("creationDate", Sort.DESCENDING).findFirst();
+    ChatMessage2 message=realm.where(ChatMessage2.class)
+                                          .equalTo("senderId", senderId).and().isEmpty("groupId").and().equalTo("isMissed",false)
+                                          .sort("creationDate", Sort.DESCENDING).findFirst();
 
-      if (message!=null)
-      {
-        return (message.readMessageText());
-      }
-      else
-      {
-        return "";
-      }
-    } finally {
-      if (ownRealm) realm.close();
+    if (message!=null)
+    {
+      return (message.readMessageText());
+    }
+    else
+    {
+      return "";
     }
   }
 
@@ -364,9 +359,10 @@ public class ChatMessage2 extends RealmObject {
    * name. Example: "<name>: ok\n<name>: hi". An empty group gives "".
    */
   public static String buildGroupTranscript(String groupId, Realm realm) {
-    boolean ownRealm = realm == null;
     if(realm==null) {
-      realm=Realm.getDefaultInstance();
+      try (Realm own = Realm.getDefaultInstance()) {
+        return buildGroupTranscript(groupId, own);
+      }
     }
     RealmResults<ChatMessage2> sortedQuery = realm.where(ChatMessage2.class)
                                           .equalTo("groupId", groupId).findAll();
@@ -377,7 +373,6 @@ public class ChatMessage2 extends RealmObject {
       stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText());
       stringBuilder.append("\n");
     }
-    if (ownRealm) realm.close();
     return stringBuilder.toString().trim();
   }
 
@@ -386,26 +381,23 @@ public class ChatMessage2 extends RealmObject {
    * the group has no messages.
    */
   public static String getLatestGroupMessage(String groupId, Realm realm) {
-    boolean ownRealm = realm == null;
     if(realm==null) {
-      realm=Realm.getDefaultInstance();
+      try (Realm own = Realm.getDefaultInstance()) {
+        return getLatestGroupMessage(groupId, own);
+      }
     }
-    try {
-      ChatMessage2 message=realm.where(ChatMessage2.class)
-          .equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
-      StringBuilder stringBuilder = new StringBuilder();
-      Contact2 contact=null;
-      if (message!=null)
-      {
-        contact=Contact2.findById(message.readSenderId(),null);
-        return stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText()).toString().trim();
-      }
-      else
-      {
-        return "";
-      }
-    } finally {
-      if (ownRealm) realm.close();
+    ChatMessage2 message=realm.where(ChatMessage2.class)
+        .equalTo("groupId", groupId).sort("creationDate", Sort.DESCENDING).findFirst();
+    StringBuilder stringBuilder = new StringBuilder();
+    Contact2 contact=null;
+    if (message!=null)
+    {
+      contact=Contact2.findById(message.readSenderId(),null);
+      return stringBuilder.append((contact.hasDisplayName() ? contact.getDisplayName() : contact.getFallbackName()) + ": " + message.readMessageText()).toString().trim();
+    }
+    else
+    {
+      return "";
     }
   }
 
